@@ -1,0 +1,44 @@
+package app.data.db;
+
+import android.content.Context;
+
+import app.db.migration.DbMigrator;
+import app.db.schema.DaoMaster;
+
+import com.greendao.gen.BaseUserBeanDao;
+import com.greendao.gen.ChatRelationTableDao;
+import com.greendao.gen.CollectionMsgBeanDao;
+import com.greendao.gen.EmojiCachedBeanDao;
+import com.greendao.gen.GroupDetailsBeanDao;
+import com.greendao.gen.GroupUserTableDao;
+import com.greendao.gen.MsgBeanDao;
+import com.greendao.gen.RecentChatListTableDao;
+import com.greendao.gen.SocketEventBeanDao;
+import com.greendao.gen.UserTableDao;
+
+import org.greenrobot.greendao.database.Database;
+
+public class DbUpgradeHelper extends DaoMaster.DevOpenHelper {
+    public DbUpgradeHelper(Context context, String name) {
+        super(context, name);
+    }
+
+    @Override
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
+        DbMigrator.migrate(db, new DbMigrator.TableCallback() {
+            @Override
+            public void createTables(Database db, boolean ifNotExists) {
+                // Create and drop go through DaoMaster, so they cover every generated table, not
+                // only the DAOs listed below.
+                DaoMaster.createAllTables(db, ifNotExists);
+            }
+
+            @Override
+            public void dropTables(Database db, boolean ifExists) {
+                DaoMaster.dropAllTables(db, ifExists);
+            }
+        }, MsgBeanDao.class, GroupDetailsBeanDao.class, GroupUserTableDao.class, ChatRelationTableDao.class, CollectionMsgBeanDao.class,
+                RecentChatListTableDao.class, UserTableDao.class, EmojiCachedBeanDao.class, SocketEventBeanDao.class, BaseUserBeanDao.class);
+    }
+
+}

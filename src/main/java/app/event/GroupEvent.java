@@ -1,0 +1,27 @@
+package app.event;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Both gid and name go through Intrinsics.f and are final, with no setters.
+ */
+@kotlin.Metadata
+public final class GroupEvent {
+    public final String gid;
+    public final String name;
+
+    public final String getGid() {
+        return this.gid;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public GroupEvent(String gid, String name) {
+        Intrinsics.f(gid, "gid");
+        Intrinsics.f(name, "name");
+        this.gid = gid;
+        this.name = name;
+    }
+}

@@ -1,0 +1,18 @@
+package app.event;
+
+import kotlin.jvm.internal.Intrinsics;
+
+@kotlin.Metadata
+public final class SocketNameEvent {
+    public final String socket;
+
+    public final String getSocket() {
+        return this.socket;
+    }
+
+    public SocketNameEvent(String socket) {
+        Intrinsics.f(socket, "socket");
+        this.socket = socket;
+    }
+
+}

@@ -1,0 +1,72 @@
+package app.ui.dialog;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixnelin.moment.R;
+
+import app.ViewIds;
+import app.common.ui.BaseDialog;
+
+/**
+ * Confirm dialog with optional title and button text, shown centred. Only the confirm button
+ * reaches the click listener.
+ */
+public final class DeleteFriendsDialog extends BaseDialog {
+    public String mTitle;
+    public String mBtnText;
+
+    public DeleteFriendsDialog(Context context) {
+        super(context, R.style.CenterDialog);
+    }
+
+    /**
+     * The listener runs before dismiss, so it still sees the dialog open. Without a listener,
+     * confirm just closes.
+     */
+    public static final void onConfirmClick(DeleteFriendsDialog dialog, View view) {
+        View.OnClickListener listener = dialog.getOnClickListener();
+        if (listener != null) {
+            listener.onClick(view);
+        }
+        dialog.dismiss();
+    }
+
+    /**
+     * Cancel closes without notifying the listener.
+     */
+    public static final void onCancelClick(DeleteFriendsDialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    @Override
+    public void initView() {
+        // A null or empty title keeps the layout's own text, and the same holds for the button
+        // below.
+        if (!TextUtils.isEmpty(mTitle)) {
+            ((TextView) findViewById(ViewIds.tvTitle)).setText(mTitle);
+        }
+        if (!TextUtils.isEmpty(mBtnText)) {
+            ((TextView) findViewById(ViewIds.tvSure)).setText(mBtnText);
+        }
+        ((TextView) findViewById(ViewIds.tvSure)).setOnClickListener(view -> onConfirmClick(this, view));
+        ((TextView) findViewById(ViewIds.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
+        setupWindow();
+    }
+
+    /**
+     * Must be called before initView runs, because the texts are only read there.
+     */
+    public final DeleteFriendsDialog setTexts(String title, String btn) {
+        mTitle = title;
+        mBtnText = btn;
+        return this;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.dialog_delete_friends;
+    }
+}

@@ -1,0 +1,41 @@
+package com.ixnelin.moment.dialog
+
+import android.content.Context
+import com.ixnelin.moment.R
+import com.ixnelin.moment.core.App
+import com.ixnelin.moment.core.BaseDialog
+import com.ixnelin.moment.utils.SPUtils
+import com.ixnelin.moment.utils.TimeTools
+import kotlinx.android.synthetic.main.dialog_day_hint_open_notify.*
+
+class DialogDayHintOpenNotify(context: Context) :
+    BaseDialog(context, R.style.CenterDialog) {
+
+    override fun initView() {
+        // Back and outside touches cannot close it, so the ignore choice is saved only through the
+        // two buttons.
+        setCancelable(false)
+        // 记录本次请求通知权限的日期
+        SPUtils.setString(context, "isRequestNotification${App.userId}", TimeTools.getYMD(System.currentTimeMillis()))
+        // The row's selected state holds the do-not-remind-again choice that both buttons save.
+        linearIgnore.setOnClickListener {
+            it.isSelected = !it.isSelected
+        }
+        tvCancel.setOnClickListener {
+            // 设置不再提示
+            SPUtils.setBoolean(context, "ignoreNotification${App.userId}", linearIgnore.isSelected)
+            dismiss()
+        }
+        tvCommit.setOnClickListener {
+            // 设置不再提示
+            SPUtils.setBoolean(context, "ignoreNotification${App.userId}", linearIgnore.isSelected)
+            onClickListener?.onClick(it)
+            dismiss()
+        }
+        fillWidth()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.dialog_day_hint_open_notify
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixnelin.moment.entity;
+
+import java.util.List;
+
+import k.g_2;
+
+@g_2
+public final class BannerData extends BaseResData {
+    private List<BannerBean> data;
+
+    /**
+     * Returns the stored list itself, not a copy. It is null until set.
+     */
+    public final List<BannerBean> getData() {
+        return this.data;
+    }
+
+    public final void setData(List<BannerBean> data) {
+        this.data = data;
+    }
+}

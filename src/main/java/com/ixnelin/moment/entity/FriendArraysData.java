@@ -1,0 +1,153 @@
+package com.ixnelin.moment.entity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnelin.moment.entity.user.ExtUserBean;
+
+import i.a.a.JsonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Unlike the other response classes in this package, this one does not extend BaseResData.
+ */
+public class FriendArraysData {
+    private FriendsLetterData data;
+
+    public FriendsLetterData getData() {
+        return data;
+    }
+
+    public void setData(FriendsLetterData data) {
+        this.data = data;
+    }
+
+    public static class FriendsLetterData {
+        private JSONObject data;
+        private List<ExtUserBean> list;
+
+        /**
+         * The list starts empty, so getList returns a usable list until setList replaces it.
+         */
+        public FriendsLetterData() {
+            list = new ArrayList<>();
+        }
+
+        public JSONObject getData() {
+            return data;
+        }
+
+        public List<ExtUserBean> getList() {
+            return list;
+        }
+
+        /**
+         * Stores the raw object first, then appends the users under each key in the fixed order A
+         * to Z, then "#", whatever order the keys arrive in. A null argument leaves the list
+         * unchanged. Nothing clears the list, so calling setData twice adds every user again.
+         */
+        public void setData(JSONObject data) {
+            this.data = data;
+            if (data != null) {
+                // One try covers every letter. A failure under "C" keeps the A and B users and
+                // skips every later key, including "#".
+                try {
+                    // Keys must match exactly, so a lowercase "a" is not read; a missing letter is
+                    // simply skipped.
+                    if (data.containsKey("A")) {
+                        list.addAll(JsonUtils.parseList(data.D("A"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("B")) {
+                        list.addAll(JsonUtils.parseList(data.D("B"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("C")) {
+                        list.addAll(JsonUtils.parseList(data.D("C"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("D")) {
+                        list.addAll(JsonUtils.parseList(data.D("D"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("E")) {
+                        list.addAll(JsonUtils.parseList(data.D("E"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("F")) {
+                        list.addAll(JsonUtils.parseList(data.D("F"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("G")) {
+                        list.addAll(JsonUtils.parseList(data.D("G"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("H")) {
+                        list.addAll(JsonUtils.parseList(data.D("H"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("I")) {
+                        list.addAll(JsonUtils.parseList(data.D("I"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("J")) {
+                        list.addAll(JsonUtils.parseList(data.D("J"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("K")) {
+                        list.addAll(JsonUtils.parseList(data.D("K"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("L")) {
+                        list.addAll(JsonUtils.parseList(data.D("L"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("M")) {
+                        list.addAll(JsonUtils.parseList(data.D("M"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("N")) {
+                        list.addAll(JsonUtils.parseList(data.D("N"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("O")) {
+                        list.addAll(JsonUtils.parseList(data.D("O"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("P")) {
+                        list.addAll(JsonUtils.parseList(data.D("P"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("Q")) {
+                        list.addAll(JsonUtils.parseList(data.D("Q"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("R")) {
+                        list.addAll(JsonUtils.parseList(data.D("R"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("S")) {
+                        list.addAll(JsonUtils.parseList(data.D("S"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("T")) {
+                        list.addAll(JsonUtils.parseList(data.D("T"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("U")) {
+                        list.addAll(JsonUtils.parseList(data.D("U"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("V")) {
+                        list.addAll(JsonUtils.parseList(data.D("V"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("W")) {
+                        list.addAll(JsonUtils.parseList(data.D("W"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("X")) {
+                        list.addAll(JsonUtils.parseList(data.D("X"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("Y")) {
+                        list.addAll(JsonUtils.parseList(data.D("Y"), ExtUserBean.class));
+                    }
+                    if (data.containsKey("Z")) {
+                        list.addAll(JsonUtils.parseList(data.D("Z"), ExtUserBean.class));
+                    }
+                    // "#" is read last, so its users always follow the Z group.
+                    if (data.containsKey("#")) {
+                        list.addAll(JsonUtils.parseList(data.D("#"), ExtUserBean.class));
+                    }
+                } catch (Exception e) {
+                    // 解析失败时保留已解析的部分
+                }
+            }
+        }
+
+        /**
+         * Replaces the list built by setData; getData still returns the raw object the old list
+         * came from.
+         */
+        public void setList(List<ExtUserBean> list) {
+            this.list = list;
+        }
+    }
+}

@@ -1,0 +1,218 @@
+package com.ixnelin.moment.entity.score;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnelin.moment.entity.BaseResData;
+
+import util.json.list.JsonListParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Response wrapper for the league picker. data carries the hot leagues and the letter-grouped
+ * list.
+ */
+public class LeagueScoreData extends BaseResData {
+
+    private LeagueEntity data;
+
+    public LeagueEntity getData() {
+        return data;
+    }
+
+    public void setData(LeagueEntity data) {
+        this.data = data;
+    }
+
+    /**
+     * Keeps the raw letter-keyed JSON alongside leagueList, a flat list of header and league rows
+     * that setList builds from it.
+     */
+    public static class LeagueEntity {
+        private List<SelectionBase> hot;//热门
+        private JSONObject list; //联赛
+        /**
+         * Starts empty rather than null, and setList only appends to it. Calling setList twice
+         * puts every header and league in twice.
+         */
+        private List<SelectionBase> leagueList = new ArrayList<>();
+
+        /**
+         * May be null; unlike leagueList it has no default.
+         */
+        public List<SelectionBase> getHot() {
+            return hot;
+        }
+
+        /**
+         * Never null unless setLeagueList(null) was called.
+         */
+        public List<SelectionBase> getLeagueList() {
+            return leagueList;
+        }
+
+        public JSONObject getList() {
+            return list;
+        }
+
+        public void setHot(List<SelectionBase> hot) {
+            this.hot = hot;
+        }
+
+        /**
+         * setList appends into whatever list is here. Setting one before setList puts the built
+         * rows after its contents; setting one after discards them.
+         */
+        public void setLeagueList(List<SelectionBase> leagueList) {
+            this.leagueList = leagueList;
+        }
+
+        // 按首字母 A-Z 依次加入分组头和该组联赛
+        public void setList(JSONObject list) {
+            this.list = list;
+            // A null argument is stored and leaves leagueList untouched.
+            if (null != list) {
+                // One try covers all letters. If any step throws, the exception is swallowed:
+                // groups already added stay, later letters are skipped, and a header can be left
+                // without its leagues.
+                try {
+                    // Only uppercase A to Z are read, always in alphabetical order whatever the
+                    // key order in the JSON. Any other key, lowercase included, is ignored.
+                    if (list.containsKey("A")) {
+                        // The header is added before its value is parsed, so a present key always
+                        // gets a header row, and the flat list reads header, its leagues, then the
+                        // next header.
+                        leagueList.add(new SelectionBase(true, "A"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("A"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("B")) {
+                        leagueList.add(new SelectionBase(true, "B"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("B"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("C")) {
+                        leagueList.add(new SelectionBase(true, "C"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("C"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("D")) {
+                        leagueList.add(new SelectionBase(true, "D"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("D"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("E")) {
+                        leagueList.add(new SelectionBase(true, "E"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("E"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("F")) {
+                        leagueList.add(new SelectionBase(true, "F"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("F"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("G")) {
+                        leagueList.add(new SelectionBase(true, "G"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("G"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("H")) {
+                        leagueList.add(new SelectionBase(true, "H"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("H"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("I")) {
+                        leagueList.add(new SelectionBase(true, "I"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("I"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("J")) {
+                        leagueList.add(new SelectionBase(true, "J"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("J"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("K")) {
+                        leagueList.add(new SelectionBase(true, "K"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("K"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("L")) {
+                        leagueList.add(new SelectionBase(true, "L"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("L"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("M")) {
+                        leagueList.add(new SelectionBase(true, "M"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("M"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("N")) {
+                        leagueList.add(new SelectionBase(true, "N"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("N"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("O")) {
+                        leagueList.add(new SelectionBase(true, "O"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("O"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("P")) {
+                        leagueList.add(new SelectionBase(true, "P"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("P"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("Q")) {
+                        leagueList.add(new SelectionBase(true, "Q"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("Q"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("R")) {
+                        leagueList.add(new SelectionBase(true, "R"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("R"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("S")) {
+                        leagueList.add(new SelectionBase(true, "S"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("S"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("T")) {
+                        leagueList.add(new SelectionBase(true, "T"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("T"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("U")) {
+                        leagueList.add(new SelectionBase(true, "U"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("U"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("V")) {
+                        leagueList.add(new SelectionBase(true, "V"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("V"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("W")) {
+                        leagueList.add(new SelectionBase(true, "W"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("W"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("X")) {
+                        leagueList.add(new SelectionBase(true, "X"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("X"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("Y")) {
+                        leagueList.add(new SelectionBase(true, "Y"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("Y"), SelectionBase.class));
+                    }
+
+                    if (list.containsKey("Z")) {
+                        leagueList.add(new SelectionBase(true, "Z"));
+                        leagueList.addAll(JsonListParser.parseList(list.D("Z"), SelectionBase.class));
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+}

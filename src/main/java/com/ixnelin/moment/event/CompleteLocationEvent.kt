@@ -1,0 +1,6 @@
+package com.ixnelin.moment.event
+
+/**
+ * Has no fields, so only its type carries meaning.
+ */
+class CompleteLocationEvent constructor()

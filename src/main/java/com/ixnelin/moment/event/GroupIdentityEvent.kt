@@ -1,0 +1,8 @@
+package com.ixnelin.moment.event
+
+import com.ixnelin.moment.entity.socket.SocketEventBean
+
+/**
+ * bean is required and never null.
+ */
+class GroupIdentityEvent constructor(val bean: SocketEventBean)

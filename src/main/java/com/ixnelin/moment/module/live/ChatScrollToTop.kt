@@ -1,0 +1,9 @@
+package com.ixnelin.moment.module.live
+
+import androidx.recyclerview.widget.RecyclerView
+import com.frame.base.ViewIds
+
+internal inline fun scrollChatToTop(frag: ChatFrag) {
+    // Does nothing when the fragment has no root view or list.
+    frag.rootView?.findViewById<RecyclerView>(ViewIds.recyclerView)?.scrollToPosition(0)
+}

@@ -1,0 +1,263 @@
+package com.ixnelin.moment.module.user.userInfo.secrecy
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import cn.jpush.android.api.JPushInterface
+import com.bumptech.glide.Glide
+import com.ixnelin.moment.R
+import com.ixnelin.moment.core.App
+import com.ixnelin.moment.core.BaseEmptyActivity
+import com.ixnelin.moment.entity.BaseResData
+import com.ixnelin.moment.entity.user.ExtUserBean
+import com.ixnelin.moment.module.MainActivity
+import com.ixnelin.moment.module.user.login.LoginActivity
+import com.ixnelin.moment.server.SocketThread
+import com.ixnelin.moment.widget.CustomRoundImageView
+import com.ixnelin.moment.widget.NumberInputView
+import com.ixnelin.moment.widget.lock.LockPatternView
+import app.moment.common.image.ImageUrls
+import app.moment.common.net.HttpCallback
+import app.moment.common.net.HttpUtils
+import app.moment.common.net.ResponseParser
+import app.moment.common.utils.CacheUtils
+import app.moment.common.utils.SPUtils
+import com.nineoldandroids.animation.AnimatorSet
+import com.nineoldandroids.animation.ObjectAnimator
+import org.jetbrains.anko.startActivity
+import okhttp3.FormBody
+
+@Suppress("DEPRECATION")
+class CertActivity : BaseEmptyActivity() {
+
+    private var typeFilter = 0
+    private var limitReached: Boolean = false
+
+    companion object {
+        private var sInstanceSet = false
+        private var instance: CertActivity? = null
+        val current: CertActivity?
+            get() = CertActivity.instance
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_cert
+
+
+    override fun initData() {
+        instance = this
+        typeFilter = intent.getIntExtra("typeFilter", 0)
+        intent.getBooleanExtra("isOpen", false)
+
+
+        val cacheStr = SPUtils.getString(this, "certPwd" + App.userId, "")
+
+        if (cacheStr.contains("1:")){
+            findViewById<NumberInputView>(R.id.numberInputView).visibility= View.VISIBLE
+        }else{
+            findViewById<LockPatternView>(R.id.lockView).visibility= View.VISIBLE
+
+            findViewById<TextView>(R.id.tvInputTitle).text = "输入手势密码"
+            findViewById<TextView>(R.id.tvForget).text = "忘记手势密码"
+
+        }
+
+        val user: ExtUserBean? =
+            CacheUtils.getObject(this, "userCache", ExtUserBean::class.java)
+        Glide.with(this).load(ImageUrls.fullUrl(user!!.avatar)).into(findViewById<CustomRoundImageView>(R.id.ivAvatar))
+    }
+
+    override fun onLoadComplete() {
+    }
+
+    override fun bindListeners() {
+
+        findViewById<NumberInputView>(R.id.numberInputView).setOnVerifyListener(object : NumberInputView.OnVerifyListener {
+            override fun onVerify(password: String): Boolean {
+                if (limitReached){
+                    findViewById<TextView>(R.id.tvInputTitle).text = "当天输入错误已达上限"
+                    findViewById<TextView>(R.id.tvInputTitle).setTextColor(ContextCompat.getColor(this@CertActivity, R.color.colorFF433B))
+
+                    findViewById<NumberInputView>(R.id.numberInputView).clear()
+                    findViewById<NumberInputView>(R.id.numberInputView).shake()
+                    return true;
+                }
+
+                val cacheStr = SPUtils.getString(this@CertActivity, "certPwd" + App.userId, "")
+                if (cacheStr == "1:$password") {
+                    this@CertActivity.finishVerification()
+                } else {
+                    findViewById<NumberInputView>(R.id.numberInputView).clear()
+                    this@CertActivity.recordPasswordFailure()
+                }
+                return true
+            }
+        })
+        findViewById<TextView>(R.id.tvLogout).setOnClickListener { this.requestLogout(0) }
+
+        findViewById<LockPatternView>(R.id.lockView).setOnPatternListener(
+            object : LockPatternView.OnPatternListener {
+                override fun onPatternReset() {
+                    findViewById<LockPatternView>(R.id.lockView).clearPattern()
+                    findViewById<LockPatternView>(R.id.lockView).setPattern(
+                        LockPatternView.DisplayMode.DEFAULT
+                    )
+                }
+
+                override fun onPatternDetected(pattern: MutableList<LockPatternView.Cell>?) {
+                    if (limitReached){
+                        findViewById<TextView>(R.id.tvInputTitle).text = "当天输入错误已达上限"
+                        findViewById<TextView>(R.id.tvInputTitle).setTextColor(ContextCompat.getColor(this@CertActivity, R.color.colorFF433B))
+                        return;
+                    }
+
+                   try {
+                       if (pattern != null) {
+                           if (pattern.size < 4) {
+                               this@CertActivity.recordPasswordFailure()
+                               findViewById<LockPatternView>(R.id.lockView).setPattern(
+                                   LockPatternView.DisplayMode.ERROR
+                               )
+                               findViewById<LockPatternView>(R.id.lockView).clearPatternDelayed(300)
+                           } else {
+                               val cacheStr = SPUtils.getString(this@CertActivity, "certPwd" + App.userId, "")
+                               val password = "2:" + pattern.map { it.id }.joinToString("")
+
+                               if (cacheStr == password) {
+                                   this@CertActivity.finishVerification()
+                               } else {
+                                   findViewById<LockPatternView>(R.id.lockView).setPattern(
+                                       LockPatternView.DisplayMode.ERROR
+                                   )
+                                   this@CertActivity.recordPasswordFailure()
+                               }
+                           }
+                       }
+                   }catch (ex:Exception){}
+                }
+            })
+
+        findViewById<TextView>(R.id.tvForget).setOnClickListener(View.OnClickListener {
+            this@CertActivity.startActivity<VerifyErrorActivity>()
+        })
+    }
+
+    @SuppressLint("SetTextI18n")
+    fun recordPasswordFailure() {
+        var count = SPUtils.getInt(this, "pwdSurplusCount" + App.userId, 5)
+
+        val num = count -1
+        SPUtils.putInt(this, "pwdSurplusCount" + App.userId,  if(num <= 0) 0 else num)
+
+        this@CertActivity.animateAvatar()
+        findViewById<TextView>(R.id.tvInputTitle).text = "密码错误,还可以输入${num}次"
+        findViewById<TextView>(R.id.tvInputTitle).setTextColor(ContextCompat.getColor(this@CertActivity, R.color.colorFF433B))
+        findViewById<NumberInputView>(R.id.numberInputView).shake()
+
+        if (num <= 0){
+            SPUtils.putLong(this, "pwdErrorStatusDateCert" + App.userId,System.currentTimeMillis())
+            showToast("密码错误, 请重新登录")
+            this@CertActivity.logout();
+        }
+    }
+
+    fun logout() {
+        JPushInterface.clearAllNotifications(applicationContext)
+        JPushInterface.deleteAlias(applicationContext, 0x1111)
+        JPushInterface.cleanTags(applicationContext, 0xFFF0)
+
+        val regId = SPUtils.getString(applicationContext, "dev" + App.userId, "null")
+
+        CacheUtils.remove(this, "userCache")
+        SPUtils.putString(this, "token", "")
+
+        val mainActivity: Activity? = MainActivity.instance
+
+        if (mainActivity != null) {
+            mainActivity.finish()
+        }
+
+        SocketThread.instance.off()
+
+        startActivity<LoginActivity>()
+        finish()
+    }
+
+    fun requestLogout(requestType: Int) {
+
+        HttpUtils.post(
+            this@CertActivity,
+            "login_out",
+            FormBody.Builder().build(),
+            BaseResData::class.java,
+            object : HttpCallback {
+                override fun onFailure(data: Any?) {
+                    this@CertActivity.showToast(ResponseParser.parseMessage(data))
+                }
+
+                override fun onSuccess(data: Any?) {
+                    val res = data as BaseResData
+                    if (res.code == 200) {
+
+                        this@CertActivity.logout()
+
+                    } else {
+                        this@CertActivity.showToast(res.msg)
+                    }
+                }
+            })
+    }
+
+    fun animateAvatar() {
+        val animatorSet = AnimatorSet().apply {
+            playTogether(
+                ObjectAnimator.ofFloat(findViewById<CustomRoundImageView>(R.id.ivAvatar), "scaleX", 1f, 0.7f, 1f).apply {
+                    duration = 320
+                },
+                ObjectAnimator.ofFloat(findViewById<CustomRoundImageView>(R.id.ivAvatar), "scaleY", 1f, 0.7f, 1f).apply {
+                    duration = 320
+                }
+            )
+        }
+
+        animatorSet.start()
+    }
+
+    fun finishVerification() {
+        SPUtils.putInt(this, "pwdSurplusCount" + App.userId, 5)
+
+        if (typeFilter == 0) {
+            startActivity<MainActivity>(
+                "sharePath" to intent.getStringExtra("sharePath"),
+                "type" to intent.getStringExtra("type"),
+                "pushData" to intent.getStringExtra("pushData"),
+            )
+        }
+        finish()
+    }
+
+    override fun onBackPressed() {}
+
+    override fun onDestroy() {
+        super.onDestroy()
+        instance = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        var limitReached = false
+        var count = SPUtils.getInt(this, "pwdSurplusCount" + App.userId, 5)
+
+        if (count ==0 ) {
+            val timestamp = SPUtils.getLong(this, "pwdErrorStatusDateCert" + App.userId,0)
+            if (timestamp + 24 * 3600000 > System.currentTimeMillis()) {
+                limitReached = true
+            }else{
+                SPUtils.putInt(this, "pwdSurplusCount" + App.userId, 5)
+            }
+        }
+
+        this.limitReached = limitReached
+    }
+}

@@ -1,0 +1,157 @@
+package com.ixnelin.moment.module.user.userInfo.secrecy;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.ixnelin.moment.R;
+import com.ixnelin.moment.core.App;
+import com.ixnelin.moment.core.BaseAct;
+import com.ixnelin.moment.core.SuperActivity;
+import com.ixnelin.moment.widget.NumberInputView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import app.core.common.ViewIds;
+import app.core.common.dialog.VerifyTypeDialog;
+import app.core.common.event.CertEvent;
+import app.core.common.util.SpUtils;
+
+import java.util.HashMap;
+
+import kotlin.Pair;
+
+public final class NumberSecrecyActivity extends BaseAct {
+    @SuppressLint({"StaticFieldLeak"})
+    public static NumberSecrecyActivity instance;
+    public static final Companion companion = new Companion();
+    public HashMap viewCache;
+    public int type;
+
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+        return view;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_number_secrecy;
+    }
+
+    @Override
+    public void initExtras() {
+        this.type = getIntent().getIntExtra("type", 0);
+        int currentType = this.type;
+        if (currentType == 1) {
+            TextView textView = (TextView) findCachedView(ViewIds.tvOther);
+            textView.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void bindListeners() {
+        ((TextView) findCachedView(ViewIds.tvOther)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                VerifyTypeDialog dialog = new VerifyTypeDialog(NumberSecrecyActivity.this);
+                dialog.setOnOptionClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        AnkoInternals.internalStartActivity(NumberSecrecyActivity.this, GestureActivity.class, new Pair[0]);
+                    }
+                });
+                dialog.show();
+            }
+        });
+        ((RelativeLayout) findCachedView(ViewIds.rlBack)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                NumberSecrecyActivity.this.finish();
+            }
+        });
+        ((NumberInputView) findCachedView(ViewIds.numberInputView)).setOnInputChange(new NumberInputView.OnInputChangeListener() {
+
+            @Override
+            public void onFirstInputComplete() {
+                TextView textView = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvInputTitle);
+                textView.setText("再次输入");
+                TextView textView2 = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvOther);
+                textView2.setVisibility(8);
+                TextView textView3 = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvReset);
+                textView3.setVisibility(0);
+            }
+
+            @Override
+            public void onInputComplete(String str, boolean z) {
+                if (!z) {
+                    TextView textView = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvInputTitle);
+                    textView.setText("与首次输入不一致，请重新输入");
+                    ((TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvInputTitle)).setTextColor(ContextCompat.getColor(NumberSecrecyActivity.this, R.color.colorFF433B));
+                    TextView textView2 = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvOther);
+                    textView2.setVisibility(0);
+                    TextView textView3 = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvReset);
+                    textView3.setVisibility(8);
+                    ((NumberInputView) NumberSecrecyActivity.this.findCachedView(ViewIds.numberInputView)).clearInput();
+                    return;
+                }
+                SpUtils.putBoolean(NumberSecrecyActivity.this, "certEnable" + App.userId, true);
+                SpUtils.putString(NumberSecrecyActivity.this, "certPwd" + App.userId, "1:" + str);
+                SpUtils.putLong(NumberSecrecyActivity.this, "pwdErrorStatusDate" + App.userId, 0L);
+                SpUtils.putInt(NumberSecrecyActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
+                EventBus.getDefault().post(new CertEvent(true, 1));
+                SuperActivity.showToast(NumberSecrecyActivity.this, "设置成功", 0, 2, null);
+                NumberSecrecyActivity.this.finish();
+            }
+        });
+        ((TextView) findCachedView(ViewIds.tvReset)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ((NumberInputView) NumberSecrecyActivity.this.findCachedView(ViewIds.numberInputView)).reset();
+                TextView textView = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvInputTitle);
+                textView.setText("输入数字密码");
+                ((TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvInputTitle)).setTextColor(ContextCompat.getColor(NumberSecrecyActivity.this, R.color.color_202020));
+                if (NumberSecrecyActivity.this.type == 0) {
+                    TextView textView2 = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvOther);
+                    textView2.setVisibility(0);
+                }
+                TextView textView3 = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvReset);
+                textView3.setVisibility(8);
+            }
+        });
+    }
+
+    public static final NumberSecrecyActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onViewsBound() {
+        instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public final NumberSecrecyActivity getActivity() {
+            return NumberSecrecyActivity.getInstance();
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.ixnelin.moment.module.user.userInfo.secrecy
+
+import android.view.View
+
+import cn.jpush.android.api.JPushInterface
+
+import com.ixnelin.moment.R
+import com.ixnelin.moment.core.App
+import com.ixnelin.moment.core.BaseAct
+import com.ixnelin.moment.db.DbDao
+import com.ixnelin.moment.entity.BaseResData
+import com.ixnelin.moment.module.MainActivity
+import com.ixnelin.moment.module.user.login.LoginActivity
+import com.ixnelin.moment.server.SocketThread
+
+import app.common.base.dialog.TipDialog
+import app.common.base.net.HttpCallback
+import app.common.base.net.HttpErrors
+import app.common.base.net.HttpUtils
+import app.common.base.util.CacheStore
+import app.common.base.util.LocalLog
+import app.common.base.util.SPUtils
+
+import kotlinx.android.synthetic.main.activity_verify_error.*
+
+import org.jetbrains.anko.startActivity
+
+import okhttp3.FormBody
+
+class VerifyErrorActivity : BaseAct() {
+
+    override fun getLayoutId(): Int = R.layout.activity_verify_error
+
+    override fun initView() {
+        // A "1:" prefix marks a numeric password, anything else a gesture password
+        if (SPUtils.getString(this, "certPwd" + App.userId, "").startsWith("1:")) {
+            tvTitle.text = "忘记数字密码"
+            tv1.text = "忘记数字密码"
+        } else {
+            tvTitle.text = "忘记手势密码"
+            tv1.text = "忘记手势密码"
+        }
+    }
+
+    override fun initListener() {
+        rlBack.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                finish()
+            }
+        })
+
+        tvBtn1.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                var dialog = TipDialog(this@VerifyErrorActivity)
+                dialog.setContent("再次确定后将会清除当前账户的所有聊天数据", "")
+                dialog.setOnConfirmListener {
+                    LocalLog.write("VerifyErrorActivity  销毁所有本地数据", System.currentTimeMillis())
+                    // Local chat data is deleted before the server call, so it stays deleted even
+                    // if the logout request fails.
+                    DbDao.getInstance(applicationContext).deleteAllData()
+                    logout(0)
+                }
+                dialog.show()
+            }
+        })
+    }
+
+    override fun initData() {
+
+    }
+
+    // Logs out on the server, then clears the local account state and returns to login
+    fun logout(type : Int){
+        HttpUtils.post(this, "login_out", FormBody.Builder()
+            .build(), BaseResData::class.java, object : HttpCallback{
+            override fun onFailure(`object`: Any?) {
+                showToast(HttpErrors.toMessage(`object`))
+            }
+
+            override fun onSuccess(`object`: Any?) {
+                val baseResData = `object` as BaseResData
+                // Only code 200 clears local state; any other code just shows the server message
+                // and leaves the user on this screen.
+                if (baseResData.code == 200) {
+                    // These keys are suffixed with App.userId, so only the current account's lock
+                    // settings are reset, and no lock prompt follows the next login.
+                    App.lockTimestamp = 0
+                    SPUtils.putBoolean(this@VerifyErrorActivity, "certEnable" + App.userId, false)
+                    SPUtils.putString(this@VerifyErrorActivity, "certPwd" + App.userId, "")
+                    SPUtils.putLong(applicationContext, "autoLockTime" + App.userId, 0)
+                    CertActivity.instance()?.finish()
+                    JPushInterface.clearAllNotifications(applicationContext)
+                    JPushInterface.deleteAlias(this@VerifyErrorActivity, 4369)
+                    JPushInterface.cleanTags(applicationContext, 0xFFF0.toInt())
+                    SPUtils.getString(applicationContext, "dev" + App.userId, "null")
+                    // Resets the password retry state to 5 remaining attempts with no error date.
+                    SPUtils.putLong(this@VerifyErrorActivity, "pwdErrorStatusDate" + App.userId, 0)
+                    SPUtils.putInt(this@VerifyErrorActivity, "pwdSurplusVerifyCount" + App.userId, 5)
+                    CacheStore.remove(this@VerifyErrorActivity, "userCache")
+                    // Clearing the token and cached user means the login screen starts with no
+                    // session.
+                    SPUtils.putString(this@VerifyErrorActivity, "token", "")
+                    // Finishing the main and cert screens keeps Back from returning to a
+                    // logged-out session.
+                    MainActivity.instance()?.finish()
+                    // The socket is dropped before opening login so no messages arrive for the old
+                    // account.
+                    SocketThread.instance().disconnect()
+                    this@VerifyErrorActivity.startActivity<LoginActivity>()
+                    finish()
+                } else
+                    showToast(baseResData.msg)
+            }
+        })
+    }
+}

@@ -1,0 +1,59 @@
+package com.ixnelin.moment.utils;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileWriter;
+
+public class LocalLogUtils {
+
+    /**
+     * Appends one line, "<formatted time>       <msg>", to gqjLog.log on a new thread. A null or
+     * empty msg writes nothing. Failures are only printed.
+     */
+    public static void writeLog(String msg, long clickTimeStamps) {
+
+        if (!TextUtils.isEmpty(msg)) {
+            new Thread(() -> {
+                try {
+                    File file = AppTools.Companion.getExternalBoot(".cache/log");
+                    if (!file.exists()) {
+                        file.mkdirs();
+                    }
+                    // The true flag opens the file in append mode, so earlier lines are kept.
+                    FileWriter fw = new FileWriter(new File(file, "gqjLog.log"), true);
+                    fw.write(TimeTools.Companion.parseLogTime(clickTimeStamps) + "       ");
+                    fw.write(msg);
+                    fw.write("\n");
+                    fw.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * Uses the same line format as writeLog, but appends to gqjPing.log.
+     */
+    public static void writePing(String msg, long clickTimeStamps) {
+        if (!TextUtils.isEmpty(msg)) {
+            new Thread(() -> {
+                try {
+                    File file = AppTools.Companion.getExternalBoot(".cache/log");
+                    if (!file.exists()) {
+                        file.mkdirs();
+                    }
+                    FileWriter fw = new FileWriter(new File(file, "gqjPing.log"), true);
+                    fw.write(TimeTools.Companion.parseLogTime(clickTimeStamps) + "       ");
+                    fw.write(msg);
+                    fw.write("\n");
+                    fw.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+        }
+    }
+
+}

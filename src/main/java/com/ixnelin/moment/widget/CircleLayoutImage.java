@@ -1,0 +1,70 @@
+package com.ixnelin.moment.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ixnelin.moment.R;
+
+import i.b.a.c;
+import i.b.a.r.h_2;
+
+import app.moment.core.ViewIds;
+import app.util.ChatHelper;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * 用户头像
+ */
+public final class CircleLayoutImage extends BaseLayout {
+    public String uid;
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    /**
+     * uid is set before the image request, so getUid returns the id from the latest call.
+     */
+    public final void loadAvatar(String avatar, String id) {
+        uid = id;
+        c.u(getContext()).v(ChatHelper.formatUrl(avatar)).a(new h_2().c()).a(new h_2().h(R.mipmap.icon_default_avatar))
+                .c1((ImageView) findCachedViewById(ViewIds.iv_avatar));
+    }
+
+    public final String getUid() {
+        return uid;
+    }
+
+    public CircleLayoutImage(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public CircleLayoutImage(Context context) {
+        this(context, null, 0);
+    }
+
+    public CircleLayoutImage(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /**
+     * Caches only found views. viewCache is assigned after the BaseLayout constructor returns, so
+     * this must not run from inside it.
+     */
+    public View findCachedViewById(int id) {
+        View view = viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            if (view != null) {
+                viewCache.put(id, view);
+            }
+        }
+        return view;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.layout_circle_image;
+    }
+}

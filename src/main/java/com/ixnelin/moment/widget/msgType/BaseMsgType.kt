@@ -1,0 +1,3 @@
+package com.ixnelin.moment.widget.msgType
+
+class BaseMsgType

@@ -1,0 +1,8 @@
+package dlna.control;
+
+public interface ActionCallback {
+
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,346 @@
+package dlna.control;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixnelin.moment.R;
+import com.ixnelin.moment.utils.cast_screen.MyUpnpService;
+
+import app.news.adapter.DeviceListAdapter;
+import app.util2.DebugLogger;
+import app.core.main.util.dlna.check.EmptyChecks;
+import app.core.main.util.dlna.model.DeviceItem;
+import app.core.main.widget.SearchDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.fourthline.cling.model.message.UpnpResponse;
+
+import p.b.a.h.o.b;
+import p.b.a.h.o.m_2;
+import p.b.a.h.s.t;
+import p.b.a.h.s.z;
+import p.b.a.k.b.c;
+
+public class CastDialogController implements ServiceEventListener {
+    public ActionCallback callback;
+    public String containerId;
+    public b device;
+    public DeviceListAdapter adapter;
+    public SearchDialog searchDialog;
+    public boolean serviceBound;
+    public final UpnpServiceConnector connector;
+    public static final t avTransportType = new z("AVTransport");
+    public final List<DeviceItem> items = new ArrayList<DeviceItem>();
+    public final Activity activity;
+    public LinearLayout emptyView;
+    public int liveType = 1;//1：点播，2：直播
+    public String searchKeyword;
+
+    public CastDialogController(Activity activity) {
+        this.activity = activity;
+        this.connector = new UpnpServiceConnector(activity, new ControlPointCallback(this));
+        this.connector.createConnection();
+    }
+
+    private void refreshItems() {
+        if (emptyView != null) {
+            emptyView.setVisibility(items.size() > 0 ? View.GONE : View.VISIBLE);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private void refreshItemsAfterRemove() {
+        if (emptyView != null) {
+            emptyView.setVisibility(items.size() > 0 ? View.GONE : View.VISIBLE);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    private void onLiveTypeChanged(RadioGroup group, int checkedId) {
+        if (checkedId == R.id.rbM3u8) {//视频直播
+            liveType = 2;
+        } else {//视频点播
+            liveType = 1;
+        }
+        if (TextUtils.isEmpty(searchKeyword)) {
+            liveType = 1;
+        }
+    }
+
+    private void onItemClick(View view, int position) {
+        if (position < items.size()) {
+            try {
+                DeviceItem item = items.get(position);
+                device = item.getDevice();
+
+                String keyword = liveType == 1 ? containerId : searchKeyword;
+                castToDevice(keyword, device);
+            } catch (Exception e) {
+            }
+            if (searchDialog != null) {
+                searchDialog.dismiss();
+            }
+        }
+    }
+
+    @Override
+    @SuppressLint("NotifyDataSetChanged")
+    public void onItemRemoved(DeviceItem item) {
+        try {
+            int index = this.indexOf(item);
+
+            if (index > -1 && index < items.size())
+                items.remove(index);
+
+            activity.runOnUiThread(this::refreshItemsAfterRemove);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    @SuppressLint("NotifyDataSetChanged")
+    public void onItemAdded(DeviceItem item) {
+        try {
+            int i = this.indexOf(item);
+
+            if (i == -1) {
+                items.add(item);
+            } else {
+                items.set(i, item);
+            }
+            activity.runOnUiThread(this::refreshItems);
+        } catch (Exception e) {
+        }
+    }
+
+    public final int indexOf(DeviceItem item) {
+        for (int i = 0; i < items.size(); i++) {
+            DeviceItem di = items.get(i);
+            if (di.equals(item)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final String buildDidl(p.b.a.k.b.a item) {
+        StringBuilder metadata = new StringBuilder();
+        String resolution = "<res %s %s %s>";
+        final String xmlRoot = "<?xml version=\"1.0\"?><DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" >";
+        final String xmlItem = "<item id=\"%s\" parentID=\"%s\" restricted=\"%s\">";
+        final String xmlTitle = "<dc:title>%s</dc:title>";
+        metadata.append(xmlRoot);
+        metadata.append(String.format(xmlItem, item.c(), item.d(), item.g() ? "1" : "0"));
+        metadata.append(String.format(xmlTitle, item.f()));
+        // The item's class is read but not written into the metadata
+        metadata.append(String.format("", item.a().a()));
+        c res = item.b();
+        if (res != null) {
+            res.b();
+            String res_str = String.format(resolution, "protocolInfo= \"http-get:*:video/mp4:*;DLNA.ORG_OP=01;\"", (res.c() != null && res.c().length() > 0) ? String.format("resolution=\"%s\"", res.c()) : "", (res.a() != null && res.a().length() > 0) ? String.format("duration=\"%s\"", res.a()) : "");
+            metadata.append(res_str);
+
+            res.d();
+            metadata.append("</res>");
+        }
+        metadata.append("</item>");
+        metadata.append("</DIDL-Lite>");
+
+        return metadata.toString();
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    public void stop() {
+        if (connector.getService() != null && serviceBound) {
+            activity.unbindService(connector.getConnection());
+            serviceBound = false;
+        }
+        items.clear();
+        adapter.notifyDataSetChanged();
+    }
+
+    public final String buildMetadata(String uri, String parentId, String title) {
+        c res = new c(new p.g.b.c("*", "*"), Long.valueOf(0L), uri);
+        p.b.a.k.b.a item = new p.b.a.k.b.d.b(parentId, "", title, "", res);
+        return buildDidl(item);
+    }
+
+    public void open(String containerId, String liveUrl) {
+        this.searchKeyword = liveUrl;
+        if (TextUtils.isEmpty(containerId)) {
+            return;
+        }
+
+        this.containerId = containerId;
+        boolean ret = activity.bindService(new Intent(activity, MyUpnpService.class), connector.getConnection(), Context.BIND_AUTO_CREATE);
+        if (ret) {
+            this.serviceBound = true;
+        }
+
+        showDialog();
+    }
+
+    /**
+     * Sends the URI with its DIDL metadata to the device's AVTransport service;
+     * once it is accepted a follow-up action is sent.
+     */
+    public final void castToDevice(final String containerId, b device) {
+        try {
+            if (EmptyChecks.isEmpty(containerId))
+                return;
+            String nm = "name";
+            final String metadata = buildMetadata(containerId, "", nm);
+
+            final m_2 avTransport = device.j(avTransportType);
+            if (EmptyChecks.isEmpty(avTransport)) {
+                return;
+            }
+            final p.b.a.g.b registry = connector.getRegistry();
+            if (EmptyChecks.isEmpty(registry)) {
+                return;
+            }
+            registry.c(new p.b.a.k.a.a.b(avTransport, containerId, metadata) {
+
+                @Override
+                public void h(p.b.a.h.l.c invocation) {
+                    super.h(invocation);
+                    activity.runOnUiThread(this::notifySuccess);
+                    registry.c(new p.b.a.k.a.a.a(avTransport, "1") {
+                        @Override
+                        public void d(p.b.a.h.l.c invocation, UpnpResponse operation,
+                                      String defaultMsg) {
+                        }
+                    });
+                }
+
+                @Override
+                public void d(p.b.a.h.l.c invocation, UpnpResponse operation, String defaultMsg) {
+                    activity.runOnUiThread(this::notifyFailure);
+                }
+
+                private void notifyFailure() {
+                    if (callback != null)
+                        callback.onFailure();
+                }
+
+                private void notifySuccess() {
+                    if (callback != null)
+                        callback.onSuccess();
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    public void setCallback(ActionCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Sends a new media URI to the selected device; the m3u8 URI is used when the live type is 2.
+     */
+    public void setMediaUri(String uri, String m3u8) {
+        if (EmptyChecks.isEmpty(uri) && EmptyChecks.isEmpty(m3u8)) {
+            return;
+        }
+        if (device == null) {
+            return;
+        }
+        if (EmptyChecks.isEmpty(m3u8)) {
+            liveType = 1;
+        }
+        m_2 t = device.j(avTransportType);
+
+        if (EmptyChecks.isEmpty(t))
+            return;
+        p.b.a.g.b registry = connector.getRegistry();
+        if (EmptyChecks.isEmpty(registry))
+            return;
+        try {
+            registry.c(new p.b.a.k.a.a.b(t, liveType == 1 ? uri : m3u8) {
+
+                @Override
+                public void d(p.b.a.h.l.c invocation, UpnpResponse operation, String defaultMsg) {
+                    activity.runOnUiThread(this::notifyFailure);
+                }
+
+                private void notifyFailure() {
+                    if (callback != null)
+                        callback.onFailure();
+                }
+
+                @Override
+                public void h(p.b.a.h.l.c invocation) {
+                    DebugLogger.log("Mozator", "success");
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    public final void showDialog() {
+        if (searchDialog == null) {
+            SearchDialog.Builder builder = new SearchDialog.Builder(activity);
+            builder.setContentView(R.layout.dialog_search_dnla);
+            builder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            builder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            searchDialog = new SearchDialog(builder);
+            emptyView = (LinearLayout) searchDialog.getView(R.id.rl_search_layout);
+
+            RadioGroup rgLiveType = (RadioGroup) searchDialog.getView(R.id.rgLiveType);
+            rgLiveType.setOnCheckedChangeListener(this::onLiveTypeChanged);
+            RecyclerView mRecyclerView = (RecyclerView) searchDialog.getView(R.id.mrv_recyclerview);
+
+            adapter = new DeviceListAdapter(this.activity, items);
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
+            mRecyclerView.setAdapter(adapter);
+            try {
+                adapter.setOnItemClickListener(this::onItemClick);
+            } catch (Exception e) {
+            }
+        }
+        searchDialog.setBackgroundAlpha(0.5f);
+        searchDialog.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+    }
+
+    public void stopCast() {
+        if (device == null) {
+            return;
+        }
+        try {
+            final p.b.a.g.b registry = connector.getRegistry();
+            final m_2 t = device.j(avTransportType);
+
+            if (EmptyChecks.isEmpty(t)) {
+                return;
+            }
+            registry.c(new p.b.a.k.a.a.c(t) {
+
+                @Override
+                public void h(p.b.a.h.l.c invocation) {
+                    super.h(invocation);
+                    CastDialogController.this.stop();
+                }
+
+                @Override
+                public void d(p.b.a.h.l.c invocation, UpnpResponse operation, String defaultMsg) {
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

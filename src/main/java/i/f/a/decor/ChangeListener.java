@@ -1,0 +1,12 @@
+package i.f.a.decor;
+
+@k.Metadata
+public interface ChangeListener {
+
+    void onIndexSelect(int position);
+
+    /**
+     * Reports a boolean state change together with an accompanying int value.
+     */
+    void onStateChanged(boolean state, int value);
+}

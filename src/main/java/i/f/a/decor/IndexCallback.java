@@ -1,0 +1,9 @@
+package i.f.a.decor;
+
+@k.Metadata
+public interface IndexCallback {
+    /**
+     * Called with the chosen position; this interface imposes no range on it.
+     */
+    public void onSelect(int position);
+}
