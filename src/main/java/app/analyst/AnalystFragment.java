@@ -81,13 +81,13 @@ public final class AnalystFragment extends app.common.ui.BaseLazyFragment implem
         // Only an attached current page is passed to the transaction. A page is added to
         // frameContainer once and then reused on later switches.
         if (current != null && current.isAdded()) {
-            transaction.o(current);
+            transaction.hide(current);
         }
         if (!fragment.isAdded()) {
-            transaction.b(R.id.frameContainer, fragment);
+            transaction.add(R.id.frameContainer, fragment);
         }
-        transaction.v(fragment);
-        transaction.h();
+        transaction.show(fragment);
+        transaction.commitAllowingStateLoss();
         // Recorded so the next switch treats this page as the previous one.
         this.currentFragment = fragment;
     }

@@ -153,18 +153,18 @@ class GameAnalyseBattleFragment : BaseLazyFragment() {
 		if (data.base.away == null) data.base.away = GameAnalyseBattleBaseTeamBean()
 
 		Glide.with(this).load(data.base.home.team_logo)
-			.apply(RequestOptions().h(R.mipmap.icon_game_default_logo).f0(R.mipmap.icon_game_default_logo))
+			.apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
 			.into(requireView().findViewById<ImageView>(R.id.img_team_1))
 		Glide.with(this).load(data.base.away.team_logo)
-			.apply(RequestOptions().h(R.mipmap.icon_game_default_logo).f0(R.mipmap.icon_game_default_logo))
+			.apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
 			.into(requireView().findViewById<ImageView>(R.id.img_team_2))
 		requireView().findViewById<TextView>(R.id.tv_team_1).text = data.base.home.team_name ?: ""
 		requireView().findViewById<TextView>(R.id.tv_team_2).text = data.base.away.team_name ?: ""
 		Glide.with(this).load(data.base.home.team_logo)
-			.apply(RequestOptions().h(R.mipmap.icon_game_default_logo).f0(R.mipmap.icon_game_default_logo))
+			.apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
 			.into(requireView().findViewById<ImageView>(R.id.img_team_logo_1))
 		Glide.with(this).load(data.base.away.team_logo)
-			.apply(RequestOptions().h(R.mipmap.icon_game_default_logo).f0(R.mipmap.icon_game_default_logo))
+			.apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
 			.into(requireView().findViewById<ImageView>(R.id.img_team_logo_2))
 		requireView().findViewById<TextView>(R.id.tv_battle_team_name_1)?.text = data.base.home.team_name ?: ""
 		requireView().findViewById<TextView>(R.id.tv_battle_team_name_2)?.text = data.base.away.team_name ?: ""

@@ -235,13 +235,13 @@ class GameAnalyseHistoryFragment : BaseLazyFragment() {
         Glide
             .with(this@GameAnalyseHistoryFragment)
             .load(homeData.base?.team_logo)
-            .apply(RequestOptions().h(R.mipmap.icon_game_default_logo).f0(R.mipmap.icon_game_default_logo))
+            .apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
             .into(requireView().findViewById<ImageView>(R.id.game_analyse_history_home_icon))
 
         Glide
             .with(this@GameAnalyseHistoryFragment)
             .load(awayData.base?.team_logo)
-            .apply(RequestOptions().h(R.mipmap.icon_game_default_logo).f0(R.mipmap.icon_game_default_logo))
+            .apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
             .into(requireView().findViewById<ImageView>(R.id.game_analyse_history_away_icon))
 
         requireView().findViewById<TextView>(R.id.game_analyse_history_home_name).text =
@@ -397,12 +397,12 @@ class GameAnalyseHistoryFragment : BaseLazyFragment() {
         Glide
             .with(this@GameAnalyseHistoryFragment)
             .load(homeData.base!!.team_logo)
-            .apply(RequestOptions().h(R.mipmap.icon_game_default_logo).f0(R.mipmap.icon_game_default_logo))
+            .apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
             .into(requireView().findViewById<ImageView>(R.id.game_analyse_history_home_guild_icons))
         Glide
             .with(this@GameAnalyseHistoryFragment)
             .load(awayData.base!!.team_logo)
-            .apply(RequestOptions().h(R.mipmap.icon_game_default_logo).f0(R.mipmap.icon_game_default_logo))
+            .apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
             .into(requireView().findViewById<ImageView>(R.id.game_analyse_history_away_guild_icons))
 
         requireView().findViewById<TextView>(R.id.game_analyse_history_home_guild_name)

@@ -16,7 +16,7 @@ public final class BeanEvent {
     }
 
     public BeanEvent(SocketEventBean bean) {
-        Intrinsics.f(bean, "bean");
+        Intrinsics.checkNotNullParameter(bean, "bean");
         this.bean = bean;
     }
 

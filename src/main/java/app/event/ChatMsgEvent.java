@@ -12,7 +12,7 @@ public final class ChatMsgEvent {
     public final MsgBean msg;
 
     public ChatMsgEvent(MsgBean msg) {
-        Intrinsics.f(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         this.msg = msg;
     }
 

@@ -21,8 +21,8 @@ public final class CountedEvent {
     }
 
     public CountedEvent(String type, String id, int count) {
-        Intrinsics.f(type, "type");
-        Intrinsics.f(id, "id");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.type = type;
         this.id = id;
         this.count = count;

@@ -14,7 +14,7 @@ public final class DataEvent {
     }
 
     public DataEvent(String array) {
-        Intrinsics.f(array, "array");
+        Intrinsics.checkNotNullParameter(array, "array");
         this.data = array;
     }
 }

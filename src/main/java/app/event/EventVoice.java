@@ -30,9 +30,9 @@ public final class EventVoice {
     }
 
     public EventVoice(String event, String type, String uid, String groupId) {
-        Intrinsics.f(event, "event");
-        Intrinsics.f(type, "type");
-        Intrinsics.f(uid, "uid");
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(uid, "uid");
         this.event = event;
         this.type = type;
         this.uid = uid;

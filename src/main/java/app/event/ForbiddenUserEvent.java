@@ -21,8 +21,8 @@ public final class ForbiddenUserEvent {
     }
 
     public ForbiddenUserEvent(String uid, String roomId, int type) {
-        Intrinsics.f(uid, "uid");
-        Intrinsics.f(roomId, "roomId");
+        Intrinsics.checkNotNullParameter(uid, "uid");
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         this.uid = uid;
         this.roomId = roomId;
         this.type = type;

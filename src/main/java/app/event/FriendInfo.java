@@ -45,7 +45,7 @@ public final class FriendInfo {
     }
 
     public FriendInfo(int level, String uid, String remark, String relation, String avatar, String nickname, String alias) {
-        Intrinsics.f(uid, "uid");
+        Intrinsics.checkNotNullParameter(uid, "uid");
         this.level = level;
         this.uid = uid;
         this.remark = remark;

@@ -19,8 +19,8 @@ public final class GroupEvent {
     }
 
     public GroupEvent(String gid, String name) {
-        Intrinsics.f(gid, "gid");
-        Intrinsics.f(name, "name");
+        Intrinsics.checkNotNullParameter(gid, "gid");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.gid = gid;
         this.name = name;
     }

@@ -19,7 +19,7 @@ public final class GroupLabelEvent {
     }
 
     public GroupLabelEvent(String gid, String label) {
-        Intrinsics.f(gid, "gid");
+        Intrinsics.checkNotNullParameter(gid, "gid");
         this.gid = gid;
         this.label = label;
     }

@@ -23,7 +23,7 @@ public final class IdListEvent {
     }
 
     public IdListEvent(String type, List<Integer> ids, int count) {
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.type = type;
         this.ids = ids;
         this.count = count;

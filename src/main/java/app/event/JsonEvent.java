@@ -27,7 +27,7 @@ public final class JsonEvent {
     }
 
     public JsonEvent(JSONObject json, String tag, boolean valid) {
-        Intrinsics.f(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         this.json = json;
         this.tag = tag;
         this.valid = valid;

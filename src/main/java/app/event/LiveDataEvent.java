@@ -31,7 +31,7 @@ public final class LiveDataEvent {
     }
 
     public LiveDataEvent(FootBallLiveData.TLiveData data, String tag, boolean ready, String note) {
-        Intrinsics.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.data = data;
         this.tag = tag;
         this.ready = ready;

@@ -49,11 +49,11 @@ public final class MediaEvent {
      * null.
      */
     public MediaEvent(String type, String contentType, String path, String mid, String uid, String source, String target) {
-        Intrinsics.f(type, "type");
-        Intrinsics.f(contentType, "contentType");
-        Intrinsics.f(path, "path");
-        Intrinsics.f(mid, "mid");
-        Intrinsics.f(uid, "uid");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(mid, "mid");
+        Intrinsics.checkNotNullParameter(uid, "uid");
         this.type = type;
         this.contentType = contentType;
         this.path = path;

@@ -13,7 +13,7 @@ public final class MessageSentEvent {
     public final MsgBean msg;
 
     public MessageSentEvent(MsgBean msg) {
-        Intrinsics.f(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         this.msg = msg;
     }
 

@@ -21,7 +21,7 @@ public final class MidEvent {
     }
 
     public MidEvent(int code, String mid, String extra) {
-        Intrinsics.f(mid, "mid");
+        Intrinsics.checkNotNullParameter(mid, "mid");
         this.code = code;
         this.mid = mid;
         this.extra = extra;

@@ -29,9 +29,9 @@ public final class MsgBatchEvent {
      * through getMsgs.
      */
     public MsgBatchEvent(List<? extends MsgBean> msgs, String to, String type) {
-        Intrinsics.f(msgs, "msg");
-        Intrinsics.f(to, "to");
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(msgs, "msg");
+        Intrinsics.checkNotNullParameter(to, "to");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.msgs = (List<MsgBean>) msgs;
         this.to = to;
         this.type = type;

@@ -16,7 +16,7 @@ public final class MsgEvent {
     }
 
     public MsgEvent(MsgBean data) {
-        Intrinsics.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.msg = data;
     }
 

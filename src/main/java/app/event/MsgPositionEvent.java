@@ -25,7 +25,7 @@ public final class MsgPositionEvent {
     public final Integer extra;
 
     public MsgPositionEvent(MsgBean data, int position, Integer extra) {
-        Intrinsics.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.msg = data;
         this.position = position;
         this.extra = extra;

@@ -36,7 +36,7 @@ public final class OddsEvent {
     }
 
     public OddsEvent(SocketOddsData odds, String type, String matchId, String extra, boolean live) {
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.odds = odds;
         this.type = type;
         this.matchId = matchId;

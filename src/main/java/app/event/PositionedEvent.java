@@ -21,7 +21,7 @@ public final class PositionedEvent {
     }
 
     public PositionedEvent(int position, String content, String type) {
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.position = position;
         this.content = content;
         this.type = type;

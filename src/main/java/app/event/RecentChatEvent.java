@@ -12,7 +12,7 @@ public final class RecentChatEvent {
     public final RecentChatBean chat;
 
     public RecentChatEvent(RecentChatBean bean) {
-        Intrinsics.f(bean, "bean");
+        Intrinsics.checkNotNullParameter(bean, "bean");
         this.chat = bean;
     }
 

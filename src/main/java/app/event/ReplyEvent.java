@@ -34,8 +34,8 @@ public final class ReplyEvent {
         return this.originMid;
     }
     public ReplyEvent(String mid, String originMid, int count, String uid, String remark) {
-        Intrinsics.f(originMid, "originMid");
-        Intrinsics.f(uid, "uid");
+        Intrinsics.checkNotNullParameter(originMid, "originMid");
+        Intrinsics.checkNotNullParameter(uid, "uid");
         this.mid = mid;
         this.originMid = originMid;
         this.count = count;

@@ -14,7 +14,7 @@ public final class RoomEvent {
     }
 
     public RoomEvent(String roomId) {
-        Intrinsics.f(roomId, "roomId");
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         this.roomId = roomId;
     }
 

@@ -16,7 +16,7 @@ public final class RoomInfoEvent {
     }
     
     public RoomInfoEvent(RoomBean msg) {
-        Intrinsics.f(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         this.room = msg;
     }
 }

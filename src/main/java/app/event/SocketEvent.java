@@ -34,7 +34,7 @@ public final class SocketEvent {
     }
 
     public SocketEvent(String type, SocketEventBean bean, boolean fresh, List<String> ids) {
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.type = type;
         this.bean = bean;
         this.fresh = fresh;

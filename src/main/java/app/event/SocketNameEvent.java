@@ -11,7 +11,7 @@ public final class SocketNameEvent {
     }
 
     public SocketNameEvent(String socket) {
-        Intrinsics.f(socket, "socket");
+        Intrinsics.checkNotNullParameter(socket, "socket");
         this.socket = socket;
     }
 

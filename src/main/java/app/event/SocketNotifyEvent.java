@@ -16,7 +16,7 @@ public final class SocketNotifyEvent {
     }
 
     public SocketNotifyEvent(SocketEventBean bean) {
-        Intrinsics.f(bean, "bean");
+        Intrinsics.checkNotNullParameter(bean, "bean");
         this.bean = bean;
     }
 

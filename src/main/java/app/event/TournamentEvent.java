@@ -32,10 +32,10 @@ public final class TournamentEvent {
      * Every parameter but one is a positional String, so swapping two ids still compiles.
      */
     public TournamentEvent(String tournamentId, String memberId, String type, int code, String roomId) {
-        Intrinsics.f(tournamentId, "tournamentId");
-        Intrinsics.f(memberId, "memberId");
-        Intrinsics.f(type, "type");
-        Intrinsics.f(roomId, "roomId");
+        Intrinsics.checkNotNullParameter(tournamentId, "tournamentId");
+        Intrinsics.checkNotNullParameter(memberId, "memberId");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(roomId, "roomId");
         this.tournamentId = tournamentId;
         this.memberId = memberId;
         this.type = type;

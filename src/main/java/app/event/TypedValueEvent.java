@@ -16,7 +16,7 @@ public final class TypedValueEvent {
     }
 
     public TypedValueEvent(String type, String value) {
-        Intrinsics.f(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.type = type;
         this.value = value;
     }

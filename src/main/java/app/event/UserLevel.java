@@ -19,7 +19,7 @@ public final class UserLevel {
     }
 
     public UserLevel(String uid, int level) {
-        Intrinsics.f(uid, "uid");
+        Intrinsics.checkNotNullParameter(uid, "uid");
         this.uid = uid;
         this.level = level;
     }

@@ -13,7 +13,7 @@ import app.util2.PhotoSelection;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 public final class MediaLoader {
 
@@ -80,7 +80,7 @@ public final class MediaLoader {
                         // Rows without a path or a MIME type are skipped.
                         if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(mimeType)) {
                             boolean isVideo = false;
-                            if (StringsKt__StringsKt.I(mimeType, "video", false, 2, null)) {
+                            if (StringsKt.contains(mimeType, "video", false)) {
                                 isVideo = true;
                             }
 

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 
 import kotlin.text.Charsets;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -96,7 +96,7 @@ public final class ParamEncryptInterceptor implements Interceptor {
 
         try {
             // escape slashes in the encrypted text
-            en = k.v.l_2.x(en, "/", "\\/", false, 4, null);
+            en = StringsKt.replace(en, "/", "\\/", false);
         } catch (Exception e) {
             // fall back to the unescaped value
         }
@@ -111,11 +111,11 @@ public final class ParamEncryptInterceptor implements Interceptor {
         String uuid = originalHttpUrl.toString();
         String PORT = UrlConfig.apiUrl;
         // URLs that fail this check against UrlConfig.apiUrl skip all rewriting.
-        if (!StringsKt__StringsKt.I(uuid, PORT, false, 2, null)) {
+        if (!StringsKt.contains(uuid, PORT, false)) {
             return chain.proceed(chain.request());
         }
         Response proceed;
-        if (k.v.l_2.o(chain.request().method(), "post", true)) {
+        if (StringsKt.equals(chain.request().method(), "post", true)) {
             JSONObject jb = new JSONObject();
             RequestBody body = chain.request().body();
             FormBody.Builder builder = null;
@@ -144,7 +144,7 @@ public final class ParamEncryptInterceptor implements Interceptor {
             } else {
                 proceed = chain.proceed(chain.request());
             }
-        } else if (k.v.l_2.o(chain.request().method(), "get", true)) {
+        } else if (StringsKt.equals(chain.request().method(), "get", true)) {
             JSONObject jb2 = new JSONObject();
             for (int m3 = 0; m3 < chain.request().url().queryParameterNames().size(); m3++) {
                 jb2.put(chain.request().url().queryParameterName(m3), chain.request().url().queryParameterValue(m3));

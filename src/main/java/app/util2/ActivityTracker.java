@@ -22,11 +22,12 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import app.common.ui.AppConfig;
 import app.event.EventBase;
 import app.event.LeaveEvent;
-import i.a.a.a;
-import i.m.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.yhao.floatwindow.FloatWindow;
 
 import java.util.LinkedList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lifecycle callbacks that keep a stack of created activities in creation order, plus two counters
@@ -129,8 +130,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         try {
             // Runs only when no activity was already started, so it fires once as the app becomes
             // visible.
-            if (startedCount == 0 && e_2.e() != null) {
-                e_2.e().f();
+            if (startedCount == 0 && FloatWindow.get() != null) {
+                FloatWindow.get().show();
             }
         }catch (Exception ignored){
         }
@@ -157,7 +158,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
             FileLogKt.writeLogAsync("background to foreground current focus activity " +
                     activity.getLocalClassName(), System.currentTimeMillis());
-            p.c.a.c.c().l(new EventBase());
+            EventBus.getDefault().post(new EventBase());
 
             try {
                 if (!TextUtils.isEmpty(App.deviceId)) {
@@ -168,7 +169,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                         // gives id "7" and type "friend".
                         String type = data.getChannel().contains("group")
                                 ? "group" : "friend";
-                        AgoreBean agoreBean = a.l(data.getData(),
+                        AgoreBean agoreBean = JSON.parseObject(data.getData(),
                                 AgoreBean.class);
                         // The call time is in seconds. With time 1000, the call screen opens up to
                         // now = 1029 s; from 1030 on, LeaveEvent is posted instead.
@@ -191,7 +192,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
 
                         } else {
-                            p.c.a.c.c().l(new LeaveEvent());
+                            EventBus.getDefault().post(new LeaveEvent());
                         }
 
                     }
@@ -209,23 +210,23 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         try {
             // Each block has its own try so that a failure in one does not skip the next.
             if (activity instanceof VoiceCallActivity) {
-                if (e_2.e()!=null&&e_2.e().e()) {
-                    e_2.e().d();
-                    e_2.c();
+                if (FloatWindow.get()!=null&&FloatWindow.get().isShowing()) {
+                    FloatWindow.get().hide();
+                    FloatWindow.destroy();
                 }
 
-                if (e_2.f("float_window_video") != null && e_2.f("float_window_video").e()) {
-                    e_2.f("float_window_video").d();
-                    e_2.d("float_window_video");
+                if (FloatWindow.get("float_window_video") != null && FloatWindow.get("float_window_video").isShowing()) {
+                    FloatWindow.get("float_window_video").hide();
+                    FloatWindow.destroy("float_window_video");
                 }
             }
         } catch (Exception e) {
         }
         try {
             if (activity instanceof LiveActivity &&
-                    e_2.f("float_window_video") != null && e_2.f("float_window_video").e()) {
-                e_2.f("float_window_video").d();
-                e_2.d("float_window_video");
+                    FloatWindow.get("float_window_video") != null && FloatWindow.get("float_window_video").isShowing()) {
+                FloatWindow.get("float_window_video").hide();
+                FloatWindow.destroy("float_window_video");
             }
         } catch (Exception e) {
         }
@@ -265,8 +266,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             }
         }
         if (startedCount == 0
-                && e_2.e()!=null&&e_2.e().e()) {
-            e_2.e().d();
+                && FloatWindow.get()!=null&&FloatWindow.get().isShowing()) {
+            FloatWindow.get().hide();
         }
     }
 

@@ -28,21 +28,29 @@ import java.util.List;
 
 import org.fourthline.cling.model.message.UpnpResponse;
 
-import p.b.a.h.o.b;
-import p.b.a.h.o.m_2;
-import p.b.a.h.s.t;
-import p.b.a.h.s.z;
-import p.b.a.k.b.c;
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.types.ServiceType;
+import org.fourthline.cling.model.types.UDAServiceType;
+import org.fourthline.cling.support.avtransport.callback.Play;
+import org.fourthline.cling.support.avtransport.callback.SetAVTransportURI;
+import org.fourthline.cling.support.avtransport.callback.Stop;
+import org.fourthline.cling.support.model.DIDLObject;
+import org.fourthline.cling.support.model.Res;
+import org.fourthline.cling.support.model.item.VideoItem;
+import org.seamless.util.MimeType;
 
 public class CastDialogController implements ServiceEventListener {
     public ActionCallback callback;
     public String containerId;
-    public b device;
+    public Device device;
     public DeviceListAdapter adapter;
     public SearchDialog searchDialog;
     public boolean serviceBound;
     public final UpnpServiceConnector connector;
-    public static final t avTransportType = new z("AVTransport");
+    public static final ServiceType avTransportType = new UDAServiceType("AVTransport");
     public final List<DeviceItem> items = new ArrayList<DeviceItem>();
     public final Activity activity;
     public LinearLayout emptyView;
@@ -136,24 +144,24 @@ public class CastDialogController implements ServiceEventListener {
         return -1;
     }
 
-    public final String buildDidl(p.b.a.k.b.a item) {
+    public final String buildDidl(DIDLObject item) {
         StringBuilder metadata = new StringBuilder();
         String resolution = "<res %s %s %s>";
         final String xmlRoot = "<?xml version=\"1.0\"?><DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" >";
         final String xmlItem = "<item id=\"%s\" parentID=\"%s\" restricted=\"%s\">";
         final String xmlTitle = "<dc:title>%s</dc:title>";
         metadata.append(xmlRoot);
-        metadata.append(String.format(xmlItem, item.c(), item.d(), item.g() ? "1" : "0"));
-        metadata.append(String.format(xmlTitle, item.f()));
+        metadata.append(String.format(xmlItem, item.getId(), item.getParentID(), item.isRestricted() ? "1" : "0"));
+        metadata.append(String.format(xmlTitle, item.getTitle()));
         // The item's class is read but not written into the metadata
-        metadata.append(String.format("", item.a().a()));
-        c res = item.b();
+        metadata.append(String.format("", item.getClazz().getValue()));
+        Res res = item.getFirstResource();
         if (res != null) {
-            res.b();
-            String res_str = String.format(resolution, "protocolInfo= \"http-get:*:video/mp4:*;DLNA.ORG_OP=01;\"", (res.c() != null && res.c().length() > 0) ? String.format("resolution=\"%s\"", res.c()) : "", (res.a() != null && res.a().length() > 0) ? String.format("duration=\"%s\"", res.a()) : "");
+            res.getProtocolInfo();
+            String res_str = String.format(resolution, "protocolInfo= \"http-get:*:video/mp4:*;DLNA.ORG_OP=01;\"", (res.getResolution() != null && res.getResolution().length() > 0) ? String.format("resolution=\"%s\"", res.getResolution()) : "", (res.getDuration() != null && res.getDuration().length() > 0) ? String.format("duration=\"%s\"", res.getDuration()) : "");
             metadata.append(res_str);
 
-            res.d();
+            res.getValue();
             metadata.append("</res>");
         }
         metadata.append("</item>");
@@ -173,8 +181,8 @@ public class CastDialogController implements ServiceEventListener {
     }
 
     public final String buildMetadata(String uri, String parentId, String title) {
-        c res = new c(new p.g.b.c("*", "*"), Long.valueOf(0L), uri);
-        p.b.a.k.b.a item = new p.b.a.k.b.d.b(parentId, "", title, "", res);
+        Res res = new Res(new MimeType("*", "*"), Long.valueOf(0L), uri);
+        DIDLObject item = new VideoItem(parentId, "", title, "", res);
         return buildDidl(item);
     }
 
@@ -197,37 +205,37 @@ public class CastDialogController implements ServiceEventListener {
      * Sends the URI with its DIDL metadata to the device's AVTransport service;
      * once it is accepted a follow-up action is sent.
      */
-    public final void castToDevice(final String containerId, b device) {
+    public final void castToDevice(final String containerId, Device device) {
         try {
             if (EmptyChecks.isEmpty(containerId))
                 return;
             String nm = "name";
             final String metadata = buildMetadata(containerId, "", nm);
 
-            final m_2 avTransport = device.j(avTransportType);
+            final Service avTransport = device.findService(avTransportType);
             if (EmptyChecks.isEmpty(avTransport)) {
                 return;
             }
-            final p.b.a.g.b registry = connector.getRegistry();
+            final ControlPoint registry = connector.getRegistry();
             if (EmptyChecks.isEmpty(registry)) {
                 return;
             }
-            registry.c(new p.b.a.k.a.a.b(avTransport, containerId, metadata) {
+            registry.execute(new SetAVTransportURI(avTransport, containerId, metadata) {
 
                 @Override
-                public void h(p.b.a.h.l.c invocation) {
-                    super.h(invocation);
+                public void success(ActionInvocation invocation) {
+                    super.success(invocation);
                     activity.runOnUiThread(this::notifySuccess);
-                    registry.c(new p.b.a.k.a.a.a(avTransport, "1") {
+                    registry.execute(new Play(avTransport, "1") {
                         @Override
-                        public void d(p.b.a.h.l.c invocation, UpnpResponse operation,
+                        public void failure(ActionInvocation invocation, UpnpResponse operation,
                                       String defaultMsg) {
                         }
                     });
                 }
 
                 @Override
-                public void d(p.b.a.h.l.c invocation, UpnpResponse operation, String defaultMsg) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     activity.runOnUiThread(this::notifyFailure);
                 }
 
@@ -262,18 +270,18 @@ public class CastDialogController implements ServiceEventListener {
         if (EmptyChecks.isEmpty(m3u8)) {
             liveType = 1;
         }
-        m_2 t = device.j(avTransportType);
+        Service t = device.findService(avTransportType);
 
         if (EmptyChecks.isEmpty(t))
             return;
-        p.b.a.g.b registry = connector.getRegistry();
+        ControlPoint registry = connector.getRegistry();
         if (EmptyChecks.isEmpty(registry))
             return;
         try {
-            registry.c(new p.b.a.k.a.a.b(t, liveType == 1 ? uri : m3u8) {
+            registry.execute(new SetAVTransportURI(t, liveType == 1 ? uri : m3u8) {
 
                 @Override
-                public void d(p.b.a.h.l.c invocation, UpnpResponse operation, String defaultMsg) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                     activity.runOnUiThread(this::notifyFailure);
                 }
 
@@ -283,7 +291,7 @@ public class CastDialogController implements ServiceEventListener {
                 }
 
                 @Override
-                public void h(p.b.a.h.l.c invocation) {
+                public void success(ActionInvocation invocation) {
                     DebugLogger.log("Mozator", "success");
                 }
             });
@@ -321,22 +329,22 @@ public class CastDialogController implements ServiceEventListener {
             return;
         }
         try {
-            final p.b.a.g.b registry = connector.getRegistry();
-            final m_2 t = device.j(avTransportType);
+            final ControlPoint registry = connector.getRegistry();
+            final Service t = device.findService(avTransportType);
 
             if (EmptyChecks.isEmpty(t)) {
                 return;
             }
-            registry.c(new p.b.a.k.a.a.c(t) {
+            registry.execute(new Stop(t) {
 
                 @Override
-                public void h(p.b.a.h.l.c invocation) {
-                    super.h(invocation);
+                public void success(ActionInvocation invocation) {
+                    super.success(invocation);
                     CastDialogController.this.stop();
                 }
 
                 @Override
-                public void d(p.b.a.h.l.c invocation, UpnpResponse operation, String defaultMsg) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 }
             });
         } catch (Exception e) {

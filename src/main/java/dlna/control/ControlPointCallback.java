@@ -2,13 +2,13 @@ package dlna.control;
 
 import app.core.main.util.dlna.model.DeviceItem;
 
-import p.b.a.h.o.b;
-import p.b.a.h.o.f_2;
-import p.b.a.h.o.j_2;
-import p.b.a.j.a;
-import p.b.a.j.c;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.model.meta.LocalDevice;
+import org.fourthline.cling.model.meta.RemoteDevice;
+import org.fourthline.cling.registry.DefaultRegistryListener;
+import org.fourthline.cling.registry.Registry;
 
-public class ControlPointCallback extends a {
+public class ControlPointCallback extends DefaultRegistryListener {
 	public ServiceEventListener listener = null;
 
 	public ControlPointCallback(ServiceEventListener listener) {
@@ -16,39 +16,39 @@ public class ControlPointCallback extends a {
 	}
 
 	@Override
-	public void c(c controlPoint, f_2 device) {
+	public void localDeviceRemoved(Registry controlPoint, LocalDevice device) {
 		this.notifyRemoved(device);
 	}
 
 	@Override
-	public void d(c controlPoint, j_2 service) {
+	public void remoteDeviceRemoved(Registry controlPoint, RemoteDevice service) {
 		this.notifyRemoved(service);
 	}
 
 	@Override
-	public void e(c controlPoint, j_2 service, Exception ex) {
+	public void remoteDeviceDiscoveryFailed(Registry controlPoint, RemoteDevice service, Exception ex) {
 		this.notifyRemoved(service);
 	}
 
 	@Override
-	public void f(c controlPoint, j_2 service) {
+	public void remoteDeviceDiscoveryStarted(Registry controlPoint, RemoteDevice service) {
 		this.notifyAdded(service);
 	}
 
 	@Override
-	public void h(c controlPoint, j_2 service) {
+	public void remoteDeviceAdded(Registry controlPoint, RemoteDevice service) {
 		this.notifyAdded(service);
 	}
 
 
-	public void notifyRemoved(b device) {
+	public void notifyRemoved(Device device) {
 		DeviceItem item = new DeviceItem(device);
 
 		if (this.listener != null)
 			this.listener.onItemRemoved(item);
 	}
 
-	public void notifyAdded(b device) {
+	public void notifyAdded(Device device) {
 		DeviceItem item = new DeviceItem(device);
 
 		if (this.listener != null)

@@ -5,25 +5,25 @@ import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import p.b.a.e.c;
-import p.b.a.g.b;
-import p.b.a.j.g_2;
+import org.fourthline.cling.android.AndroidUpnpService;
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.registry.RegistryListener;
 
 public class UpnpServiceConnector {
 
-    public c service = null;
+    public AndroidUpnpService service = null;
 
-    public g_2 callback = null;
+    public RegistryListener callback = null;
 
     public ServiceConnection connection = null;
 
-    public b registry = null;
+    public ControlPoint registry = null;
 
     public UpnpServiceConnector(Context context, ControlPointCallback callback) {
         this.callback = callback;
     }
 
-    public b getRegistry() {
+    public ControlPoint getRegistry() {
         return registry;
     }
 
@@ -31,7 +31,7 @@ public class UpnpServiceConnector {
         return connection;
     }
 
-    public c getService() {
+    public AndroidUpnpService getService() {
         return service;
     }
 
@@ -39,12 +39,12 @@ public class UpnpServiceConnector {
         this.connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
-                setService((c) service);
+                setService((AndroidUpnpService) service);
                 try {
-                    getService().d().n(callback);
+                    getService().getRegistry().addListener(callback);
 
-                    registry = getService().c();
-                    getService().c().b();
+                    registry = getService().getControlPoint();
+                    getService().getControlPoint().search();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -58,7 +58,7 @@ public class UpnpServiceConnector {
         };
     }
 
-    public void setService(c service) {
+    public void setService(AndroidUpnpService service) {
         this.service = service;
     }
 }

@@ -23,9 +23,9 @@ import com.ixnelin.moment.module.chat.group.CreateGroupChatActivity
 import com.ixnelin.moment.module.chat.newFriends.NewFriendsActivity
 import com.ixnelin.moment.widget.EmojiTextView
 import com.ixnelin.zxing.activity.ScanActivity
-import i.b.a.c
-import i.b.a.r.h_2
-import p.d.a.c.a
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Builds the summary text for a chat row. Null content gives "" even for media types. An empty
@@ -83,20 +83,20 @@ fun Context.showMoreDialog() {
 
 fun onMoreItemClick(context: Context, v: View?) {
     when(v?.id) {
-        R.id.linearAddFriends -> a.c(context, NewFriendsActivity::class.java, arrayOf())
-        R.id.linearAddTeam -> a.c(context, CreateGroupChatActivity::class.java, arrayOf())
+        R.id.linearAddFriends -> AnkoInternals.internalStartActivity(context, NewFriendsActivity::class.java, arrayOf())
+        R.id.linearAddTeam -> AnkoInternals.internalStartActivity(context, CreateGroupChatActivity::class.java, arrayOf())
         R.id.linearScan -> openScanner(context)
     }
 }
 fun Context.bindChatItem(helper: SparseViewHolder, item: RecentChatBean, isStrike: Boolean) {
 
-    c.u(this)
-        .d(h_2().c())
-        .k()
-        .j1(ChatHelper.replaceCdnHosts(item.avatar))
-        .a(h_2().h(if (item.type == "friend") R.mipmap.icon_default_avatar else R.mipmap.icon_default_group_avatar)
-            .f0(if (item.type == "friend") R.mipmap.icon_default_avatar else R.mipmap.icon_default_group_avatar))
-        .c1(helper.getImageView(R.id.ivAvatar))
+    Glide.with(this)
+        .applyDefaultRequestOptions(RequestOptions().centerCrop())
+        .asBitmap()
+        .load(ChatHelper.replaceCdnHosts(item.avatar))
+        .apply(RequestOptions().error(if (item.type == "friend") R.mipmap.icon_default_avatar else R.mipmap.icon_default_group_avatar)
+            .placeholder(if (item.type == "friend") R.mipmap.icon_default_avatar else R.mipmap.icon_default_group_avatar))
+        .into(helper.getImageView(R.id.ivAvatar))
 
     helper.getTextView(R.id.tvName).text = item.name
 
@@ -173,9 +173,9 @@ fun openScanner(context: Context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.CAMERA), 0)
         } else {
-            a.c(context, ScanActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(context, ScanActivity::class.java, arrayOf())
         }
     } else {
-        a.c(context, ScanActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(context, ScanActivity::class.java, arrayOf())
     }
 }

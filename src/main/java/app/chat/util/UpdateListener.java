@@ -2,9 +2,7 @@ package app.chat.util;
 
 import com.ixnelin.moment.entity.UpdateData;
 
-import k.Metadata;
 
-@Metadata
 public interface UpdateListener {
     
     /**

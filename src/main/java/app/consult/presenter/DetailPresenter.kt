@@ -10,7 +10,7 @@ import com.ixnelin.moment.entity.LikeData
 import com.ixnelin.moment.entity.NewSDetailsData
 import com.ixnelin.moment.net.OkClientHelper
 import okhttp3.FormBody
-import p.c.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Requests here answer to a LikeNewsListener. A code of 200 in the parsed object counts as
@@ -32,7 +32,7 @@ class DetailPresenter(private val activity: Activity, val view: LikeNewsListener
             // The cast needs the class given to OkClientHelper.post to be BaseResData or a
             // subclass of it.
             if ((errorResponse as BaseResData).code == 200) {
-                c.c().l(ValueEvent(id))
+                EventBus.getDefault().post(ValueEvent(id))
             }
         }
     }

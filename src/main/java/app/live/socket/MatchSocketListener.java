@@ -12,6 +12,7 @@ import com.ixnelin.moment.entity.SocketOddsData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 比赛详情 WebSocket：按 task_id 初始化订阅，按消息类型通过事件总线分发数据。
@@ -85,29 +86,29 @@ public final class MatchSocketListener extends BaseSocketListener {
                     // Plain "odds" is parsed into SocketOddsData. The esports odds types below
                     // instead pass the raw result JSON text tagged "game".
                     SocketOddsData oddsBean = JsonParser.fromJson(jsonData.getString("result"), SocketOddsData.class);
-                    p.c.a.c.c().l(new OddsEvent(oddsBean, null, null, groupId, withTag));
+                    EventBus.getDefault().post(new OddsEvent(oddsBean, null, null, groupId, withTag));
                     break;
                 case "WsLolOdds":
                 case "WsCsgoOdds":
                 case "WsKogOdds":
                 case "WsDota2Odds": {
                     String result = jsonData.getJSONObject("result").toString();
-                    p.c.a.c.c().l(new OddsEvent(null, "game", result, groupId, withTag));
+                    EventBus.getDefault().post(new OddsEvent(null, "game", result, groupId, withTag));
                     break;
                 }
                 case "matches":
                     JSONObject jsonResult = jsonData.getJSONObject("result");
-                    p.c.a.c.c().l(new JsonEvent(jsonResult, groupId, withTag));
+                    EventBus.getDefault().post(new JsonEvent(jsonResult, groupId, withTag));
                     break;
                 case "ftechnicals":
                 case "btechnicals":
-                    p.c.a.c.c().l(new JsonEvent(jsonData.getJSONObject("result"), groupId, withTag));
+                    EventBus.getDefault().post(new JsonEvent(jsonData.getJSONObject("result"), groupId, withTag));
                     break;
                 case "text_live":
                 case "btlive": {
                     FootBallLiveData.TLiveData tvLiveBean = JsonParser.fromJson(jsonData.getString("result"),
                             FootBallLiveData.TLiveData.class);
-                    p.c.a.c.c().l(new LiveDataEvent(tvLiveBean, groupId, withTag));
+                    EventBus.getDefault().post(new LiveDataEvent(tvLiveBean, groupId, withTag));
                     break;
                 }
                 // Update and delete pass the message type on the event, so receivers can tell them
@@ -116,7 +117,7 @@ public final class MatchSocketListener extends BaseSocketListener {
                 case "text_live_del": {
                     FootBallLiveData.TLiveData tvLiveBean = JsonParser.fromJson(jsonData.getString("result"),
                             FootBallLiveData.TLiveData.class);
-                    p.c.a.c.c().l(new LiveDataEvent(tvLiveBean, groupId, withTag, type));
+                    EventBus.getDefault().post(new LiveDataEvent(tvLiveBean, groupId, withTag, type));
                     break;
                 }
                 default:

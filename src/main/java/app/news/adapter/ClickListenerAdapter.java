@@ -1,11 +1,13 @@
 package app.news.adapter;
 
-import m.a.a.b.a.r.b;
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
 
-public class ClickListenerAdapter extends b.a {
-    public m.a.a.a.f_2 listener;
+public class ClickListenerAdapter extends BaseCacheStuffer.Proxy {
+    public IDanmakuView listener;
 
-    public ClickListenerAdapter(m.a.a.a.f_2 listener) {
+    public ClickListenerAdapter(IDanmakuView listener) {
         this.listener = listener;
     }
 
@@ -15,13 +17,13 @@ public class ClickListenerAdapter extends b.a {
      * while listener is null.
      */
     @Override
-    public void a(m.a.a.b.a.d item, boolean pinned) {
+    public void prepareDrawing(BaseDanmaku item, boolean pinned) {
         if (listener != null)
-            listener.b(item, false);
+            listener.invalidateDanmaku(item, false);
 
     }
 
     @Override
-    public void b(m.a.a.b.a.d item) {
+    public void releaseResource(BaseDanmaku item) {
     }
 }

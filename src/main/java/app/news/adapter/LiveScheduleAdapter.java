@@ -24,9 +24,11 @@ import com.ixnelin.moment.entity.live.LiveListData;
 import com.ixnelin.moment.module.live.LiveActivity;
 import com.ixnelin.moment.widget.LiveUserView;
 
-import g.h.i.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Expandable list with match days as groups and their matches as children. A day with no matches
@@ -195,7 +197,7 @@ public class LiveScheduleAdapter extends BaseExpandableListAdapter {
                 // back to the colorPrimeText resource.
                 holder.tvTypeName.setTextColor(Color.parseColor(child.getColor()));
             } catch (Exception e) {
-                holder.tvTypeName.setTextColor(a.d(context, R.color.colorPrimeText));
+                holder.tvTypeName.setTextColor(ContextCompat.getColor(context, R.color.colorPrimeText));
             }
 
             if (child.getTournament_type().equals("1")) {
@@ -224,14 +226,14 @@ public class LiveScheduleAdapter extends BaseExpandableListAdapter {
             // Both logos pass the same drawable to both calls, picked by tournament type alone.
             // "1" and "2" each have their own, "8" to "11" share the game default, and anything
             // else gets the other-game icon.
-            i.b.a.c.u(context).v(child.getHome_logo()).a(new i.b.a.r.h_2()
-                    .h(child.getTournament_type().equals("1") ? R.mipmap.icon_no_img_football : child.getTournament_type().equals("2") ? R.mipmap.icon_no_img_basketball : (child.getTournament_type().equals("8") || child.getTournament_type().equals("9") || child.getTournament_type().equals("10") || child.getTournament_type().equals("11") ? R.mipmap.icon_game_default_logo : R.mipmap.icon_live_other_game))
-                    .f0(child.getTournament_type().equals("1") ? R.mipmap.icon_no_img_football : child.getTournament_type().equals("2") ? R.mipmap.icon_no_img_basketball : (child.getTournament_type().equals("8") || child.getTournament_type().equals("9") || child.getTournament_type().equals("10") || child.getTournament_type().equals("11") ? R.mipmap.icon_game_default_logo : R.mipmap.icon_live_other_game))
-            ).c1(holder.ivHomeAvatar);
-            i.b.a.c.u(context).v(child.getAway_logo()).a(new i.b.a.r.h_2()
-                    .h(child.getTournament_type().equals("1") ? R.mipmap.icon_no_img_football : child.getTournament_type().equals("2") ? R.mipmap.icon_no_img_basketball : (child.getTournament_type().equals("8") || child.getTournament_type().equals("9") || child.getTournament_type().equals("10") || child.getTournament_type().equals("11") ? R.mipmap.icon_game_default_logo : R.mipmap.icon_live_other_game))
-                    .f0(child.getTournament_type().equals("1") ? R.mipmap.icon_no_img_football : child.getTournament_type().equals("2") ? R.mipmap.icon_no_img_basketball : (child.getTournament_type().equals("8") || child.getTournament_type().equals("9") || child.getTournament_type().equals("10") || child.getTournament_type().equals("11") ? R.mipmap.icon_game_default_logo : R.mipmap.icon_live_other_game))
-            ).c1(holder.ivOtherAvatar);
+            Glide.with(context).load(child.getHome_logo()).apply(new RequestOptions()
+                    .error(child.getTournament_type().equals("1") ? R.mipmap.icon_no_img_football : child.getTournament_type().equals("2") ? R.mipmap.icon_no_img_basketball : (child.getTournament_type().equals("8") || child.getTournament_type().equals("9") || child.getTournament_type().equals("10") || child.getTournament_type().equals("11") ? R.mipmap.icon_game_default_logo : R.mipmap.icon_live_other_game))
+                    .placeholder(child.getTournament_type().equals("1") ? R.mipmap.icon_no_img_football : child.getTournament_type().equals("2") ? R.mipmap.icon_no_img_basketball : (child.getTournament_type().equals("8") || child.getTournament_type().equals("9") || child.getTournament_type().equals("10") || child.getTournament_type().equals("11") ? R.mipmap.icon_game_default_logo : R.mipmap.icon_live_other_game))
+            ).into(holder.ivHomeAvatar);
+            Glide.with(context).load(child.getAway_logo()).apply(new RequestOptions()
+                    .error(child.getTournament_type().equals("1") ? R.mipmap.icon_no_img_football : child.getTournament_type().equals("2") ? R.mipmap.icon_no_img_basketball : (child.getTournament_type().equals("8") || child.getTournament_type().equals("9") || child.getTournament_type().equals("10") || child.getTournament_type().equals("11") ? R.mipmap.icon_game_default_logo : R.mipmap.icon_live_other_game))
+                    .placeholder(child.getTournament_type().equals("1") ? R.mipmap.icon_no_img_football : child.getTournament_type().equals("2") ? R.mipmap.icon_no_img_basketball : (child.getTournament_type().equals("8") || child.getTournament_type().equals("9") || child.getTournament_type().equals("10") || child.getTournament_type().equals("11") ? R.mipmap.icon_game_default_logo : R.mipmap.icon_live_other_game))
+            ).into(holder.ivOtherAvatar);
 
             holder.tvTypeName.setText(child.getLeague_name_zh());
             holder.tvHomeName.setText(child.getHome_team_zh());

@@ -19,7 +19,7 @@ import com.ixnelin.moment.module.match.showAll
 import com.ixnelin.moment.module.match.showLive
 import com.ixnelin.moment.module.match.showNotStarted
 import com.ixnelin.moment.widget.ExpendTextView
-import p.d.a.b
+import org.jetbrains.anko.textColor
 
 @SuppressLint("SetTextI18n")
 abstract class ScoreAdapter(private val context : Context,private var matches: List<BallEntity>?): RecyclerView.Adapter<SparseViewHolder>(),View.OnClickListener {
@@ -38,7 +38,7 @@ abstract class ScoreAdapter(private val context : Context,private var matches: L
         holder.getTextView(R.id.tvTypeName)?.text = entity?.getLeagueName(getTabIndex())
         // parseColor throws on an empty or malformed color string, so a missing color falls back
         // to colorPrimeText.
-        holder.getTextView(R.id.tvTypeName)?.let { b.a(it, try { Color.parseColor(entity?.color ?: "") } catch (e: Exception) { ContextCompat.getColor(context,R.color.colorPrimeText)}) }
+        holder.getTextView(R.id.tvTypeName)?.let { it.textColor = (try { Color.parseColor(entity?.color ?: "") } catch (e: Exception) { ContextCompat.getColor(context,R.color.colorPrimeText)}) }
         // Highlights the row for 10 seconds after ballEnterTime, which is compared with
         // currentTimeMillis. A null time counts as 0, so it never highlights.
         holder.getView(R.id.viewBg)?.isSelected = ((entity?.ballEnterTime ?: 0) + 10000) > System.currentTimeMillis()
@@ -55,7 +55,7 @@ abstract class ScoreAdapter(private val context : Context,private var matches: L
                 else -> ContextCompat.getColor(context,R.color.color_fb1321)
             }
         )
-        holder.getTextView(R.id.tvVs)?.let { b.a(it,
+        holder.getTextView(R.id.tvVs)?.let { it.textColor = (
             when (entity?.state) {
                 2 -> ContextCompat.getColor(context,R.color.color_0088e9)
                 0, -10, -11, -12, -13, -14 -> ContextCompat.getColor(context,R.color.color_909090)
@@ -87,13 +87,13 @@ abstract class ScoreAdapter(private val context : Context,private var matches: L
         val isOver = entity?.state == 0
         holder.getView(R.id.ivAttention).isSelected = true
         holder.getTextView(R.id.tvTypeName)?.text = entity?.getLeagueName(getTabIndex())
-        holder.getTextView(R.id.tvTypeName)?.let { b.a(it, try { Color.parseColor(entity?.color ?: "") } catch (e: Exception) { ContextCompat.getColor(context,R.color.colorPrimeText)}) }
+        holder.getTextView(R.id.tvTypeName)?.let { it.textColor = (try { Color.parseColor(entity?.color ?: "") } catch (e: Exception) { ContextCompat.getColor(context,R.color.colorPrimeText)}) }
         holder.getTextView(R.id.tvTime)?.text = OnlineTimeFormat.formatTime(entity?.start_time_int ?: 0)
         val status = entity?.state ?: 0
         // States 1 to 49 append surplus_time with a minute mark. State 0, negative states and 50
         // or above show only the period label.
         holder.getTextView(R.id.tvStatus)?.text = MatchTextUtils.getPeriodLabel(status) + if (status > 0 && status < 50) "${entity?.surplus_time}'" else ""
-        holder.getTextView(R.id.tvStatus)?.let { b.a(it,
+        holder.getTextView(R.id.tvStatus)?.let { it.textColor = (
             when (entity?.state) {
                 50 -> Color.parseColor("#4A87CA")
                 0,-1 -> Color.parseColor("#B5B5B5")

@@ -15,15 +15,13 @@ import app.common.ui.BaseDialog;
 
 import java.util.Arrays;
 
-import k.Metadata;
-import k.q.c.Intrinsics;
-import k.q.c.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Bottom sheet for one chat-room member. It shows a tip with the name, watch_tv when levelFlag is
  * 1 and collect_tv when roleFlag is 1. Its close item dismisses without notifying.
  */
-@Metadata
 public final class ChatRoomOperatorDialog extends BaseDialog {
     public String userName;
     public int roleFlag;

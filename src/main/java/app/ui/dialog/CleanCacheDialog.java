@@ -9,14 +9,12 @@ import com.ixnelin.moment.R;
 import app.moment.ui.ViewIds;
 import app.common.ui.BaseDialog;
 
-import k.Metadata;
-import k.q.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 清理缓存确认对话框
  * 功能：确认是否清理应用缓存
  */
-@Metadata
 public final class CleanCacheDialog extends BaseDialog {
     public CleanCacheDialog(Context context) {
         super(context, R.style.CenterDialog);

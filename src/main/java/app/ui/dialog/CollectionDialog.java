@@ -9,14 +9,12 @@ import com.ixnelin.moment.R;
 import app.moment.ui.ViewIds;
 import app.common.ui.BaseDialog;
 
-import k.Metadata;
-import k.q.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 收藏消息操作面板
  * 功能：根据媒体类型显示收藏消息的操作选项
  */
-@Metadata
 public final class CollectionDialog extends BaseDialog {
     public String mediaType = "txt";  // 媒体类型（txt/img/video/voice/file）
 

@@ -22,6 +22,11 @@ import app.util.ChatHelper;
 import app.util2.UtilsKt;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Confirms forwarding a message, or a batch when message is null, to one or more targets.
@@ -76,9 +81,9 @@ public final class ForwardDialog extends BaseDialog {
             // Exactly one URL fills the single-target row. Null or any other length, including 0,
             // shows the scrolling row instead.
             if (urls.length == 1) {
-                i.b.a.i_2 requestManager = i.b.a.c.u(getContext());
-                i.b.a.h_2<Drawable> request = requestManager.v(ChatHelper.getImageUrl(this.avatarUrls[0]));
-                i.b.a.r.a options = (i.b.a.r.h_2) new i.b.a.r.h_2().c();
+                RequestManager requestManager = Glide.with(getContext());
+                RequestBuilder<Drawable> request = requestManager.load(ChatHelper.getImageUrl(this.avatarUrls[0]));
+                BaseRequestOptions options = (RequestOptions) new RequestOptions().centerCrop();
                 String type = chatType;
                 int placeholder;
                 // chatType "friend" gets the person placeholder and any other non-null value the
@@ -95,7 +100,7 @@ public final class ForwardDialog extends BaseDialog {
                         placeholder = 0;
                     }
                 }
-                request.a(options.h(placeholder)).c1((CustomRoundImageView) findViewById(ViewIds.ivAvatar));
+                request.apply(options.error(placeholder)).into((CustomRoundImageView) findViewById(ViewIds.ivAvatar));
                 if (!TextUtils.isEmpty(title)) {
                     ((TextView) findViewById(ViewIds.tvName)).setText(title);
                 }
@@ -116,8 +121,8 @@ public final class ForwardDialog extends BaseDialog {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             for (int index = 0; index < urlArray.length; index++) {
                 CustomRoundImageView avatarView = new CustomRoundImageView(getContext());
-                i.b.a.h_2<Drawable> request = i.b.a.c.u(getContext()).v(ChatHelper.getImageUrl(urlArray[index]));
-                i.b.a.r.a options = (i.b.a.r.h_2) new i.b.a.r.h_2().c();
+                RequestBuilder<Drawable> request = Glide.with(getContext()).load(ChatHelper.getImageUrl(urlArray[index]));
+                BaseRequestOptions options = (RequestOptions) new RequestOptions().centerCrop();
                 String type = chatType;
                 int placeholder;
                 if (type != null) {
@@ -132,7 +137,7 @@ public final class ForwardDialog extends BaseDialog {
                         placeholder = 0;
                     }
                 }
-                request.a(options.h(placeholder)).c1(avatarView);
+                request.apply(options.error(placeholder)).into(avatarView);
                 // Puts 5dp before every avatar, including the first.
                 params.setMarginStart((int) UtilsKt.Companion.dpToPx(getContext(), 5.0F));
                 ((LinearLayout) findViewById(ViewIds.llAvatars)).addView(avatarView, params);
@@ -147,8 +152,8 @@ public final class ForwardDialog extends BaseDialog {
                     case "img": {
                         int imageId = ViewIds.ivImage;
                         ((ImageView) findViewById(imageId)).setVisibility(View.VISIBLE);
-                        i.b.a.c.u(getContext()).v(ChatHelper.getImageUrl(this.message.getContent()))
-                                .c1((ImageView) findViewById(imageId));
+                        Glide.with(getContext()).load(ChatHelper.getImageUrl(this.message.getContent()))
+                                .into((ImageView) findViewById(imageId));
                         break;
                     }
                     case "txt": {
@@ -176,20 +181,20 @@ public final class ForwardDialog extends BaseDialog {
                         if (checker.isValid(this.message.getLocalAudioPath())) {
                             // The OSS query asks the storage service for a JPEG frame at time 0
                             // instead of the video itself.
-                            i.b.a.c.u(getContext()).v(ChatHelper.getImageUrl(this.message.getLocalAudioPath()
+                            Glide.with(getContext()).load(ChatHelper.getImageUrl(this.message.getLocalAudioPath()
                                     + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto"))
-                                    .c1((ImageView) findViewById(imageId));
+                                    .into((ImageView) findViewById(imageId));
                             break;
                         }
                         if (checker.isValid(this.message.getContent())) {
-                            i.b.a.c.u(getContext()).v(ChatHelper.getImageUrl(this.message.getContent()
+                            Glide.with(getContext()).load(ChatHelper.getImageUrl(this.message.getContent()
                                     + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto"))
-                                    .c1((ImageView) findViewById(imageId));
+                                    .into((ImageView) findViewById(imageId));
                             break;
                         }
-                        i.b.a.c.u(getContext())
-                                .v(this.message.getContent() + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto")
-                                .c1((ImageView) findViewById(imageId));
+                        Glide.with(getContext())
+                                .load(this.message.getContent() + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto")
+                                .into((ImageView) findViewById(imageId));
                         break;
                     }
                     case "voice": {

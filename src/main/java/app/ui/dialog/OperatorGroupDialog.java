@@ -11,14 +11,12 @@ import com.ixnelin.moment.R;
 import app.moment.ui.ViewIds;
 import app.common.ui.BaseDialog;
 
-import k.Metadata;
-import k.q.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 消息长按操作面板
  * 功能：根据模式、角色和消息类型显示不同操作项
  */
-@Metadata
 public final class OperatorGroupDialog extends BaseDialog {
     public boolean showDelete = true;              // 为 false 时隐藏 mute_tv
     public boolean showExtra;                      // 是否显示扩展选项

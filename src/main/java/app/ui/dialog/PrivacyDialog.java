@@ -19,6 +19,10 @@ import app.ViewIds;
 import app.common.ui.BaseDialog;
 import app.util2.PrefsUtils;
 
+import androidx.core.content.ContextCompat;
+
+import org.jetbrains.anko.internals.AnkoInternals;
+
 import kotlin.Pair;
 
 /**
@@ -69,7 +73,7 @@ public final class PrivacyDialog extends BaseDialog {
         stb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                p.d.a.c.a.c(getContext(), PrivacyWebAct.class,new Pair<String, String>("title", "用户协议"), new Pair<String, String>("url", "https://docs.example/user_protocol.html"));
+                AnkoInternals.internalStartActivity(getContext(), PrivacyWebAct.class, new Pair[]{new Pair<String, String>("title", "用户协议"), new Pair<String, String>("url", "https://docs.example/user_protocol.html")});
             }
 
             @Override
@@ -82,7 +86,7 @@ public final class PrivacyDialog extends BaseDialog {
 
         //设置字体颜色
 
-        stb.setSpan(new ForegroundColorSpan(g.h.i.a.d(getContext(), R.color
+        stb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color
                 .color_orange_text)),
                 startIndex, endIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -90,14 +94,14 @@ public final class PrivacyDialog extends BaseDialog {
         startIndex = 11;
         endIndex = 17;
         //设置字体颜色
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(g.h.i.a.d(getContext(), R.color
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color
                 .color_orange_text));
 
 
         stb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                p.d.a.c.a.c(getContext(), PrivacyWebAct.class,new Pair<String, String>("title", "隐私政策"), new Pair<String, String>("url", "https://docs.example/privacy.html"));
+                AnkoInternals.internalStartActivity(getContext(), PrivacyWebAct.class, new Pair[]{new Pair<String, String>("title", "隐私政策"), new Pair<String, String>("url", "https://docs.example/privacy.html")});
             }
 
             @Override

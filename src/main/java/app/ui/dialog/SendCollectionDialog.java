@@ -18,6 +18,7 @@ import app.ViewIds;
 import app.common.ui.BaseDialog;
 import app.net.UrlChecker;
 import app.util.ChatHelper;
+import com.bumptech.glide.Glide;
 
 /**
  * Preview of a collected message before sending, with avatar, an optional title and one content
@@ -44,9 +45,9 @@ public final class SendCollectionDialog extends BaseDialog {
 
         setCancelable(false);
 
-        i.b.a.c.u(getContext())
-                .v(ChatHelper.replaceCdnHosts(avatarUrl))
-                .c1((CustomRoundImageView) findViewById(ViewIds.ivHead));
+        Glide.with(getContext())
+                .load(ChatHelper.replaceCdnHosts(avatarUrl))
+                .into((CustomRoundImageView) findViewById(ViewIds.ivHead));
 
         // An empty or null title keeps the layout's default text.
         if (!TextUtils.isEmpty(title)) {
@@ -74,9 +75,9 @@ public final class SendCollectionDialog extends BaseDialog {
                         if (content == null) {
                             content = message.getContent();
                         }
-                        i.b.a.c.u(getContext())
-                                .v(ChatHelper.replaceCdnHosts(content))
-                                .c1(v);
+                        Glide.with(getContext())
+                                .load(ChatHelper.replaceCdnHosts(content))
+                                .into(v);
                         break;
                     }
 
@@ -115,9 +116,9 @@ public final class SendCollectionDialog extends BaseDialog {
                                 : UrlChecker.Companion.isWebUrl(bean.getContent())
                                 ? bean.getContent()+"?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto"
                                 :bean.getContent() +"?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto";
-                        i.b.a.c.u(getContext())
-                                .v(url)
-                                .c1((ImageView) findViewById(ViewIds.ivContent));
+                        Glide.with(getContext())
+                                .load(url)
+                                .into((ImageView) findViewById(ViewIds.ivContent));
                         break;
                     }
 

@@ -1,12 +1,10 @@
 package app.ui.dialog;
 
-import k.Metadata;
 
 /**
  * 字符串结果回调接口
  * 功能：用于回传字符串结果
  */
-@Metadata
 public interface StringResultCallback {
     /**
      * 字符串结果回调

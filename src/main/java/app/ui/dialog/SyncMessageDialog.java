@@ -9,13 +9,11 @@ import com.ixnelin.moment.R;
 import app.moment.ui.ViewIds;
 import app.common.ui.BaseDialog;
 
-import k.Metadata;
 
 /**
  * 同步消息对话框
  * 用于显示消息同步进度
  */
-@Metadata
 public final class SyncMessageDialog extends BaseDialog {
     public String syncDays;    // 同步天数
     public String detail;       // 详情

@@ -23,11 +23,9 @@ import com.ixnelin.moment.R;
 import app.moment.ui.ViewIds;
 import app.common.ui.BaseDialog;
 
-import k.Metadata;
-import k.q.c.Intrinsics;
-import k.v.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-@Metadata
 public final class UpdateDialog extends BaseDialog {
     public int updateType;
 
@@ -84,7 +82,7 @@ public final class UpdateDialog extends BaseDialog {
             Intrinsics.checkNotNull(str2);
             // Newlines become <br> because Html.fromHtml treats raw newlines as whitespace and
             // would join the lines.
-            update_tv_anchor.setText(toClickableHtml(StringsKt.replace$default(str2, "\n", "<br>", false, 4, (Object) null)));
+            update_tv_anchor.setText(toClickableHtml(StringsKt.replace(str2, "\n", "<br>", false)));
         }
         TextView update_tv_anchor2 = (TextView) findViewById(ViewIds.update_tv_anchor);
         // LinkMovementMethod lets the link spans receive taps. It is set even when there is no

@@ -13,7 +13,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import g.h.s.u;
+import androidx.core.view.ViewCompat;
 
 /**
  * 滑动工具
@@ -25,9 +25,9 @@ public class SwipeUtils {
      */
     public static boolean canScrollDown(View view, float x, float y, boolean isHolder) {
         // A null view, or a point outside the view's visible area, returns isHolder unchanged.
-        // Only a point inside the view is answered by u.e.
+        // Only a point inside the view is answered by ViewCompat.canScrollVertically.
         if (view != null) {
-            return isPointInView(view, x, y) ? u.e(view, 1) : isHolder;
+            return isPointInView(view, x, y) ? ViewCompat.canScrollVertically(view, 1) : isHolder;
         }
         return isHolder;
     }
@@ -37,7 +37,7 @@ public class SwipeUtils {
      */
     public static boolean canScrollRight(View view, float x, float y, boolean isHolder) {
         if (view != null) {
-            return isPointInView(view, x, y) ? u.d(view, 1) : isHolder;
+            return isPointInView(view, x, y) ? ViewCompat.canScrollHorizontally(view, 1) : isHolder;
         }
         return isHolder;
     }
@@ -47,7 +47,7 @@ public class SwipeUtils {
      */
     public static boolean canScrollLeft(View view, float x, float y, boolean isHolder) {
         if (view != null) {
-            return isPointInView(view, x, y) ? u.d(view, -1) : isHolder;
+            return isPointInView(view, x, y) ? ViewCompat.canScrollHorizontally(view, -1) : isHolder;
         }
         return isHolder;
     }
@@ -57,7 +57,7 @@ public class SwipeUtils {
      */
     public static boolean canScrollUp(View view, float x, float y, boolean isHolder) {
         if (view != null) {
-            return isPointInView(view, x, y) ? u.e(view, -1) : isHolder;
+            return isPointInView(view, x, y) ? ViewCompat.canScrollVertically(view, -1) : isHolder;
         }
         return isHolder;
     }
@@ -117,7 +117,7 @@ public class SwipeUtils {
         Activity previousActivity = ActivityStack.getInstance().getPreviousActivity();
         if (previousActivity != null) {
             // Setting 0 undoes the offset applied by translateDecorView.
-            u.E0(previousActivity.getWindow().getDecorView(), 0);
+            ViewCompat.setTranslationX(previousActivity.getWindow().getDecorView(), 0);
         }
     }
 
@@ -131,7 +131,7 @@ public class SwipeUtils {
             // The offset is one third of the width at dragPercent 0 and shrinks to 0 at 1. With a
             // width of 900, dragPercent 0.5 gives -150.
             float mTranslateX = -(decorView.getMeasuredWidth() / 3f * (1 - dragPercent));
-            u.E0(decorView, mTranslateX);
+            ViewCompat.setTranslationX(decorView, mTranslateX);
         }
     }
 

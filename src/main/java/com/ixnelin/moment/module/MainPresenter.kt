@@ -44,7 +44,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.FormBody
 import org.json.JSONObject
-import p.c.a.c
+import org.greenrobot.eventbus.EventBus
 
 class MainPresenter(private val activity: AppCompatActivity, private val view: UpdateListener) {
     private var dialog: Dialog? = null
@@ -216,8 +216,8 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
                                     DbDao.getOrCreate(activity.applicationContext)
                                         .updateChatRelation("friend${user.uid}") { chat ->
                                             if (chat.isDisturb != user.is_disturb) {
-                                                c.c()
-                                                    .l(FriendInfo(8, user.uid))
+                                                EventBus.getDefault()
+                                                    .post(FriendInfo(8, user.uid))
                                             }
                                         }
 
@@ -234,7 +234,7 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
                                 }
 
                                 // clearMsg is sent once, after all friends have been processed.
-                                c.c().l(SocketEvent("clearMsg", null))
+                                EventBus.getDefault().post(SocketEvent("clearMsg", null))
                             }
                         }.start()
                     } catch (e: Exception) {
@@ -256,8 +256,8 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
                 val data2 = data as GroupListData
                 if (data2.code == 200) {
                     try {
-                        c.c()
-                            .l(
+                        EventBus.getDefault()
+                            .post(
                                 ItemsEvent(
                                 data2.data.map { item -> "group-${item.gid}" }.toTypedArray(),
                                 2
@@ -284,7 +284,7 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
                         // An empty or null group list also sends ItemsEvent(null, 0). A null list
                         // skips the group_tags write, but an empty one stores an empty string.
                         if (data2.data.isNullOrEmpty()) {
-                            c.c().l(ItemsEvent(null, 0))
+                            EventBus.getDefault().post(ItemsEvent(null, 0))
                         }
                     }
 
@@ -384,10 +384,10 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
                 val data1 = data as String
                 // The raw response is stored before anything else is done with it.
                 PrefsUtils.putString(activity,"cached_splash_config",data1)
-                val host = i.a.a.a.i(data1, String::class.java)
+                val host = com.alibaba.fastjson.JSON.parseArray(data1, String::class.java)
                 // Preload every resource URL listed in the config
                 for (url in host) {
-                    i.b.a.c.x(activity).o().j1(url).m1()
+                    com.bumptech.glide.Glide.with(activity).asFile().load(url).preload()
                 }
             }
 
@@ -529,7 +529,7 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
 
             // This FriendInfo(11, "") is sent after every successful response, whatever the code
             // and whether or not any row was inserted. It is not sent on failure.
-            c.c().l(FriendInfo(11,""))
+            EventBus.getDefault().post(FriendInfo(11,""))
         }
 
         override fun onFailure(data: Any?) {
@@ -561,7 +561,7 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
                         val PPID: String = JPushInterface.getRegistrationID(activity.applicationContext)
                         if (!TextUtils.isEmpty(PPID)) App.token = PPID
                     }
-                    c.c().l(SwitchEvent(it.is_pclogin == 1))
+                    EventBus.getDefault().post(SwitchEvent(it.is_pclogin == 1))
                     // The alias is token and uid joined by "_", and it is set only when a token
                     // exists.
                     if (!TextUtils.isEmpty(App.token)) {
@@ -572,11 +572,11 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
                     if (it.clear_msg == 1) {
                         LogUtils.writeLogAsync("MainAct :  接口响应清除本地记录 ", System.currentTimeMillis())
                         DbDao.getOrCreate(activity.applicationContext).clearChatByDuration(0L, type = 2)
-                        c.c().l(SocketEvent("clearMsg", null))
+                        EventBus.getDefault().post(SocketEvent("clearMsg", null))
                     }
                     // offlineUser is sent whenever user data is present, whether or not history
                     // was cleared.
-                    c.c().l(SocketEvent("offlineUser", null))
+                    EventBus.getDefault().post(SocketEvent("offlineUser", null))
                 }
             }
             override fun onFailure(data: Any?) {

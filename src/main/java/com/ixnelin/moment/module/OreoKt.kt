@@ -6,19 +6,19 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 
-import g.h.h.i_2
-import g.p.q_2
+import androidx.core.app.NotificationCompat
+import androidx.lifecycle.MutableLiveData
 
-val counter = q_2(0)
+val counter = MutableLiveData(0)
 
-val badgeCount = q_2(0)
+val badgeCount = MutableLiveData(0)
 
-val enabled = q_2(false)
+val enabled = MutableLiveData(false)
 
 fun Context.createNotification(
     channelId: String,
     importance: NotificationImportance,
-    notificationBuilder: i_2.e_2.() -> Unit
+    notificationBuilder: NotificationCompat.Builder.() -> Unit
 ): Notification {
     // Channels exist only from API 26, so older versions skip this block and rely on the builder
     // alone.
@@ -38,13 +38,13 @@ fun Context.createNotification(
     }
 
     val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        i_2.e_2(this, channelId)
+        NotificationCompat.Builder(this, channelId)
     } else
-        i_2.e_2(this, channelId)
+        NotificationCompat.Builder(this, channelId)
     notificationBuilder.invoke(
         builder
     )
-    return builder.c()
+    return builder.build()
 }
 
 /**

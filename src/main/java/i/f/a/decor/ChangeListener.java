@@ -1,6 +1,5 @@
 package i.f.a.decor;
 
-@k.Metadata
 public interface ChangeListener {
 
     void onIndexSelect(int position);

@@ -2,7 +2,6 @@ package i.f.a.decor;
 
 import android.os.CountDownTimer;
 
-@k.Metadata
 public abstract class CountdownTimer extends CountDownTimer {
     public CountdownTimer(long millisInFuture, long countDownInterval) { super(millisInFuture, countDownInterval); }
     /**

@@ -2,15 +2,14 @@ package i.f.a.decor;
 
 import java.util.Comparator;
 
-import k.q.b.Function2;
-import k.q.c.Intrinsics;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-@k.Metadata
 public final class FunctionComparator<T> implements Comparator<T> {
     public final Function2<T, T, Integer> compareFunction;
 
     public FunctionComparator(Function2<? super T, ? super T, Integer> function) {
-        Intrinsics.f(function, "function");
+        Intrinsics.checkNotNullParameter(function, "function");
         this.compareFunction = (Function2<T, T, Integer>) function;
     }
 

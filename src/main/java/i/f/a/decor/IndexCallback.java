@@ -1,6 +1,5 @@
 package i.f.a.decor;
 
-@k.Metadata
 public interface IndexCallback {
     /**
      * Called with the chosen position; this interface imposes no range on it.

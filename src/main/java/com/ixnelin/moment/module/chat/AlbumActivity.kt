@@ -62,12 +62,12 @@ class AlbumActivity : BaseAct() {
         ) {
             @SuppressLint("SetTextI18n")
             override fun convert(helper: SparseViewHolder, data: PhotoData) {
-                i.b.a.c.x(this@AlbumActivity)
-                    .d(i.b.a.r.h_2().R(120))
-                    .k()
-                    .f1(data.uri)
-                    .q1(i.b.a.n.l.d.g_2.h())
-                    .c1(helper.getImageView(R.id.iv_album))
+                com.bumptech.glide.Glide.with(this@AlbumActivity)
+                    .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions().override(120))
+                    .asBitmap()
+                    .load(data.uri)
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade())
+                    .into(helper.getImageView(R.id.iv_album))
                 // 26214400 = 25 * 1024 * 1024 bytes. An item gets the overlay and loses its
                 // checkbox if it is over that size, or if the selection is full and it is not
                 // selected. Selected items stay toggleable, so a full selection can still shrink.
@@ -134,12 +134,12 @@ class AlbumActivity : BaseAct() {
         // Without the storage permission, only the request (code 153) is made here and the query
         // is not started from this branch.
         if (isAtLeastM) {
-            if (g.h.i.a.a(
+            if (androidx.core.content.ContextCompat.checkSelfPermission(
                     this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                g.h.h.a.q(
+                androidx.core.app.ActivityCompat.requestPermissions(
                     this,
                     arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     153
@@ -158,7 +158,7 @@ class AlbumActivity : BaseAct() {
         }
         // Request code 0 marks the preview screen; its result is handled in onActivityResult.
         adapter.setOnItemClickListener { _, position ->
-            p.d.a.c.a.d(
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(
                 this,
                 AlbumPreActivity::class.java,
                 0,

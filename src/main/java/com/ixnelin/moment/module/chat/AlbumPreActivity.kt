@@ -23,7 +23,7 @@ import com.ixnelin.moment.core.BaseEmptyActivity
 import com.ixnelin.moment.entity.PhotoData
 import com.ixnelin.moment.widget.CustomCheckImageView
 import com.github.chrisbanes.photoview.PhotoView
-import i.k.a.h_2
+import com.nineoldandroids.animation.ObjectAnimator
 
 class AlbumPreActivity : BaseEmptyActivity() {
     override fun getLayoutId() = R.layout.activity_album_pre
@@ -71,25 +71,25 @@ class AlbumPreActivity : BaseEmptyActivity() {
         if (animating) return
         val bottomBar = findViewById<LinearLayout>(R.id.bottomBar)
         // If the bar is shifted it returns to 0, otherwise it moves right by its width plus 10 dp.
-        h_2.I(bottomBar, "translationX", if (bottomBar.x != 0f) 0f else bottomBar.width + Utils.dpToPx(this@AlbumPreActivity, 10f)).run {
-            J(220L)
-            a(object : i.k.a.b() {
-                override fun b(animator: i.k.a.a) {
+        ObjectAnimator.ofFloat(bottomBar, "translationX", if (bottomBar.x != 0f) 0f else bottomBar.width + Utils.dpToPx(this@AlbumPreActivity, 10f)).run {
+            setDuration(220L)
+            addListener(object : com.nineoldandroids.animation.AnimatorListenerAdapter() {
+                override fun onAnimationStart(animator: com.nineoldandroids.animation.Animator) {
                     animating = true
                 }
 
-                override fun c(animator: i.k.a.a) {
+                override fun onAnimationEnd(animator: com.nineoldandroids.animation.Animator) {
                     animating = false
                 }
             })
-            E()
+            start()
         }
         val topBar = findViewById<LinearLayout>(R.id.topBar)
         // The top bar moves left by its own width when the bottom bar sits at x 0, and back to 0
         // otherwise.
-        h_2.I(topBar, "translationX", if (bottomBar.x == 0f) -topBar.width.toFloat() else 0f).run {
-            J(220L)
-            E()
+        ObjectAnimator.ofFloat(topBar, "translationX", if (bottomBar.x == 0f) -topBar.width.toFloat() else 0f).run {
+            setDuration(220L)
+            start()
         }
     }
 
@@ -135,11 +135,11 @@ class AlbumPreActivity : BaseEmptyActivity() {
             {
                 showIamgeView.visibility = View.VISIBLE
                 imageView.visibility = View.GONE
-                i.b.a.c.x(this@AlbumPreActivity)
-                        .d(i.b.a.r.h_2().f0(R.drawable.drawable_default_empty))
-                        .s(photos?.get(position)?.uri)
-                        .q1(i.b.a.n.l.f.d.h())
-                        .c1(showIamgeView)
+                com.bumptech.glide.Glide.with(this@AlbumPreActivity)
+                        .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.drawable_default_empty))
+                        .load(photos?.get(position)?.uri)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .into(showIamgeView)
             } else {
                 imageView.visibility = View.VISIBLE
                 showIamgeView.visibility = View.GONE
@@ -250,7 +250,7 @@ class AlbumPreActivity : BaseEmptyActivity() {
         findViewById<TextView>(R.id.completeTv).setOnClickListener {
             onCompleteClick(it)
         }
-        findViewById<ViewPager>(R.id.viewPager).c(object : ViewPager.SimpleOnPageChangeListener() {
+        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 try {
                     // Keeps the check box in step with the page shown; the same 25 MiB rule

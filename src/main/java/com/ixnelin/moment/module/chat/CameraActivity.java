@@ -28,7 +28,7 @@ import com.ixnelin.moment.widget.CameraGrid;
 
 import app.base.common.util.DisplayUtils;
 import app.base.common.util.camera.CameraHelper;
-import h.k.a.i_2;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -307,11 +307,11 @@ public class CameraActivity extends BaseEmptyActivity {
                 // it is alive.
                 if (!CameraActivity.this.isDestroyed()) {
                     previewImage.setVisibility(View.VISIBLE);
-                    h.b.a.c.w(CameraActivity.this).v(result).d1(previewImage);
+                    com.bumptech.glide.Glide.with(CameraActivity.this).load(result).into(previewImage);
                     operatorLayout.setVisibility(View.VISIBLE);
-                    i_2 animator = i_2.K(operatorLayout, "translationY", DisplayUtils.dp2px(CameraActivity.this, 60), 0);
-                    animator.L(200);
-                    animator.e();
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(operatorLayout, "translationY", DisplayUtils.dp2px(CameraActivity.this, 60), 0);
+                    animator.setDuration(200);
+                    animator.start();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

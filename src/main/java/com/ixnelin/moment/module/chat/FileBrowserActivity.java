@@ -14,7 +14,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.moment.common.ViewIds;
 import app.net.UrlChecker;
 import app.download.DownloadPool;
 import app.util2.FileNameUtils;
@@ -153,7 +152,7 @@ public final class FileBrowserActivity extends BaseAct {
                 if (OreoKt.isAtLeastM() && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 153);
                 } else {
-                    ((TransLayout) getCachedView(ViewIds.transLayout)).showLoading();
+                    ((TransLayout) getCachedView(R.id.transLayout)).showLoading();
                     showToast("正在下载中...");
                     DownloadPool.getInstance().download(getApplicationContext(), path, (progress, url) -> {
                         // Reports for other URLs and partial progress are ignored. openedOnce
@@ -162,7 +161,7 @@ public final class FileBrowserActivity extends BaseAct {
                             // The view changes are posted with runOnUiThread because the download
                             // callback is not assumed to run on the main thread.
                             runOnUiThread(() -> {
-                                ((TransLayout) getCachedView(ViewIds.transLayout)).showContent();
+                                ((TransLayout) getCachedView(R.id.transLayout)).showContent();
                                 File downloadedFile = new File(getExternalFilesDir("downFile"), FileNameUtils.Companion.getFileName(url));
                                 openFile(downloadedFile.getAbsolutePath());
                             });
@@ -177,8 +176,8 @@ public final class FileBrowserActivity extends BaseAct {
 
     @Override
     public void bindListeners() {
-        ((ImageView) getCachedView(ViewIds.ivBack)).setOnClickListener(view -> finish());
-        ((TextView) getCachedView(ViewIds.tvOpen)).setOnClickListener(view -> {
+        ((ImageView) getCachedView(R.id.ivBack)).setOnClickListener(view -> finish());
+        ((TextView) getCachedView(R.id.tvOpen)).setOnClickListener(view -> {
             // This only works on the local copy. If it is missing, the same "unknown type" toast
             // is shown as for an unlisted extension.
             File file = new File(getExternalFilesDir("downFile"), FileNameUtils.Companion.getFileName(path));
@@ -220,7 +219,7 @@ public final class FileBrowserActivity extends BaseAct {
                 showToast("未知类型");
             }
         });
-        ((TextView) getCachedView(ViewIds.tvDownload)).setOnClickListener(view -> {
+        ((TextView) getCachedView(R.id.tvDownload)).setOnClickListener(view -> {
             // When the permission has to be requested, nothing is saved in this call.
             if (OreoKt.isAtLeastM() && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 153);
@@ -250,7 +249,7 @@ public final class FileBrowserActivity extends BaseAct {
         // The reader callback is left empty, so reader events are not handled.
         readerView = new TbsReaderView(this, (i, o, o1) -> {
         });
-        ((FrameLayout) getCachedView(ViewIds.readerContainer)).addView(readerView, new FrameLayout.LayoutParams(-1, -1));
+        ((FrameLayout) getCachedView(R.id.readerContainer)).addView(readerView, new FrameLayout.LayoutParams(-1, -1));
     }
 
     /**
@@ -272,8 +271,8 @@ public final class FileBrowserActivity extends BaseAct {
             // preOpen is passed the extension. When it returns false, the error container replaces
             // the reader. Any exception here is swallowed, so a failed open shows nothing.
             if (!readerView.preOpen(UtilsKt.afterLastDot(path), false)) {
-                ((FrameLayout) getCachedView(ViewIds.readerContainer)).setVisibility(View.GONE);
-                ((FrameLayout) getCachedView(ViewIds.errorContainer)).setVisibility(View.VISIBLE);
+                ((FrameLayout) getCachedView(R.id.readerContainer)).setVisibility(View.GONE);
+                ((FrameLayout) getCachedView(R.id.errorContainer)).setVisibility(View.VISIBLE);
             } else {
                 readerView.openFile(localBundle);
             }

@@ -23,7 +23,7 @@ import com.ixnelin.moment.entity.group.GroupListData
 import com.ixnelin.moment.entity.msg.MsgBean
 import com.ixnelin.moment.extension.isAtLeastN
 import com.ixnelin.moment.net.OkClientHelper
-import i.b.a.c
+import com.bumptech.glide.Glide
 import i.f.a.decor.SimpleTextWatcher
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
@@ -72,15 +72,15 @@ class ForwardGroupActivity : BaseAct() {
                 holder!!.getView(R.id.checkbox)
                     .setVisibility(if (singleSelectMode) View.GONE else View.VISIBLE);
                 holder.getView(R.id.checkbox).setEnabled(false)
-                c.x(this@ForwardGroupActivity).k().j1(
+                Glide.with(this@ForwardGroupActivity).asBitmap().load(
                     ChatHelper.replaceCdnHosts(
                         item!!.avatar
                     )
-                ).a(
-                    i.b.a.r.h_2()
-                        .h(R.mipmap.icon_default_group_avatar)
-                        .f0(R.mipmap.icon_default_group_avatar)
-                ).c1(
+                ).apply(
+                    com.bumptech.glide.request.RequestOptions()
+                        .error(R.mipmap.icon_default_group_avatar)
+                        .placeholder(R.mipmap.icon_default_group_avatar)
+                ).into(
                     holder.getImageView(R.id.ivAvatar)
                 )
                 holder.getTextView(R.id.tvName).text = "${item.groupname} (${item.total})"

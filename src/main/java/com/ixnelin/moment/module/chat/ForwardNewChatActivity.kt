@@ -23,7 +23,7 @@ import app.shared.kit.image.ImageUrlUtils
 import app.shared.kit.util.ActivityStackManager
 import app.util2.LetterComparator
 import app.util2.SnapPreferenceScroller
-import app.shared.kit.util.SpUtils
+import app.util2.PrefsUtils
 import app.shared.kit.util.ViewUtils
 import i.f.a.decor.SimpleTextWatcher
 import i.f.a.decor.StickyHeaderDecoration
@@ -112,9 +112,9 @@ class ForwardNewChatActivity : BaseAct() {
                 ).asBitmap()
                     .load(ImageUrlUtils.getImageUrl(t!!.avatar))
                     .apply(
-                        RequestOptions().c()
-                            .h(R.mipmap.icon_default_avatar)
-                            .f0(R.mipmap.icon_default_avatar)
+                        RequestOptions().centerCrop()
+                            .error(R.mipmap.icon_default_avatar)
+                            .placeholder(R.mipmap.icon_default_avatar)
                     )
                     .into(d.getImageView(R.id.ivAvatar))
                 d.getTextView(R.id.tvName).text =
@@ -154,11 +154,11 @@ class ForwardNewChatActivity : BaseAct() {
                             // The cap comes from preferences under "forward_chat_count",
                             // defaulting to 20; at the cap the tap is refused before isChecked is
                             // toggled, so the list and checkbox stay in step.
-                            if (selectedList.size >= SpUtils.getInt(this@ForwardNewChatActivity.applicationContext,
+                            if (selectedList.size >= PrefsUtils.getInt2(this@ForwardNewChatActivity.applicationContext,
                                     "forward_chat_count",20)
                             ) {
                                 showToast("最多选择${
-                                    SpUtils.getInt(this@ForwardNewChatActivity.applicationContext,
+                                    PrefsUtils.getInt2(this@ForwardNewChatActivity.applicationContext,
                                         "forward_chat_count",20)
                                 }条")
                                 return@setOnClickListener

@@ -5,21 +5,21 @@ import android.view.View
 import android.widget.ProgressBar
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
-import i.b.a.r.g_2
-import i.b.a.r.k.i_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * Hides the progress bar in both callbacks, the resource one and the GlideException one; each
  * returns false.
  */
-class GifLoadListener(private val bar:ProgressBar): g_2<Drawable> {
+class GifLoadListener(private val bar:ProgressBar): RequestListener<Drawable> {
 
-    override fun f(resource: Drawable?, model: Any?, target: i_2<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
         bar.visibility = View.GONE
         return false
     }
 
-    override fun d(e: GlideException?, model: Any?, target: i_2<Drawable>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
         bar.visibility = View.GONE
         return false
     }

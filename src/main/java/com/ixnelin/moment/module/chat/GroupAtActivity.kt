@@ -104,16 +104,16 @@ class GroupAtActivity : BaseAct() {
         adapter = object : BaseHeaderQuickAdapter<GroupUserTable>(this, R.layout.item_group_at_details, mData, headView) {
             @SuppressLint("SetTextI18n")
             override fun convert(holder: SparseViewHolder?, item: GroupUserTable?) {
-                i.b.a.c.x(this@GroupAtActivity)
-                    .k()
-                    .j1(ChatHelper.replaceCdnHosts(item!!.avatar))
-                    .a(
-                        i.b.a.r.h_2()
-                            .c()
-                            .h(R.mipmap.icon_default_avatar)
-                            .f0(R.mipmap.icon_default_avatar)
+                com.bumptech.glide.Glide.with(this@GroupAtActivity)
+                    .asBitmap()
+                    .load(ChatHelper.replaceCdnHosts(item!!.avatar))
+                    .apply(
+                        com.bumptech.glide.request.RequestOptions()
+                            .centerCrop()
+                            .error(R.mipmap.icon_default_avatar)
+                            .placeholder(R.mipmap.icon_default_avatar)
                     )
-                    .c1(holder!!.getImageView(R.id.ivAvatar))
+                    .into(holder!!.getImageView(R.id.ivAvatar))
 
 
                 holder.getTextView(R.id.tvName).text = ""
@@ -176,7 +176,7 @@ class GroupAtActivity : BaseAct() {
                     }
             }
         headersDecor.setHeaderHeight(DisplayUtils.dpToPx(this, 29f).toInt())
-        headersDecor.setBackgroundColor(g.h.i.a.d(this, R.color.colorWhite))
+        headersDecor.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite))
         recyclerView.addItemDecoration(headersDecor)
 
         loadMembers(0)

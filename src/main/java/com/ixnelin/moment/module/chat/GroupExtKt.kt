@@ -47,9 +47,9 @@ import com.ixnelin.moment.net.download.DownVoiceProxy
 import com.ixnelin.moment.widget.EmojiTextView
 import com.ixnelin.moment.widget.FloatCallView
 import com.ixnelin.moment.widget.FloatPlayerView
-import i.m.a.e_2
-import i.m.a.k_2
-import i.m.a.p_2
+import com.yhao.floatwindow.FloatWindow
+import com.yhao.floatwindow.PermissionListener
+import com.yhao.floatwindow.ViewStateListener
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -205,58 +205,58 @@ internal fun AppCompatActivity.addCollection(msgBean: MsgBean) {
 }
 
 fun showVoiceCallFloat(context: Context, channelId: String?, joinTime: Long) {
-    val floatManager = e_2.g(context)
+    val floatManager = FloatWindow.with(context)
     val voiceView = FloatCallView(context)
     voiceView.setCallInfo(channelId, joinTime)
-    floatManager.j(voiceView)
-    floatManager.l(0, 0.2f)
-    floatManager.d(AppTools.dpToPx(context, 121f).toInt())
-    floatManager.m(0, 0.5f)
-    floatManager.n(1, 0.5f)
-    floatManager.g(3, 0, 0)
-    floatManager.f(320, LinearInterpolator())
-    floatManager.k(object : p_2 {
-        override fun d() {
+    floatManager.setView(voiceView)
+    floatManager.setWidth(0, 0.2f)
+    floatManager.setHeight(AppTools.dpToPx(context, 121f).toInt())
+    floatManager.setX(0, 0.5f)
+    floatManager.setY(1, 0.5f)
+    floatManager.setMoveType(3, 0, 0)
+    floatManager.setMoveStyle(320, LinearInterpolator())
+    floatManager.setViewStateListener(object : ViewStateListener {
+        override fun onMoveAnimEnd() {
             try {
-                if (e_2.e().c() < 0) {
-                    e_2.e().g(0)
-                } else if (e_2.e().c() > AppTools.getScreenHeight(context) - AppTools.dpToPx(context, 121f).toInt()) {
-                    e_2.e().g((AppTools.getScreenHeight(context) - AppTools.dpToPx(context, 121f)).toInt())
+                if (FloatWindow.get().getY() < 0) {
+                    FloatWindow.get().updateY(0)
+                } else if (FloatWindow.get().getY() > AppTools.getScreenHeight(context) - AppTools.dpToPx(context, 121f).toInt()) {
+                    FloatWindow.get().updateY((AppTools.getScreenHeight(context) - AppTools.dpToPx(context, 121f)).toInt())
                 }
             } catch (e: Exception) {
             }
         }
 
-        override fun a() {
+        override fun onBackToDesktop() {
         }
 
-        override fun b() {
+        override fun onShow() {
         }
 
-        override fun c() {
+        override fun onHide() {
         }
 
-        override fun e() {
+        override fun onMoveAnimStart() {
         }
 
-        override fun f(x: Int, y: Int) {
+        override fun onPositionUpdate(x: Int, y: Int) {
         }
 
         override fun onDismiss() {
         }
     })
-    floatManager.h(object : k_2 {
+    floatManager.setPermissionListener(object : PermissionListener {
         override fun onSuccess() {
         }
 
-        override fun a() {
+        override fun onFail() {
             context.startActivity(Intent(context, VoiceCallActivity::class.java))
         }
 
     })
-    floatManager.c(true, Activity::class.java)
-    floatManager.b(true)
-    floatManager.a()
+    floatManager.setFilter(true, Activity::class.java)
+    floatManager.setDesktopShow(true)
+    floatManager.build()
 }
 
 internal fun AppCompatActivity.queryForbiddenState(gid: String?, uid: String?, action: (Int) -> Unit) {
@@ -288,54 +288,54 @@ internal fun AppCompatActivity.queryForbiddenState(gid: String?, uid: String?, a
 }
 
 fun Context.showFloatVideo(user: TVUser?, videoId: String?, type: String?) {
-    val floatManager = e_2.g(applicationContext)
-    floatManager.i("float_window_video")
+    val floatManager = FloatWindow.with(applicationContext)
+    floatManager.setTag("float_window_video")
 
     val floatPlayer = FloatPlayerView(applicationContext)
     floatPlayer.setLiveInfo(user, videoId, type)
 
     floatPlayer.setUrl(user?.url!!)
 
-    floatManager.j(floatPlayer)
-    floatManager.l(0, 0.8F)
-    floatManager.e(0, 0.45032F)
-    floatManager.m(0, 0.1F)
-    floatManager.n(1, 0.1F)
-    floatManager.g(3, 0, 0)
-    floatManager.f(320, LinearInterpolator())
-    floatManager.k(object : p_2 {
-        override fun d() {
+    floatManager.setView(floatPlayer)
+    floatManager.setWidth(0, 0.8F)
+    floatManager.setHeight(0, 0.45032F)
+    floatManager.setX(0, 0.1F)
+    floatManager.setY(1, 0.1F)
+    floatManager.setMoveType(3, 0, 0)
+    floatManager.setMoveStyle(320, LinearInterpolator())
+    floatManager.setViewStateListener(object : ViewStateListener {
+        override fun onMoveAnimEnd() {
             try {
-                if (e_2.f("float_window_video").c() < 0) {
-                    e_2.f("float_window_video").g(0)
-                } else if (e_2.f("float_window_video").c() > (AppTools.getScreenHeight(this@showFloatVideo) - 0.47f * AppTools.getScreenWidth(this@showFloatVideo))) {
-                    e_2.f("float_window_video").g((AppTools.getScreenHeight(this@showFloatVideo) - 0.47f * AppTools.getScreenWidth(this@showFloatVideo)).toInt())
+                if (FloatWindow.get("float_window_video").getY() < 0) {
+                    FloatWindow.get("float_window_video").updateY(0)
+                } else if (FloatWindow.get("float_window_video").getY() > (AppTools.getScreenHeight(this@showFloatVideo) - 0.47f * AppTools.getScreenWidth(this@showFloatVideo))) {
+                    FloatWindow.get("float_window_video").updateY((AppTools.getScreenHeight(this@showFloatVideo) - 0.47f * AppTools.getScreenWidth(this@showFloatVideo)).toInt())
                 }
             } catch (e: Exception) {
             }
         }
 
-        override fun a() {
+        override fun onBackToDesktop() {
         }
 
-        override fun b() {
+        override fun onShow() {
         }
 
-        override fun c() {
+        override fun onHide() {
         }
 
-        override fun e() {
+        override fun onMoveAnimStart() {
         }
 
-        override fun f(x: Int, y: Int) {
+        override fun onPositionUpdate(x: Int, y: Int) {
         }
 
         override fun onDismiss() {
         }
     })
-    floatManager.c(true, Activity::class.java)
-    floatManager.b(true)
-    floatManager.a()
+    floatManager.setFilter(true, Activity::class.java)
+    floatManager.setDesktopShow(true)
+    floatManager.build()
 }
 
 fun Context.removeVoiceIn(id: String, gid: String? = null) {

@@ -12,22 +12,22 @@ import com.davemorrissey.labs.subscaleview.ImageViewState
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.ixnelin.moment.R
 import com.github.chrisbanes.photoview.PhotoView
-import i.b.a.c
-import i.b.a.r.h_2
-import i.b.a.r.g_2
-import i.b.a.r.k.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import java.io.File
 
 /**
  * Chooses which of the two views shows the downloaded file; exactly one ends up visible, and the
  * bar is hidden either way.
  */
-class ImageLoadListener(private val bar:ProgressBar,private val activity: ShowPicActivity,private val photoView: PhotoView,private val imageView:SubsamplingScaleImageView): g_2<File> {
+class ImageLoadListener(private val bar:ProgressBar,private val activity: ShowPicActivity,private val photoView: PhotoView,private val imageView:SubsamplingScaleImageView): RequestListener<File> {
 
-    override fun f(
+    override fun onResourceReady(
         resource: File?,
         model: Any?,
-        target: i_2<File>?,
+        target: Target<File>?,
         dataSource: DataSource?,
         isFirstResource: Boolean
     ): Boolean {
@@ -56,14 +56,14 @@ class ImageLoadListener(private val bar:ProgressBar,private val activity: ShowPi
         }else{
             photoView.visibility = View.VISIBLE
             imageView.visibility = View.GONE
-            c.x(activity).d(h_2().R(Int.MIN_VALUE))
-                .k().a(h_2().f0(R.drawable.drawable_default_empty)
-                    .h(R.drawable.drawable_default_empty)).g1(resource).c1(photoView)
+            Glide.with(activity).applyDefaultRequestOptions(RequestOptions().override(Int.MIN_VALUE))
+                .asBitmap().apply(RequestOptions().placeholder(R.drawable.drawable_default_empty)
+                    .error(R.drawable.drawable_default_empty)).load(resource).into(photoView)
         }
         return false
     }
 
-    override fun d(e: GlideException?, model: Any?, target: i_2<File>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>?, isFirstResource: Boolean): Boolean {
         bar.visibility = View.GONE
         return false
     }

@@ -51,7 +51,7 @@ import i.f.a.decor.keyboard.KeyboardWatcher
 import app.net.UrlChecker
 import app.util2.PrefsUtils
 import app.util2.RomUtils
-import app.shared.core.util.utils
+import app.util2.utils
 import app.util.audio.AudioRecorder
 import app.shared.core.util.span.CenteredImageSpan
 import app.shared.core.widget.EmojiListener

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
 import app.event.FriendInfo
 import app.event.PositionedEvent
 import app.net.ResultCallback
@@ -33,7 +32,7 @@ import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.MultipleLayout
 import com.ixnelin.moment.widget.ToggleLayoutView
 import com.ixnelin.moment.widget.ViewMoreGroupView
-import i.b.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -77,11 +76,11 @@ class P2PDetailsActivity : BaseAct() {
         } catch (e: Exception) {
             false
         }
-        findViewById<ToggleLayoutView>(ViewIds.autoCleanToggle).isSelected = isSelected
+        findViewById<ToggleLayoutView>(R.id.autoCleanToggle).isSelected = isSelected
 
         DbDao.getOrCreate(applicationContext).getChatRelation("friend$uid")?.let { data ->
-            findViewById<ToggleLayoutView>(ViewIds.disturbToggle).isSelected = data.isDisturb == 1
-            findViewById<ToggleLayoutView>(ViewIds.topToggle).isSelected = data.isTop == 1
+            findViewById<ToggleLayoutView>(R.id.disturbToggle).isSelected = data.isDisturb == 1
+            findViewById<ToggleLayoutView>(R.id.topToggle).isSelected = data.isTop == 1
         }
         // Seeds the friend tile from the local table so it shows before the network reply arrives.
         DbDao.getOrCreate(applicationContext).findUserTable(uid)?.let {
@@ -110,32 +109,32 @@ class P2PDetailsActivity : BaseAct() {
                     helper!!.getTextView(R.id.tvName).text = item.nickname
                     Glide.with(this@P2PDetailsActivity)
                         .load(ChatHelper.replaceCdnHosts(item.avatar))
-                        .apply(RequestOptions.bitmapTransform(l_2())
-                            .h(R.mipmap.icon_default_avatar))
+                        .apply(RequestOptions.bitmapTransform(CircleCrop())
+                            .error(R.mipmap.icon_default_avatar))
                         .into(helper.getImageView(R.id.ivAvatar))
                 }
             }
         }
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         // Mode 1 fetches the friend's profile.
         loadData(1)
     }
 
     override fun initListener() {
-        findViewById<ImageView>(ViewIds.backImage).setOnClickListener { onBackClicked(it) }
+        findViewById<ImageView>(R.id.backImage).setOnClickListener { onBackClicked(it) }
         adapter.setOnItemClickListener { v, position -> onItemClicked(v, position) }
-        findViewById<ToggleLayoutView>(ViewIds.disturbToggle).setOnClickListener { onDisturbClicked(it) }
-        findViewById<ToggleLayoutView>(ViewIds.topToggle).setOnClickListener { onTopClicked(it) }
-        findViewById<ViewMoreGroupView>(ViewIds.clearHistoryView).setOnClickListener { showMoreMenu(it) }
-        findViewById<ViewMoreGroupView>(ViewIds.searchHistoryView).setOnClickListener { openChatHistory(it) }
-        findViewById<ToggleLayoutView>(ViewIds.autoCleanToggle).setOnClickListener { toggleAutoClean(it) }
+        findViewById<ToggleLayoutView>(R.id.disturbToggle).setOnClickListener { onDisturbClicked(it) }
+        findViewById<ToggleLayoutView>(R.id.topToggle).setOnClickListener { onTopClicked(it) }
+        findViewById<ViewMoreGroupView>(R.id.clearHistoryView).setOnClickListener { showMoreMenu(it) }
+        findViewById<ViewMoreGroupView>(R.id.searchHistoryView).setOnClickListener { openChatHistory(it) }
+        findViewById<ToggleLayoutView>(R.id.autoCleanToggle).setOnClickListener { toggleAutoClean(it) }
     }
 
     override fun initView() {
         initStatusBar(true)
         // Five member tiles per row.
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = GridLayoutManager(this, 5)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(this, 5)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -161,7 +160,7 @@ class P2PDetailsActivity : BaseAct() {
         // returns code 200.
         when (flagType) {
             0 -> {
-                findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
                 val body = FormBody.Builder()
                     .add("type", "1")
                     .add("id", uid!!)
@@ -169,17 +168,17 @@ class P2PDetailsActivity : BaseAct() {
                 OkClientHelper.post(this, "disturb_chat", body, BaseResData::class.java,
                     object : ResultCallback {
                         override fun onSuccess(result: Any?) {
-                            findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                         }
 
                         override fun onFailure(result: Any?) {
-                            findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                             val data = result as BaseResData
                             if (data.code == 200) {
-                                findViewById<ToggleLayoutView>(ViewIds.disturbToggle).isSelected =
-                                    !findViewById<ToggleLayoutView>(ViewIds.disturbToggle).isSelected
+                                findViewById<ToggleLayoutView>(R.id.disturbToggle).isSelected =
+                                    !findViewById<ToggleLayoutView>(R.id.disturbToggle).isSelected
                                 // The event is sent only after the server accepts the change.
-                                EventBus.c().l(FriendInfo(8, uid!!))
+                                EventBus.getDefault().post(FriendInfo(8, uid!!))
                             } else {
                                 showToast(data.msg)
                             }
@@ -190,7 +189,7 @@ class P2PDetailsActivity : BaseAct() {
                 OkClientHelper.get(this, "get_friend_info/$uid", UserInfoData::class.java,
                     object : ResultCallback {
                         override fun onSuccess(result: Any?) {
-                            findViewById<MultipleLayout>(ViewIds.multipleLayout).showEmpty()
+                            findViewById<MultipleLayout>(R.id.multipleLayout).showEmpty()
                         }
 
                         override fun onFailure(result: Any?) {
@@ -231,7 +230,7 @@ class P2PDetailsActivity : BaseAct() {
         // Local messages are deleted first; the server is then told to clear this chat.
         DbDao.getOrCreate(applicationContext).deleteMessagesByKey("friend$uid")
         showToast("清除成功")
-        EventBus.c().l(PositionedEvent(1, uid, "friend"))
+        EventBus.getDefault().post(PositionedEvent(1, uid, "friend"))
         // uid is placed unquoted, so uid 42 gives [{"type":1,"id":42}].
         deleteMultiChats(
                 applicationContext, "[{\"type\":1,\"id\":$uid}]"
@@ -258,9 +257,9 @@ class P2PDetailsActivity : BaseAct() {
     private fun onTopClicked(view: View) {
         // Pinning flips locally and broadcasts the change; no request is sent from here.
         if (uid != null) {
-            findViewById<ToggleLayoutView>(ViewIds.topToggle).isSelected =
-                !findViewById<ToggleLayoutView>(ViewIds.topToggle).isSelected
-            EventBus.c().l(FriendInfo(9, uid!!))
+            findViewById<ToggleLayoutView>(R.id.topToggle).isSelected =
+                !findViewById<ToggleLayoutView>(R.id.topToggle).isSelected
+            EventBus.getDefault().post(FriendInfo(9, uid!!))
         }
     }
 
@@ -276,7 +275,7 @@ class P2PDetailsActivity : BaseAct() {
 
     private fun toggleAutoClean(view: View) {
         // view is this toggle, so after this flip view.isSelected holds the new state.
-        findViewById<ToggleLayoutView>(ViewIds.autoCleanToggle).isSelected = !view.isSelected
+        findViewById<ToggleLayoutView>(R.id.autoCleanToggle).isSelected = !view.isSelected
         if (view.isSelected) {
             // Appending to "" gives ",friend7"; the leading empty entry is harmless to the
             // split-and-contains check.

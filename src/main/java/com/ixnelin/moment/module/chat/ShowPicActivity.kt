@@ -14,8 +14,8 @@ import com.ixnelin.moment.core.BaseNormalActivity
 import com.ixnelin.moment.extension.downloadPic
 import com.github.chrisbanes.photoview.PhotoView
 import com.gw.swipeback.SwipeBackLayout
-import i.b.a.c
-import i.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.android.synthetic.main.activity_show_pic.*
 
 class ShowPicActivity : BaseNormalActivity() {
@@ -36,15 +36,15 @@ class ShowPicActivity : BaseNormalActivity() {
     }
 
     override fun initListener() {
-        swipeBackLayout.setSwipeBackListener(object : SwipeBackLayout.c{
+        swipeBackLayout.setSwipeBackListener(object : SwipeBackLayout.OnSwipeBackListener{
 
-            override fun a(view: View?, offset: Float, offsetPixels: Float) {
+            override fun onViewPositionChanged(view: View?, offset: Float, offsetPixels: Float) {
                 // Background alpha falls as the swipe proceeds: offset 0 gives 255, 0.5 gives 127,
                 // and 1 gives 0.
                 swipeBackLayout.setBackgroundColor(Color.argb((255 * (1 - offset)).toInt(), 0, 0, 0))
             }
 
-            override fun b(view: View?, finished: Boolean) {
+            override fun onViewSwipeFinished(view: View?, finished: Boolean) {
                 // Only a completed swipe closes the screen; a cancelled one leaves it open.
                 if (finished) {
                     finish()
@@ -64,16 +64,16 @@ class ShowPicActivity : BaseNormalActivity() {
         overridePendingTransition(0, R.anim.act_exit_alpha)
     }
 
-    inner class ImgAdapter : g.b0.a.a() {
-        override fun e(): Int {
+    inner class ImgAdapter : androidx.viewpager.widget.PagerAdapter() {
+        override fun getCount(): Int {
             return list.size
         }
 
-        override fun k(view: View, `object`: Any): Boolean {
+        override fun isViewFromObject(view: View, `object`: Any): Boolean {
             return view==`object`
         }
 
-        override fun j(container: ViewGroup, position: Int): Any {
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val itemView = View.inflate(this@ShowPicActivity, R.layout.layout_show_signle_pic, null)
             val progressBar = itemView.findViewById<ProgressBar>(R.id.progress)
             val imageView = itemView.findViewById<SubsamplingScaleImageView>(R.id.imageView)
@@ -97,18 +97,18 @@ class ShowPicActivity : BaseNormalActivity() {
 
             // The match is case-sensitive, so a name ending in .GIF takes the still-image route.
             if (path.endsWith(".gif")){
-                c.x(this@ShowPicActivity)
-                    .d(h_2().h(0))
-                    .v(ChatHelper.replaceCdnHosts(path))
-                    .e1(GifLoadListener(progressBar))
-                    .c1(photoView)
+                Glide.with(this@ShowPicActivity)
+                    .applyDefaultRequestOptions(RequestOptions().error(0))
+                    .load(ChatHelper.replaceCdnHosts(path))
+                    .listener(GifLoadListener(progressBar))
+                    .into(photoView)
             }else{
-                c.x(this@ShowPicActivity)
-                    .d(h_2())
-                    .o()
-                    .j1(ChatHelper.replaceCdnHosts(path))
-                    .e1(ImageLoadListener(progressBar,this@ShowPicActivity,photoView,imageView))
-                    .m1()
+                Glide.with(this@ShowPicActivity)
+                    .applyDefaultRequestOptions(RequestOptions())
+                    .asFile()
+                    .load(ChatHelper.replaceCdnHosts(path))
+                    .listener(ImageLoadListener(progressBar,this@ShowPicActivity,photoView,imageView))
+                    .preload()
             }
 
             // itemView is both added here and returned as the page key, which the view==object
@@ -130,7 +130,7 @@ class ShowPicActivity : BaseNormalActivity() {
                         if (activity.isPermissionDenied(permission.WRITE_EXTERNAL_STORAGE)) {
                             // Only the request is made on this tap; nothing here restarts the
                             // download after a grant, so the user must long-press again.
-                            g.h.h.a.q(this@ShowPicActivity, arrayOf(permission.WRITE_EXTERNAL_STORAGE), 0)
+                            androidx.core.app.ActivityCompat.requestPermissions(this@ShowPicActivity, arrayOf(permission.WRITE_EXTERNAL_STORAGE), 0)
                         }else{
                             // Saves the same CDN-rewritten path that was displayed; the callback
                             // shows the file in a toast.
@@ -150,7 +150,7 @@ class ShowPicActivity : BaseNormalActivity() {
                 longPressSaveDialog.setClickListener {
                     if (activity.needCheckPermission()) {
                         if (activity.isPermissionDenied(permission.WRITE_EXTERNAL_STORAGE)) {
-                            g.h.h.a.q(this@ShowPicActivity, arrayOf(permission.WRITE_EXTERNAL_STORAGE), 0)
+                            androidx.core.app.ActivityCompat.requestPermissions(this@ShowPicActivity, arrayOf(permission.WRITE_EXTERNAL_STORAGE), 0)
                         }else{
                             downloadPic(this@ShowPicActivity, ChatHelper.replaceCdnHosts(path)){file -> this@ShowPicActivity.showToast(file) }
                         }
@@ -164,8 +164,8 @@ class ShowPicActivity : BaseNormalActivity() {
             return itemView
         }
 
-        override fun b(container: ViewGroup, position: Int, `object`: Any) {
-            super.b(container, position, `object`)
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+            super.destroyItem(container, position, `object`)
             throw NullPointerException()
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.widget.FrameLayout
-import app.lib.base.ViewIds
+import com.ixnelin.moment.R
 import app.util.ChatHelper
 import app.common.ui.AppConfig
 import app.event.ClearEvent
@@ -168,7 +168,7 @@ class SyncMsgCallback(
         // The loading view may not be present; a failed lookup or cast is ignored so logging and
         // the syncing reset still happen.
         try {
-            (frag.findCachedViewById(ViewIds.loadingLayout) as FrameLayout).visibility = View.GONE
+            (frag.findCachedViewById(R.id.loadingLayout) as FrameLayout).visibility = View.GONE
         } catch (e: Exception) {
         }
         writeLogAsync("RecentContact: 数据解析异常 $result", System.currentTimeMillis())
@@ -530,7 +530,7 @@ class SyncMsgCallback(
                     // posted to the UI thread.
                     frag.requireActivity().runOnUiThread {
                         try {
-                            (frag.findCachedViewById(ViewIds.loadingLayout) as FrameLayout).visibility =
+                            (frag.findCachedViewById(R.id.loadingLayout) as FrameLayout).visibility =
                                 View.GONE
                         } catch (e: Exception) {
                         }

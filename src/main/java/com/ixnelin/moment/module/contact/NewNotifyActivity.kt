@@ -62,8 +62,8 @@ class NewNotifyActivity : BaseAct() {
                         item!!.avatar
                     )
                 ).apply(
-                    RequestOptions().h(com.ixnelin.moment.R.mipmap.icon_default_avatar)
-                        .f0(com.ixnelin.moment.R.mipmap.icon_default_avatar)
+                    RequestOptions().error(com.ixnelin.moment.R.mipmap.icon_default_avatar)
+                        .placeholder(com.ixnelin.moment.R.mipmap.icon_default_avatar)
                 )
                     .into(helper.getImageView(com.ixnelin.moment.R.id.ivAvatar))
                 helper.getTextView(com.ixnelin.moment.R.id.tvName).text = item.nickname

@@ -50,8 +50,8 @@ class SearchFriendActivity : BaseAct() {
         ) {
             @SuppressLint("SetTextI18n")
             override fun convert(holder: SparseViewHolder?, bean: BaseUserBean?) {
-                i.b.a.c.x(this@SearchFriendActivity).k()
-                    .j1(ChatHelper.replaceCdnHosts(bean!!.avatar)).c1(holder!!.getImageView(R.id.ivAvatar))
+                com.bumptech.glide.Glide.with(this@SearchFriendActivity).asBitmap()
+                    .load(ChatHelper.replaceCdnHosts(bean!!.avatar)).into(holder!!.getImageView(R.id.ivAvatar))
                 // A non-empty remark is shown in place of the nickname.
                 holder.getTextView(R.id.tvName).text =
                     if (!TextUtils.isEmpty(bean.remark)) bean.remark else bean.nickname
@@ -97,7 +97,7 @@ class SearchFriendActivity : BaseAct() {
         })
 
         adapter.setOnItemClickListener { _, position ->
-            p.d.a.c.a.c(this, UserDetailsActivity::class.java, arrayOf("uid" to mData[position].uid))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, UserDetailsActivity::class.java, arrayOf("uid" to mData[position].uid))
         }
 
         rvList.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {

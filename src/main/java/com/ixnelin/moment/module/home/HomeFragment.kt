@@ -17,7 +17,7 @@ import app.news.adapter.HomeBannerAdapter
 import app.news.adapter.SparseViewHolder
 import app.util2.OnlineTimeFormat
 import app.util2.PrefsUtils
-import app.base.common.util.utils
+import app.util2.utils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.entity.LiveInfoBean
 import com.ixnelin.moment.entity.RecommendHotLiveData
@@ -27,14 +27,14 @@ import com.ixnelin.moment.net.OkClientHelper
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.RectangleIndicator
-import i.a.a.JSON
-import i.b.a.Glide
-import i.b.a.n.l.d.l_2
-import i.b.a.r.RequestOptions
-import i.m.a.FloatWindow
+import com.alibaba.fastjson.JSON
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
+import com.yhao.floatwindow.FloatWindow
 import kotlinx.android.synthetic.main.frag_home.*
 import kotlinx.android.synthetic.main.layout_home_head.view.*
-import p.d.a.c.AnkoInternals
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Home tab. It shows a two-column grid of recommended streams below a header that holds a banner
@@ -180,7 +180,7 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
                         .load(data?.cover)
                         .apply(
                             RequestOptions()
-                                .h(R.drawable.shape_half_r_6_black)
+                                .error(R.drawable.shape_half_r_6_black)
                         )
                         .into(holder!!.getImageView(R.id.ivContent))
                     // Match banners (video_type 0 and ad_type 0) read "league home vs away", and
@@ -295,13 +295,13 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
 
                     Glide.with(context).load(data?.cover).into(holder.getImageView(R.id.ivLiveCover))
                     Glide.with(requireContext())
-                        .k()
+                        .asBitmap()
                         .load(data?.face)
                         .apply(
                             RequestOptions()
-                                .h(R.mipmap.icon_default_avatar)
+                                .error(R.mipmap.icon_default_avatar)
                         )
-                        .L0(l_2()).into(holder.getImageView(R.id.ivAvatar))
+                        .transform(CircleCrop()).into(holder.getImageView(R.id.ivAvatar))
 
                     // For live items, username is used and nickname fills in when it is null or
                     // empty. For other items the order is reversed.
@@ -367,7 +367,7 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
                     holder.getTextView(R.id.tv_home_score).text = data.home_score
                     holder.getTextView(R.id.tv_away_score).text = data.away_score
                     Glide.with(requireContext()).load(data.home_logo).apply(
-                        RequestOptions().h(
+                        RequestOptions().error(
                             when (data.type) {
                                 "1" -> {
                                     R.mipmap.icon_no_img_football
@@ -394,7 +394,7 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
                         )
                     ).into(holder.getImageView(R.id.ivHomeAvatar))
                     Glide.with(requireContext()).load(data.away_logo).apply(
-                        RequestOptions().h(
+                        RequestOptions().error(
                             when (data.type) {
                                 "1" -> {
                                     R.mipmap.icon_no_img_football

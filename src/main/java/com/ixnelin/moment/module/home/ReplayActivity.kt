@@ -20,11 +20,11 @@ import com.ixnelin.moment.widget.player.StablePlayer
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
-import i.b.a.n.l.d.l_2
-import i.b.a.r.h_2
-import i.l.a.m.b
-import i.l.a.o.d
-import i.l.a.o.e_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import kotlinx.android.synthetic.main.activity_replay.*
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 
@@ -47,7 +47,7 @@ class ReplayActivity : SuperActivity() {
         put("allowCrossProtocolRedirects", "true")
     }
 
-    private val videoOptionBuilder = i.l.a.k.a()
+    private val videoOptionBuilder = com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder()
         .setRotateViewAuto(false)
         .setLockLand(false)
         .setAutoFullWithSize(false)
@@ -80,7 +80,7 @@ class ReplayActivity : SuperActivity() {
     override fun onBackPressed() {
         orientationUtils?.backToProtVideo()
         // When this call returns true the press is consumed and the activity stays open.
-        if (i.l.a.c.q(this)) return
+        if (com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(this)) return
         super.onBackPressed()
     }
 
@@ -99,11 +99,11 @@ class ReplayActivity : SuperActivity() {
             super.finish()
             return
         }
-        // Sets Exo2PlayerManager before any playback; the error callback may later switch to d.
-        e_2.b(Exo2PlayerManager::class.java)
+        // Sets Exo2PlayerManager before any playback; the error callback may later switch to SystemPlayerManager.
+        PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
         // Failures are ignored so the screen still opens.
         try {
-            if (i.m.a.e_2.f("float_window_video") != null) i.m.a.e_2.d("float_window_video")
+            if (com.yhao.floatwindow.FloatWindow.get("float_window_video") != null) com.yhao.floatwindow.FloatWindow.destroy("float_window_video")
         } catch (ignored: Exception) {
 
         }
@@ -122,30 +122,30 @@ class ReplayActivity : SuperActivity() {
         // Rotation stays off until the playback callback enables it; the lock listener turns it
         // off while locked.
         orientationUtils = OrientationUtils(this@ReplayActivity, stablePlayer).apply { setEnable(false) }
-        videoOptionBuilder.setVideoAllCallBack(object : b() {
-            override fun L(s: String?, vararg objects: Any?) {
+        videoOptionBuilder.setVideoAllCallBack(object : GSYSampleCallBack() {
+            override fun onPrepared(s: String?, vararg objects: Any?) {
                 orientationUtils?.setEnable(true)
                 isPlay = true
                 (activePlayer as StablePlayer).reset()
             }
 
-            override fun M(s: String?, vararg objects: Any?) {
-                super.M(s, *objects)
+            override fun onEnterFullscreen(s: String?, vararg objects: Any?) {
+                super.onEnterFullscreen(s, *objects)
                 isAnalyticsEnabled = true
             }
 
-            override fun v(s: String?, vararg objects: Any?) {
+            override fun onPlayError(s: String?, vararg objects: Any?) {
                 findViewById<RelativeLayout>(R.id.rlError).visibility = View.VISIBLE
                 // Retry once with the other player core
-                if (utils.isNetworkAvailable(this@ReplayActivity) && e_2.a() !is d) {
-                    // The guard only lets this switch happen while the current value is not a d.
-                    e_2.b(d::class.java)
+                if (utils.isNetworkAvailable(this@ReplayActivity) && PlayerFactory.getPlayManager() !is SystemPlayerManager) {
+                    // The guard only lets this switch happen while the current value is not a SystemPlayerManager.
+                    PlayerFactory.setPlayManager(SystemPlayerManager::class.java)
                     val view: GSYVideoView? = activePlayer
                     view?.startPlayLogic()
                 }
             }
 
-            override fun y(s: String?, vararg objects: Any?) {
+            override fun onQuitFullscreen(s: String?, vararg objects: Any?) {
                 orientationUtils?.backToProtVideo()
                 isAnalyticsEnabled = false
             }
@@ -178,10 +178,10 @@ class ReplayActivity : SuperActivity() {
                 }
                 helper.getView(R.id.viewTopLine).visibility = View.GONE
                 helper.getView(R.id.relativeContent).layoutParams = relativeParams
-                i.b.a.c.u(context).v(item.cover).c1(helper.getImageView(R.id.ivLiveCover))
-                i.b.a.c.x(this@ReplayActivity).k().j1(item.face)
-                    .a(h_2().h(R.mipmap.icon_default_avatar)).L0(l_2())
-                    .c1(helper.getImageView(R.id.ivAvatar))
+                com.bumptech.glide.Glide.with(context).load(item.cover).into(helper.getImageView(R.id.ivLiveCover))
+                com.bumptech.glide.Glide.with(this@ReplayActivity).asBitmap().load(item.face)
+                    .apply(RequestOptions().error(R.mipmap.icon_default_avatar)).transform(CircleCrop())
+                    .into(helper.getImageView(R.id.ivAvatar))
                 // Falls back to username when nickname is null or empty.
                 helper.getTextView(R.id.tvName).text = item.nickname.takeIf { !it.isNullOrEmpty() } ?: item.username
                 helper.getView(R.id.tvLiveType).visibility = View.GONE

@@ -50,7 +50,7 @@ class SearchMatchActivity : BaseAct() {
             // saveHistory writes an empty string when the set is empty, so an empty or missing
             // value means there is nothing to parse.
             if (!history.isNullOrEmpty()) {
-                val list = i.a.a.a.i(history, String::class.java)
+                val list = com.alibaba.fastjson.JSON.parseArray(history, String::class.java)
                 searchHistory.addAll(list)
                 if (searchHistory.isNotEmpty()) {
                     launch(Dispatchers.Main) {
@@ -110,7 +110,7 @@ class SearchMatchActivity : BaseAct() {
         }
 
         //viewpager监听
-        vpSearchType.c(object : ViewPager.m_2() {
+        vpSearchType.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
 
             // Pager and tabs drive each other. Selecting a tab that is already selected goes to
             // onTabReselected, which is empty, so the two listeners do not loop.
@@ -209,7 +209,7 @@ class SearchMatchActivity : BaseAct() {
             PrefsUtils.putString(
                 this,
                 "search_tag",
-                i.a.a.a.s(searchHistory)
+                com.alibaba.fastjson.JSON.toJSONString(searchHistory)
             )
         if (needUpdate)
             showHistory()

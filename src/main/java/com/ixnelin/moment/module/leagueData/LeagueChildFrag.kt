@@ -2,7 +2,6 @@ package com.ixnelin.moment.module.leagueData
 
 import android.view.View
 import android.widget.TextView
-import app.core.base.ViewIds
 import app.ui.dialog.NumberPickerDialog
 import app.event.EventBase
 import app.league.listener.LeagueCallback
@@ -91,9 +90,9 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
         groupName = selectedSeason?.group?.getOrNull(pos)?.name_chs
 
         view
-            ?.findViewById<TextView>(ViewIds.groupText)
+            ?.findViewById<TextView>(R.id.groupText)
             ?.text = groupName
-        view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
+        view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showProgress()
         presenter.loadLeagueData(type, leagueId, season, roundId, currentRound)
     }
 
@@ -101,18 +100,18 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
      * 选中某个tab，并将其标识高亮，取消之前高亮
      */
     private fun selectTab(v: View) {
-        view?.findViewById<View>(ViewIds.integralTab)?.isSelected = false
-        view?.findViewById<View>(ViewIds.playerTab)?.isSelected = false
+        view?.findViewById<View>(R.id.integralTab)?.isSelected = false
+        view?.findViewById<View>(R.id.playerTab)?.isSelected = false
         // Hides the panel of the previous tab; callers must assign the new currentTab after this
         // call, or the panel they just showed would be hidden.
         currentTab?.visibility = View.GONE
         when (v) {
-            view?.findViewById<View>(ViewIds.integralTab) -> {
-                view?.findViewById<View>(ViewIds.integralTab)?.isSelected = true
+            view?.findViewById<View>(R.id.integralTab) -> {
+                view?.findViewById<View>(R.id.integralTab)?.isSelected = true
             }
 
-            view?.findViewById<View>(ViewIds.playerTab) -> {
-                view?.findViewById<View>(ViewIds.playerTab)?.isSelected = true
+            view?.findViewById<View>(R.id.playerTab) -> {
+                view?.findViewById<View>(R.id.playerTab)?.isSelected = true
             }
         }
     }
@@ -125,10 +124,10 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
             selectedSeason = it
             season = it.season
             view
-                ?.findViewById<TextView>(ViewIds.seasonText)
+                ?.findViewById<TextView>(R.id.seasonText)
                 ?.text = season ?: ""
             view
-                ?.findViewById<View>(ViewIds.groupPicker)
+                ?.findViewById<View>(R.id.groupPicker)
                 ?.visibility = if (it.group.isNullOrEmpty()) View.GONE else View.VISIBLE
             // Picking a season always cascades into picking its default group, which fires the
             // league data request; the season picker never loads league data directly.
@@ -154,7 +153,7 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
                 // 没有当前赛季时默认选中第一个
                 selectSeason(it.indexOfFirst { one -> one.is_current() == 1 }.coerceAtLeast(0))
             } else {
-                view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
+                view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
             }
         }
     }
@@ -164,10 +163,10 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
      */
     override fun onLeagueLoaded(data: LeagueData?) {
         data?.let {
-            view?.findViewById<LeagueIntegralView>(ViewIds.integralView)?.setData(data)
+            view?.findViewById<LeagueIntegralView>(R.id.integralView)?.setData(data)
         }
 
-        view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
+        view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
     }
 
     /**
@@ -177,15 +176,15 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
         // An empty list replaces null so a failed or empty result still counts as loaded, and the
         // player tab does not request again on each open.
         members = list ?: ArrayList()
-        view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
-        view?.findViewById<LeaguePlayerView>(ViewIds.playerView)?.setData(list)
+        view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
+        view?.findViewById<LeaguePlayerView>(R.id.playerView)?.setData(list)
     }
 
     /**
      * 获取积分标识
      */
     override fun onLoadError(message: String?) {
-        view?.findViewById<LeagueIntegralView>(ViewIds.integralView)?.setRemark(message)
+        view?.findViewById<LeagueIntegralView>(R.id.integralView)?.setRemark(message)
     }
 
     /**
@@ -195,17 +194,17 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
         // Codes: 0 shows the offline page, 1 shows points content, 2 shows the player list error.
         when (type) {
             0 -> {
-                view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showOffline()
+                view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showOffline()
             }
 
             1 -> {
-                view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
-                view?.findViewById<LeagueIntegralView>(ViewIds.integralView)?.showContent()
+                view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
+                view?.findViewById<LeagueIntegralView>(R.id.integralView)?.showContent()
             }
 
             2 -> {
-                view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
-                view?.findViewById<LeaguePlayerView>(ViewIds.playerView)?.showError()
+                view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
+                view?.findViewById<LeaguePlayerView>(R.id.playerView)?.showError()
             }
         }
     }
@@ -217,7 +216,7 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
     fun onBack2Feg(e: EventBase) {
         // Skips the reload when the view hierarchy is gone, since the results would have nowhere
         // to be shown.
-        if (view?.findViewById<LeagueIntegralView>(ViewIds.integralView) == null) {
+        if (view?.findViewById<LeagueIntegralView>(R.id.integralView) == null) {
             return
         }
 
@@ -238,7 +237,7 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
         EventBus.getDefault().register(this)
         // The points tab starts selected while currentTab is still null, so its first click is
         // ignored by the isSelected check.
-        view?.findViewById<View>(ViewIds.integralTab)?.isSelected = true
+        view?.findViewById<View>(R.id.integralTab)?.isSelected = true
         // A key missing from the arguments gives 0 or null here, which replaces the default type
         // of 1.
         arguments?.also {
@@ -249,43 +248,43 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
 
         presenter.loadLeagueSeason(type, leagueId)
         presenter.loadLeagueRemark(leagueId, type)
-        view?.findViewById<LeagueIntegralView>(ViewIds.integralView)?.setRuleInfo(type, leagueId, gbShort)
+        view?.findViewById<LeagueIntegralView>(R.id.integralView)?.setRuleInfo(type, leagueId, gbShort)
 
         // Type 2 keeps only the points tab, so its background is swapped for the single-tab shape
         // and the divider is hidden.
         if (this.type == 2) {
             // 类型2不显示球员页签
-            view?.findViewById<View>(ViewIds.playerTab)?.visibility = View.GONE
-            view?.findViewById<View>(ViewIds.integralTab)
+            view?.findViewById<View>(R.id.playerTab)?.visibility = View.GONE
+            view?.findViewById<View>(R.id.integralTab)
                 ?.setBackgroundResource(R.drawable.shape_tab_background_r_17)
-            view?.findViewById<View>(ViewIds.tabDivider)?.visibility = View.GONE
+            view?.findViewById<View>(R.id.tabDivider)?.visibility = View.GONE
         }
     }
 
     override fun initListener() {
-        view?.findViewById<View>(ViewIds.integralTab)?.setOnClickListener {
+        view?.findViewById<View>(R.id.integralTab)?.setOnClickListener {
             if (!it.isSelected) {
                 selectTab(it)
-                view?.findViewById<LeagueIntegralView>(ViewIds.integralView)?.visibility = View.VISIBLE
-                currentTab = view?.findViewById<LeagueIntegralView>(ViewIds.integralView)
+                view?.findViewById<LeagueIntegralView>(R.id.integralView)?.visibility = View.VISIBLE
+                currentTab = view?.findViewById<LeagueIntegralView>(R.id.integralView)
             }
         }
 
-        view?.findViewById<View>(ViewIds.playerTab)?.setOnClickListener {
+        view?.findViewById<View>(R.id.playerTab)?.setOnClickListener {
             if (!it.isSelected) {
                 selectTab(it)
-                view?.findViewById<LeaguePlayerView>(ViewIds.playerView)?.visibility = View.VISIBLE
-                currentTab = view?.findViewById<LeaguePlayerView>(ViewIds.playerView)
+                view?.findViewById<LeaguePlayerView>(R.id.playerView)?.visibility = View.VISIBLE
+                currentTab = view?.findViewById<LeaguePlayerView>(R.id.playerView)
                 if (members == null) {
-                    view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
+                    view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showProgress()
                     // Uses the season shown in the header, which matches season once a season has
                     // been picked.
-                    presenter.loadMemberData(leagueId, view?.findViewById<TextView>(ViewIds.seasonText)?.text.toString())
+                    presenter.loadMemberData(leagueId, view?.findViewById<TextView>(R.id.seasonText)?.text.toString())
                 }
             }
         }
 
-        view?.findViewById<View>(ViewIds.seasonPicker)?.setOnClickListener {
+        view?.findViewById<View>(R.id.seasonPicker)?.setOnClickListener {
             if (!seasons.isNullOrEmpty()) {
                 val picker = NumberPickerDialog(requireContext())
                 picker.setValues(seasons!!.map { it.season })
@@ -303,7 +302,7 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
             }
         }
 
-        view?.findViewById<View>(ViewIds.groupPicker)?.setOnClickListener {
+        view?.findViewById<View>(R.id.groupPicker)?.setOnClickListener {
             val group = selectedSeason?.group ?: return@setOnClickListener
             if (group.isNotEmpty()) {
                 val picker = NumberPickerDialog(requireContext())
@@ -323,23 +322,23 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
             }
         }
 
-        view?.findViewById<LeagueIntegralView>(ViewIds.integralView)?.setRefresh {
+        view?.findViewById<LeagueIntegralView>(R.id.integralView)?.setRefresh {
             presenter.loadLeagueData(type, leagueId, season, roundId, currentRound)
         }
 
-        view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.findRetryView()?.setOnClickListener {
+        view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.findRetryView()?.setOnClickListener {
             // Retry starts again from seasons, which reselects the season and group and reloads
             // league data.
             presenter.loadLeagueSeason(type, leagueId)
         }
 
-        view?.findViewById<LeagueIntegralView>(ViewIds.integralView)?.setNetErrorRetry {
-            view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
+        view?.findViewById<LeagueIntegralView>(R.id.integralView)?.setNetErrorRetry {
+            view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showProgress()
             presenter.loadLeagueData(type, leagueId, season, roundId, currentRound)
         }
 
-        view?.findViewById<LeaguePlayerView>(ViewIds.playerView)?.setNetErrorRetry {
-            view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
+        view?.findViewById<LeaguePlayerView>(R.id.playerView)?.setNetErrorRetry {
+            view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showProgress()
             presenter.loadMemberData(leagueId, season)
         }
     }

@@ -2,7 +2,6 @@ package com.ixnelin.moment.module.leagueData
 
 import android.os.Bundle
 import android.widget.TextView
-import app.common.ViewIds
 import app.net.ResultCallback
 import app.common.ui.BaseLazyFragment
 import com.ixnelin.moment.R
@@ -34,13 +33,13 @@ class LeagueDataFrag : BaseLazyFragment() {
     }
 
     override fun initListener() {
-        val multipleLayout: MultipleLayout = requireView().findViewById(ViewIds.multipleLayout)
+        val multipleLayout: MultipleLayout = requireView().findViewById(R.id.multipleLayout)
 
         multipleLayout.findRetryView()?.apply{ setOnClickListener {
             loadLeagues(0)
         }}
 
-        val tabLayout: TabLayout = requireView().findViewById(ViewIds.tabLayout)
+        val tabLayout: TabLayout = requireView().findViewById(R.id.tabLayout)
         tabLayout.addOnTabSelectedListener(object:TabLayout.OnTabSelectedListener{
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A null tab falls back to position 0. The index must already exist in childFrags,
@@ -57,7 +56,7 @@ class LeagueDataFrag : BaseLazyFragment() {
             }
         })
 
-        val tvMatch: TextView = requireView().findViewById(ViewIds.tvMatch)
+        val tvMatch: TextView = requireView().findViewById(R.id.tvMatch)
         tvMatch.setOnClickListener{
             (requireActivity() as MainActivity).setDefaultTypeAndShow(TypeFragment.Match)
         }
@@ -72,17 +71,17 @@ class LeagueDataFrag : BaseLazyFragment() {
             LeagueTabData::class.java,
             object : ResultCallback {
                 override fun onSuccess(`object`: Any?) {
-                    view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showOffline()
+                    view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showOffline()
                 }
 
                 override fun onFailure(`object`: Any?) {
                     val data = `object` as LeagueTabData
                     if (data.code == 200) {
-                        view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
+                        view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
                         val leagueTabDataList: List<SelectionBase> = data.data
                         showTabs(leagueTabDataList)
                     } else {
-                        view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showEmpty()
+                        view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showEmpty()
                     }
                 }
             })
@@ -93,7 +92,7 @@ class LeagueDataFrag : BaseLazyFragment() {
     }
 
     fun showTabs(tabs: List<SelectionBase>) {
-        view?.findViewById<TabLayout>(ViewIds.tabLayout)?.removeAllTabs()
+        view?.findViewById<TabLayout>(R.id.tabLayout)?.removeAllTabs()
         childFrags.clear()
         try {
             for (tab in tabs) {
@@ -106,7 +105,7 @@ class LeagueDataFrag : BaseLazyFragment() {
                 // The child must be in childFrags before its tab is added: TabLayout selects the
                 // first tab added to an empty layout, which calls showChild(0) at once.
                 childFrags.add(frag)
-                val tabView: TabLayout? = view?.findViewById(ViewIds.tabLayout)
+                val tabView: TabLayout? = view?.findViewById(R.id.tabLayout)
                 if (tabView != null) {
                     tabView.addTab(tabView.newTab().setText(tab.gb_short))
                 }

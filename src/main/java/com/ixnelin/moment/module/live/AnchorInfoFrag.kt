@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ViewIds
 import i.f.a.decor.ChangeListener
 import app.analyst.PageStateCallback
 import app.net.ResultCallback
@@ -45,7 +44,7 @@ class AnchorInfoFrag : BaseLazyFragment(), ChangeListener {
         // adapter adds headView as its header.
         headView = LayoutInflater.from(requireContext()).inflate(
             R.layout.layout_live_anchor_head,
-            requireView().findViewById<RecyclerView>(ViewIds.recyclerViewAnchor),
+            requireView().findViewById<RecyclerView>(R.id.recyclerViewAnchor),
             false
         )
     }
@@ -74,26 +73,26 @@ class AnchorInfoFrag : BaseLazyFragment(), ChangeListener {
                 helper?.getImageView(R.id.ivHomeLogo)?.apply {
                     Glide.with(requireContext())
                         .load(item?.home_logo)
-                        .h(if (item?.tournament_type == "1") R.mipmap.icon_football else R.mipmap.icon_basketball)
+                        .error(if (item?.tournament_type == "1") R.mipmap.icon_football else R.mipmap.icon_basketball)
                         .into(this)
                 }
                 helper?.getImageView(R.id.ivAwayLogo)?.apply {
                     Glide.with(requireContext())
                         .load(item?.away_logo)
-                        .h(if (item?.tournament_type == "1") R.mipmap.icon_football else R.mipmap.icon_basketball)
+                        .error(if (item?.tournament_type == "1") R.mipmap.icon_football else R.mipmap.icon_basketball)
                         .into(this)
                 }
             }
         }
 
-        val recyclerView: RecyclerView = requireView().findViewById(ViewIds.recyclerViewAnchor)
+        val recyclerView: RecyclerView = requireView().findViewById(R.id.recyclerViewAnchor)
         recyclerView.adapter = adapter
 
         renderHeader()
     }
 
     override fun initListener() {
-        headView.findViewById<LinearLayout>(ViewIds.llAction).setOnClickListener {
+        headView.findViewById<LinearLayout>(R.id.llAction).setOnClickListener {
             ((requireActivity()) as PageStateCallback).onEmpty()
         }
     }
@@ -115,14 +114,14 @@ class AnchorInfoFrag : BaseLazyFragment(), ChangeListener {
     @SuppressLint("NotifyDataSetChanged")
     private fun renderHeader() {
         val details = anchorDetails ?: return
-        headView.findViewById<TextView>(ViewIds.tvPopularity).apply {
+        headView.findViewById<TextView>(R.id.tvPopularity).apply {
             // The two-argument fromHtml with FROM_HTML_MODE_LEGACY exists only from API 24, so
             // older devices use the one-argument form.
             text = if (isAtLeastN()) {
                 Html.fromHtml(
                     String.format(
                         getString(R.string.string_live_anchor_info),
-                        if (TextUtils.isEmpty(details.viewer)) (Random.b() * 10000).toInt() else UtilsKt.utils.abbreviateCount(details.viewer),
+                        if (TextUtils.isEmpty(details.viewer)) (Random.nextDouble() * 10000).toInt() else UtilsKt.utils.abbreviateCount(details.viewer),
                         getString(R.string.string_anchor_pop_count)
                     ), Html.FROM_HTML_MODE_LEGACY
                 )
@@ -130,13 +129,13 @@ class AnchorInfoFrag : BaseLazyFragment(), ChangeListener {
                 Html.fromHtml(
                     String.format(
                         getString(R.string.string_live_anchor_info),
-                        if (TextUtils.isEmpty(details.viewer)) (Random.b() * 10000).toInt() else UtilsKt.utils.abbreviateCount(details.viewer),
+                        if (TextUtils.isEmpty(details.viewer)) (Random.nextDouble() * 10000).toInt() else UtilsKt.utils.abbreviateCount(details.viewer),
                         getString(R.string.string_anchor_pop_count)
                     )
                 )
             }
         }
-        headView.findViewById<TextView>(ViewIds.tvFans).apply {
+        headView.findViewById<TextView>(R.id.tvFans).apply {
             text = if (isAtLeastN()) {
                 Html.fromHtml(
                     String.format(
@@ -155,29 +154,29 @@ class AnchorInfoFrag : BaseLazyFragment(), ChangeListener {
                 )
             }
         }
-        headView.findViewById<LinearLayout>(ViewIds.llAction).apply {
+        headView.findViewById<LinearLayout>(R.id.llAction).apply {
             // Hidden on the anchor's own profile (uid equals App.uid) and in night mode.
             visibility = if (details.uid != App.uid && !AppConfig.isNightMode()) View.VISIBLE else View.GONE
         }
         Glide.with(requireContext()).asBitmap()
             .load(ChatHelper.replaceCdnHosts(details.face ?: details.avatar))
-            .apply(RequestOptions().h(R.mipmap.icon_default_avatar))
-            .into(headView.findViewById<CustomRoundImageView>(ViewIds.ivAvatar))
+            .apply(RequestOptions().error(R.mipmap.icon_default_avatar))
+            .into(headView.findViewById<CustomRoundImageView>(R.id.ivAvatar))
         val username = details.username
         // Only 11-character usernames are checked for the phone pattern. Any other username is
         // shown as is.
         if (!TextUtils.isEmpty(username) && username.length == 11) {
             // Matches 11 digits: a 1, then one of 3 to 9, then nine more. For example,
             // "13000001234" is shown as "130****1234".
-            if (Regex("[1][3456789]\\d{9}").a(username)) {
+            if (Regex("[1][3456789]\\d{9}").matches(username)) {
                 // hides the middle four digits of a phone-number username
-                headView.findViewById<TextView>(ViewIds.tvUsername).text =
+                headView.findViewById<TextView>(R.id.tvUsername).text =
                     username.substring(0, 3) + "****" + username.substring(7)
             } else {
-                headView.findViewById<TextView>(ViewIds.tvUsername).text = details.username
+                headView.findViewById<TextView>(R.id.tvUsername).text = details.username
             }
         } else {
-            headView.findViewById<TextView>(ViewIds.tvUsername).text = details.username
+            headView.findViewById<TextView>(R.id.tvUsername).text = details.username
         }
 
         // Clearing first keeps a re-render from stacking a second copy of the schedule on top of
@@ -218,7 +217,7 @@ class AnchorInfoFrag : BaseLazyFragment(), ChangeListener {
      * Shows the empty notice inside the header whenever _list has no rows.
      */
     private fun updateEmptyState() {
-        headView.findViewById<LinearLayout>(ViewIds.llEmpty).apply {
+        headView.findViewById<LinearLayout>(R.id.llEmpty).apply {
             visibility = if (_list.isEmpty()) View.VISIBLE else View.GONE
         }
     }

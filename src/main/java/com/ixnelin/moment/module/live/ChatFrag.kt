@@ -42,7 +42,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.R
-import com.ixnelin.moment.ViewIds
 import app.common.ui.BaseFragment
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
@@ -508,7 +507,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         }
 
         // 聊天列表视图设置适配器
-        mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)?.apply {
+        mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
             // The adapter is created here, so setChatTarget must check isInitialized if it runs
             // first.
             adapter = this@ChatFrag.adapter
@@ -559,7 +558,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
      */
     @SuppressLint("ClickableViewAccessibility")
     override fun initListener() {
-        mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)?.apply {
+        mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
             // A touch-down on the list closes the keyboard and panels. Returning false lets the
             // list still scroll and take clicks.
             this.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
@@ -585,43 +584,43 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
             })
         }
 
-        mView?.findViewById<ImageView?>(ViewIds.ivEmojiToggle)?.apply {
+        mView?.findViewById<ImageView?>(R.id.ivEmojiToggle)?.apply {
             setOnClickListener {
                 onEmojiToggleClick(it)
             }
         }
-        mView?.findViewById<ImageView?>(ViewIds.ivMoreToggle)?.apply {
+        mView?.findViewById<ImageView?>(R.id.ivMoreToggle)?.apply {
             setOnClickListener {
                 onMoreToggleClick(it)
             }
         }
         // 输入框点击
-        mView?.findViewById<EditText?>(ViewIds.etContent)?.apply {
+        mView?.findViewById<EditText?>(R.id.etContent)?.apply {
             setOnTouchListener { v, event ->
                 onEditTouch(v, event)
             }
         }
 
         // 更多面板：相机
-        mView?.findViewById<ItemChatMoreView?>(ViewIds.itemCamera)?.apply {
+        mView?.findViewById<ItemChatMoreView?>(R.id.itemCamera)?.apply {
             setOnClickListener { v ->
                 onMoreItemClick(v)
             }
         }
         // 更多面板：相册
-        mView?.findViewById<ItemChatMoreView?>(ViewIds.itemGallery)?.apply {
+        mView?.findViewById<ItemChatMoreView?>(R.id.itemGallery)?.apply {
             setOnClickListener {
                 onGalleryClick(it)
             }
         }
         // 表情面板
-        mView?.findViewById<EmojiLayout?>(ViewIds.emojiLayout)?.apply {
+        mView?.findViewById<EmojiLayout?>(R.id.emojiLayout)?.apply {
             setOnEmojiListener(object : EmojiListener {
                 override fun onEmojiPanelToggled(bool: Boolean) {
                     isEmotionLayoutShown = bool
                     // 按条件启动或停止定时删除线程
                     taskThread =
-                        if (!Utils.isInputValid(mView!!.findViewById<CustomEditText>(ViewIds.etContent), 0) && bool) {
+                        if (!Utils.isInputValid(mView!!.findViewById<CustomEditText>(R.id.etContent), 0) && bool) {
                             val thread = Thread(taskRunnable)
                             thread.start()
                             thread
@@ -659,7 +658,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                     // 通知适配器数据已更改
                     adapter.notifyItemInserted(0)
                     // 滚动到底部
-                    mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)?.apply {
+                    mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
                         smoothScrollToPosition(0)
                     }
                     // 发送消息发送事件
@@ -694,12 +693,12 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                         )
 
                         // 获取输入框的编辑内容
-                        val editable = mView!!.findViewById<CustomEditText>(ViewIds.etContent)
+                        val editable = mView!!.findViewById<CustomEditText>(R.id.etContent)
                             .getEditableText()
                         // 获取光标在输入框中的起始位置和结束位置
-                        val start = mView!!.findViewById<CustomEditText>(ViewIds.etContent)
+                        val start = mView!!.findViewById<CustomEditText>(R.id.etContent)
                             .getSelectionStart()
-                        val end = mView!!.findViewById<CustomEditText>(ViewIds.etContent)
+                        val end = mView!!.findViewById<CustomEditText>(R.id.etContent)
                             .getSelectionEnd()
 
                         // 根据光标位置将表情插入输入框中
@@ -720,14 +719,14 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
             })
         }
         // 更多面板：文件
-        mView?.findViewById<ItemChatMoreView?>(ViewIds.itemFile)?.apply {
+        mView?.findViewById<ItemChatMoreView?>(R.id.itemFile)?.apply {
             setOnClickListener {
                 onFileClick(it)
             }
         }
 
         // 输入框内容变更
-        mView?.findViewById<EditText?>(ViewIds.etContent)?.apply {
+        mView?.findViewById<EditText?>(R.id.etContent)?.apply {
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -738,7 +737,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                 }
 
                 override fun afterTextChanged(s: Editable?) {
-                    mView?.findViewById<TextView?>(ViewIds.tvSend)?.apply {
+                    mView?.findViewById<TextView?>(R.id.tvSend)?.apply {
                         // The send button is visible only while the input has at least one
                         // character.
                         visibility = if (s!!.length > 0) {
@@ -752,13 +751,13 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         }
 
         // 发送按钮
-        mView?.findViewById<TextView?>(ViewIds.tvSend)?.apply {
+        mView?.findViewById<TextView?>(R.id.tvSend)?.apply {
             setOnClickListener { v ->
                 onSendClick(v)
             }
         }
         // 输入框回车
-        mView?.findViewById<EditText?>(ViewIds.etContent)?.apply {
+        mView?.findViewById<EditText?>(R.id.etContent)?.apply {
             setOnEditorActionListener { v, actionId, event ->
                 onEditorAction(
                     v,
@@ -769,7 +768,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         }
 
         // 刷新加载更多
-        mView?.findViewById<SwipeRefreshLayout?>(ViewIds.refreshLayout)?.apply {
+        mView?.findViewById<SwipeRefreshLayout?>(R.id.refreshLayout)?.apply {
             setOnRefreshListener {
                 onRefresh()
             }
@@ -783,7 +782,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
      * clear in about 2 s.
      */
     private fun repeatDeleteLoop() {
-        while (mView?.findViewById<CustomEditText?>(ViewIds.etContent)
+        while (mView?.findViewById<CustomEditText?>(R.id.etContent)
                 ?.text.toString().length > 0
         ) {
             // SystemClock.sleep ignores interrupts, so this flag, not interrupt(), is what ends
@@ -793,13 +792,13 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
             }
             SystemClock.sleep(200)
             // onKeyDown must run on the UI thread, so the backspace is posted to the view.
-            mView?.findViewById<CustomEditText?>(ViewIds.etContent)?.post { this.sendBackspace() }
+            mView?.findViewById<CustomEditText?>(R.id.etContent)?.post { this.sendBackspace() }
         }
     }
 
     private fun sendBackspace() {
         // 发送退格键事件
-        mView?.findViewById<EditText?>(ViewIds.etContent)
+        mView?.findViewById<EditText?>(R.id.etContent)
             ?.onKeyDown(KeyEvent.KEYCODE_DEL, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN))
     }
 
@@ -853,7 +852,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         }
         // Whitespace-only input is ignored without a message.
         if (TextUtils.isEmpty(
-                mView!!.findViewById<CustomEditText>(ViewIds.etContent)
+                mView!!.findViewById<CustomEditText>(R.id.etContent)
                     .getText().toString().trim()
             )
         ) {
@@ -861,7 +860,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         }
         // The limit applies to the trimmed text, so 501 visible characters are refused and 500 are
         // sent.
-        if (mView!!.findViewById<CustomEditText>(ViewIds.etContent)
+        if (mView!!.findViewById<CustomEditText>(R.id.etContent)
                 .getText().toString().trim().length > 500
         ) {
             showToast("最多可发500字")
@@ -883,7 +882,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         // 在这里插入本地消息
         val txtMsg = createMsg(
             0,
-            mView?.findViewById<AppCompatEditText?>(ViewIds.etContent)?.text.toString().trim()
+            mView?.findViewById<AppCompatEditText?>(R.id.etContent)?.text.toString().trim()
         ).apply {
             to = this@ChatFrag.uid
             msgStatus = 0
@@ -896,10 +895,10 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         // 通知适配器数据已更改
         adapter.notifyItemInserted(0)
         // 滚动到底部
-        mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)
+        mView?.findViewById<RecyclerView?>(R.id.rvMessages)
             ?.smoothScrollToPosition(0)
         // 清空文本输入框
-        mView?.findViewById<EditText?>(ViewIds.etContent)?.setText("")
+        mView?.findViewById<EditText?>(R.id.etContent)?.setText("")
         // 发送消息发送事件
         EventBus.getDefault().post(MessageSentEvent(txtMsg))
     }
@@ -913,7 +912,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         // consumes the key, and false keeps default editor handling.
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             if (!TextUtils.isEmpty(
-                    mView!!.findViewById<CustomEditText>(ViewIds.etContent)
+                    mView!!.findViewById<CustomEditText>(R.id.etContent)
                         .getText().toString().trim()
                 )
             ) {
@@ -947,28 +946,28 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
             showToast("非好友不能聊天")
             return
         }
-        rootViewDeselect(ViewIds.ivVoiceToggle)
-        rootViewDeselect(ViewIds.ivMoreToggle)
+        rootViewDeselect(R.id.ivVoiceToggle)
+        rootViewDeselect(R.id.ivMoreToggle)
 
         if (view.isSelected) {
             // 面板可见时隐藏
-            if (mView?.findViewById<FrameLayout?>(ViewIds.panelMore)?.visibility != View.GONE) {
-                mView?.findViewById<FrameLayout?>(ViewIds.panelMore)?.apply {
+            if (mView?.findViewById<FrameLayout?>(R.id.panelMore)?.visibility != View.GONE) {
+                mView?.findViewById<FrameLayout?>(R.id.panelMore)?.apply {
                     visibility = View.GONE
                 }
             }
         } else {
             // 面板不可见时展开
-            if (mView?.findViewById<FrameLayout?>(ViewIds.panelMore)?.visibility != View.VISIBLE) {
+            if (mView?.findViewById<FrameLayout?>(R.id.panelMore)?.visibility != View.VISIBLE) {
                 // 隐藏键盘
                 hideKeyboard()
                 // 延迟展开面板
                 showEmojiPanel()
             } else {
-                mView?.findViewById<EmojiLayout?>(ViewIds.emojiLayout)?.apply {
+                mView?.findViewById<EmojiLayout?>(R.id.emojiLayout)?.apply {
                     visibility = View.GONE
                 }
-                mView?.findViewById<LinearLayout?>(ViewIds.inputBar)?.apply {
+                mView?.findViewById<LinearLayout?>(R.id.inputBar)?.apply {
                     visibility = View.VISIBLE
                 }
             }
@@ -992,18 +991,18 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                 return@delayTask
             }
 
-            mView?.findViewById<FrameLayout?>(ViewIds.panelMore)?.apply {
+            mView?.findViewById<FrameLayout?>(R.id.panelMore)?.apply {
                 visibility = View.VISIBLE
             }
-            mView?.findViewById<EmojiLayout?>(ViewIds.emojiLayout)?.apply {
+            mView?.findViewById<EmojiLayout?>(R.id.emojiLayout)?.apply {
                 visibility = View.GONE
             }
 
-            mView?.findViewById<LinearLayout?>(ViewIds.inputBar)?.apply {
+            mView?.findViewById<LinearLayout?>(R.id.inputBar)?.apply {
                 visibility = View.VISIBLE
             }
 
-            mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)?.apply {
+            mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
                 scrollToPosition(0)
             }
         }
@@ -1014,22 +1013,22 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
             showToast("非好友不能聊天")
             return
         } else {
-            mView?.findViewById<ImageView?>(ViewIds.ivEmojiToggle)?.apply {
+            mView?.findViewById<ImageView?>(R.id.ivEmojiToggle)?.apply {
                 isSelected = false
             }
-            mView?.findViewById<ImageView?>(ViewIds.ivVoiceToggle)?.apply {
+            mView?.findViewById<ImageView?>(R.id.ivVoiceToggle)?.apply {
                 isSelected = false
             }
             if (view.isSelected) {
                 // 面板可见时隐藏
-                if (mView?.findViewById<FrameLayout?>(ViewIds.panelMore)?.visibility != View.GONE) {
-                    mView?.findViewById<FrameLayout?>(ViewIds.panelMore)?.apply {
+                if (mView?.findViewById<FrameLayout?>(R.id.panelMore)?.visibility != View.GONE) {
+                    mView?.findViewById<FrameLayout?>(R.id.panelMore)?.apply {
                         visibility = View.GONE
                     }
                 }
             } else {
                 // 面板不可见时展开
-                if (mView?.findViewById<FrameLayout?>(ViewIds.panelMore)?.visibility != View.VISIBLE) {
+                if (mView?.findViewById<FrameLayout?>(R.id.panelMore)?.visibility != View.VISIBLE) {
                     // 隐藏键盘
                     hideKeyboard()
                     delayTask {
@@ -1037,30 +1036,30 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                             return@delayTask
                         }
 
-                        mView?.findViewById<FrameLayout?>(ViewIds.panelMore)?.apply {
+                        mView?.findViewById<FrameLayout?>(R.id.panelMore)?.apply {
                             visibility = View.VISIBLE
                         }
-                        mView?.findViewById<EmojiLayout?>(ViewIds.emojiLayout)?.apply {
+                        mView?.findViewById<EmojiLayout?>(R.id.emojiLayout)?.apply {
                             visibility = View.VISIBLE
                         }
 
-                        mView?.findViewById<LinearLayout?>(ViewIds.inputBar)?.apply {
+                        mView?.findViewById<LinearLayout?>(R.id.inputBar)?.apply {
                             visibility = View.GONE
                         }
 
-                        mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)?.apply {
+                        mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
                             scrollToPosition(0)
                         }
                     }
                 } else {
-                    mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)?.apply {
+                    mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
                         scrollToPosition(0)
                     }
-                    mView?.findViewById<EmojiLayout?>(ViewIds.emojiLayout)?.apply {
+                    mView?.findViewById<EmojiLayout?>(R.id.emojiLayout)?.apply {
                         visibility = View.VISIBLE
                     }
 
-                    mView?.findViewById<LinearLayout?>(ViewIds.inputBar)?.apply {
+                    mView?.findViewById<LinearLayout?>(R.id.inputBar)?.apply {
                         visibility = View.GONE
                     }
                 }
@@ -1168,7 +1167,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                     msg.to_avatar = userTable?.avatar
                     // The partner's name is read from the title view, not from the stored contact.
                     msg.to_name =
-                        mView?.findViewById<TextView?>(ViewIds.tvName)?.text.toString()
+                        mView?.findViewById<TextView?>(R.id.tvName)?.text.toString()
                             .trim()
                 }
             }
@@ -1190,7 +1189,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         ) ?: return).filter { bean: MsgBean -> bean.content_type != "call" && bean.content_type != "video" && bean.content_type != "voice" && bean.content_type != "VOICE_CALL" }
 
         // 关闭加载更多的刷新
-        mView?.findViewById<SwipeRefreshLayout?>(ViewIds.refreshLayout)?.apply {
+        mView?.findViewById<SwipeRefreshLayout?>(R.id.refreshLayout)?.apply {
             isRefreshing = false
         }
 
@@ -1222,7 +1221,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         }
         adapter.notifyDataSetChanged()
         if (msgPage == 0) {
-            mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)?.apply {
+            mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
                 scrollToPosition(0)
             }
             // 发送已读回执
@@ -1245,13 +1244,13 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
      * 收起更多面板并取消按钮选中状态
      */
     private fun hideMorePanels() {
-        mView?.findViewById<FrameLayout?>(ViewIds.panelMore)?.apply {
+        mView?.findViewById<FrameLayout?>(R.id.panelMore)?.apply {
             visibility = View.GONE
         }
-        mView?.findViewById<ImageView?>(ViewIds.ivEmojiToggle)?.apply {
+        mView?.findViewById<ImageView?>(R.id.ivEmojiToggle)?.apply {
             isSelected = false
         }
-        mView?.findViewById<ImageView?>(ViewIds.ivMoreToggle)?.apply {
+        mView?.findViewById<ImageView?>(R.id.ivMoreToggle)?.apply {
             isSelected = false
         }
 
@@ -1262,10 +1261,10 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)
                 as InputMethodManager
         imm.hideSoftInputFromWindow(
-            mView?.findViewById<EditText?>(ViewIds.etContent)?.windowToken,
+            mView?.findViewById<EditText?>(R.id.etContent)?.windowToken,
             0
         )
-        mView?.findViewById<EditText?>(ViewIds.etContent)?.clearFocus()
+        mView?.findViewById<EditText?>(R.id.etContent)?.clearFocus()
 
     }
 
@@ -1339,7 +1338,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
 
     override fun onStateChanged(isShowing: Boolean, height: Int) {
         if (mView != null) {
-            mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)?.apply {
+            mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
                 scrollToPosition(0)
             }
         }
@@ -1392,7 +1391,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
             // 通知适配器数据已更改
             adapter.notifyDataSetChanged()
             // 滚动至最底部
-            mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)?.apply {
+            mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
                 scrollToPosition(0)
             }
         }
@@ -1447,10 +1446,10 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
             } else {
                 messageData.addAll(0, result)
             }
-            val layoutManager = mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)
+            val layoutManager = mView?.findViewById<RecyclerView?>(R.id.rvMessages)
                 ?.layoutManager as LinearLayoutManager?
             if (layoutManager?.findFirstVisibleItemPosition() != 0 && messageData.size >= 3 &&
-                (mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)
+                (mView?.findViewById<RecyclerView?>(R.id.rvMessages)
                     ?.layoutManager as LinearLayoutManager?)?.findFirstVisibleItemPosition() != -1
             ) {
                 // 列表不在底部时只通知插入的条目
@@ -1465,7 +1464,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                 // 通知适配器数据已更改
                 adapter.notifyDataSetChanged()
                 // 滚动至最底部
-                mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)?.apply {
+                mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
                     scrollToPosition(0)
                 }
                 // Unread is cleared on the IO dispatcher 200 ms after the list shows the new
@@ -1613,12 +1612,12 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
 
     /** 在界面上展示软键盘 */
     private fun showKeyboard() {
-        mView?.findViewById<EditText?>(ViewIds.etContent)?.requestFocus()
+        mView?.findViewById<EditText?>(R.id.etContent)?.requestFocus()
         val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)
                 as InputMethodManager
-        imm.showSoftInput(mView?.findViewById<CustomEditText?>(ViewIds.etContent), 0)
+        imm.showSoftInput(mView?.findViewById<CustomEditText?>(R.id.etContent), 0)
         // 滚动底部
-        mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)?.apply {
+        mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
             scrollToPosition(0)
         }
     }
@@ -1700,7 +1699,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         delayTask {
             if (this.mView != null) {
                 // 滚动列表到底部
-                mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)?.apply {
+                mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
                     smoothScrollToPosition(0)
                 }
             }
@@ -1815,18 +1814,18 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         layoutManager.stackFromEnd = true
         layoutManager.reverseLayout = true
 
-        mView?.findViewById<RecyclerView?>(ViewIds.rvMessages)?.apply {
+        mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
             this.layoutManager = layoutManager
         }
         // 获取回车发送的偏好设置
         val isMsg = PrefsUtils.getBoolean2(activity, "enterSendMsg${App.uid}", false)
         // 开启时输入框使用单行输入，回车键为发送
         if (isMsg) {
-            mView?.findViewById<EditText?>(ViewIds.etContent)?.apply {
+            mView?.findViewById<EditText?>(R.id.etContent)?.apply {
                 imeOptions = EditorInfo.IME_ACTION_SEND
             }
 
-            mView?.findViewById<EditText?>(ViewIds.etContent)?.apply {
+            mView?.findViewById<EditText?>(R.id.etContent)?.apply {
                 // Plain TYPE_CLASS_TEXT has no multi-line flag, so enter triggers the IME action
                 // instead of a newline.
                 inputType = InputType.TYPE_CLASS_TEXT
@@ -1836,20 +1835,20 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
 
     private fun rootViewHide() {
         // 隐藏 appBar
-        mView?.findViewById<AppBarLayout?>(ViewIds.appBar)?.apply {
+        mView?.findViewById<AppBarLayout?>(R.id.appBar)?.apply {
             visibility = View.GONE
         }
-        mView?.findViewById<ImageView?>(ViewIds.ivVoiceToggle)?.apply {
+        mView?.findViewById<ImageView?>(R.id.ivVoiceToggle)?.apply {
             visibility = View.GONE
         }
-        mView?.findViewById<ItemChatMoreView?>(ViewIds.itemLocation)?.apply {
+        mView?.findViewById<ItemChatMoreView?>(R.id.itemLocation)?.apply {
             visibility = View.GONE
         }
-        mView?.findViewById<SRCINImageView?>(ViewIds.ivMask)?.apply {
+        mView?.findViewById<SRCINImageView?>(R.id.ivMask)?.apply {
             visibility = View.GONE
         }
 
-        mView?.findViewById<RelativeLayout?>(ViewIds.layoutBottom)?.apply {
+        mView?.findViewById<RelativeLayout?>(R.id.layoutBottom)?.apply {
             visibility = View.GONE
         }
     }

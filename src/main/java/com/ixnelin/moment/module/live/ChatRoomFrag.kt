@@ -62,7 +62,7 @@ import com.ixnelin.moment.widget.CircleImageView
 import com.ixnelin.moment.widget.EmojiSplitTextView
 import com.ixnelin.moment.widget.EnterSendEditText
 
-import i.b.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -615,13 +615,13 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
 
             Glide.with(requireContext())
                 .load(data?.face)
-                .L0(l_2())
+                .transform(CircleCrop())
                 .into(mView!!.findViewById<ImageView>(R.id.iv_avatar))
 
             // 按比赛类型设置队徽占位图
             Glide.with(requireContext())
                 .load(data?.home_logo)
-                .apply(RequestOptions().h(
+                .apply(RequestOptions().error(
                     when (data?.type) {
                         "1" -> R.mipmap.icon_no_img_football
                         "2" -> R.mipmap.icon_no_img_basketball
@@ -631,7 +631,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                 .into(mView!!.findViewById<CircleImageView>(R.id.iv_home_logo))
             Glide.with(requireContext())
                 .load(data?.away_logo)
-                .apply(RequestOptions().h(
+                .apply(RequestOptions().error(
                     when (data?.type) {
                         "1" -> R.mipmap.icon_no_img_football
                         "2" -> R.mipmap.icon_no_img_basketball

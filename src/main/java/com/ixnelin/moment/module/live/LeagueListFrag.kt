@@ -7,9 +7,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.frame.base.ViewIds
 import i.f.a.decor.ChangeListener
-import com.frame.base.tools.utils
+import app.util2.utils
 import app.common.ui.BaseFragment
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
@@ -58,10 +57,10 @@ class LeagueListFrag : BaseFragment(), ChangeListener {
                 helper.getTextView(R.id.tvLiveType).text = liveInfo.league_name_zh
             }
         }
-        rootView!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        rootView!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         // The list stays empty until refreshData fills it, so start on the empty state.
         if (mData.isEmpty()) {
-            rootView!!.findViewById<TransLayout>(ViewIds.transLayout).showEmpty()
+            rootView!!.findViewById<TransLayout>(R.id.transLayout).showEmpty()
         }
     }
 
@@ -88,7 +87,7 @@ class LeagueListFrag : BaseFragment(), ChangeListener {
     override fun onStateChanged(visible: Boolean, position: Int) {}
 
     override fun initView() {
-        rootView!!.findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = GridLayoutManager(activity, 2)
+        rootView!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(activity, 2)
     }
 
     fun refreshData(data: List<TVUser>?, liveInfo: LiveDetailsData.LiveDetailsBean) {
@@ -103,9 +102,9 @@ class LeagueListFrag : BaseFragment(), ChangeListener {
             }
             rootView?.let { view ->
                 if (mData.isEmpty()) {
-                    view.findViewById<TransLayout>(ViewIds.transLayout).showEmpty()
+                    view.findViewById<TransLayout>(R.id.transLayout).showEmpty()
                 } else {
-                    view.findViewById<TransLayout>(ViewIds.transLayout).showContent()
+                    view.findViewById<TransLayout>(R.id.transLayout).showContent()
                 }
             }
         } catch (e: Exception) {

@@ -7,7 +7,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.shared.common.ViewIds
 import app.common.ui.BaseLazyFragment
 import i.f.a.decor.IndexCallback
 import app.ui.dialog.DateSelectDialog
@@ -52,22 +51,22 @@ class LiveFrag : BaseLazyFragment(), IndexCallback {
             // total set by loadMatches. Exceptions are swallowed, so a failure here leaves the
             // label unchanged.
             views.last().setOtherCountCallBack {
-                getCachedView(ViewIds.tvOtherCount, TextView::class.java).text = it.toString()
-                getCachedView(ViewIds.tvOtherCount, TextView::class.java).visibility = if (it > 0) View.VISIBLE else View.GONE
+                getCachedView(R.id.tvOtherCount, TextView::class.java).text = it.toString()
+                getCachedView(R.id.tvOtherCount, TextView::class.java).visibility = if (it > 0) View.VISIBLE else View.GONE
             }
         }catch (ex:Exception){}
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun initListener() {
-        getCachedView(ViewIds.tvDate, TextView::class.java).setOnClickListener {
+        getCachedView(R.id.tvDate, TextView::class.java).setOnClickListener {
             val dialog = DateSelectDialog(requireActivity())
             dialog.setOnDateSelectedListener(object: DateSelectDialog.OnDateSelectedListener {
                 override fun onDateSelected(position:Int,time: String) {
-                    getCachedView(ViewIds.tvDate, TextView::class.java).text = time
+                    getCachedView(R.id.tvDate, TextView::class.java).text = time
                     // The chosen date position goes only to the page the pager is showing, not to
                     // every page.
-                    views[getCachedView(ViewIds.viewPager, ViewPager::class.java).currentItem].setCurrent(position)
+                    views[getCachedView(R.id.viewPager, ViewPager::class.java).currentItem].setCurrent(position)
                 }
             })
             // dateList stays null until the first successful loadMatches, so the dialog can open
@@ -75,22 +74,22 @@ class LiveFrag : BaseLazyFragment(), IndexCallback {
             dialog.setDates(dateList)
             dialog.show()
         }
-        getCachedView(ViewIds.tvTab0, TextView::class.java).setOnClickListener {
+        getCachedView(R.id.tvTab0, TextView::class.java).setOnClickListener {
             // Clicking the tab that is already selected does nothing, so the pager is not reset.
-            if(!getCachedView(ViewIds.tvTab0, TextView::class.java).isSelected) selectTab(0)
+            if(!getCachedView(R.id.tvTab0, TextView::class.java).isSelected) selectTab(0)
         }
-        getCachedView(ViewIds.tvTab1, TextView::class.java).setOnClickListener {
-            if(!getCachedView(ViewIds.tvTab1, TextView::class.java).isSelected) selectTab(1)
+        getCachedView(R.id.tvTab1, TextView::class.java).setOnClickListener {
+            if(!getCachedView(R.id.tvTab1, TextView::class.java).isSelected) selectTab(1)
         }
-        getCachedView(ViewIds.tvTab2, TextView::class.java).setOnClickListener {
-            if(!getCachedView(ViewIds.tvTab2, TextView::class.java).isSelected) selectTab(2)
-        }
-
-        getCachedView(ViewIds.rlTab4, RelativeLayout::class.java).setOnClickListener {
-            if(!getCachedView(ViewIds.rlTab4, RelativeLayout::class.java).isSelected) selectTab(4)
+        getCachedView(R.id.tvTab2, TextView::class.java).setOnClickListener {
+            if(!getCachedView(R.id.tvTab2, TextView::class.java).isSelected) selectTab(2)
         }
 
-        getCachedView(ViewIds.viewPager, ViewPager::class.java).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener(){
+        getCachedView(R.id.rlTab4, RelativeLayout::class.java).setOnClickListener {
+            if(!getCachedView(R.id.rlTab4, RelativeLayout::class.java).isSelected) selectTab(4)
+        }
+
+        getCachedView(R.id.viewPager, ViewPager::class.java).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener(){
             override fun onPageSelected(position: Int) {
                 // Swipes and tab clicks both end in selectTab. Setting currentItem to the page
                 // already shown does not fire onPageSelected again, so this does not loop.
@@ -98,8 +97,8 @@ class LiveFrag : BaseLazyFragment(), IndexCallback {
             }
         })
 
-        getCachedView(ViewIds.tvTab3, TextView::class.java).setOnClickListener {
-            if(!getCachedView(ViewIds.tvTab3, TextView::class.java).isSelected) selectTab(3)
+        getCachedView(R.id.tvTab3, TextView::class.java).setOnClickListener {
+            if(!getCachedView(R.id.tvTab3, TextView::class.java).isSelected) selectTab(3)
         }
     }
 
@@ -116,7 +115,7 @@ class LiveFrag : BaseLazyFragment(), IndexCallback {
                         try {
                             // Shows the first date. An empty date_list throws here, and the
                             // exception is ignored, so the previous label stays.
-                            getCachedView(ViewIds.tvDate, TextView::class.java).text = data.data.date_list[0].date
+                            getCachedView(R.id.tvDate, TextView::class.java).text = data.data.date_list[0].date
                         } catch (ex: Exception) {
 
                         }
@@ -124,9 +123,9 @@ class LiveFrag : BaseLazyFragment(), IndexCallback {
                     }
                     // Number of matches over all groups that have a match list
                     val size = data.data.match_list?.filter { it.list != null }?.flatMap { it.list }?.size
-                    getCachedView(ViewIds.tvOtherCount, TextView::class.java).text = (size?: 0).toString()
+                    getCachedView(R.id.tvOtherCount, TextView::class.java).text = (size?: 0).toString()
                     // The count label is hidden when the total is 0 or match_list is null.
-                    getCachedView(ViewIds.tvOtherCount, TextView::class.java).visibility = if((size?: 0) > 0) View.VISIBLE else View.GONE
+                    getCachedView(R.id.tvOtherCount, TextView::class.java).visibility = if((size?: 0) > 0) View.VISIBLE else View.GONE
                 }catch (ex:Exception){
 
                 }
@@ -137,7 +136,7 @@ class LiveFrag : BaseLazyFragment(), IndexCallback {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        getCachedView(ViewIds.viewPager, ViewPager::class.java).adapter = BallPagerAdapter()
+        getCachedView(R.id.viewPager, ViewPager::class.java).adapter = BallPagerAdapter()
 
     }
 
@@ -171,48 +170,48 @@ class LiveFrag : BaseLazyFragment(), IndexCallback {
      * text and a visible indicator. An index outside 0 to 4 leaves every tab unselected.
      */
     fun selectTab(index: Int){
-        getCachedView(ViewIds.viewPager, ViewPager::class.java).currentItem = index
+        getCachedView(R.id.viewPager, ViewPager::class.java).currentItem = index
         currentTab = index
-        getCachedView(ViewIds.tvTab0, TextView::class.java).isSelected = false
-        getCachedView(ViewIds.tvTab1, TextView::class.java).isSelected = false
-        getCachedView(ViewIds.tvTab2, TextView::class.java).isSelected = false
-        getCachedView(ViewIds.tvTab4, TextView::class.java).isSelected = false
-        getCachedView(ViewIds.tvTab3, TextView::class.java).isSelected = false
-        getCachedView(ViewIds.tvTab0, TextView::class.java).textSize = 15f
-        getCachedView(ViewIds.tvTab2, TextView::class.java).textSize = 15f
-        getCachedView(ViewIds.tvTab4, TextView::class.java).textSize = 15f
-        getCachedView(ViewIds.tvTab3, TextView::class.java).textSize = 15f
-        getCachedView(ViewIds.tvTab1, TextView::class.java).textSize = 15f
-        getCachedView(ViewIds.indicatorTab0, View::class.java).visibility = View.GONE
-        getCachedView(ViewIds.indicatorTab1, View::class.java).visibility = View.GONE
-        getCachedView(ViewIds.indicatorTab2, View::class.java).visibility = View.GONE
-        getCachedView(ViewIds.indicatorTab4, View::class.java).visibility = View.GONE
-        getCachedView(ViewIds.indicatorTab3, View::class.java).visibility = View.GONE
+        getCachedView(R.id.tvTab0, TextView::class.java).isSelected = false
+        getCachedView(R.id.tvTab1, TextView::class.java).isSelected = false
+        getCachedView(R.id.tvTab2, TextView::class.java).isSelected = false
+        getCachedView(R.id.tvTab4, TextView::class.java).isSelected = false
+        getCachedView(R.id.tvTab3, TextView::class.java).isSelected = false
+        getCachedView(R.id.tvTab0, TextView::class.java).textSize = 15f
+        getCachedView(R.id.tvTab2, TextView::class.java).textSize = 15f
+        getCachedView(R.id.tvTab4, TextView::class.java).textSize = 15f
+        getCachedView(R.id.tvTab3, TextView::class.java).textSize = 15f
+        getCachedView(R.id.tvTab1, TextView::class.java).textSize = 15f
+        getCachedView(R.id.indicatorTab0, View::class.java).visibility = View.GONE
+        getCachedView(R.id.indicatorTab1, View::class.java).visibility = View.GONE
+        getCachedView(R.id.indicatorTab2, View::class.java).visibility = View.GONE
+        getCachedView(R.id.indicatorTab4, View::class.java).visibility = View.GONE
+        getCachedView(R.id.indicatorTab3, View::class.java).visibility = View.GONE
         when(currentTab){
             0 -> {
-                getCachedView(ViewIds.tvTab0, TextView::class.java).isSelected = true
-                getCachedView(ViewIds.tvTab0, TextView::class.java).textSize = 17f
-                getCachedView(ViewIds.indicatorTab0, View::class.java).visibility = View.VISIBLE
+                getCachedView(R.id.tvTab0, TextView::class.java).isSelected = true
+                getCachedView(R.id.tvTab0, TextView::class.java).textSize = 17f
+                getCachedView(R.id.indicatorTab0, View::class.java).visibility = View.VISIBLE
             }
             1 -> {
-                getCachedView(ViewIds.tvTab1, TextView::class.java).isSelected = true
-                getCachedView(ViewIds.tvTab1, TextView::class.java).textSize = 17f
-                getCachedView(ViewIds.indicatorTab1, View::class.java).visibility = View.VISIBLE
+                getCachedView(R.id.tvTab1, TextView::class.java).isSelected = true
+                getCachedView(R.id.tvTab1, TextView::class.java).textSize = 17f
+                getCachedView(R.id.indicatorTab1, View::class.java).visibility = View.VISIBLE
             }
             2 -> {
-                getCachedView(ViewIds.tvTab2, TextView::class.java).isSelected = true
-                getCachedView(ViewIds.tvTab2, TextView::class.java).textSize = 17f
-                getCachedView(ViewIds.indicatorTab2, View::class.java).visibility = View.VISIBLE
+                getCachedView(R.id.tvTab2, TextView::class.java).isSelected = true
+                getCachedView(R.id.tvTab2, TextView::class.java).textSize = 17f
+                getCachedView(R.id.indicatorTab2, View::class.java).visibility = View.VISIBLE
             }
             3 -> {
-                getCachedView(ViewIds.tvTab3, TextView::class.java).isSelected = true
-                getCachedView(ViewIds.tvTab3, TextView::class.java).textSize = 17f
-                getCachedView(ViewIds.indicatorTab3, View::class.java).visibility = View.VISIBLE
+                getCachedView(R.id.tvTab3, TextView::class.java).isSelected = true
+                getCachedView(R.id.tvTab3, TextView::class.java).textSize = 17f
+                getCachedView(R.id.indicatorTab3, View::class.java).visibility = View.VISIBLE
             }
             4 -> {
-                getCachedView(ViewIds.tvTab4, TextView::class.java).isSelected = true
-                getCachedView(ViewIds.tvTab4, TextView::class.java).textSize = 17f
-                getCachedView(ViewIds.indicatorTab4, View::class.java).visibility = View.VISIBLE
+                getCachedView(R.id.tvTab4, TextView::class.java).isSelected = true
+                getCachedView(R.id.tvTab4, TextView::class.java).textSize = 17f
+                getCachedView(R.id.indicatorTab4, View::class.java).visibility = View.VISIBLE
             }
         }
     }

@@ -16,7 +16,7 @@ import app.event.JsonEvent
 import app.event.LiveDataEvent
 import app.analyst.TabCallback
 import app.net.ResultCallback
-import app.lib.core.util.utils
+import app.util2.utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.R
@@ -172,7 +172,7 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
             .inflate(R.layout.layout_head_basket_match_data, requireView().findViewById<RecyclerView>(R.id.recyclerView), false)
         val scoreView = headView.findViewById<BasketPartScoreView>(R.id.partScoreAll)
         // 设置总分颜色
-        scoreView.setTextColors(ContextCompat.d(requireContext(), R.color.color_e64545), ContextCompat.d(requireContext(), R.color.color_e64545))
+        scoreView.setTextColors(ContextCompat.getColor(requireContext(), R.color.color_e64545), ContextCompat.getColor(requireContext(), R.color.color_e64545))
     }
 
     /**
@@ -271,11 +271,11 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
     private fun loadTeamLogos(homeLogoUrl: String, awayLogoUrl: String) {
         // 使用Glide加载网络图片到主队ImageView
         Glide.with(AppConfig.getAppContext()).load(homeLogoUrl)
-            .apply(RequestOptions().h(R.mipmap.icon_basketball))
+            .apply(RequestOptions().error(R.mipmap.icon_basketball))
             .into(headView.findViewById<CircleImageView>(R.id.homeLogo))
         // 使用Glide加载网络图片到客队ImageView
         Glide.with(AppConfig.getAppContext()).load(awayLogoUrl)
-            .apply(RequestOptions().h(R.mipmap.icon_basketball))
+            .apply(RequestOptions().error(R.mipmap.icon_basketball))
             .into(headView.findViewById<CircleImageView>(R.id.awayLogo))
     }
     /**

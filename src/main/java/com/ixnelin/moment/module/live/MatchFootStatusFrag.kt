@@ -22,8 +22,8 @@ import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.ball.FootBallRateView
 import com.ixnelin.moment.widget.ball.FootBallTypeView
 import com.ixnelin.moment.widget.ball.FootballLiveStatusView
-import i.b.a.c
-import i.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.android.synthetic.main.frag_match_status.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -171,15 +171,15 @@ class MatchFootStatusFrag : BaseLazyFragment(), TabCallback {
                     headView.findViewById<TextView>(R.id.tvAwayName).text =
                         data.data.away_name_zh ?: data.data.away_team_zh
 
-                    c.u(AppConfig.getAppContext())
-                        .v(data.data.home_logo)
-                        .a(h_2().h(R.mipmap.icon_football))
-                        .c1(headView.findViewById<ImageView>(R.id.ivHomeLogo))
+                    Glide.with(AppConfig.getAppContext())
+                        .load(data.data.home_logo)
+                        .apply(RequestOptions().error(R.mipmap.icon_football))
+                        .into(headView.findViewById<ImageView>(R.id.ivHomeLogo))
 
-                    c.u(AppConfig.getAppContext())
-                        .v(data.data.away_logo)
-                        .a(h_2().h(R.mipmap.icon_football))
-                        .c1(headView.findViewById<ImageView>(R.id.ivAwayLogo))
+                    Glide.with(AppConfig.getAppContext())
+                        .load(data.data.away_logo)
+                        .apply(RequestOptions().error(R.mipmap.icon_football))
+                        .into(headView.findViewById<ImageView>(R.id.ivAwayLogo))
 
                     headView.findViewById<TextView>(R.id.tvHomeName).text =
                         data.data.home_name_zh ?: data.data.home_team_zh

@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.common.ViewIds
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.net.ResultCallback
@@ -42,7 +41,7 @@ class OddDetailsActivity : BaseAct() {
                 holder.itemView.setBackgroundResource(if(item.company_id == companyId) R.drawable.shape_odd_details_company else 0)
             }
         }
-        getCachedView(ViewIds.rvCompany, RecyclerView::class.java).adapter = companyAdapter
+        getCachedView(R.id.rvCompany, RecyclerView::class.java).adapter = companyAdapter
         oddsAdapter = object : BaseHeaderQuickAdapter<BallOddSData>(this, R.layout.item_odds_data, oddsData) {
             override fun convert(holder: SparseViewHolder?, item: BallOddSData?) {
                 // change_time separates its parts with '#', which is shown as a space.
@@ -55,16 +54,16 @@ class OddDetailsActivity : BaseAct() {
                 holder.itemView.setBackgroundColor(if((holder.itemView.tag as Int) % 2 == 0) ContextCompat.getColor(this@OddDetailsActivity, R.color.colorBackground) else Color.WHITE)
             }
         }
-        getCachedView(ViewIds.rvOdds, RecyclerView::class.java).adapter = oddsAdapter
+        getCachedView(R.id.rvOdds, RecyclerView::class.java).adapter = oddsAdapter
         updateTitles()
         loadOdds(0)
     }
     fun loadOdds(resort: Int){
-        getCachedView(ViewIds.multipleLayout, MultipleLayout::class.java).showProgress()
+        getCachedView(R.id.multipleLayout, MultipleLayout::class.java).showProgress()
         // status is 0 when tournamentType is "1" and 1 for any other value, including null.
         OkClientHelper.client.request(this,"getoddsrecord?tournament_id=$tournamentId&company_id=$companyId&type=$oddsType&id=1&status=${if(tournamentType == "1") 0 else 1}",OddsDetailsData::class.java,object: ResultCallback{
             override fun onFailure(data: Any?) {
-                getCachedView(ViewIds.multipleLayout, MultipleLayout::class.java).showContent()
+                getCachedView(R.id.multipleLayout, MultipleLayout::class.java).showContent()
             }
 
             override fun onSuccess(data: Any?) {
@@ -88,7 +87,7 @@ class OddDetailsActivity : BaseAct() {
                         }
                     }
                 }
-                getCachedView(ViewIds.multipleLayout, MultipleLayout::class.java).showContent()
+                getCachedView(R.id.multipleLayout, MultipleLayout::class.java).showContent()
             }
 
         })
@@ -99,7 +98,7 @@ class OddDetailsActivity : BaseAct() {
             loadOdds(0)
             companyAdapter.notifyDataSetChanged()
         }
-        getCachedView(ViewIds.ivBack, ImageView::class.java).setOnClickListener { finish() }
+        getCachedView(R.id.ivBack, ImageView::class.java).setOnClickListener { finish() }
     }
 
     private val companyData by lazy { arrayListOf<BallOddSData>() }
@@ -112,10 +111,10 @@ class OddDetailsActivity : BaseAct() {
     private fun updateTitles() {
         // Column titles depend on oddsType. For type 2 with tournamentType "2" the middle title is
         // empty. Types other than 1, 2 and 3 get the same change title as type 3.
-        getCachedView(ViewIds.tvHomeTitle, TextView::class.java).text = if(oddsType == 3) "大球" else "主胜"
-        getCachedView(ViewIds.tvMiddleTitle, TextView::class.java).text = if(oddsType == 2 && tournamentType == "2") "" else if(oddsType == 2) "平局" else "盘口"
-        getCachedView(ViewIds.tvAwayTitle, TextView::class.java).text = if(oddsType == 3) "小球" else "客胜"
-        getCachedView(ViewIds.tvChangeTitle,TextView::class.java).text = when(oddsType){
+        getCachedView(R.id.tvHomeTitle, TextView::class.java).text = if(oddsType == 3) "大球" else "主胜"
+        getCachedView(R.id.tvMiddleTitle, TextView::class.java).text = if(oddsType == 2 && tournamentType == "2") "" else if(oddsType == 2) "平局" else "盘口"
+        getCachedView(R.id.tvAwayTitle, TextView::class.java).text = if(oddsType == 3) "小球" else "客胜"
+        getCachedView(R.id.tvChangeTitle,TextView::class.java).text = when(oddsType){
             1 -> "让球变化"
             3 -> "大小变化"
             2 -> "欧指变化"

@@ -30,8 +30,7 @@ import app.analyst.PageStateCallback
 import app.analyst.TabCallback
 import app.common.core.module.live.getMatchTabTitles
 import app.live.socket.MatchSocketListener
-import app.common.core.module.user.login.isLogin
-import app.common.core.module.user.login.requireLogin
+import app.moment.login.checkLogin
 import app.common.core.net.RequestCallback
 import i.f.a.decor.keyboard.KeyboardWatcher
 import app.util2.JsonPrefs
@@ -136,7 +135,7 @@ class MatchActivity : SuperStatusActivity(), PageStateCallback {
     override fun initListener() {
         // 解决Tab被点击的控制逻辑
         findViewById<PagerSlidingTabStripExtends>(R.id.tabs).setTabClickListener { index ->
-            index != getChatTabIndex() || requireLogin(true)
+            index != getChatTabIndex() || checkLogin(true)
         }
 
         findViewById<LinearLayout>(R.id.moreAnchorRL).setOnClickListener {
@@ -155,13 +154,13 @@ class MatchActivity : SuperStatusActivity(), PageStateCallback {
             override fun onPageSelected(i: Int) {
                 // Passes the position offset by one unless chat is hidden.
                 analysisFragment.onPageChanged(if (AppState.isChatHidden()) i else i - 1)
-                if (this@MatchActivity.isLogin()) {
+                if (this@MatchActivity.checkLogin()) {
                     // Chat gets -1 when it is the selected tab and 0 otherwise; this only happens
                     // for a logged-in user.
                     chatFragment.onTabChanged(if (i == getChatTabIndex()) -1 else 0)
                 }
                 if (i == getChatTabIndex()) {
-                    if (this@MatchActivity.requireLogin(true)) {
+                    if (this@MatchActivity.checkLogin(true)) {
                         val messageTable =
                             DbDao.getInstance(this@MatchActivity.applicationContext)
                                 .getRecentChat("friend" + chatUid)
@@ -193,7 +192,7 @@ class MatchActivity : SuperStatusActivity(), PageStateCallback {
             }
         })
         findViewById<ImageView>(R.id.followImage).setOnClickListener {
-            if (requireLogin(true)) {
+            if (checkLogin(true)) {
                 requestFollow()
             }
         }
@@ -284,14 +283,14 @@ class MatchActivity : SuperStatusActivity(), PageStateCallback {
                                         data.data.data.away_team_zh ?: data.data.data.away_name_zh
                                     Glide.with(this@MatchActivity).load(data.data.data.home_logo)
                                         .apply(
-                                            RequestOptions().h(
+                                            RequestOptions().error(
                                                 if (matchType == "1") R.mipmap.icon_football else R.mipmap.icon_basketball
                                             )
                                         )
                                         .into(findViewById<ImageView>(R.id.ivHomeLogo))
                                     Glide.with(this@MatchActivity).load(data.data.data.away_logo)
                                         .apply(
-                                            RequestOptions().h(
+                                            RequestOptions().error(
                                                 if (matchType != "1") R.mipmap.icon_basketball else R.mipmap.icon_football
                                             )
                                         )
@@ -753,10 +752,10 @@ class MatchActivity : SuperStatusActivity(), PageStateCallback {
     }
 
     /**
-     * Jumps to chat only once requireLogin(true) passes.
+     * Jumps to chat only once checkLogin(true) passes.
      */
     override fun onEmpty() {
-        if (!requireLogin(true)) {
+        if (!checkLogin(true)) {
             return
         }
         findViewById<ViewPager>(R.id.viewPager).setCurrentItem((getChatTabIndex()), false)

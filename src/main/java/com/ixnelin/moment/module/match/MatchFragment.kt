@@ -19,9 +19,9 @@ import app.live.ui.feed.BasketballLiveSocket
 import app.live.ui.feed.FootballListSocket
 import app.live.ui.feed.FootballLiveSocket
 import app.live.ui.feed.LiveDataListener
-import app.moment.core.live.user.login.checkLogin
+import app.moment.login.checkLogin
 import app.util2.PrefsUtils
-import app.moment.core.util.utils
+import app.util2.utils
 import app.moment.core.view.match.MatchPageView
 import com.ixnelin.moment.R
 import com.ixnelin.moment.module.MainActivity

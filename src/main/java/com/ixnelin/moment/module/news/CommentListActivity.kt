@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.event.NameEvent
 import app.consult.presenter.ConsultPresenter
 import app.consult.view.MomentCallback
-import app.moment.base.mvp.login.util.checkLogin
+import app.moment.login.checkLogin
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.util2.JsonPrefs
 import app.util2.RomUtils
 import app.util2.TimeUtils
-import app.moment.base.util.utils
+import app.util2.utils
 import i.f.a.decor.keyboard.KeyboardWatcher
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
@@ -31,7 +31,7 @@ import com.ixnelin.moment.entity.MemberUser
 import com.ixnelin.moment.entity.NewsBean
 import com.ixnelin.moment.entity.user.ExtUserBean
 import com.ixnelin.moment.extension.formatCount
-import i.b.a.r.h_2
+import com.bumptech.glide.request.RequestOptions
 import okhttp3.FormBody
 
 /**
@@ -88,10 +88,10 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
         ) {
             @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
             override fun convert(helper: SparseViewHolder, item: CommentBean) {
-                i.b.a.c.x(this@CommentListActivity).v(item.memberid?.face)
-                    .a(h_2().h(R.mipmap.icon_default_avatar).f0(R.mipmap.icon_default_avatar))
-                    .a(h_2().h(R.mipmap.icon_default_avatar))
-                    .c1(helper.getImageView(R.id.ivAvatar))
+                com.bumptech.glide.Glide.with(this@CommentListActivity).load(item.memberid?.face)
+                    .apply(RequestOptions().error(R.mipmap.icon_default_avatar).placeholder(R.mipmap.icon_default_avatar))
+                    .apply(RequestOptions().error(R.mipmap.icon_default_avatar))
+                    .into(helper.getImageView(R.id.ivAvatar))
                 helper.getView(R.id.linearCommentZan).isSelected = item.likes?.likes == "1"
                 helper.getView(R.id.tvAuthor)
                     .setVisibility(if (item.member_id == memberId) View.VISIBLE else View.GONE)
@@ -215,9 +215,9 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
             replayList
         ) {
             override fun convert(helper: SparseViewHolder, item: CommentBean) {
-                i.b.a.c.x(this@CommentListActivity).v(item.memberid?.face)
-                    .a(h_2().h(R.mipmap.icon_default_avatar).f0(R.mipmap.icon_default_avatar))
-                    .c1(helper.getImageView(R.id.ivAvatar))
+                com.bumptech.glide.Glide.with(this@CommentListActivity).load(item.memberid?.face)
+                    .apply(RequestOptions().error(R.mipmap.icon_default_avatar).placeholder(R.mipmap.icon_default_avatar))
+                    .into(helper.getImageView(R.id.ivAvatar))
 
                 helper.getView(R.id.linearCommentZan).isSelected = item.likes?.likes == "1"
                 helper.getView(R.id.tvAuthor)
@@ -372,7 +372,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
                 commentsSize
             }
         }
-        p.c.a.c.c().l(NameEvent(listId))
+        org.greenrobot.eventbus.EventBus.getDefault().post(NameEvent(listId))
 
         findViewById<TextView>(R.id.tvTotal).apply {
             // Example: tag "12" shows "全部评论（13）" and the tag becomes "13".

@@ -32,7 +32,7 @@ import app.news.adapter.MultiTitleAdapter
 import app.news.adapter.SparseViewHolder
 import app.event.TextEvent
 import i.f.a.decor.keyboard.KeyboardWatcher
-import app.moment.common.module.login.check.checkLogin
+import app.moment.login.checkLogin
 import app.consult.presenter.ConsultPresenter
 import app.consult.view.MomentCallback
 import app.util2.JsonPrefs
@@ -40,7 +40,7 @@ import app.util2.OnlineTimeFormat
 import app.util2.RomUtils
 import app.util2.SnapPreferenceScroller
 import app.util2.TimeUtils
-import app.moment.common.util.utils
+import app.util2.utils
 
 import kotlinx.android.synthetic.main.activity_news_details.*
 import kotlinx.android.synthetic.main.layout_news_details_head.view.*
@@ -109,17 +109,17 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
                     val item = data as NewsBean
                     helper.getTextView(R.id.tvNewsAnchor).text = item.memberid?.username
                     helper.getTextView(R.id.tvNewName).text = item.title
-                    i.b.a.c.x(this@NewsDetailsActivity)
-                        .v(item.img)
-                        .a(
-                            i.b.a.r.h().h(R.mipmap.icon_news_default)
-                                .f0(R.mipmap.icon_news_default)
+                    com.bumptech.glide.Glide.with(this@NewsDetailsActivity)
+                        .load(item.img)
+                        .apply(
+                            com.bumptech.glide.request.RequestOptions().error(R.mipmap.icon_news_default)
+                                .placeholder(R.mipmap.icon_news_default)
                         )
-                        .c1(helper.getImageView(R.id.ivNewCover))
+                        .into(helper.getImageView(R.id.ivNewCover))
                     helper.getTextView(R.id.tvNewsComment).text = "${item.comments?.formatCount()}评论"
                     helper.getTextView(R.id.tvNewsPushTime).text = TimeUtils.toRelativeTime(item.created_at)
                     helper.itemView.setOnClickListener {
-                        p.d.a.c.a.c(
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                             this@NewsDetailsActivity,
                             NewsDetailsActivity::class.java,
                             arrayOf("id" to item.id)
@@ -128,13 +128,13 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
                 } else {
                     val item = data as CommentBean
                     val context = this@NewsDetailsActivity
-                    i.b.a.c.x(context)
-                        .v(item.memberid?.face)
-                        .a(
-                            i.b.a.r.h().h(R.mipmap.icon_default_avatar)
-                                .f0(R.mipmap.icon_default_avatar)
+                    com.bumptech.glide.Glide.with(context)
+                        .load(item.memberid?.face)
+                        .apply(
+                            com.bumptech.glide.request.RequestOptions().error(R.mipmap.icon_default_avatar)
+                                .placeholder(R.mipmap.icon_default_avatar)
                         )
-                        .c1(helper.getImageView(R.id.ivAvatar))
+                        .into(helper.getImageView(R.id.ivAvatar))
                     // A likes value of "1" means the current user has liked this comment.
                     helper.getView(R.id.linearCommentZan).isSelected = (item.likes?.likes == "1")
                     helper.getView(R.id.constraintContent).visibility =
@@ -254,13 +254,13 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
                 replies
             ) {
                 override fun convert(helper: SparseViewHolder, item: CommentBean) {
-                    i.b.a.c.x(this@NewsDetailsActivity)
-                        .v(item.memberid?.face)
-                        .a(
-                            i.b.a.r.h().h(R.mipmap.icon_default_avatar)
-                                .f0(R.mipmap.icon_default_avatar)
+                    com.bumptech.glide.Glide.with(this@NewsDetailsActivity)
+                        .load(item.memberid?.face)
+                        .apply(
+                            com.bumptech.glide.request.RequestOptions().error(R.mipmap.icon_default_avatar)
+                                .placeholder(R.mipmap.icon_default_avatar)
                         )
-                        .c1(helper.getImageView(R.id.ivAvatar))
+                        .into(helper.getImageView(R.id.ivAvatar))
 
                     helper.getView(R.id.tvAuthor).visibility =
                         if (item.member_id == authorMemberId) View.VISIBLE else View.GONE
@@ -437,7 +437,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
                 adapter.notifyItemInserted(items.size)
             }
 
-            p.c.a.c.c().l(TextEvent(listId))
+            org.greenrobot.eventbus.EventBus.getDefault().post(TextEvent(listId))
             increaseCenterCommentsSize()
         }
 
@@ -523,7 +523,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
             }
         }
         increaseCommentCount()
-        p.c.a.c.c().l(TextEvent(listId))
+        org.greenrobot.eventbus.EventBus.getDefault().post(TextEvent(listId))
         multipleLayout.showContent()
     }
 

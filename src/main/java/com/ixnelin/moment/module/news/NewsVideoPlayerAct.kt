@@ -8,7 +8,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.event.NameEvent
 import app.event.StringFlag
-import app.shared.core.module.account.login.checkLogin
+import app.moment.login.checkLogin
 import app.consult.presenter.DetailPresenter
 import app.consult.view.LikeNewsListener
 import com.ixnelin.moment.R

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.core.BaseAct;
 
-import app.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,12 +27,12 @@ public final class PrivacyWebAct extends BaseAct {
     @Override
     public void initToolbar() {
         initStatusBar(true);
-        ((TextView) findCachedView(ViewIds.tvTitle)).setText(getIntent().getStringExtra("title"));
+        ((TextView) findCachedView(R.id.tvTitle)).setText(getIntent().getStringExtra("title"));
     }
 
     @Override
     public void initListener() {
-        ((ImageView) findCachedView(ViewIds.ivBack)).setOnClickListener(view -> onBackClick(PrivacyWebAct.this, view));
+        ((ImageView) findCachedView(R.id.ivBack)).setOnClickListener(view -> onBackClick(PrivacyWebAct.this, view));
     }
 
     public static final void onBackClick(PrivacyWebAct activity, View view) {
@@ -43,7 +42,7 @@ public final class PrivacyWebAct extends BaseAct {
     @Override
     public void initWebView() {
         final String url = getIntent().getStringExtra("url");
-        WebSettings settings = ((WebView) findCachedView(ViewIds.webView)).getSettings();
+        WebSettings settings = ((WebView) findCachedView(R.id.webView)).getSettings();
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         //关闭缩放
         settings.setSupportZoom(false);
@@ -60,12 +59,12 @@ public final class PrivacyWebAct extends BaseAct {
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setJavaScriptEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        ((WebView) findCachedView(ViewIds.webView)).loadUrl((url == null ? "" : url));
+        ((WebView) findCachedView(R.id.webView)).loadUrl((url == null ? "" : url));
     }
 
     @Override
     public void onDestroy() {
-        ((WebView) findCachedView(ViewIds.webView)).destroy();
+        ((WebView) findCachedView(R.id.webView)).destroy();
         super.onDestroy();
     }
 

@@ -13,7 +13,6 @@ import com.ixnelin.moment.core.BaseEmptyActivity;
 
 import camera.event.CameraEvent;
 
-import app.ViewIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +44,7 @@ public final class RecordMediaActivity extends BaseEmptyActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void cameraEvent(CameraEvent event) {
         try {
-            ((FrameLayout) findCachedView(ViewIds.flContainer)).removeAllViews();
+            ((FrameLayout) findCachedView(R.id.flContainer)).removeAllViews();
             setupCamera();
         } catch (Exception ignored) {
         }
@@ -90,7 +89,7 @@ public final class RecordMediaActivity extends BaseEmptyActivity {
         if (cameraView != null) {
             cameraView.setRes(15000);
         }
-        ((FrameLayout) findCachedView(ViewIds.flContainer)).addView(cameraView);
+        ((FrameLayout) findCachedView(R.id.flContainer)).addView(cameraView);
 
         // getExternalFilesDir returns null when external storage is unavailable, and then the save
         // path is null.

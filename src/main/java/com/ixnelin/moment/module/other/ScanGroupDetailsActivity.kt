@@ -23,8 +23,8 @@ import com.ixnelin.moment.entity.user.ExtUserBean
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.CustomRoundImageView
 import com.ixnelin.moment.widget.MultipleLayout
-import i.b.a.c
-import i.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class ScanGroupDetailsActivity : BaseAct() {
     override val layoutId: Int
@@ -78,13 +78,13 @@ class ScanGroupDetailsActivity : BaseAct() {
                                 val baseUserBean: GroupDetailsBean? = data.data
                                 if (baseUserBean != null) {
                                     groupDetails = baseUserBean
-                                    c.x(this@ScanGroupDetailsActivity)
-                                        .v(ChatHelper.replaceCdnHosts(baseUserBean.avatar))
-                                        .a(
-                                            h_2().h(R.mipmap.icon_default_group_avatar)
-                                                .f0(R.mipmap.icon_default_group_avatar)
+                                    Glide.with(this@ScanGroupDetailsActivity)
+                                        .load(ChatHelper.replaceCdnHosts(baseUserBean.avatar))
+                                        .apply(
+                                            RequestOptions().error(R.mipmap.icon_default_group_avatar)
+                                                .placeholder(R.mipmap.icon_default_group_avatar)
                                         )
-                                        .c1(findViewById<CustomRoundImageView>(R.id.group_avatar))
+                                        .into(findViewById<CustomRoundImageView>(R.id.group_avatar))
                                     // Shows the member count after the name, e.g. name "Hikers"
                                     // with num 12 gives "Hikers(12)".
                                     findViewById<TextView>(R.id.group_name).text =
@@ -115,13 +115,13 @@ class ScanGroupDetailsActivity : BaseAct() {
                             // screen stays open, and any other code shows the server message.
                             if (data.code == 200) {
                                 showToast("加群成功")
-                                p.c.a.c.c().l(GroupCreatedEvent("group-$groupId"))
+                                org.greenrobot.eventbus.EventBus.getDefault().post(GroupCreatedEvent("group-$groupId"))
                                 // Reads the cached user saved under "userCache"; load!! throws if
                                 // nothing is cached.
                                 val load: BaseUserBean? = JsonPrefs.getObject(this@ScanGroupDetailsActivity, "userCache", ExtUserBean::class.java)
                                 // Announces the joined group as a conversation entry with a text
                                 // message and zero unread.
-                                p.c.a.c.c().l(
+                                org.greenrobot.eventbus.EventBus.getDefault().post(
                                     MsgPositionEvent(MsgBean().apply {
                                         type = "group"
                                         // Seconds since the epoch, stored as Int.

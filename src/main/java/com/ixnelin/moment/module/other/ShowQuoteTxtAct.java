@@ -8,7 +8,6 @@ import com.ixnelin.moment.R;
 import com.ixnelin.moment.core.SuperActivity;
 import com.ixnelin.moment.widget.EmojiTextView;
 
-import app.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,18 +29,18 @@ public final class ShowQuoteTxtAct extends SuperActivity {
 
         final String content = getIntent().getStringExtra("content");
         // The two trailing arguments are passed through unchanged from the caller.
-        EmojiTextView.setEmojiText((EmojiTextView) findViewCached(ViewIds.tvContent), content, null, 2, null);
-        ((ImageView) findViewCached(ViewIds.ivClose)).setOnClickListener(view -> onCloseClick(this, view));
-        ((EmojiTextView) findViewCached(ViewIds.tvContent)).setOnClickListener(view -> onContentClick(this, view));
+        EmojiTextView.setEmojiText((EmojiTextView) findViewCached(R.id.tvContent), content, null, 2, null);
+        ((ImageView) findViewCached(R.id.ivClose)).setOnClickListener(view -> onCloseClick(this, view));
+        ((EmojiTextView) findViewCached(R.id.tvContent)).setOnClickListener(view -> onContentClick(this, view));
     }
 
     public static final void onCloseClick(ShowQuoteTxtAct activity, View view) {
-        ((EmojiTextView) activity.findViewCached(ViewIds.tvContent)).clearFocus();
+        ((EmojiTextView) activity.findViewCached(R.id.tvContent)).clearFocus();
         activity.finish();
     }
 
     public static final void onContentClick(ShowQuoteTxtAct activity, View view) {
-        ((EmojiTextView) activity.findViewCached(ViewIds.tvContent)).clearFocus();
+        ((EmojiTextView) activity.findViewCached(R.id.tvContent)).clearFocus();
         activity.finish();
     }
 

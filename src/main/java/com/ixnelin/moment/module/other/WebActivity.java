@@ -8,7 +8,6 @@ import com.ixnelin.moment.R;
 import com.ixnelin.moment.core.BaseAct;
 import com.ixnelin.moment.widget.X5WebView;
 
-import app.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,19 +30,19 @@ public final class WebActivity extends BaseAct {
 
     @Override
     public void initListener() {
-        ((ImageView) findCachedView(ViewIds.ivBack)).setOnClickListener(view -> onBackClick(this, view));
+        ((ImageView) findCachedView(R.id.ivBack)).setOnClickListener(view -> onBackClick(this, view));
     }
 
     @Override
     public void initWebView() {
-        ((TextView) findCachedView(ViewIds.tvTitle)).setText(getIntent().getStringExtra("title"));
-        ((X5WebView) findCachedView(ViewIds.webView)).loadUrl(getIntent().getStringExtra("url"));
+        ((TextView) findCachedView(R.id.tvTitle)).setText(getIntent().getStringExtra("title"));
+        ((X5WebView) findCachedView(R.id.webView)).loadUrl(getIntent().getStringExtra("url"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((X5WebView) findCachedView(ViewIds.webView)).destroy();
+        ((X5WebView) findCachedView(R.id.webView)).destroy();
     }
 
     public static final void onBackClick(WebActivity activity, View view) {

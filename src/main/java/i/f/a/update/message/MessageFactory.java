@@ -2,17 +2,15 @@ package i.f.a.update.message;
 
 import com.ixnelin.moment.entity.msg.MsgBean;
 
-import k.Metadata;
-import k.Unit;
-import k.q.b.Function1;
-import k.q.c.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-@Metadata
 public final class MessageFactory {
     public static final MsgBean createMessage(int type, String con, String uid, Function1<? super MsgBean, Unit> function) {
-        Intrinsics.f(con, "con");
-        Intrinsics.f(uid, "uid");
-        Intrinsics.f(function, "function");
+        Intrinsics.checkNotNullParameter(con, "con");
+        Intrinsics.checkNotNullParameter(uid, "uid");
+        Intrinsics.checkNotNullParameter(function, "function");
 
         MsgBean msgBean = new MsgBean();
         msgBean.setType("friend");
@@ -48,7 +46,7 @@ public final class MessageFactory {
         }
         msgBean.setContent_type(str);
         msgBean.setIsRead(true);
-        msgBean.setSendId(Intrinsics.l("verify:", Long.valueOf(System.currentTimeMillis())));
+        msgBean.setSendId(Intrinsics.stringPlus("verify:", Long.valueOf(System.currentTimeMillis())));
 
         // Invoked last, so the caller can override any field set above.
         function.invoke(msgBean);

@@ -57,8 +57,8 @@ class SearchChatByMemberActivity : BaseAct() {
                     .asBitmap()
                     .load(ChatHelper.replaceCdnHosts(bean.avatar))
                     .apply(
-                        RequestOptions().h(R.mipmap.icon_default_avatar)
-                            .f0(R.mipmap.icon_default_avatar)
+                        RequestOptions().error(R.mipmap.icon_default_avatar)
+                            .placeholder(R.mipmap.icon_default_avatar)
                     )
                     .into(holder.getImageView(R.id.ivAvatar))
                 holder.getTextView(R.id.tvName).text = bean.nickname
@@ -107,7 +107,7 @@ class SearchChatByMemberActivity : BaseAct() {
         if (!keyword.isNullOrEmpty() && !memberId.isNullOrEmpty()) {
             DbDao.getInstance(this)
                 .searchByMember(keyword!!, memberId!!, page, lastId)
-                ?.list()?.f(AndroidSchedulers.mainThread())?.k {
+                ?.list()?.observeOn(AndroidSchedulers.mainThread())?.subscribe {
                     // Results are appended and mData is never cleared, so each page adds to
                     // earlier ones.
                     mData.addAll(it)

@@ -58,12 +58,12 @@ class AllowAddFriendListAct : BaseAct() {
         ) {
             override fun convert(viewHolder: SparseViewHolder?, bean: ExtUserBean?) {
                 Glide.with(this@AllowAddFriendListAct)
-                    .k()
+                    .asBitmap()
                     .load(UrlHelper.replaceCdnHosts(bean!!.avatar))
                     .apply(
-                        RequestOptions().c()
-                            .h(R.mipmap.icon_default_avatar)
-                            .f0(R.mipmap.icon_default_avatar)
+                        RequestOptions().centerCrop()
+                            .error(R.mipmap.icon_default_avatar)
+                            .placeholder(R.mipmap.icon_default_avatar)
                     )
                     .into(viewHolder!!.getImageView(R.id.ivAvatar))
                 viewHolder.getTextView(R.id.tvName).text = bean.nickname
@@ -100,7 +100,7 @@ class AllowAddFriendListAct : BaseAct() {
     override fun initListener() {
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
         adapter.setOnItemClickListener { _, position ->
-            p.d.a.c.a.c(
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 this@AllowAddFriendListAct,
                 UserDetailsActivity::class.java,
                 arrayOf("uid" to list[position].uid)

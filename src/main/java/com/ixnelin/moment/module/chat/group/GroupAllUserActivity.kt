@@ -69,7 +69,7 @@ class GroupAllUserActivity : BaseAct() {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun initView() {
-        p.c.a.c.c().p(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
         isAllowAdd = intent.getBooleanExtra("isAllowAdd",true)
         groupId = intent.getStringExtra("gid")
 
@@ -80,13 +80,13 @@ class GroupAllUserActivity : BaseAct() {
             override fun convert(
                 helper: SparseViewHolder?, item: ExtUserBean?
             ) {
-                i.b.a.c.x(this@GroupAllUserActivity).k()
-                    .j1(ChatHelper.toUserAvatar(item!!.avatar))
-                    .a(
-                        i.b.a.r.h_2().c().h(R.mipmap.icon_default_avatar)
-                            .f0(R.mipmap.icon_default_avatar)
+                com.bumptech.glide.Glide.with(this@GroupAllUserActivity).asBitmap()
+                    .load(ChatHelper.toUserAvatar(item!!.avatar))
+                    .apply(
+                        com.bumptech.glide.request.RequestOptions().centerCrop().error(R.mipmap.icon_default_avatar)
+                            .placeholder(R.mipmap.icon_default_avatar)
                     )
-                    .c1(helper!!.getImageView(R.id.ivAvatar))
+                    .into(helper!!.getImageView(R.id.ivAvatar))
                 helper.itemView.setBackgroundColor(Color.WHITE)
                 // The displayed name falls back from name to remarks to user_remark, and finally
                 // to nickname.
@@ -198,7 +198,7 @@ class GroupAllUserActivity : BaseAct() {
             }
         }
         findViewById<RecyclerView>(R.id.rvMembers).adapter = adapter
-        decoration.setBackgroundColor(g.h.i.a.d(this, R.color.color_f3f3f5))
+        decoration.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_f3f3f5))
         decoration.setTextOffset(Utils.dpToPx(this@GroupAllUserActivity, 12f).toInt())
         findViewById<RecyclerView>(R.id.rvMembers).addItemDecoration(decoration)
 
@@ -403,7 +403,7 @@ class GroupAllUserActivity : BaseAct() {
         // position indexes the current data, which may be the filtered search result rather than
         // the full list.
         adapter.setOnItemClickListener { view, position ->
-            p.d.a.c.a.c(
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 this,
                 UserDetailsActivity::class.java,
                 arrayOf(
@@ -470,7 +470,7 @@ class GroupAllUserActivity : BaseAct() {
             dialog.setClickListener {
                 when (it.id) {
                     R.id.tvInvite -> {
-                        p.d.a.c.a.c(this,GroupOperateMemberActivity::class.java,
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this,GroupOperateMemberActivity::class.java,
                             arrayOf(
                                 "type" to 0,
                                 "gid" to groupId,
@@ -478,7 +478,7 @@ class GroupAllUserActivity : BaseAct() {
                             ))
                     }
                     R.id.tvPutUser -> {
-                        p.d.a.c.a.c(this,GroupOperateMemberActivity::class.java,
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this,GroupOperateMemberActivity::class.java,
                             arrayOf(
                                 "type" to 1,
                                 "gid" to groupId,
@@ -499,7 +499,7 @@ class GroupAllUserActivity : BaseAct() {
 
     override fun onDestroy() {
         super.onDestroy()
-        p.c.a.c.c().r(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -562,7 +562,7 @@ class GroupAllUserActivity : BaseAct() {
                 adapter.notifyDataSetChanged()
                 // The change event is posted only after a successful removal, while the message is
                 // shown in either case.
-                p.c.a.c.c().l(GroupMemberChangedEvent())
+                org.greenrobot.eventbus.EventBus.getDefault().post(GroupMemberChangedEvent())
             }
             showToast(msg)
         }
@@ -583,7 +583,7 @@ class GroupAllUserActivity : BaseAct() {
     }
 
 
-    @p.c.a.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateAddStatus(event:NamedSwitchEvent){
         // Only the first row whose uid equals event.name is updated, and only that row is redrawn.
         data.firstOrNull { it.uid == event.name }?.let {

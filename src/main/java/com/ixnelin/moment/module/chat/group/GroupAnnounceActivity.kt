@@ -176,7 +176,7 @@ class GroupAnnounceActivity : BaseAct() {
                             DbDao.getOrCreate(applicationContext)
                                 .updateGroupDetails(details)
                         }
-                        p.c.a.c.c().l(MessageEvent(msg))
+                        org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(msg))
                         // The returned text is the trimmed input as typed, before the newline runs
                         // were removed for the request.
                         setResult(

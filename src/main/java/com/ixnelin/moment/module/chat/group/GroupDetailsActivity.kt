@@ -37,8 +37,8 @@ import com.ixnelin.moment.widget.CustomRoundImageView
 import com.ixnelin.moment.widget.ToggleLayoutView
 import com.ixnelin.moment.widget.TransLayout
 import com.ixnelin.moment.widget.ViewMoreGroupView
-import i.b.a.n.l.d.l_2
-import i.b.a.r.h_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import app.event.FriendInfo
 import app.event.ItemsEvent
 import app.event.PositionedEvent
@@ -125,7 +125,7 @@ class GroupDetailsActivity : BaseAct()  {
                             // On success local data is dropped: messages, then the open chat
                             // screen, then details, relation and push tag. This screen closes
                             // last.
-                            p.c.a.c.c().l(FriendInfo(0, groupId!!, null, "group"))
+                            org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(0, groupId!!, null, "group"))
 
                             DbDao.getOrCreate(applicationContext).deleteMessagesByKey("group$groupId")
 
@@ -151,7 +151,7 @@ class GroupDetailsActivity : BaseAct()  {
                             memberList.clear()
                             notice = data.noticeBean
                             data.group?.let { item ->
-                                i.b.a.c.x(this@GroupDetailsActivity).v(ChatHelper.replaceCdnHosts(item.avatar)).a(h_2().c().h(R.mipmap.icon_default_group_avatar)).c1(
+                                com.bumptech.glide.Glide.with(this@GroupDetailsActivity).load(ChatHelper.replaceCdnHosts(item.avatar)).apply(RequestOptions().centerCrop().error(R.mipmap.icon_default_group_avatar)).into(
                                     findViewById<CustomRoundImageView>(R.id.cv_head)
                                 )
                                 // With no local row, the server item is stored whole, along with
@@ -338,10 +338,10 @@ class GroupDetailsActivity : BaseAct()  {
                             DbDao.getOrCreate(applicationContext).deleteGroupDetails(groupId!!)
                             DbDao.getOrCreate(applicationContext).deleteChatRelation("group$groupId")
                             TeamChatActivity.getInstance()?.finish()
-                            p.c.a.c.c().l(FriendInfo(0, groupId!!, null, "group"))
+                            org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(0, groupId!!, null, "group"))
                             // Items are identified here with a dash, "group-<id>", unlike the
                             // "group<id>" keys used for the local tables.
-                            p.c.a.c.c().l(ItemsEvent(arrayOf("group-$groupId"), 1))
+                            org.greenrobot.eventbus.EventBus.getDefault().post(ItemsEvent(arrayOf("group-$groupId"), 1))
                             JPushInterface.deleteTags(applicationContext, 4082,setOf("mpush_dev_tag_$groupId"))
                             finish()
                         } else {
@@ -369,7 +369,7 @@ class GroupDetailsActivity : BaseAct()  {
                             // The switch flips only after a 200 reply, so a failed call leaves it
                             // showing the old state.
                             findViewById<ToggleLayoutView>(R.id.ttt_top_chat).isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_top_chat).isSelected
-                            p.c.a.c.c().l(FriendInfo(3, groupId!!))
+                            org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(3, groupId!!))
                         } else {
                             showToast(result.msg)
                         }
@@ -392,7 +392,7 @@ class GroupDetailsActivity : BaseAct()  {
                         val result = obj as BaseResData
                         if (result.code == 200) {
                             findViewById<ToggleLayoutView>(R.id.ttt_no_disturb).isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_no_disturb).isSelected
-                            p.c.a.c.c().l(FriendInfo(4, groupId!!))
+                            org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(4, groupId!!))
                         } else {
                             ChatHelper.getCachedUrls().remove("mpush_dev_tag_$groupId")
                             showToast(result.msg)
@@ -404,7 +404,7 @@ class GroupDetailsActivity : BaseAct()  {
         }
     }
 
-    @p.c.a.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun groupChangeEvent(event: PositionedEvent) {
         if (event.chatType == "group") {
             handleGroupAction(1)
@@ -430,7 +430,7 @@ class GroupDetailsActivity : BaseAct()  {
 
                     override fun onSuccess(url: String?, index: Int) {
                         runOnUiThread {
-                            i.b.a.c.x(this@GroupDetailsActivity).v(ChatHelper.replaceCdnHosts(url)).a(h_2().c().h(R.mipmap.icon_default_group_avatar)).c1(
+                            com.bumptech.glide.Glide.with(this@GroupDetailsActivity).load(ChatHelper.replaceCdnHosts(url)).apply(RequestOptions().centerCrop().error(R.mipmap.icon_default_group_avatar)).into(
                                 findViewById<CustomRoundImageView>(R.id.cv_head)
                             )
                             // The in-memory avatar is updated so that tapping the head shows the
@@ -468,7 +468,7 @@ class GroupDetailsActivity : BaseAct()  {
                 val result = obj as BaseResData
                 findViewById<TransLayout>(R.id.tl_root).showContent()
                 if (result.code == 200) {
-                    p.c.a.c.c().l(FriendInfo(13, groupId!!, filePath))
+                    org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(13, groupId!!, filePath))
                 } else {
                     showToast(result.msg)
                 }
@@ -493,7 +493,7 @@ class GroupDetailsActivity : BaseAct()  {
                 val result = obj as BaseResData
                 if (result.code == 200) {
                     when (type) {
-                        1 -> p.c.a.c.c().l(GroupEvent(groupId!!, remark!!))
+                        1 -> org.greenrobot.eventbus.EventBus.getDefault().post(GroupEvent(groupId!!, remark!!))
                         // These branches flip the current visibility instead of setting it from
                         // the sent value. They rely on the toggle and the row staying in step.
                         2 -> findViewById<RelativeLayout>(R.id.rl_join_agree).visibility = if (findViewById<RelativeLayout>(R.id.rl_join_agree).visibility == View.VISIBLE) View.GONE else View.VISIBLE
@@ -514,7 +514,7 @@ class GroupDetailsActivity : BaseAct()  {
     }
 
     override fun initData() {
-        p.c.a.c.c().p(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
         groupId = intent.getStringExtra("gid")
         // The auto-clean list is one comma-led string per uid, e.g. ",group12,group34". Any error
         // reading it shows the toggle as off.
@@ -550,9 +550,9 @@ class GroupDetailsActivity : BaseAct()  {
                     if (bean.isGroupMenu) {
                         holder?.getImageView(R.id.ivAvatar)?.setImageResource(bean.resource)
                     } else {
-                        i.b.a.c.x(this@GroupDetailsActivity).k().j1(ChatHelper.replaceCdnHosts(bean.avatar)).a(
-                            h_2.Q0(l_2()).h(R.mipmap.icon_default_avatar).f0(R.mipmap.icon_default_avatar)
-                        ).c1(holder!!.getImageView(R.id.ivAvatar))
+                        com.bumptech.glide.Glide.with(this@GroupDetailsActivity).asBitmap().load(ChatHelper.replaceCdnHosts(bean.avatar)).apply(
+                            RequestOptions.bitmapTransform(CircleCrop()).error(R.mipmap.icon_default_avatar).placeholder(R.mipmap.icon_default_avatar)
+                        ).into(holder!!.getImageView(R.id.ivAvatar))
                     }
                     holder?.getTextView(R.id.tvName)?.text = bean.remark ?: if (TextUtils.isEmpty(bean.user_remark)) bean.nickname else bean.user_remark
                 }
@@ -575,14 +575,14 @@ class GroupDetailsActivity : BaseAct()  {
                     } else {
                         // type 0 opens adding and 1 opens removing. role falls back to 1 when
                         // details have not loaded yet.
-                        p.d.a.c.a.c(this, GroupOperateMemberActivity::class.java, arrayOf(
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, GroupOperateMemberActivity::class.java, arrayOf(
                             "type" to if (memberList[position].state == "add") 0 else 1,
                             "gid" to groupId,
                             "role" to if (groupInfo != null) groupInfo!!.role else 1
                         ))
                     }
                 } else {
-                    p.d.a.c.a.c(
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                         this, UserDetailsActivity::class.java, arrayOf(
                         "uid" to memberList[position].uid,
                         "isManager" to isOwner,   //群主
@@ -597,7 +597,7 @@ class GroupDetailsActivity : BaseAct()  {
         }
 
         findViewById<TextView>(R.id.tv_all_users).setOnClickListener {
-            p.d.a.c.a.c(
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 this,
                 GroupAllUserActivity::class.java,
                 arrayOf(
@@ -609,7 +609,7 @@ class GroupDetailsActivity : BaseAct()  {
         // dialog, and only when it is non-empty.
         findViewById<ViewMoreGroupView>(R.id.vvv_group_notice).setOnClickListener {
             if (isOwner) {
-                p.d.a.c.a.d(
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(
                     this,
                     GroupAnnounceActivity::class.java,
                     0,
@@ -628,12 +628,12 @@ class GroupDetailsActivity : BaseAct()  {
                 }
             }
         }
-        findViewById<RelativeLayout>(R.id.rl_qrcode).setOnClickListener { p.d.a.c.a.c(this, ShowQRCodeActivity::class.java, arrayOf("gid" to groupId, "groupId" to groupInfo?.gaccount, "groupName" to groupInfo?.groupname)) }
+        findViewById<RelativeLayout>(R.id.rl_qrcode).setOnClickListener { org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ShowQRCodeActivity::class.java, arrayOf("gid" to groupId, "groupId" to groupInfo?.gaccount, "groupName" to groupInfo?.groupname)) }
         findViewById<ViewMoreGroupView>(R.id.vvv_notice_admin).setOnClickListener {
-            p.d.a.c.a.c(this, GroupForbiddenUserActivity::class.java, arrayOf("gid" to groupId))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, GroupForbiddenUserActivity::class.java, arrayOf("gid" to groupId))
         }
         findViewById<ViewMoreGroupView>(R.id.vvv_allow_add_friend).setOnClickListener {
-            p.d.a.c.a.c(this, AllowAddFriendListAct::class.java, arrayOf("gid" to groupId))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, AllowAddFriendListAct::class.java, arrayOf("gid" to groupId))
         }
 
 
@@ -657,7 +657,7 @@ class GroupDetailsActivity : BaseAct()  {
         findViewById<ToggleLayoutView>(R.id.ttt_top_chat).setOnClickListener {
             if (groupInfo != null) {
                 findViewById<ToggleLayoutView>(R.id.ttt_top_chat).isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_top_chat).isSelected
-                p.c.a.c.c().l(FriendInfo(3, groupId!!))
+                org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(3, groupId!!))
             }
         }
         findViewById<ToggleLayoutView>(R.id.ttt_user_status).setOnClickListener {
@@ -697,7 +697,7 @@ class GroupDetailsActivity : BaseAct()  {
             OperatorGroupDialog2(this).apply {
                 setOnConfirmListener {
                     DbDao.getOrCreate(this@GroupDetailsActivity.applicationContext).deleteMessagesByKey("group$groupId")
-                    p.c.a.c.c().l(PositionedEvent(1, groupId))
+                    org.greenrobot.eventbus.EventBus.getDefault().post(PositionedEvent(1, groupId))
                     // The id is written unquoted into the JSON array, e.g. [{"type":2,"id":15}].
                     deleteMultiChats(this@GroupDetailsActivity.applicationContext,"[{\"type\":2,\"id\":$groupId}]")
                     showToast("清除成功")
@@ -729,10 +729,10 @@ class GroupDetailsActivity : BaseAct()  {
         }
 
         findViewById<RelativeLayout>(R.id.rl_join_agree).setOnClickListener {
-            p.d.a.c.a.c(this, JoinGroupAgreeActivity::class.java, arrayOf("gid" to groupId))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, JoinGroupAgreeActivity::class.java, arrayOf("gid" to groupId))
         }
         findViewById<ViewMoreGroupView>(R.id.vvv_search_history).setOnClickListener {
-            p.d.a.c.a.d(this, SearchChatHistoryActivity::class.java, 1, arrayOf("id" to "group$groupId"))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(this, SearchChatHistoryActivity::class.java, 1, arrayOf("id" to "group$groupId"))
         }
         findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2).setOnClickListener {
             GroupRemarkDialog(this).apply {
@@ -782,7 +782,7 @@ class GroupDetailsActivity : BaseAct()  {
             } else {
                 // Non-owners can only view the current avatar, and only after details have loaded.
                 groupInfo?.let { item ->
-                    p.d.a.c.a.c(this, ShowPicActivity::class.java, arrayOf("path" to item.avatar))
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ShowPicActivity::class.java, arrayOf("path" to item.avatar))
                     overridePendingTransition(0, 0)
                 }
             }
@@ -790,13 +790,13 @@ class GroupDetailsActivity : BaseAct()  {
 
         findViewById<CustomRoundImageView>(R.id.cv_head).setOnClickListener {
             groupInfo?.let { item ->
-                p.d.a.c.a.c(this, ShowPicActivity::class.java, arrayOf("path" to item.avatar))
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ShowPicActivity::class.java, arrayOf("path" to item.avatar))
                 overridePendingTransition(0, 0)
             }
         }
 
         findViewById<ViewMoreGroupView>(R.id.vvv_manager_transfer).setOnClickListener {
-            p.d.a.c.a.c(this, GroupTransferActivity::class.java, arrayOf("gid" to groupId))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, GroupTransferActivity::class.java, arrayOf("gid" to groupId))
         }
     }
 
@@ -830,7 +830,7 @@ class GroupDetailsActivity : BaseAct()  {
                 }
 
                 2 -> {
-                    p.d.a.c.a.d(
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(
                         this,
                         CropActivity::class.java, 7,
                         arrayOf("path" to photoPath)
@@ -842,7 +842,7 @@ class GroupDetailsActivity : BaseAct()  {
 
                         // The picked URI is copied into a cache file, since CropActivity takes a
                         // path.
-                        p.d.a.c.a.d(
+                        org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(
                             this,
                             CropActivity::class.java, 7,
                             arrayOf("path" to UriFileUtils.saveUriToCache(this, it.data))
@@ -875,7 +875,7 @@ class GroupDetailsActivity : BaseAct()  {
 
     override fun onDestroy() {
         super.onDestroy()
-        p.c.a.c.c().r(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -900,7 +900,7 @@ class GroupDetailsActivity : BaseAct()  {
                     // The sender name stored on your messages in this group is updated to the new
                     // remark.
                     DbDao.getOrCreate(applicationContext).updateFromNameAsync(App.uid!!, groupId!!, remark)
-                    p.c.a.c.c().l(GroupLabelEvent(groupId!!, remark))
+                    org.greenrobot.eventbus.EventBus.getDefault().post(GroupLabelEvent(groupId!!, remark))
 
 
 
@@ -929,7 +929,7 @@ class GroupDetailsActivity : BaseAct()  {
         handleGroupAction(1)
     }
 
-    @p.c.a.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun operatorJoinEvent(event: ReconnectEvent) {
         handleGroupAction(1)
     }

@@ -45,12 +45,12 @@ class GroupForbiddenUserActivity : BaseAct() {
         groupId = intent.getStringExtra("gid")
         adapter = object : BaseHeaderQuickAdapter<ExtUserBean>(this, R.layout.item_contact, mData) {
             override fun convert(holder: SparseViewHolder?, bean: ExtUserBean?) {
-                i.b.a.c.x(this@GroupForbiddenUserActivity).k()
-                    .j1(replaceCdnHosts(bean!!.avatar))
-                    .a(
-                        i.b.a.r.h().c().h(R.mipmap.icon_default_avatar)
-                            .f0(R.mipmap.icon_default_avatar)
-                    ).c1(holder!!.getImageView(R.id.ivAvatar))
+                com.bumptech.glide.Glide.with(this@GroupForbiddenUserActivity).asBitmap()
+                    .load(replaceCdnHosts(bean!!.avatar))
+                    .apply(
+                        com.bumptech.glide.request.RequestOptions().centerCrop().error(R.mipmap.icon_default_avatar)
+                            .placeholder(R.mipmap.icon_default_avatar)
+                    ).into(holder!!.getImageView(R.id.ivAvatar))
                 // Set to visible on every bind, so recycled rows of the shared contact layout
                 // always show the action.
                 holder.getView(R.id.tvUnForbidden).visibility = View.VISIBLE
@@ -84,7 +84,7 @@ class GroupForbiddenUserActivity : BaseAct() {
     override fun initView() {
         setStatusBarLight(true)
         findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<ConstraintLayout>(R.id.constraintTop).setBackgroundColor(g.h.i.a.d(this, R.color.colorDividing))
+        findViewById<ConstraintLayout>(R.id.constraintTop).setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorDividing))
     }
 
     /*

@@ -31,9 +31,9 @@ class GroupNoticeDetailsActivity : BaseEmptyActivity() {
             // Any exception is swallowed. groupId is assigned last, so a failure on an earlier
             // line leaves it null.
             try {
-                i.b.a.c.x(this@GroupNoticeDetailsActivity).k()
-                    .j1(replaceCdnHosts(it.avatar))
-                    .c1(findViewById<CustomRoundImageView>(R.id.imageViewAvatar))
+                com.bumptech.glide.Glide.with(this@GroupNoticeDetailsActivity).asBitmap()
+                    .load(replaceCdnHosts(it.avatar))
+                    .into(findViewById<CustomRoundImageView>(R.id.imageViewAvatar))
                 findViewById<TextView>(R.id.textViewNick).text = it.nickname
                 findViewById<TextView>(R.id.textViewContent).text = it.content
                 // A timestamp of 0 falls back to time.

@@ -42,7 +42,7 @@ import app.util.ChatHelper
 import app.util2.LetterComparator
 import app.util2.OnlineTimeFormat
 import app.util2.PrefsUtils
-import app.moment.common.util2.utils
+import app.util2.utils
 
 import java.util.Collections
 

@@ -26,10 +26,9 @@ import com.ixnelin.moment.extension.isAtLeastN
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.TransLayout
 
-import i.b.a.c
-import i.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
-import app.ViewIds
 import i.f.a.decor.StickyHeaderDecoration
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
@@ -86,10 +85,10 @@ class GroupTransferActivity : BaseAct() {
         mData.addAll(res)
         adapter.notifyDataSetChanged()
         if (mData.isEmpty()) {
-            findViewById<TextView>(ViewIds.tvSearchEmpty).visibility = VISIBLE
+            findViewById<TextView>(R.id.tvSearchEmpty).visibility = VISIBLE
             // The two-argument fromHtml with FROM_HTML_MODE_LEGACY needs API 24; older devices use
             // the one-argument form.
-            findViewById<TextView>(ViewIds.tvSearchEmpty).text = if (isAtLeastN()) {
+            findViewById<TextView>(R.id.tvSearchEmpty).text = if (isAtLeastN()) {
                 Html.fromHtml(
                     String.format(
                         resources.getString(R.string.string_search_empty_user), keyword
@@ -103,7 +102,7 @@ class GroupTransferActivity : BaseAct() {
                 )
             }
         } else {
-            findViewById<TextView>(ViewIds.tvSearchEmpty).visibility = GONE
+            findViewById<TextView>(R.id.tvSearchEmpty).visibility = GONE
         }
 
     }
@@ -120,7 +119,7 @@ class GroupTransferActivity : BaseAct() {
                             this@GroupTransferActivity
                         )
                     ) {
-                        findViewById<TransLayout>(ViewIds.transLayout).showOffline()
+                        findViewById<TransLayout>(R.id.transLayout).showOffline()
                     }
                 }
 
@@ -128,7 +127,7 @@ class GroupTransferActivity : BaseAct() {
                 override fun onFailure(data: Any?) {
                     // The member payload is parsed here and cast to AllGroupUserData.
                     val res = data as AllGroupUserData
-                    findViewById<TransLayout>(ViewIds.transLayout).showContent()
+                    findViewById<TransLayout>(R.id.transLayout).showContent()
                     val baseRes = res.data
                     if (baseRes != null) {
                         try {
@@ -187,7 +186,7 @@ class GroupTransferActivity : BaseAct() {
     }
 
     fun transferGroup(uid: String) {
-        findViewById<TransLayout>(ViewIds.transLayout).showProgress()
+        findViewById<TransLayout>(R.id.transLayout).showProgress()
         // Throws if the activity was started without a "gid" extra.
         val formBody = FormBody.Builder().add("gid", this@GroupTransferActivity.groupId!!)
             .add("uid", uid).build()
@@ -198,17 +197,17 @@ class GroupTransferActivity : BaseAct() {
             BaseResData::class.java,
             object : ResultCallback {
                 override fun onSuccess(data: Any?) {
-                    findViewById<TransLayout>(ViewIds.transLayout).showContent()
+                    findViewById<TransLayout>(R.id.transLayout).showContent()
                 }
 
                 override fun onFailure(data: Any?) {
-                    findViewById<TransLayout>(ViewIds.transLayout).showContent()
+                    findViewById<TransLayout>(R.id.transLayout).showContent()
                     var res = data as BaseResData
                     // Code 200 is the only result that counts as a completed transfer. Any other
                     // code shows the server message and keeps the screen open.
                     if (res.code == 200) {
                         this@GroupTransferActivity.showToast("群主转让成功")
-                        p.c.a.c.c().l(ReconnectEvent())
+                        org.greenrobot.eventbus.EventBus.getDefault().post(ReconnectEvent())
                         this@GroupTransferActivity.finish()
                     } else {
                         this@GroupTransferActivity.showToast(res.msg)
@@ -229,13 +228,13 @@ class GroupTransferActivity : BaseAct() {
             ) {
                 @SuppressLint("SetTextI18n")
                 override fun convert(holder: SparseViewHolder?, item: ExtUserBean?) {
-                    c.x(this@GroupTransferActivity)
-                        .k()
-                        .j1(ChatHelper.replaceCdnHosts(item!!.avatar))
-                        .a(
-                            h_2().c().h(R.mipmap.icon_default_avatar)
-                                .f0(R.mipmap.icon_default_avatar)
-                        ).c1(holder!!.getImageView(R.id.ivAvatar))
+                    Glide.with(this@GroupTransferActivity)
+                        .asBitmap()
+                        .load(ChatHelper.replaceCdnHosts(item!!.avatar))
+                        .apply(
+                            RequestOptions().centerCrop().error(R.mipmap.icon_default_avatar)
+                                .placeholder(R.mipmap.icon_default_avatar)
+                        ).into(holder!!.getImageView(R.id.ivAvatar))
                     // Display name priority: name, then remarks, then user_remark, then nickname.
                     holder.getTextView(R.id.tvName).text = if (!TextUtils.isEmpty(item.name)) {
                         item.name
@@ -313,7 +312,7 @@ class GroupTransferActivity : BaseAct() {
             }
 
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager =
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(this@GroupTransferActivity)
 
         val headerDecoration = object : StickyHeaderDecoration(this@GroupTransferActivity) {
@@ -334,8 +333,8 @@ class GroupTransferActivity : BaseAct() {
             setBackgroundColor(Color.TRANSPARENT)
             setTextOffset(utils.dpToPx(this@GroupTransferActivity, 12f).toInt())
         }
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
-        findViewById<RecyclerView>(ViewIds.recyclerView).addItemDecoration(headerDecoration)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(headerDecoration)
 
         loadMembers(0)
     }
@@ -355,14 +354,14 @@ class GroupTransferActivity : BaseAct() {
             }
         }
 
-        findViewById<ImageView>(ViewIds.ivBack).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
 
-        findViewById<TransLayout>(ViewIds.transLayout).findViewById<View>(R.id.tvRetry)
+        findViewById<TransLayout>(R.id.transLayout).findViewById<View>(R.id.tvRetry)
             .setOnClickListener {
                 loadMembers(0)
             }
 
-        findViewById<EditText>(ViewIds.etContent).addTextChangedListener(object :
+        findViewById<EditText>(R.id.etContent).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?, start: Int, count: Int, after: Int
@@ -374,29 +373,29 @@ class GroupTransferActivity : BaseAct() {
 
             // The clear button is shown only while the box holds text.
             override fun afterTextChanged(s: Editable?) {
-                findViewById<ImageView>(ViewIds.ivClear).visibility =
+                findViewById<ImageView>(R.id.ivClear).visibility =
                     if (s?.isEmpty() == true) GONE else VISIBLE
             }
         })
 
 
-        findViewById<ImageView>(ViewIds.ivClear).setOnClickListener {
-            findViewById<EditText>(ViewIds.etContent).setText("")
+        findViewById<ImageView>(R.id.ivClear).setOnClickListener {
+            findViewById<EditText>(R.id.etContent).setText("")
             // Clearing the search rebuilds the list from the full snapshot and hides the
             // no-results notice.
             mData.clear()
             mData.addAll(originalRes)
-            findViewById<TextView>(ViewIds.tvSearchEmpty).visibility = GONE
+            findViewById<TextView>(R.id.tvSearchEmpty).visibility = GONE
             adapter.notifyDataSetChanged()
         }
 
-        findViewById<EditText>(ViewIds.etContent).setOnEditorActionListener { _, actionId, _ ->
+        findViewById<EditText>(R.id.etContent).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // The length is checked before trimming, so a query of only spaces becomes "" and
                 // shows every member. Returning false for an empty box lets the keyboard handle
                 // the action itself.
-                if (findViewById<EditText>(ViewIds.etContent).text.isNotEmpty()) {
-                    filterUsers(findViewById<EditText>(ViewIds.etContent).text.toString().trim())
+                if (findViewById<EditText>(R.id.etContent).text.isNotEmpty()) {
+                    filterUsers(findViewById<EditText>(R.id.etContent).text.toString().trim())
                     true
                 } else {
                     false
@@ -409,7 +408,7 @@ class GroupTransferActivity : BaseAct() {
 
     override fun initTitleBar() {
         enableBack(true)
-        findViewById<TextView>(ViewIds.tvTitle).text = "群主转让"
+        findViewById<TextView>(R.id.tvTitle).text = "群主转让"
     }
 
     override fun getLayoutId(): Int {

@@ -70,8 +70,8 @@ class SearchChatHistoryActivity : BaseAct() {
         ) {
             override fun convert(holder: SparseViewHolder?, bean: MsgBean?) {
 
-                i.b.a.c.x(this@SearchChatHistoryActivity).k()
-                    .j1(ChatHelper.replaceCdnHosts(bean!!.avatar)).c1(holder!!.getImageView(R.id.ivAvatar))
+                com.bumptech.glide.Glide.with(this@SearchChatHistoryActivity).asBitmap()
+                    .load(ChatHelper.replaceCdnHosts(bean!!.avatar)).into(holder!!.getImageView(R.id.ivAvatar))
 
                 holder.getTextView(R.id.tvName).text = bean.nickname // 用户昵称
                 holder.getTextView(R.id.tvContent).text = ""
@@ -149,7 +149,7 @@ class SearchChatHistoryActivity : BaseAct() {
 
         // 点击用户找到数据的回调
         adapter.setOnItemClickListener { itemView, position ->
-            p.d.a.c.a.c(this, SearchChatListActivity::class.java,
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, SearchChatListActivity::class.java,
                 arrayOf("key" to targetId, "data" to getMessageList()[position]))
         }
 
@@ -178,12 +178,12 @@ class SearchChatHistoryActivity : BaseAct() {
 
         // 搜索文件
         (findViewById<TextView>(R.id.tv_search_file)).setOnClickListener {
-            p.d.a.c.a.c(this@SearchChatHistoryActivity, SearchFilesActivity::class.java,
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this@SearchChatHistoryActivity, SearchFilesActivity::class.java,
                 arrayOf("key" to targetId))
         }
         // 搜索图片
         (findViewById<TextView>(R.id.tv_search_photo)).setOnClickListener {
-            p.d.a.c.a.c(this@SearchChatHistoryActivity, SearchImageActivity::class.java,
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this@SearchChatHistoryActivity, SearchImageActivity::class.java,
                 arrayOf("key" to targetId))
         }
         // 长按文字复制
@@ -203,7 +203,7 @@ class SearchChatHistoryActivity : BaseAct() {
         findViewById<TextView>(R.id.tv_search_record).setOnClickListener {
             // replace removes every "group", e.g. "group123" becomes the gid "123".
             val targetGid = targetId?.replace("group", "")
-            p.d.a.c.a.c(
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 this@SearchChatHistoryActivity,
                 SearchGroupChatActivity::class.java, arrayOf("gid" to targetGid)
             )

@@ -50,7 +50,7 @@ class ShowQRCodeActivity : BaseAct() {
                 //检查读写权限是否没有被允许
                 if (isPermissionNotGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     //如果权限没有就需要申请读写权限
-                    g.h.h.a.q(
+                    androidx.core.app.ActivityCompat.requestPermissions(
                         this,
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                         0
@@ -114,9 +114,9 @@ class ShowQRCodeActivity : BaseAct() {
                     val data = entity as SingleData
                     if (data.code == 200) {
                         qrUrl = data.data.qr_url
-                        i.b.a.c.x(this@ShowQRCodeActivity).v(data.data.qr_url)
-                            .a(i.b.a.r.h_2().c())
-                            .c1(findViewById<ImageView>(R.id.ivQrcode))
+                        com.bumptech.glide.Glide.with(this@ShowQRCodeActivity).load(data.data.qr_url)
+                            .apply(com.bumptech.glide.request.RequestOptions().centerCrop())
+                            .into(findViewById<ImageView>(R.id.ivQrcode))
                     }
                 }
             })

@@ -29,8 +29,8 @@ import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.MultipleLayout
 import com.ixnelin.moment.widget.StatusTextView
 
-import i.b.a.Glide
-import i.b.a.r.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
@@ -43,9 +43,9 @@ import i.f.a.decor.StickyHeaderDecoration
 import app.util2.OnlineTimeFormat
 import app.util2.Utils
 
-import g.h.i.ContextCompat
+import androidx.core.content.ContextCompat
 
-import p.c.a.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import okhttp3.FormBody
 
@@ -73,16 +73,16 @@ class SelectFriendsActivity : BaseAct() {
             BaseHeaderQuickAdapter<ExtUserBean>(this, R.layout.item_circle_avatar, selectedList) {
             override fun convert(holder: SparseViewHolder?, bean: ExtUserBean?) {
 
-                Glide.x(this@SelectFriendsActivity)
-                    .k()
-                    .j1(ChatHelper.replaceCdnHosts(bean!!.avatar))
-                    .a(
+                Glide.with(this@SelectFriendsActivity)
+                    .asBitmap()
+                    .load(ChatHelper.replaceCdnHosts(bean!!.avatar))
+                    .apply(
                         RequestOptions()
-                            .c()
-                            .h(R.mipmap.icon_default_avatar)
-                            .f0(R.mipmap.icon_default_avatar)
+                            .centerCrop()
+                            .error(R.mipmap.icon_default_avatar)
+                            .placeholder(R.mipmap.icon_default_avatar)
                     )
-                    .c1(holder!!.getImageView(R.id.ivAvatar))
+                    .into(holder!!.getImageView(R.id.ivAvatar))
             }
         }
         findViewById<RecyclerView>(R.id.topList).adapter = topAdapter
@@ -94,15 +94,15 @@ class SelectFriendsActivity : BaseAct() {
                 // The checkbox only shows state through isSelected; the whole row takes the click.
                 holder!!.getView(R.id.checkbox).visibility = View.VISIBLE
                 holder!!.getView(R.id.checkbox).isEnabled = false
-                Glide.x(this@SelectFriendsActivity)
-                    .v(ChatHelper.replaceCdnHosts(bean!!.avatar))
-                    .a(
+                Glide.with(this@SelectFriendsActivity)
+                    .load(ChatHelper.replaceCdnHosts(bean!!.avatar))
+                    .apply(
                         RequestOptions()
-                            .f0(R.mipmap.icon_default_avatar)
-                            .c()
-                            .h(R.mipmap.icon_default_avatar)
+                            .placeholder(R.mipmap.icon_default_avatar)
+                            .centerCrop()
+                            .error(R.mipmap.icon_default_avatar)
                     )
-                    .c1(holder!!.getImageView(R.id.ivAvatar))
+                    .into(holder!!.getImageView(R.id.ivAvatar))
 
 
                 holder!!.getTextView(R.id.tvName).text =
@@ -408,15 +408,15 @@ class SelectFriendsActivity : BaseAct() {
                                 )
                                 // The event id is the gid with a "group-" prefix, e.g. gid 42
                                 // gives "group-42".
-                                EventBus.c()
-                                    .l(
+                                EventBus.getDefault()
+                                    .post(
                                         GroupCreatedEvent(
                                             "group-${data!!.data!!.gid}"
                                         )
                                     )
                                 // The new team chat opens with its gid and group name before this
                                 // screen finishes.
-                                p.d.a.c.a.c(
+                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                                     this@SelectFriendsActivity,
                                     TeamChatActivity::class.java,
                                     arrayOf(

@@ -228,7 +228,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
 
             val selected = messages.filter { it.isChecked }
 
-            p.d.a.c.a.c(
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 this@SearchChatListActivity,
                 ForwardActivity::class.java,
                 arrayOf("forwards" to selected.joinToString(",") { it.mid })
@@ -361,7 +361,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
         val list = messages.filter {
             it.content_type == "img" || it.content_type == "video"
         }
-        p.d.a.c.a.c(
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
             this@SearchChatListActivity,
             MediaShowPicActivity::class.java,
             arrayOf(
@@ -390,7 +390,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
     }
 
     override fun onForward(bean: MsgBean?) {
-        p.d.a.c.a.c(
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
             this@SearchChatListActivity,
             ForwardActivity::class.java,
             arrayOf("data" to bean)
@@ -403,23 +403,23 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
         adapter.notifyDataSetChanged()
         findViewById<TextView>(R.id.tvCancel).visibility = View.VISIBLE
         val init =
-            i.k.a.h_2.I(findViewById<LinearLayout>(R.id.llMsgAction), "translationY", 0f, Utils.dpToPx(this, 120f))
-        init.J(120)
-        init.a(object : i.k.a.b() {
-            override fun c(animation: i.k.a.a?) {
+            com.nineoldandroids.animation.ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.llMsgAction), "translationY", 0f, Utils.dpToPx(this, 120f))
+        init.setDuration(120)
+        init.addListener(object : com.nineoldandroids.animation.AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: com.nineoldandroids.animation.Animator?) {
                 findViewById<LinearLayout>(R.id.llMsgAction).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.ivDelete).alpha = 1f
                 findViewById<TextView>(R.id.tvForward).alpha = 1f
                 val show =
-                    i.k.a.h_2.I(
+                    com.nineoldandroids.animation.ObjectAnimator.ofFloat(
                         findViewById<LinearLayout>(R.id.llMsgAction), "translationY",
                         Utils.dpToPx(this@SearchChatListActivity, 50f), 0f
                     )
-                show.J(220)
-                show.E()
+                show.setDuration(220)
+                show.start()
             }
         })
-        init.E()
+        init.start()
         val selectedMsgCount = findViewById<TextView>(R.id.tvSelectedCount)
         val msg = if (isAtLeastN()) {
             Html.fromHtml(
@@ -461,9 +461,9 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
         adapter.notifyDataSetChanged()
         findViewById<TextView>(R.id.tvCancel).visibility = View.GONE
         findViewById<LinearLayout>(R.id.llMsgAction).visibility = View.GONE
-        val hide = i.k.a.h_2.I(findViewById<LinearLayout>(R.id.llMsgAction), "translationY", 0f)
-        hide.J(0)
-        hide.E()
+        val hide = com.nineoldandroids.animation.ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.llMsgAction), "translationY", 0f)
+        hide.setDuration(0)
+        hide.start()
     }
 
     /**
@@ -483,8 +483,8 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
             limit = 20,
             startId = if (startMsgId == -1L) null else startMsgId
         )
-        msgs?.list()?.f(q.h.b.a.b())
-            ?.k { result ->
+        msgs?.list()?.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            ?.subscribe { result ->
                 findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                 // lastMsgId moves only on a full page of 20, and it is read before the sort below,
                 // so it is the last row in query order. A short page leaves it unchanged, so the
@@ -541,7 +541,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
             val db: DbDao = DbDao.getInstance(applicationContext)
             db.deleteMessageByMid(it)
             if (idx == 0)
-                p.c.a.c.c().l(FriendInfo(7, targetId!!, group_id = "group"))
+                org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(7, targetId!!, group_id = "group"))
         }
         messages.remove(bean)
         adapter.notifyDataSetChanged()
@@ -620,10 +620,10 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                         helper.getView<View>(R.id.message_item_alert).visibility = View.VISIBLE
                     } else {
                         if (item.content_type == "img") {
-                            i.b.a.c.u(applicationContext).k()
-                                .j1(ChatHelper.replaceCdnHosts(item.content))
-                                .a(i.b.a.r.h_2().W(imageHeight(), imageWidth()))
-                                .o1()
+                            com.bumptech.glide.Glide.with(applicationContext).asBitmap()
+                                .load(ChatHelper.replaceCdnHosts(item.content))
+                                .apply(com.bumptech.glide.request.RequestOptions().override(imageHeight(), imageWidth()))
+                                .submit()
                         }
                     }
                     helper.getView<View>(R.id.message_item_progress).visibility = View.GONE
@@ -744,12 +744,12 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                             })
                         }
 
-                    i.b.a.c.u(applicationContext).v(item.avatar).a(
-                        i.b.a.r.h_2()
-                            .c()
-                            .h(R.mipmap.icon_default_avatar)
-                            .f0(R.mipmap.icon_default_avatar)
-                    ).c1(
+                    com.bumptech.glide.Glide.with(applicationContext).load(item.avatar).apply(
+                        com.bumptech.glide.request.RequestOptions()
+                            .centerCrop()
+                            .error(R.mipmap.icon_default_avatar)
+                            .placeholder(R.mipmap.icon_default_avatar)
+                    ).into(
                         if (item.orientation == 0)
                             helper.getImageView(R.id.ivLeft)
                         else
@@ -872,14 +872,14 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                 }
                 contentLayout.addView(view)
                 helper.getView<ImageView>(R.id.ivLeft).setOnClickListener {
-                    p.d.a.c.a.c(
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                         this@SearchChatListActivity,
                         UserDetailsActivity::class.java,
                         arrayOf("uid" to item.from)
                     )
                 }
                 helper.getView<ImageView>(R.id.ivRight).setOnClickListener {
-                    p.d.a.c.a.c(
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                         this@SearchChatListActivity,
                         UserDetailsActivity::class.java,
                         arrayOf("uid" to item.from)

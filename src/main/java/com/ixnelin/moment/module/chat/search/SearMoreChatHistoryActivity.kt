@@ -44,20 +44,20 @@ class SearMoreChatHistoryActivity : BaseAct() {
             @SuppressLint("SetTextI18n")
             override fun convert(holder: SparseViewHolder?, list: List<MsgBean>?) {
                 // Private chats show the peer's avatar; groups and own messages show the receiver's
-                i.b.a.c.x(this@SearMoreChatHistoryActivity)
-                    .k()
-                    .j1(
+                com.bumptech.glide.Glide.with(this@SearMoreChatHistoryActivity)
+                    .asBitmap()
+                    .load(
                         ChatHelper.replaceCdnHosts(
                             if (list!![0].type == "group" || list[0].from == App.uid) list[0].to_avatar else list[0].avatar
                         )
                     )
-                    .a(
-                        i.b.a.r.h_2()
-                            .c()
-                            .h(if (list[0].type == "group") R.mipmap.icon_default_group_avatar else R.mipmap.icon_default_avatar)
-                            .f0(if (list[0].type != "group") R.mipmap.icon_default_avatar else R.mipmap.icon_default_group_avatar)
+                    .apply(
+                        com.bumptech.glide.request.RequestOptions()
+                            .centerCrop()
+                            .error(if (list[0].type == "group") R.mipmap.icon_default_group_avatar else R.mipmap.icon_default_avatar)
+                            .placeholder(if (list[0].type != "group") R.mipmap.icon_default_avatar else R.mipmap.icon_default_group_avatar)
                     )
-                    .c1(
+                    .into(
                         holder!!.getImageView(
                             R.id.ivAvatar
                         )
@@ -82,7 +82,7 @@ class SearMoreChatHistoryActivity : BaseAct() {
         tvCancel.setOnClickListener { finish() }
         // Opens the detail screen with the group's first message and the current keyword.
         adapter.setOnItemClickListener { _, pos ->
-            p.d.a.c.a.c(
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 this@SearMoreChatHistoryActivity, SearchChatResultActivity::class.java, arrayOf(
                     "data" to mData[pos][0],
                     "tag" to keyword
@@ -134,8 +134,8 @@ class SearMoreChatHistoryActivity : BaseAct() {
         DbDao.b(applicationContext)
             .searchTextMessages(text)
             ?.list()
-            ?.f(q.h.b.a.b())
-            ?.k {
+            ?.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            ?.subscribe {
                 mData.clear()
                 mData.addAll(
                     groupByKey(

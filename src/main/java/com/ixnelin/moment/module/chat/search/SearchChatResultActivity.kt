@@ -56,14 +56,14 @@ class SearchChatResultActivity : BaseAct() {
             // name. In a one-to-one chat, to_avatar and to_name are used when the current user
             // sent the message, otherwise the sender's avatar and name (from_name when nickname is
             // null).
-            i.b.a.c.x(this)
-                .v(
+            com.bumptech.glide.Glide.with(this)
+                .load(
                     ChatHelper.replaceCdnHosts(
                         if (msgBean.type=="group") msgBean.to_avatar
                         else if (msgBean.from==App.uid) msgBean.to_avatar else msgBean.avatar
                     )
                 )
-                .c1(ivAvatar)
+                .into(ivAvatar)
             // 设置intro
             tvIntro.text = "\"${if (msgBean.type=="group") msgBean.to_name
                 else if (msgBean.from==App.uid) msgBean.to_name else msgBean.nickname ?: msgBean.from_name
@@ -76,9 +76,9 @@ class SearchChatResultActivity : BaseAct() {
         }catch (e:Exception){}
         adapter = object : BaseHeaderQuickAdapter<MsgBean>(this, R.layout.layout_search_content_item, mData){
             override fun convert(d: SparseViewHolder?, bean: MsgBean?) {
-                i.b.a.c.x(this@SearchChatResultActivity)
-                    .k()
-                    .j1(ChatHelper.replaceCdnHosts(bean!!.avatar)).c1(d!!.getImageView(R.id.ivAvatar))
+                com.bumptech.glide.Glide.with(this@SearchChatResultActivity)
+                    .asBitmap()
+                    .load(ChatHelper.replaceCdnHosts(bean!!.avatar)).into(d!!.getImageView(R.id.ivAvatar))
                 (d.getView(R.id.tvName) as SpanTextView).setHighlightedText(bean.content, keyword ?: "")
                 // The item layout is shared with other lists; here the title is hidden and the
                 // time shown.
@@ -102,12 +102,12 @@ class SearchChatResultActivity : BaseAct() {
         // "42".
         adapter.setOnItemClickListener { v, position ->
             if (mData[position].type == "friend") {
-                p.d.a.c.a.c(this, P2PActivity::class.java, arrayOf("uid" to mData[position].key.replace("friend", ""),
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, P2PActivity::class.java, arrayOf("uid" to mData[position].key.replace("friend", ""),
                     "geId" to mData[position].id,
                     "name" to mData[position].to_name
                     ))
             }else{
-                p.d.a.c.a.c(this, TeamChatActivity::class.java, arrayOf("gid" to mData[position].key.replace("group", ""),
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, TeamChatActivity::class.java, arrayOf("gid" to mData[position].key.replace("group", ""),
                     "geId" to mData[position].id,
                     "name" to mData[position].to_name
                 ))

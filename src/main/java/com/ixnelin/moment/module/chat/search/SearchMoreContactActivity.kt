@@ -44,13 +44,13 @@ class SearchMoreContactActivity : BaseAct() {
         adapter = object : BaseHeaderQuickAdapter<BaseUserBean>(this, R.layout.layout_search_content_item, mData){
             @SuppressLint("SetTextI18n")
             override fun convert(d: SparseViewHolder?, item: BaseUserBean?) {
-                i.b.a.c.x(this@SearchMoreContactActivity)
-                    .k()
-                    .j1(ChatHelper.replaceCdnHosts(item!!.avatar))
-                    .a(i.b.a.r.h()
-                        .h(R.mipmap.icon_default_avatar)
-                        .f0(R.mipmap.icon_default_avatar))
-                    .c1(d!!.getImageView(R.id.ivAvatar))
+                com.bumptech.glide.Glide.with(this@SearchMoreContactActivity)
+                    .asBitmap()
+                    .load(ChatHelper.replaceCdnHosts(item!!.avatar))
+                    .apply(com.bumptech.glide.request.RequestOptions()
+                        .error(R.mipmap.icon_default_avatar)
+                        .placeholder(R.mipmap.icon_default_avatar))
+                    .into(d!!.getImageView(R.id.ivAvatar))
                 (d.getTextView(R.id.tvName) as SpanTextView).setHighlightedText(
                     if (!TextUtils.isEmpty(item.remark)) if (item.remark.contains(keyword!!, true)) item.remark else item.nickname
                     else item.nickname, keyword!!)
@@ -68,7 +68,7 @@ class SearchMoreContactActivity : BaseAct() {
             // Any non-null remark is passed as the name, even an empty one, which the row text
             // would skip in favour of the nickname.
             val name = remark ?: mData[position].nickname
-            p.d.a.c.a.c(this, P2PActivity::class.java, arrayOf("uid" to mData[position].uid, "name" to name))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, P2PActivity::class.java, arrayOf("uid" to mData[position].uid, "name" to name))
         }
         tvCancel.setOnClickListener {
             finish()

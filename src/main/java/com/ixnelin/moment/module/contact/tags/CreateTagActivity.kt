@@ -76,9 +76,9 @@ class CreateTagActivity : BaseAct() {
                 Glide.with(this@CreateTagActivity).asBitmap()
                     .load(ChatHelper.replaceCdnHosts(bean!!.avatar))
                     .apply(
-                        RequestOptions().c()
-                            .h(R.mipmap.icon_default_avatar)
-                            .f0(R.mipmap.icon_default_avatar)
+                        RequestOptions().centerCrop()
+                            .error(R.mipmap.icon_default_avatar)
+                            .placeholder(R.mipmap.icon_default_avatar)
                     )
                     .into(holder.getImageView(R.id.ivAvatar))
                 // 在线用户显示“在线”，离线用户展示离线时间
@@ -372,8 +372,8 @@ class CreateTagActivity : BaseAct() {
                     .load(ChatHelper.replaceCdnHosts(bean!!.avatar))
                     .apply(
                         RequestOptions()
-                            .h(R.mipmap.icon_default_group_avatar)
-                            .f0(R.mipmap.icon_default_group_avatar)
+                            .error(R.mipmap.icon_default_group_avatar)
+                            .placeholder(R.mipmap.icon_default_group_avatar)
                     )
                     .into(holder!!.getImageView(R.id.ivGroupAvatar))
 

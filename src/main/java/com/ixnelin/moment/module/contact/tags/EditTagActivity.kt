@@ -10,7 +10,7 @@ import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.ui.dialog.DeleteFriendsDialog
 import app.ui.dialog.DeleteFriendsDialog2
-import app.moment.common.display.utils
+import app.util2.utils
 import app.event.TypedValueEvent
 import app.net.DataConverter
 import app.net.ResultCallback
@@ -27,7 +27,7 @@ import com.ixnelin.moment.entity.TagBean
 import com.ixnelin.moment.entity.user.BaseUserBean
 import com.ixnelin.moment.module.contact.UserDetailsActivity
 import com.ixnelin.moment.net.OkClientHelper
-import i.b.a.n.l.d.l_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import kotlinx.android.synthetic.main.activit_edit_tag.*
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
@@ -86,7 +86,7 @@ class EditTagActivity : BaseAct() {
                                 when (baseResData.code) {
                                     200 -> {
                                         // TagActivity is started before this screen finishes.
-                                        EventBus.getDefault().l(TypedValueEvent("add"))
+                                        EventBus.getDefault().post(TypedValueEvent("add"))
                                         startActivity<TagActivity>()
                                         finish()
                                     }
@@ -170,7 +170,7 @@ class EditTagActivity : BaseAct() {
                                     200 -> {
                                         // The deleted tag's id travels with the event so receivers
                                         // can tell which tag went.
-                                        EventBus.getDefault().l(TypedValueEvent("delete", tagId))
+                                        EventBus.getDefault().post(TypedValueEvent("delete", tagId))
                                         finish()
                                     }
 
@@ -206,7 +206,7 @@ class EditTagActivity : BaseAct() {
                                 tvSave.isEnabled = true
                                 when (data.code) {
                                     200 -> {
-                                        EventBus.getDefault().l(TypedValueEvent("refresh"))
+                                        EventBus.getDefault().post(TypedValueEvent("refresh"))
                                         finish()
                                     }
 
@@ -267,7 +267,7 @@ class EditTagActivity : BaseAct() {
                 // For action tiles, role holds a drawable resource id, which is loaded instead of
                 // an avatar.
                 Glide.with(this@EditTagActivity).asBitmap().load(if (bean?.isChecked == true) bean.role else ChatHelper.replaceCdnHosts(bean?.avatar))
-                        .apply(RequestOptions.bitmapTransform(l_2()).h(R.mipmap.icon_default_avatar).f0(R.mipmap.icon_default_avatar))
+                        .apply(RequestOptions.bitmapTransform(CircleCrop()).error(R.mipmap.icon_default_avatar).placeholder(R.mipmap.icon_default_avatar))
                         .into(helper!!.getImageView(R.id.ivAvatar))
 
                 // 设置删除按钮可见性

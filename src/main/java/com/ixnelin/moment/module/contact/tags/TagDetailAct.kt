@@ -31,7 +31,6 @@ import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.MultipleLayout
 import com.ixnelin.moment.widget.SideBar
 import com.ixnelin.moment.widget.StatusTextView
-import app.shared.lib.ViewIds
 import i.f.a.decor.StickyHeaderDecoration
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
@@ -45,7 +44,7 @@ import app.ui.dialog.StringResultCallback
 import app.util.ChatHelper
 import app.util2.LetterComparator
 import app.util2.SnapPreferenceScroller
-import app.shared.lib.util2.utils
+import app.util2.utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -86,7 +85,7 @@ class TagDetailAct : BaseAct() {
                 h.itemView.setOnClickListener {
                     if (editMode) {
                         bean!!.isChecked = !bean.isChecked
-                        val tvDelete = findCachedView<StatusTextView>(ViewIds.tvConfirm)
+                        val tvDelete = findCachedView<StatusTextView>(R.id.tvConfirm)
                         tvDelete.text = "${getString(R.string.string_confirm)}${buildCheckedLabel()}"
                         tvDelete.isSelected = tvDelete.text != getString(R.string.string_confirm)
                         h.getView(R.id.checkbox).isSelected = bean.isChecked
@@ -97,7 +96,7 @@ class TagDetailAct : BaseAct() {
                 }
             }
         }
-        val v = findCachedView<RecyclerView>(ViewIds.recyclerView)
+        val v = findCachedView<RecyclerView>(R.id.recyclerView)
         v.adapter = _adapter
         val itemDecoration = object : StickyHeaderDecoration(this) {
             override fun getHeaderText(pos: Int): String? {
@@ -118,9 +117,9 @@ class TagDetailAct : BaseAct() {
     @SuppressLint("NotifyDataSetChanged")
     override fun initEvent() {
 
-        findCachedView<ImageView>(ViewIds.ivBack).setOnClickListener { finish() }
+        findCachedView<ImageView>(R.id.ivBack).setOnClickListener { finish() }
 
-        findCachedView<ImageView>(ViewIds.ivMore).setOnClickListener {
+        findCachedView<ImageView>(R.id.ivMore).setOnClickListener {
             val more = GroupMoreMenuDialog(this)
             more.setData(getString(R.string.string_change_tag_name), getString(R.string.string_tag_delete))
             more.setClickListener {
@@ -147,74 +146,74 @@ class TagDetailAct : BaseAct() {
             }
             more.show()
         }
-        findCachedView<TextView>(ViewIds.tvSend).setOnClickListener {
+        findCachedView<TextView>(R.id.tvSend).setOnClickListener {
             startActivity<TagSendActivity>("" to tagId)
         }
-        findCachedView<TextView>(ViewIds.tvAddMember).setOnClickListener {
+        findCachedView<TextView>(R.id.tvAddMember).setOnClickListener {
             startActivityForResult<CreateTagActivity>(
                 255,
                 "uids" to getUids()
             )
         }
-        findCachedView<TextView>(ViewIds.tvEdit).setOnClickListener {
+        findCachedView<TextView>(R.id.tvEdit).setOnClickListener {
             editMode = true
             _adapter.notifyItemRangeChanged(0, _list.size)
             updateHeader()
         }
-        findCachedView<StatusTextView>(ViewIds.tvConfirm).setOnClickListener {
+        findCachedView<StatusTextView>(R.id.tvConfirm).setOnClickListener {
             if (it.isSelected) {
                 it.isEnabled = false
                 syncTag(2)
             }
         }
-        findCachedView<MultipleLayout>(ViewIds.transLayout).getErrorView()?.setOnClickListener {
+        findCachedView<MultipleLayout>(R.id.transLayout).getErrorView()?.setOnClickListener {
             syncTag(0)
         }
-        findCachedView<MultipleLayout>(ViewIds.transLayout).findViewById<View>(R.id.tvAddTag).setOnClickListener {
+        findCachedView<MultipleLayout>(R.id.transLayout).findViewById<View>(R.id.tvAddTag).setOnClickListener {
             startActivityForResult<CreateTagActivity>(
                 255,
                 "uids" to getUids()
             )
         }
-        findCachedView<TextView>(ViewIds.tvCancel).setOnClickListener {
+        findCachedView<TextView>(R.id.tvCancel).setOnClickListener {
             editMode = false
             for (user in _list) user.isChecked = false
             updateHeader()
         }
-        findCachedView<EditText>(ViewIds.etContent).setOnEditorActionListener { _, actionId, _ ->
+        findCachedView<EditText>(R.id.etContent).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (!utils.isInputValid(findCachedView(ViewIds.etContent), 0)) {
-                    searchUsers(findCachedView<EditText>(ViewIds.etContent).text.toString().trim())
+                if (!utils.isInputValid(findCachedView(R.id.etContent), 0)) {
+                    searchUsers(findCachedView<EditText>(R.id.etContent).text.toString().trim())
                     return@setOnEditorActionListener true
                 }
             }
             return@setOnEditorActionListener false
         }
-        findCachedView<TextView>(ViewIds.tvClear).setOnClickListener {
-            findCachedView<EditText>(ViewIds.etContent).setText("")
+        findCachedView<TextView>(R.id.tvClear).setOnClickListener {
+            findCachedView<EditText>(R.id.etContent).setText("")
             _list.clear()
             _list.addAll(tagBean?.users ?: mutableListOf())
-            findCachedView<TextView>(ViewIds.tvSearchEmpty).visibility = View.GONE
+            findCachedView<TextView>(R.id.tvSearchEmpty).visibility = View.GONE
             _adapter.notifyDataSetChanged()
         }
 
-        findCachedView<EditText>(ViewIds.etContent).addTextChangedListener(object : TextWatcher {
+        findCachedView<EditText>(R.id.etContent).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 try {
-                    findCachedView<TextView>(ViewIds.tvClear).visibility = if (s!!.isEmpty()) View.GONE else View.VISIBLE
+                    findCachedView<TextView>(R.id.tvClear).visibility = if (s!!.isEmpty()) View.GONE else View.VISIBLE
                     if (s.isEmpty()) {
                         _list.clear()
                         _list.addAll(tagBean?.users ?: mutableListOf())
-                        findCachedView<TextView>(ViewIds.tvSearchEmpty).visibility = View.GONE
+                        findCachedView<TextView>(R.id.tvSearchEmpty).visibility = View.GONE
                         _adapter.notifyDataSetChanged()
                     }
                 } catch (e: Exception) {
                 }
             }
         })
-        findCachedView<SideBar>(ViewIds.sideBar).setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener {
+        findCachedView<SideBar>(R.id.sideBar).setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener {
             override fun onUpEvent(letter: String?) {
                 lifecycleScope.launch(Dispatchers.IO) {
                     delay(100)
@@ -225,7 +224,7 @@ class TagDetailAct : BaseAct() {
                                     val pos = _list.indexOf(it) + 1
                                     val linearSmoothScroller = SnapPreferenceScroller(this@TagDetailAct)
                                     linearSmoothScroller.targetPosition = pos
-                                    findCachedView<RecyclerView>(ViewIds.recyclerView).layoutManager?.startSmoothScroll(linearSmoothScroller)
+                                    findCachedView<RecyclerView>(R.id.recyclerView).layoutManager?.startSmoothScroll(linearSmoothScroller)
                                 }
                             }
                         }catch (e:Exception){}
@@ -238,7 +237,7 @@ class TagDetailAct : BaseAct() {
                     if (_list.isNotEmpty()){
                         _list.find { it.letter == letter }?.let {
                             val pos = _list.indexOf(it)
-                            findCachedView<RecyclerView>(ViewIds.recyclerView).layoutManager?.scrollToPosition(pos)
+                            findCachedView<RecyclerView>(R.id.recyclerView).layoutManager?.scrollToPosition(pos)
                         }
                     }
                 }catch (e:Exception){
@@ -249,9 +248,9 @@ class TagDetailAct : BaseAct() {
 
     override fun initData() {
         initStatusBar(true)
-        findCachedView<MultipleLayout>(ViewIds.transLayout).findViewById<TextView>(R.id.tvEmptyHintTag).text = getString(R.string.string_tag_empty_member)
-        findCachedView<MultipleLayout>(ViewIds.transLayout).findViewById<TextView>(R.id.tvAddTag).text = getString(R.string.string_tag_add_member)
-        findCachedView<SideBar>(ViewIds.sideBar).setTextView(findCachedView<TextView>(ViewIds.tvLetter))
+        findCachedView<MultipleLayout>(R.id.transLayout).findViewById<TextView>(R.id.tvEmptyHintTag).text = getString(R.string.string_tag_empty_member)
+        findCachedView<MultipleLayout>(R.id.transLayout).findViewById<TextView>(R.id.tvAddTag).text = getString(R.string.string_tag_add_member)
+        findCachedView<SideBar>(R.id.sideBar).setTextView(findCachedView<TextView>(R.id.tvLetter))
     }
 
     @SuppressLint("", "NotifyDataSetChanged")
@@ -263,16 +262,16 @@ class TagDetailAct : BaseAct() {
             0 -> OkClientHelper.get(this@TagDetailAct, "tag/detail?tag_id=$tagId", SingleTagData::class.java,
                 object : ResultCallback {
                     override fun onFailure(result: Any?) {
-                        findCachedView<MultipleLayout>(ViewIds.transLayout).showError()
+                        findCachedView<MultipleLayout>(R.id.transLayout).showError()
                     }
                     override fun onSuccess(result: Any?) {
                         result as SingleTagData
-                        findCachedView<MultipleLayout>(ViewIds.transLayout).showContent()
+                        findCachedView<MultipleLayout>(R.id.transLayout).showContent()
                         if (result.code == 200) {
                             tagBean = result.data
-                            findCachedView<TextView>(ViewIds.tvTitle).text =
+                            findCachedView<TextView>(R.id.tvTitle).text =
                                 "${result.data.title}(${result.data?.users?.size ?: 0})"
-                            if (result.data.users.isEmpty()) findCachedView<MultipleLayout>(ViewIds.transLayout).showEmpty()
+                            if (result.data.users.isEmpty()) findCachedView<MultipleLayout>(R.id.transLayout).showEmpty()
                             _list.clear()
                             try {
                                 Collections.sort(result.data.users, LetterComparator())
@@ -284,13 +283,13 @@ class TagDetailAct : BaseAct() {
                         }
 
                         if (_list.isEmpty()) {
-                            findCachedView<MultipleLayout>(ViewIds.transLayout).showEmpty()
-                            findCachedView<SideBar>(ViewIds.sideBar).visibility = View.GONE
+                            findCachedView<MultipleLayout>(R.id.transLayout).showEmpty()
+                            findCachedView<SideBar>(R.id.sideBar).visibility = View.GONE
                         } else {
-                            findCachedView<RelativeLayout>(ViewIds.rlSearch).visibility = View.VISIBLE
-                            findCachedView<RelativeLayout>(ViewIds.rlBottom).visibility = View.VISIBLE
-                            findCachedView<TextView>(ViewIds.tvSend).visibility = View.VISIBLE
-                            findCachedView<SideBar>(ViewIds.sideBar).visibility = View.VISIBLE
+                            findCachedView<RelativeLayout>(R.id.rlSearch).visibility = View.VISIBLE
+                            findCachedView<RelativeLayout>(R.id.rlBottom).visibility = View.VISIBLE
+                            findCachedView<TextView>(R.id.tvSend).visibility = View.VISIBLE
+                            findCachedView<SideBar>(R.id.sideBar).visibility = View.VISIBLE
                         }
                     }
                 })
@@ -301,12 +300,12 @@ class TagDetailAct : BaseAct() {
                 object : ResultCallback {
                     override fun onFailure(result: Any?) {
                         showToast(DataConverter.convert(result))
-                        findCachedView<MultipleLayout>(ViewIds.transLayout).showContent()
+                        findCachedView<MultipleLayout>(R.id.transLayout).showContent()
                     }
 
                     override fun onSuccess(result: Any?) {
                         result as BaseResData
-                        findCachedView<MultipleLayout>(ViewIds.transLayout).showContent()
+                        findCachedView<MultipleLayout>(R.id.transLayout).showContent()
                         if (result.code == 200) {
                             EventBus.getDefault().post(TypedValueEvent("refresh"))
                             finish()
@@ -315,16 +314,16 @@ class TagDetailAct : BaseAct() {
                 })
 
             2 -> {
-                findCachedView<MultipleLayout>(ViewIds.transLayout).showProgress()
+                findCachedView<MultipleLayout>(R.id.transLayout).showProgress()
                 val form = FormBody.Builder().add("user_ids", getUids())
                 OkClientHelper.post(this@TagDetailAct, "tag/save",
                     form.add("title", "${tagBean?.title}").add("tag_id", "$tagId").build(),
                     BaseResData::class.java,
                     object : ResultCallback {
                         override fun onFailure(result: Any?) {
-                            findCachedView<StatusTextView>(ViewIds.tvConfirm).isEnabled = true
+                            findCachedView<StatusTextView>(R.id.tvConfirm).isEnabled = true
                             showToast(DataConverter.convert(result))
-                            findCachedView<MultipleLayout>(ViewIds.transLayout).showContent()
+                            findCachedView<MultipleLayout>(R.id.transLayout).showContent()
                         }
 
                         override fun onSuccess(result: Any?) {
@@ -342,21 +341,21 @@ class TagDetailAct : BaseAct() {
                             }
 
                             if (_list.isEmpty()) {
-                                findCachedView<TextView>(ViewIds.tvSearchEmpty).visibility = View.VISIBLE
+                                findCachedView<TextView>(R.id.tvSearchEmpty).visibility = View.VISIBLE
                             }
                             if (tagBean?.users.isNullOrEmpty()) {
-                                findCachedView<MultipleLayout>(ViewIds.transLayout).showEmpty()
+                                findCachedView<MultipleLayout>(R.id.transLayout).showEmpty()
                             } else {
-                                findCachedView<MultipleLayout>(ViewIds.transLayout).showContent()
+                                findCachedView<MultipleLayout>(R.id.transLayout).showContent()
                             }
-                            findCachedView<StatusTextView>(ViewIds.tvConfirm).isEnabled = true
+                            findCachedView<StatusTextView>(R.id.tvConfirm).isEnabled = true
                         }
                     }
                 )
             }
 
             3 -> {
-                findCachedView<MultipleLayout>(ViewIds.transLayout).showProgress()
+                findCachedView<MultipleLayout>(R.id.transLayout).showProgress()
                 val form = FormBody.Builder().add("user_ids", "$selectedUids")
                 OkClientHelper.post(this@TagDetailAct, "tag/save",
                     form.add("title", "${tagBean?.title}").add("tag_id", "$tagId").build(),
@@ -364,7 +363,7 @@ class TagDetailAct : BaseAct() {
                     object : ResultCallback {
                         override fun onFailure(result: Any?) {
                             showToast(DataConverter.convert(result))
-                            findCachedView<MultipleLayout>(ViewIds.transLayout).showContent()
+                            findCachedView<MultipleLayout>(R.id.transLayout).showContent()
                         }
 
                         override fun onSuccess(result: Any?) {
@@ -387,15 +386,15 @@ class TagDetailAct : BaseAct() {
 
     @SuppressLint("", "NotifyDataSetChanged")
     fun updateHeader() {
-        findCachedView<ImageView>(ViewIds.ivMore).visibility = if (editMode) View.GONE else View.VISIBLE
-        findCachedView<StatusTextView>(ViewIds.tvConfirm).visibility = if (!editMode) View.GONE else View.VISIBLE
-        findCachedView<RelativeLayout>(ViewIds.rlSearch).visibility = if (!editMode) View.VISIBLE else View.GONE
-        findCachedView<TextView>(ViewIds.tvAddMember).visibility = if (!editMode) View.VISIBLE else View.GONE
-        findCachedView<TextView>(ViewIds.tvEdit).visibility = if (!editMode) View.VISIBLE else View.GONE
-        findCachedView<TextView>(ViewIds.tvTitle).text = if (!editMode) "${tagBean?.title}(${_list.size})" else ""
-        findCachedView<TextView>(ViewIds.tvSend).visibility = if (!editMode) View.VISIBLE else View.GONE
-        findCachedView<ImageView>(ViewIds.ivBack).visibility = if (!editMode) View.VISIBLE else View.GONE
-        findCachedView<TextView>(ViewIds.tvCancel).visibility = if (!editMode) View.GONE else View.VISIBLE
+        findCachedView<ImageView>(R.id.ivMore).visibility = if (editMode) View.GONE else View.VISIBLE
+        findCachedView<StatusTextView>(R.id.tvConfirm).visibility = if (!editMode) View.GONE else View.VISIBLE
+        findCachedView<RelativeLayout>(R.id.rlSearch).visibility = if (!editMode) View.VISIBLE else View.GONE
+        findCachedView<TextView>(R.id.tvAddMember).visibility = if (!editMode) View.VISIBLE else View.GONE
+        findCachedView<TextView>(R.id.tvEdit).visibility = if (!editMode) View.VISIBLE else View.GONE
+        findCachedView<TextView>(R.id.tvTitle).text = if (!editMode) "${tagBean?.title}(${_list.size})" else ""
+        findCachedView<TextView>(R.id.tvSend).visibility = if (!editMode) View.VISIBLE else View.GONE
+        findCachedView<ImageView>(R.id.ivBack).visibility = if (!editMode) View.VISIBLE else View.GONE
+        findCachedView<TextView>(R.id.tvCancel).visibility = if (!editMode) View.GONE else View.VISIBLE
 
         _adapter.notifyDataSetChanged()
     }
@@ -431,12 +430,12 @@ class TagDetailAct : BaseAct() {
         } else {
             Html.fromHtml(String.format(resources.getString(R.string.string_search_empty_user), keyword))
         }
-        findCachedView<TextView>(ViewIds.tvSearchEmpty).text = msg
+        findCachedView<TextView>(R.id.tvSearchEmpty).text = msg
         val filteredList = tagBean?.users?.filter { it.nickname?.contains(keyword) == true }
         if (filteredList.isNullOrEmpty()) {
-            findCachedView<TextView>(ViewIds.tvSearchEmpty).visibility = View.VISIBLE
+            findCachedView<TextView>(R.id.tvSearchEmpty).visibility = View.VISIBLE
         } else {
-            findCachedView<TextView>(ViewIds.tvSearchEmpty).visibility = View.GONE
+            findCachedView<TextView>(R.id.tvSearchEmpty).visibility = View.GONE
             _list.clear()
             _list.addAll(filteredList)
             _adapter.notifyDataSetChanged()

@@ -51,7 +51,7 @@ import app.util2.RomUtils
 import app.util2.UriFileUtils
 import app.util.audio.AudioRecorder
 import app.util.span.CenteredImageSpan
-import app.util.utils
+import app.util2.utils
 import app.view.EmojiListener
 import java.io.File
 import kotlinx.coroutines.Dispatchers

@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.base.ViewIds;
 
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.core.BaseEmptyActivity;
@@ -26,7 +25,7 @@ public final class LoginStatusCallActivity extends BaseEmptyActivity {
     @Override
     public void initViews() {
         // type 1 shows the registration result, any other type the password reset result
-        ((TextView) findCachedViewById(ViewIds.tvStatus))
+        ((TextView) findCachedViewById(R.id.tvStatus))
                 .setText(getIntent().getIntExtra("type", 1) == 1 ? "\u606d\u559c\u4f60,\u6ce8\u518c\u6210\u529f"
                 : "\u91cd\u7f6e\u5bc6\u7801\u6210\u529f");
     }
@@ -36,8 +35,8 @@ public final class LoginStatusCallActivity extends BaseEmptyActivity {
      */
     @Override
     public void bindListeners() {
-        ((ImageView) findCachedViewById(ViewIds.ivBack)).setOnClickListener(v -> onBackClick(v));
-        ((RelativeLayout) findCachedViewById(ViewIds.rlClose)).setOnClickListener(v -> onCloseClick(v));
+        ((ImageView) findCachedViewById(R.id.ivBack)).setOnClickListener(v -> onBackClick(v));
+        ((RelativeLayout) findCachedViewById(R.id.rlClose)).setOnClickListener(v -> onCloseClick(v));
     }
 
     private void onBackClick(View v) {

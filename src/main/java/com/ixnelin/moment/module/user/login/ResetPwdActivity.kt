@@ -17,7 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.net.DataConverter
 import app.net.ResultCallback
-import app.common.core.util.utils
+import app.util2.utils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseEmptyActivity
 import com.ixnelin.moment.entity.Base64ResultData

@@ -134,7 +134,7 @@ class SignActivity : BaseEmptyActivity() {
                                     "__register",
                                     hashMapOf("userid" to data.data.uid)
                                 )
-                                p.d.a.c.a.c(
+                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                                     this@SignActivity,
                                     LoginStatusCallActivity::class.java,
                                     arrayOf("type" to 1)
@@ -202,7 +202,7 @@ class SignActivity : BaseEmptyActivity() {
 
     override fun initListener() {
         rlSubmit.setOnClickListener {
-            p.d.a.c.a.c(this, LoginStatusCallActivity::class.java, arrayOf("type" to 1))
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, LoginStatusCallActivity::class.java, arrayOf("type" to 1))
             finish()
         }
 
@@ -283,7 +283,7 @@ class SignActivity : BaseEmptyActivity() {
             cbAgreement.isSelected = !cbAgreement.isSelected
         }
         tvAgreement.setOnClickListener {
-            p.d.a.c.a.c(
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 this,
                 PrivacyWebAct::class.java,
                 arrayOf(

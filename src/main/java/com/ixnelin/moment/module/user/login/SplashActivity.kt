@@ -139,7 +139,7 @@ class SplashActivity : BaseEmptyActivity() {
                 }
             }
         }
-        p.d.a.c.a.c(
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
             this,
             MainActivity::class.java,
             arrayOf(

@@ -25,7 +25,7 @@ import app.net.ResultCallback
 import app.net.UrlChecker
 import app.util2.Md5Utils
 import app.util2.TimeUtils
-import app.common.core.util.utils
+import app.util2.utils
 
 import java.io.File
 

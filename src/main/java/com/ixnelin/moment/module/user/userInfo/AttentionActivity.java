@@ -6,7 +6,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.base.ViewIds;
 import app.common.ui.BaseLazyFragment;
 
 import com.ixnelin.moment.R;
@@ -15,7 +14,7 @@ import com.ixnelin.moment.module.user.userInfo.attention.FragUserAttention;
 import com.ixnelin.moment.module.user.userInfo.attention.FragUserFans;
 import com.ixnelin.moment.widget.PagerSlidingTabStripExtends;
 
-import g.n.d.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,13 +45,13 @@ public final class AttentionActivity extends BaseAct {
 
     @Override
     public void initViews() {
-        int viewPagerId = ViewIds.viewPager;
+        int viewPagerId = R.id.viewPager;
         // Both lookups use viewPagerId, so the tab strip is bound to the same cached pager that
         // was given the adapter.
         ViewPager pager = (ViewPager) findCachedViewById(viewPagerId);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         pager.setAdapter(new AttentionPagerAdapter(supportFragmentManager, 1));
-        ((PagerSlidingTabStripExtends) findCachedViewById(ViewIds.tabStrip))
+        ((PagerSlidingTabStripExtends) findCachedViewById(R.id.tabStrip))
                 .setViewPager((ViewPager) findCachedViewById(viewPagerId));
     }
 
@@ -72,28 +71,28 @@ public final class AttentionActivity extends BaseAct {
         return view;
     }
 
-    public final class AttentionPagerAdapter extends n {
+    public final class AttentionPagerAdapter extends FragmentPagerAdapter {
 
         public AttentionPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         /**
-         * The page count comes from fragments alone. A fragment without a matching title makes g
+         * The page count comes from fragments alone. A fragment without a matching title makes getPageTitle
          * throw ArrayIndexOutOfBoundsException.
          */
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
     }

@@ -3,7 +3,6 @@ package com.ixnelin.moment.module.user.userInfo;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.common.base.ViewIds;
 import app.ui.dialog.ExitLoginDialog;
 import app.event.SocketEvent;
 import app.util2.PrefsUtils;
@@ -36,16 +35,16 @@ public final class ChatSettingActivity extends BaseAct {
         // off, and they must match the keys written in the toggle handlers.
         boolean modelEar = PrefsUtils.getBoolean(this, "modelEar" + App.userId, false);
         boolean enterSendMsg = PrefsUtils.getBoolean(this, "enterSendMsg" + App.userId, false);
-        ((ToggleLayoutView) findCachedViewById(ViewIds.toggleModelEar)).setSelected(modelEar);
-        ((ToggleLayoutView) findCachedViewById(ViewIds.toggleEnterSend)).setSelected(enterSendMsg);
+        ((ToggleLayoutView) findCachedViewById(R.id.toggleModelEar)).setSelected(modelEar);
+        ((ToggleLayoutView) findCachedViewById(R.id.toggleEnterSend)).setSelected(enterSendMsg);
     }
 
     @Override
     public void bindListeners() {
-        ((ToggleLayoutView) findCachedViewById(ViewIds.toggleModelEar)).setOnClickListener(v -> onModelEarToggle(v));
-        ((ToggleLayoutView) findCachedViewById(ViewIds.toggleEnterSend)).setOnClickListener(v -> onEnterSendToggle(v));
-        ((ViewMoreGroupView) findCachedViewById(ViewIds.itemClearChat)).setOnClickListener(v -> onClearChatClick(v));
-        ((ImageView) findCachedViewById(ViewIds.ivBack)).setOnClickListener(v -> onBackClick(v));
+        ((ToggleLayoutView) findCachedViewById(R.id.toggleModelEar)).setOnClickListener(v -> onModelEarToggle(v));
+        ((ToggleLayoutView) findCachedViewById(R.id.toggleEnterSend)).setOnClickListener(v -> onEnterSendToggle(v));
+        ((ViewMoreGroupView) findCachedViewById(R.id.itemClearChat)).setOnClickListener(v -> onClearChatClick(v));
+        ((ImageView) findCachedViewById(R.id.ivBack)).setOnClickListener(v -> onBackClick(v));
     }
 
     /**
@@ -53,7 +52,7 @@ public final class ChatSettingActivity extends BaseAct {
      * state, and that value is saved.
      */
     private void onModelEarToggle(View v) {
-        int toggleId = ViewIds.toggleModelEar;
+        int toggleId = R.id.toggleModelEar;
         ((ToggleLayoutView) findCachedViewById(toggleId))
                 .setSelected(!((ToggleLayoutView) findCachedViewById(toggleId)).isSelected());
         PrefsUtils.putBoolean(this, "modelEar" + App.userId, v.isSelected());
@@ -64,7 +63,7 @@ public final class ChatSettingActivity extends BaseAct {
      * state.
      */
     private void onEnterSendToggle(View v) {
-        int toggleId = ViewIds.toggleEnterSend;
+        int toggleId = R.id.toggleEnterSend;
         ((ToggleLayoutView) findCachedViewById(toggleId))
                 .setSelected(!((ToggleLayoutView) findCachedViewById(toggleId)).isSelected());
         PrefsUtils.putBoolean(this, "enterSendMsg" + App.userId, v.isSelected());

@@ -30,7 +30,6 @@ import com.ixnelin.moment.widget.EmojiTextView
 import com.ixnelin.moment.widget.MultipleLayout
 import com.google.android.material.tabs.TabLayout
 
-import app.moment.shared.ViewIds
 import app.ui.dialog.SendCollectionDialog
 import app.event.MidEvent
 import app.util.ChatHelper
@@ -38,7 +37,7 @@ import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.moment.shared.util.time.TimeFormatter
 
-import i.b.a.r.h_2
+import com.bumptech.glide.request.RequestOptions
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -81,7 +80,7 @@ class CollectionActivity : BaseAct() {
             getString(R.string.string_file)
         )
         for (item in dataArr)
-            findViewById<TabLayout>(ViewIds.tabLayout).run {
+            findViewById<TabLayout>(R.id.tabLayout).run {
                 addTab(newTab().setText(item))
             }
     }
@@ -91,7 +90,7 @@ class CollectionActivity : BaseAct() {
         // retitles the screen.
         isSendMode = intent.getBooleanExtra("isSend", false)
         if (isSendMode) {
-            findViewById<TextView>(ViewIds.tvTitle).text = "发送收藏内容"
+            findViewById<TextView>(R.id.tvTitle).text = "发送收藏内容"
         }
 
         val type = intent.getStringExtra("type")
@@ -155,28 +154,28 @@ class CollectionActivity : BaseAct() {
                         // Images prefer the nested bean's content, while videos prefer the row's
                         // own remark for the thumbnail.
                         holder.getView(R.id.frameImgVideo).visibility = View.VISIBLE
-                        i.b.a.c.x(this@CollectionActivity)
-                            .d(
-                                h_2().h(R.drawable.drawable_default_empty)
-                                    .f0(R.drawable.drawable_default_empty)
-                            ).v(
+                        com.bumptech.glide.Glide.with(this@CollectionActivity)
+                            .applyDefaultRequestOptions(
+                                RequestOptions().error(R.drawable.drawable_default_empty)
+                                    .placeholder(R.drawable.drawable_default_empty)
+                            ).load(
                                 ChatHelper.replaceCdnHosts(
                                     bean?.bean?.content ?: bean?.content
                                 )
-                            ).c1(holder.getImageView(R.id.ivContent))
+                            ).into(holder.getImageView(R.id.ivContent))
                     }
                     "video" -> {
                         holder.getView(R.id.frameImgVideo).visibility = View.VISIBLE
-                        i.b.a.c.x(this@CollectionActivity)
-                            .d(
-                                h_2().h(R.drawable.drawable_default_empty)
-                                    .f0(R.drawable.drawable_default_empty)
+                        com.bumptech.glide.Glide.with(this@CollectionActivity)
+                            .applyDefaultRequestOptions(
+                                RequestOptions().error(R.drawable.drawable_default_empty)
+                                    .placeholder(R.drawable.drawable_default_empty)
                             )
-                            .v(
+                            .load(
                                 ChatHelper.replaceCdnHosts(
                                     bean?.remark ?: bean?.bean?.remark
                                 )
-                            ).c1(holder.getImageView(R.id.ivContent))
+                            ).into(holder.getImageView(R.id.ivContent))
                         holder.getView(R.id.ivPlay).visibility = View.VISIBLE
                         holder.getView(R.id.viewLayerVideo).visibility = View.VISIBLE
                     }
@@ -246,7 +245,7 @@ class CollectionActivity : BaseAct() {
         }
 
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).run {
+        findViewById<RecyclerView>(R.id.recyclerView).run {
             layoutManager = LinearLayoutManager(context)
             adapter = this@CollectionActivity.adapter
             this@CollectionActivity.adapter.attachToRecyclerView(
@@ -263,7 +262,7 @@ class CollectionActivity : BaseAct() {
 
     override fun initListener() {
 
-        findViewById<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(object :
+        findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Positions must match the order of the titles in initTabs. Tab 2 sets subType
@@ -302,16 +301,16 @@ class CollectionActivity : BaseAct() {
 
         })
 
-        findViewById<ImageView>(ViewIds.ivBack).setOnClickListener { onBackClick(it) }
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackClick(it) }
 
         adapter.run {
             setOnItemClickListener { v, position -> onItemClick(v, position) }
             setLoadMoreListener { onLoadMore() }
         }
 
-        findViewById<ImageView>(ViewIds.ivSearch).setOnClickListener { onSearchOpen(it) }
-        findViewById<TextView>(ViewIds.tvCancel).setOnClickListener { onSearchClose(it) }
-        findViewById<EditText>(ViewIds.etSearch).run {
+        findViewById<ImageView>(R.id.ivSearch).setOnClickListener { onSearchOpen(it) }
+        findViewById<TextView>(R.id.tvCancel).setOnClickListener { onSearchClose(it) }
+        findViewById<EditText>(R.id.etSearch).run {
             setOnEditorActionListener { v, actionId, event ->
                 onSearchEditorAction(
                     v,
@@ -326,29 +325,29 @@ class CollectionActivity : BaseAct() {
         // Only the search action reruns the query from page 0 with the trimmed text.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             pageIndex = 0
-            keyword = findViewById<EditText>(ViewIds.etSearch).text.toString().trim()
+            keyword = findViewById<EditText>(R.id.etSearch).text.toString().trim()
             refreshData()
 
             (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                .hideSoftInputFromWindow(findViewById<EditText>(ViewIds.etSearch).windowToken, 0)
+                .hideSoftInputFromWindow(findViewById<EditText>(R.id.etSearch).windowToken, 0)
         }
         // Returning false leaves the action to the default editor handling as well.
         return false
     }
 
     private fun onSearchClose(v: View) {
-        findViewById<RelativeLayout>(ViewIds.relativeSearch).visibility = View.GONE
-        findViewById<TextView>(ViewIds.tvCancel).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.relativeSearch).visibility = View.GONE
+        findViewById<TextView>(R.id.tvCancel).visibility = View.GONE
         pageIndex = 0
         // An empty keyword and a null one are treated alike by refreshData.
         keyword = ""
-        findViewById<EditText>(ViewIds.etSearch).setText("")
+        findViewById<EditText>(R.id.etSearch).setText("")
         refreshData()
     }
 
     private fun onSearchOpen(v: View) {
-        findViewById<RelativeLayout>(ViewIds.relativeSearch).visibility = View.VISIBLE
-        findViewById<TextView>(ViewIds.tvCancel).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.relativeSearch).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tvCancel).visibility = View.VISIBLE
     }
 
     /**
@@ -414,7 +413,7 @@ class CollectionActivity : BaseAct() {
         }
         // Checked even when no item matched, so an already empty list still shows the empty state.
         if (mData.isEmpty()) {
-            findViewById<MultipleLayout>(ViewIds.multipleLayout).showEmpty()
+            findViewById<MultipleLayout>(R.id.multipleLayout).showEmpty()
         }
     }
 
@@ -446,7 +445,7 @@ class CollectionActivity : BaseAct() {
                 }
                 // The search-empty text shows whenever the list is empty and embeds the current
                 // keyword in the HTML string.
-                findViewById<TextView>(ViewIds.tvSearchEmpty).run {
+                findViewById<TextView>(R.id.tvSearchEmpty).run {
                     visibility = if (mData.isEmpty()) {
                         View.VISIBLE
                     } else {
@@ -475,9 +474,9 @@ class CollectionActivity : BaseAct() {
         // The generic empty view is shown only when there is no keyword. During a search, the
         // content layout stays visible so the search-empty text can be seen.
         if (mData.isEmpty() && (keyword == null || keyword!!.isEmpty())) {
-            findViewById<MultipleLayout>(ViewIds.multipleLayout).showEmpty()
+            findViewById<MultipleLayout>(R.id.multipleLayout).showEmpty()
         } else {
-            findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
+            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
         }
     }
 }

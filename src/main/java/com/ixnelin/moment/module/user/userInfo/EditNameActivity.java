@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.base.ViewIds;
 import app.common.base.util.InputUtils;
 
 import com.ixnelin.moment.R;
@@ -58,17 +57,17 @@ public final class EditNameActivity extends BaseAct {
         int remarkMaxLength = 40;
         // A type other than 0, 1 or 2 leaves the title and hint as the layout sets them.
         if (type == 0) {
-            ((TextView) findCachedViewById(ViewIds.tvTitle)).setText("\u4fee\u6539\u6635\u79f0");
-            ((EditText) findCachedViewById(ViewIds.etContent)).setHint("\u8bf7\u8f93\u5165\u6635\u79f0");
+            ((TextView) findCachedViewById(R.id.tvTitle)).setText("\u4fee\u6539\u6635\u79f0");
+            ((EditText) findCachedViewById(R.id.etContent)).setHint("\u8bf7\u8f93\u5165\u6635\u79f0");
         } else if (type == 1) {
-            ((TextView) findCachedViewById(ViewIds.tvTitle)).setText("\u4fee\u6539\u5907\u6ce8");
-            EditText etContent = (EditText) findCachedViewById(ViewIds.etContent);
+            ((TextView) findCachedViewById(R.id.tvTitle)).setText("\u4fee\u6539\u5907\u6ce8");
+            EditText etContent = (EditText) findCachedViewById(R.id.etContent);
             etContent.setHint("\u8bf7\u8f93\u5165\u597d\u53cb\u5907\u6ce8");
             etContent.setFilters(new InputFilter[]{new InputFilter.LengthFilter(40)});
-            ((TextView) findCachedViewById(ViewIds.tvCount)).setText("0/40");
+            ((TextView) findCachedViewById(R.id.tvCount)).setText("0/40");
         } else if (type == 2) {
-            ((TextView) findCachedViewById(ViewIds.tvTitle)).setText("\u4fee\u6539\u7fa4\u540d\u79f0");
-            ((EditText) findCachedViewById(ViewIds.etContent)).setHint("\u8bf7\u8f93\u5165\u7fa4\u540d\u79f0");
+            ((TextView) findCachedViewById(R.id.tvTitle)).setText("\u4fee\u6539\u7fa4\u540d\u79f0");
+            ((EditText) findCachedViewById(R.id.etContent)).setHint("\u8bf7\u8f93\u5165\u7fa4\u540d\u79f0");
         }
         // originalText keeps the raw extra, which may be null. onSaveClick compares the edited
         // text against it.
@@ -77,10 +76,10 @@ public final class EditNameActivity extends BaseAct {
         // empty field.
         try {
             if (!TextUtils.isEmpty(name)) {
-                EditText etContent = (EditText) findCachedViewById(ViewIds.etContent);
+                EditText etContent = (EditText) findCachedViewById(R.id.etContent);
                 etContent.setText(originalText);
                 etContent.setSelection(originalText.length());
-                TextView tvCount = (TextView) findCachedViewById(ViewIds.tvCount);
+                TextView tvCount = (TextView) findCachedViewById(R.id.tvCount);
                 // The counter pairs the current length with the limit. For example, a 3-character
                 // remark gives 3 and 40, and a 3-character nickname gives 3 and 14. The formatted
                 // text is then parsed as HTML.
@@ -101,13 +100,13 @@ public final class EditNameActivity extends BaseAct {
 
     @Override
     public void bindListeners() {
-        ((TextView) findCachedViewById(ViewIds.tvSave)).setOnClickListener(v -> onSaveClick(v));
-        ((ImageView) findCachedViewById(ViewIds.ivBack)).setOnClickListener(v -> onBackClick(v));
-        EditText etContent = (EditText) findCachedViewById(ViewIds.etContent);
+        ((TextView) findCachedViewById(R.id.tvSave)).setOnClickListener(v -> onSaveClick(v));
+        ((ImageView) findCachedViewById(R.id.ivBack)).setOnClickListener(v -> onBackClick(v));
+        EditText etContent = (EditText) findCachedViewById(R.id.etContent);
         etContent.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                TextView tvCount = (TextView) findCachedViewById(ViewIds.tvCount);
+                TextView tvCount = (TextView) findCachedViewById(R.id.tvCount);
                 // This is the same length-and-limit pair as in initViews, recomputed on every
                 // edit. A null editable counts as 0.
                 int remarkMaxLength = 40;
@@ -133,7 +132,7 @@ public final class EditNameActivity extends BaseAct {
     private void onSaveClick(View v) {
         // a friend remark may be left empty, other names may not
         if (editType != 1) {
-            EditText etContent = (EditText) findCachedViewById(ViewIds.etContent);
+            EditText etContent = (EditText) findCachedViewById(R.id.etContent);
             if (InputUtils.Companion.isEmpty(etContent, 0)) {
                 showToast("\u4e0d\u80fd\u4e3a\u7a7a");
                 return;
@@ -143,7 +142,7 @@ public final class EditNameActivity extends BaseAct {
         // unchanged and no result is set. Newlines are removed only from the returned content,
         // after this comparison. If originalText is null, any text, even an empty remark, counts
         // as a change.
-        int contentId = ViewIds.etContent;
+        int contentId = R.id.etContent;
         if (!Intrinsics.areEqual(originalText,
                 StringsKt.trim((CharSequence) ((EditText) findCachedViewById(contentId)).getText().toString()).toString())) {
             setResult(RESULT_OK,

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.base.ViewIds;
 import app.common.base.util.InputUtils;
 
 import com.ixnelin.moment.R;
@@ -54,10 +53,10 @@ public final class EditNickName2Activity extends BaseAct {
             // A null or empty "name" leaves the field and counter untouched. Errors while filling
             // them are swallowed, so the screen still opens.
             if (!TextUtils.isEmpty(name)) {
-                EditText etContent = (EditText) findCachedViewById(ViewIds.etContent);
+                EditText etContent = (EditText) findCachedViewById(R.id.etContent);
                 etContent.setText(name);
                 etContent.setSelection(name == null ? 0 : name.length());
-                TextView tvCount = (TextView) findCachedViewById(ViewIds.tvCount);
+                TextView tvCount = (TextView) findCachedViewById(R.id.tvCount);
                 // For example, the name "Amy" shows 3 and 14 through the
                 // string_current_input_count format, and the result is parsed as HTML.
                 String countText = String.format(getString(R.string.string_current_input_count),
@@ -75,13 +74,13 @@ public final class EditNickName2Activity extends BaseAct {
 
     @Override
     public void bindListeners() {
-        ((TextView) findCachedViewById(ViewIds.tvSave)).setOnClickListener(v -> onSaveClick(v));
-        ((ImageView) findCachedViewById(ViewIds.ivBack)).setOnClickListener(v -> onBackClick(v));
-        EditText etContent = (EditText) findCachedViewById(ViewIds.etContent);
+        ((TextView) findCachedViewById(R.id.tvSave)).setOnClickListener(v -> onSaveClick(v));
+        ((ImageView) findCachedViewById(R.id.ivBack)).setOnClickListener(v -> onBackClick(v));
+        EditText etContent = (EditText) findCachedViewById(R.id.etContent);
         etContent.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                TextView tvCount = (TextView) findCachedViewById(ViewIds.tvCount);
+                TextView tvCount = (TextView) findCachedViewById(R.id.tvCount);
                 // The counter is recomputed on each edit, and a null editable counts as 0.
                 String countText = String.format(getString(R.string.string_current_input_count),
                         editable == null ? 0 : editable.length(), 14);
@@ -107,7 +106,7 @@ public final class EditNickName2Activity extends BaseAct {
      * to the incoming name.
      */
     private void onSaveClick(View v) {
-        int contentId = ViewIds.etContent;
+        int contentId = R.id.etContent;
         EditText etContent = (EditText) findCachedViewById(contentId);
         if (InputUtils.Companion.isEmpty(etContent, 0)) {
             showToast("\u6635\u79f0\u4e0d\u80fd\u4e3a\u7a7a");

@@ -70,7 +70,7 @@ class FeedbackActivity : SuperActivity() {
                 AppUtils.pickImage(this, 0)
             } else {
                 // 查看图片
-                p.d.a.c.a.c(this, ShowPicActivity::class.java, arrayOf("path" to mData[position]))
+                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ShowPicActivity::class.java, arrayOf("path" to mData[position]))
             }
         }
         tvSubmit.setOnClickListener {
@@ -130,9 +130,9 @@ class FeedbackActivity : SuperActivity() {
                     adapter.notifyDataSetChanged()
                 }
                 holder.getView(R.id.ivImg).layoutParams = layoutParams
-                i.b.a.c.x(this@FeedbackActivity).v(item!!)
-                        .a(i.b.a.r.h_2().c().h(R.mipmap.icon_default_feedback_2))
-                        .c1(holder.getImageView(R.id.ivImg))
+                com.bumptech.glide.Glide.with(this@FeedbackActivity).load(item!!)
+                        .apply(com.bumptech.glide.request.RequestOptions().centerCrop().error(R.mipmap.icon_default_feedback_2))
+                        .into(holder.getImageView(R.id.ivImg))
 
             }
         }

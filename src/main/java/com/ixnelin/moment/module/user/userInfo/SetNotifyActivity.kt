@@ -20,7 +20,7 @@ import com.ixnelin.moment.widget.TransLayout
 import com.huawei.hms.push.HmsMessaging
 import com.xiaomi.mipush.sdk.MiPushClient
 
-import g.h.h.l_2
+import androidx.core.app.NotificationManagerCompat
 
 import app.net.ResultCallback
 import app.util2.PrefsUtils
@@ -111,7 +111,7 @@ class SetNotifyActivity : BaseAct() {
     override fun onResume() {
         super.onResume()
         // This is re-read on every resume so the toggle reflects changes made in system settings.
-        findViewById<ToggleLayoutView>(R.id.toggle_layout_v6).isSelected = l_2.d(this).a()
+        findViewById<ToggleLayoutView>(R.id.toggle_layout_v6).isSelected = NotificationManagerCompat.from(this).areNotificationsEnabled()
     }
 
     fun syncGroupTags(group_index: Int) {

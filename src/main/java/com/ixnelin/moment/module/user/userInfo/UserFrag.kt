@@ -27,8 +27,8 @@ import com.ixnelin.moment.entity.user.UserInfoData
 import com.ixnelin.moment.module.chat.ShowPicActivity
 import com.ixnelin.moment.net.OkClientHelper
 
-import i.b.a.c
-import i.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import kotlinx.android.synthetic.main.frag_user.*
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import p.d.a.c.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 class UserFrag : BaseLazyFragment(), IndexCallback {
 
@@ -96,9 +96,9 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
     @SuppressLint("SetTextI18n")
     private fun showUserInfo(data: ExtUserBean) {
         val options =
-            h_2().c().h(R.mipmap.icon_default_avatar)
-        c.u(requireContext()).k().j1(ChatHelper.getFullUrl(data.avatar))
-            .a(options).c1(qiv_avatar)
+            RequestOptions().centerCrop().error(R.mipmap.icon_default_avatar)
+        Glide.with(requireContext()).asBitmap().load(ChatHelper.getFullUrl(data.avatar))
+            .apply(options).into(qiv_avatar)
 
 
         tv_name.text = data.nickname
@@ -130,7 +130,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
     override fun onDestroy() {
         super.onDestroy()
         // Takes this fragment, matching the p(this) call in initData; keep the two calls paired.
-        p.c.a.c.c().r(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {
@@ -143,7 +143,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
 
 
     override fun initData() {
-        p.c.a.c.c().p(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
         // Shows the cached user before any network result; on a first run the cache is null, and
         // the avatar, QR code and copy clicks do nothing until a fetch succeeds.
         userBean = JsonPrefs.getObject<ExtUserBean>(activity, "userCache", ExtUserBean::class.java)
@@ -167,7 +167,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
 
         qiv_avatar.setOnClickListener {
             userBean?.run {
-                a.c(
+                AnkoInternals.internalStartActivity(
                     requireActivity(),
                     ShowPicActivity::class.java,
                     arrayOf("path" to avatar)
@@ -180,7 +180,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
 
         iv_qrcode.setOnClickListener {
             userBean?.apply {
-                a.c(
+                AnkoInternals.internalStartActivity(
                     requireActivity(),
                     UserQrCodeActivity::class.java,
                     arrayOf("uid" to uid)
@@ -190,7 +190,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
 
 
         uiv_collection.setOnClickListener {
-            a.c(
+            AnkoInternals.internalStartActivity(
                 requireActivity(),
                 CollectionActivity::class.java,
                 arrayOf()
@@ -209,7 +209,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
 
         rl_user_info.setOnClickListener {
 
-            a.c(
+            AnkoInternals.internalStartActivity(
                 requireActivity(),
                 UserInfoActivity::class.java,
                 arrayOf()
@@ -218,7 +218,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
 
   uiv_emoji.setOnClickListener {
 
-            a.c(
+            AnkoInternals.internalStartActivity(
                 requireActivity(),
                 UserEmojiActivity::class.java,
                 arrayOf()
@@ -226,7 +226,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
         }
 
         uiv_feedback.setOnClickListener {
-            a.c(
+            AnkoInternals.internalStartActivity(
                 requireActivity(),
                 FeedbackActivity::class.java,
                 arrayOf()
@@ -234,7 +234,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
         }
 
         uiv_about.setOnClickListener {
-            a.c(
+            AnkoInternals.internalStartActivity(
                 requireActivity(),
                 AboutUsActivity::class.java,
                 arrayOf()
@@ -242,7 +242,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
         }
 
         uiv_other_set.setOnClickListener {
-            a.c(
+            AnkoInternals.internalStartActivity(
                 requireActivity(),
                 OtherSetActivity::class.java,
                 arrayOf()
@@ -273,12 +273,12 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
 
     private fun clearCache() {
         // This call runs on the calling thread; the remaining clean-up runs on IO.
-        i.l.a.c.r().e(AppConfig.appContext)
+        com.shuyu.gsyvideoplayer.GSYVideoManager.instance().clearAllDefaultCache(AppConfig.appContext)
 
         // The lifecycleScope job is cancelled with the fragment, so the toast may never appear if
         // the fragment goes away first.
         lifecycleScope.launch(Dispatchers.IO){
-            c.d(AppConfig.appContext).b()
+            Glide.get(AppConfig.appContext).clearDiskCache()
             CacheCleaner().clear(AppConfig.appContext)
             // The toast is sent back to Main because it is shown from the IO coroutine.
             launch(Dispatchers.Main) {

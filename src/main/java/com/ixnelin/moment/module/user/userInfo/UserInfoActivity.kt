@@ -343,7 +343,7 @@ class UserInfoActivity : BaseAct() {
     private fun showUserInfo(userBean: ExtUserBean) {
 
         Glide.with(this).load(ChatHelper.replaceCdnHosts(userBean.avatar))
-            .apply(RequestOptions().c().h(R.mipmap.icon_default_avatar))
+            .apply(RequestOptions().centerCrop().error(R.mipmap.icon_default_avatar))
             .into(findViewById<ImageView>(R.id.mIvAvatar))
 
         findViewById<ViewMoreGroupView>(R.id.mMgvNickName).setMsgCount(userBean.nickname)

@@ -17,8 +17,8 @@ import com.ixnelin.moment.entity.user.ExtUserBean
 import com.ixnelin.moment.extension.downloadPic
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.MultipleLayout
-import i.b.a.c
-import i.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import okhttp3.FormBody
 
 class UserQrCodeActivity : BaseAct() {
@@ -114,10 +114,10 @@ class UserQrCodeActivity : BaseAct() {
                     // no-op.
                     if (data.code == 200) {
                         qrUrl = data.data.qr_url
-                        c.x(this@UserQrCodeActivity)
-                            .v(data.data.qr_url)
-                            .a(h_2())
-                            .c1(findViewById(R.id.ivQrCode))
+                        Glide.with(this@UserQrCodeActivity)
+                            .load(data.data.qr_url)
+                            .apply(RequestOptions())
+                            .into(findViewById(R.id.ivQrCode))
                     } else
                         showHint(data.msg)
                 }

@@ -25,8 +25,8 @@ import com.ixnelin.moment.entity.msg.MsgBean
 import com.ixnelin.moment.widget.EmojiTextView
 import com.ixnelin.moment.widget.TransLayout
 
-import h.a.a.a
-import h.b.a.r.h_2
+import com.alibaba.fastjson.JSON
+import com.bumptech.glide.request.RequestOptions
 import app.shared.core.dialog.SendCollectionDialog
 import app.shared.core.file.FileUtils
 import app.shared.core.http.UrlUtils
@@ -105,24 +105,24 @@ class CollectionSearchActivity : BaseAct() {
                     "img" -> {
                         holder.getView(R.id.frameImgVideo).visibility = View.VISIBLE
                         // Prefer the local file when it still exists
-                        h.b.a.c.w(this@CollectionSearchActivity).d(
-                            h_2().h(R.drawable.drawable_default_empty)
-                                .k0(R.drawable.drawable_default_empty)
-                        ).v(
+                        com.bumptech.glide.Glide.with(this@CollectionSearchActivity).applyDefaultRequestOptions(
+                            RequestOptions().error(R.drawable.drawable_default_empty)
+                                .placeholder(R.drawable.drawable_default_empty)
+                        ).load(
                             UrlUtils.getFullUrl(
                                 if (msgBean.localAudioPath
                                         .isNullOrEmpty() || !FileUtils.isFileExists(UrlUtils.getFullUrl(msgBean.localAudioPath))
                                 ) msgBean.content else msgBean.localAudioPath
                             )
-                        ).d1(holder.getImageView(R.id.ivContent))
+                        ).into(holder.getImageView(R.id.ivContent))
                     }
                     "video" -> {
                         holder.getView(R.id.frameImgVideo).visibility = View.VISIBLE
                         // The picture for a video row is loaded from remark, not from content.
-                        h.b.a.c.w(this@CollectionSearchActivity).d(
-                            h_2().h(R.drawable.drawable_default_empty)
-                                .k0(R.drawable.drawable_default_empty)
-                        ).v(UrlUtils.getFullUrl(msgBean.remark)).d1(holder.getImageView(R.id.ivContent))
+                        com.bumptech.glide.Glide.with(this@CollectionSearchActivity).applyDefaultRequestOptions(
+                            RequestOptions().error(R.drawable.drawable_default_empty)
+                                .placeholder(R.drawable.drawable_default_empty)
+                        ).load(UrlUtils.getFullUrl(msgBean.remark)).into(holder.getImageView(R.id.ivContent))
                         holder.getView(R.id.ivPlay).visibility = View.VISIBLE
                         holder.getView(R.id.viewLayerVideo).visibility = View.VISIBLE
                     }
@@ -130,7 +130,7 @@ class CollectionSearchActivity : BaseAct() {
                         holder.getView(R.id.relativeFile).visibility = View.VISIBLE
                         // For file rows, remark is a JSON object read for fileName, fileSize and
                         // fileType.
-                        val fileInfo: JSONObject = a.g(msgBean.remark)
+                        val fileInfo: JSONObject = JSON.parseObject(msgBean.remark)
                         holder.getTextView(R.id.tvFileName).text = fileInfo["fileName"].toString()
                         holder.getTextView(R.id.tvFileSize).text = fileInfo["fileSize"].toString()
                         // A fileType that is missing or not listed below falls through to
@@ -241,7 +241,7 @@ class CollectionSearchActivity : BaseAct() {
                     })
                     dialog.show()
                 } else {
-                    n.d.a.b.a.c(
+                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                         this@CollectionSearchActivity,
                         CollectionDetailsActivity::class.java,
                         arrayOf(Pair("data", getData()[position]))

@@ -107,20 +107,20 @@ class CollectionTypeActivity : BaseAct() {
                     "img" -> {
                         helper.getView(R.id.frameImgVideo).visibility = View.VISIBLE
                         Glide.with(this@CollectionTypeActivity)
-                            .d(
-                                RequestOptions().h(R.drawable.drawable_default_empty)
-                                    .k0(R.drawable.drawable_default_empty)
-                            ).v(UrlUtils.getFullUrl(bean.content))
+                            .applyDefaultRequestOptions(
+                                RequestOptions().error(R.drawable.drawable_default_empty)
+                                    .placeholder(R.drawable.drawable_default_empty)
+                            ).load(UrlUtils.getFullUrl(bean.content))
                             .into(helper.getImageView(R.id.ivContent))
                     }
                     "video" -> {
                         helper.getView(R.id.frameImgVideo).visibility = View.VISIBLE
                         // Video rows load their image from remark, not content.
                         Glide.with(this@CollectionTypeActivity)
-                            .d(
-                                RequestOptions().h(R.drawable.drawable_default_empty)
-                                    .k0(R.drawable.drawable_default_empty)
-                            ).v(UrlUtils.getFullUrl(bean.remark))
+                            .applyDefaultRequestOptions(
+                                RequestOptions().error(R.drawable.drawable_default_empty)
+                                    .placeholder(R.drawable.drawable_default_empty)
+                            ).load(UrlUtils.getFullUrl(bean.remark))
                             .into(helper.getImageView(R.id.ivContent))
                         helper.getView(R.id.ivPlay).visibility = View.VISIBLE
                         helper.getView(R.id.viewLayerVideo).visibility = View.VISIBLE

@@ -22,8 +22,8 @@ import app.moment.common.image.ImageUrls
 import app.moment.common.net.HttpCallback
 import app.moment.common.net.HttpUtils
 import app.moment.common.net.ResponseParser
-import app.moment.common.utils.CacheUtils
-import app.moment.common.utils.SPUtils
+import app.util2.JsonPrefs
+import app.util2.PrefsUtils
 import com.nineoldandroids.animation.AnimatorSet
 import com.nineoldandroids.animation.ObjectAnimator
 import org.jetbrains.anko.startActivity
@@ -51,7 +51,7 @@ class CertActivity : BaseEmptyActivity() {
         intent.getBooleanExtra("isOpen", false)
 
 
-        val cacheStr = SPUtils.getString(this, "certPwd" + App.userId, "")
+        val cacheStr = PrefsUtils.getString2(this, "certPwd" + App.userId, "")
 
         if (cacheStr.contains("1:")){
             findViewById<NumberInputView>(R.id.numberInputView).visibility= View.VISIBLE
@@ -64,7 +64,7 @@ class CertActivity : BaseEmptyActivity() {
         }
 
         val user: ExtUserBean? =
-            CacheUtils.getObject(this, "userCache", ExtUserBean::class.java)
+            JsonPrefs.getObject(this, "userCache", ExtUserBean::class.java)
         Glide.with(this).load(ImageUrls.fullUrl(user!!.avatar)).into(findViewById<CustomRoundImageView>(R.id.ivAvatar))
     }
 
@@ -84,7 +84,7 @@ class CertActivity : BaseEmptyActivity() {
                     return true;
                 }
 
-                val cacheStr = SPUtils.getString(this@CertActivity, "certPwd" + App.userId, "")
+                val cacheStr = PrefsUtils.getString2(this@CertActivity, "certPwd" + App.userId, "")
                 if (cacheStr == "1:$password") {
                     this@CertActivity.finishVerification()
                 } else {
@@ -121,7 +121,7 @@ class CertActivity : BaseEmptyActivity() {
                                )
                                findViewById<LockPatternView>(R.id.lockView).clearPatternDelayed(300)
                            } else {
-                               val cacheStr = SPUtils.getString(this@CertActivity, "certPwd" + App.userId, "")
+                               val cacheStr = PrefsUtils.getString2(this@CertActivity, "certPwd" + App.userId, "")
                                val password = "2:" + pattern.map { it.id }.joinToString("")
 
                                if (cacheStr == password) {
@@ -145,10 +145,10 @@ class CertActivity : BaseEmptyActivity() {
 
     @SuppressLint("SetTextI18n")
     fun recordPasswordFailure() {
-        var count = SPUtils.getInt(this, "pwdSurplusCount" + App.userId, 5)
+        var count = PrefsUtils.getInt2(this, "pwdSurplusCount" + App.userId, 5)
 
         val num = count -1
-        SPUtils.putInt(this, "pwdSurplusCount" + App.userId,  if(num <= 0) 0 else num)
+        PrefsUtils.putInt(this, "pwdSurplusCount" + App.userId,  if(num <= 0) 0 else num)
 
         this@CertActivity.animateAvatar()
         findViewById<TextView>(R.id.tvInputTitle).text = "密码错误,还可以输入${num}次"
@@ -156,7 +156,7 @@ class CertActivity : BaseEmptyActivity() {
         findViewById<NumberInputView>(R.id.numberInputView).shake()
 
         if (num <= 0){
-            SPUtils.putLong(this, "pwdErrorStatusDateCert" + App.userId,System.currentTimeMillis())
+            PrefsUtils.putLong2(this, "pwdErrorStatusDateCert" + App.userId,System.currentTimeMillis())
             showToast("密码错误, 请重新登录")
             this@CertActivity.logout();
         }
@@ -167,10 +167,10 @@ class CertActivity : BaseEmptyActivity() {
         JPushInterface.deleteAlias(applicationContext, 0x1111)
         JPushInterface.cleanTags(applicationContext, 0xFFF0)
 
-        val regId = SPUtils.getString(applicationContext, "dev" + App.userId, "null")
+        val regId = PrefsUtils.getString2(applicationContext, "dev" + App.userId, "null")
 
-        CacheUtils.remove(this, "userCache")
-        SPUtils.putString(this, "token", "")
+        JsonPrefs.clearPrefs(this, "userCache")
+        PrefsUtils.putString(this, "token", "")
 
         val mainActivity: Activity? = MainActivity.instance
 
@@ -225,7 +225,7 @@ class CertActivity : BaseEmptyActivity() {
     }
 
     fun finishVerification() {
-        SPUtils.putInt(this, "pwdSurplusCount" + App.userId, 5)
+        PrefsUtils.putInt(this, "pwdSurplusCount" + App.userId, 5)
 
         if (typeFilter == 0) {
             startActivity<MainActivity>(
@@ -247,14 +247,14 @@ class CertActivity : BaseEmptyActivity() {
     override fun onResume() {
         super.onResume()
         var limitReached = false
-        var count = SPUtils.getInt(this, "pwdSurplusCount" + App.userId, 5)
+        var count = PrefsUtils.getInt2(this, "pwdSurplusCount" + App.userId, 5)
 
         if (count ==0 ) {
-            val timestamp = SPUtils.getLong(this, "pwdErrorStatusDateCert" + App.userId,0)
+            val timestamp = PrefsUtils.getLong2(this, "pwdErrorStatusDateCert" + App.userId,0)
             if (timestamp + 24 * 3600000 > System.currentTimeMillis()) {
                 limitReached = true
             }else{
-                SPUtils.putInt(this, "pwdSurplusCount" + App.userId, 5)
+                PrefsUtils.putInt(this, "pwdSurplusCount" + App.userId, 5)
             }
         }
 

@@ -16,9 +16,9 @@ import com.ixnelin.moment.entity.user.ExtUserBean
 import app.moment.common.net.HttpCallback
 import app.moment.common.net.HttpUtils
 import app.moment.common.net.ResponseParser
-import app.moment.common.utils.CacheUtils
+import app.util2.JsonPrefs
 import app.moment.common.utils.DisplayUtils
-import app.moment.common.utils.SPUtils
+import app.util2.PrefsUtils
 import org.jetbrains.anko.startActivity
 import okhttp3.FormBody
 
@@ -41,7 +41,7 @@ class ForgetSecrecyActivity : BaseAct() {
             if (intent.getIntExtra("type", 1) == 1) "忘记数字密码" else "忘记手势密码"
 
         val user: ExtUserBean? =
-            CacheUtils.getObject(this@ForgetSecrecyActivity, "userCache", ExtUserBean::class.java)
+            JsonPrefs.getObject(this@ForgetSecrecyActivity, "userCache", ExtUserBean::class.java)
 
         if (user != null) {
             phone = user.phone
@@ -123,7 +123,7 @@ class ForgetSecrecyActivity : BaseAct() {
 
                             val res = data as BaseResData
                             if (res.code == 200) {
-                                val cacheStr = SPUtils.getString(
+                                val cacheStr = PrefsUtils.getString2(
                                     this@ForgetSecrecyActivity,
                                     "certPwd" + App.userId,
                                     ""

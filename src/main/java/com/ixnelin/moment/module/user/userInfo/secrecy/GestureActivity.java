@@ -15,10 +15,9 @@ import com.ixnelin.moment.widget.lock.LockPatternView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.core.common.ViewIds;
 import app.core.common.dialog.VerifyTypeDialog;
 import app.core.common.event.CertEvent;
-import app.core.common.util.SpUtils;
+import app.util2.PrefsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,35 +52,35 @@ public final class GestureActivity extends BaseAct {
         this.type = getIntent().getIntExtra("type", 0);
         int currentType = this.type;
         if (currentType == 1) {
-            TextView textView = (TextView) findCachedView(ViewIds.tvOther);
+            TextView textView = (TextView) findCachedView(R.id.tvOther);
             textView.setVisibility(8);
         }
     }
 
     @Override
     public void bindListeners() {
-        ((RelativeLayout) findCachedView(ViewIds.rlBack)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedView(R.id.rlBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 GestureActivity.this.finish();
             }
         });
-        ((LockPatternView) findCachedView(ViewIds.lockPatternView)).setOnPatternListener(this.patternListener);
-        ((TextView) findCachedView(ViewIds.tvReset)).setOnClickListener(new View.OnClickListener() {
+        ((LockPatternView) findCachedView(R.id.lockPatternView)).setOnPatternListener(this.patternListener);
+        ((TextView) findCachedView(R.id.tvReset)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 GestureActivity.this.selectedPattern = null;
-                ((LockPatternView) GestureActivity.this.findCachedView(ViewIds.lockPatternView)).setPattern(LockPatternView.DisplayMode.DEFAULT);
-                ((LockPatternIndicator) GestureActivity.this.findCachedView(ViewIds.lockIndicator)).clearIndicator();
+                ((LockPatternView) GestureActivity.this.findCachedView(R.id.lockPatternView)).setPattern(LockPatternView.DisplayMode.DEFAULT);
+                ((LockPatternIndicator) GestureActivity.this.findCachedView(R.id.lockIndicator)).clearIndicator();
                 if (GestureActivity.this.type == 0) {
-                    TextView textView = (TextView) GestureActivity.this.findCachedView(ViewIds.tvOther);
+                    TextView textView = (TextView) GestureActivity.this.findCachedView(R.id.tvOther);
                     textView.setVisibility(0);
                 }
-                TextView textView2 = (TextView) GestureActivity.this.findCachedView(ViewIds.tvReset);
+                TextView textView2 = (TextView) GestureActivity.this.findCachedView(R.id.tvReset);
                 textView2.setVisibility(8);
             }
         });
-        ((TextView) findCachedView(ViewIds.tvOther)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedView(R.id.tvOther)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 VerifyTypeDialog dialog = new VerifyTypeDialog(GestureActivity.this);
@@ -107,8 +106,8 @@ public final class GestureActivity extends BaseAct {
 
         @Override
         public void onPatternCleared() {
-            ((LockPatternView) GestureActivity.this.findCachedView(ViewIds.lockPatternView)).cancelDelayedClear();
-            ((LockPatternView) GestureActivity.this.findCachedView(ViewIds.lockPatternView)).setPattern(LockPatternView.DisplayMode.DEFAULT);
+            ((LockPatternView) GestureActivity.this.findCachedView(R.id.lockPatternView)).cancelDelayedClear();
+            ((LockPatternView) GestureActivity.this.findCachedView(R.id.lockPatternView)).setPattern(LockPatternView.DisplayMode.DEFAULT);
         }
 
         @Override
@@ -116,37 +115,37 @@ public final class GestureActivity extends BaseAct {
             if (GestureActivity.this.selectedPattern == null && (list != null ? list.size() : 0) >= 4) {
                 // first drawing accepted, ask for confirmation
                 GestureActivity.this.selectedPattern = new ArrayList<>(list);
-                ((LockPatternView) GestureActivity.this.findCachedView(ViewIds.lockPatternView)).setPattern(LockPatternView.DisplayMode.DEFAULT);
+                ((LockPatternView) GestureActivity.this.findCachedView(R.id.lockPatternView)).setPattern(LockPatternView.DisplayMode.DEFAULT);
                 List pattern = GestureActivity.this.selectedPattern;
                 if (!(pattern == null || pattern.isEmpty())) {
-                    ((LockPatternIndicator) GestureActivity.this.findCachedView(ViewIds.lockIndicator)).setIndicator(pattern);
+                    ((LockPatternIndicator) GestureActivity.this.findCachedView(R.id.lockIndicator)).setIndicator(pattern);
                 }
-                TextView textView = (TextView) GestureActivity.this.findCachedView(ViewIds.tvCanvas);
+                TextView textView = (TextView) GestureActivity.this.findCachedView(R.id.tvCanvas);
                 textView.setTextColor(ContextCompat.getColor(GestureActivity.this, R.color.color222222));
-                TextView textView2 = (TextView) GestureActivity.this.findCachedView(ViewIds.tvCanvas);
+                TextView textView2 = (TextView) GestureActivity.this.findCachedView(R.id.tvCanvas);
                 textView2.setText("再次绘制手势图案");
-                TextView textView3 = (TextView) GestureActivity.this.findCachedView(ViewIds.tvOther);
+                TextView textView3 = (TextView) GestureActivity.this.findCachedView(R.id.tvOther);
                 textView3.setVisibility(8);
-                TextView textView4 = (TextView) GestureActivity.this.findCachedView(ViewIds.tvReset);
+                TextView textView4 = (TextView) GestureActivity.this.findCachedView(R.id.tvReset);
                 textView4.setVisibility(0);
             } else if (GestureActivity.this.selectedPattern == null && (list != null ? list.size() : 0) < 4) {
-                ((LockPatternView) GestureActivity.this.findCachedView(ViewIds.lockPatternView)).setPattern(LockPatternView.DisplayMode.ERROR);
-                ((LockPatternView) GestureActivity.this.findCachedView(ViewIds.lockPatternView)).clearPatternDelayed(300L);
-                TextView textView5 = (TextView) GestureActivity.this.findCachedView(ViewIds.tvCanvas);
+                ((LockPatternView) GestureActivity.this.findCachedView(R.id.lockPatternView)).setPattern(LockPatternView.DisplayMode.ERROR);
+                ((LockPatternView) GestureActivity.this.findCachedView(R.id.lockPatternView)).clearPatternDelayed(300L);
+                TextView textView5 = (TextView) GestureActivity.this.findCachedView(R.id.tvCanvas);
                 textView5.setText("请至少绘制4个点");
-                ((TextView) GestureActivity.this.findCachedView(ViewIds.tvCanvas)).setTextColor(ContextCompat.getColor(GestureActivity.this, R.color.colorFF433B));
+                ((TextView) GestureActivity.this.findCachedView(R.id.tvCanvas)).setTextColor(ContextCompat.getColor(GestureActivity.this, R.color.colorFF433B));
             } else if (GestureActivity.this.selectedPattern != null) {
                 if (Objects.equals(GestureActivity.this.selectedPattern, list)) {
                     List confirmedPattern = GestureActivity.this.selectedPattern;
                     if (!(confirmedPattern == null || confirmedPattern.isEmpty())) {
-                        ((LockPatternIndicator) GestureActivity.this.findCachedView(ViewIds.lockIndicator)).setIndicator(confirmedPattern);
+                        ((LockPatternIndicator) GestureActivity.this.findCachedView(R.id.lockIndicator)).setIndicator(confirmedPattern);
                     }
-                    ((LockPatternView) GestureActivity.this.findCachedView(ViewIds.lockPatternView)).setPattern(LockPatternView.DisplayMode.DEFAULT);
-                    TextView textView6 = (TextView) GestureActivity.this.findCachedView(ViewIds.tvCanvas);
+                    ((LockPatternView) GestureActivity.this.findCachedView(R.id.lockPatternView)).setPattern(LockPatternView.DisplayMode.DEFAULT);
+                    TextView textView6 = (TextView) GestureActivity.this.findCachedView(R.id.tvCanvas);
                     textView6.setTextColor(ContextCompat.getColor(GestureActivity.this, R.color.color222222));
-                    TextView textView7 = (TextView) GestureActivity.this.findCachedView(ViewIds.tvCanvas);
+                    TextView textView7 = (TextView) GestureActivity.this.findCachedView(R.id.tvCanvas);
                     textView7.setText("手势绘制成功");
-                    SpUtils.putBoolean(GestureActivity.this, "certEnable" + App.userId, true);
+                    PrefsUtils.putBoolean(GestureActivity.this, "certEnable" + App.userId, true);
                     GestureActivity gestureActivity = GestureActivity.this;
                     String str = "certPwd" + App.userId;
                     // stored as "2:" followed by the concatenated cell indices
@@ -155,9 +154,9 @@ public final class GestureActivity extends BaseAct {
                     for (LockPatternView.Cell cell : GestureActivity.this.selectedPattern) {
                         sb.append(cell.getIndex());
                     }
-                    SpUtils.putString(gestureActivity, str, sb.toString());
-                    SpUtils.putLong(GestureActivity.this, "pwdErrorStatusDate" + App.userId, 0L);
-                    SpUtils.putInt(GestureActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
+                    PrefsUtils.putString(gestureActivity, str, sb.toString());
+                    PrefsUtils.putLong2(GestureActivity.this, "pwdErrorStatusDate" + App.userId, 0L);
+                    PrefsUtils.putInt(GestureActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
                     BaseBackActivity activity = NumberSecrecyActivity.companion.getActivity();
                     if (activity != null) {
                         activity.finish();
@@ -166,11 +165,11 @@ public final class GestureActivity extends BaseAct {
                     GestureActivity.this.finish();
                     return;
                 }
-                TextView textView8 = (TextView) GestureActivity.this.findCachedView(ViewIds.tvCanvas);
+                TextView textView8 = (TextView) GestureActivity.this.findCachedView(R.id.tvCanvas);
                 textView8.setText("与首次绘制不一致, 请再次绘制");
-                ((TextView) GestureActivity.this.findCachedView(ViewIds.tvCanvas)).setTextColor(ContextCompat.getColor(GestureActivity.this, R.color.colorFF433B));
-                ((LockPatternView) GestureActivity.this.findCachedView(ViewIds.lockPatternView)).setPattern(LockPatternView.DisplayMode.ERROR);
-                ((LockPatternView) GestureActivity.this.findCachedView(ViewIds.lockPatternView)).clearPatternDelayed(600L);
+                ((TextView) GestureActivity.this.findCachedView(R.id.tvCanvas)).setTextColor(ContextCompat.getColor(GestureActivity.this, R.color.colorFF433B));
+                ((LockPatternView) GestureActivity.this.findCachedView(R.id.lockPatternView)).setPattern(LockPatternView.DisplayMode.ERROR);
+                ((LockPatternView) GestureActivity.this.findCachedView(R.id.lockPatternView)).clearPatternDelayed(600L);
             }
         }
     }

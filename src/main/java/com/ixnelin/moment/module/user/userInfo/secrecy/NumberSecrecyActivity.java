@@ -16,10 +16,9 @@ import com.ixnelin.moment.widget.NumberInputView;
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
 
-import app.core.common.ViewIds;
 import app.core.common.dialog.VerifyTypeDialog;
 import app.core.common.event.CertEvent;
-import app.core.common.util.SpUtils;
+import app.util2.PrefsUtils;
 
 import java.util.HashMap;
 
@@ -54,14 +53,14 @@ public final class NumberSecrecyActivity extends BaseAct {
         this.type = getIntent().getIntExtra("type", 0);
         int currentType = this.type;
         if (currentType == 1) {
-            TextView textView = (TextView) findCachedView(ViewIds.tvOther);
+            TextView textView = (TextView) findCachedView(R.id.tvOther);
             textView.setVisibility(8);
         }
     }
 
     @Override
     public void bindListeners() {
-        ((TextView) findCachedView(ViewIds.tvOther)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedView(R.id.tvOther)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 VerifyTypeDialog dialog = new VerifyTypeDialog(NumberSecrecyActivity.this);
@@ -74,58 +73,58 @@ public final class NumberSecrecyActivity extends BaseAct {
                 dialog.show();
             }
         });
-        ((RelativeLayout) findCachedView(ViewIds.rlBack)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedView(R.id.rlBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 NumberSecrecyActivity.this.finish();
             }
         });
-        ((NumberInputView) findCachedView(ViewIds.numberInputView)).setOnInputChange(new NumberInputView.OnInputChangeListener() {
+        ((NumberInputView) findCachedView(R.id.numberInputView)).setOnInputChange(new NumberInputView.OnInputChangeListener() {
 
             @Override
             public void onFirstInputComplete() {
-                TextView textView = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvInputTitle);
+                TextView textView = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvInputTitle);
                 textView.setText("再次输入");
-                TextView textView2 = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvOther);
+                TextView textView2 = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvOther);
                 textView2.setVisibility(8);
-                TextView textView3 = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvReset);
+                TextView textView3 = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvReset);
                 textView3.setVisibility(0);
             }
 
             @Override
             public void onInputComplete(String str, boolean z) {
                 if (!z) {
-                    TextView textView = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvInputTitle);
+                    TextView textView = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvInputTitle);
                     textView.setText("与首次输入不一致，请重新输入");
-                    ((TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvInputTitle)).setTextColor(ContextCompat.getColor(NumberSecrecyActivity.this, R.color.colorFF433B));
-                    TextView textView2 = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvOther);
+                    ((TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvInputTitle)).setTextColor(ContextCompat.getColor(NumberSecrecyActivity.this, R.color.colorFF433B));
+                    TextView textView2 = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvOther);
                     textView2.setVisibility(0);
-                    TextView textView3 = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvReset);
+                    TextView textView3 = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvReset);
                     textView3.setVisibility(8);
-                    ((NumberInputView) NumberSecrecyActivity.this.findCachedView(ViewIds.numberInputView)).clearInput();
+                    ((NumberInputView) NumberSecrecyActivity.this.findCachedView(R.id.numberInputView)).clearInput();
                     return;
                 }
-                SpUtils.putBoolean(NumberSecrecyActivity.this, "certEnable" + App.userId, true);
-                SpUtils.putString(NumberSecrecyActivity.this, "certPwd" + App.userId, "1:" + str);
-                SpUtils.putLong(NumberSecrecyActivity.this, "pwdErrorStatusDate" + App.userId, 0L);
-                SpUtils.putInt(NumberSecrecyActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
+                PrefsUtils.putBoolean(NumberSecrecyActivity.this, "certEnable" + App.userId, true);
+                PrefsUtils.putString(NumberSecrecyActivity.this, "certPwd" + App.userId, "1:" + str);
+                PrefsUtils.putLong2(NumberSecrecyActivity.this, "pwdErrorStatusDate" + App.userId, 0L);
+                PrefsUtils.putInt(NumberSecrecyActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
                 EventBus.getDefault().post(new CertEvent(true, 1));
                 SuperActivity.showToast(NumberSecrecyActivity.this, "设置成功", 0, 2, null);
                 NumberSecrecyActivity.this.finish();
             }
         });
-        ((TextView) findCachedView(ViewIds.tvReset)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedView(R.id.tvReset)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ((NumberInputView) NumberSecrecyActivity.this.findCachedView(ViewIds.numberInputView)).reset();
-                TextView textView = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvInputTitle);
+                ((NumberInputView) NumberSecrecyActivity.this.findCachedView(R.id.numberInputView)).reset();
+                TextView textView = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvInputTitle);
                 textView.setText("输入数字密码");
-                ((TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvInputTitle)).setTextColor(ContextCompat.getColor(NumberSecrecyActivity.this, R.color.color_202020));
+                ((TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvInputTitle)).setTextColor(ContextCompat.getColor(NumberSecrecyActivity.this, R.color.color_202020));
                 if (NumberSecrecyActivity.this.type == 0) {
-                    TextView textView2 = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvOther);
+                    TextView textView2 = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvOther);
                     textView2.setVisibility(0);
                 }
-                TextView textView3 = (TextView) NumberSecrecyActivity.this.findCachedView(ViewIds.tvReset);
+                TextView textView3 = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvReset);
                 textView3.setVisibility(8);
             }
         });

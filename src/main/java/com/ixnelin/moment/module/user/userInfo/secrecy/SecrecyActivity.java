@@ -10,11 +10,10 @@ import com.ixnelin.moment.core.SuperActivity;
 import com.ixnelin.moment.widget.ToggleLayoutView;
 import com.ixnelin.moment.widget.ViewMoreGroupView;
 
-import app.moment.common.ViewIds;
 import app.moment.common.dialog.AutoLockDialog;
 import app.moment.common.dialog.TipDialog;
 import app.moment.common.event.CertEvent;
-import app.moment.common.util.SpUtils;
+import app.util2.PrefsUtils;
 
 import java.util.HashMap;
 
@@ -42,52 +41,52 @@ public final class SecrecyActivity extends BaseAct {
     @Override // com.ixnelin.moment.core.BaseAct
     public void initView() {
         EventBus.getDefault().register(this);
-        ToggleLayoutView toggleLayoutView = (ToggleLayoutView) findCachedViewById(ViewIds.toggleSecrecy);
+        ToggleLayoutView toggleLayoutView = (ToggleLayoutView) findCachedViewById(R.id.toggleSecrecy);
         StringBuilder sb = new StringBuilder();
         sb.append("certEnable");
         sb.append(App.userId);
-        toggleLayoutView.setSelected(SpUtils.getBoolean(this, sb.toString(), false));
-        ToggleLayoutView toggleLayoutView2 = (ToggleLayoutView) findCachedViewById(ViewIds.toggleSecrecy);
+        toggleLayoutView.setSelected(PrefsUtils.getBoolean2(this, sb.toString(), false));
+        ToggleLayoutView toggleLayoutView2 = (ToggleLayoutView) findCachedViewById(R.id.toggleSecrecy);
         if (toggleLayoutView2.isSelected()) {
-            ViewMoreGroupView viewMoreGroupView = (ViewMoreGroupView) findCachedViewById(ViewIds.viewAutoLock);
+            ViewMoreGroupView viewMoreGroupView = (ViewMoreGroupView) findCachedViewById(R.id.viewAutoLock);
             viewMoreGroupView.setVisibility(0);
-            String savedPwd = SpUtils.getString(this, "certPwd" + App.userId, "");
+            String savedPwd = PrefsUtils.getString2(this, "certPwd" + App.userId, "");
             // "1:" marks a number password, anything else a gesture password
             if (StringsKt.startsWith(savedPwd, "1:", false)) {
-                ViewMoreGroupView viewMoreGroupView2 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewChangeNumber);
+                ViewMoreGroupView viewMoreGroupView2 = (ViewMoreGroupView) findCachedViewById(R.id.viewChangeNumber);
                 viewMoreGroupView2.setVisibility(0);
-                ViewMoreGroupView viewMoreGroupView3 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewForgetNumber);
+                ViewMoreGroupView viewMoreGroupView3 = (ViewMoreGroupView) findCachedViewById(R.id.viewForgetNumber);
                 viewMoreGroupView3.setVisibility(0);
             } else {
-                ViewMoreGroupView viewMoreGroupView4 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewChangeGesture);
+                ViewMoreGroupView viewMoreGroupView4 = (ViewMoreGroupView) findCachedViewById(R.id.viewChangeGesture);
                 viewMoreGroupView4.setVisibility(0);
-                ViewMoreGroupView viewMoreGroupView5 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewForgetGesture);
+                ViewMoreGroupView viewMoreGroupView5 = (ViewMoreGroupView) findCachedViewById(R.id.viewForgetGesture);
                 viewMoreGroupView5.setVisibility(0);
             }
-            ViewMoreGroupView viewMoreGroupView6 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewAutoLock);
+            ViewMoreGroupView viewMoreGroupView6 = (ViewMoreGroupView) findCachedViewById(R.id.viewAutoLock);
             StringBuilder sb2 = new StringBuilder();
             sb2.append("autoLockTime");
             sb2.append(App.userId);
-            viewMoreGroupView6.setMsgCount(formatAutoLockTime(SpUtils.getLong(this, sb2.toString(), 0L)));
+            viewMoreGroupView6.setMsgCount(formatAutoLockTime(PrefsUtils.getLong2(this, sb2.toString(), 0L)));
         }
     }
 
     @Override // com.ixnelin.moment.core.BaseAct
     public void initListener() {
-        ((ToggleLayoutView) findCachedViewById(ViewIds.toggleSecrecy)).setOnClickListener(new View.OnClickListener() {
+        ((ToggleLayoutView) findCachedViewById(R.id.toggleSecrecy)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ToggleLayoutView toggleLayoutView = (ToggleLayoutView) SecrecyActivity.this.findCachedViewById(ViewIds.toggleSecrecy);
+                ToggleLayoutView toggleLayoutView = (ToggleLayoutView) SecrecyActivity.this.findCachedViewById(R.id.toggleSecrecy);
                 if (toggleLayoutView.isSelected()) {
                     // Turning the lock off is blocked for a day after too many failed attempts
-                    long unlockTime = SpUtils.getLong(SecrecyActivity.this, "pwd_close_verify_error_date" + App.userId, 0L) + 86400000L;
+                    long unlockTime = PrefsUtils.getLong2(SecrecyActivity.this, "pwd_close_verify_error_date" + App.userId, 0L) + 86400000L;
                     long currentTimeMillis = System.currentTimeMillis();
                     SecrecyActivity secrecyActivity = SecrecyActivity.this;
                     if (unlockTime < currentTimeMillis) {
-                        if (SpUtils.getInt(secrecyActivity, "pwd_close_verify_error_count" + App.userId, 0) <= 0) {
-                            SpUtils.putInt(SecrecyActivity.this, "pwd_close_verify_error_count" + App.userId, 5);
+                        if (PrefsUtils.getInt2(secrecyActivity, "pwd_close_verify_error_count" + App.userId, 0) <= 0) {
+                            PrefsUtils.putInt(SecrecyActivity.this, "pwd_close_verify_error_count" + App.userId, 5);
                         }
-                        ViewMoreGroupView viewMoreGroupView = (ViewMoreGroupView) SecrecyActivity.this.findCachedViewById(ViewIds.viewChangeNumber);
+                        ViewMoreGroupView viewMoreGroupView = (ViewMoreGroupView) SecrecyActivity.this.findCachedViewById(R.id.viewChangeNumber);
                         if (viewMoreGroupView.getVisibility() == 0) {
                             AnkoInternals.internalStartActivity(SecrecyActivity.this, VerifyCodeActivity.class,
                                     new Pair[]{TuplesKt.to("type", 1), TuplesKt.to("isClose", Boolean.TRUE)});
@@ -112,34 +111,34 @@ public final class SecrecyActivity extends BaseAct {
                 }
             }
         });
-        ((RelativeLayout) findCachedViewById(ViewIds.layoutBack)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedViewById(R.id.layoutBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SecrecyActivity.this.finish();
             }
         });
-        ((ViewMoreGroupView) findCachedViewById(ViewIds.viewAutoLock)).setOnClickListener(new View.OnClickListener() {
+        ((ViewMoreGroupView) findCachedViewById(R.id.viewAutoLock)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AutoLockDialog autoLockDialog = new AutoLockDialog(SecrecyActivity.this);
                 autoLockDialog.setOnConfirmListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        ViewMoreGroupView viewMoreGroupView = (ViewMoreGroupView) SecrecyActivity.this.findCachedViewById(ViewIds.viewAutoLock);
+                        ViewMoreGroupView viewMoreGroupView = (ViewMoreGroupView) SecrecyActivity.this.findCachedViewById(R.id.viewAutoLock);
                         SecrecyActivity secrecyActivity = SecrecyActivity.this;
                         StringBuilder sb = new StringBuilder();
                         sb.append("autoLockTime");
                         sb.append(App.userId);
-                        viewMoreGroupView.setMsgCount(SecrecyActivity.accessFormatAutoLockTime(secrecyActivity, SpUtils.getLong(secrecyActivity, sb.toString(), 0L)));
+                        viewMoreGroupView.setMsgCount(SecrecyActivity.accessFormatAutoLockTime(secrecyActivity, PrefsUtils.getLong2(secrecyActivity, sb.toString(), 0L)));
                     }
                 });
                 autoLockDialog.show();
             }
         });
-        ((ViewMoreGroupView) findCachedViewById(ViewIds.viewChangeNumber)).setOnClickListener(new View.OnClickListener() {
+        ((ViewMoreGroupView) findCachedViewById(R.id.viewChangeNumber)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (SpUtils.getLong(SecrecyActivity.this, "pwdErrorStatusDate" + App.userId, 0L) + 86400000 < System.currentTimeMillis()) {
+                if (PrefsUtils.getLong2(SecrecyActivity.this, "pwdErrorStatusDate" + App.userId, 0L) + 86400000 < System.currentTimeMillis()) {
                     AnkoInternals.internalStartActivity(SecrecyActivity.this, VerifyCodeActivity.class, new Pair[0]);
                     return;
                 }
@@ -147,16 +146,16 @@ public final class SecrecyActivity extends BaseAct {
                 SuperActivity.showToast(secrecyActivity, "当天输入错误已达5次", 0, 2, null);
             }
         });
-        ((ViewMoreGroupView) findCachedViewById(ViewIds.viewForgetNumber)).setOnClickListener(new View.OnClickListener() {
+        ((ViewMoreGroupView) findCachedViewById(R.id.viewForgetNumber)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AnkoInternals.internalStartActivity(SecrecyActivity.this, ForgetSecrecyActivity.class, new Pair[]{TuplesKt.to("type", 1)});
             }
         });
-        ((ViewMoreGroupView) findCachedViewById(ViewIds.viewChangeGesture)).setOnClickListener(new View.OnClickListener() {
+        ((ViewMoreGroupView) findCachedViewById(R.id.viewChangeGesture)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (SpUtils.getLong(SecrecyActivity.this, "pwdErrorStatusDate" + App.userId, 0L) + 86400000 < System.currentTimeMillis()) {
+                if (PrefsUtils.getLong2(SecrecyActivity.this, "pwdErrorStatusDate" + App.userId, 0L) + 86400000 < System.currentTimeMillis()) {
                     AnkoInternals.internalStartActivity(SecrecyActivity.this, VerifyCodeActivity.class, new Pair[]{TuplesKt.to("type", 2)});
                     return;
                 }
@@ -164,7 +163,7 @@ public final class SecrecyActivity extends BaseAct {
                 SuperActivity.showToast(secrecyActivity, "当天输入错误已达5次", 0, 2, null);
             }
         });
-        ((ViewMoreGroupView) findCachedViewById(ViewIds.viewForgetGesture)).setOnClickListener(new View.OnClickListener() {
+        ((ViewMoreGroupView) findCachedViewById(R.id.viewForgetGesture)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AnkoInternals.internalStartActivity(SecrecyActivity.this, ForgetSecrecyActivity.class, new Pair[]{TuplesKt.to("type", 2)});
@@ -207,48 +206,48 @@ public final class SecrecyActivity extends BaseAct {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onCertEvent(CertEvent certEvent) {
         if (certEvent.isEnable()) {
-            ViewMoreGroupView viewMoreGroupView = (ViewMoreGroupView) findCachedViewById(ViewIds.viewAutoLock);
+            ViewMoreGroupView viewMoreGroupView = (ViewMoreGroupView) findCachedViewById(R.id.viewAutoLock);
             viewMoreGroupView.setVisibility(0);
-            ToggleLayoutView toggleLayoutView = (ToggleLayoutView) findCachedViewById(ViewIds.toggleSecrecy);
+            ToggleLayoutView toggleLayoutView = (ToggleLayoutView) findCachedViewById(R.id.toggleSecrecy);
             // A newly enabled lock starts with a five minute delay
             if (!toggleLayoutView.isSelected()) {
                 App.autoLockTime = 300L;
                 StringBuilder sb = new StringBuilder();
                 sb.append("autoLockTime");
                 sb.append(App.userId);
-                SpUtils.putLong(this, sb.toString(), 300L);
+                PrefsUtils.putLong2(this, sb.toString(), 300L);
             }
-            ToggleLayoutView toggleLayoutView2 = (ToggleLayoutView) findCachedViewById(ViewIds.toggleSecrecy);
+            ToggleLayoutView toggleLayoutView2 = (ToggleLayoutView) findCachedViewById(R.id.toggleSecrecy);
             toggleLayoutView2.setSelected(true);
             if (certEvent.getType() == 1) {
-                ViewMoreGroupView viewMoreGroupView2 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewChangeNumber);
+                ViewMoreGroupView viewMoreGroupView2 = (ViewMoreGroupView) findCachedViewById(R.id.viewChangeNumber);
                 viewMoreGroupView2.setVisibility(0);
-                ViewMoreGroupView viewMoreGroupView3 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewForgetNumber);
+                ViewMoreGroupView viewMoreGroupView3 = (ViewMoreGroupView) findCachedViewById(R.id.viewForgetNumber);
                 viewMoreGroupView3.setVisibility(0);
             } else {
-                ViewMoreGroupView viewMoreGroupView4 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewChangeGesture);
+                ViewMoreGroupView viewMoreGroupView4 = (ViewMoreGroupView) findCachedViewById(R.id.viewChangeGesture);
                 viewMoreGroupView4.setVisibility(0);
-                ViewMoreGroupView viewMoreGroupView5 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewForgetGesture);
+                ViewMoreGroupView viewMoreGroupView5 = (ViewMoreGroupView) findCachedViewById(R.id.viewForgetGesture);
                 viewMoreGroupView5.setVisibility(0);
             }
-            ViewMoreGroupView viewMoreGroupView6 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewAutoLock);
+            ViewMoreGroupView viewMoreGroupView6 = (ViewMoreGroupView) findCachedViewById(R.id.viewAutoLock);
             StringBuilder sb2 = new StringBuilder();
             sb2.append("autoLockTime");
             sb2.append(App.userId);
-            viewMoreGroupView6.setMsgCount(formatAutoLockTime(SpUtils.getLong(this, sb2.toString(), 0L)));
+            viewMoreGroupView6.setMsgCount(formatAutoLockTime(PrefsUtils.getLong2(this, sb2.toString(), 0L)));
             return;
         }
-        ToggleLayoutView toggleLayoutView3 = (ToggleLayoutView) findCachedViewById(ViewIds.toggleSecrecy);
+        ToggleLayoutView toggleLayoutView3 = (ToggleLayoutView) findCachedViewById(R.id.toggleSecrecy);
         toggleLayoutView3.setSelected(false);
-        ViewMoreGroupView viewMoreGroupView7 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewChangeNumber);
+        ViewMoreGroupView viewMoreGroupView7 = (ViewMoreGroupView) findCachedViewById(R.id.viewChangeNumber);
         viewMoreGroupView7.setVisibility(8);
-        ViewMoreGroupView viewMoreGroupView8 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewForgetNumber);
+        ViewMoreGroupView viewMoreGroupView8 = (ViewMoreGroupView) findCachedViewById(R.id.viewForgetNumber);
         viewMoreGroupView8.setVisibility(8);
-        ViewMoreGroupView viewMoreGroupView9 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewChangeGesture);
+        ViewMoreGroupView viewMoreGroupView9 = (ViewMoreGroupView) findCachedViewById(R.id.viewChangeGesture);
         viewMoreGroupView9.setVisibility(8);
-        ViewMoreGroupView viewMoreGroupView10 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewForgetGesture);
+        ViewMoreGroupView viewMoreGroupView10 = (ViewMoreGroupView) findCachedViewById(R.id.viewForgetGesture);
         viewMoreGroupView10.setVisibility(8);
-        ViewMoreGroupView viewMoreGroupView11 = (ViewMoreGroupView) findCachedViewById(ViewIds.viewAutoLock);
+        ViewMoreGroupView viewMoreGroupView11 = (ViewMoreGroupView) findCachedViewById(R.id.viewAutoLock);
         viewMoreGroupView11.setVisibility(8);
     }
 }

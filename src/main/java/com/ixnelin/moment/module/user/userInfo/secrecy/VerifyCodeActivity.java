@@ -16,9 +16,8 @@ import com.ixnelin.moment.widget.NumberInputView;
 import com.ixnelin.moment.widget.lock.LockPatternIndicator;
 import com.ixnelin.moment.widget.lock.LockPatternView;
 
-import app.moment.common.ViewIds;
 import app.moment.common.event.CertEvent;
-import app.moment.common.util.SpUtils;
+import app.util2.PrefsUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,32 +46,32 @@ public final class VerifyCodeActivity extends BaseAct {
         int intExtra = getIntent().getIntExtra("type", 1);
         this.isClose = getIntent().getBooleanExtra("isClose", false);
         if (intExtra == 1) {
-            ConstraintLayout constraintLayout = (ConstraintLayout) findCachedViewById(ViewIds.constraintInput);
+            ConstraintLayout constraintLayout = (ConstraintLayout) findCachedViewById(R.id.constraintInput);
             constraintLayout.setVisibility(0);
-            TextView textView = (TextView) findCachedViewById(ViewIds.tvTitle);
+            TextView textView = (TextView) findCachedViewById(R.id.tvTitle);
             textView.setText("验证数字密码");
             return;
         }
-        ConstraintLayout constraintLayout2 = (ConstraintLayout) findCachedViewById(ViewIds.constraintGesture);
+        ConstraintLayout constraintLayout2 = (ConstraintLayout) findCachedViewById(R.id.constraintGesture);
         constraintLayout2.setVisibility(0);
-        TextView textView2 = (TextView) findCachedViewById(ViewIds.tvTitle);
+        TextView textView2 = (TextView) findCachedViewById(R.id.tvTitle);
         textView2.setText("验证手势密码");
     }
 
     @Override // com.ixnelin.moment.core.BaseAct
     public void initListener() {
-        ((RelativeLayout) findCachedViewById(ViewIds.layoutBack)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedViewById(R.id.layoutBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 VerifyCodeActivity.this.finish();
             }
         });
-        ((NumberInputView) findCachedViewById(ViewIds.numberInputView)).setOnVerifyListener(new NumberInputView.OnVerifyListener() {
+        ((NumberInputView) findCachedViewById(R.id.numberInputView)).setOnVerifyListener(new NumberInputView.OnVerifyListener() {
             @Override // com.ixnelin.moment.widget.NumberInputView.OnVerifyListener
             public boolean onVerify(String str) {
-                if (Intrinsics.areEqual(SpUtils.getString(VerifyCodeActivity.this, "certPwd" + App.userId, ""), "1:" + str)) {
+                if (Intrinsics.areEqual(PrefsUtils.getString2(VerifyCodeActivity.this, "certPwd" + App.userId, ""), "1:" + str)) {
                     if (!VerifyCodeActivity.accessIsClose(VerifyCodeActivity.this)) {
-                        SpUtils.putInt(VerifyCodeActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
+                        PrefsUtils.putInt(VerifyCodeActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
                         AnkoInternals.internalStartActivity(VerifyCodeActivity.this, NumberSecrecyActivity.class, new Pair[]{TuplesKt.to("type", 1)});
                     } else {
                         // Verified for closing: turn the lock off and reset its state
@@ -81,38 +80,38 @@ public final class VerifyCodeActivity extends BaseAct {
                         StringBuilder sb = new StringBuilder();
                         sb.append("certEnable");
                         sb.append(App.userId);
-                        SpUtils.putBoolean(verifyCodeActivity, sb.toString(), false);
+                        PrefsUtils.putBoolean(verifyCodeActivity, sb.toString(), false);
                         VerifyCodeActivity verifyCodeActivity2 = VerifyCodeActivity.this;
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("certPwd");
                         sb2.append(App.userId);
-                        SpUtils.putString(verifyCodeActivity2, sb2.toString(), "");
+                        PrefsUtils.putString(verifyCodeActivity2, sb2.toString(), "");
                         VerifyCodeActivity verifyCodeActivity3 = VerifyCodeActivity.this;
                         StringBuilder sb3 = new StringBuilder();
                         sb3.append("pwd_close_verify_error_date");
                         sb3.append(App.userId);
-                        SpUtils.putLong(verifyCodeActivity3, sb3.toString(), 0L);
+                        PrefsUtils.putLong2(verifyCodeActivity3, sb3.toString(), 0L);
                         VerifyCodeActivity verifyCodeActivity4 = VerifyCodeActivity.this;
                         StringBuilder sb4 = new StringBuilder();
                         sb4.append("pwd_close_verify_error_count");
                         sb4.append(App.userId);
-                        SpUtils.putInt(verifyCodeActivity4, sb4.toString(), 5);
+                        PrefsUtils.putInt(verifyCodeActivity4, sb4.toString(), 5);
                         EventBus.getDefault().post(new CertEvent(false, 0));
                     }
                     VerifyCodeActivity.this.finish();
                 } else {
-                    ((NumberInputView) VerifyCodeActivity.this.findCachedViewById(ViewIds.numberInputView)).clear();
+                    ((NumberInputView) VerifyCodeActivity.this.findCachedViewById(R.id.numberInputView)).clear();
                     VerifyCodeActivity.accessOnVerifyError(VerifyCodeActivity.this);
                 }
                 return true;
             }
         });
-        ((LockPatternView) findCachedViewById(ViewIds.lockPatternView)).setOnPatternListener(new LockPatternView.OnPatternListener() {
+        ((LockPatternView) findCachedViewById(R.id.lockPatternView)).setOnPatternListener(new LockPatternView.OnPatternListener() {
             @Override // com.ixnelin.moment.widget.lock.LockPatternView.OnPatternListener
             public void onPatternComplete(List<LockPatternView.Cell> list) {
                 try {
                     if (!(list == null || list.isEmpty())) {
-                        ((LockPatternIndicator) VerifyCodeActivity.this.findCachedViewById(ViewIds.lockPatternIndicator)).setIndicator(list);
+                        ((LockPatternIndicator) VerifyCodeActivity.this.findCachedViewById(R.id.lockPatternIndicator)).setIndicator(list);
                     }
                 } catch (Exception unused) {
                 }
@@ -121,7 +120,7 @@ public final class VerifyCodeActivity extends BaseAct {
                     Intrinsics.checkNotNull(size);
                     // Patterns shorter than four cells count as a failed attempt
                     if (size.intValue() >= 4) {
-                        String savedPwd = SpUtils.getString(VerifyCodeActivity.this, "certPwd" + App.userId, "");
+                        String savedPwd = PrefsUtils.getString2(VerifyCodeActivity.this, "certPwd" + App.userId, "");
                         StringBuilder sb = new StringBuilder();
                         sb.append("2:");
                         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
@@ -136,7 +135,7 @@ public final class VerifyCodeActivity extends BaseAct {
                                 StringBuilder sb2 = new StringBuilder();
                                 sb2.append(str);
                                 sb2.append(App.userId);
-                                SpUtils.putInt(VerifyCodeActivity.this, sb2.toString(), 5);
+                                PrefsUtils.putInt(VerifyCodeActivity.this, sb2.toString(), 5);
                                 AnkoInternals.internalStartActivity(VerifyCodeActivity.this, GestureActivity.class, new Pair[]{TuplesKt.to("type", 1)});
                             } else {
                                 // Verified for closing: turn the lock off and reset its state
@@ -145,43 +144,43 @@ public final class VerifyCodeActivity extends BaseAct {
                                 StringBuilder sb3 = new StringBuilder();
                                 sb3.append("certEnable");
                                 sb3.append(App.userId);
-                                SpUtils.putBoolean(verifyCodeActivity, sb3.toString(), false);
+                                PrefsUtils.putBoolean(verifyCodeActivity, sb3.toString(), false);
                                 VerifyCodeActivity verifyCodeActivity2 = VerifyCodeActivity.this;
                                 StringBuilder sb4 = new StringBuilder();
                                 sb4.append("certPwd");
                                 sb4.append(App.userId);
-                                SpUtils.putString(verifyCodeActivity2, sb4.toString(), "");
+                                PrefsUtils.putString(verifyCodeActivity2, sb4.toString(), "");
                                 VerifyCodeActivity verifyCodeActivity3 = VerifyCodeActivity.this;
                                 StringBuilder sb5 = new StringBuilder();
                                 sb5.append("pwd_close_verify_error_date");
                                 sb5.append(App.userId);
-                                SpUtils.putLong(verifyCodeActivity3, sb5.toString(), 0L);
+                                PrefsUtils.putLong2(verifyCodeActivity3, sb5.toString(), 0L);
                                 VerifyCodeActivity verifyCodeActivity4 = VerifyCodeActivity.this;
                                 StringBuilder sb6 = new StringBuilder();
                                 sb6.append("pwd_close_verify_error_count");
                                 sb6.append(App.userId);
-                                SpUtils.putInt(verifyCodeActivity4, sb6.toString(), 5);
+                                PrefsUtils.putInt(verifyCodeActivity4, sb6.toString(), 5);
                                 EventBus.getDefault().post(new CertEvent(false, 0));
                             }
                             VerifyCodeActivity.this.finish();
                             return;
                         }
                         VerifyCodeActivity.accessOnVerifyError(VerifyCodeActivity.this);
-                        ((LockPatternView) VerifyCodeActivity.this.findCachedViewById(ViewIds.lockPatternView)).setPattern(LockPatternView.DisplayMode.ERROR);
-                        ((LockPatternView) VerifyCodeActivity.this.findCachedViewById(ViewIds.lockPatternView)).clearPatternDelayed(300);
+                        ((LockPatternView) VerifyCodeActivity.this.findCachedViewById(R.id.lockPatternView)).setPattern(LockPatternView.DisplayMode.ERROR);
+                        ((LockPatternView) VerifyCodeActivity.this.findCachedViewById(R.id.lockPatternView)).clearPatternDelayed(300);
                         return;
                     }
                     VerifyCodeActivity.accessOnVerifyError(VerifyCodeActivity.this);
-                    ((LockPatternView) VerifyCodeActivity.this.findCachedViewById(ViewIds.lockPatternView)).setPattern(LockPatternView.DisplayMode.ERROR);
-                    ((LockPatternView) VerifyCodeActivity.this.findCachedViewById(ViewIds.lockPatternView)).clearPatternDelayed(300);
+                    ((LockPatternView) VerifyCodeActivity.this.findCachedViewById(R.id.lockPatternView)).setPattern(LockPatternView.DisplayMode.ERROR);
+                    ((LockPatternView) VerifyCodeActivity.this.findCachedViewById(R.id.lockPatternView)).clearPatternDelayed(300);
                 } catch (Exception unused2) {
                 }
             }
 
             @Override // com.ixnelin.moment.widget.lock.LockPatternView.OnPatternListener
             public void onPatternStart() {
-                ((LockPatternView) VerifyCodeActivity.this.findCachedViewById(ViewIds.lockPatternView)).cancelClearPattern();
-                ((LockPatternView) VerifyCodeActivity.this.findCachedViewById(ViewIds.lockPatternView)).setPattern(LockPatternView.DisplayMode.DEFAULT);
+                ((LockPatternView) VerifyCodeActivity.this.findCachedViewById(R.id.lockPatternView)).cancelClearPattern();
+                ((LockPatternView) VerifyCodeActivity.this.findCachedViewById(R.id.lockPatternView)).setPattern(LockPatternView.DisplayMode.DEFAULT);
             }
         });
     }
@@ -206,29 +205,29 @@ public final class VerifyCodeActivity extends BaseAct {
     /** Counts down the remaining attempts; when none are left, verification is blocked for the day. */
     @SuppressLint({"SetTextI18n"})
     public final void onVerifyError() {
-        ((TextView) findCachedViewById(ViewIds.tvInputTitle)).setTextColor(ContextCompat.getColor(this, R.color.colorFF433B));
-        ((TextView) findCachedViewById(ViewIds.tvGestureError)).setTextColor(ContextCompat.getColor(this, R.color.colorFF433B));
+        ((TextView) findCachedViewById(R.id.tvInputTitle)).setTextColor(ContextCompat.getColor(this, R.color.colorFF433B));
+        ((TextView) findCachedViewById(R.id.tvGestureError)).setTextColor(ContextCompat.getColor(this, R.color.colorFF433B));
         StringBuilder sb = new StringBuilder();
         sb.append(this.isClose ? "pwd_close_verify_error_count" : "pwdSurplusVerifyCount");
         sb.append(App.userId);
-        int count = SpUtils.getInt(this, sb.toString(), 5) - 1;
+        int count = PrefsUtils.getInt2(this, sb.toString(), 5) - 1;
         StringBuilder sb2 = new StringBuilder();
         sb2.append(this.isClose ? "pwd_close_verify_error_count" : "pwdSurplusVerifyCount");
         sb2.append(App.userId);
-        SpUtils.putInt(this, sb2.toString(), count);
-        TextView textView = (TextView) findCachedViewById(ViewIds.tvInputTitle);
+        PrefsUtils.putInt(this, sb2.toString(), count);
+        TextView textView = (TextView) findCachedViewById(R.id.tvInputTitle);
         textView.setText("密码错误,还可以输入" + count + "次");
-        TextView textView2 = (TextView) findCachedViewById(ViewIds.tvGestureError);
+        TextView textView2 = (TextView) findCachedViewById(R.id.tvGestureError);
         textView2.setText("密码错误,还可以输入" + count + "次");
         if (count <= 0) {
             StringBuilder sb3 = new StringBuilder();
             sb3.append(this.isClose ? "pwd_close_verify_error_date" : "pwdErrorStatusDate");
             sb3.append(App.userId);
-            SpUtils.putLong(this, sb3.toString(), System.currentTimeMillis());
+            PrefsUtils.putLong2(this, sb3.toString(), System.currentTimeMillis());
             StringBuilder sb4 = new StringBuilder();
             sb4.append(this.isClose ? "pwd_close_verify_error_count" : "pwdSurplusVerifyCount");
             sb4.append(App.userId);
-            SpUtils.putInt(this, sb4.toString(), 5);
+            PrefsUtils.putInt(this, sb4.toString(), 5);
             SuperActivity.showToast(this, "当天输入错误已达5次", 0, 2, null);
             finish();
         }

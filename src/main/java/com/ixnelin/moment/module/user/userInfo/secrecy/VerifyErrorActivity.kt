@@ -17,9 +17,9 @@ import app.common.base.dialog.TipDialog
 import app.common.base.net.HttpCallback
 import app.common.base.net.HttpErrors
 import app.common.base.net.HttpUtils
-import app.common.base.util.CacheStore
+import app.util2.JsonPrefs
 import app.common.base.util.LocalLog
-import app.common.base.util.SPUtils
+import app.util2.PrefsUtils
 
 import kotlinx.android.synthetic.main.activity_verify_error.*
 
@@ -33,7 +33,7 @@ class VerifyErrorActivity : BaseAct() {
 
     override fun initView() {
         // A "1:" prefix marks a numeric password, anything else a gesture password
-        if (SPUtils.getString(this, "certPwd" + App.userId, "").startsWith("1:")) {
+        if (PrefsUtils.getString2(this, "certPwd" + App.userId, "").startsWith("1:")) {
             tvTitle.text = "忘记数字密码"
             tv1.text = "忘记数字密码"
         } else {
@@ -85,21 +85,21 @@ class VerifyErrorActivity : BaseAct() {
                     // These keys are suffixed with App.userId, so only the current account's lock
                     // settings are reset, and no lock prompt follows the next login.
                     App.lockTimestamp = 0
-                    SPUtils.putBoolean(this@VerifyErrorActivity, "certEnable" + App.userId, false)
-                    SPUtils.putString(this@VerifyErrorActivity, "certPwd" + App.userId, "")
-                    SPUtils.putLong(applicationContext, "autoLockTime" + App.userId, 0)
+                    PrefsUtils.putBoolean(this@VerifyErrorActivity, "certEnable" + App.userId, false)
+                    PrefsUtils.putString(this@VerifyErrorActivity, "certPwd" + App.userId, "")
+                    PrefsUtils.putLong2(applicationContext, "autoLockTime" + App.userId, 0)
                     CertActivity.instance()?.finish()
                     JPushInterface.clearAllNotifications(applicationContext)
                     JPushInterface.deleteAlias(this@VerifyErrorActivity, 4369)
                     JPushInterface.cleanTags(applicationContext, 0xFFF0.toInt())
-                    SPUtils.getString(applicationContext, "dev" + App.userId, "null")
+                    PrefsUtils.getString2(applicationContext, "dev" + App.userId, "null")
                     // Resets the password retry state to 5 remaining attempts with no error date.
-                    SPUtils.putLong(this@VerifyErrorActivity, "pwdErrorStatusDate" + App.userId, 0)
-                    SPUtils.putInt(this@VerifyErrorActivity, "pwdSurplusVerifyCount" + App.userId, 5)
-                    CacheStore.remove(this@VerifyErrorActivity, "userCache")
+                    PrefsUtils.putLong2(this@VerifyErrorActivity, "pwdErrorStatusDate" + App.userId, 0)
+                    PrefsUtils.putInt(this@VerifyErrorActivity, "pwdSurplusVerifyCount" + App.userId, 5)
+                    JsonPrefs.clearPrefs(this@VerifyErrorActivity, "userCache")
                     // Clearing the token and cached user means the login screen starts with no
                     // session.
-                    SPUtils.putString(this@VerifyErrorActivity, "token", "")
+                    PrefsUtils.putString(this@VerifyErrorActivity, "token", "")
                     // Finishing the main and cert screens keeps Back from returning to a
                     // logged-out session.
                     MainActivity.instance()?.finish()
