@@ -7,7 +7,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.main.core.ViewIds;
 
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.widget.x5webview.LoadWebView;
@@ -105,7 +104,7 @@ public final class AnalystFragment extends app.common.ui.BaseLazyFragment implem
         // shown.
         isAnalystReady = index == 3;
         // Loads at most once, and only when views exist, because refreshContent reads them.
-        if ((isResumed() || getCachedView(ViewIds.clRoot) != null) && isAnalystReady && !isDataLoaded) {
+        if ((isResumed() || getCachedView(R.id.clRoot) != null) && isAnalystReady && !isDataLoaded) {
             refreshContent(false);
         }
     }
@@ -121,22 +120,22 @@ public final class AnalystFragment extends app.common.ui.BaseLazyFragment implem
 
     @java.lang.Override
     public void initListener() {
-        getCachedView(ViewIds.tvBattles).setOnClickListener(view -> {
+        getCachedView(R.id.tvBattles).setOnClickListener(view -> {
             // Tapping the selected tab does nothing, so no transaction runs.
             if (view.isSelected()) {
                 return;
             }
             switchFragment(battlesFragment);
-            getCachedView(ViewIds.tvBattles).setSelected(true);
-            getCachedView(ViewIds.tvHistory).setSelected(false);
+            getCachedView(R.id.tvBattles).setSelected(true);
+            getCachedView(R.id.tvHistory).setSelected(false);
         });
-        getCachedView(ViewIds.tvHistory).setOnClickListener(view -> {
+        getCachedView(R.id.tvHistory).setOnClickListener(view -> {
             if (view.isSelected()) {
                 return;
             }
             switchFragment(historyFragment);
-            getCachedView(ViewIds.tvHistory).setSelected(true);
-            getCachedView(ViewIds.tvBattles).setSelected(false);
+            getCachedView(R.id.tvHistory).setSelected(true);
+            getCachedView(R.id.tvBattles).setSelected(false);
         });
     }
 
@@ -145,9 +144,9 @@ public final class AnalystFragment extends app.common.ui.BaseLazyFragment implem
         // Types other than "1" and "2" drop the web view from the layout. Both child pages get the
         // same id and type.
         if (!"1".equals(tournamentType) && !"2".equals(tournamentType)) {
-            getCachedView(ViewIds.clTab).setVisibility(View.VISIBLE);
-            getCachedView(ViewIds.flContainer).setVisibility(View.VISIBLE);
-            ((ConstraintLayout) getCachedView(ViewIds.clRoot)).removeView(getCachedView(ViewIds.webView));
+            getCachedView(R.id.clTab).setVisibility(View.VISIBLE);
+            getCachedView(R.id.flContainer).setVisibility(View.VISIBLE);
+            ((ConstraintLayout) getCachedView(R.id.clRoot)).removeView(getCachedView(R.id.webView));
             Bundle bundle = new Bundle();
             bundle.putString("tournamentId", tournamentId);
             bundle.putString("tournamentType", tournamentType);
@@ -155,7 +154,7 @@ public final class AnalystFragment extends app.common.ui.BaseLazyFragment implem
             battlesFragment.setArguments(bundle);
             historyFragment = new GameAnalyseHistoryFragment();
             historyFragment.setArguments(bundle);
-            getCachedView(ViewIds.tvBattles).setSelected(true);
+            getCachedView(R.id.tvBattles).setSelected(true);
         }
     }
 
@@ -178,7 +177,7 @@ public final class AnalystFragment extends app.common.ui.BaseLazyFragment implem
             java.lang.String url = this.webUrl;
             // A null URL leaves the web view as it was.
             if (url != null) {
-                LoadWebView webView = (LoadWebView) getCachedView(ViewIds.webView);
+                LoadWebView webView = (LoadWebView) getCachedView(R.id.webView);
                 if (webView != null) {
                     webView.setUrlAddress(url);
                 }

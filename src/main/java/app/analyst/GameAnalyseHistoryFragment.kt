@@ -13,7 +13,7 @@ import app.analyst.adapter.NearBattleTitleAdapter
 import app.common.ui.BaseLazyFragment
 import app.net.ResultCallback
 import app.ui.dialog.GameRoundDialog
-import app.util2.UtilsKt
+import app.util2.utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.R
@@ -137,9 +137,9 @@ class GameAnalyseHistoryFragment : BaseLazyFragment() {
                 // The map column is set to a fixed 50dp, converted to pixels for the current
                 // screen density.
                 requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_four).layoutParams.width =
-                    UtilsKt.utils.dpToPx(requireContext(), 50f).toInt()
+                    utils.dpToPx(requireContext(), 50f).toInt()
                 requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_four).layoutParams.width =
-                    UtilsKt.utils.dpToPx(requireContext(), 50f).toInt()
+                    utils.dpToPx(requireContext(), 50f).toInt()
             }
 
             "10" -> { // DOTA2

@@ -2,7 +2,6 @@ package app.analyst
 
 import android.view.View
 
-import app.ViewIds
 import app.common.ui.BaseLazyFragment
 import i.f.a.decor.ChangeListener
 import app.event.OddsEvent
@@ -56,11 +55,11 @@ class OddsFragment :BaseLazyFragment(),ChangeListener{
 
     override fun initView() {
         if (sportType=="1" ||sportType=="2"){ //足篮
-            requireView().findViewById<BallOddView>(ViewIds.ballOddView).visibility = View.VISIBLE
-            requireView().findViewById<BallOddView>(ViewIds.ballOddView).setTournamentInfo(sportType,matchId)
+            requireView().findViewById<BallOddView>(R.id.ballOddView).visibility = View.VISIBLE
+            requireView().findViewById<BallOddView>(R.id.ballOddView).setTournamentInfo(sportType,matchId)
         }else{
-            requireView().findViewById<GameOddView>(ViewIds.gameOddView).visibility = View.VISIBLE
-            requireView().findViewById<GameOddView>(ViewIds.gameOddView).setQueryParams(sportType,matchId )
+            requireView().findViewById<GameOddView>(R.id.gameOddView).visibility = View.VISIBLE
+            requireView().findViewById<GameOddView>(R.id.gameOddView).setQueryParams(sportType,matchId )
         }
 
     }
@@ -70,7 +69,7 @@ class OddsFragment :BaseLazyFragment(),ChangeListener{
     fun loadOddsData(type: Int) {
         when (type) {  // 0 足篮, 1 电竞
             0 -> {
-                view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
+                view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showProgress()
                 // Any sportType other than "1" gets the basketball history endpoint here.
                 OkClientHelper.get(
                     requireActivity(),
@@ -81,13 +80,13 @@ class OddsFragment :BaseLazyFragment(),ChangeListener{
                     OddsData::class.java,
                     object : ResultCallback {
                         override fun onSuccess(t: Any?) {
-                            view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showEmpty()
+                            view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showEmpty()
                         }
 
                         override fun onFailure(t: Any?) {
                             val oddsData = t as OddsData
                             if (oddsData.code == 200){
-                                requireView().findViewById<BallOddView>(ViewIds.ballOddView).setData(oddsData)
+                                requireView().findViewById<BallOddView>(R.id.ballOddView).setData(oddsData)
                                 // A null list counts as empty. The empty state shows only when
                                 // asia, eu and bs are all empty, and the data is set on
                                 // BallOddView even then.
@@ -95,12 +94,12 @@ class OddsFragment :BaseLazyFragment(),ChangeListener{
                                 val euEmpty = oddsData.data.eu?.isEmpty() ?: true
                                 val bsEmpty = oddsData.data.bs?.isEmpty() ?: true
                                 if (asiaEmpty && euEmpty && bsEmpty) {
-                                    view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showEmpty()
+                                    view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showEmpty()
                                 } else {
-                                    view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
+                                    view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
                                 }
                             } else {
-                                view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showEmpty()
+                                view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showEmpty()
                             }
 
                         }
@@ -120,16 +119,16 @@ class OddsFragment :BaseLazyFragment(),ChangeListener{
                 GameOddsData::class.java,
                 object : ResultCallback {
                     override fun onSuccess(t: Any?) {
-                        view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showEmpty()
+                        view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showEmpty()
                     }
 
                     override fun onFailure(t: Any?) {
                         val oddsData = t as GameOddsData
                         // A null or empty list shows the empty state, the same as a non-200 code.
                         if (oddsData.code == 200 && oddsData.data?.isNotEmpty() == true){
-                            requireView().findViewById<GameOddView>(ViewIds.gameOddView).setData(oddsData.data)
+                            requireView().findViewById<GameOddView>(R.id.gameOddView).setData(oddsData.data)
                         } else {
-                            view?.findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showEmpty()
+                            view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showEmpty()
                         }
                     }
                 }
@@ -157,9 +156,9 @@ class OddsFragment :BaseLazyFragment(),ChangeListener{
             // Any type other than "ball" goes to GameOddView, keyed by event.matchId rather than
             // event.extra.
             if (event.type == "ball"){
-                view?.findViewById<BallOddView>(ViewIds.ballOddView)?.onOddsUpdate(event)
+                view?.findViewById<BallOddView>(R.id.ballOddView)?.onOddsUpdate(event)
             }else{
-                requireView().findViewById<GameOddView>(ViewIds.gameOddView).updateScores(event.matchId)
+                requireView().findViewById<GameOddView>(R.id.gameOddView).updateScores(event.matchId)
             }
         }catch (e: Exception){
         }

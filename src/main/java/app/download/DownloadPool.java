@@ -7,7 +7,7 @@ import com.ixnelin.moment.net.OkClientHelper;
 import i.f.a.decor.FloatStringCallback;
 import i.f.a.decor.MediaCallback;
 import app.util2.FileLogKt;
-import app.util2.UtilsKt;
+import app.util2.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class DownloadPool {
         if (!fileFolder.exists()) {
             fileFolder.mkdirs();
         }
-        String fileName = UtilsKt.INSTANCE.getFileName(url);
+        String fileName = Utils.Companion.getFileName(url);
         File file = new File(fileFolder, fileName);
         // 已经下载，不用再下了
         if (file.exists()) {

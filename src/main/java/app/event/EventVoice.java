@@ -3,7 +3,7 @@ package app.event;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * groupId is not final and, unlike the other three fields, is never passed to Intrinsics.f.
+ * groupId is not final and, unlike the other three fields, is never passed to Intrinsics.checkNotNullParameter.
  */
 @kotlin.Metadata
 public final class EventVoice {

@@ -3,7 +3,7 @@ package app.event;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Both gid and name go through Intrinsics.f and are final, with no setters.
+ * Both gid and name go through Intrinsics.checkNotNullParameter and are final, with no setters.
  */
 @kotlin.Metadata
 public final class GroupEvent {

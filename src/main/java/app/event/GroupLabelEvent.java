@@ -3,7 +3,7 @@ package app.event;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Only gid goes through Intrinsics.f; label is stored as given and may be null.
+ * Only gid goes through Intrinsics.checkNotNullParameter; label is stored as given and may be null.
  */
 @kotlin.Metadata
 public final class GroupLabelEvent {

@@ -45,7 +45,7 @@ public final class MediaEvent {
     }
     
     /**
-     * source and target are not passed to Intrinsics.f and are stored as given, so they may be
+     * source and target are not passed to Intrinsics.checkNotNullParameter and are stored as given, so they may be
      * null.
      */
     public MediaEvent(String type, String contentType, String path, String mid, String uid, String source, String target) {

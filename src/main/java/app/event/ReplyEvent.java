@@ -3,7 +3,7 @@ package app.event;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * mid and remark are stored without checks; originMid and uid go through Intrinsics.f.
+ * mid and remark are stored without checks; originMid and uid go through Intrinsics.checkNotNullParameter.
  */
 @kotlin.Metadata
 public final class ReplyEvent {

@@ -3,7 +3,7 @@ package app.event;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * All four string fields go through Intrinsics.f and are final; there are no setters.
+ * All four string fields go through Intrinsics.checkNotNullParameter and are final; there are no setters.
  */
 @kotlin.Metadata
 public final class TournamentEvent {

@@ -22,7 +22,7 @@ import i.f.a.decor.TextCallback;
 import app.util2.DebugLogger;
 import app.util2.FileLogKt;
 import app.util2.Md5Utils;
-import app.util2.UtilsKt;
+import app.util2.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,7 +159,7 @@ public class OssUploader {
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(filePath, options);
         String format = options.outMimeType;
-        File webpDir = UtilsKt.getImageCacheFile(context);
+        File webpDir = Utils.Companion.getImageCacheFile(context);
         if (!webpDir.exists()) {
             webpDir.mkdirs();
         }

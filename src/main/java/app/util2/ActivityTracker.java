@@ -148,7 +148,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         if (!appInForeground) {
             // 程序从后台到前台，重新连接网络
             SocketThread.getInstance().startConnection(false);
-            RoomServer.getInstance().setActive(true);
+            RoomServer.get().tryConnect();
             // Badge and notification clearing only happen once the "privacy_status" preference is
             // true.
             if(PrefsUtils.getBoolean2(activity.getApplicationContext(), "privacy_status",false)){
@@ -186,7 +186,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                                                     .replace("presence-", ""))
                                             .putExtra("type", type)
                                             .putExtra("callStatus", 1)
-                                            .putExtra("idList", UtilsKt.joinList(agoreBean.getUser()))
+                                            .putExtra("idList", Utils.Companion.joinList(agoreBean.getUser()))
                                             .putExtra("token", agoreBean.getUid_token())
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 
@@ -258,7 +258,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             // 程序由前台到后台
             appInForeground = false;
             // 暂停网络
-            RoomServer.getInstance().pause();
+            RoomServer.get().stopConnection();
             // RoomServer is always paused here; the socket stops only when AppConfig also reports
             // background.
             if(!AppConfig.isAppInForeground()){

@@ -292,3 +292,8 @@ class Utils {
         }
     }
 }
+
+/**
+ * Kotlin callers import this as app.util2.utils and call the Utils helpers through it.
+ */
+val utils = Utils.Companion

@@ -3,7 +3,7 @@ package app.analyst.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.main.core.util.DisplayUtils;
+import app.util2.Utils;
 import app.util2.TimeUtils;
 
 import com.ixnelin.moment.R;
@@ -35,7 +35,7 @@ public final class BattleListAdapter extends app.news.adapter.BaseHeaderQuickAda
             } else {
                 helper.getView(R.id.ll_dragon).setVisibility(View.GONE);
                 ViewGroup.LayoutParams layoutParams = helper.getTextView(R.id.tv_duration).getLayoutParams();
-                layoutParams.width = (int) DisplayUtils.Companion.dp2px(context, 50.0F);
+                layoutParams.width = (int) Utils.Companion.dpToPx(context, 50.0F);
             }
             if (item != null) {
                 // "1" shows W selected and "0" shows L unselected. Any other value, including
@@ -83,7 +83,7 @@ public final class BattleListAdapter extends app.news.adapter.BaseHeaderQuickAda
                                 .setImageResource(item.getIs_first_big_dragon() != 1
                                 ? R.drawable.icon_first_big_dragon_gray : R.drawable.icon_first_big_dragon_light);
                     }
-                    helper.getTextView(R.id.tv_duration).setText(TimeUtils.Companion.formatDuration(item.getDuration()));
+                    helper.getTextView(R.id.tv_duration).setText(TimeUtils.formatDuration(item.getDuration()));
                 } else {
                     // Type 11 reuses the same icon slots for pistol and five or ten marks. The
                     // duration slot shows the map name, or empty text when it is null.

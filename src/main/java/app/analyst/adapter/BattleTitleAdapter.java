@@ -27,7 +27,7 @@ public final class BattleTitleAdapter extends app.news.adapter.BaseHeaderQuickAd
             TextView timeView = (TextView) helper.itemView.findViewById(R.id.tv_time);
             TextView titleView = (TextView) helper.itemView.findViewById(R.id.tv_title);
             if (item != null) {
-                timeView.setText(TimeUtils.Companion.formatDate(item.getStart_time_int()));
+                timeView.setText(TimeUtils.formatDate(item.getStart_time_int()));
                 String league = item.getLeague();
                 // A null league shows empty text.
                 titleView.setText(league == null ? "" : league);

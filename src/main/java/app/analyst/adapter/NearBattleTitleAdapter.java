@@ -30,7 +30,7 @@ public final class NearBattleTitleAdapter extends app.news.adapter.BaseHeaderQui
         ImageView rivalLogoView = helper.getImageView(R.id.iv_rival_logo);
         TextView rivalNameView = helper.getTextView(R.id.tv_rival_name);
         if (item != null) {
-            timeView.setText(TimeUtils.Companion.formatDate(item.getStart_time_int()));
+            timeView.setText(TimeUtils.formatDate(item.getStart_time_int()));
             String league = item.getLeague();
             titleView.setText(league == null ? "" : league);
             // 本队为主队时显示客队，否则显示主队

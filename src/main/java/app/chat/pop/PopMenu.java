@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 
 import com.ixnelin.moment.widget.chatPop.PopContentView;
 
-import app.util2.UtilsKt;
+import app.util2.Utils;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public final class PopMenu {
         int i2 = i;
         PopContentView contentView = new PopContentView(this.context, (AttributeSet) null, 2, (DefaultConstructorMarker) null);
         // Content view fills the popup width and is 98dp tall.
-        contentView.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) UtilsKt.utils.dpToPx(this.context, 98.0f)));
+        contentView.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) Utils.Companion.dpToPx(this.context, 98.0f)));
         List<PopItem> list2 = this.list;
         if (list2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_list");
@@ -87,7 +87,7 @@ public final class PopMenu {
         }
         // Popup width is three 50dp columns, or four when there are 7 or more items; for example,
         // 8 items give 200dp.
-        float dpToPx = (list3.size() >= 7 ? 4 : 3) * UtilsKt.utils.dpToPx(this.context, 50.0f);
+        float dpToPx = (list3.size() >= 7 ? 4 : 3) * Utils.Companion.dpToPx(this.context, 50.0f);
         List<PopItem> list4 = this.list;
         if (list4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_list");
@@ -95,35 +95,35 @@ public final class PopMenu {
         }
         // Popup height is one 45dp row for fewer than 3 items, else two rows, plus 8dp; for
         // example, 5 items give 98dp.
-        int dpToPx2 = (int) ((list4.size() < 3 ? 1 : 2) * UtilsKt.utils.dpToPx(this.context, 45.0f) + UtilsKt.utils.dpToPx(this.context, 8.0f));
+        int dpToPx2 = (int) ((list4.size() < 3 ? 1 : 2) * Utils.Companion.dpToPx(this.context, 45.0f) + Utils.Companion.dpToPx(this.context, 8.0f));
         this.popupWindow = new PopupWindow((View) contentView, (int) dpToPx, dpToPx2, true);
         int[] iArr = new int[2];
         view.getLocationOnScreen(iArr);
         int height;
         // Open below only if the anchor's bottom edge is above the screen height minus 50dp and
         // minus the status bar.
-        if ((iArr[1] + view.getHeight()) < (UtilsKt.utils.getScreenHeight(this.context) - UtilsKt.utils.dpToPx(this.context, 50.0f)) - UtilsKt.utils.getStatusBarHeight(this.context)) {
+        if ((iArr[1] + view.getHeight()) < (Utils.Companion.getScreenHeight(this.context) - Utils.Companion.dpToPx(this.context, 50.0f)) - Utils.Companion.getStatusBarHeight(this.context)) {
             height = iArr[1] + view.getHeight();
         } else {
             // Not enough room below the anchor: open the popup above it
             contentView.setShowBelow(false);
             // Above the anchor, y is the anchor's top minus the popup height, minus another 18dp
             // when z is set.
-            height = iArr[1] - dpToPx2 - (z ? (int) UtilsKt.utils.dpToPx(this.context, 18.0f) : 0);
+            height = iArr[1] - dpToPx2 - (z ? (int) Utils.Companion.dpToPx(this.context, 18.0f) : 0);
         }
         // i == 1 aligns the popup to the right side of the screen, otherwise to the left
         if (!(i2 == 1)) {
             // dpToPx2 has already been used for the popup height; from here it holds the x offset.
             // Left-aligned x is 55dp, plus half of any extra anchor width; for example, a 300dp
             // anchor and a 150dp popup give 55 + 75 = 130dp.
-            dpToPx2 = view.getWidth() > dpToPx ? (int) UtilsKt.utils.dpToPx(this.context, 55.0f) + ((view.getWidth() - ((int) dpToPx)) / 2) : (int) UtilsKt.utils.dpToPx(this.context, 55.0f);
+            dpToPx2 = view.getWidth() > dpToPx ? (int) Utils.Companion.dpToPx(this.context, 55.0f) + ((view.getWidth() - ((int) dpToPx)) / 2) : (int) Utils.Companion.dpToPx(this.context, 55.0f);
         } else if (view.getWidth() > dpToPx) {
             // Right-aligned: the popup's right edge sits 55dp from the screen edge, then moves
             // left by half of any extra anchor width.
-            dpToPx2 = (UtilsKt.utils.getScreenWidth(this.context) - ((int) UtilsKt.utils.dpToPx(this.context, 55.0f))) - ((int) dpToPx);
+            dpToPx2 = (Utils.Companion.getScreenWidth(this.context) - ((int) Utils.Companion.dpToPx(this.context, 55.0f))) - ((int) dpToPx);
             dpToPx2 -= (view.getWidth() - ((int) dpToPx)) / 2;
         } else {
-            dpToPx2 = (UtilsKt.utils.getScreenWidth(this.context) - ((int) UtilsKt.utils.dpToPx(this.context, 55.0f))) - ((int) dpToPx);
+            dpToPx2 = (Utils.Companion.getScreenWidth(this.context) - ((int) Utils.Companion.dpToPx(this.context, 55.0f))) - ((int) dpToPx);
         }
         // The icon is centred on the narrower of the anchor and the popup.
         if (view.getWidth() < dpToPx) {

@@ -11,11 +11,11 @@ import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.news.adapter.SparseViewHolder
-import app.ui.dialog.MoreMenuDialog
 import app.util.ChatHelper
-import app.util2.TimeUtil
+import app.util2.TimeUtils
 import app.util2.utils
 import com.ixnelin.moment.R
+import com.ixnelin.moment.dialog.DialogMoreMenu
 import com.ixnelin.moment.entity.msg.RecentChatBean
 import com.ixnelin.moment.extension.isAtLeastM
 import com.ixnelin.moment.extension.isAtLeastN
@@ -72,10 +72,10 @@ fun getMessageSummary(context: Context, type: String?, content: String?, isRead:
 }
 
 fun Context.showMoreDialog() {
-    val dialog = MoreMenuDialog(this)
+    val dialog = DialogMoreMenu(this)
     // Shifts the menu down by 45dp, converted to pixels.
-    dialog.setPosition(utils.dpToPx(this,45f).toInt())
-    dialog.setClickListener(View.OnClickListener {
+    dialog.setLocation(utils.dpToPx(this,45f).toInt())
+    dialog.setOnClickListener(View.OnClickListener {
         onMoreItemClick(this, it)
     })
     dialog.show()
@@ -131,7 +131,7 @@ fun Context.bindChatItem(helper: SparseViewHolder, item: RecentChatBean, isStrik
 
     tvSummary.setEmojiText(content, 15)
 
-    helper.getTextView(R.id.tvTime).text = TimeUtil.TimeFormatter.formatTime(item.timestamp)
+    helper.getTextView(R.id.tvTime).text = TimeUtils.formatTime(item.timestamp)
 
     // INVISIBLE keeps the badge's space, so the layout does not shift.
     helper.getView(R.id.tvUnread).visibility =

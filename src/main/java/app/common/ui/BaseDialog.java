@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.util2.UtilsKt;
+import app.util2.Utils;
 
 /**
  * Base dialog: subclasses supply the layout and view setup, and onCreate applies them in a fixed
@@ -79,7 +79,7 @@ public abstract class BaseDialog extends Dialog {
             }
             if (width == null) {
                 // No display available: fall back to the screen width from the utilities
-                UtilsKt.Utils utils = UtilsKt.utils;
+                Utils.Companion utils = Utils.Companion;
                 Context context = getContext();
                 resolvedWidth = utils.getScreenWidth(context);
             } else {

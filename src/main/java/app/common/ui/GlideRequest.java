@@ -7,9 +7,16 @@ import android.net.Uri;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import i.b.a.i_2;
-import i.b.a.j_2;
-import i.b.a.r.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -18,38 +25,38 @@ import java.io.File;
  * keep the TranscodeType. These casts are unchecked, because the generic type is erased at
  * runtime.
  */
-public class GlideRequest<TranscodeType> extends i.b.a.h_2<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * GlideRequests.f builds instances by passing its own fields and itself as the request
+     * GlideRequests.as builds instances by passing its own fields and itself as the request
      * manager.
      */
-    public GlideRequest(i.b.a.c glide, i_2 requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    public GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public GlideRequest<TranscodeType> j1(String str) {
-        return (GlideRequest) super.j1(str);
+    public GlideRequest<TranscodeType> load(String str) {
+        return (GlideRequest) super.load(str);
     }
 
     @Override
-    public GlideRequest<TranscodeType> i1(Object obj) {
-        return (GlideRequest) super.i1(obj);
+    public GlideRequest<TranscodeType> load(Object obj) {
+        return (GlideRequest) super.load(obj);
     }
 
     @Override
-    public GlideRequest<TranscodeType> h1(Integer num) {
-        return (GlideRequest) super.h1(num);
+    public GlideRequest<TranscodeType> load(Integer num) {
+        return (GlideRequest) super.load(num);
     }
 
     @Override
-    public GlideRequest<TranscodeType> g1(File file) {
-        return (GlideRequest) super.g1(file);
+    public GlideRequest<TranscodeType> load(File file) {
+        return (GlideRequest) super.load(file);
     }
 
     @Override
-    public GlideRequest<TranscodeType> f1(Uri uri) {
-        return (GlideRequest) super.f1(uri);
+    public GlideRequest<TranscodeType> load(Uri uri) {
+        return (GlideRequest) super.load(uri);
     }
 
     @Override
@@ -59,119 +66,119 @@ public class GlideRequest<TranscodeType> extends i.b.a.h_2<TranscodeType> implem
     }
 
     @Override
-    public GlideRequest<TranscodeType> Q0(i.b.a.r.g_2<TranscodeType> listener) {
-        return (GlideRequest) super.Q0(listener);
+    public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (GlideRequest) super.addListener(listener);
     }
 
     @Override
-    public GlideRequest<TranscodeType> W0(i.b.a.h_2<TranscodeType> request) {
-        return (GlideRequest) super.W0(request);
+    public GlideRequest<TranscodeType> error(RequestBuilder<TranscodeType> request) {
+        return (GlideRequest) super.error(request);
     }
 
     @Override
-    public GlideRequest<TranscodeType> a(a<?> options) {
-        return (GlideRequest) super.a(options);
+    public GlideRequest<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (GlideRequest) super.apply(options);
     }
 
     @Override
-    public GlideRequest<TranscodeType> e(Class<?> cls) {
-        return (GlideRequest) super.e(cls);
+    public GlideRequest<TranscodeType> decode(Class<?> cls) {
+        return (GlideRequest) super.decode(cls);
     }
 
     @Override
-    public GlideRequest<TranscodeType> f(i.b.a.n.j.h_2 cacheStrategy) {
-        return (GlideRequest) super.f(cacheStrategy);
+    public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy cacheStrategy) {
+        return (GlideRequest) super.diskCacheStrategy(cacheStrategy);
     }
 
     @Override
-    public GlideRequest<TranscodeType> g(DownsampleStrategy downsampleStrategy) {
-        return (GlideRequest) super.g(downsampleStrategy);
+    public GlideRequest<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequest) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public GlideRequest<TranscodeType> h(int i) {
-        return (GlideRequest) super.h(i);
+    public GlideRequest<TranscodeType> error(int i) {
+        return (GlideRequest) super.error(i);
     }
 
     @Override
-    public GlideRequest<TranscodeType> L() {
+    public GlideRequest<TranscodeType> lock() {
         // Unlike the other overrides, this ignores the parent's return value and always returns
         // this.
-        super.L();
+        super.lock();
         return this;
     }
 
     @Override
-    public GlideRequest<TranscodeType> M() {
-        return (GlideRequest) super.M();
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
+        return (GlideRequest) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequest<TranscodeType> N() {
-        return (GlideRequest) super.N();
+    public GlideRequest<TranscodeType> optionalCenterInside() {
+        return (GlideRequest) super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequest<TranscodeType> O() {
-        return (GlideRequest) super.O();
+    public GlideRequest<TranscodeType> optionalFitCenter() {
+        return (GlideRequest) super.optionalFitCenter();
     }
 
     @Override
-    public GlideRequest<TranscodeType> W(int i, int i2) {
-        return (GlideRequest) super.W(i, i2);
+    public GlideRequest<TranscodeType> override(int i, int i2) {
+        return (GlideRequest) super.override(i, i2);
     }
 
     @Override
-    public GlideRequest<TranscodeType> f0(int i) {
-        return (GlideRequest) super.f0(i);
+    public GlideRequest<TranscodeType> placeholder(int i) {
+        return (GlideRequest) super.placeholder(i);
     }
 
     @Override
-    public GlideRequest<TranscodeType> k0(Priority priority) {
-        return (GlideRequest) super.k0(priority);
+    public GlideRequest<TranscodeType> priority(Priority priority) {
+        return (GlideRequest) super.priority(priority);
     }
 
     @Override
-    public <Y> GlideRequest<TranscodeType> F0(i.b.a.n.d<Y> option, Y value) {
+    public <Y> GlideRequest<TranscodeType> set(Option<Y> option, Y value) {
         // Y binds the value to the option's type, as in RequestOptions.
-        return (GlideRequest) super.F0(option, value);
+        return (GlideRequest) super.set(option, value);
     }
 
     @Override
-    public GlideRequest<TranscodeType> H0(i.b.a.n.c key) {
-        return (GlideRequest) super.H0(key);
+    public GlideRequest<TranscodeType> signature(Key key) {
+        return (GlideRequest) super.signature(key);
     }
 
     @Override
-    public GlideRequest<TranscodeType> I0(float value) {
-        return (GlideRequest) super.I0(value);
+    public GlideRequest<TranscodeType> sizeMultiplier(float value) {
+        return (GlideRequest) super.sizeMultiplier(value);
     }
 
     @Override
-    public GlideRequest<TranscodeType> J0(boolean flag) {
-        return (GlideRequest) super.J0(flag);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequest) super.skipMemoryCache(flag);
     }
 
     @Override
-    public GlideRequest<TranscodeType> L0(i.b.a.n.h_2<Bitmap> transformation) {
-        return (GlideRequest) super.L0(transformation);
+    public GlideRequest<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequest) super.transform(transformation);
     }
 
     /**
      * The wildcard accepts options declared for TranscodeType or any of its supertypes.
      */
     @Override
-    public GlideRequest<TranscodeType> q1(j_2<?, ? super TranscodeType> options) {
-        return (GlideRequest) super.q1(options);
+    public GlideRequest<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> options) {
+        return (GlideRequest) super.transition(options);
     }
 
     @Override
-    public GlideRequest<TranscodeType> P0(boolean flag) {
-        return (GlideRequest) super.P0(flag);
+    public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (GlideRequest) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
-    public GlideRequest<TranscodeType> e1(i.b.a.r.g_2<TranscodeType> listener) {
-        return (GlideRequest) super.e1(listener);
+    public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (GlideRequest) super.listener(listener);
     }
 }

@@ -5,83 +5,85 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import i.b.a.i_2;
-import i.b.a.o.l_2;
-import i.b.a.o.q_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
 
 /**
  * Request manager whose request-building methods are typed to return GlideRequest.
  */
-public class GlideRequests extends i_2 {
-    public GlideRequests(i.b.a.c glide, l_2 lifecycle, q_2 requestManagerTreeNode, Context context) {
+public class GlideRequests extends RequestManager {
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     // Plain options are wrapped so the app's own options type is always stored
     @Override
-    public void A(i.b.a.r.h_2 options) {
+    public void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         // An instance that is already a RequestOptions is stored as it is, without a copy.
         if (options instanceof RequestOptions) {
-            super.A(options);
+            super.setRequestOptions(options);
         } else {
-            super.A(new RequestOptions().a(options));
+            super.setRequestOptions(new RequestOptions().apply(options));
         }
     }
 
     @Override
-    public synchronized GlideRequests d(i.b.a.r.h_2 options) {
+    public synchronized GlideRequests applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         // The parent's result is ignored and this is returned, so chains keep the GlideRequests
         // type.
-        super.d(options);
+        super.applyDefaultRequestOptions(options);
         return this;
     }
 
     @Override
-    public <ResourceType> GlideRequest<ResourceType> f(Class<ResourceType> cls) {
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> cls) {
         // Every GlideRequest is built here. The casts in the methods below hold only if the parent
-        // builds its requests through f.
-        return new GlideRequest<>(this.a, this, cls, this.b);
+        // builds its requests through as.
+        return new GlideRequest<>(this.glide, this, cls, this.context);
     }
 
     @Override
-    public GlideRequest<Bitmap> k() {
-        return (GlideRequest) super.k();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest) super.asBitmap();
     }
 
     @Override
-    public GlideRequest<Drawable> l() {
-        return (GlideRequest) super.l();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest) super.asDrawable();
     }
 
     @Override
-    public GlideRequest<i.b.a.n.l.h.c> m() {
-        return (GlideRequest) super.m();
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest) super.asGif();
     }
 
     @Override
-    public GlideRequest<File> o() {
-        return (GlideRequest) super.o();
+    public GlideRequest<File> asFile() {
+        return (GlideRequest) super.asFile();
     }
 
     @Override
-    public GlideRequest<Drawable> s(Uri uri) {
-        return (GlideRequest) super.s(uri);
+    public GlideRequest<Drawable> load(Uri uri) {
+        return (GlideRequest) super.load(uri);
     }
 
     @Override
-    public GlideRequest<Drawable> t(Integer num) {
-        return (GlideRequest) super.t(num);
+    public GlideRequest<Drawable> load(Integer num) {
+        return (GlideRequest) super.load(num);
     }
 
     @Override
-    public GlideRequest<Drawable> u(Object obj) {
-        return (GlideRequest) super.u(obj);
+    public GlideRequest<Drawable> load(Object obj) {
+        return (GlideRequest) super.load(obj);
     }
 
     @Override
-    public GlideRequest<Drawable> v(String str) {
-        return (GlideRequest) super.v(str);
+    public GlideRequest<Drawable> load(String str) {
+        return (GlideRequest) super.load(str);
     }
 }

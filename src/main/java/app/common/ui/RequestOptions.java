@@ -5,28 +5,32 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import i.b.a.r.a;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Each override calls the parent and casts the result, so chained calls keep the RequestOptions
  * type. The cast holds only when the parent returns a RequestOptions instance.
  */
-public final class RequestOptions extends i.b.a.r.h_2 implements Cloneable {
+public final class RequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
-    public RequestOptions a(a<?> options) {
+    public RequestOptions apply(BaseRequestOptions<?> options) {
         // GlideRequests calls this on a fresh instance to wrap options that are not already
         // RequestOptions.
-        return (RequestOptions) super.a(options);
+        return (RequestOptions) super.apply(options);
     }
 
     @Override
-    public RequestOptions b() {
-        return (RequestOptions) super.b();
+    public RequestOptions autoClone() {
+        return (RequestOptions) super.autoClone();
     }
 
     @Override
-    public RequestOptions c() {
-        return (RequestOptions) super.c();
+    public RequestOptions centerCrop() {
+        return (RequestOptions) super.centerCrop();
     }
 
     @Override
@@ -36,98 +40,98 @@ public final class RequestOptions extends i.b.a.r.h_2 implements Cloneable {
     }
 
     @Override
-    public RequestOptions e(Class<?> cls) {
-        return (RequestOptions) super.e(cls);
+    public RequestOptions decode(Class<?> cls) {
+        return (RequestOptions) super.decode(cls);
     }
 
     @Override
-    public RequestOptions f(i.b.a.n.j.h_2 cacheStrategy) {
-        return (RequestOptions) super.f(cacheStrategy);
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy cacheStrategy) {
+        return (RequestOptions) super.diskCacheStrategy(cacheStrategy);
     }
 
     @Override
-    public RequestOptions g(DownsampleStrategy downsampleStrategy) {
-        return (RequestOptions) super.g(downsampleStrategy);
+    public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (RequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public RequestOptions h(int i) {
-        return (RequestOptions) super.h(i);
+    public RequestOptions error(int i) {
+        return (RequestOptions) super.error(i);
     }
 
     @Override
-    public RequestOptions L() {
+    public RequestOptions lock() {
         // Unlike the other overrides, this ignores the parent's return value and always returns
         // this.
-        super.L();
+        super.lock();
         return this;
     }
 
     @Override
-    public RequestOptions M() {
-        return (RequestOptions) super.M();
+    public RequestOptions optionalCenterCrop() {
+        return (RequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public RequestOptions N() {
-        return (RequestOptions) super.N();
+    public RequestOptions optionalCenterInside() {
+        return (RequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public RequestOptions O() {
-        return (RequestOptions) super.O();
+    public RequestOptions optionalFitCenter() {
+        return (RequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public RequestOptions R(int i) {
-        return (RequestOptions) super.R(i);
+    public RequestOptions override(int i) {
+        return (RequestOptions) super.override(i);
     }
 
     @Override
-    public RequestOptions W(int i, int i2) {
-        return (RequestOptions) super.W(i, i2);
+    public RequestOptions override(int i, int i2) {
+        return (RequestOptions) super.override(i, i2);
     }
 
     @Override
-    public RequestOptions f0(int i) {
-        return (RequestOptions) super.f0(i);
+    public RequestOptions placeholder(int i) {
+        return (RequestOptions) super.placeholder(i);
     }
 
     @Override
-    public RequestOptions k0(Priority priority) {
-        return (RequestOptions) super.k0(priority);
+    public RequestOptions priority(Priority priority) {
+        return (RequestOptions) super.priority(priority);
     }
 
     /**
      * The type parameter Y ties the value's type to the option's type at compile time.
      */
     @Override
-    public <Y> RequestOptions F0(i.b.a.n.d<Y> option, Y value) {
-        return (RequestOptions) super.F0(option, value);
+    public <Y> RequestOptions set(Option<Y> option, Y value) {
+        return (RequestOptions) super.set(option, value);
     }
 
     @Override
-    public RequestOptions H0(i.b.a.n.c key) {
-        return (RequestOptions) super.H0(key);
+    public RequestOptions signature(Key key) {
+        return (RequestOptions) super.signature(key);
     }
 
     @Override
-    public RequestOptions I0(float value) {
-        return (RequestOptions) super.I0(value);
+    public RequestOptions sizeMultiplier(float value) {
+        return (RequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
-    public RequestOptions J0(boolean flag) {
-        return (RequestOptions) super.J0(flag);
+    public RequestOptions skipMemoryCache(boolean flag) {
+        return (RequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public RequestOptions L0(i.b.a.n.h_2<Bitmap> transformation) {
-        return (RequestOptions) super.L0(transformation);
+    public RequestOptions transform(Transformation<Bitmap> transformation) {
+        return (RequestOptions) super.transform(transformation);
     }
 
     @Override
-    public RequestOptions P0(boolean flag) {
-        return (RequestOptions) super.P0(flag);
+    public RequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (RequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 }

@@ -2,7 +2,7 @@ package app.data.db;
 
 import android.content.Context;
 
-import app.db.migration.DbMigrator;
+import com.github.yuweiguocn.library.greendao.MigrationHelper;
 import app.db.schema.DaoMaster;
 
 import com.greendao.gen.BaseUserBeanDao;
@@ -25,16 +25,16 @@ public class DbUpgradeHelper extends DaoMaster.DevOpenHelper {
 
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
-        DbMigrator.migrate(db, new DbMigrator.TableCallback() {
+        MigrationHelper.migrate(db, new MigrationHelper.ReCreateAllTableListener() {
             @Override
-            public void createTables(Database db, boolean ifNotExists) {
+            public void onCreateAllTables(Database db, boolean ifNotExists) {
                 // Create and drop go through DaoMaster, so they cover every generated table, not
                 // only the DAOs listed below.
                 DaoMaster.createAllTables(db, ifNotExists);
             }
 
             @Override
-            public void dropTables(Database db, boolean ifExists) {
+            public void onDropAllTables(Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
         }, MsgBeanDao.class, GroupDetailsBeanDao.class, GroupUserTableDao.class, ChatRelationTableDao.class, CollectionMsgBeanDao.class,

@@ -94,7 +94,7 @@ public abstract class BaseSocketListener extends WebSocketListener {
     public final void openSocket() {
         Request request = new Request.Builder()
                 .addHeader("origin", "wss://ws.app.example")
-                .url(UrlConfig.BALL_WS)
+                .url(UrlConfig.wsBackupUrl)
                 .build();
         socket = OkClientHelper.Companion.getClient().newWebSocket(request, this);
     }

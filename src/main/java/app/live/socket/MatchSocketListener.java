@@ -5,8 +5,8 @@ import android.content.Context;
 import app.event.JsonEvent;
 import app.event.LiveDataEvent;
 import app.event.OddsEvent;
-import app.json.util.JsonParser;
 
+import com.alibaba.fastjson.JSON;
 import com.ixnelin.moment.entity.FootBallLiveData;
 import com.ixnelin.moment.entity.SocketOddsData;
 
@@ -85,7 +85,7 @@ public final class MatchSocketListener extends BaseSocketListener {
                 case "odds":
                     // Plain "odds" is parsed into SocketOddsData. The esports odds types below
                     // instead pass the raw result JSON text tagged "game".
-                    SocketOddsData oddsBean = JsonParser.fromJson(jsonData.getString("result"), SocketOddsData.class);
+                    SocketOddsData oddsBean = JSON.parseObject(jsonData.getString("result"), SocketOddsData.class);
                     EventBus.getDefault().post(new OddsEvent(oddsBean, null, null, groupId, withTag));
                     break;
                 case "WsLolOdds":
@@ -106,7 +106,7 @@ public final class MatchSocketListener extends BaseSocketListener {
                     break;
                 case "text_live":
                 case "btlive": {
-                    FootBallLiveData.TLiveData tvLiveBean = JsonParser.fromJson(jsonData.getString("result"),
+                    FootBallLiveData.TLiveData tvLiveBean = JSON.parseObject(jsonData.getString("result"),
                             FootBallLiveData.TLiveData.class);
                     EventBus.getDefault().post(new LiveDataEvent(tvLiveBean, groupId, withTag));
                     break;
@@ -115,7 +115,7 @@ public final class MatchSocketListener extends BaseSocketListener {
                 // apart from text_live and btlive.
                 case "text_live_update":
                 case "text_live_del": {
-                    FootBallLiveData.TLiveData tvLiveBean = JsonParser.fromJson(jsonData.getString("result"),
+                    FootBallLiveData.TLiveData tvLiveBean = JSON.parseObject(jsonData.getString("result"),
                             FootBallLiveData.TLiveData.class);
                     EventBus.getDefault().post(new LiveDataEvent(tvLiveBean, groupId, withTag, type));
                     break;

@@ -2,7 +2,6 @@ package app.live.ui;
 
 import android.view.View;
 
-import app.ViewIds;
 import app.common.ui.BaseLazyFragment;
 
 import com.ixnelin.moment.R;
@@ -37,7 +36,7 @@ public final class LineUpFragment extends BaseLazyFragment {
     public void initData() {
         // A URL given before the view existed was only stored by setUrl, and it is applied here.
         if (urlAddress != null) {
-            LoadWebView webView = (LoadWebView) findCachedView(ViewIds.webView);
+            LoadWebView webView = (LoadWebView) findCachedView(R.id.webView);
             if (webView != null) {
                 webView.setUrlAddress(urlAddress);
             }
@@ -53,7 +52,7 @@ public final class LineUpFragment extends BaseLazyFragment {
         // When the fragment is not resumed, the URL is only stored and is applied when initData
         // runs.
         if (isResumed()) {
-            LoadWebView webView = (LoadWebView) findCachedView(ViewIds.webView);
+            LoadWebView webView = (LoadWebView) findCachedView(R.id.webView);
             if (webView != null) {
                 webView.setUrlAddress(urlAddress);
             }

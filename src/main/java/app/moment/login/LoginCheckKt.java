@@ -18,7 +18,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
 public final class LoginCheckKt {
    public static final boolean checkLogin(Context context, boolean isStartToLogin) {
       Intrinsics.checkNotNullParameter(context, "<this>");
-      String token = PrefsUtils.getString(context, "token", "");
+      String token = PrefsUtils.getString2(context, "token", "");
       boolean loggedIn = true;
       if (token == null || token.length() == 0) {
          // Opens the login screen only when asked; the result is false either way.

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util2.MatchTextUtils;
-import app.util2.OnlineTimeFormat;
-import app.util2.UtilsKt;
+import app.util2.TimeUtils;
+import app.util2.Utils;
 
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.entity.live.LiveListData;
@@ -46,7 +46,7 @@ public class LiveScheduleAdapter extends BaseExpandableListAdapter {
         this.context = context;
         // Width of one anchor cell: screen width minus 67dp, split into 5.5 cells. For example, a
         // 1080px screen at density 3 loses 201px, and 879 / 5.5 gives 159px.
-        itemWidth = (int) ((UtilsKt.getScreenWidth(context) - UtilsKt.dpToPx(context, 67)) / (5.5));
+        itemWidth = (int) ((Utils.Companion.getScreenWidth(context) - Utils.Companion.dpToPx(context, 67)) / (5.5));
         this.groups = groups;
     }
 
@@ -252,7 +252,7 @@ public class LiveScheduleAdapter extends BaseExpandableListAdapter {
             if ((child.getIs_game() != 1 && child.getState() == 0) || (child.getIs_game() == 1 && child.getState() == 1)) {
                 holder.tvLiveTime.setTextColor(0xFF5B5E68);
                 holder.tvLiveTime.setText("未开始");
-                holder.tvLiveStatus.setText(OnlineTimeFormat.formatTime(child.getStart_time_int()));
+                holder.tvLiveStatus.setText(TimeUtils.formatTime(child.getStart_time_int()));
                 holder.tvLiveStatus.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                 holder.tvLiveStatus.setTextColor(0xFF1E1E20);
             } else {

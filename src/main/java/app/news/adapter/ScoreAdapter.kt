@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.MatchTextUtils
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.entity.score.BallEntity
 import com.ixnelin.moment.module.match.getTabIndex
@@ -44,7 +44,7 @@ abstract class ScoreAdapter(private val context : Context,private var matches: L
         holder.getView(R.id.viewBg)?.isSelected = ((entity?.ballEnterTime ?: 0) + 10000) > System.currentTimeMillis()
         holder.getTextView(R.id.tvHomeName)?.text = entity?.getHomeName(getTabIndex())
         holder.getTextView(R.id.tvAwayName)?.text = entity?.getAwayName(getTabIndex())
-        holder.getTextView(R.id.tvTime)?.text = OnlineTimeFormat.formatTime(entity?.match_time_int ?: 0)
+        holder.getTextView(R.id.tvTime)?.text = TimeUtils.formatTime(entity?.match_time_int ?: 0)
         // States 1 and 3 show the running minute from on_time. The literal checked here is shown
         // as 46' instead of itself.
         if (entity?.state==1||entity?.state==3) holder.getTextView(R.id.tvStatus)?.text = if (entity?.on_time=="中场") "46'" else "${entity?.on_time}'" else holder.getTextView(R.id.tvStatus)?.text = MatchTextUtils.getStatusLabel(entity?.state ?: 0)
@@ -88,7 +88,7 @@ abstract class ScoreAdapter(private val context : Context,private var matches: L
         holder.getView(R.id.ivAttention).isSelected = true
         holder.getTextView(R.id.tvTypeName)?.text = entity?.getLeagueName(getTabIndex())
         holder.getTextView(R.id.tvTypeName)?.let { it.textColor = (try { Color.parseColor(entity?.color ?: "") } catch (e: Exception) { ContextCompat.getColor(context,R.color.colorPrimeText)}) }
-        holder.getTextView(R.id.tvTime)?.text = OnlineTimeFormat.formatTime(entity?.start_time_int ?: 0)
+        holder.getTextView(R.id.tvTime)?.text = TimeUtils.formatTime(entity?.start_time_int ?: 0)
         val status = entity?.state ?: 0
         // States 1 to 49 append surplus_time with a minute mark. State 0, negative states and 50
         // or above show only the period label.

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.extension.OreoKt;
 
-import app.moment.ui.ViewIds;
 import app.common.ui.BaseDialog;
 
 import java.util.Arrays;
@@ -38,7 +37,7 @@ public final class ChatRoomOperatorDialog extends BaseDialog {
         String name = this.userName;
         // With no userName set, tip_tv keeps its layout text.
         if (name != null) {
-            TextView tip_tv = (TextView) findViewById(ViewIds.tip_tv);
+            TextView tip_tv = (TextView) findViewById(R.id.tip_tv);
             // Html.fromHtml(String, int) exists only from API 24, so older devices use the
             // one-argument form. Flag 0 is the legacy mode, so both branches parse alike.
             if (OreoKt.isAtLeastN()) {
@@ -61,22 +60,22 @@ public final class ChatRoomOperatorDialog extends BaseDialog {
             tip_tv.setText(spanned);
         }
         if (this.levelFlag == 1) {
-            TextView watch_tv = (TextView) findViewById(ViewIds.watch_tv);
+            TextView watch_tv = (TextView) findViewById(R.id.watch_tv);
             watch_tv.setVisibility(View.VISIBLE);
         }
         if (this.roleFlag == 1) {
-            TextView collect_tv = (TextView) findViewById(ViewIds.collect_tv);
+            TextView collect_tv = (TextView) findViewById(R.id.collect_tv);
             collect_tv.setVisibility(View.VISIBLE);
         }
         // Listeners are attached even when an item stays hidden. Callers tell collect_tv and
         // watch_tv apart by the view passed in.
-        TextView collect_tv2 = (TextView) findViewById(ViewIds.collect_tv);
+        TextView collect_tv2 = (TextView) findViewById(R.id.collect_tv);
         collect_tv2.setOnClickListener((View.OnClickListener) (view) -> {this.onSetOperator(this, view);});
 
-        TextView close_tv = (TextView) findViewById(ViewIds.close_tv);
+        TextView close_tv = (TextView) findViewById(R.id.close_tv);
         close_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onRemove(this, view);});
 
-        TextView watch_tv2 = (TextView) findViewById(ViewIds.watch_tv);
+        TextView watch_tv2 = (TextView) findViewById(R.id.watch_tv);
         watch_tv2.setOnClickListener((View.OnClickListener) (view) -> {this.onWatch(this, view);});
 
         setBottomFullWidth();

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.moment.ui.ViewIds;
 import app.common.ui.BaseDialog;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -26,10 +25,10 @@ public final class CleanCacheDialog extends BaseDialog {
      */
     @Override
     public void initView() {
-        TextView close_tv = (TextView) findViewById(ViewIds.close_tv);
+        TextView close_tv = (TextView) findViewById(R.id.close_tv);
         close_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onCloseClick(this, view);});
 
-        TextView confirm_tv = (TextView) findViewById(ViewIds.confirm_tv);
+        TextView confirm_tv = (TextView) findViewById(R.id.confirm_tv);
         confirm_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onConfirmClick(this, view);});
 
         adjustWidth();

@@ -3,7 +3,6 @@ package app.ui.dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.ViewIds
 import app.common.ui.BaseDialog
 import com.ixnelin.moment.R
 import com.ixnelin.moment.entity.live.LiveTimeData
@@ -33,11 +32,11 @@ class DateSelectDialog(context: Context) : BaseDialog(context, R.style.FullDialo
                 dateArray.add(data.date)
             }
 
-            findViewById<NumberPickerView>(ViewIds.numberPicker).setDisplayedValues(dateArray.toTypedArray(), 0, true)
+            findViewById<NumberPickerView>(R.id.numberPicker).setDisplayedValues(dateArray.toTypedArray(), 0, true)
         }
 
-        findViewById<TextView>(ViewIds.tvCancel).setOnClickListener(this@DateSelectDialog::onCancelClick)
-        findViewById<TextView>(ViewIds.tvConfirm).setOnClickListener(this@DateSelectDialog::onConfirmClick)
+        findViewById<TextView>(R.id.tvCancel).setOnClickListener(this@DateSelectDialog::onCancelClick)
+        findViewById<TextView>(R.id.tvConfirm).setOnClickListener(this@DateSelectDialog::onConfirmClick)
 
         setBottomFullWidth()
     }
@@ -52,8 +51,8 @@ class DateSelectDialog(context: Context) : BaseDialog(context, R.style.FullDialo
      */
     fun onConfirmClick(view: View) {
         listener?.onDateSelected(
-        findViewById<NumberPickerView>(ViewIds.numberPicker).value, dates?.get(
-        findViewById<NumberPickerView>(ViewIds.numberPicker).value)?.date?:"") //回调
+        findViewById<NumberPickerView>(R.id.numberPicker).value, dates?.get(
+        findViewById<NumberPickerView>(R.id.numberPicker).value)?.date?:"") //回调
 
         dismiss()
     }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.ViewIds;
 import app.common.ui.BaseDialog;
 
 /**
@@ -46,13 +45,13 @@ public final class DeleteFriendsDialog extends BaseDialog {
         // A null or empty title keeps the layout's own text, and the same holds for the button
         // below.
         if (!TextUtils.isEmpty(mTitle)) {
-            ((TextView) findViewById(ViewIds.tvTitle)).setText(mTitle);
+            ((TextView) findViewById(R.id.tvTitle)).setText(mTitle);
         }
         if (!TextUtils.isEmpty(mBtnText)) {
-            ((TextView) findViewById(ViewIds.tvSure)).setText(mBtnText);
+            ((TextView) findViewById(R.id.tvSure)).setText(mBtnText);
         }
-        ((TextView) findViewById(ViewIds.tvSure)).setOnClickListener(view -> onConfirmClick(this, view));
-        ((TextView) findViewById(ViewIds.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
+        ((TextView) findViewById(R.id.tvSure)).setOnClickListener(view -> onConfirmClick(this, view));
+        ((TextView) findViewById(R.id.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
         setupWindow();
     }
 

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.ViewIds;
 import app.common.ui.BaseDialog;
 
 /**
@@ -35,8 +34,8 @@ public final class DeleteTagDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        ((TextView) findViewById(ViewIds.tvConfirm)).setOnClickListener(view -> onConfirmClick(this, view));
-        ((TextView) findViewById(ViewIds.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
+        ((TextView) findViewById(R.id.tvConfirm)).setOnClickListener(view -> onConfirmClick(this, view));
+        ((TextView) findViewById(R.id.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
         setupWindow();
     }
 

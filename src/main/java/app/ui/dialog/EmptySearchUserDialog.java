@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.ViewIds;
 import app.common.ui.BaseDialog;
 
 /**
@@ -33,12 +32,12 @@ public final class EmptySearchUserDialog extends BaseDialog {
     public void initView() {
         // Empty or null texts leave the layout defaults in place.
         if (!TextUtils.isEmpty(mTitle)) {
-            ((TextView) findViewById(ViewIds.tvTitle)).setText(mTitle);
+            ((TextView) findViewById(R.id.tvTitle)).setText(mTitle);
         }
         if (!TextUtils.isEmpty(mBtnText)) {
-            ((TextView) findViewById(ViewIds.tvGotIt)).setText(mBtnText);
+            ((TextView) findViewById(R.id.tvGotIt)).setText(mBtnText);
         }
-        ((TextView) findViewById(ViewIds.tvGotIt)).setOnClickListener(view -> onButtonClick(this, view));
+        ((TextView) findViewById(R.id.tvGotIt)).setOnClickListener(view -> onButtonClick(this, view));
     }
 
     /**

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.extension.OreoKt;
 
-import app.ViewIds;
 import app.common.ui.BaseDialog;
 
 /**
@@ -54,9 +53,9 @@ public final class ExitLoginDialog extends BaseDialog {
     public void initView() {
         // A plain title wins. mLightTitle is used only when mTitle is null or empty.
         if (!TextUtils.isEmpty(mTitle)) {
-            ((TextView) findViewById(ViewIds.tvTitle)).setText(mTitle);
+            ((TextView) findViewById(R.id.tvTitle)).setText(mTitle);
         } else if (!TextUtils.isEmpty(mLightTitle)) {
-            TextView titleView = (TextView) findViewById(ViewIds.tvTitle);
+            TextView titleView = (TextView) findViewById(R.id.tvTitle);
             // mLightTitle fills the format argument of string_transfer_group, and the result is
             // parsed as HTML so markup in the resource renders.
             String format = getContext().getResources().getString(R.string.string_transfer_group);
@@ -64,7 +63,7 @@ public final class ExitLoginDialog extends BaseDialog {
             Spanned spanned;
             // The flags overload exists only from Nougat. Flag 0 is legacy mode, matching the
             // one-argument form used on older versions.
-            if (OreoKt.isNougatPlus()) {
+            if (OreoKt.isAtLeastN()) {
                 spanned = Html.fromHtml(text, 0);
             } else {
                 spanned = Html.fromHtml(text);
@@ -72,12 +71,12 @@ public final class ExitLoginDialog extends BaseDialog {
             titleView.setText(spanned);
         }
         if (!TextUtils.isEmpty(mBtnText)) {
-            ((TextView) findViewById(ViewIds.tvConfirm)).setText(mBtnText);
+            ((TextView) findViewById(R.id.tvConfirm)).setText(mBtnText);
         }
         // Back and outside taps cannot close it, so the user must pick a button.
         setCancelable(false);
-        ((TextView) findViewById(ViewIds.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
-        ((TextView) findViewById(ViewIds.tvConfirm)).setOnClickListener(view -> onConfirmClick(this, view));
+        ((TextView) findViewById(R.id.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
+        ((TextView) findViewById(R.id.tvConfirm)).setOnClickListener(view -> onConfirmClick(this, view));
         setupWindow();
     }
 

@@ -15,11 +15,10 @@ import com.ixnelin.moment.entity.msg.MsgBean;
 import com.ixnelin.moment.widget.CustomRoundImageView;
 import com.ixnelin.moment.widget.EmojiTextView;
 
-import app.ViewIds;
 import app.common.ui.BaseDialog;
 import app.net.UrlChecker;
 import app.util.ChatHelper;
-import app.util2.UtilsKt;
+import app.util2.Utils;
 
 import java.util.List;
 import com.bumptech.glide.Glide;
@@ -54,7 +53,7 @@ public final class ForwardDialog extends BaseDialog {
      * Shows the loading view and leaves the dialog open. Nothing here dismisses it.
      */
     public static final void onConfirmClick(ForwardDialog dialog, View view) {
-        dialog.findViewById(ViewIds.vLoading).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.vLoading).setVisibility(View.VISIBLE);
         View.OnClickListener listener = dialog.getOnClickListener();
         if (listener != null) {
             listener.onClick(view);
@@ -100,24 +99,24 @@ public final class ForwardDialog extends BaseDialog {
                         placeholder = 0;
                     }
                 }
-                request.apply(options.error(placeholder)).into((CustomRoundImageView) findViewById(ViewIds.ivAvatar));
+                request.apply(options.error(placeholder)).into((CustomRoundImageView) findViewById(R.id.ivAvatar));
                 if (!TextUtils.isEmpty(title)) {
-                    ((TextView) findViewById(ViewIds.tvName)).setText(title);
+                    ((TextView) findViewById(R.id.tvName)).setText(title);
                 }
             } else {
-                ((LinearLayout) findViewById(ViewIds.llSingle)).setVisibility(View.GONE);
-                ((HorizontalScrollView) findViewById(ViewIds.hsvAvatars)).setVisibility(View.VISIBLE);
+                ((LinearLayout) findViewById(R.id.llSingle)).setVisibility(View.GONE);
+                ((HorizontalScrollView) findViewById(R.id.hsvAvatars)).setVisibility(View.VISIBLE);
             }
         } else {
-            ((LinearLayout) findViewById(ViewIds.llSingle)).setVisibility(View.GONE);
-            ((HorizontalScrollView) findViewById(ViewIds.hsvAvatars)).setVisibility(View.VISIBLE);
+            ((LinearLayout) findViewById(R.id.llSingle)).setVisibility(View.GONE);
+            ((HorizontalScrollView) findViewById(R.id.hsvAvatars)).setVisibility(View.VISIBLE);
         }
         String[] urlArray = this.avatarUrls;
         // Filled only when the scrolling row was made visible above. A zero-length array leaves it
         // empty.
-        if (urlArray != null && ((HorizontalScrollView) findViewById(ViewIds.hsvAvatars)).getVisibility() == View.VISIBLE) {
+        if (urlArray != null && ((HorizontalScrollView) findViewById(R.id.hsvAvatars)).getVisibility() == View.VISIBLE) {
             // Each avatar is a 36dp square. One params object is shared by every added view.
-            int size = (int) UtilsKt.Companion.dpToPx(getContext(), 36.0F);
+            int size = (int) Utils.Companion.dpToPx(getContext(), 36.0F);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             for (int index = 0; index < urlArray.length; index++) {
                 CustomRoundImageView avatarView = new CustomRoundImageView(getContext());
@@ -139,8 +138,8 @@ public final class ForwardDialog extends BaseDialog {
                 }
                 request.apply(options.error(placeholder)).into(avatarView);
                 // Puts 5dp before every avatar, including the first.
-                params.setMarginStart((int) UtilsKt.Companion.dpToPx(getContext(), 5.0F));
-                ((LinearLayout) findViewById(ViewIds.llAvatars)).addView(avatarView, params);
+                params.setMarginStart((int) Utils.Companion.dpToPx(getContext(), 5.0F));
+                ((LinearLayout) findViewById(R.id.llAvatars)).addView(avatarView, params);
             }
         }
         MsgBean msg = this.message;
@@ -150,30 +149,30 @@ public final class ForwardDialog extends BaseDialog {
                 // Unlisted content types, or a null type, leave every preview view hidden.
                 switch (contentType) {
                     case "img": {
-                        int imageId = ViewIds.ivImage;
+                        int imageId = R.id.ivImage;
                         ((ImageView) findViewById(imageId)).setVisibility(View.VISIBLE);
                         Glide.with(getContext()).load(ChatHelper.getImageUrl(this.message.getContent()))
                                 .into((ImageView) findViewById(imageId));
                         break;
                     }
                     case "txt": {
-                        int contentId = ViewIds.tvContent;
+                        int contentId = R.id.tvContent;
                         ((EmojiTextView) findViewById(contentId)).setVisibility(View.VISIBLE);
                         EmojiTextView contentView = (EmojiTextView) findViewById(contentId);
-                        EmojiTextView.setEmojiTextWithDefaults(contentView, this.message.getContent(), null, 2, null);
+                        contentView.setEmojiText(this.message.getContent(), null);
                         break;
                     }
                     case "file": {
-                        int contentId = ViewIds.tvContent;
+                        int contentId = R.id.tvContent;
                         ((EmojiTextView) findViewById(contentId)).setVisibility(View.VISIBLE);
                         ((EmojiTextView) findViewById(contentId))
                                 .setText("[" + getContext().getString(R.string.string_file) + "]");
                         break;
                     }
                     case "video": {
-                        int imageId = ViewIds.ivImage;
+                        int imageId = R.id.ivImage;
                         ((ImageView) findViewById(imageId)).setVisibility(View.VISIBLE);
-                        ((ImageView) findViewById(ViewIds.ivPlay)).setVisibility(View.VISIBLE);
+                        ((ImageView) findViewById(R.id.ivPlay)).setVisibility(View.VISIBLE);
                         UrlChecker.Companion checker = UrlChecker.Companion;
                         // The thumbnail source order is local path, then content, each through
                         // getImageUrl only if UrlChecker accepts it. As a last resort the raw
@@ -198,8 +197,8 @@ public final class ForwardDialog extends BaseDialog {
                         break;
                     }
                     case "voice": {
-                        ((LinearLayout) findViewById(ViewIds.llVoice)).setVisibility(View.VISIBLE);
-                        TextView timeView = (TextView) findViewById(ViewIds.tvTime);
+                        ((LinearLayout) findViewById(R.id.llVoice)).setVisibility(View.VISIBLE);
+                        TextView timeView = (TextView) findViewById(R.id.tvTime);
                         CharSequence remark = this.message.getRemark();
                         String time;
                         // The remark holds seconds. Empty gives "00:01", "5" gives "00:05", and
@@ -224,12 +223,12 @@ public final class ForwardDialog extends BaseDialog {
             }
         } else {
             // With no single message, the summary shows forwardCount.
-            int contentId = ViewIds.tvContent;
+            int contentId = R.id.tvContent;
             ((EmojiTextView) findViewById(contentId)).setVisibility(View.VISIBLE);
             ((EmojiTextView) findViewById(contentId)).setText("[\u9010\u6761\u8f6c\u53d1]\u5171" + forwardCount + "\u6761\u6d88\u606f");
         }
-        ((TextView) findViewById(ViewIds.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
-        ((TextView) findViewById(ViewIds.tvSure)).setOnClickListener(view -> onConfirmClick(this, view));
+        ((TextView) findViewById(R.id.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
+        ((TextView) findViewById(R.id.tvSure)).setOnClickListener(view -> onConfirmClick(this, view));
         setupWindow();
     }
 

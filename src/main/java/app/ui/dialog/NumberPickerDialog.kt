@@ -3,7 +3,6 @@ package app.ui.dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.ViewIds
 import app.common.ui.BaseDialog
 import com.ixnelin.moment.R
 import com.ixnelin.moment.widget.NumberPickerView
@@ -29,12 +28,12 @@ class NumberPickerDialog(context: Context) : BaseDialog(context, R.style.FullDia
      * defaults.
      */
     override fun initView() {
-        findViewById<TextView>(ViewIds.tvCancel).setOnClickListener(this@NumberPickerDialog::onCancelClick)
-        findViewById<TextView>(ViewIds.tvConfirm).setOnClickListener(this@NumberPickerDialog::onConfirmClick)
+        findViewById<TextView>(R.id.tvCancel).setOnClickListener(this@NumberPickerDialog::onCancelClick)
+        findViewById<TextView>(R.id.tvConfirm).setOnClickListener(this@NumberPickerDialog::onConfirmClick)
 
         values?.let {
             if (it.isNotEmpty()) {
-                val picker = findViewById<NumberPickerView>(ViewIds.numberPicker)
+                val picker = findViewById<NumberPickerView>(R.id.numberPicker)
                 picker.setDisplayedValues(it.toTypedArray(), 0, true)
             }
         }
@@ -50,8 +49,8 @@ class NumberPickerDialog(context: Context) : BaseDialog(context, R.style.FullDia
      * The picker value is used as the index into values. If values is null, the text is "".
      */
     fun onConfirmClick(view: View) {
-        listener?.onValueSelected(findViewById<NumberPickerView>(ViewIds.numberPicker).value
-        , values?.get(findViewById<NumberPickerView>(ViewIds.numberPicker).value) ?: "")
+        listener?.onValueSelected(findViewById<NumberPickerView>(R.id.numberPicker).value
+        , values?.get(findViewById<NumberPickerView>(R.id.numberPicker).value) ?: "")
 
         dismiss()
     }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.moment.ui.ViewIds;
 import app.common.ui.BaseDialog;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -78,68 +77,68 @@ public final class OperatorGroupDialog extends BaseDialog {
     public void initView() {
         // 管理员模式
         if (mode == 0) {
-            LinearLayout report_layout = (LinearLayout) findViewById(ViewIds.report_layout);
+            LinearLayout report_layout = (LinearLayout) findViewById(R.id.report_layout);
             report_layout.setVisibility(View.VISIBLE);
             // 显示收藏和转发
             if (showExtra) {
                 // Only one of collect_tv or share_tv is shown, chosen by variant. top_tv is shown
                 // in both cases.
                 if (variant == 0) {
-                    TextView collect_tv = (TextView) findViewById(ViewIds.collect_tv);
+                    TextView collect_tv = (TextView) findViewById(R.id.collect_tv);
                     collect_tv.setVisibility(View.VISIBLE);
                 } else {
-                    TextView share_tv = (TextView) findViewById(ViewIds.share_tv);
+                    TextView share_tv = (TextView) findViewById(R.id.share_tv);
                     share_tv.setVisibility(View.VISIBLE);
                 }
 
-                TextView top_tv = (TextView) findViewById(ViewIds.top_tv);
+                TextView top_tv = (TextView) findViewById(R.id.top_tv);
                 top_tv.setVisibility(View.VISIBLE);
             }
             if (!showDelete) {
-                TextView mute_tv = (TextView) findViewById(ViewIds.mute_tv);
+                TextView mute_tv = (TextView) findViewById(R.id.mute_tv);
                 mute_tv.setVisibility(View.GONE);
             }
             // Role 1 gets exactly one of save_tv (level 2) or reply_tv (any other level).
             if (operatorRole == 1) {
                 if (operatorLevel == 2) {
-                    TextView save_tv = (TextView) findViewById(ViewIds.save_tv);
+                    TextView save_tv = (TextView) findViewById(R.id.save_tv);
                     save_tv.setVisibility(View.VISIBLE);
                 } else {
-                    TextView reply_tv = (TextView) findViewById(ViewIds.reply_tv);
+                    TextView reply_tv = (TextView) findViewById(R.id.reply_tv);
                     reply_tv.setVisibility(View.VISIBLE);
                 }
             } else {
                 // For any role other than 1, reply_tv and save_tv are both hidden, whatever the
                 // level.
-                TextView reply_tv2 = (TextView) findViewById(ViewIds.reply_tv);
+                TextView reply_tv2 = (TextView) findViewById(R.id.reply_tv);
                 reply_tv2.setVisibility(View.GONE);
-                TextView save_tv2 = (TextView) findViewById(ViewIds.save_tv);
+                TextView save_tv2 = (TextView) findViewById(R.id.save_tv);
                 save_tv2.setVisibility(View.GONE);
                 // These GONE calls run after the showExtra block, so they override what it showed.
                 // Example: showExtra true, role 0, level 1 leaves collect_tv, share_tv and top_tv
                 // all hidden.
                 if (operatorLevel != 0) {
-                    TextView collect_tv2 = (TextView) findViewById(ViewIds.collect_tv);
+                    TextView collect_tv2 = (TextView) findViewById(R.id.collect_tv);
                     collect_tv2.setVisibility(View.GONE);
-                    TextView share_tv2 = (TextView) findViewById(ViewIds.share_tv);
+                    TextView share_tv2 = (TextView) findViewById(R.id.share_tv);
                     share_tv2.setVisibility(View.GONE);
-                    TextView top_tv2 = (TextView) findViewById(ViewIds.top_tv);
+                    TextView top_tv2 = (TextView) findViewById(R.id.top_tv);
                     top_tv2.setVisibility(View.GONE);
                 }
             }
         }else {
             // 消息模式
             if (showExtra) {
-                TextView delete_tv = (TextView) findViewById(ViewIds.delete_tv);
+                TextView delete_tv = (TextView) findViewById(R.id.delete_tv);
                 delete_tv.setVisibility(View.VISIBLE);
             }
             // 界面布局
-            LinearLayout msg_layout = (LinearLayout) findViewById(ViewIds.msg_layout);
+            LinearLayout msg_layout = (LinearLayout) findViewById(R.id.msg_layout);
             msg_layout.setVisibility(View.VISIBLE);
 
-            TextView copy_tv = (TextView) findViewById(ViewIds.copy_tv);
+            TextView copy_tv = (TextView) findViewById(R.id.copy_tv);
             copy_tv.setVisibility(View.VISIBLE);
-            TextView forward_tv = (TextView) findViewById(ViewIds.forward_tv);
+            TextView forward_tv = (TextView) findViewById(R.id.forward_tv);
             forward_tv.setVisibility(View.VISIBLE);
             // 在 3 分钟内 可以撤回
             long now = System.currentTimeMillis();
@@ -148,116 +147,116 @@ public final class OperatorGroupDialog extends BaseDialog {
             // and now 1179000 ms gives 179, so recall is shown; 1180000 ms gives 180, so it is
             // hidden. A sendTime in the future gives a negative age, which also shows it.
             if (recallFlag == 1 && (now / 1000 - sendTime) < 180) {
-                TextView recall_tv = (TextView) findViewById(ViewIds.recall_tv);
+                TextView recall_tv = (TextView) findViewById(R.id.recall_tv);
                 recall_tv.setVisibility(View.VISIBLE);
             }
 
             // The img check stands apart from the chain below. img matches none of that chain's
             // branches, so the relabelled emoji_tv stays visible.
             if (Intrinsics.areEqual(msgType, "img")) {
-                TextView emoji_tv = (TextView) findViewById(ViewIds.emoji_tv);
+                TextView emoji_tv = (TextView) findViewById(R.id.emoji_tv);
                 emoji_tv.setText("添加到表情");
-                TextView emoji_tv2 = (TextView) findViewById(ViewIds.emoji_tv);
+                TextView emoji_tv2 = (TextView) findViewById(R.id.emoji_tv);
                 emoji_tv2.setVisibility(View.VISIBLE);
             }
 
             // Only txt, file and the three call/notice types change emoji_tv here. Any other type
             // except img leaves it as the layout defines it.
             if (Intrinsics.areEqual(msgType, "txt")) {
-                TextView emoji_tv = (TextView) findViewById(ViewIds.emoji_tv);
+                TextView emoji_tv = (TextView) findViewById(R.id.emoji_tv);
                 emoji_tv.setVisibility(View.VISIBLE);
             } else if (Intrinsics.areEqual(msgType, "file")) {
-                TextView emoji_tv = (TextView) findViewById(ViewIds.emoji_tv);
+                TextView emoji_tv = (TextView) findViewById(R.id.emoji_tv);
                 emoji_tv.setVisibility(View.GONE);
-                TextView emoji_tv2 = (TextView) findViewById(ViewIds.emoji_tv);
+                TextView emoji_tv2 = (TextView) findViewById(R.id.emoji_tv);
                 emoji_tv2.setText("下载");
                 if (recallFlag == 1) {
-                    TextView emoji_tv3 = (TextView) findViewById(ViewIds.emoji_tv);
+                    TextView emoji_tv3 = (TextView) findViewById(R.id.emoji_tv);
                     emoji_tv3.setVisibility(View.GONE);
                 }
             } else if (Intrinsics.areEqual(msgType, "call") || Intrinsics.areEqual(msgType, "group_notice") || Intrinsics.areEqual(msgType, "VOICE_CALL")) {
-                TextView emoji_tv4 = (TextView) findViewById(ViewIds.emoji_tv);
+                TextView emoji_tv4 = (TextView) findViewById(R.id.emoji_tv);
                 emoji_tv4.setVisibility(View.GONE);
-                TextView quote_tv = (TextView) findViewById(ViewIds.quote_tv);
+                TextView quote_tv = (TextView) findViewById(R.id.quote_tv);
                 quote_tv.setVisibility(View.GONE);
-                TextView delete_tv2 = (TextView) findViewById(ViewIds.delete_tv);
+                TextView delete_tv2 = (TextView) findViewById(R.id.delete_tv);
                 delete_tv2.setVisibility(View.GONE);
-                TextView recall_tv2 = (TextView) findViewById(ViewIds.recall_tv);
+                TextView recall_tv2 = (TextView) findViewById(R.id.recall_tv);
                 recall_tv2.setVisibility(View.GONE);
-                TextView forward_tv2 = (TextView) findViewById(ViewIds.forward_tv);
+                TextView forward_tv2 = (TextView) findViewById(R.id.forward_tv);
                 forward_tv2.setVisibility(View.GONE);
-                TextView copy_tv2 = (TextView) findViewById(ViewIds.copy_tv);
+                TextView copy_tv2 = (TextView) findViewById(R.id.copy_tv);
                 copy_tv2.setVisibility(View.GONE);
-                TextView report_tv = (TextView) findViewById(ViewIds.report_tv);
+                TextView report_tv = (TextView) findViewById(R.id.report_tv);
                 report_tv.setVisibility(View.GONE);
             }
         }
 
         // Close dismisses without notifying the click listener.
-        TextView close_tv = (TextView) findViewById(ViewIds.close_tv);
+        TextView close_tv = (TextView) findViewById(R.id.close_tv);
         close_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onCloseClick(this, view);});
 
 
         // Every other item forwards the tapped view to getClickListener() and then dismisses.
         // Callers tell actions apart only by the id of the view passed in, not by which handler
         // ran.
-        TextView mute_tv_setOnClickListener = (TextView) findViewById(ViewIds.mute_tv);
+        TextView mute_tv_setOnClickListener = (TextView) findViewById(R.id.mute_tv);
         mute_tv_setOnClickListener.setOnClickListener((View.OnClickListener) (view) -> {this.onPositiveClick(this, view);});
 
 
-        TextView mute_tv2 = (TextView) findViewById(ViewIds.mute_tv);
+        TextView mute_tv2 = (TextView) findViewById(R.id.mute_tv);
         mute_tv2.setOnClickListener((View.OnClickListener) (view) -> {this.onMuteClick(this, view);});
 
 
-        TextView reply_tv = (TextView) findViewById(ViewIds.reply_tv);
+        TextView reply_tv = (TextView) findViewById(R.id.reply_tv);
         reply_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onReplyClick(this, view);});
 
 
-        TextView save_tv = (TextView) findViewById(ViewIds.save_tv);
+        TextView save_tv = (TextView) findViewById(R.id.save_tv);
         save_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onEmojiClick(this, view);});
 
 
-        TextView collect_tv = (TextView) findViewById(ViewIds.collect_tv);
+        TextView collect_tv = (TextView) findViewById(R.id.collect_tv);
         collect_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onSaveClick(this, view);});
 
 
-        TextView share_tv = (TextView) findViewById(ViewIds.share_tv);
+        TextView share_tv = (TextView) findViewById(R.id.share_tv);
         share_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onShareClick(this, view);});
 
 
-        TextView top_tv = (TextView) findViewById(ViewIds.top_tv);
+        TextView top_tv = (TextView) findViewById(R.id.top_tv);
         top_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onTopClick(this, view);});
 
 
-        TextView emoji_tv = (TextView) findViewById(ViewIds.emoji_tv);
+        TextView emoji_tv = (TextView) findViewById(R.id.emoji_tv);
         emoji_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onAddEmojiClick(this, view);});
 
 
-        TextView copy_tv = (TextView) findViewById(ViewIds.copy_tv);
+        TextView copy_tv = (TextView) findViewById(R.id.copy_tv);
         copy_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onQuoteClick(this, view);});
 
 
-        TextView recall_tv = (TextView) findViewById(ViewIds.recall_tv);
+        TextView recall_tv = (TextView) findViewById(R.id.recall_tv);
         recall_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onRecallClick(this, view);});
 
 
-        TextView watch_tv = (TextView) findViewById(ViewIds.watch_tv);
+        TextView watch_tv = (TextView) findViewById(R.id.watch_tv);
         watch_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onDeleteClick(this, view);});
 
 
-        TextView quote_tv = (TextView) findViewById(ViewIds.quote_tv);
+        TextView quote_tv = (TextView) findViewById(R.id.quote_tv);
         quote_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onForwardClick(this, view);});
 
 
-        TextView report_tv = (TextView) findViewById(ViewIds.report_tv);
+        TextView report_tv = (TextView) findViewById(R.id.report_tv);
         report_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onCopyClick(this, view);});
 
 
-        TextView delete_tv = (TextView) findViewById(ViewIds.delete_tv);
+        TextView delete_tv = (TextView) findViewById(R.id.delete_tv);
         delete_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onCollectClick(this, view);});
 
 
-        TextView forward_tv = (TextView) findViewById(ViewIds.forward_tv);
+        TextView forward_tv = (TextView) findViewById(R.id.forward_tv);
         forward_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onRevokeClick(this, view);});
 
         // Sizing and the transparent background are applied after all items are configured.

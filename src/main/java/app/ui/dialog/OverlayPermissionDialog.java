@@ -12,7 +12,6 @@ import com.ixnelin.moment.R;
 import com.ixnelin.moment.extension.OreoKt;
 import com.ixnelin.moment.widget.CustomCheckImageView;
 
-import app.ViewIds;
 import app.common.ui.BaseDialog;
 import app.util2.PrefsUtils;
 import app.util2.overlay.OverlayPermissionChecker;
@@ -32,7 +31,7 @@ public final class OverlayPermissionDialog extends BaseDialog {
      * Flips only llCheck's selected state. The saved value is read from ivCheck.
      */
     public static final void onCheckClick(OverlayPermissionDialog dialog, View view) {
-        int checkId = ViewIds.llCheck;
+        int checkId = R.id.llCheck;
         ((LinearLayout) dialog.findViewById(checkId)).setSelected(!((LinearLayout) dialog.findViewById(checkId)).isSelected());
     }
 
@@ -42,7 +41,7 @@ public final class OverlayPermissionDialog extends BaseDialog {
      */
     public static final void onCancelClick(OverlayPermissionDialog dialog, View view) {
         PrefsUtils.putBoolean(dialog.getContext(), "floatingWindowPermission",
-                ((CustomCheckImageView) dialog.findViewById(ViewIds.ivCheck)).isSelected());
+                ((CustomCheckImageView) dialog.findViewById(R.id.ivCheck)).isSelected());
         View.OnClickListener listener = dialog.getOnClickListener();
         if (listener != null) {
             listener.onClick(view);
@@ -64,14 +63,14 @@ public final class OverlayPermissionDialog extends BaseDialog {
                             Uri.parse("package:" + dialog.getContext().getPackageName()));
                     dialog.getContext().startActivity(intent);
                 } else if (OverlaySettingsOpener.needsCustomSettings()) {
-                    if (OreoKt.isMarshmallowPlus()) {
+                    if (OreoKt.isAtLeastM()) {
                         Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                                 Uri.parse("package:" + dialog.getContext().getPackageName()));
                         dialog.getContext().startActivity(intent);
                     } else {
                         OverlaySettingsOpener.openSettings(dialog.getContext());
                     }
-                } else if (OreoKt.isMarshmallowPlus()) {
+                } else if (OreoKt.isAtLeastM()) {
                     Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                     intent.setData(Uri.parse("package:" + dialog.getContext().getPackageName()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -83,7 +82,7 @@ public final class OverlayPermissionDialog extends BaseDialog {
         }
         // Runs after the try, so a failed settings launch still saves the checkbox and dismisses.
         PrefsUtils.putBoolean(dialog.getContext(), "floatingWindowPermission",
-                ((CustomCheckImageView) dialog.findViewById(ViewIds.ivCheck)).isSelected());
+                ((CustomCheckImageView) dialog.findViewById(R.id.ivCheck)).isSelected());
         dialog.dismiss();
     }
 
@@ -91,11 +90,11 @@ public final class OverlayPermissionDialog extends BaseDialog {
     public void initView() {
         // Not cancelable, so the preference is always written through one of the two buttons.
         setCancelable(false);
-        ((TextView) findViewById(ViewIds.tvTitle))
+        ((TextView) findViewById(R.id.tvTitle))
                 .setText("\u662f\u5426\u9700\u8981\u60ac\u6d6e\u7a97\u89c2\u770b\u76f4\u64ad,\u4f46\u662f\u9700\u8981\u60a8\u6388\u6743\u663e\u793a\u5728\u6700\u4e0a\u5c42\u7684\u6743\u9650");
-        ((LinearLayout) findViewById(ViewIds.llCheck)).setOnClickListener(view -> onCheckClick(this, view));
-        ((TextView) findViewById(ViewIds.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
-        ((TextView) findViewById(ViewIds.tvAllow)).setOnClickListener(view -> onAllowClick(this, view));
+        ((LinearLayout) findViewById(R.id.llCheck)).setOnClickListener(view -> onCheckClick(this, view));
+        ((TextView) findViewById(R.id.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
+        ((TextView) findViewById(R.id.tvAllow)).setOnClickListener(view -> onAllowClick(this, view));
         setupWindow();
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.ViewIds;
 import app.common.ui.BaseDialog;
 import app.util2.PrefsUtils;
 import app.util2.Utils;
@@ -44,24 +43,24 @@ public final class PermissionAlertDialog extends BaseDialog {
 
         setCancelable(false);
 
-        ((TextView) findViewById(ViewIds.tvConfirm)).setOnClickListener((View v) -> {
+        ((TextView) findViewById(R.id.tvConfirm)).setOnClickListener((View v) -> {
             // Both buttons write the same flag, so cancelling counts as having seen the alert.
             // Only confirm forwards the click.
             PrefsUtils.putBoolean(getContext(), "alert_permission", true);
             if (getClickListener() != null) getClickListener().onClick(v);
             dismiss();
         });
-        ((TextView) findViewById(ViewIds.tvCancel)).setOnClickListener((View v) -> {
+        ((TextView) findViewById(R.id.tvCancel)).setOnClickListener((View v) -> {
             PrefsUtils.putBoolean(getContext(), "alert_permission", true);
             dismiss();
         });
 
         if(!showFirstOption){
-            ((RelativeLayout) findViewById(ViewIds.rlContent1)).setVisibility(View.GONE);
+            ((RelativeLayout) findViewById(R.id.rlContent1)).setVisibility(View.GONE);
         }
 
         if(!showSecondOption){
-            ((RelativeLayout) findViewById(ViewIds.rlContent2)).setVisibility(View.GONE);
+            ((RelativeLayout) findViewById(R.id.rlContent2)).setVisibility(View.GONE);
         }
 
         // Transparent window background so only the layout's own background is drawn.

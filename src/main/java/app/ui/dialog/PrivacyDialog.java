@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.module.other.PrivacyWebAct;
 
-import app.ViewIds;
 import app.common.ui.BaseDialog;
 import app.util2.PrefsUtils;
 
@@ -46,13 +45,13 @@ public final class PrivacyDialog extends BaseDialog {
         setCancelable(false);
 
         // 同意
-        ((TextView) findViewById(ViewIds.tvAgree)).setOnClickListener((View v) -> {
+        ((TextView) findViewById(R.id.tvAgree)).setOnClickListener((View v) -> {
             PrefsUtils.putBoolean(getContext(), "privacy_status", true);
             if (getClickListener() != null) getClickListener().onClick(v);
             dismiss();
         });
         // 取消
-        ((TextView) findViewById(ViewIds.tvConnected)).setOnClickListener((View v) -> {
+        ((TextView) findViewById(R.id.tvConnected)).setOnClickListener((View v) -> {
             // Both buttons reach the same click listener, so it has to tell them apart by the view
             // it receives.
             if (getClickListener() != null) getClickListener().onClick(v);
@@ -61,7 +60,7 @@ public final class PrivacyDialog extends BaseDialog {
 
         SpannableStringBuilder stb = new SpannableStringBuilder();
 
-        stb.append(((TextView) findViewById(ViewIds.tvPrivacyContent)).getText());
+        stb.append(((TextView) findViewById(R.id.tvPrivacyContent)).getText());
 
         // Offsets are character positions in the layout's tvPrivacyContent text: [4, 10) and [11,
         // 17) become the two links. Rewording that text means moving these numbers, and setSpan
@@ -115,11 +114,11 @@ public final class PrivacyDialog extends BaseDialog {
         stb.setSpan(colorSpan, startIndex, endIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 
-        ((TextView) findViewById(ViewIds.tvPrivacyContent)).setText(stb);
+        ((TextView) findViewById(R.id.tvPrivacyContent)).setText(stb);
 //        手动设置点击
-        ((TextView) findViewById(ViewIds.tvPrivacyContent)).setAutoLinkMask(Linkify.WEB_URLS);
-        ((TextView) findViewById(ViewIds.tvPrivacyContent)).setMovementMethod(LinkMovementMethod.getInstance());
-        ((TextView) findViewById(ViewIds.tvPrivacyContent)).setHighlightColor(Color.TRANSPARENT);
+        ((TextView) findViewById(R.id.tvPrivacyContent)).setAutoLinkMask(Linkify.WEB_URLS);
+        ((TextView) findViewById(R.id.tvPrivacyContent)).setMovementMethod(LinkMovementMethod.getInstance());
+        ((TextView) findViewById(R.id.tvPrivacyContent)).setHighlightColor(Color.TRANSPARENT);
 
 
         adjustWidth();

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.ViewIds;
 import app.common.ui.BaseDialog;
 
 /**
@@ -36,29 +35,29 @@ public final class RecentMenuDialog extends BaseDialog {
     @Override
     public void initView() {
 
-        ((TextView) findViewById(ViewIds.tvName)).setText(title);
+        ((TextView) findViewById(R.id.tvName)).setText(title);
 
         if(pinFlag==1){
-            ((TextView) findViewById(ViewIds.tvPin)).setText("取消置顶");
+            ((TextView) findViewById(R.id.tvPin)).setText("取消置顶");
         }
 
         if(muteFlag==1){
-            ((TextView) findViewById(ViewIds.tvNoDisturb)).setText("取消免打扰");
+            ((TextView) findViewById(R.id.tvNoDisturb)).setText("取消免打扰");
         }
         // 置顶
-        ((TextView) findViewById(ViewIds.tvPin)).setOnClickListener((View v) -> {
+        ((TextView) findViewById(R.id.tvPin)).setOnClickListener((View v) -> {
             if (getClickListener() != null) getClickListener().onClick(v);
             dismiss();
         });
 
         // 消息已读
-        ((TextView) findViewById(ViewIds.tvReadState)).setOnClickListener((View v) -> {
+        ((TextView) findViewById(R.id.tvReadState)).setOnClickListener((View v) -> {
             if (getClickListener() != null) getClickListener().onClick(v);
             dismiss();
         });
 
         // 免打扰
-        ((TextView) findViewById(ViewIds.tvNoDisturb)).setOnClickListener((View v) -> {
+        ((TextView) findViewById(R.id.tvNoDisturb)).setOnClickListener((View v) -> {
             if (getClickListener() != null) getClickListener().onClick(v);
             dismiss();
         });

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.ViewIds;
 import app.common.ui.BaseDialog;
 
 /**
@@ -46,9 +45,9 @@ public final class SelectPhotoDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        ((TextView) findViewById(ViewIds.tvCamera)).setOnClickListener(view -> onCameraClick(this, view));
-        ((TextView) findViewById(ViewIds.tvAlbum)).setOnClickListener(view -> onAlbumClick(this, view));
-        ((TextView) findViewById(ViewIds.tvClose)).setOnClickListener(view -> onCancelClick(this, view));
+        ((TextView) findViewById(R.id.tvCamera)).setOnClickListener(view -> onCameraClick(this, view));
+        ((TextView) findViewById(R.id.tvAlbum)).setOnClickListener(view -> onAlbumClick(this, view));
+        ((TextView) findViewById(R.id.tvClose)).setOnClickListener(view -> onCancelClick(this, view));
         setupBottomWindow();
     }
 

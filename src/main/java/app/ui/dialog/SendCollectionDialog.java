@@ -14,7 +14,6 @@ import com.ixnelin.moment.entity.msg.MsgBean;
 import com.ixnelin.moment.widget.CustomRoundImageView;
 import com.ixnelin.moment.widget.EmojiTextView;
 
-import app.ViewIds;
 import app.common.ui.BaseDialog;
 import app.net.UrlChecker;
 import app.util.ChatHelper;
@@ -47,11 +46,11 @@ public final class SendCollectionDialog extends BaseDialog {
 
         Glide.with(getContext())
                 .load(ChatHelper.replaceCdnHosts(avatarUrl))
-                .into((CustomRoundImageView) findViewById(ViewIds.ivHead));
+                .into((CustomRoundImageView) findViewById(R.id.ivHead));
 
         // An empty or null title keeps the layout's default text.
         if (!TextUtils.isEmpty(title)) {
-            ((TextView) findViewById(ViewIds.tvTitle)).setText(title);
+            ((TextView) findViewById(R.id.tvTitle)).setText(title);
         }
 
         if(message!=null){
@@ -66,7 +65,7 @@ public final class SendCollectionDialog extends BaseDialog {
             if(msgType!=null){
                 switch (msgType){
                     case "img":{
-                        ImageView v = (ImageView) findViewById(ViewIds.ivContent);
+                        ImageView v = (ImageView) findViewById(R.id.ivContent);
                         v.setVisibility(View.VISIBLE);
 
                         // Unlike the text case, a null here is not replaced with an empty string
@@ -82,7 +81,7 @@ public final class SendCollectionDialog extends BaseDialog {
                     }
 
                     case "txt":{
-                        EmojiTextView v = (EmojiTextView) findViewById(ViewIds.tvContent);
+                        EmojiTextView v = (EmojiTextView) findViewById(R.id.tvContent);
                         v.setVisibility(View.VISIBLE);
                         String content = bean != null ? bean.getContent() : null;
                         if (content == null) {
@@ -91,22 +90,22 @@ public final class SendCollectionDialog extends BaseDialog {
                                 content = "";
                             }
                         }
-                        EmojiTextView.setEmojiText(v, content, null, 2, null);
+                        v.setEmojiText(content, null);
                         break;
                     }
 
                     // Files show only a bracketed label from string_file, not their content.
                     case "file":{
-                        EmojiTextView v = (EmojiTextView) findViewById(ViewIds.tvContent);
+                        EmojiTextView v = (EmojiTextView) findViewById(R.id.tvContent);
                         v.setVisibility(View.VISIBLE);
                         v.setText("[" + getContext().getString(R.string.string_file) + "]");
                         break;
                     }
 
                     case "video":{
-                        ((ImageView) findViewById(ViewIds.ivContent)).setVisibility(View.VISIBLE);
+                        ((ImageView) findViewById(R.id.ivContent)).setVisibility(View.VISIBLE);
 
-                        ((ImageView) findViewById(ViewIds.ivVideoPlay)).setVisibility(View.VISIBLE);
+                        ((ImageView) findViewById(R.id.ivVideoPlay)).setVisibility(View.VISIBLE);
 
                         // A bean whose local path is a web URL uses that path; otherwise it uses
                         // its content. Both bean branches append the same query suffix. A null
@@ -118,14 +117,14 @@ public final class SendCollectionDialog extends BaseDialog {
                                 :bean.getContent() +"?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto";
                         Glide.with(getContext())
                                 .load(url)
-                                .into((ImageView) findViewById(ViewIds.ivContent));
+                                .into((ImageView) findViewById(R.id.ivContent));
                         break;
                     }
 
                     case "voice":{
-                        ((LinearLayout) findViewById(ViewIds.llVoice)).setVisibility(View.VISIBLE);
+                        ((LinearLayout) findViewById(R.id.llVoice)).setVisibility(View.VISIBLE);
 
-                        TextView tv = (TextView) findViewById(ViewIds.tvVoiceTime);
+                        TextView tv = (TextView) findViewById(R.id.tvVoiceTime);
                         // Minutes are always "00". A one-character remark is zero-padded: "7"
                         // gives "00:07", "42" gives "00:42". An empty remark shows "00:01", and
                         // longer values are appended unchanged.
@@ -145,10 +144,10 @@ public final class SendCollectionDialog extends BaseDialog {
         }
 
         // 关闭
-        ((TextView) findViewById(ViewIds.tvCancel)).setOnClickListener((View v) -> dismiss());
+        ((TextView) findViewById(R.id.tvCancel)).setOnClickListener((View v) -> dismiss());
 
         // 确定
-        ((TextView) findViewById(ViewIds.tvReadState)).setOnClickListener((View v) -> {
+        ((TextView) findViewById(R.id.tvReadState)).setOnClickListener((View v) -> {
             // Confirm is the tvReadState view, and that is the view the listener receives.
             if (getClickListener() != null) getClickListener().onClick(v);
             dismiss();

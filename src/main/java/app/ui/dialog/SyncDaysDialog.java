@@ -11,7 +11,6 @@ import com.ixnelin.moment.core.App;
 import com.ixnelin.moment.entity.SyncPermissionData;
 import com.ixnelin.moment.widget.LinearSyncMsgDayInfo;
 
-import app.ViewIds;
 import app.common.ui.BaseDialog;
 import app.util2.PrefsUtils;
 
@@ -43,7 +42,7 @@ public final class SyncDaysDialog extends BaseDialog {
 
         setCancelable(false);
 
-        ((TextView) findViewById(ViewIds.tvCancel)).setOnClickListener((View v) -> {
+        ((TextView) findViewById(R.id.tvCancel)).setOnClickListener((View v) -> {
             // Cancel and confirm both clear the per-user first-login flag keyed by App.uid. Cancel
             // forwards the click; confirm reports the choice to dayListener instead.
             PrefsUtils.putBoolean(getContext(), "is_first_login" + App.uid, false);
@@ -51,7 +50,7 @@ public final class SyncDaysDialog extends BaseDialog {
             dismiss();
         });
 
-        ((TextView) findViewById(ViewIds.tvConfirm)).setOnClickListener((View v) -> {
+        ((TextView) findViewById(R.id.tvConfirm)).setOnClickListener((View v) -> {
             // Confirm does nothing without a selection. That only happens when days is null or
             // empty, since the last row starts selected.
             if(selectedDay==null){
@@ -75,12 +74,12 @@ public final class SyncDaysDialog extends BaseDialog {
             for (SyncPermissionData.SyanDayOption it : days) {
                 LinearSyncMsgDayInfo child = new LinearSyncMsgDayInfo(getContext(), null, 2, null);
                 child.setInfo(it);
-                ((LinearLayout) findViewById(ViewIds.llGroup)).addView(child, layoutParams);
+                ((LinearLayout) findViewById(R.id.llGroup)).addView(child, layoutParams);
 
                 // The child count equals days.size() only right after the last option is added, so
                 // the last entry starts selected. This relies on llGroup being empty before the
                 // loop.
-                if(((LinearLayout) findViewById(ViewIds.llGroup)).getChildCount()==(days ==null?0: days.size())) {
+                if(((LinearLayout) findViewById(R.id.llGroup)).getChildCount()==(days ==null?0: days.size())) {
                     child.setSelected(true);
                     selectedDay = it;
                 }
@@ -101,9 +100,9 @@ public final class SyncDaysDialog extends BaseDialog {
      * Deselects every row in llGroup. selectedDay is left unchanged.
      */
     public final void clearSelection() {
-        int count = ((LinearLayout) findViewById(ViewIds.llGroup)).getChildCount();
+        int count = ((LinearLayout) findViewById(R.id.llGroup)).getChildCount();
         for (int i = 0; i < count; i++) {
-            View child = ((LinearLayout) findViewById(ViewIds.llGroup)).getChildAt(i);
+            View child = ((LinearLayout) findViewById(R.id.llGroup)).getChildAt(i);
             child.setSelected(false);
         }
     }

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.moment.ui.ViewIds;
 import app.common.ui.BaseDialog;
 
 
@@ -28,14 +27,14 @@ public final class SyncMessageDialog extends BaseDialog {
         // Back press and outside taps do not close this dialog, so its owner must dismiss it when
         // syncing ends.
         setCancelable(false);
-        TextView textView = (TextView) findViewById(ViewIds.sync_days_tv);
+        TextView textView = (TextView) findViewById(R.id.sync_days_tv);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("正在同步");
         // A null syncDays falls back to 7. Example: syncDays "30" reads 正在同步30天的聊天数据….
         stringBuilder.append(this.syncDays == null ? Integer.valueOf(7) : this.syncDays);
         stringBuilder.append("天的聊天数据…");
         textView.setText(stringBuilder.toString());
-        TextView detailView = (TextView) findViewById(ViewIds.sync_detail_tv);
+        TextView detailView = (TextView) findViewById(R.id.sync_detail_tv);
         StringBuilder detailBuilder = new StringBuilder();
         detailBuilder.append('(');
         String str = this.detail;

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.ViewIds;
 import app.common.ui.BaseDialog;
 
 /**
@@ -28,10 +27,10 @@ public final class TagNameDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        ((TextView) findViewById(ViewIds.tvContent)).setText(tagName);
+        ((TextView) findViewById(R.id.tvContent)).setText(tagName);
 
         // 关闭
-        ((TextView) findViewById(ViewIds.tvClose)).setOnClickListener((View v) -> dismiss());
+        ((TextView) findViewById(R.id.tvClose)).setOnClickListener((View v) -> dismiss());
         adjustWidth();
     }
 

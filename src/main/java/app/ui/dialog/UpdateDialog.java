@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.moment.ui.ViewIds;
 import app.common.ui.BaseDialog;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -48,7 +47,7 @@ public final class UpdateDialog extends BaseDialog {
         setCancelable(false);
         // updateType 1 always hides close_tv; for any other type, minVersion decides.
         if (this.updateType == 1) {
-            ImageView close_tv = (ImageView) findViewById(ViewIds.close_tv);
+            ImageView close_tv = (ImageView) findViewById(R.id.close_tv);
             close_tv.setVisibility(View.GONE);
         } else {
             String str = this.minVersion;
@@ -58,37 +57,37 @@ public final class UpdateDialog extends BaseDialog {
                 // This is a character-by-character string comparison, not a numeric one. "1.8.0"
                 // hides close_tv, while "1.7.9" keeps it.
                 if (this.minVersion.compareTo("1.7.9") > 0) {
-                    ImageView close_tv2 = (ImageView) findViewById(ViewIds.close_tv);
+                    ImageView close_tv2 = (ImageView) findViewById(R.id.close_tv);
                     close_tv2.setVisibility(View.GONE);
                 }
             }
         }
         if (!TextUtils.isEmpty(this.versionName)) {
-            TextView update_top_tv = (TextView) findViewById(ViewIds.update_top_tv);
+            TextView update_top_tv = (TextView) findViewById(R.id.update_top_tv);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("发现新版本");
             stringBuilder.append(this.versionName);
             update_top_tv.setText(stringBuilder.toString());
         }
-        TextView confirm_tv = (TextView) findViewById(ViewIds.confirm_tv);
+        TextView confirm_tv = (TextView) findViewById(R.id.confirm_tv);
         confirm_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onUpdateClick(this, view);});
 
-        TextView download_tv = (TextView) findViewById(ViewIds.download_tv);
+        TextView download_tv = (TextView) findViewById(R.id.download_tv);
         download_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onDownloadClick(this, view);});
 
         if (!TextUtils.isEmpty(this.changeLog)) {
-            TextView update_tv_anchor = (TextView) findViewById(ViewIds.update_tv_anchor);
+            TextView update_tv_anchor = (TextView) findViewById(R.id.update_tv_anchor);
             String str2 = this.changeLog;
             Intrinsics.checkNotNull(str2);
             // Newlines become <br> because Html.fromHtml treats raw newlines as whitespace and
             // would join the lines.
             update_tv_anchor.setText(toClickableHtml(StringsKt.replace(str2, "\n", "<br>", false)));
         }
-        TextView update_tv_anchor2 = (TextView) findViewById(ViewIds.update_tv_anchor);
+        TextView update_tv_anchor2 = (TextView) findViewById(R.id.update_tv_anchor);
         // LinkMovementMethod lets the link spans receive taps. It is set even when there is no
         // change log.
         update_tv_anchor2.setMovementMethod(LinkMovementMethod.getInstance());
-        ImageView close_tv3 = (ImageView) findViewById(ViewIds.close_tv);
+        ImageView close_tv3 = (ImageView) findViewById(R.id.close_tv);
         close_tv3.setOnClickListener((View.OnClickListener) (view) -> {this.onLaterClick(this, view);});
 
         adjustWidth();
@@ -98,8 +97,8 @@ public final class UpdateDialog extends BaseDialog {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // confirm_tv's selected state works as a one-shot latch. Only the first tap notifies,
         // until resetSelection clears it.
-        if (!((TextView) this$0.findViewById(ViewIds.confirm_tv)).isSelected()) {
-            ((TextView) this$0.findViewById(ViewIds.confirm_tv)).setSelected(true);
+        if (!((TextView) this$0.findViewById(R.id.confirm_tv)).isSelected()) {
+            ((TextView) this$0.findViewById(R.id.confirm_tv)).setSelected(true);
             View.OnClickListener clickListener = this$0.getClickListener();
             if (clickListener != null) {
                 clickListener.onClick(it);
@@ -112,11 +111,11 @@ public final class UpdateDialog extends BaseDialog {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Ignored while the latch is set, that is, after confirm_tv was tapped and before
         // resetSelection.
-        if (!((TextView) this$0.findViewById(ViewIds.confirm_tv)).isSelected()) {
+        if (!((TextView) this$0.findViewById(R.id.confirm_tv)).isSelected()) {
             View.OnClickListener clickListener = this$0.getClickListener();
             if (clickListener != null) {
                 // 以更新按钮作为点击来源回调
-                clickListener.onClick((TextView) this$0.findViewById(ViewIds.confirm_tv));
+                clickListener.onClick((TextView) this$0.findViewById(R.id.confirm_tv));
             }
         }
     }
@@ -183,7 +182,7 @@ public final class UpdateDialog extends BaseDialog {
     }
 
     public final void resetSelection() {
-        ((TextView) findViewById(ViewIds.confirm_tv)).setSelected(false);
+        ((TextView) findViewById(R.id.confirm_tv)).setSelected(false);
     }
 
     /**
@@ -192,15 +191,15 @@ public final class UpdateDialog extends BaseDialog {
      */
     @SuppressLint({"SetTextI18n"})
     public final void updateProgress(float progress) {
-    ((LinearLayout) findViewById(ViewIds.bottom_ll)).setVisibility(View.GONE);
-    ((RelativeLayout) findViewById(ViewIds.download_ll)).setVisibility(View.VISIBLE);
-    ((ProgressBar) findViewById(ViewIds.progressBar)).setProgress((int) (progress * 100.0f));
-    ((TextView) findViewById(ViewIds.progress_tv)).setText(((int) (progress * 100.0f)) + "%");
+    ((LinearLayout) findViewById(R.id.bottom_ll)).setVisibility(View.GONE);
+    ((RelativeLayout) findViewById(R.id.download_ll)).setVisibility(View.VISIBLE);
+    ((ProgressBar) findViewById(R.id.progressBar)).setProgress((int) (progress * 100.0f));
+    ((TextView) findViewById(R.id.progress_tv)).setText(((int) (progress * 100.0f)) + "%");
     // At 1.0 or more, the bar and percentage are hidden and download_tv takes their place.
     if (progress >= 1.0f) {
-        ((TextView) findViewById(ViewIds.progress_tv)).setVisibility(View.GONE);
-        ((ProgressBar) findViewById(ViewIds.progressBar)).setVisibility(View.GONE);
-        ((TextView) findViewById(ViewIds.download_tv)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.progress_tv)).setVisibility(View.GONE);
+        ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.download_tv)).setVisibility(View.VISIBLE);
     }
 }
 }

@@ -15,7 +15,7 @@ import app.event.SwitchEvent
 import app.net.ResultCallback
 import app.common.base.util.AppUtils
 import app.util2.JsonPrefs
-import app.common.base.util.LogUtils
+import app.util2.writeLogAsync
 import app.util2.PrefsUtils
 import app.chat.util.UpdateListener
 import cn.jpush.android.api.JPushInterface
@@ -570,7 +570,7 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
                     // clear_msg == 1 wipes local chats through clearChatByDuration(0L, type = 2),
                     // then sends clearMsg.
                     if (it.clear_msg == 1) {
-                        LogUtils.writeLogAsync("MainAct :  接口响应清除本地记录 ", System.currentTimeMillis())
+                        writeLogAsync("MainAct :  接口响应清除本地记录 ", System.currentTimeMillis())
                         DbDao.getOrCreate(activity.applicationContext).clearChatByDuration(0L, type = 2)
                         EventBus.getDefault().post(SocketEvent("clearMsg", null))
                     }

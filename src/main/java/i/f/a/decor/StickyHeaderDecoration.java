@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.app.util.DisplayUtils;
+import app.util2.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +55,7 @@ public abstract class StickyHeaderDecoration extends RecyclerView.n {
         
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(textColor);
-        textSize = (int) DisplayUtils.Companion.dpToPx(context, 13);
+        textSize = (int) Utils.Companion.dpToPx(context, 13);
         textPaint.setTextSize(textSize);
         textPaint.setTextAlign(Paint.Align.LEFT);
         
@@ -66,7 +66,7 @@ public abstract class StickyHeaderDecoration extends RecyclerView.n {
         // This reduces to -(ascent + descent) / 2, the shift from a vertical centre to the
         // baseline. Ascent -30 and descent 8 give 11.
         baseline = -fm.ascent + (fm.ascent + fm.descent) / 2 - fm.descent;
-        headerHeight = (int) DisplayUtils.Companion.dpToPx(context, 36);
+        headerHeight = (int) Utils.Companion.dpToPx(context, 36);
     }
     
     public GestureDetector.OnGestureListener gestureListener = new GestureDetector.OnGestureListener() {

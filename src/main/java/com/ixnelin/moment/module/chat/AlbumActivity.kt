@@ -37,7 +37,7 @@ class AlbumActivity : BaseAct() {
 
     override fun getLayoutId() = R.layout.activity_album
 
-    override fun setupStatusBar() = setStatusBarDark(true)
+    override fun setupStatusBar() = initStatusBar(true)
 
     override fun initData() {
         filterVideo = intent.getBooleanExtra("isFilterVideo", false)

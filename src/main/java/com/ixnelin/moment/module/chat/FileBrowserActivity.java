@@ -245,7 +245,7 @@ public final class FileBrowserActivity extends BaseAct {
 
     @Override
     public void initView() {
-        setupStatusBar(true);
+        initStatusBar(true);
         // The reader callback is left empty, so reader events are not handled.
         readerView = new TbsReaderView(this, (i, o, o1) -> {
         });

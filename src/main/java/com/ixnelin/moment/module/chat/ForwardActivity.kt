@@ -297,7 +297,7 @@ class ForwardActivity : BaseAct() {
     }
 
     override fun initViews() {
-        setStatusBarTransparent(true)
+        initStatusBar(true)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
 
         headView = LayoutInflater.from(this).inflate(R.layout.head_layout_create_new_chat, findViewById(R.id.recyclerView), false)

@@ -208,7 +208,7 @@ class ForwardGroupActivity : BaseAct() {
     }
 
     override fun initViews() {
-        setStatusBarMode(true)
+        initStatusBar(true)
         findViewCached<RecyclerView>(R.id.recyclerView)!!
             .setLayoutManager(LinearLayoutManager(this))
         findViewCached<TextView>(R.id.tvTitle)!!.text = "选择群"

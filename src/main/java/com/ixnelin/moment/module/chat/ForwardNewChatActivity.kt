@@ -87,7 +87,7 @@ class ForwardNewChatActivity : BaseAct() {
                     msgIdList.add(id)
                 }
             }
-            msgList = DbDao.getInstance(applicationContext).getMessagesByIds(msgIdList)
+            msgList = DbDao.getInstance(applicationContext).getMessagesByMids(msgIdList)
         }
 
         // headView is lateinit and is read here, so initViews must already have run.
@@ -320,7 +320,7 @@ class ForwardNewChatActivity : BaseAct() {
     }
 
     override fun initViews() {
-        initToolbar(true)
+        initStatusBar(true)
         recyclerView.layoutManager =
             LinearLayoutManager(this@ForwardNewChatActivity)
         headView =

@@ -32,7 +32,7 @@ import app.net.ResultCallback
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import lib.moment.base.util.DisplayUtils
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 
 import java.util.Collections
 
@@ -59,7 +59,7 @@ class GroupAtActivity : BaseAct() {
                 override fun onFailure(data: Any?) {
                     (data as GroupUserTableData).data?.let {
                         // 保存到本地数据库
-                        DbDao.get(applicationContext).saveGroupUsers(groupId!!, it.lists)
+                        DbDao.getOrCreate(applicationContext).saveGroupUsers(groupId!!, it.lists)
 
                         //群成员
                         mData.clear()
@@ -131,7 +131,7 @@ class GroupAtActivity : BaseAct() {
 
                 holder.getTextView(R.id.tvOriginalName).text =
                     if (item.state == "online") "在线" else
-                        OnlineTimeFormat.formatOnlineStatus(System.currentTimeMillis() / 1000 - item.logout_timestamp)
+                        TimeUtils.formatOnlineStatus(System.currentTimeMillis() / 1000 - item.logout_timestamp)
                 holder.getView(R.id.viewOnline).visibility = View.VISIBLE
                 // The selected state marks the dot as offline.
                 holder.getView(R.id.viewOnline).isSelected = item.state != "online"
@@ -220,7 +220,7 @@ class GroupAtActivity : BaseAct() {
     }
 
     override fun initUi() {
-        showBackButton(true)
+        initStatusBar(true)
         tvTitle.text = getString(R.string.string_at_list)
 
         sideBar.visibility = View.VISIBLE
@@ -239,7 +239,7 @@ class GroupAtActivity : BaseAct() {
     private fun filterUsers(keyword: String) {
         searchKeyword = keyword
 
-        DbDao.get(applicationContext)
+        DbDao.getOrCreate(applicationContext)
             .searchGroupUsers(groupId!!, keyword)
             ?.filter {
                 it.uid != App.uid && it.uid.isNullOrBlank().not()

@@ -52,11 +52,10 @@ import app.net.UrlChecker
 import i.f.a.update.message.MessageFactory
 import app.util.ChatHelper
 import app.util2.AudioPlayer
-import app.util2.FileLog
+import app.util2.writeLogAsync
 import app.util2.JsonPrefs
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import app.util2.PrefsUtils
-import app.util2.TimeUtil
 import app.util2.UriFileUtils
 import app.util2.span.CenteredImageSpan
 import app.util2.utils
@@ -440,14 +439,14 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
             override fun convert(helper: SparseViewHolder, item: MsgBean) {
                 // The holder's tag carries its adapter position. Because mData is newest-first,
                 // mData[position + 1] is the message just older than this one. The time header is
-                // hidden when both fall in the same period per TimeUtil.isSamePeriod. The oldest
+                // hidden when both fall in the same period per TimeUtils.isSamePeriod. The oldest
                 // loaded message (last index) always shows its time, and any lookup failure also
                 // falls back to showing it. Timestamps are in seconds, hence the multiplication by
                 // 1000.
                 val position = helper.itemView.tag as Int
                 try {
                     if (position != mData.size - 1) {
-                        if (TimeUtil.isSamePeriod(
+                        if (TimeUtils.isSamePeriod(
                                 item.timestamp * 1000L,
                                 mData[position + 1].timestamp * 1000L
                             )
@@ -456,15 +455,15 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                         } else {
                             helper.getTextView(R.id.messageItemTime).visibility = View.VISIBLE
                             helper.getTextView(R.id.messageItemTime).text =
-                                TimeUtil.formatTime(item.timestamp)
+                                TimeUtils.formatTime(item.timestamp)
                         }
                     } else {
                         helper.getTextView(R.id.messageItemTime).visibility = View.VISIBLE
-                        helper.getTextView(R.id.messageItemTime).text = TimeUtil.formatTime(item.timestamp)
+                        helper.getTextView(R.id.messageItemTime).text = TimeUtils.formatTime(item.timestamp)
                     }
                 } catch (e: Exception) {
                     helper.getTextView(R.id.messageItemTime).visibility = View.VISIBLE
-                    helper.getTextView(R.id.messageItemTime).text = TimeUtil.formatTime(item.timestamp)
+                    helper.getTextView(R.id.messageItemTime).text = TimeUtils.formatTime(item.timestamp)
                 }
                 val layoutParams: FrameLayout.LayoutParams =
                     helper.getView(R.id.message_item_body).layoutParams as FrameLayout.LayoutParams
@@ -954,7 +953,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                     bean.id = uid
                     bean.draft = etInput.text.toString().trim()
                     bean.nickname = userTable?.originalName
-                    DbDao.getOrCreate(applicationContext).insertRecentChat("friend" + uid, bean)
+                    DbDao.getOrCreate(applicationContext).saveRecentChat("friend" + uid, bean)
                     EventBus.getDefault().post(FriendInfo(11, "friend" + uid))
                 }
             }
@@ -1469,7 +1468,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
     fun onReceiptEvent(event: BeanEvent) {
         val bean = event.msg
         if (bean.from == uid) {
-            DbDao.getOrCreate(applicationContext).markMessagesReadSync("friend$uid", bean.mid)
+            DbDao.getOrCreate(applicationContext).markMessagesReadAsync("friend$uid", bean.mid)
             adapter.onLoadFinished()
         }
     }
@@ -1558,7 +1557,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                                         val isNameUrl =
                                             recentChat.bean.name == it.remark?.ifEmpty { it.nickname }
                                         if (!isAvatarUrl || !isNameUrl) {
-                                            DbDao.getOrCreate(this@P2PActivity).updateUserRemark(
+                                            DbDao.getOrCreate(this@P2PActivity).updateUser(
                                                 uid!!,
                                                 it.remark
                                             )
@@ -1631,9 +1630,9 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                                 } else {
 
                                     // The number of seconds since logout_timestamp is passed to
-                                    // OnlineTimeFormat.
+                                    // TimeUtils.
                                     findViewById<TextView>(R.id.tvOnlineStatus).text =
-                                        OnlineTimeFormat.formatOnlineStatus((System.currentTimeMillis() / 1000L) - it.logout_timestamp)
+                                        TimeUtils.formatOnlineStatus((System.currentTimeMillis() / 1000L) - it.logout_timestamp)
                                     findViewById<View>(R.id.onlineDot).visibility =
                                         View.GONE
                                 }
@@ -1690,7 +1689,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun offLineLoadEvent(event: CountedEvent) {
         try {
-            FileLog.writeLog("p2p OffLineLoadEvent ${event.type}  ${event.id}", System.currentTimeMillis())
+            writeLogAsync("p2p OffLineLoadEvent ${event.type}  ${event.id}", System.currentTimeMillis())
             if (event.type != "friend" || event.id != uid) return
             if (isDestroyed) return
             if (recentChat == null) recentChat =
@@ -1699,7 +1698,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
             // non-zero event.count overrides both. Examples: 150 unread loads 99, 0 loads 20, and
             // a count of 35 loads 35.
             var unReadCount = recentChat?.bean?.unread_count ?: 0
-            FileLog.writeLog("OffLineLoadEvent 查询未读数量 ${unReadCount}", System.currentTimeMillis())
+            writeLogAsync("OffLineLoadEvent 查询未读数量 ${unReadCount}", System.currentTimeMillis())
             if (unReadCount > 99) unReadCount = 99
             if (unReadCount == 0) unReadCount = 20
             if (event.count != 0) {

@@ -205,7 +205,7 @@ class P2PDetailsActivity : BaseAct() {
                                 if (!TextUtils.isEmpty(data.data.remark)) {
                                     data.data.nickname = data.data.remark
                                 }
-                                DbDao.getOrCreate(applicationContext).updateUserInfo(
+                                DbDao.getOrCreate(applicationContext).updateUser(
                                         data.data.uid,
                                         data.data.user_remark,
                                         avatar = data.data.avatar

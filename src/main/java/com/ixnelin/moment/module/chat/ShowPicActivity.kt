@@ -10,7 +10,7 @@ import app.ui.dialog.LongPressSaveDialog
 import app.util.ChatHelper
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.ixnelin.moment.R
-import com.ixnelin.moment.core.BaseNormalActivity
+import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.extension.downloadPic
 import com.github.chrisbanes.photoview.PhotoView
 import com.gw.swipeback.SwipeBackLayout
@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import kotlinx.android.synthetic.main.activity_show_pic.*
 
-class ShowPicActivity : BaseNormalActivity() {
+class ShowPicActivity : BaseAct() {
 
 
     // Starts empty; initData adds at most one path, so the pager shows zero or one page.
@@ -126,7 +126,7 @@ class ShowPicActivity : BaseNormalActivity() {
             photoView.setOnLongClickListener {
                 val longPressSaveDialog = LongPressSaveDialog(activity)
                 longPressSaveDialog.setClickListener {
-                    if (activity.needCheckPermission()) {
+                    if (activity.needsPermission()) {
                         if (activity.isPermissionDenied(permission.WRITE_EXTERNAL_STORAGE)) {
                             // Only the request is made on this tap; nothing here restarts the
                             // download after a grant, so the user must long-press again.
@@ -148,7 +148,7 @@ class ShowPicActivity : BaseNormalActivity() {
             imageView.setOnLongClickListener {
                 val longPressSaveDialog = LongPressSaveDialog(activity)
                 longPressSaveDialog.setClickListener {
-                    if (activity.needCheckPermission()) {
+                    if (activity.needsPermission()) {
                         if (activity.isPermissionDenied(permission.WRITE_EXTERNAL_STORAGE)) {
                             androidx.core.app.ActivityCompat.requestPermissions(this@ShowPicActivity, arrayOf(permission.WRITE_EXTERNAL_STORAGE), 0)
                         }else{

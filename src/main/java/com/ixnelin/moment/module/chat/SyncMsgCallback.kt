@@ -15,7 +15,7 @@ import app.event.Placeholder
 import app.event.SocketEvent
 import app.net.ResultCallback
 import app.util2.PrefsUtils
-import app.lib.base.util.writeLogAsync
+import app.util2.writeLogAsync
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.entity.msg.MsgBean
@@ -340,11 +340,11 @@ class SyncMsgCallback(
                         val dao = DbDao.getOrCreate(AppConfig.appContext)
                         // Sender profile data is upserted for every message, including a skipped
                         // call; failures are ignored per message.
-                        dao.upsertBaseUser(
+                        dao.saveUser(
                             msgData.from,
                             msgData.from_avatar,
                             msgData.from_name,
-                            update = true
+                            updateName = true
                         )
                     } catch (t: Exception) {
                     }
@@ -393,7 +393,7 @@ class SyncMsgCallback(
                     // is posted either way.
                     if (messageBean != null) {
                         DbDao.getOrCreate(AppConfig.appContext)
-                            .markChatRead(key, messageBean.timestamp, refresh = true, lastMessage = messageBean)
+                            .updateRecentFromId2(key, messageBean.timestamp, count = true, tempMsg = messageBean)
                     }
                     // Splits the key back into type and id. Example: "group17" gives ("group",
                     // "17").
@@ -435,7 +435,7 @@ class SyncMsgCallback(
                             .getRecentChatByListId("group$id")
                     if (recentChatTable != null) {
                         val dao = DbDao.getOrCreate(AppConfig.appContext)
-                        val listMessages = dao.listMessages(
+                        val listMessages = dao.queryMessages(
                             "group$id",
                             0
                         )
@@ -502,7 +502,7 @@ class SyncMsgCallback(
                     socket.key = socket.type + if (socket.type == "group")
                         socket.id else socket.uid
                     val dao = DbDao.getOrCreate(AppConfig.appContext)
-                    dao.findMessageByMid(socket.mid)?.let { msg ->
+                    dao.getMessageByMid(socket.mid)?.let { msg ->
                         msg.content_type = "notice"
                         msg.content = "此消息已撤回"
                         msg.sub_type = "notice"
@@ -545,7 +545,7 @@ class SyncMsgCallback(
                 } else {
                     // Without an adapter, only the chat badge count is refreshed.
                     frag.updateBadgeFor(
-                        0, DbDao.getOrCreate(AppConfig.appContext).countUnreadChats()
+                        0, DbDao.getOrCreate(AppConfig.appContext).countUnread()
                     )
                 }
             } catch (e: Exception) {

@@ -25,7 +25,7 @@ import app.net.ResultCallback
 import app.common.ui.BaseLazyFragment
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import app.util2.PrefsUtils
 import app.util2.SnapPreferenceScroller
 
@@ -385,7 +385,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
                 } else {
                     // The elapsed time is in seconds, taken as now minus logout_timestamp.
                     // userOffline stores that field in seconds as well.
-                    OnlineTimeFormat.formatOnlineStatus(System.currentTimeMillis() / 1000 - item.logout_timestamp)
+                    TimeUtils.formatOnlineStatus(System.currentTimeMillis() / 1000 - item.logout_timestamp)
                 }
                 // An offline row shows the overlay, and the selected state of viewOnline is true
                 // exactly when the user is not online.

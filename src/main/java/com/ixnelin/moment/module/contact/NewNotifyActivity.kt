@@ -18,7 +18,7 @@ import app.news.adapter.SparseViewHolder
 import app.util.ChatHelper
 import app.util2.PrefsUtils
 import app.util2.Utils
-import app.util2.time.TimeFormatter
+import app.util2.TimeUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.R
@@ -68,7 +68,7 @@ class NewNotifyActivity : BaseAct() {
                     .into(helper.getImageView(com.ixnelin.moment.R.id.ivAvatar))
                 helper.getTextView(com.ixnelin.moment.R.id.tvName).text = item.nickname
                 helper.getTextView(com.ixnelin.moment.R.id.tv_Apply).text =
-                    TimeFormatter.formatTime(item.timestamp.toInt())
+                    TimeUtils.formatTime(item.timestamp.toInt())
                 helper.getTextView(com.ixnelin.moment.R.id.tv_Time).text = item.msg
                 helper.getTextView(com.ixnelin.moment.R.id.tvStatus).text = when (item.operation) {
                     "agree" -> {
@@ -145,7 +145,7 @@ class NewNotifyActivity : BaseAct() {
     }
 
     override fun initView() {
-        setLightStatusBar(true)
+        initStatusBar(true)
 
         findViewById<TextView>(R.id.tv_title).text = getString(R.string.string_new_friend)
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)

@@ -53,7 +53,7 @@ class RequestNewFriendActivity : BaseAct() {
     }
 
     override fun initView() {
-        setLightStatusBar(true)
+        initStatusBar(true)
     }
 
     private fun submitRequest(mess: Int) {

@@ -25,7 +25,7 @@ import app.net.DataConverter
 import app.net.ResultCallback
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 
 import kotlinx.android.synthetic.main.activity_search_friends.*
 
@@ -63,7 +63,7 @@ class SearchFriendActivity : BaseAct() {
                 // For example, 5_000_000 ms gives 5_000 s, and a logout_timestamp of 4_400 gives
                 // 600 seconds offline.
                 holder.getTextView(R.id.tvOriginalName).text =
-                    if (bean.state == "online") "在线" else OnlineTimeFormat.formatOnlineStatus((System.currentTimeMillis() / 1000) - bean.logout_timestamp)
+                    if (bean.state == "online") "在线" else TimeUtils.formatOnlineStatus((System.currentTimeMillis() / 1000) - bean.logout_timestamp)
 
             }
 

@@ -44,7 +44,7 @@ import app.ui.dialog.GroupRemarkDialog
 import app.ui.dialog.StringResultCallback
 import app.util.ChatHelper
 import app.util2.JsonPrefs
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import app.util2.PrefsUtils
 import app.util2.span.CenteredImageSpan
 import okhttp3.FormBody
@@ -282,9 +282,9 @@ class UserDetailsActivity : BaseAct() {
                                     else {
                                         // Both values are in seconds, since currentTimeMillis is
                                         // divided by 1000. For example, now 1000 and logout 400
-                                        // give a diff of 600 seconds for OnlineTimeFormat.
+                                        // give a diff of 600 seconds for TimeUtils.
                                         val diff = (System.currentTimeMillis() / 1000) - it.logout_timestamp
-                                        OnlineTimeFormat.format(diff)
+                                        TimeUtils.formatOnlineStatus(diff)
                                     }
 
                                 )
@@ -481,7 +481,7 @@ class UserDetailsActivity : BaseAct() {
                                 }
                                 else {
                                     val diff = (System.currentTimeMillis() / 1000) - h.data.logout_timestamp
-                                    OnlineTimeFormat.format(diff)
+                                    TimeUtils.formatOnlineStatus(diff)
                                 }
 
                             )
@@ -660,7 +660,7 @@ class UserDetailsActivity : BaseAct() {
         // Recomputes the relative offline time on return, so a text like "5 minutes ago" does not
         // go stale. It applies only to other users whose cached state is offline.
         if (PrefsUtils.getString2(this, "userId", "") != uid && userBean?.state == "offline") {
-            findViewById<TextView>(R.id.tvOnlineState).setText(OnlineTimeFormat.format((System.currentTimeMillis() / 1000) - userBean!!.logout_timestamp))
+            findViewById<TextView>(R.id.tvOnlineState).setText(TimeUtils.formatOnlineStatus((System.currentTimeMillis() / 1000) - userBean!!.logout_timestamp))
         }
     }
 

@@ -15,7 +15,7 @@ import app.common.ui.BaseLazyFragment
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.HomeBannerAdapter
 import app.news.adapter.SparseViewHolder
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import app.util2.PrefsUtils
 import app.util2.utils
 import com.ixnelin.moment.R
@@ -359,7 +359,7 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
                     holder.getTextView(R.id.tvLeagueName).text = data.league_name_zh
                     // A match_time_int of 0 falls back to start_time_int. Newlines in the
                     // formatted time become spaces so it stays on one line.
-                    holder.getTextView(R.id.tvLeagueTime).text = OnlineTimeFormat.getScheduleTime(
+                    holder.getTextView(R.id.tvLeagueTime).text = TimeUtils.getScheduleTime(
                         if (data.match_time_int == 0) data.start_time_int else data.match_time_int
                     ).replace("\n", " ")
                     holder.getTextView(R.id.tv_home_name).text = data.home_team_zh

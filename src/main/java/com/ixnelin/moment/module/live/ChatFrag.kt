@@ -91,8 +91,7 @@ import app.util2.PrefsUtils
 import app.util2.UriFileUtils
 import app.util2.Utils
 import com.ixnelin.moment.util.span.CenteredImageSpan
-import com.ixnelin.moment.util.time.TimeFormatter
-import com.ixnelin.moment.util.time.TimeUtil
+import app.util2.TimeUtils
 import com.ixnelin.moment.widget.CustomEditText
 import com.ixnelin.moment.widget.EmojiLayout
 import com.ixnelin.moment.widget.ItemChatMoreView
@@ -174,22 +173,22 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                         // 上一条消息
                         val nextItem = messageData[position + 1]
                         // 与上一条消息时间相近则隐藏时间线
-                        if (TimeUtil.isSameMinute(item.timestamp * 1000L, nextItem.timestamp * 1000L)) {
+                        if (TimeUtils.isSameMinute(item.timestamp * 1000L, nextItem.timestamp * 1000L)) {
                             helper.getTextView(R.id.messageItemTime).visibility = View.GONE
                         } else {
                             helper.getTextView(R.id.messageItemTime).visibility = View.VISIBLE
                             helper.getTextView(R.id.messageItemTime).text =
-                                TimeFormatter.format(item.timestamp)
+                                TimeUtils.formatTime(item.timestamp)
                         }
                     } else {
                         helper.getTextView(R.id.messageItemTime).visibility = View.VISIBLE
                         helper.getTextView(R.id.messageItemTime).text =
-                            TimeFormatter.format(item.timestamp)
+                            TimeUtils.formatTime(item.timestamp)
                     }
                 } catch (e: Exception) {
                     helper.getTextView(R.id.messageItemTime).visibility = View.VISIBLE
                     helper.getTextView(R.id.messageItemTime).text =
-                        TimeFormatter.format(item.timestamp)
+                        TimeUtils.formatTime(item.timestamp)
                 }
 
                 val itemBodyParam =
@@ -1183,7 +1182,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
     private fun loadHistory() {
         // Call, video and voice entries are dropped, so a page can show fewer items than were
         // queried.
-        val result = (DbDao.getOrCreate(activity).queryMessagesPage(
+        val result = (DbDao.getOrCreate(activity).queryMessages(
             "friend$uid",
             lastId = lastId
         ) ?: return).filter { bean: MsgBean -> bean.content_type != "call" && bean.content_type != "video" && bean.content_type != "voice" && bean.content_type != "VOICE_CALL" }
@@ -1369,7 +1368,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         // 判断是否在聊天中
         if (event.msg.from != App.uid && isKeyboardShowing) {
             // 未读消息置空
-            DbDao.getOrCreate(activity).clearUnread("friend$uid")
+            DbDao.getOrCreate(activity).markMessagesReadAsync("friend$uid")
             markMsgRead(requireContext(), uid, bean.mid)
         }
 
@@ -1416,9 +1415,9 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
             // 如果未读等于0
             if (unreadCount == 0) unreadCount = 20
             // 获取历史消息
-            val result = (DbDao.getOrCreate(requireContext().applicationContext).queryMessagesPage(
+            val result = (DbDao.getOrCreate(requireContext().applicationContext).queryMessages(
                 "friend$uid",
-                limit = unreadCount
+                count = unreadCount
             ) ?: return).filter { bean: MsgBean -> bean.content_type != "call" && bean.content_type != "video" && bean.content_type != "voice" && bean.content_type != "VOICE_CALL" }
 
             // 新插入的消息数量
@@ -1472,7 +1471,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                 lifecycleScope.launch(Dispatchers.Main) {
                     delay(200)
                     launch(Dispatchers.IO) {
-                        DbDao.getOrCreate(activity).clearUnread("friend$uid")
+                        DbDao.getOrCreate(activity).markMessagesReadAsync("friend$uid")
                     }
                 }
             }

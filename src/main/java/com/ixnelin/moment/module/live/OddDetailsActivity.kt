@@ -104,7 +104,7 @@ class OddDetailsActivity : BaseAct() {
     private val companyData by lazy { arrayListOf<BallOddSData>() }
     private val oddsData by lazy { arrayListOf<BallOddSData>() }
     override fun initView() {
-        setLightStatusBar(true)
+        initStatusBar(true)
     }
     private lateinit var companyAdapter: BaseHeaderQuickAdapter<BallOddSData>
     private lateinit var oddsAdapter: BaseHeaderQuickAdapter<BallOddSData>

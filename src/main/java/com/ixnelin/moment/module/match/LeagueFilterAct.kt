@@ -209,7 +209,7 @@ class LeagueFilterAct : BaseAct() {
     }
 
     override fun initStatusBar() {
-        setStatusBar(true)
+        initStatusBar(true)
     }
 
     fun requestLeagues(type: Int) {

@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.common.core.base.AppState
-import app.common.core.event.AddFriendEvent
+import com.ixnelin.moment.event.ApplyFriendEvent
 import app.event.AttentionEvent
 import app.event.JsonEvent
 import app.event.LoginSuccessEvent
@@ -36,12 +36,12 @@ import i.f.a.decor.keyboard.KeyboardWatcher
 import app.util2.JsonPrefs
 import app.util2.MatchTextUtils
 import app.common.core.util.NetworkUtils
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import cn.jpush.android.api.JPushInterface
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.R
-import com.ixnelin.moment.core.SuperStatusActivity
+import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.entity.BaseResData
 import com.ixnelin.moment.entity.live.LiveDetailsData
@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
-class MatchActivity : SuperStatusActivity(), PageStateCallback {
+class MatchActivity : BaseAct(), PageStateCallback {
 
     private lateinit var softKeyboardManager: KeyboardWatcher
     private var pageIndex = 0
@@ -163,7 +163,7 @@ class MatchActivity : SuperStatusActivity(), PageStateCallback {
                     if (this@MatchActivity.checkLogin(true)) {
                         val messageTable =
                             DbDao.getInstance(this@MatchActivity.applicationContext)
-                                .getRecentChat("friend" + chatUid)
+                                .getRecentChatByListId("friend" + chatUid)
                         // If there is no stored chat record, the badge is left as it is.
                         // refreshUnreadBadge sets it to 0 in that case.
                         if (messageTable != null) {
@@ -276,7 +276,7 @@ class MatchActivity : SuperStatusActivity(), PageStateCallback {
                                         data.data.data.is_follow == 1
                                     findViewById<TextView>(R.id.tvLeagueName).text = data.data.data.league_name
                                     findViewById<TextView>(R.id.tvMatchTime).text =
-                                        OnlineTimeFormat.formatTime(data.data.data.match_time_int * 1000L)
+                                        TimeUtils.formatTime(data.data.data.match_time_int)
                                     findViewById<TextView>(R.id.tvHomeName).text =
                                         data.data.data.home_team_zh ?: data.data.data.home_name_zh
                                     findViewById<TextView>(R.id.tvAwayName).text =
@@ -462,7 +462,7 @@ class MatchActivity : SuperStatusActivity(), PageStateCallback {
     private fun refreshUnreadBadge(uid: String?) {
         try {
             val messageTable =
-                DbDao.getInstance(applicationContext).getRecentChat("friend" + uid)
+                DbDao.getInstance(applicationContext).getRecentChatByListId("friend" + uid)
             if (messageTable != null) {
                 if (messageTable.bean != null && messageTable.bean.unread_count > 0) {
                     findViewById<PagerSlidingTabStripExtends>(R.id.tabs).setBadge(
@@ -590,13 +590,13 @@ class MatchActivity : SuperStatusActivity(), PageStateCallback {
                 ) {
                     if (findViewById<ViewPager>(R.id.viewPager).currentItem != getChatTabIndex()) {
                         val messageTable =
-                            DbDao.getInstance(applicationContext).getRecentChat("friend" + chatUid)
+                            DbDao.getInstance(applicationContext).getRecentChatByListId("friend" + chatUid)
                         if (messageTable != null) {
                             onProgress(messageTable.bean.unread_count)
                         }
                     } else {
                         val messageTable =
-                            DbDao.getInstance(applicationContext).getRecentChat("friend" + chatUid)
+                            DbDao.getInstance(applicationContext).getRecentChatByListId("friend" + chatUid)
                         if (messageTable != null && messageTable.bean != null && messageTable.bean.unread_count > 0) {
                             messageTable.bean.unread_count = 0
                             DbDao.getInstance(applicationContext).updateRecentChat(messageTable)
@@ -609,10 +609,10 @@ class MatchActivity : SuperStatusActivity(), PageStateCallback {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun addFriendEvent(event: AddFriendEvent) {
+    fun addFriendEvent(event: ApplyFriendEvent) {
         try {
             var number: Int? = null
-            val messageTable = DbDao.getInstance(applicationContext).getRecentChat("friend" + chatUid)
+            val messageTable = DbDao.getInstance(applicationContext).getRecentChatByListId("friend" + chatUid)
             if (messageTable != null && messageTable.bean != null) {
                 number = messageTable.bean.unread_count
             }
@@ -632,7 +632,7 @@ class MatchActivity : SuperStatusActivity(), PageStateCallback {
         try {
             if (event.type == "revoke") {
                 if (event.bean?.uid == chatUid) {
-                    val messageTable = DbDao.getInstance(applicationContext).getRecentChat("friend" + chatUid)
+                    val messageTable = DbDao.getInstance(applicationContext).getRecentChatByListId("friend" + chatUid)
                     var number: Int? = null
                     if (messageTable != null && messageTable.bean != null) {
                         number = messageTable.bean.unread_count
@@ -651,7 +651,7 @@ class MatchActivity : SuperStatusActivity(), PageStateCallback {
     fun offLineLoadEvent(event: OfflineLoadEvent) {
         try {
             if (event.type == "friend" && event.uid == chatUid) {
-                val messageTable = DbDao.getInstance(applicationContext).getRecentChat("friend" + chatUid)
+                val messageTable = DbDao.getInstance(applicationContext).getRecentChatByListId("friend" + chatUid)
                 // Starts at 0, so a missing record clears the badge.
                 var number = 0
                 if (messageTable != null && messageTable.bean != null) {

@@ -36,10 +36,9 @@ import app.moment.login.checkLogin
 import app.consult.presenter.ConsultPresenter
 import app.consult.view.MomentCallback
 import app.util2.JsonPrefs
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import app.util2.RomUtils
 import app.util2.SnapPreferenceScroller
-import app.util2.TimeUtils
 import app.util2.utils
 
 import kotlinx.android.synthetic.main.activity_news_details.*
@@ -117,7 +116,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
                         )
                         .into(helper.getImageView(R.id.ivNewCover))
                     helper.getTextView(R.id.tvNewsComment).text = "${item.comments?.formatCount()}评论"
-                    helper.getTextView(R.id.tvNewsPushTime).text = TimeUtils.toRelativeTime(item.created_at)
+                    helper.getTextView(R.id.tvNewsPushTime).text = TimeUtils.formatRelativeTime(item.created_at)
                     helper.itemView.setOnClickListener {
                         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                             this@NewsDetailsActivity,
@@ -144,7 +143,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
 
                     helper.getTextView(R.id.tvName).text = item.memberid?.username
                     helper.getTextView(R.id.tvCommentTime).text =
-                        TimeUtils.toRelativeTime(
+                        TimeUtils.formatRelativeTime(
                             try {
                                 // created_at holds Unix seconds as a string. A missing or
                                 // non-integer value is shown as time 0 rather than failing the
@@ -271,7 +270,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
 
                     helper.getTextView(R.id.tvName).text = item.memberid?.username
                     helper.getTextView(R.id.tvCommentTime).text =
-                        TimeUtils.toRelativeTime(
+                        TimeUtils.formatRelativeTime(
                             try {
                                 item.created_at?.toInt() ?: 0
                             } catch (e: Exception) {
@@ -555,7 +554,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
         )
         headView.findViewById<TextView>(R.id.tvTitle).text = news.title
         headView.findViewById<TextView>(R.id.tvDate).text =
-            OnlineTimeFormat.formatDateTimeSeconds(news.created_at * 1000L)
+            TimeUtils.formatDateTimeMillis(news.created_at * 1000L)
         headView.findViewById<TextView>(R.id.tvAuthor).text = news.memberid?.username
 
         authorMemberId = news.member_id
@@ -697,7 +696,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
     }
 
     override fun initRecyclerView() {
-        setFullScreen(true)
+        initStatusBar(true)
         rv_details.layoutManager = LinearLayoutManager(this@NewsDetailsActivity)
     }
 

@@ -12,7 +12,7 @@ import app.moment.login.checkLogin
 import app.consult.presenter.DetailPresenter
 import app.consult.view.LikeNewsListener
 import com.ixnelin.moment.R
-import com.ixnelin.moment.core.BaseNormalActivity
+import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.entity.LikeBean
 import com.ixnelin.moment.entity.NewsBean
 import com.ixnelin.moment.utils.MemoryCacheData
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 
-class NewsVideoPlayerAct : BaseNormalActivity(), LikeNewsListener {
+class NewsVideoPlayerAct : BaseAct(), LikeNewsListener {
 
     // Set while the comment screen is opened so playback is not paused in onPause
     var fromComments = false

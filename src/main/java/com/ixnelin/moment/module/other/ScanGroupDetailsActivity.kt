@@ -27,8 +27,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
 class ScanGroupDetailsActivity : BaseAct() {
-    override val layoutId: Int
-        get() = R.layout.activity_scan_group_details
+    override fun getLayoutId(): Int = R.layout.activity_scan_group_details
 
     override fun setupViews() {
     }
@@ -143,8 +142,8 @@ class ScanGroupDetailsActivity : BaseAct() {
                                 // Stores the join as a "notice" message in the local history keyed
                                 // "group" + groupId, unlike the "txt" message sent in the event
                                 // above.
-                                val dao = DbDao.obtain(applicationContext)
-                                dao.saveChatMessage(
+                                val dao = DbDao.getOrCreate(applicationContext)
+                                dao.insertMessage(
                                     "group" + groupId,
                                     MsgBean().apply {
                                         type = "group"

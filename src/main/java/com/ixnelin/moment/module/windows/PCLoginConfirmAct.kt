@@ -6,7 +6,7 @@ import app.ui.dialog.ExitLoginDialog
 import app.event.SwitchEvent
 import app.net.DataConverter
 import app.net.ResultCallback
-import app.moment.shared.util.writeLogAsync
+import app.util2.writeLogAsync
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.entity.BaseResData
@@ -44,7 +44,7 @@ class PCLoginConfirmAct : BaseAct() {
     }
 
     override fun setupStatusBar() {
-        statusBarFilled(true)
+        initStatusBar(true)
     }
 
     override fun initListeners() {

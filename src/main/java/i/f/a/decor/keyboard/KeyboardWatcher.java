@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import lib.common.app.util.DisplayUtils;
+import app.util2.Utils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class KeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListener 
         this.lastTop = lastKeyboardHeight = 0;
         rootView = contentView;
         // Navigation bar height, used to recognise a pass where only that bar's height is hidden.
-        threshold = DisplayUtils.Companion.getNavigationBarHeight(rootView.getContext());
+        threshold = Utils.Companion.getNavigationBarHeight(rootView.getContext());
         keyboardVisible = isVisible;
         // Registers itself at construction, so callers need no separate start call.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.common.time.TimeFormatter
+import app.util2.TimeUtils
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.util.ChatHelper
@@ -74,7 +74,7 @@ class SearchChatByMemberActivity : BaseAct() {
                     }, ""
                 )
                 holder.getTextView(R.id.tvTime).text =
-                    TimeFormatter.formatTime(bean.timestamp)
+                    TimeUtils.formatTime(bean.timestamp)
 
             }
 
@@ -106,7 +106,7 @@ class SearchChatByMemberActivity : BaseAct() {
         // state.
         if (!keyword.isNullOrEmpty() && !memberId.isNullOrEmpty()) {
             DbDao.getInstance(this)
-                .searchByMember(keyword!!, memberId!!, page, lastId)
+                .queryMessagesFromUser(keyword!!, memberId!!, page, lastId)
                 ?.list()?.observeOn(AndroidSchedulers.mainThread())?.subscribe {
                     // Results are appended and mData is never cleared, so each page adds to
                     // earlier ones.

@@ -15,7 +15,7 @@ import app.download.DownloadPool
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.util.ChatHelper
-import app.util2.TimeUtil.TimeFormatter
+import app.util2.TimeUtils
 import app.util2.utils
 import com.alibaba.fastjson.JSON
 import com.bumptech.glide.Glide
@@ -77,7 +77,7 @@ class SearchFilesActivity : BaseAct() {
                 } else {
                     item.from_name
                 }
-                helper.getTextView(R.id.tvTimes).text = TimeFormatter.formatTime(item.timestamp)
+                helper.getTextView(R.id.tvTimes).text = TimeUtils.formatTime(item.timestamp)
                 // The remark is expected to be JSON with fileName, fileSize and fileType keys. Any
                 // exception here shows the raw remark, a generic icon and an unknown size instead.
                 try {

@@ -30,7 +30,7 @@ import i.f.a.decor.SimpleTextWatcher
 import i.f.a.decor.StickyHeaderDecoration
 import com.moment.base.helper.replaceCdnHosts
 import app.net.ResultCallback
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import app.util2.Utils
 import org.jetbrains.anko.startActivity
 import java.util.ArrayList
@@ -93,7 +93,7 @@ class SearchGroupChatActivity : BaseAct() {
                 tvName.setHighlightedText(displayName, searchKeyword)
                 helper.getTextView(R.id.tvOriginalName).text =
                     if (item.state == "online") "在线"
-                    else OnlineTimeFormat.formatOnlineStatus(System.currentTimeMillis() / 1000 - item.logout_timestamp)
+                    else TimeUtils.formatOnlineStatus(System.currentTimeMillis() / 1000 - item.logout_timestamp)
 
                 helper.getView(R.id.viewOnline).visibility = View.VISIBLE
                 // The indicator is selected when the member is offline.
@@ -191,7 +191,7 @@ class SearchGroupChatActivity : BaseAct() {
     }
 
     override fun initView() {
-        setStatusBarLight(true)
+        initStatusBar(true)
         findViewById<SideBar>(R.id.sideBar).visibility = View.VISIBLE
         findViewById<SideBar>(R.id.sideBar).setTextView(findViewById<TextView>(R.id.tvDialog))
         findViewById<TextView>(R.id.tvTitle).text = getString(R.string.string_search_from_group_member)

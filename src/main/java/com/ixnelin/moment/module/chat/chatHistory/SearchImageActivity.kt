@@ -104,7 +104,7 @@ class SearchImageActivity : BaseAct() {
     }
 
     override fun initView() {
-        setStatusBarLight(true)
+        initStatusBar(true)
         findViewById<RecyclerView>(R.id.rv).layoutManager = GridLayoutManager(this , 4)
         // Pull-to-refresh is off; the list is loaded once in initData.
         findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isEnabled = false

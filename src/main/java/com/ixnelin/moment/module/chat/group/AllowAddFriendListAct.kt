@@ -21,7 +21,7 @@ import app.net.ResultCallback
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.common.base.util.CommonUtils
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import okhttp3.FormBody
 
 /**
@@ -45,7 +45,7 @@ class AllowAddFriendListAct : BaseAct() {
     }
 
     override fun initTitle() {
-        setCustomTitle(true)
+        initStatusBar(true)
         findViewById<TextView>(R.id.tvTitle).text =
             getString(R.string.string_allow_add_permission_list)
     }
@@ -78,7 +78,7 @@ class AllowAddFriendListAct : BaseAct() {
                     // logout_timestamp is in seconds, so the current time is divided by 1000
                     // first. For example, 1,000,600 s now minus a logout at 1,000,000 s gives 600
                     // seconds offline.
-                    OnlineTimeFormat.formatOnlineStatus(
+                    TimeUtils.formatOnlineStatus(
                         (System.currentTimeMillis() / 1000) - bean.logout_timestamp
                     )
                 }

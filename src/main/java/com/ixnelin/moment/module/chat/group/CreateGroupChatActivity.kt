@@ -35,7 +35,7 @@ import app.net.ResultCallback
 import app.client.common.net.toMessage
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import app.util2.PrefsUtils
 import app.util2.SnapPreferenceScroller
 import app.util2.Utils
@@ -73,7 +73,7 @@ class CreateGroupChatActivity : BaseAct() {
     private val originalRes by lazy { ArrayList<ExtUserBean>() }
 
     override fun initRecyclerViews() {
-        initTitleBar(true)
+        initStatusBar(true)
         rvContacts.layoutManager = LinearLayoutManager(this)
         rvSelected.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         sideBar.setTextView(findViewById(R.id.tvVisible))
@@ -227,7 +227,7 @@ class CreateGroupChatActivity : BaseAct() {
                 // The elapsed time is in seconds: current millis divided by 1000, minus
                 // logout_timestamp. For example, now 1,003,600 and a logout at 1,000,000 gives
                 // 3600 seconds.
-                helper.getTextView(R.id.tvOriginalName).text = if (item.state == "online") "在线" else OnlineTimeFormat.formatOnlineStatus(System.currentTimeMillis() / 1000 - item.logout_timestamp)
+                helper.getTextView(R.id.tvOriginalName).text = if (item.state == "online") "在线" else TimeUtils.formatOnlineStatus(System.currentTimeMillis() / 1000 - item.logout_timestamp)
                 helper.itemView.setOnClickListener { view ->
                     toggleSelection(item, helper, view)
                 }

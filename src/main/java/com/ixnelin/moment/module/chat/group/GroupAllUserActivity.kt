@@ -38,7 +38,7 @@ import app.moment.common.event.GroupMemberChangedEvent
 import app.event.NamedSwitchEvent
 import app.util.ChatHelper
 import app.net.ResultCallback
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import app.util2.Utils
 import org.greenrobot.eventbus.ThreadMode
 
@@ -114,7 +114,7 @@ class GroupAllUserActivity : BaseAct() {
                 } else {
                     // Both values are in seconds. For example, now 1000 and logout_timestamp 400
                     // gives 600 seconds since logout.
-                    OnlineTimeFormat.formatOnlineStatus(System.currentTimeMillis() / 1000 - item.logout_timestamp)
+                    TimeUtils.formatOnlineStatus(System.currentTimeMillis() / 1000 - item.logout_timestamp)
                 }
                 helper.getTextView(R.id.tvIdentity).text =
                     if (item.identity == 1) {
@@ -492,7 +492,7 @@ class GroupAllUserActivity : BaseAct() {
     }
 
     override fun initToolbar() {
-        setTitleBarEnabled(true)
+        initStatusBar(true)
         findViewById<RelativeLayout>(R.id.layoutTitle).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.ivAddMenu).visibility = View.VISIBLE
     }

@@ -20,7 +20,7 @@ import com.ixnelin.moment.extension.isAtLeastN
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.MultipleLayout
 import com.ixnelin.moment.widget.StatusTextView
-import app.common.base.event.MessageEvent
+import app.event.MsgEvent
 import i.f.a.decor.SimpleTextWatcher
 import app.net.DataConverter
 import app.net.ResultCallback
@@ -98,7 +98,7 @@ class GroupAnnounceActivity : BaseAct() {
     }
 
     override fun initTitle() {
-        setCustomTitle(true)
+        initStatusBar(true)
         findViewById<TextView>(R.id.tvAdd).visibility = View.GONE
     }
 
@@ -176,7 +176,7 @@ class GroupAnnounceActivity : BaseAct() {
                             DbDao.getOrCreate(applicationContext)
                                 .updateGroupDetails(details)
                         }
-                        org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(msg))
+                        org.greenrobot.eventbus.EventBus.getDefault().post(MsgEvent(msg))
                         // The returned text is the trimmed input as typed, before the newline runs
                         // were removed for the request.
                         setResult(

@@ -82,7 +82,7 @@ class GroupForbiddenUserActivity : BaseAct() {
     }
 
     override fun initView() {
-        setStatusBarLight(true)
+        initStatusBar(true)
         findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<ConstraintLayout>(R.id.constraintTop).setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorDividing))
     }

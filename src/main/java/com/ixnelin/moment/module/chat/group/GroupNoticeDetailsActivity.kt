@@ -4,7 +4,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.net.ResultCallback
 import app.util.replaceCdnHosts
-import app.util2.TimeUtil.TimeFormatter
+import app.util2.TimeUtils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseEmptyActivity
 import com.ixnelin.moment.entity.group.GroupInfoData
@@ -38,7 +38,7 @@ class GroupNoticeDetailsActivity : BaseEmptyActivity() {
                 findViewById<TextView>(R.id.textViewContent).text = it.content
                 // A timestamp of 0 falls back to time.
                 val time = if (it.timestamp == 0) it.time else it.timestamp
-                findViewById<TextView>(R.id.textViewTime).text = TimeFormatter.formatTime(time)
+                findViewById<TextView>(R.id.textViewTime).text = TimeUtils.formatTime(time)
                 groupId = it.to
             } catch (e: Exception) {
             }
@@ -55,7 +55,7 @@ class GroupNoticeDetailsActivity : BaseEmptyActivity() {
     }
 
     override fun initView() {
-        setStatusBarLight(true)
+        initStatusBar(true)
     }
 
     override fun finish() {

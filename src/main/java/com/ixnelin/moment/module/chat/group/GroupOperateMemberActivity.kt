@@ -40,7 +40,7 @@ import app.net.DataConverter
 import app.net.ResultCallback
 import app.util.ChatHelper
 import app.util2.LetterComparator
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import app.util2.PrefsUtils
 import app.util2.utils
 
@@ -247,7 +247,7 @@ class GroupOperateMemberActivity : BaseAct() {
                 d.getView(R.id.viewOnline).visibility = View.VISIBLE
                 d.getTextView(R.id.tvOriginalName).text = when (data.state) {
                     "online" -> "在线"
-                    else -> OnlineTimeFormat.formatOnlineStatus(System.currentTimeMillis() / 1000 - data.logout_timestamp)
+                    else -> TimeUtils.formatOnlineStatus(System.currentTimeMillis() / 1000 - data.logout_timestamp)
                 }
                 // 显示昵称逻辑
                 val displayName = when {
@@ -398,7 +398,7 @@ class GroupOperateMemberActivity : BaseAct() {
     }
 
     override fun initView() {
-        setImmersive(true)
+        initStatusBar(true)
         findViewById<RecyclerView>(R.id.rvTopAvatars).visibility = View.VISIBLE
         findViewById<RecyclerView>(R.id.rvTopAvatars).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
     }

@@ -36,7 +36,7 @@ import app.ui.dialog.ExitLoginDialog
 import app.event.ReconnectEvent
 import app.util.ChatHelper
 import app.net.ResultCallback
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import app.util2.utils
 
 import okhttp3.FormBody
@@ -272,7 +272,7 @@ class GroupTransferActivity : BaseAct() {
                     } else {
                         // Both values are in seconds. For example, now = 1,000,000 and
                         // logout_timestamp = 996,400 gives 3,600 seconds since logout.
-                        OnlineTimeFormat.formatOnlineStatus(
+                        TimeUtils.formatOnlineStatus(
                             System.currentTimeMillis() / 1000 - item.logout_timestamp
                         )
                     }
@@ -407,7 +407,7 @@ class GroupTransferActivity : BaseAct() {
     }
 
     override fun initTitleBar() {
-        enableBack(true)
+        initStatusBar(true)
         findViewById<TextView>(R.id.tvTitle).text = "群主转让"
     }
 

@@ -29,7 +29,7 @@ class JoinGroupAgreeActivity : BaseAct() {
     override fun getLayoutId() = R.layout.activity_join_group
 
     override fun initViews() {
-        setStatusBarDark(true)
+        initStatusBar(true)
         rv_result.layoutManager = LinearLayoutManager(this)
     }
 

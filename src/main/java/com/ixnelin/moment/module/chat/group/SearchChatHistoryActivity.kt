@@ -20,7 +20,7 @@ import i.f.a.decor.SimpleTextWatcher
 import app.ui.dialog.LongPressSaveDialog
 import app.util.ChatHelper
 import app.util2.Utils
-import app.common.core.util.time.TimeFormatter
+import app.util2.TimeUtils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.db.DbDao
@@ -80,7 +80,7 @@ class SearchChatHistoryActivity : BaseAct() {
                 // Rows only exist after a search has set searchKeyword, which keeps this assertion
                 // from failing.
                 mSpanTextView.setHighlightedText(bean.content, searchKeyword!!)
-                holder.getTextView(R.id.tvTime).text = TimeFormatter.formatTime(bean.timestamp)
+                holder.getTextView(R.id.tvTime).text = TimeUtils.formatTime(bean.timestamp)
             }
 
         }
@@ -217,7 +217,7 @@ class SearchChatHistoryActivity : BaseAct() {
 
     override fun initView() {
         // 浅色模式
-        setLightStatusBar(true)
+        initStatusBar(true)
 
         // 设置RecyclerView的布局管理器
         findViewById<RecyclerView>(R.id.rv_search_and_contact).layoutManager =

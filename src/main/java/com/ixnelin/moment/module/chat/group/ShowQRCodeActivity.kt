@@ -48,7 +48,7 @@ class ShowQRCodeActivity : BaseAct() {
             // When needsPermission is false, saving goes ahead without any request.
             if (needsPermission()) {
                 //检查读写权限是否没有被允许
-                if (isPermissionNotGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     //如果权限没有就需要申请读写权限
                     androidx.core.app.ActivityCompat.requestPermissions(
                         this,

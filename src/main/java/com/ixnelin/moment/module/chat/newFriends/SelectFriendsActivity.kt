@@ -40,7 +40,7 @@ import app.net.DataConverter
 import app.net.ResultCallback
 import i.f.a.decor.SimpleTextWatcher
 import i.f.a.decor.StickyHeaderDecoration
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import app.util2.Utils
 
 import androidx.core.content.ContextCompat
@@ -114,7 +114,7 @@ class SelectFriendsActivity : BaseAct() {
                 holder!!.getTextView(R.id.tvOriginalName).text =
                     if (bean!!.state == "online")
                         "在线"
-                    else (OnlineTimeFormat.formatOnlineStatus(System.currentTimeMillis() / 1000 - bean.logout_timestamp))
+                    else (TimeUtils.formatOnlineStatus(System.currentTimeMillis() / 1000 - bean.logout_timestamp))
                 // Members already in the chat are shown checked and dimmed
                 if (bean!!.isGroupMenu) {
                     holder!!.getView(R.id.checkbox).isSelected = true

@@ -29,7 +29,7 @@ import app.news.adapter.SparseViewHolder
 import app.util.ChatHelper
 import app.util2.AudioPlayer
 import app.util2.PrefsUtils
-import app.common.base.util2.TimeUtil
+import app.util2.TimeUtils
 import app.util2.Utils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
@@ -692,22 +692,22 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                         // The next index is the next older message. For 10:05:20 followed by
                         // 10:05:02 the label is hidden. The oldest loaded item, or any lookup
                         // failure, always shows its time.
-                        if (TimeUtil.isSameMinute(item.timestamp * 1000L, nextItem.timestamp * 1000L)) {
+                        if (TimeUtils.isSameMinute(item.timestamp * 1000L, nextItem.timestamp * 1000L)) {
                             helper.getTextView(R.id.messageItemTime).visibility = View.GONE
                         } else {
                             helper.getTextView(R.id.messageItemTime).visibility = View.VISIBLE
                             helper.getTextView(R.id.messageItemTime).text =
-                                TimeUtil.formatPastTimestamp(item.timestamp)
+                                TimeUtils.formatTime(item.timestamp)
                         }
                     } else {
                         helper.getTextView(R.id.messageItemTime).visibility = View.VISIBLE
                         helper.getTextView(R.id.messageItemTime).text =
-                            TimeUtil.formatPastTimestamp(item.timestamp)
+                            TimeUtils.formatTime(item.timestamp)
                     }
                 } catch (e: Exception) {
                     helper.getTextView(R.id.messageItemTime).visibility = View.VISIBLE
                     helper.getTextView(R.id.messageItemTime).text =
-                        TimeUtil.formatPastTimestamp(item.timestamp)
+                        TimeUtils.formatTime(item.timestamp)
                 }
                 helper.getView<View>(R.id.message_item_alert).visibility = View.GONE
                 bindMessageStatus(helper, item)

@@ -131,7 +131,7 @@ class SearMoreChatHistoryActivity : BaseAct() {
     @SuppressLint("CheckResult")
     private fun searchMessages(text: String) {
         keyword = text
-        DbDao.b(applicationContext)
+        DbDao.getOrCreate(applicationContext)
             .searchTextMessages(text)
             ?.list()
             ?.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

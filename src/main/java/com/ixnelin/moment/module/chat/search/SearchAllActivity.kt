@@ -120,7 +120,7 @@ class SearchAllActivity : BaseAct() {
         loadedFlags[1] = false
         loadedFlags[2] = false
         keyword = c
-        val userDao = DbDao.get(applicationContext).searchBaseUsers(c)
+        val userDao = DbDao.getOrCreate(applicationContext).searchBaseUsers(c)
         if (userDao != null) {
             userResults = userDao
             findViewById<SearchContentView>(R.id.search_all_contact).visibility =
@@ -161,7 +161,7 @@ class SearchAllActivity : BaseAct() {
         searchGroups(c)
 
         // Results are delivered on the main thread because onChatResult updates views.
-        DbDao.get(applicationContext).searchTextMessages(c)?.list()
+        DbDao.getOrCreate(applicationContext).searchTextMessages(c)?.list()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe { list ->
                 this.onChatResult(c, list)

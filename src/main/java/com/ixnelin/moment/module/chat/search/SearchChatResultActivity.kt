@@ -14,7 +14,7 @@ import i.f.a.decor.SimpleTextWatcher
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.common.base.util.ViewUtils
-import app.common.base.util.time.TimeFormatter
+import app.util2.TimeUtils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
@@ -84,7 +84,7 @@ class SearchChatResultActivity : BaseAct() {
                 // time shown.
                 d.getTextView(R.id.tvTitle).visibility = View.GONE
                 d.getView(R.id.tvTime).visibility = View.VISIBLE
-                d.getTextView(R.id.tvTime).text = TimeFormatter.formatTime(bean.timestamp)
+                d.getTextView(R.id.tvTime).text = TimeUtils.formatTime(bean.timestamp)
             }
         }
         rlv.adapter = adapter

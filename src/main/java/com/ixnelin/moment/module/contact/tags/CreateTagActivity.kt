@@ -21,7 +21,7 @@ import app.news.adapter.SparseViewHolder
 import app.net.DataConverter
 import app.net.ResultCallback
 import app.util.ChatHelper
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import app.util2.SnapPreferenceScroller
 import app.util2.Utils
 import com.bumptech.glide.Glide
@@ -89,7 +89,7 @@ class CreateTagActivity : BaseAct() {
                     // Seconds since logout, which treats logout_timestamp as seconds. For example,
                     // now 1,000,600 s minus 1,000,000 gives 600.
                     holder.getTextView(R.id.tvOriginalName).text =
-                        OnlineTimeFormat.formatOnlineStatus(System.currentTimeMillis() / 1000 - bean.logout_timestamp)
+                        TimeUtils.formatOnlineStatus(System.currentTimeMillis() / 1000 - bean.logout_timestamp)
                 }
                 holder.getView(R.id.viewOnline).visibility = if (bean.state == "online") View.VISIBLE else View.GONE
                 holder.getTextView(R.id.tvName).text =
@@ -177,7 +177,7 @@ class CreateTagActivity : BaseAct() {
 
     // 重写 initView 方法，设置沉浸式状态栏并绑定侧边栏的提示 TextView
     override fun initView() {
-        setImmersiveBar(true)
+        initStatusBar(true)
         findViewById<SideBar>(R.id.sideBar).setTextView(findViewById(R.id.contactDialog))
     }
 

@@ -49,7 +49,7 @@ class FriendTagAct : BaseAct() {
     }
 
     override fun initWindow() {
-        setStatusBarLightMode(lightMode = true)
+        initStatusBar(true)
     }
 
     override fun initData() {
@@ -73,7 +73,7 @@ class FriendTagAct : BaseAct() {
     }
 
     /** 0: load all tags, 1: bind the selected tags to the user */
-    override fun loadData(type: Int) {
+    fun loadData(type: Int) {
         when (type) {
             0 -> {
                 OkClientHelper.get(this@FriendTagAct, "tag/get", TagsData::class.java, object : ResultCallback() {

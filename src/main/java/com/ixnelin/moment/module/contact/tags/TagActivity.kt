@@ -97,7 +97,7 @@ class TagActivity : BaseAct() {
     }
 
     override fun setupStatusBar() {
-        setStatusBarDark(true)
+        initStatusBar(true)
     }
 
     override fun initData() {

@@ -257,7 +257,7 @@ class TagSendActivity : BaseAct() {
 
 
     override fun initView() {
-        setStatusBarLight(true)
+        initStatusBar(true)
     }
 
     /* ================== 基础 UI 点击 ================== */

@@ -9,7 +9,7 @@ import app.net.DataConverter
 import app.net.ResultCallback
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.core.adapter.BaseQuickAdapter
@@ -76,7 +76,7 @@ class TagSendHistoryActivity : BaseAct() {
                     }
 
                     helper.getTextView(R.id.tvTime).setText(
-                        OnlineTimeFormat.formatDateTimeSeconds(
+                        TimeUtils.formatDateTimeMillis(
                             item.created_at * 1000L
                         )
                     )

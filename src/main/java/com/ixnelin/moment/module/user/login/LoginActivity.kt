@@ -250,7 +250,7 @@ class LoginActivity : BaseEmptyActivity() {
                             App.uid = userInfoData.data.uid
                             // Written only while the flag is not already true. It becomes true
                             // only when "<uid>gqj_dev.db" does not exist yet, and the check runs
-                            // before DbDao.initialize below.
+                            // before DbDao.getOrCreate below.
                             if (!PrefsUtils.getBoolean2(this@LoginActivity, "is_first_login${userInfoData.data.uid}", false)) {
                                 try {
                                     PrefsUtils.putBoolean(this@LoginActivity, "is_first_login${userInfoData.data.uid}", !this@LoginActivity.getDatabasePath("${userInfoData.data.uid}gqj_dev.db").exists())
@@ -264,7 +264,8 @@ class LoginActivity : BaseEmptyActivity() {
                             PrefsUtils.putString(this@LoginActivity, "userId", userInfoData.data.uid)
                             PrefsUtils.putString(this@LoginActivity, "token", userInfoData.data.token)
                             JsonPrefs.putObject(this@LoginActivity, "userCache", userInfoData.data)
-                            DbDao.initialize(applicationContext)
+                            DbDao.clearInstance()
+                            DbDao.getOrCreate(applicationContext)
                             PrefsUtils.putBoolean(this@LoginActivity, "syncRecent", true)
                             EventBus.getDefault().post(LoginSuccessEvent(true))
                             SocketThread.getInstance().connect()

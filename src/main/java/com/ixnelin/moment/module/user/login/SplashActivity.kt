@@ -99,7 +99,7 @@ class SplashActivity : BaseEmptyActivity() {
                         AppUtil.setAppContext(applicationContext)
                         // The database is opened only when a uid is present.
                         if (App.uid != null)
-                            DbDao.initialize(applicationContext)
+                            DbDao.getOrCreate(applicationContext)
 
                         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
                         break

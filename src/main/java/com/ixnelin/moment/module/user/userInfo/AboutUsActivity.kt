@@ -57,7 +57,7 @@ class AboutUsActivity : BaseAct() {
     }
 
     override fun initData() {
-        setLightStatusBar(true)
+        initStatusBar(true)
         val underLine = SpannableString(getString(R.string.string_check_version))
         underLine.setSpan(UnderlineSpan(), 0, underLine.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         tv_version_update.text = underLine

@@ -86,7 +86,7 @@ public final class ChatSettingActivity extends BaseAct {
      */
     private void clearChatRecords(View v) {
         // deletes the stored messages, then posts a "clearMsg" event
-        DbDao.deleteMessages$default(DbDao.Companion.getInstance(this), 0L, 0L, 2, 2, null);
+        DbDao.Companion.getOrCreate(this).clearChatByDuration(0L, 0L, 2);
         EventBus.getDefault().post(new SocketEvent("clearMsg", null, false, null, 12, null));
     }
 

@@ -35,7 +35,7 @@ import app.event.MidEvent
 import app.util.ChatHelper
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import app.moment.shared.util.time.TimeFormatter
+import app.util2.TimeUtils
 
 import com.bumptech.glide.request.RequestOptions
 
@@ -71,7 +71,7 @@ class CollectionActivity : BaseAct() {
     var contentType = ""
 
     override fun initTabs() {
-        setViewsMargin(true)
+        initStatusBar(true)
         val dataArr = arrayOf(
             getString(R.string.string_all),
             getString(R.string.string_txt),
@@ -132,7 +132,7 @@ class CollectionActivity : BaseAct() {
                 // The sender falls back to the nested bean's nickname, and the time falls back to
                 // sent_time, then 0.
                 holder!!.getTextView(R.id.tvInfo).text = "${bean?.sender ?: bean?.bean?.nickname}  ${
-                    TimeFormatter.formatTime(
+                    TimeUtils.formatTime(
                         bean?.bean?.timestamp ?: bean?.sent_time?.toInt() ?: 0
                     )
                 }"

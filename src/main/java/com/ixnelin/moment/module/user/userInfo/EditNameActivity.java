@@ -39,7 +39,7 @@ public final class EditNameActivity extends BaseAct {
 
     @Override
     public void setupStatusBar() {
-        setStatusBarDarkFont(true);
+        initStatusBar(true);
     }
 
     @Override

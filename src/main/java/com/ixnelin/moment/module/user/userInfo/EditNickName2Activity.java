@@ -34,7 +34,7 @@ public final class EditNickName2Activity extends BaseAct {
 
     @Override
     public void setupStatusBar() {
-        setStatusBarDarkFont(true);
+        initStatusBar(true);
     }
 
     @Override

@@ -121,7 +121,7 @@ class OtherSetActivity : BaseAct() {
       dialog.setTexts("确定清除所有个人和群的聊天记录？", getString(R.string.string_confirm))
       dialog.setClickListener {
         // 执行删除操作
-        DbDao.getInstance(this).clearChatByDuration(0, type = 2)
+        DbDao.getInstance(this).clearChatByDuration(0, mode = 2)
         // Screens that are open are told to drop their messages after the local database is
         // cleared.
         EventBus.getDefault().post(SocketEvent("clearMsg", null))
@@ -179,7 +179,7 @@ class OtherSetActivity : BaseAct() {
   }
 
   override fun initView() {
-    setStatusBarLight(true)
+    initStatusBar(true)
     // Floating defaults to on. The other flags default to off.
     floatingSwitch.isSelected = PrefsUtils.getBoolean2(this, "floatingEnable", true)
     val modeEarIsEnable = PrefsUtils.getBoolean2(this, "modelEar${App.uid}", false)

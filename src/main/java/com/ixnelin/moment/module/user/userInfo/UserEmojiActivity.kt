@@ -102,7 +102,7 @@ class UserEmojiActivity : BaseAct() {
 
 
     override fun initLoad() {
-        showLoading(true)
+        initStatusBar(true)
     }
 
 

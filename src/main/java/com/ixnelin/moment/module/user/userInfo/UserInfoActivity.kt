@@ -31,9 +31,9 @@ import app.util.ChatHelper
 import app.common.ui.AppConfig
 import com.moment.common.dialog.Dialog4ChooseImgFrom
 import com.moment.common.dialog.Dialog4Texts
-import com.moment.common.event.LoginStatusEvent
-import com.moment.common.event.UserInfoUpdatedEvent
-import com.moment.common.net.BaseRequestCallBack
+import app.event.LoginSuccessEvent
+import com.ixnelin.moment.event.UserInfoUpdateEvent
+import app.net.ResultCallback
 import com.moment.common.net.QueueListener
 import app.net.UploadQueue
 import com.moment.common.net.toMessage
@@ -197,7 +197,7 @@ class UserInfoActivity : BaseAct() {
     }
 
     override fun afterViews() {
-        setStatusBarDark(true)
+        initStatusBar(true)
     }
 
     // Keep the screen open while a request is in progress
@@ -364,7 +364,7 @@ class UserInfoActivity : BaseAct() {
             1 -> {
 
 
-                OkClientHelper.get(this@UserInfoActivity, "get_user", UserInfoData::class.java, object : BaseRequestCallBack {
+                OkClientHelper.get(this@UserInfoActivity, "get_user", UserInfoData::class.java, object : ResultCallback {
                     override fun onSuccess(data: Any?) {
                         mlRoot.showContent()
                     }
@@ -402,7 +402,7 @@ class UserInfoActivity : BaseAct() {
                     "cancel_user",
                     FormBody.Builder().build(),
                     BaseResData::class.java,
-                    object : BaseRequestCallBack {
+                    object : ResultCallback {
                         override fun onSuccess(data: Any?) {
                             mlRoot.showContent()
                         }
@@ -428,7 +428,7 @@ class UserInfoActivity : BaseAct() {
 
     private fun logout() {
 
-        // Local session state is cleared before LoginStatusEvent is posted, so listeners observe
+        // Local session state is cleared before LoginSuccessEvent is posted, so listeners observe
         // the logged-out state.
         PrefsUtils.putString(this, "group_tags", null)
         PrefsUtils.putString(this, "league_tag", null)
@@ -444,7 +444,7 @@ class UserInfoActivity : BaseAct() {
         SocketThread.getInstance().destroySocket()
 
         DbDao.getInstance(this).clearAll()
-        EventBus.getDefault().post(LoginStatusEvent(false))
+        EventBus.getDefault().post(LoginSuccessEvent(false))
 
         finish()
 
@@ -457,7 +457,7 @@ class UserInfoActivity : BaseAct() {
             "update_user",
             requestBody,
             BaseResData::class.java,
-            object : BaseRequestCallBack {
+            object : ResultCallback {
                 override fun onSuccess(data: Any?) {
                     showToast(data.toMessage())
                     findViewById<MultipleLayout>(R.id.mlRoot).showContent()
@@ -474,7 +474,7 @@ class UserInfoActivity : BaseAct() {
                         // tip gates the event and the database write, so updateDb has no effect
                         // when tip is false.
                         if (tip) {
-                            EventBus.getDefault().post(UserInfoUpdatedEvent())
+                            EventBus.getDefault().post(UserInfoUpdateEvent())
 
                             if (updateDb) {
                                 val dbDao = DbDao.getInstance(applicationContext)

@@ -52,7 +52,7 @@ class UserQrCodeActivity : BaseAct() {
         findViewById<LinearLayout>(R.id.linearDown).setOnClickListener {
             // Storage permission is requested only when isPermissionRequired() returns true;
             // otherwise the image is saved straight away.
-            if (isPermissionRequired()) {
+            if (needsPermission()) {
                 if (isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 ) {
                     // Request code 0 must match the check in onRequestPermissionsResult, or the

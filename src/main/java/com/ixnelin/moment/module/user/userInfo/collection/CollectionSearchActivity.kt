@@ -33,7 +33,7 @@ import app.shared.core.http.UrlUtils
 import app.shared.core.ui.adapter.CommonAdapter
 import app.shared.core.ui.adapter.CommonViewHolder
 import app.shared.core.utils.DisplayUtils
-import app.shared.core.utils.time.TimeUtils
+import app.util2.TimeUtils
 
 /**
  * Description：收藏 - 搜索
@@ -198,7 +198,7 @@ class CollectionSearchActivity : BaseAct() {
                     hideKeyboard()
                     val data =
                         DbDao.getInstance(this@CollectionSearchActivity.applicationContext)
-                            .searchCollectionMsg(searchText!!)
+                            .searchCollections(null, null, 0, searchText!!)
                     // When the query returns null, nothing below runs and the layout stays in its
                     // loading state.
                     data?.run {

@@ -20,9 +20,9 @@ import com.ixnelin.moment.widget.EmojiTextView
 import com.moment.app.base.adapter.QuickAdapter
 import com.moment.app.base.adapter.QuickViewHolder
 import com.moment.app.dialog.SendCollectionDialog
-import com.moment.app.event.CollectionChangeEvent
+import com.ixnelin.moment.event.CollectionDeleteEvent
 import com.moment.app.net.UrlUtils
-import com.moment.app.util.time.TimeUtils
+import app.util2.TimeUtils
 
 import kotlinx.android.synthetic.main.activity_collection.*
 
@@ -93,7 +93,7 @@ class CollectionTypeActivity : BaseAct() {
             @SuppressLint("SetTextI18n")
             override fun convert(helper: QuickViewHolder?, bean: MsgBean?) {
                 helper!!.getTextView(R.id.tvInfo).text =
-                    "${bean!!.nickname}  ${TimeUtils.formatTimestamp(bean.timestamp)}"
+                    "${bean!!.nickname}  ${TimeUtils.formatTime(bean.timestamp)}"
 
                 // Rows are recycled, so every content view is hidden first and only the one
                 // matching content_type is shown again; without this, views from a previous row
@@ -242,7 +242,7 @@ class CollectionTypeActivity : BaseAct() {
     fun loadCollections() {
         // A null result leaves the list and the load state untouched.
         DbDao.getInstance(applicationContext)
-            .queryCollections(type, secondType, page)?.also { list ->
+            .searchCollections(type, secondType, page, null)?.also { list ->
                 adapter.setLoadState(BaseQuickAdapter.ELoadState.GONE)
                 val newList =ArrayList<MsgBean>()
                 list.forEach { collection->
@@ -276,7 +276,7 @@ class CollectionTypeActivity : BaseAct() {
 
     //取消收藏
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDeleteEvent(event: CollectionChangeEvent) {
+    fun onDeleteEvent(event: CollectionDeleteEvent) {
         var bean: MsgBean? = null
         // Only the first entry whose mid matches the event is updated.
         if (getMsgList().size != 0) {

@@ -78,7 +78,7 @@ class EditCollectionTxtActivity : BaseAct(){
     }
 
     override fun setupStatusBar() {
-        statusBarFilled(true)
+        initStatusBar(true)
     }
 
     fun updateCollection(num: Int) {

@@ -19,7 +19,7 @@ import com.ixnelin.moment.widget.CustomRoundImageView
 import com.ixnelin.moment.widget.NumberInputView
 import com.ixnelin.moment.widget.lock.LockPatternView
 import app.moment.common.image.ImageUrls
-import app.moment.common.net.HttpCallback
+import app.net.ResultCallback
 import app.moment.common.net.HttpUtils
 import app.moment.common.net.ResponseParser
 import app.util2.JsonPrefs
@@ -178,7 +178,7 @@ class CertActivity : BaseEmptyActivity() {
             mainActivity.finish()
         }
 
-        SocketThread.instance.off()
+        SocketThread.getInstance().off()
 
         startActivity<LoginActivity>()
         finish()
@@ -191,7 +191,7 @@ class CertActivity : BaseEmptyActivity() {
             "login_out",
             FormBody.Builder().build(),
             BaseResData::class.java,
-            object : HttpCallback {
+            object : ResultCallback {
                 override fun onFailure(data: Any?) {
                     this@CertActivity.showToast(ResponseParser.parseMessage(data))
                 }

@@ -13,7 +13,7 @@ import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.entity.BaseResData
 import com.ixnelin.moment.entity.user.ExtUserBean
-import app.moment.common.net.HttpCallback
+import app.net.ResultCallback
 import app.moment.common.net.HttpUtils
 import app.moment.common.net.ResponseParser
 import app.util2.JsonPrefs
@@ -89,7 +89,7 @@ class ForgetSecrecyActivity : BaseAct() {
                     "send_sms",
                     FormBody.Builder().add("phone", phone.toString()).build(),
                     BaseResData::class.java,
-                    object : HttpCallback {
+                    object : ResultCallback {
                         override fun onFailure(data: Any?) {
                             this@ForgetSecrecyActivity.showToast(ResponseParser.parseMessage(data))
                         }
@@ -114,7 +114,7 @@ class ForgetSecrecyActivity : BaseAct() {
                     FormBody.Builder()
                         .add("code", findViewById<EditText>(R.id.etContent).text.toString().trim()).build(),
                     BaseResData::class.java,
-                    object : HttpCallback {
+                    object : ResultCallback {
                         override fun onFailure(data: Any?) {
                             this@ForgetSecrecyActivity.showToast(ResponseParser.parseMessage(data))
                         }

@@ -16,7 +16,7 @@ import com.ixnelin.moment.widget.lock.LockPatternView;
 import org.greenrobot.eventbus.EventBus;
 
 import app.core.common.dialog.VerifyTypeDialog;
-import app.core.common.event.CertEvent;
+import com.ixnelin.moment.event.CertChangeEvent;
 import app.util2.PrefsUtils;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public final class GestureActivity extends BaseAct {
                     if (activity != null) {
                         activity.finish();
                     }
-                    EventBus.getDefault().post(new CertEvent(true, 2));
+                    EventBus.getDefault().post(new CertChangeEvent(true, 2));
                     GestureActivity.this.finish();
                     return;
                 }

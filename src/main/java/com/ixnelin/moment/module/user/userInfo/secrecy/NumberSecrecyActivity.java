@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 import app.core.common.dialog.VerifyTypeDialog;
-import app.core.common.event.CertEvent;
+import com.ixnelin.moment.event.CertChangeEvent;
 import app.util2.PrefsUtils;
 
 import java.util.HashMap;
@@ -108,8 +108,8 @@ public final class NumberSecrecyActivity extends BaseAct {
                 PrefsUtils.putString(NumberSecrecyActivity.this, "certPwd" + App.userId, "1:" + str);
                 PrefsUtils.putLong2(NumberSecrecyActivity.this, "pwdErrorStatusDate" + App.userId, 0L);
                 PrefsUtils.putInt(NumberSecrecyActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
-                EventBus.getDefault().post(new CertEvent(true, 1));
-                SuperActivity.showToast(NumberSecrecyActivity.this, "设置成功", 0, 2, null);
+                EventBus.getDefault().post(new CertChangeEvent(true, 1));
+                NumberSecrecyActivity.this.showToast("设置成功");
                 NumberSecrecyActivity.this.finish();
             }
         });

@@ -12,7 +12,7 @@ import com.ixnelin.moment.widget.ViewMoreGroupView;
 
 import app.moment.common.dialog.AutoLockDialog;
 import app.moment.common.dialog.TipDialog;
-import app.moment.common.event.CertEvent;
+import com.ixnelin.moment.event.CertChangeEvent;
 import app.util2.PrefsUtils;
 
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public final class SecrecyActivity extends BaseAct {
                                     new Pair[]{TuplesKt.to("type", 2), TuplesKt.to("isClose", Boolean.TRUE)});
                         }
                     } else {
-                        SuperActivity.showToast(secrecyActivity, "当天输入错误已达5次", 0, 2, null);
+                        secrecyActivity.showToast("当天输入错误已达5次");
                     }
                 } else {
                     TipDialog tipDialog = new TipDialog(SecrecyActivity.this);
@@ -143,7 +143,7 @@ public final class SecrecyActivity extends BaseAct {
                     return;
                 }
                 SecrecyActivity secrecyActivity = SecrecyActivity.this;
-                SuperActivity.showToast(secrecyActivity, "当天输入错误已达5次", 0, 2, null);
+                secrecyActivity.showToast("当天输入错误已达5次");
             }
         });
         ((ViewMoreGroupView) findCachedViewById(R.id.viewForgetNumber)).setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public final class SecrecyActivity extends BaseAct {
                     return;
                 }
                 SecrecyActivity secrecyActivity = SecrecyActivity.this;
-                SuperActivity.showToast(secrecyActivity, "当天输入错误已达5次", 0, 2, null);
+                secrecyActivity.showToast("当天输入错误已达5次");
             }
         });
         ((ViewMoreGroupView) findCachedViewById(R.id.viewForgetGesture)).setOnClickListener(new View.OnClickListener() {
@@ -204,8 +204,8 @@ public final class SecrecyActivity extends BaseAct {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onCertEvent(CertEvent certEvent) {
-        if (certEvent.isEnable()) {
+    public final void onCertEvent(CertChangeEvent certEvent) {
+        if (certEvent.getStatus()) {
             ViewMoreGroupView viewMoreGroupView = (ViewMoreGroupView) findCachedViewById(R.id.viewAutoLock);
             viewMoreGroupView.setVisibility(0);
             ToggleLayoutView toggleLayoutView = (ToggleLayoutView) findCachedViewById(R.id.toggleSecrecy);

@@ -16,7 +16,7 @@ import com.ixnelin.moment.widget.NumberInputView;
 import com.ixnelin.moment.widget.lock.LockPatternIndicator;
 import com.ixnelin.moment.widget.lock.LockPatternView;
 
-import app.moment.common.event.CertEvent;
+import com.ixnelin.moment.event.CertChangeEvent;
 import app.util2.PrefsUtils;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public final class VerifyCodeActivity extends BaseAct {
                         sb4.append("pwd_close_verify_error_count");
                         sb4.append(App.userId);
                         PrefsUtils.putInt(verifyCodeActivity4, sb4.toString(), 5);
-                        EventBus.getDefault().post(new CertEvent(false, 0));
+                        EventBus.getDefault().post(new CertChangeEvent(false, 0));
                     }
                     VerifyCodeActivity.this.finish();
                 } else {
@@ -160,7 +160,7 @@ public final class VerifyCodeActivity extends BaseAct {
                                 sb6.append("pwd_close_verify_error_count");
                                 sb6.append(App.userId);
                                 PrefsUtils.putInt(verifyCodeActivity4, sb6.toString(), 5);
-                                EventBus.getDefault().post(new CertEvent(false, 0));
+                                EventBus.getDefault().post(new CertChangeEvent(false, 0));
                             }
                             VerifyCodeActivity.this.finish();
                             return;
@@ -228,7 +228,7 @@ public final class VerifyCodeActivity extends BaseAct {
             sb4.append(this.isClose ? "pwd_close_verify_error_count" : "pwdSurplusVerifyCount");
             sb4.append(App.userId);
             PrefsUtils.putInt(this, sb4.toString(), 5);
-            SuperActivity.showToast(this, "当天输入错误已达5次", 0, 2, null);
+            this.showToast("当天输入错误已达5次");
             finish();
         }
     }

@@ -14,11 +14,11 @@ import com.ixnelin.moment.module.user.login.LoginActivity
 import com.ixnelin.moment.server.SocketThread
 
 import app.common.base.dialog.TipDialog
-import app.common.base.net.HttpCallback
+import app.net.ResultCallback
 import app.common.base.net.HttpErrors
 import app.common.base.net.HttpUtils
 import app.util2.JsonPrefs
-import app.common.base.util.LocalLog
+import app.util2.writeLogAsync
 import app.util2.PrefsUtils
 
 import kotlinx.android.synthetic.main.activity_verify_error.*
@@ -54,10 +54,10 @@ class VerifyErrorActivity : BaseAct() {
                 var dialog = TipDialog(this@VerifyErrorActivity)
                 dialog.setContent("再次确定后将会清除当前账户的所有聊天数据", "")
                 dialog.setOnConfirmListener {
-                    LocalLog.write("VerifyErrorActivity  销毁所有本地数据", System.currentTimeMillis())
+                    writeLogAsync("VerifyErrorActivity  销毁所有本地数据", System.currentTimeMillis())
                     // Local chat data is deleted before the server call, so it stays deleted even
                     // if the logout request fails.
-                    DbDao.getInstance(applicationContext).deleteAllData()
+                    DbDao.getInstance(applicationContext).clearAll()
                     logout(0)
                 }
                 dialog.show()
@@ -72,7 +72,7 @@ class VerifyErrorActivity : BaseAct() {
     // Logs out on the server, then clears the local account state and returns to login
     fun logout(type : Int){
         HttpUtils.post(this, "login_out", FormBody.Builder()
-            .build(), BaseResData::class.java, object : HttpCallback{
+            .build(), BaseResData::class.java, object : ResultCallback{
             override fun onFailure(`object`: Any?) {
                 showToast(HttpErrors.toMessage(`object`))
             }
@@ -105,7 +105,7 @@ class VerifyErrorActivity : BaseAct() {
                     MainActivity.instance()?.finish()
                     // The socket is dropped before opening login so no messages arrive for the old
                     // account.
-                    SocketThread.instance().disconnect()
+                    SocketThread.getInstance().disconnect()
                     this@VerifyErrorActivity.startActivity<LoginActivity>()
                     finish()
                 } else

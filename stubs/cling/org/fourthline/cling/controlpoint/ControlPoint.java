@@ -1,0 +1,39 @@
+// Stand-in for Cling's ControlPoint. There is no UPnP network here: a search finds nothing beyond
+// the devices already in the registry, and an action succeeds when its device is in the registry.
+package org.fourthline.cling.controlpoint;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Device;
+import org.fourthline.cling.registry.Registry;
+
+public class ControlPoint {
+    private final Registry registry;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    public ControlPoint(Registry registry) {
+        this.registry = registry;
+    }
+
+    public Registry getRegistry() { return registry; }
+
+    /** Tells the listeners again about each known device. */
+    public void search() {
+        registry.announceAll();
+    }
+
+    public void execute(final ActionCallback callback) {
+        final ActionInvocation invocation = callback.getActionInvocation();
+        final Device device = invocation.getService() == null ? null : invocation.getService().getDevice();
+        main.post(() -> {
+            if (device != null && registry.getDevices().contains(device)) {
+                callback.success(invocation);
+            } else {
+                callback.failure(invocation, new UpnpResponse(404, "Not Found"), "Device not reachable");
+            }
+        });
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Cling's DeviceDetails (what a device tells about itself).
+package org.fourthline.cling.model.meta;
+
+public class DeviceDetails {
+    private final String friendlyName;
+
+    public DeviceDetails(String friendlyName) {
+        this.friendlyName = friendlyName;
+    }
+
+    public String getFriendlyName() { return friendlyName; }
+}
