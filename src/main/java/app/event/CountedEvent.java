@@ -28,6 +28,10 @@ public final class CountedEvent {
         this.count = count;
     }
 
+    public CountedEvent(String type, String id) {
+        this(type, id, 0);
+    }
+
     // Fills in defaults for the arguments flagged in mask.
     public CountedEvent(String type, String id, int count, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Only bit 4 is read, and it sets count to 0. Type and id are always passed through, so

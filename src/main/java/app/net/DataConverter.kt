@@ -35,5 +35,3 @@ object DataConverter {
 }
 
 fun Any?.toMessage(): String = DataConverter.toMessage(this)
-
-fun Any?.convert(): String = DataConverter.toMessage(this)

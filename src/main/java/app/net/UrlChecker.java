@@ -8,7 +8,15 @@ import kotlin.text.StringsKt;
  * Recognises web URLs by scheme prefix only; the rest of the URL is not checked.
  */
 public final class UrlChecker {
-   public static final UrlChecker.Companion companion = new UrlChecker.Companion((DefaultConstructorMarker)null);
+   public static final UrlChecker.Companion Companion = new UrlChecker.Companion((DefaultConstructorMarker)null);
+
+   public static boolean isWebUrl(String url) {
+      return Companion.isWebUrl(url);
+   }
+
+   public static boolean isHttpUrl(String url) {
+      return Companion.isHttpUrl(url);
+   }
 
    public static final class Companion {
       public Companion() {

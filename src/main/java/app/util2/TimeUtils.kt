@@ -48,7 +48,7 @@ object TimeUtils {
     fun getScheduleTime(seconds: Int): String = fmt("MM-dd\nHH:mm", seconds * 1000L)
 
     @JvmStatic
-    fun formatDate(seconds: Int): String = fmt("yyyy-MM-dd", seconds * 1000L)
+    fun formatDate(seconds: Long): String = fmt("yyyy-MM-dd", seconds * 1000L)
 
     @JvmStatic
     fun formatMonthDayTime(seconds: Int): String = fmt("MM-dd HH:mm", seconds * 1000L)
@@ -82,7 +82,7 @@ object TimeUtils {
             diff < 3600 -> "${diff / 60}分钟前"
             diff < 86400 -> "${diff / 3600}小时前"
             diff < 86400L * 7 -> "${diff / 86400}天前"
-            else -> formatDate(seconds)
+            else -> formatDate(seconds.toLong())
         }
     }
 

@@ -173,7 +173,7 @@ class Utils {
             return try {
                 val info: PackageInfo = manager.getPackageInfo(activity.packageName, 0)
 
-                info.versionName  //当前版本的版本号
+                info.versionName ?: ""  //当前版本的版本号
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
                 ""
@@ -232,6 +232,13 @@ class Utils {
             }
             return flag
         }
+
+        /** The same test as [isInputValid]: true when the trimmed text is empty or too short. */
+        fun isInputEmpty(tv: EditText, length: Int): Boolean = isInputValid(tv, length)
+
+        /** The `.cache/image` folder that [createImageFile] writes into. */
+        fun getImageCacheFile(context: Context): File =
+            File(context.getExternalFilesDir(""), ".cache/image").apply { if (!exists()) mkdirs() }
 
         fun isNetworkAvailable(act: Context): Boolean {
             try {

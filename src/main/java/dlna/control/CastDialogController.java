@@ -21,7 +21,7 @@ import app.news.adapter.DeviceListAdapter;
 import app.util2.DebugLogger;
 import app.core.main.util.dlna.check.EmptyChecks;
 import app.core.main.util.dlna.model.DeviceItem;
-import app.core.main.widget.SearchDialog;
+import com.ixnelin.moment.widget.RxPopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class CastDialogController implements ServiceEventListener {
     public String containerId;
     public Device device;
     public DeviceListAdapter adapter;
-    public SearchDialog searchDialog;
+    public RxPopupWindow searchDialog;
     public boolean serviceBound;
     public final UpnpServiceConnector connector;
     public static final ServiceType avTransportType = new UDAServiceType("AVTransport");
@@ -301,16 +301,16 @@ public class CastDialogController implements ServiceEventListener {
 
     public final void showDialog() {
         if (searchDialog == null) {
-            SearchDialog.Builder builder = new SearchDialog.Builder(activity);
+            RxPopupWindow.Builder builder = new RxPopupWindow.Builder(activity);
             builder.setContentView(R.layout.dialog_search_dnla);
             builder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             builder.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-            searchDialog = new SearchDialog(builder);
-            emptyView = (LinearLayout) searchDialog.getView(R.id.rl_search_layout);
+            searchDialog = new RxPopupWindow(builder);
+            emptyView = (LinearLayout) searchDialog.getItemView(R.id.rl_search_layout);
 
-            RadioGroup rgLiveType = (RadioGroup) searchDialog.getView(R.id.rgLiveType);
+            RadioGroup rgLiveType = (RadioGroup) searchDialog.getItemView(R.id.rgLiveType);
             rgLiveType.setOnCheckedChangeListener(this::onLiveTypeChanged);
-            RecyclerView mRecyclerView = (RecyclerView) searchDialog.getView(R.id.mrv_recyclerview);
+            RecyclerView mRecyclerView = (RecyclerView) searchDialog.getItemView(R.id.mrv_recyclerview);
 
             adapter = new DeviceListAdapter(this.activity, items);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -320,7 +320,7 @@ public class CastDialogController implements ServiceEventListener {
             } catch (Exception e) {
             }
         }
-        searchDialog.setBackgroundAlpha(0.5f);
+        searchDialog.setAlpha(0.5f);
         searchDialog.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 

@@ -12,6 +12,11 @@ public final class AppConfig {
      */
     public static Context appContext;
     /**
+     * The screen that MainActivity attached (app.util.attachContext), for requests made from
+     * services that have no Activity of their own; null after releaseApplication.
+     */
+    public static Context currentContext;
+    /**
      * deviceId and accessToken start as empty strings, not null.
      */
     public static String deviceId = "";

@@ -6,8 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Callbacks for one match feed. Java implementations must still declare every method.
- * onDisconnected, onFavoriteChanged, onMessage and onStart have no helper in DefaultImpls.
+ * Callbacks for one match page (MatchFragment's football, basketball and collection pages); each
+ * page overrides the ones it uses.
  */
 public interface MatchListener {
 
@@ -54,27 +54,36 @@ public interface MatchListener {
         }
     }
 
-    void onConnected();
+    default void onConnected() {}
 
-    void onDisconnected();
+    default void onDisconnected() {}
 
-    void onEvents(JSONArray jSONArray);
+    default void onEvents(JSONArray jSONArray) {}
 
-    void onFavoriteChanged(boolean z);
+    default void onFavoriteChanged(boolean z) {}
 
-    void onIncidents(JSONArray jSONArray);
+    default void onIncidents(JSONArray jSONArray) {}
 
-    void onLineups(JSONArray jSONArray);
+    default void onLineups(JSONArray jSONArray) {}
 
-    void onLiveChanged(boolean z);
+    default void onLiveChanged(boolean z) {}
 
-    void onMessage(JSONObject jSONObject, String str);
+    default void onMessage(JSONObject jSONObject, String str) {}
 
-    void onRefresh();
+    default void onRefresh() {}
 
-    void onStart(long j, int i, int i2);
+    default void onStart(long j, int i, int i2) {}
 
-    void onStateChanged(int i);
+    default void onStateChanged(int i) {}
 
-    void onStats(JSONArray jSONArray);
+    default void onStats(JSONArray jSONArray) {}
+
+    /** The match page is shown again (after the settings screen): reload it. */
+    default void onStart() {}
+
+    /** A match was finished from its detail screen. */
+    default void onFinish() {}
+
+    /** A match's attention (favourite) flag changed: match id, ball type, 1 followed or 0. */
+    default void onTimeUpdate(long id, int ballType, int isAttention) {}
 }

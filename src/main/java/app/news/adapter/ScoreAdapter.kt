@@ -14,7 +14,7 @@ import app.util2.MatchTextUtils
 import app.util2.TimeUtils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.entity.score.BallEntity
-import com.ixnelin.moment.module.match.getTabIndex
+import com.ixnelin.moment.module.match.tabIndex
 import com.ixnelin.moment.module.match.showAll
 import com.ixnelin.moment.module.match.showLive
 import com.ixnelin.moment.module.match.showNotStarted
@@ -35,15 +35,15 @@ abstract class ScoreAdapter(private val context : Context,private var matches: L
     private fun bindFootball(holder: SparseViewHolder, entity: BallEntity?) {
         val isOver = entity?.state == 0
         holder.getView(R.id.ivAttention).isSelected = true
-        holder.getTextView(R.id.tvTypeName)?.text = entity?.getLeagueName(getTabIndex())
+        holder.getTextView(R.id.tvTypeName)?.text = entity?.getLeagueName(tabIndex)
         // parseColor throws on an empty or malformed color string, so a missing color falls back
         // to colorPrimeText.
         holder.getTextView(R.id.tvTypeName)?.let { it.textColor = (try { Color.parseColor(entity?.color ?: "") } catch (e: Exception) { ContextCompat.getColor(context,R.color.colorPrimeText)}) }
         // Highlights the row for 10 seconds after ballEnterTime, which is compared with
         // currentTimeMillis. A null time counts as 0, so it never highlights.
         holder.getView(R.id.viewBg)?.isSelected = ((entity?.ballEnterTime ?: 0) + 10000) > System.currentTimeMillis()
-        holder.getTextView(R.id.tvHomeName)?.text = entity?.getHomeName(getTabIndex())
-        holder.getTextView(R.id.tvAwayName)?.text = entity?.getAwayName(getTabIndex())
+        holder.getTextView(R.id.tvHomeName)?.text = entity?.getHomeName(tabIndex)
+        holder.getTextView(R.id.tvAwayName)?.text = entity?.getAwayName(tabIndex)
         holder.getTextView(R.id.tvTime)?.text = TimeUtils.formatTime(entity?.match_time_int ?: 0)
         // States 1 and 3 show the running minute from on_time. The literal checked here is shown
         // as 46' instead of itself.
@@ -86,7 +86,7 @@ abstract class ScoreAdapter(private val context : Context,private var matches: L
     private fun bindBasketball(holder: SparseViewHolder, entity: BallEntity?) {
         val isOver = entity?.state == 0
         holder.getView(R.id.ivAttention).isSelected = true
-        holder.getTextView(R.id.tvTypeName)?.text = entity?.getLeagueName(getTabIndex())
+        holder.getTextView(R.id.tvTypeName)?.text = entity?.getLeagueName(tabIndex)
         holder.getTextView(R.id.tvTypeName)?.let { it.textColor = (try { Color.parseColor(entity?.color ?: "") } catch (e: Exception) { ContextCompat.getColor(context,R.color.colorPrimeText)}) }
         holder.getTextView(R.id.tvTime)?.text = TimeUtils.formatTime(entity?.start_time_int ?: 0)
         val status = entity?.state ?: 0
@@ -102,8 +102,8 @@ abstract class ScoreAdapter(private val context : Context,private var matches: L
         ) }
         holder.getView(R.id.tvIsHome).isVisible = showAll
         holder.getView(R.id.tvIsAway).isVisible = showAll
-        holder.getTextView(R.id.tvHomeName)?.text = entity?.getBasketHomeName(getTabIndex())
-        holder.getTextView(R.id.tvAwayName)?.text = entity?.getBasketAwayName(getTabIndex())
+        holder.getTextView(R.id.tvHomeName)?.text = entity?.getBasketHomeName(tabIndex)
+        holder.getTextView(R.id.tvAwayName)?.text = entity?.getBasketAwayName(tabIndex)
         // The rank in brackets shows only with showLive and a non-empty rank.
         holder.getTextView(R.id.tvRankingHome)?.isVisible = showLive && !entity?.home_rank.isNullOrEmpty()
         holder.getTextView(R.id.tvRankingHome)?.text = "[${entity?.home_rank}]"

@@ -11,11 +11,13 @@ import app.common.ui.BaseDialog;
 
 /**
  * Confirm dialog with optional title and button text, shown centred. Only the confirm button
- * reaches the click listener.
+ * reaches the click listener, unless setTexts was given a cancel text too.
  */
 public final class DeleteFriendsDialog extends BaseDialog {
     public String mTitle;
     public String mBtnText;
+    /** Set by the three-text form: the cancel button's text; cancel then reaches the listener too. */
+    public String mCancelText;
 
     public DeleteFriendsDialog(Context context) {
         super(context, R.style.CenterDialog);
@@ -34,9 +36,13 @@ public final class DeleteFriendsDialog extends BaseDialog {
     }
 
     /**
-     * Cancel closes without notifying the listener.
+     * Cancel closes without notifying the listener, unless the three-text form set a cancel text.
      */
     public static final void onCancelClick(DeleteFriendsDialog dialog, View view) {
+        View.OnClickListener listener = dialog.getOnClickListener();
+        if (dialog.mCancelText != null && listener != null) {
+            listener.onClick(view);
+        }
         dialog.dismiss();
     }
 
@@ -50,6 +56,9 @@ public final class DeleteFriendsDialog extends BaseDialog {
         if (!TextUtils.isEmpty(mBtnText)) {
             ((TextView) findViewById(R.id.tvSure)).setText(mBtnText);
         }
+        if (!TextUtils.isEmpty(mCancelText)) {
+            ((TextView) findViewById(R.id.tvCancel)).setText(mCancelText);
+        }
         ((TextView) findViewById(R.id.tvSure)).setOnClickListener(view -> onConfirmClick(this, view));
         ((TextView) findViewById(R.id.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
         setupWindow();
@@ -62,6 +71,15 @@ public final class DeleteFriendsDialog extends BaseDialog {
         mTitle = title;
         mBtnText = btn;
         return this;
+    }
+
+    /**
+     * A question with its confirm and cancel texts, for a choice (e.g. save or not): the listener
+     * is told of both buttons and tells them apart by id (tvSure, tvCancel).
+     */
+    public final DeleteFriendsDialog setTexts(String title, String btn, String cancel) {
+        mCancelText = cancel;
+        return setTexts(title, btn);
     }
 
     @Override

@@ -81,7 +81,7 @@ public final class ForwardDialog extends BaseDialog {
             // shows the scrolling row instead.
             if (urls.length == 1) {
                 RequestManager requestManager = Glide.with(getContext());
-                RequestBuilder<Drawable> request = requestManager.load(ChatHelper.getImageUrl(this.avatarUrls[0]));
+                RequestBuilder<Drawable> request = requestManager.load(ChatHelper.replaceCdnHosts(this.avatarUrls[0]));
                 BaseRequestOptions options = (RequestOptions) new RequestOptions().centerCrop();
                 String type = chatType;
                 int placeholder;
@@ -120,7 +120,7 @@ public final class ForwardDialog extends BaseDialog {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             for (int index = 0; index < urlArray.length; index++) {
                 CustomRoundImageView avatarView = new CustomRoundImageView(getContext());
-                RequestBuilder<Drawable> request = Glide.with(getContext()).load(ChatHelper.getImageUrl(urlArray[index]));
+                RequestBuilder<Drawable> request = Glide.with(getContext()).load(ChatHelper.replaceCdnHosts(urlArray[index]));
                 BaseRequestOptions options = (RequestOptions) new RequestOptions().centerCrop();
                 String type = chatType;
                 int placeholder;
@@ -151,7 +151,7 @@ public final class ForwardDialog extends BaseDialog {
                     case "img": {
                         int imageId = R.id.ivImage;
                         ((ImageView) findViewById(imageId)).setVisibility(View.VISIBLE);
-                        Glide.with(getContext()).load(ChatHelper.getImageUrl(this.message.getContent()))
+                        Glide.with(getContext()).load(ChatHelper.replaceCdnHosts(this.message.getContent()))
                                 .into((ImageView) findViewById(imageId));
                         break;
                     }
@@ -177,16 +177,16 @@ public final class ForwardDialog extends BaseDialog {
                         // The thumbnail source order is local path, then content, each through
                         // getImageUrl only if UrlChecker accepts it. As a last resort the raw
                         // content is used.
-                        if (checker.isValid(this.message.getLocalAudioPath())) {
+                        if (checker.isWebUrl(this.message.getLocalAudioPath())) {
                             // The OSS query asks the storage service for a JPEG frame at time 0
                             // instead of the video itself.
-                            Glide.with(getContext()).load(ChatHelper.getImageUrl(this.message.getLocalAudioPath()
+                            Glide.with(getContext()).load(ChatHelper.replaceCdnHosts(this.message.getLocalAudioPath()
                                     + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto"))
                                     .into((ImageView) findViewById(imageId));
                             break;
                         }
-                        if (checker.isValid(this.message.getContent())) {
-                            Glide.with(getContext()).load(ChatHelper.getImageUrl(this.message.getContent()
+                        if (checker.isWebUrl(this.message.getContent())) {
+                            Glide.with(getContext()).load(ChatHelper.replaceCdnHosts(this.message.getContent()
                                     + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto"))
                                     .into((ImageView) findViewById(imageId));
                             break;

@@ -15,6 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import androidx.core.view.ViewCompat;
 
+import app.util2.ActivityTracker;
+
 /**
  * 滑动工具
  */
@@ -114,7 +116,7 @@ public class SwipeUtils {
      * 恢复之前的Activity状态
      */
     public static void resetDecorOffset() {
-        Activity previousActivity = ActivityStack.getInstance().getPreviousActivity();
+        Activity previousActivity = ActivityTracker.getPreviousActivity();
         if (previousActivity != null) {
             // Setting 0 undoes the offset applied by translateDecorView.
             ViewCompat.setTranslationX(previousActivity.getWindow().getDecorView(), 0);
@@ -125,7 +127,7 @@ public class SwipeUtils {
      * 上一个Activity的拖拽动画
      */
     public static void translateDecorView(float dragPercent) {
-        Activity previousActivity = ActivityStack.getInstance().getPreviousActivity();
+        Activity previousActivity = ActivityTracker.getPreviousActivity();
         if (previousActivity != null && !previousActivity.isFinishing()) {
             View decorView = previousActivity.getWindow().getDecorView();
             // The offset is one third of the width at dragPercent 0 and shrinks to 0 at 1. With a

@@ -58,7 +58,7 @@ open class SuperActivity : AppCompatActivity() {
         try {
             val toast = Toast(applicationContext)
             val view = LayoutInflater.from(applicationContext).inflate(R.layout.layout_sb_toast, null)
-            view.findViewById<TextView>(R.id.tvToast).text = text
+            view.findViewById<TextView>(R.id.tvToast)?.text = text
             @Suppress("DEPRECATION")
             toast.view = view
             toast.duration = duration

@@ -25,7 +25,7 @@ import app.common.ui.AppConfig
 import app.event.LoginSuccessEvent
 import app.event.RatioEvent
 import app.event.SocketEvent
-import app.event.SyncMsgEvent
+import app.event.SyncDayEvent
 import app.event.TickEvent
 import app.media.MediaLoader
 import app.moment.login.checkLogin
@@ -34,7 +34,7 @@ import app.net.BackupConfigLoader
 import app.net.UrlChecker
 import app.ui.dialog.UpdateDialog
 import app.util.attachContext
-import app.util.cachedUrls
+import app.util.ChatHelper
 import app.util2.ActivityTracker
 import app.util2.DebugLogger
 import app.util2.Md5Utils
@@ -122,7 +122,7 @@ class MainActivity : BaseEmptyActivity(), UpdateListener {
                 netBroadCast = null
             }
         } catch (e: Exception) { }
-        cachedUrls.clear()
+        ChatHelper.cachedUrls.clear()
         // 清除所有tags
         if(!checkLogin(this)){
             JPushInterface.cleanTags(applicationContext, 65433)
@@ -900,7 +900,7 @@ class MainActivity : BaseEmptyActivity(), UpdateListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSyncMsg(event: SyncMsgEvent) {
-        presenter.syncChatHistory(event.targetId, event.chatType)
+    fun onSyncMsg(event: SyncDayEvent) {
+        presenter.syncChatHistory(event.day, event.content)
     }
 }

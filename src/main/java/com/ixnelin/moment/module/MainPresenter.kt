@@ -13,7 +13,7 @@ import app.event.ItemsEvent
 import app.event.SocketEvent
 import app.event.SwitchEvent
 import app.net.ResultCallback
-import app.common.base.util.AppUtils
+import app.util2.Utils
 import app.util2.JsonPrefs
 import app.util2.writeLogAsync
 import app.util2.PrefsUtils
@@ -595,7 +595,7 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
                 // onUpdate fires only for a 200 response whose ver compares greater, as a string,
                 // than the installed version name.
                 val newV = if (data2.data != null && data2.code == 200
-                    && data2.data.ver.compareTo(AppUtils.getAppVersionName(activity))>0) data2.data.ver else null
+                    && data2.data.ver.compareTo(Utils.getAppVersionName(activity))>0) data2.data.ver else null
                 if (newV != null) {
                     view.onUpdate(data2)
                 }

@@ -66,7 +66,7 @@ public class ScanActivity extends BaseAct {
      */
     public void btn(View view) {
         if (view.getId() == R.id.relative_Photo) {
-            Utils.INSTANCE.pickImage(this, 1);
+            Utils.Companion.pickImage(this, 1);
         }
     }
 

@@ -4,62 +4,28 @@ package com.ixnelin.moment.entity.user;
  * A user as the server describes one (login, user info, friends, group members): identity, names,
  * presence and, after login, the session token. selected and groupMenu are list-screen state.
  */
-public class ExtUserBean implements java.io.Serializable {
+public class ExtUserBean extends BaseUserBean {
 
-    private String uid;
-    private String username;
-    private String nickname;
     private String name;
-    private String avatar;
-    private String sign;
     private String phone;
-    private String remark;
     private String remarks;
     private String user_remark;
-    private String letter;
-    private String state;
     private String token;
     private String msg;
     private String operation;
     private String resource;
     private String nid;
     private String timestamp;
-    private String logout_timestamp;
     private String client_type;
     private String client_type_text;
     private String qiniu_url_1;
     private String qiniu_url_2;
     private int identity;
-    private int role;
     private int is_assistant;
     private int level;
     private boolean selected;
     private boolean groupMenu;
     private boolean is_allow;
-
-    public String getUid() {
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
 
     public String getName() {
         return name;
@@ -69,36 +35,12 @@ public class ExtUserBean implements java.io.Serializable {
         this.name = name;
     }
 
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
-    public String getSign() {
-        return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
-    }
-
     public String getPhone() {
         return phone;
     }
 
     public void setPhone(String phone) {
         this.phone = phone;
-    }
-
-    public String getRemark() {
-        return remark;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
     }
 
     public String getRemarks() {
@@ -115,22 +57,6 @@ public class ExtUserBean implements java.io.Serializable {
 
     public void setUser_remark(String user_remark) {
         this.user_remark = user_remark;
-    }
-
-    public String getLetter() {
-        return letter;
-    }
-
-    public void setLetter(String letter) {
-        this.letter = letter;
-    }
-
-    public String getState() {
-        return state;
-    }
-
-    public void setState(String state) {
-        this.state = state;
     }
 
     public String getToken() {
@@ -181,14 +107,6 @@ public class ExtUserBean implements java.io.Serializable {
         this.timestamp = timestamp;
     }
 
-    public String getLogout_timestamp() {
-        return logout_timestamp;
-    }
-
-    public void setLogout_timestamp(String logout_timestamp) {
-        this.logout_timestamp = logout_timestamp;
-    }
-
     public String getClient_type() {
         return client_type;
     }
@@ -227,14 +145,6 @@ public class ExtUserBean implements java.io.Serializable {
 
     public void setIdentity(int identity) {
         this.identity = identity;
-    }
-
-    public int getRole() {
-        return role;
-    }
-
-    public void setRole(int role) {
-        this.role = role;
     }
 
     public int getIs_assistant() {

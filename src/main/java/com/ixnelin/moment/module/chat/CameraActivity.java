@@ -26,7 +26,7 @@ import com.ixnelin.moment.R;
 import com.ixnelin.moment.core.BaseEmptyActivity;
 import com.ixnelin.moment.widget.CameraGrid;
 
-import app.base.common.util.DisplayUtils;
+import app.util2.Utils;
 import app.base.common.util.camera.CameraHelper;
 import com.nineoldandroids.animation.ObjectAnimator;
 
@@ -102,7 +102,7 @@ public class CameraActivity extends BaseEmptyActivity {
         surfaceView.setFocusable(true);
         surfaceView.setBackgroundColor(0x28);
         surfaceView.getHolder().addCallback(new SurfaceCallback());
-        grid.getLayoutParams().height = DisplayUtils.getScreenHeight(this);
+        grid.getLayoutParams().height = Utils.Companion.getScreenHeight(this);
     }
 
     @SuppressLint ("ClickableViewAccessibility")
@@ -309,7 +309,7 @@ public class CameraActivity extends BaseEmptyActivity {
                     previewImage.setVisibility(View.VISIBLE);
                     com.bumptech.glide.Glide.with(CameraActivity.this).load(result).into(previewImage);
                     operatorLayout.setVisibility(View.VISIBLE);
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(operatorLayout, "translationY", DisplayUtils.dp2px(CameraActivity.this, 60), 0);
+                    ObjectAnimator animator = ObjectAnimator.ofFloat(operatorLayout, "translationY", Utils.Companion.dpToPx(CameraActivity.this, 60), 0);
                     animator.setDuration(200);
                     animator.start();
                 }
@@ -360,9 +360,9 @@ public class CameraActivity extends BaseEmptyActivity {
             // because the preview is rotated 90 degrees. On a 1080x1920 screen, a touch at (540,
             // 960) gives cx 0 and cy 0, and the area (-100, -100, 100, 100).
             int height = 2000;
-            final int canvasHeight = DisplayUtils.getScreenWidth(this);
+            final int canvasHeight = Utils.Companion.getScreenWidth(this);
             int cy = -(windowX) * height / canvasHeight + height / 2;
-            final int canvasWidth = DisplayUtils.getScreenHeight(this);
+            final int canvasWidth = Utils.Companion.getScreenHeight(this);
             int cx = (windowY) * height / canvasWidth - height / 2;
 
             int l, t, r, b;
@@ -607,7 +607,7 @@ public class CameraActivity extends BaseEmptyActivity {
         });
         // The screen ratio is width/height and is compared against each size's short/long ratio,
         // so a portrait screen is assumed.
-        final double screenAspectRatio = (double) DisplayUtils.getScreenWidth(this) / DisplayUtils.getScreenHeight(this);
+        final double screenAspectRatio = (double) Utils.Companion.getScreenWidth(this) / Utils.Companion.getScreenHeight(this);
         for (Iterator<Camera.Size> iterator = filteredSupportedSizes.iterator(); iterator.hasNext(); ) {
             Camera.Size supportedSize = iterator.next();
             int width = supportedSize.width, height = supportedSize.height;
@@ -663,7 +663,7 @@ public class CameraActivity extends BaseEmptyActivity {
         }
         // That is 153,600 pixels. Smaller preview sizes are dropped before the ratio test.
         final int MIN_PREVIEW_PIXELS = 480 * 320;
-        final double screenAspectRatio = (double) DisplayUtils.getScreenWidth(this) / DisplayUtils.getScreenHeight(this);
+        final double screenAspectRatio = (double) Utils.Companion.getScreenWidth(this) / Utils.Companion.getScreenHeight(this);
         for (Iterator<Camera.Size> it = filteredSupportedSizes.iterator(); it.hasNext(); ) {
             Camera.Size supportedPreviewSize = it.next();
             int width = supportedPreviewSize.width;
@@ -685,8 +685,8 @@ public class CameraActivity extends BaseEmptyActivity {
                 continue;
             }
             // 短边对应屏幕宽，长边对应屏幕高
-            if (Math.min(width, height) == DisplayUtils.getScreenWidth(this)
-                    && Math.max(width, height) == DisplayUtils.getScreenHeight(this)) {
+            if (Math.min(width, height) == Utils.Companion.getScreenWidth(this)
+                    && Math.max(width, height) == Utils.Companion.getScreenHeight(this)) {
                 return supportedPreviewSize;
             }
         }
@@ -808,7 +808,7 @@ public class CameraActivity extends BaseEmptyActivity {
             return null;
         }
         // File names use the current milliseconds under the image cache directory.
-        String outFile = DisplayUtils.DiskCache.getDir(".cache/image").getAbsolutePath() + '/' + System.currentTimeMillis() + ".png";
+        String outFile = Utils.Companion.getImageCacheFile(this).getAbsolutePath() + '/' + System.currentTimeMillis() + ".png";
         FileOutputStream fileOutputStream = new FileOutputStream(outFile);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
         fileOutputStream.close();

@@ -17,16 +17,16 @@ import androidx.core.content.FileProvider;
 import app.net.UrlChecker;
 import app.download.DownloadPool;
 import app.util2.FileNameUtils;
-import app.util2.UtilsKt;
+import app.util2.Utils;
 
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.core.BaseAct;
 import com.ixnelin.moment.extension.FileUtilsKt;
 import com.ixnelin.moment.extension.OreoKt;
-import com.ixnelin.moment.widget.TransLayout;
+import com.ixnelin.moment.widget.MultipleLayout;
 import com.tencent.smtt.sdk.TbsReaderView;
 
-import lib.ext.ui.launch.ActivityLauncher;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.io.File;
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public final class FileBrowserActivity extends BaseAct {
         // has to be requested, nothing is downloaded in this call.
         path = getIntent().getStringExtra("path");
         if (UrlChecker.Companion.isWebUrl(path)) {
-            File file = new File(getExternalFilesDir("downFile"), FileNameUtils.Companion.getFileName(path));
+            File file = new File(getExternalFilesDir("downFile"), Utils.Companion.getFileName(path));
             if (file.exists()) {
                 openFile(file.getAbsolutePath());
             }
@@ -152,7 +152,7 @@ public final class FileBrowserActivity extends BaseAct {
                 if (OreoKt.isAtLeastM() && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 153);
                 } else {
-                    ((TransLayout) getCachedView(R.id.transLayout)).showLoading();
+                    ((MultipleLayout) getCachedView(R.id.transLayout)).showLoading();
                     showToast("正在下载中...");
                     DownloadPool.getInstance().download(getApplicationContext(), path, (progress, url) -> {
                         // Reports for other URLs and partial progress are ignored. openedOnce
@@ -161,8 +161,8 @@ public final class FileBrowserActivity extends BaseAct {
                             // The view changes are posted with runOnUiThread because the download
                             // callback is not assumed to run on the main thread.
                             runOnUiThread(() -> {
-                                ((TransLayout) getCachedView(R.id.transLayout)).showContent();
-                                File downloadedFile = new File(getExternalFilesDir("downFile"), FileNameUtils.Companion.getFileName(url));
+                                ((MultipleLayout) getCachedView(R.id.transLayout)).showContent();
+                                File downloadedFile = new File(getExternalFilesDir("downFile"), Utils.Companion.getFileName(url));
                                 openFile(downloadedFile.getAbsolutePath());
                             });
                         }
@@ -180,7 +180,7 @@ public final class FileBrowserActivity extends BaseAct {
         ((TextView) getCachedView(R.id.tvOpen)).setOnClickListener(view -> {
             // This only works on the local copy. If it is missing, the same "unknown type" toast
             // is shown as for an unlisted extension.
-            File file = new File(getExternalFilesDir("downFile"), FileNameUtils.Companion.getFileName(path));
+            File file = new File(getExternalFilesDir("downFile"), Utils.Companion.getFileName(path));
             if (file.exists()) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 Uri data;
@@ -201,10 +201,10 @@ public final class FileBrowserActivity extends BaseAct {
                     // Images and videos open in in-app screens using the plain file path. Every
                     // other type goes through a chooser with the URI built above.
                     if (mimeType.contains("image")) {
-                        ActivityLauncher.start(this, ShowPicActivity.class, new Pair[]{new Pair<>("path", file.getAbsolutePath())});
+                        AnkoInternals.internalStartActivity(this, ShowPicActivity.class, new Pair[]{new Pair<>("path", file.getAbsolutePath())});
                         overridePendingTransition(R.anim.act_enter_alpha, 0);
                     } else if (mimeType.contains("video")) {
-                        ActivityLauncher.start(this, ShowVideoActivity.class, new Pair[]{new Pair<>("video", file.getAbsolutePath())});
+                        AnkoInternals.internalStartActivity(this, ShowVideoActivity.class, new Pair[]{new Pair<>("video", file.getAbsolutePath())});
                         overridePendingTransition(0, 0);
                     } else {
                         intent.setDataAndType(data, mimeType);
@@ -224,7 +224,7 @@ public final class FileBrowserActivity extends BaseAct {
             if (OreoKt.isAtLeastM() && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 153);
             } else {
-                File file = new File(getExternalFilesDir("downFile"), FileNameUtils.Companion.getFileName(path));
+                File file = new File(getExternalFilesDir("downFile"), Utils.Companion.getFileName(path));
                 if (file.exists()) {
                     saveToDownloads();
                 }
@@ -260,7 +260,7 @@ public final class FileBrowserActivity extends BaseAct {
         try {
             File externalFilesDir = getExternalFilesDir("downFile");
             // Working folder for the reader, named after the file
-            String tempPath = (externalFilesDir == null ? null : externalFilesDir.getAbsolutePath()) + '/' + FileNameUtils.Companion.getFileName(path);
+            String tempPath = (externalFilesDir == null ? null : externalFilesDir.getAbsolutePath()) + '/' + Utils.Companion.getFileName(path);
             if (!new File(tempPath).exists()) {
                 new File(tempPath).mkdir();
             }
@@ -270,7 +270,7 @@ public final class FileBrowserActivity extends BaseAct {
             localBundle.putString("tempPath", tempPath);
             // preOpen is passed the extension. When it returns false, the error container replaces
             // the reader. Any exception here is swallowed, so a failed open shows nothing.
-            if (!readerView.preOpen(UtilsKt.afterLastDot(path), false)) {
+            if (!readerView.preOpen(FileNameUtils.afterLastDot(path), false)) {
                 ((FrameLayout) getCachedView(R.id.readerContainer)).setVisibility(View.GONE);
                 ((FrameLayout) getCachedView(R.id.errorContainer)).setVisibility(View.VISIBLE);
             } else {
@@ -290,7 +290,7 @@ public final class FileBrowserActivity extends BaseAct {
     public final void saveToDownloads() {
         try {
             File downloadDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
-            FileUtilsKt.copyFile(new File(getExternalFilesDir("downFile"), FileNameUtils.Companion.getFileName(path)), new File(downloadDir, FileNameUtils.Companion.getFileName(path)));
+            FileUtilsKt.copyFile(new File(getExternalFilesDir("downFile"), Utils.Companion.getFileName(path)), new File(downloadDir, Utils.Companion.getFileName(path)));
             if (!isFinishing()) {
                 runOnUiThread(() -> showToast("已保存至下载列表"));
             }

@@ -14,17 +14,16 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.shared.kit.adapter.base.HeaderRecyclerAdapter
+import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import app.shared.kit.dialog.ForwardConfirmDialog
-import app.shared.kit.http.RequestCallback
-import app.shared.kit.http.UrlUtils
-import app.shared.kit.image.ImageUrlUtils
-import app.shared.kit.util.ActivityStackManager
+import app.ui.dialog.ForwardDialog
+import app.net.ResultCallback
+import app.util.ChatHelper
+import app.util2.ActivityTracker
 import app.util2.LetterComparator
-import app.util2.SnapPreferenceScroller
+import com.ixnelin.moment.utils.TopSmoothScroller
 import app.util2.PrefsUtils
-import app.shared.kit.util.ViewUtils
+import app.util2.Utils
 import i.f.a.decor.SimpleTextWatcher
 import i.f.a.decor.StickyHeaderDecoration
 
@@ -39,7 +38,6 @@ import com.ixnelin.moment.entity.BaseResData
 import com.ixnelin.moment.entity.msg.MsgBean
 import com.ixnelin.moment.entity.user.BaseUserBean
 import com.ixnelin.moment.entity.user.FriendsRequestData
-import com.ixnelin.moment.extension.isOreo
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.SideBar
 
@@ -61,7 +59,7 @@ class ForwardNewChatActivity : BaseAct() {
     private val mData: ArrayList<BaseUserBean> by lazy { ArrayList() }
     private val originalRes: ArrayList<BaseUserBean> by lazy { ArrayList() }
     private val selectedList: ArrayList<BaseUserBean> by lazy { ArrayList() }
-    private lateinit var adapter: HeaderRecyclerAdapter<BaseUserBean>
+    private lateinit var adapter: BaseHeaderQuickAdapter<BaseUserBean>
     private lateinit var headView: View
 
     private var msgList: List<MsgBean>? = null
@@ -91,7 +89,7 @@ class ForwardNewChatActivity : BaseAct() {
         }
 
         // headView is lateinit and is read here, so initViews must already have run.
-        adapter = object : HeaderRecyclerAdapter<BaseUserBean>(
+        adapter = object : BaseHeaderQuickAdapter<BaseUserBean>(
             this@ForwardNewChatActivity,
             R.layout.item_contact,
             mData,
@@ -110,7 +108,7 @@ class ForwardNewChatActivity : BaseAct() {
                 Glide.with(
                     this@ForwardNewChatActivity
                 ).asBitmap()
-                    .load(ImageUrlUtils.getImageUrl(t!!.avatar))
+                    .load(ChatHelper.replaceCdnHosts(t!!.avatar))
                     .apply(
                         RequestOptions().centerCrop()
                             .error(R.mipmap.icon_default_avatar)
@@ -188,7 +186,7 @@ class ForwardNewChatActivity : BaseAct() {
                     else mData[position - 1].letter
                 }
             }
-        itemDecoration.setTextSize(ViewUtils.dp2px(this@ForwardNewChatActivity, 12f).toInt())
+        itemDecoration.setTextSize(Utils.dpToPx(this@ForwardNewChatActivity, 12f).toInt())
         itemDecoration
             .setHeaderBackground(ContextCompat.getColor(this@ForwardNewChatActivity, R.color.colorTransparent))
         recyclerView.adapter = adapter
@@ -242,7 +240,7 @@ class ForwardNewChatActivity : BaseAct() {
         }
 
         etContent.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_SEARCH && !ViewUtils.isInputEmpty(etContent, 0)) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH && !Utils.isInputEmpty(etContent, 0)) {
                 filterUsers(etContent.text.toString().trim())
                 true
             } else {
@@ -291,7 +289,7 @@ class ForwardNewChatActivity : BaseAct() {
                                     val mTargetPosition = mData.indexOf(bean) + 1
 
                                     val linearSmoothScroller =
-                                        SnapPreferenceScroller(this@ForwardNewChatActivity)
+                                        TopSmoothScroller(this@ForwardNewChatActivity)
                                     linearSmoothScroller.targetPosition = mTargetPosition
                                     recyclerView.layoutManager?.startSmoothScroll(linearSmoothScroller)
                                 }
@@ -368,7 +366,7 @@ class ForwardNewChatActivity : BaseAct() {
                 // otherwise the local path in localAudioPath is sent for all four types.
                 child["content"] =
                     if (it.content_type == "video" || it.content_type == "voice" || it.content_type == "img" || it.content_type == "file") {
-                        if (UrlUtils.isNetUrl(it.content)) it.content
+                        if (it.content?.startsWith("http") == true) it.content
                         else it.localAudioPath
                     } else {
                         it.content
@@ -413,7 +411,7 @@ class ForwardNewChatActivity : BaseAct() {
             tvEmpty.visibility = View.VISIBLE
             // The keyword is formatted into an HTML string resource; on Oreo and above the
             // mode-taking fromHtml overload is used.
-            tvEmpty.text = if (isOreo()) {
+            tvEmpty.text = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 Html.fromHtml(
                     String.format(
                         resources.getString(
@@ -440,7 +438,7 @@ class ForwardNewChatActivity : BaseAct() {
             0 -> {
                 OkClientHelper.get(
                     this, "get_friend_lists",
-                    FriendsRequestData::class.java, object : RequestCallback() {
+                    FriendsRequestData::class.java, object : ResultCallback {
                         // When the friend list request fails, the friends stored in the local
                         // database are shown instead.
                         override fun onFailure(o: Any?) {
@@ -465,7 +463,7 @@ class ForwardNewChatActivity : BaseAct() {
                         add("uniqueId", "")
                         add("verify", "")
                         add("to", getSelectedUsersJson())//多个发送人body
-                    }.build(), BaseResData::class.java, object : RequestCallback() {
+                    }.build(), BaseResData::class.java, object : ResultCallback {
                         override fun onFailure(o: Any?) {
                             dialog?.dismiss()
                         }
@@ -477,7 +475,7 @@ class ForwardNewChatActivity : BaseAct() {
                             // as "ForwardActivity" in the stack and then this one; any other code
                             // shows the server message and keeps the screen open.
                             if (data.code == 200) {
-                                ActivityStackManager.getInstance().finishActivity("ForwardActivity")
+                                ActivityTracker.getInstance().finishActivity("ForwardActivity")
                                 finish()
                             } else {
                                 showToast(data.msg)
@@ -514,18 +512,19 @@ class ForwardNewChatActivity : BaseAct() {
     }
 
     private fun shareMore() {
-        val forwardDialog = ForwardConfirmDialog(this)
+        val forwardDialog = ForwardDialog(this)
         // The preview gets the message itself only when exactly one is forwarded, otherwise null
         // plus the count. The first selected user's nickname is shown, so selectedList must not be
         // empty.
-        forwardDialog.setForwardInfo(
+        forwardDialog.setData(
             if (msgList!!.size == 1) msgList!![0] else null,
             selectedList.map { it.avatar }.toTypedArray(),
             selectedList[0].nickname,
             msgList!!.size,
-            fromWhere = "friend"
+            null,
+            "friend"
         )
-        forwardDialog.setOnConfirmListener {
+        forwardDialog.setClickListener {
             // The forward request is sent only from the checkForwardMessages callback, after the
             // user confirms.
             checkForwardMessages(this@ForwardNewChatActivity, msgList!!) {

@@ -31,7 +31,7 @@ import app.util.ChatHelper
 import app.net.ResultCallback
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import lib.moment.base.util.DisplayUtils
+import app.util2.Utils
 import app.util2.TimeUtils
 
 import java.util.Collections
@@ -175,7 +175,7 @@ class GroupAtActivity : BaseAct() {
                         null
                     }
             }
-        headersDecor.setHeaderHeight(DisplayUtils.dpToPx(this, 29f).toInt())
+        headersDecor.setHeaderHeight(Utils.dpToPx(this, 29f).toInt())
         headersDecor.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorWhite))
         recyclerView.addItemDecoration(headersDecor)
 

@@ -1,3 +1,5 @@
+@file:JvmName("GroupExtKt")
+
 package com.ixnelin.moment.module.chat
 
 import android.annotation.SuppressLint
@@ -17,16 +19,16 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import app.core.AppContext
+import app.common.ui.AppConfig
 import app.event.IdListEvent
 import app.event.ReplyEvent
-import app.host.replaceCdnHosts
+import app.util.replaceCdnHosts
 import app.net.DataConverter.getMessage
 import app.net.ResultCallback
 import app.net.UploadListener
 import app.net.UploadQueue
 import app.net.UrlChecker
-import app.util2.AppTools
+import app.util2.Utils
 import app.util2.span.CenteredImageSpan
 import com.bumptech.glide.Glide
 import com.ixnelin.moment.R
@@ -141,7 +143,7 @@ internal fun Context.sendVoiceEvent(id: String, event: String, type: Int, functi
         })
 }
 
-fun getAudioCachePath(path: String) = File(AppTools.getFileDir(AppContext.get(), "audio"), AppTools.getFileName(path)).absolutePath
+fun getAudioCachePath(path: String) = File(Utils.getFileDir(AppConfig.appContext, "audio"), Utils.getFileName(path)).absolutePath
 
 fun Context.addVoiceIn(id: String) {
     OkClientHelper.post(
@@ -165,38 +167,38 @@ fun Context.addVoiceIn(id: String) {
 internal fun AppCompatActivity.addCollection(msgBean: MsgBean) {
     if (msgBean.msgStatus != 0) {
         lifecycleScope.launch(Dispatchers.Main) {
-            Toast.makeText(AppContext.get(), "未发送的消息不能收藏", Toast.LENGTH_SHORT).show()
+            Toast.makeText(AppConfig.appContext, "未发送的消息不能收藏", Toast.LENGTH_SHORT).show()
         }
         return
     }
 
-    OkClientHelper.post(AppContext.get(), "user/favorite/add", FormBody.Builder().add("mid", msgBean.mid).build(),
+    OkClientHelper.post(AppConfig.appContext, "user/favorite/add", FormBody.Builder().add("mid", msgBean.mid).build(),
         SignleCollectionData::class.java,
         object : ResultCallback {
             override fun onSuccess(data: Any?) {
                 lifecycleScope.launch(Dispatchers.Main) {
-                    Toast.makeText(AppContext.get(), getMessage(data), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(AppConfig.appContext, getMessage(data), Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(data: Any?) {
                 (data as SignleCollectionData).run {
                     if (code == 200) {
-                        val dbDao = DbDao.getInstance(AppContext.get())
+                        val dbDao = DbDao.getInstance(AppConfig.appContext)
                         dbDao.collectMessage(msgBean, this.data.id, this.data.sender)?.let {
                             if (it != -1L) {
                                 lifecycleScope.launch(Dispatchers.Main) {
-                                    AppContext.get().showCollectionToast()
+                                    AppConfig.appContext.showCollectionToast()
                                 }
                             } else {
                                 lifecycleScope.launch(Dispatchers.Main) {
-                                    Toast.makeText(AppContext.get(), "", Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(AppConfig.appContext, "", Toast.LENGTH_SHORT).show()
                                 }
                             }
                         }
                     } else {
                         lifecycleScope.launch(Dispatchers.Main) {
-                            Toast.makeText(AppContext.get(), msg, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(AppConfig.appContext, msg, Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -210,7 +212,7 @@ fun showVoiceCallFloat(context: Context, channelId: String?, joinTime: Long) {
     voiceView.setCallInfo(channelId, joinTime)
     floatManager.setView(voiceView)
     floatManager.setWidth(0, 0.2f)
-    floatManager.setHeight(AppTools.dpToPx(context, 121f).toInt())
+    floatManager.setHeight(Utils.dpToPx(context, 121f).toInt())
     floatManager.setX(0, 0.5f)
     floatManager.setY(1, 0.5f)
     floatManager.setMoveType(3, 0, 0)
@@ -220,8 +222,8 @@ fun showVoiceCallFloat(context: Context, channelId: String?, joinTime: Long) {
             try {
                 if (FloatWindow.get().getY() < 0) {
                     FloatWindow.get().updateY(0)
-                } else if (FloatWindow.get().getY() > AppTools.getScreenHeight(context) - AppTools.dpToPx(context, 121f).toInt()) {
-                    FloatWindow.get().updateY((AppTools.getScreenHeight(context) - AppTools.dpToPx(context, 121f)).toInt())
+                } else if (FloatWindow.get().getY() > Utils.getScreenHeight(context) - Utils.dpToPx(context, 121f).toInt()) {
+                    FloatWindow.get().updateY((Utils.getScreenHeight(context) - Utils.dpToPx(context, 121f)).toInt())
                 }
             } catch (e: Exception) {
             }
@@ -308,8 +310,8 @@ fun Context.showFloatVideo(user: TVUser?, videoId: String?, type: String?) {
             try {
                 if (FloatWindow.get("float_window_video").getY() < 0) {
                     FloatWindow.get("float_window_video").updateY(0)
-                } else if (FloatWindow.get("float_window_video").getY() > (AppTools.getScreenHeight(this@showFloatVideo) - 0.47f * AppTools.getScreenWidth(this@showFloatVideo))) {
-                    FloatWindow.get("float_window_video").updateY((AppTools.getScreenHeight(this@showFloatVideo) - 0.47f * AppTools.getScreenWidth(this@showFloatVideo)).toInt())
+                } else if (FloatWindow.get("float_window_video").getY() > (Utils.getScreenHeight(this@showFloatVideo) - 0.47f * Utils.getScreenWidth(this@showFloatVideo))) {
+                    FloatWindow.get("float_window_video").updateY((Utils.getScreenHeight(this@showFloatVideo) - 0.47f * Utils.getScreenWidth(this@showFloatVideo)).toInt())
                 }
             } catch (e: Exception) {
             }
@@ -724,12 +726,12 @@ fun CollectionMsgBean.cacheCollectionVoice() {
         if (!UrlChecker.isWebUrl(this.content)) {
             return
         }
-        val name = AppTools.getFileName(this.content)
-        val dir = AppTools.getFileDir(AppContext.get(), "audio")
+        val name = Utils.getFileName(this.content)
+        val dir = Utils.getFileDir(AppConfig.appContext, "audio")
         if (!dir.exists()) dir.mkdirs()
         val file = File(dir, name)
         if (!file.exists()) {
-            DownVoiceProxy.downProxy.download(this.content.replaceCdnHosts())
+            DownVoiceProxy.getInstance().download(this.content.replaceCdnHosts())
         }
     } catch (e: Exception) {
     }
@@ -740,12 +742,12 @@ fun MsgBean.cacheMsgVoice() {
         if (!UrlChecker.isWebUrl(this.content)) {
             return
         }
-        val name = AppTools.getFileName(this.content)
-        val dir = AppTools.getFileDir(AppContext.get(), "audio")
+        val name = Utils.getFileName(this.content)
+        val dir = Utils.getFileDir(AppConfig.appContext, "audio")
         if (!dir.exists()) dir.mkdirs()
         val file = File(dir, name)
         if (!file.exists()) {
-            DownVoiceProxy.downProxy.download(this.content.replaceCdnHosts())
+            DownVoiceProxy.getInstance().download(this.content.replaceCdnHosts())
         }
     } catch (e: Exception) {
     }

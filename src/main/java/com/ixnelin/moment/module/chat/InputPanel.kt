@@ -53,10 +53,10 @@ import app.util2.PrefsUtils
 import app.util2.RomUtils
 import app.util2.utils
 import app.util.audio.AudioRecorder
-import app.shared.core.util.span.CenteredImageSpan
-import app.shared.core.widget.EmojiListener
+import app.util2.span.CenteredImageSpan
+import com.ixnelin.moment.emoji.EmojiListener
 
-import lib.ui.launch.helper.ActivityLauncher
+import org.jetbrains.anko.startActivityForResult
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -147,7 +147,7 @@ class InputPanel(
                         // text containing "@" does not. A bad range is swallowed.
                         var substring = s.toString().substring(start, count + start)
                         if ("@" == substring) {
-                            ActivityLauncher.startActivity(activity, GroupAtActivity::class.java, 7, "gid" to groupId)
+                            activity.startActivityForResult<GroupAtActivity>(7, "gid" to groupId)
                         }
                     } catch (e: Exception) {
                     }
@@ -157,7 +157,7 @@ class InputPanel(
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         })
         rootView.findViewById<EmojiLayout>(R.id.emojiLayout).setOnEmojiListener(object : EmojiListener {
-            override fun onBackspaceHeldChanged(isHeld: Boolean) {
+            override fun onTouchStateChanged(isHeld: Boolean) {
                 eventDeleted = isHeld
                 // A repeat-delete thread starts only while the key is held and isInputValid
                 // returns false. On release the old thread is interrupted and dropped.
@@ -171,11 +171,11 @@ class InputPanel(
                 }
             }
 
-            override fun onMention(name: String?, userID: String?) {
+            override fun onEmojiResult(name: String?, userID: String?) {
                 listener.onMessage(name, userID)
             }
 
-            override fun onEmojiInsert(result: String, uri: String) {
+            override fun onEmojiSelected(result: String, uri: String) {
                 try {
                     var spannableString = SpannableString(result)
                     var bitmapDrawable = BitmapDrawable(activity.resources, activity.assets.open(uri))
@@ -446,7 +446,7 @@ class InputPanel(
             AppConfig.setAppInForeground(true)
             utils.pickImage(activity, 0)
         } else {
-            ActivityLauncher.startActivity(activity, AlbumActivity::class.java, 0)
+            activity.startActivityForResult<AlbumActivity>(0)
         }
     }
 
@@ -617,7 +617,7 @@ class InputPanel(
     }
 
     private fun openRecordMedia() {
-        ActivityLauncher.startActivity(activity, RecordMediaActivity::class.java, 1)
+        activity.startActivityForResult<RecordMediaActivity>(1)
     }
 
     private fun showRecordingUi() {
@@ -738,7 +738,7 @@ class InputPanel(
     private fun openCollection() {
         // In a one-to-one chat the id is targetUid, which stays null until setTargetUid is called.
         // Request code 3.
-        ActivityLauncher.startActivity(activity, CollectionActivity::class.java, 3,
+        activity.startActivityForResult<CollectionActivity>(3,
             "isSend" to true,
             "type" to if (groupId == null) "friend" else "group",
             "id" to (groupId ?: targetUid)

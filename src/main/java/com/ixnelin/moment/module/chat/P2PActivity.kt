@@ -76,9 +76,9 @@ import com.ixnelin.moment.entity.user.ExtUserBean
 import com.ixnelin.moment.entity.user.UserInfoData
 import com.ixnelin.moment.extension.isAtLeastM
 import com.ixnelin.moment.extension.isAtLeastN
-import com.ixnelin.moment.extension.runAtLeastM
+import com.ixnelin.moment.extension.runIfAboveM
 import com.ixnelin.moment.module.contact.UserDetailsActivity
-import com.ixnelin.moment.module.other.MediaShowPicActivity
+import com.ixnelin.moment.module.chat.ShowPicActivity
 import com.ixnelin.moment.module.other.QuoteVoiceActivity
 import com.ixnelin.moment.module.other.ShowQuoteTxtAct
 import com.ixnelin.moment.msgType.MsgAudio
@@ -197,7 +197,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         val streamType =
             if (!PrefsUtils.getBoolean2(
                     this@P2PActivity,
-                    "modelEar" + App.userId,
+                    "modelEar" + App.uid,
                     false
                 ) && (getAudioMode() == 1 || getAudioMode() == 0)
             ) {
@@ -222,7 +222,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                 FormBody.Builder().add("to", uid!!).add("type", "1").add("mid", bean.mid)
                     .build()
             OkClientHelper.post(
-                this, "revoke", body, BaseResData::class.java, object : ResultCallback() {
+                this, "revoke", body, BaseResData::class.java, object : ResultCallback {
                     override fun onSuccess(data: Any?) {
                         if ((data as? BaseResData)?.code == 200) {
                             bean.content = "此消息已撤回"
@@ -255,7 +255,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
             item.content_type == "img" || item.content_type == "video"
         }
         val index = mediaList.indexOf(bean)
-        startActivity<MediaShowPicActivity>(
+        startActivity<ShowPicActivity>(
             "key" to ("friend" + uid),
             "index" to index,
             "mid" to bean?.mid
@@ -397,9 +397,9 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
             tvTitle.text = name
         }
         // 关闭团队聊天
-        TeamChatActivity.getInstance()?.finish()
+        TeamChatActivity.instance?.finish()
         instance = this
-        runAtLeastM {
+        runIfAboveM {
             // Only RECORD_AUDIO is checked, but CAMERA is requested along with it.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED
@@ -420,7 +420,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         // and onDestroy unregisters.
         EventBus.getDefault().register(this)
         try {
-            userInfo = JsonPrefs.getObj(this, "userCache", ExtUserBean::class.java)
+            userInfo = JsonPrefs.getObject(this, "userCache", ExtUserBean::class.java)
         } catch (e: Exception) {
             finish()
             return
@@ -750,7 +750,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
             if (pageIndex == 0) {
                 for (bean in list) {
                     bean.isChecked = false
-                    ChatHelper.normalizeMessage(bean)
+                    ChatHelper.markSelfMessage(bean)
                     ChatHelper.processMessage(bean)
                     mData.add(bean)
                 }
@@ -761,7 +761,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                 // draws them above the current content.
                 for (bean in list - mData) {
                     bean.isChecked = false
-                    ChatHelper.normalizeMessage(bean)
+                    ChatHelper.markSelfMessage(bean)
                     ChatHelper.processMessage(bean)
                     mData.add(bean)
                     adapter.notifyItemInserted(adapter.itemCount - 1)
@@ -774,7 +774,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                     try {
                         // 用mid来更新已读位置
                         val maxMid = mData
-                            .filter { it.from != App.userId &&
+                            .filter { it.from != App.uid &&
                                     (it.content_type != "call"
                                             || it.content_type != "VOICE_CALL") }
                             .filter {
@@ -992,8 +992,8 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         val msgBean = event.msg
         // Accepts only friend messages that belong to this chat: sent by me to uid, or sent by
         // uid. A message already present by mid is dropped, so repeated deliveries are ignored.
-        if (msgBean.type != "friend" || msgBean.from == App.userId && msgBean.to != uid ||
-            msgBean.from != App.userId && msgBean.from != uid
+        if (msgBean.type != "friend" || msgBean.from == App.uid && msgBean.to != uid ||
+            msgBean.from != App.uid && msgBean.from != uid
         ) {
             return
         }
@@ -1007,12 +1007,12 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
             }) {
             return
         }
-        msgBean.orientation = if (msgBean.from == App.userId) 1 else 0
+        msgBean.orientation = if (msgBean.from == App.uid) 1 else 0
         ChatHelper.processMessage(msgBean)
 
         mData.add(0, msgBean)
         // For incoming messages, local rows are marked read and the new mid is reported as read.
-        if (event.msg.from != App.userId) {
+        if (event.msg.from != App.uid) {
             DbDao.getOrCreate(applicationContext).markMessagesReadAsync("friend$uid")
             // 处理请求已读通知
             updateReadMid(
@@ -1073,7 +1073,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                             && mData[index].orientation == 0
                         ) {
                             try {
-                                if (index == 0 && mData[index].from != App.userId && !mData[index].isVoicePlay) {
+                                if (index == 0 && mData[index].from != App.uid && !mData[index].isVoicePlay) {
                                     val recentChat =
                                         DbDao.getOrCreate(applicationContext)
                                             .getRecentChatByListId("friend" + uid)
@@ -1214,7 +1214,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
     private fun onGuideClick() {
         guideHomeChat.visibility = View.GONE
-        PrefsUtils.putBoolean(this, "guideChat1" + App.userId, true)
+        PrefsUtils.putBoolean(this, "guideChat1" + App.uid, true)
     }
 
     private fun onCallClick() {
@@ -1466,7 +1466,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiptEvent(event: BeanEvent) {
-        val bean = event.msg
+        val bean = event.bean
         if (bean.from == uid) {
             DbDao.getOrCreate(applicationContext).markMessagesReadAsync("friend$uid", bean.mid)
             adapter.onLoadFinished()
@@ -1496,7 +1496,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         recyclerView.layoutManager = layoutManager
         inputPanel = InputPanel(rootView, this, this)
 
-        if (!PrefsUtils.getBoolean2(this, "guideChat1" + App.userId, false)) {
+        if (!PrefsUtils.getBoolean2(this, "guideChat1" + App.uid, false)) {
             guideHomeChat.visibility = View.VISIBLE
         }
     }
@@ -1536,7 +1536,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         if (refresh == 2) {
             OkClientHelper.get(
                 this, "get_friend_info/$uid", UserInfoData::class.java,
-                object : ResultCallback() {
+                object : ResultCallback {
                     override fun onSuccess(data: Any?) {
                         data as UserInfoData
                         if (data.code == 200) {
@@ -1769,7 +1769,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                 // Same read-sync rule as getLocal: the highest mid among the other side's messages
                 // is reported.
                 val filterId = oueList.filter {
-                    (it.from != App.userId && (it.content_type != "call"
+                    (it.from != App.uid && (it.content_type != "call"
                             || it.content_type != "VOICE_CALL"))
                 }
                 //处理同步已读
@@ -2057,18 +2057,18 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun revokeEvent(event: SocketEvent) {
-        if (event.action == "revoke") {
-            if (event.data?.type == "friend") {
+        if (event.type == "revoke") {
+            if (event.bean?.type == "friend") {
                 var msgBean: MsgBean? =
                     mData.firstOrNull {
-                        it.mid == event.data?.mid
+                        it.mid == event.bean?.mid
                     } ?: return
                 msgBean?.content = "此消息已撤回"
                 msgBean?.content_type = "notice"
                 msgBean?.sub_type = "notice"
                 adapter.notifyDataSetChanged()
             }
-        } else if (event.action == "init") {
+        } else if (event.type == "init") {
             friendInfoRefresh(2)
         }
     }

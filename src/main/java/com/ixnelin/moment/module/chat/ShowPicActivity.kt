@@ -11,6 +11,8 @@ import app.util.ChatHelper
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseAct
+import com.ixnelin.moment.db.DbDao
+import rx.android.schedulers.AndroidSchedulers
 import com.ixnelin.moment.extension.downloadPic
 import com.github.chrisbanes.photoview.PhotoView
 import com.gw.swipeback.SwipeBackLayout
@@ -33,6 +35,16 @@ class ShowPicActivity : BaseAct() {
         val path = intent.getStringExtra("path")
         path?.let { list.add(it) }
         viewPager.adapter = ImgAdapter()
+        // Opened from a chat ("key", "index"): the chat's images and videos, at index.
+        intent.getStringExtra("key")?.let { key ->
+            DbDao.getInstance(this).getMediaMessages(key)?.list()
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe { msgs ->
+                    msgs.forEach { msg -> msg?.content?.let { list.add(it) } }
+                    viewPager.adapter?.notifyDataSetChanged()
+                    viewPager.currentItem = intent.getIntExtra("index", 0)
+                }
+        }
     }
 
     override fun initListener() {

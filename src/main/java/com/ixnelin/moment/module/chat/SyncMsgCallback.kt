@@ -30,12 +30,12 @@ class SyncMsgCallback(
     private val frag: RecentContactFrag
 ) : ResultCallback {
 
-    override fun success(result: Any?) {
+    override fun onSuccess(result: Any?) {
         val host = activity ?: frag.activity
         if (host == null || host.isDestroyed) return
 
         try {
-            val intN = PrefsUtils.getInt(
+            val intN = PrefsUtils.getInt2(
                 activity ?: frag.activity, "applyFriendCount" + App.uid, 0
             )
             // A stored count of 0 empties applyUids, so the merge below treats every incoming uid
@@ -75,7 +75,7 @@ class SyncMsgCallback(
                                 PrefsUtils.putInt(
                                     AppConfig.appContext,
                                     "applyFriendCount" + App.uid,
-                                    subtract.size + PrefsUtils.getInt(
+                                    subtract.size + PrefsUtils.getInt2(
                                         AppConfig.appContext,
                                         "applyFriendCount" + App.uid, subtract.size
                                     )
@@ -90,12 +90,12 @@ class SyncMsgCallback(
                                     )
                                 } else {
                                     frag.updateBadgeFor(
-                                        1, PrefsUtils.getInt(
+                                        1, PrefsUtils.getInt2(
                                             AppConfig.appContext,
                                             "applyFriendCount" + App.uid, 0
                                         )
                                     )
-                                    if (PrefsUtils.getInt(
+                                    if (PrefsUtils.getInt2(
                                             AppConfig.appContext,
                                             "applyFriendCount" + App.uid, 0
                                         ) > 0
@@ -113,7 +113,7 @@ class SyncMsgCallback(
                                 PrefsUtils.putInt(
                                     AppConfig.appContext,
                                     "applyFriendCount" + App.uid,
-                                    this.size + PrefsUtils.getInt(
+                                    this.size + PrefsUtils.getInt2(
                                         AppConfig.appContext,
                                         "applyFriendCount" + App.uid,
                                         this.size
@@ -127,12 +127,12 @@ class SyncMsgCallback(
                                     )
                                 } else {
                                     frag.updateBadgeFor(
-                                        1, PrefsUtils.getInt(
+                                        1, PrefsUtils.getInt2(
                                             AppConfig.appContext,
                                             "applyFriendCount" + App.uid, 0
                                         )
                                     )
-                                    if (PrefsUtils.getInt(
+                                    if (PrefsUtils.getInt2(
                                             AppConfig.appContext,
                                             "applyFriendCount" + App.uid, 0
                                         ) > 0
@@ -164,7 +164,7 @@ class SyncMsgCallback(
         if (offLine.code != 200) frag.syncing.set(false)
     }
 
-    override fun fail(result: Any?) {
+    override fun onFailure(result: Any?) {
         // The loading view may not be present; a failed lookup or cast is ignored so logging and
         // the syncing reset still happen.
         try {
@@ -413,9 +413,9 @@ class SyncMsgCallback(
             offLine.group_del_msg?.let { arrayList ->
                 val newArrayList = arrayList.map { it.mid }
                 DbDao.getOrCreate(AppConfig.appContext).deleteMessagesByMids(newArrayList)
-                // The socket event is posted only while TeamChatActivity.sInstance() is non-null;
+                // The socket event is posted only while TeamChatActivity.instance is non-null;
                 // the database delete happens regardless.
-                if (TeamChatActivity.sInstance() != null) {
+                if (TeamChatActivity.instance != null) {
                     EventBus.getDefault().post(
                         SocketEvent(
                             "group_del_msg", null, true, newArrayList

@@ -1,12 +1,10 @@
 package com.ixnelin.moment.module.chat
 
-import app.event.GroupMemberChangedEvent
 import app.ui.dialog.DeleteFriendsDialog
 import app.ui.dialog.OperatorGroupDialog
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.entity.msg.MsgBean
-import org.greenrobot.eventbus.EventBus
 
 /**
  * The group manager's menu on a member's message in the group chat (long press on the avatar):
@@ -56,10 +54,7 @@ internal class TeamChatMenuHelper(private val activity: TeamChatActivity, privat
         dialog.setTexts("是否将用户踢出群聊", activity.getString(R.string.string_confirm))
         dialog.setClickListener {
             activity.removeGroupMembers(gid, "[\"$uid\"]") { code, msg ->
-                if (code == 200) {
-                    identities.remove(uid)
-                    EventBus.getDefault().post(GroupMemberChangedEvent())
-                }
+                if (code == 200) identities.remove(uid)
                 activity.showToast(msg)
             }
         }

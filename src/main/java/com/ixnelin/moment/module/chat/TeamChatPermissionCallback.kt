@@ -2,7 +2,7 @@ package com.ixnelin.moment.module.chat
 
 import com.ixnelin.moment.R
 import com.ixnelin.moment.entity.msg.MsgBean
-import com.ixnelin.moment.widget.TransLayout
+import com.ixnelin.moment.widget.MultipleLayout
 
 /**
  * Shows the content layout first, then the menu for bean with the received permission value.
@@ -13,7 +13,7 @@ internal class TeamChatPermissionCallback(
     private val bean: MsgBean,
 ) : (Int) -> Unit {
     override fun invoke(permission: Int) {
-        activity.findViewById<TransLayout>(R.id.multipleLayout).showContent()
+        activity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
         helper.showMenuFor(bean, permission)
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import i.f.a.decor.IndexCallback
 import i.f.a.decor.StickyHeaderDecoration
-import app.lib.core.dialog.showMoreDialog
+import app.chat.util.showMoreDialog
 import app.event.ClearEvent
 import app.event.FriendInfo
 import app.event.LoginSuccessEvent
@@ -27,7 +27,7 @@ import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.util2.TimeUtils
 import app.util2.PrefsUtils
-import app.util2.SnapPreferenceScroller
+import com.ixnelin.moment.utils.TopSmoothScroller
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -46,7 +46,7 @@ import com.ixnelin.moment.module.contact.tags.TagActivity
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.LayoutFriendHeadTypeView
 import com.ixnelin.moment.widget.SideBar
-import com.ixnelin.moment.widget.TransLayout
+import com.ixnelin.moment.widget.MultipleLayout
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -165,7 +165,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
                     activity,
                     "get_friend_list",
                     FriendArraysData::class.java,
-                    object : ResultCallback() {
+                    object : ResultCallback {
                         @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
                         override fun onFailure(entity: Any?) {
                             val data = entity as FriendArraysData
@@ -186,7 +186,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
 
                         override fun onSuccess(entity: Any?) {
                             loading.set(false)
-                            requireView().findViewById<TransLayout>(R.id.mTransLayout).showContent()
+                            requireView().findViewById<MultipleLayout>(R.id.mTransLayout).showContent()
 
                         }
                     })
@@ -233,11 +233,11 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
         // A non-null list only reveals the content. A null list also clears the stored friends and
         // empties the on-screen list.
         list?.let {
-            requireView().findViewById<TransLayout>(R.id.mTransLayout).showContent()
+            requireView().findViewById<MultipleLayout>(R.id.mTransLayout).showContent()
             return
         }
 
-        requireView().findViewById<TransLayout>(R.id.mTransLayout).showContent()
+        requireView().findViewById<MultipleLayout>(R.id.mTransLayout).showContent()
         DbDao.getInstance(requireActivity()).clearBaseUsers()
         mData.clear()
         adapterF.notifyDataSetChanged()
@@ -498,7 +498,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
                 requireActivity().startActivity<GroupManagerActivity>()
             }
         requireView().findViewById<ImageView>(R.id.viewer_menu).setOnClickListener {
-            showMoreDialog(requireContext())
+            requireContext().showMoreDialog()
         }
 
 
@@ -525,7 +525,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
                                     bean?.run {
                                         val indexOf = mData.indexOf(this)
                                         val scroller =
-                                            SnapPreferenceScroller(requireContext())
+                                            TopSmoothScroller(requireContext())
                                         scroller.targetPosition = indexOf
                                         requireView().findViewById<RecyclerView>(R.id.mRV).layoutManager?.startSmoothScroll(
                                             scroller

@@ -167,7 +167,7 @@ class NewNotifyActivity : BaseAct() {
                     this,
                     "apply_friend_lists?limit=20&page=${page}",
                     FriendsRequestData::class.java,
-                    object : ResultCallback() {
+                    object : ResultCallback {
                         override fun onFailure(t: Any?) {
                             findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
                             showToast(DataConverter.toMessage(t))

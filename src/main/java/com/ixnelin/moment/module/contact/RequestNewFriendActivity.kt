@@ -63,7 +63,7 @@ class RequestNewFriendActivity : BaseAct() {
         val builder = FormBody.Builder()
             .add("msg", findViewById<EditText>(R.id.etContent).text.toString().trim())
         OkClientHelper.post(
-            this, "apply_friend/${uid}", builder.build(), BaseResData::class.java, object : ResultCallback() {
+            this, "apply_friend/${uid}", builder.build(), BaseResData::class.java, object : ResultCallback {
                 override fun onFailure(t: Any?) {
                     findViewById<MultipleLayout>(R.id.multi).showContent()
                     showToast(DataConverter.toMessage(t))

@@ -141,7 +141,7 @@ class SearchFriendActivity : BaseAct() {
             this, "search_friend",
             FormBody.Builder().add("keyword", etSearch.text.toString().trim()).build(),
             FriendsRequestData::class.java,
-            object : ResultCallback() {
+            object : ResultCallback {
                 override fun onSuccess(success: Any?) {
                     showToast(DataConverter.toMessage(success))
                 }

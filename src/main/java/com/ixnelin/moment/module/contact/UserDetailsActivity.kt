@@ -29,9 +29,9 @@ import com.ixnelin.moment.module.chat.VoiceCallActivity
 import com.ixnelin.moment.module.contact.commonGroup.CommonGroupAct
 import com.ixnelin.moment.module.contact.tags.FriendTagAct
 import com.ixnelin.moment.net.OkClientHelper
+import com.ixnelin.moment.widget.ViewMoreGroupView
 import com.ixnelin.moment.widget.MultipleLayout
 import com.ixnelin.moment.widget.RectRelativeView
-import com.ixnelin.moment.widget.ViewUserDetails
 import app.event.FriendInfo
 import app.event.NamedSwitchEvent
 import app.event.SocketEvent
@@ -138,12 +138,12 @@ class UserDetailsActivity : BaseAct() {
         findViewById<ImageView>(R.id.ivBack).setOnClickListener(::onBackClick)
         findViewById<TextView>(R.id.tvVoiceCall).setOnClickListener(::onCallClick)
         findViewById<TextView>(R.id.tvSendMsg).setOnClickListener(::onMessageClick)
-        findViewById<ViewUserDetails>(R.id.itemRemark).setOnClickListener(::onRemarkClick)
+        findViewById<ViewMoreGroupView>(R.id.itemRemark).setOnClickListener(::onRemarkClick)
         findViewById<ImageView>(R.id.ivCopy).setOnClickListener(::onCopyUsernameClick)
         findViewById<ImageView>(R.id.ivAllowAdd).setOnClickListener(::onAllowAddClick)
         findViewById<ImageView>(R.id.ivMore).setOnClickListener(::onDeleteFriendClick)
-        findViewById<ViewUserDetails>(R.id.itemCommonGroup).setOnClickListener(::onCommonGroupClick)
-        findViewById<ViewUserDetails>(R.id.itemTags).setOnClickListener(::onTagsClick)
+        findViewById<ViewMoreGroupView>(R.id.itemCommonGroup).setOnClickListener(::onCommonGroupClick)
+        findViewById<ViewMoreGroupView>(R.id.itemTags).setOnClickListener(::onTagsClick)
         findViewById<TextView>(R.id.tvAddFriend).setOnClickListener(::onRequestFriendClick)
     }
 
@@ -200,7 +200,7 @@ class UserDetailsActivity : BaseAct() {
         if (isFriend) {
             // Other chat and detail screens are finished first so that only the new P2P chat stays
             // on top. The chat is started before this screen and the notify screen finish.
-            TeamChatActivity.getInstance()?.finish()
+            TeamChatActivity.instance?.finish()
             P2PActivity.getInstance()?.finish()
             P2PDetailsActivity.getInstance()?.finish()
             AnkoInternals.internalStartActivity(this, P2PActivity::class.java, arrayOf("uid" to uid, "name" to displayName))
@@ -306,8 +306,8 @@ class UserDetailsActivity : BaseAct() {
                                 // joined with "、" for display.
                                 tags = it.tags?.joinToString(",") { it1 -> it1.id }
                                 if (it.isIs_friend) {
-                                    findViewById<ViewUserDetails>(R.id.itemTags).visibility = View.VISIBLE
-                                    findViewById<ViewUserDetails>(R.id.itemRemark).visibility = View.VISIBLE
+                                    findViewById<ViewMoreGroupView>(R.id.itemTags).visibility = View.VISIBLE
+                                    findViewById<ViewMoreGroupView>(R.id.itemRemark).visibility = View.VISIBLE
                                     findViewById<View>(R.id.friendOnlyView).visibility = View.VISIBLE
                                     // Shown name rule: the remark if set, otherwise the nickname.
                                     // The same value is passed to the chat screen.
@@ -316,7 +316,7 @@ class UserDetailsActivity : BaseAct() {
                                         findViewById<TextView>(R.id.tvNickname).visibility = View.VISIBLE
                                         findViewById<TextView>(R.id.tvNickname).text = getString(R.string.string_nickname) + "：${it.nickname}"
                                     }
-                                    findViewById<ViewUserDetails>(R.id.itemRemark).setSecond(it.remark.ifEmpty { getString(R.string.string_un_setting) })
+                                    findViewById<ViewMoreGroupView>(R.id.itemRemark).setMsgCount(it.remark.ifEmpty { getString(R.string.string_un_setting) })
                                     findViewById<TextView>(R.id.tvName).text = displayName
                                     findViewById<TextView>(R.id.tvVoiceCall).visibility = View.VISIBLE
                                     findViewById<TextView>(R.id.tvSendMsg).visibility = View.VISIBLE
@@ -329,7 +329,7 @@ class UserDetailsActivity : BaseAct() {
                                     findViewById<TextView>(R.id.tvUsername).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.ivCopy).visibility = View.VISIBLE
                                     findViewById<TextView>(R.id.tvAddFriend).visibility = View.GONE
-                                    findViewById<ViewUserDetails>(R.id.itemTags).setSecond(if (it.tags.isNullOrEmpty()) "未设置" else it.tags.joinToString("、") { it2 -> it2.title })
+                                    findViewById<ViewMoreGroupView>(R.id.itemTags).setMsgCount(if (it.tags.isNullOrEmpty()) "未设置" else it.tags.joinToString("、") { it2 -> it2.title })
                                 } else {
                                     setFriendMode()
                                     DbDao.getOrCreate(applicationContext).saveUser(uid!!, it.avatar, it.nickname, it.remark, true)
@@ -488,7 +488,7 @@ class UserDetailsActivity : BaseAct() {
                             findViewById<View>(R.id.onlineDot).isSelected = h.data!!.state != "online"
                             this@UserDetailsActivity.avatar = h.data!!.avatar
                             // The fetched own profile is cached under "userCache".
-                            JsonPrefs.saveObject(this@UserDetailsActivity, "userCache", h.data)
+                            JsonPrefs.putObject(this@UserDetailsActivity, "userCache", h.data)
                             this@UserDetailsActivity.username = h.data!!.username
                             Glide.with(this@UserDetailsActivity).asBitmap().load(ChatHelper.replaceCdnHosts(h.data!!.avatar)).apply(RequestOptions().placeholder(R.mipmap.icon_default_avatar).error(R.mipmap.icon_default_avatar)).into(findViewById<ImageView>(R.id.ivAvatar))
                             findViewById<TextView>(R.id.tvName).setText(h.data!!.nickname)
@@ -535,12 +535,12 @@ class UserDetailsActivity : BaseAct() {
      */
     private fun setFriendMode(friendData: Boolean = false) {
         if (friendData) {
-            findViewById<ViewUserDetails>(R.id.itemTags).visibility = View.VISIBLE
-            findViewById<ViewUserDetails>(R.id.itemRemark).visibility = View.VISIBLE
+            findViewById<ViewMoreGroupView>(R.id.itemTags).visibility = View.VISIBLE
+            findViewById<ViewMoreGroupView>(R.id.itemRemark).visibility = View.VISIBLE
         } else {
-            findViewById<ViewUserDetails>(R.id.itemTags).visibility = View.GONE
-            findViewById<ViewUserDetails>(R.id.itemRemark).visibility = View.GONE
-            findViewById<ViewUserDetails>(R.id.itemCommonGroup).visibility = View.GONE
+            findViewById<ViewMoreGroupView>(R.id.itemTags).visibility = View.GONE
+            findViewById<ViewMoreGroupView>(R.id.itemRemark).visibility = View.GONE
+            findViewById<ViewMoreGroupView>(R.id.itemCommonGroup).visibility = View.GONE
             findViewById<TextView>(R.id.tvVoiceCall).visibility = View.GONE
             findViewById<TextView>(R.id.tvSendMsg).visibility = View.GONE
             if (!nid.isNullOrEmpty()) {
@@ -606,7 +606,7 @@ class UserDetailsActivity : BaseAct() {
                     // Listeners receive the remark, or the nickname when the remark is cleared, as
                     // the name to display.
                     EventBus.getDefault().post(FriendInfo(level = 2, uid = this@UserDetailsActivity.uid!!, remark = content.ifEmpty { this@UserDetailsActivity.userBean?.nickname ?: null.toString() }))
-                    findViewById<ViewUserDetails>(R.id.itemRemark).setSecond(content.ifEmpty { getString(R.string.string_un_setting) })
+                    findViewById<ViewMoreGroupView>(R.id.itemRemark).setMsgCount(content.ifEmpty { getString(R.string.string_un_setting) })
                 }
             }
         })
@@ -633,7 +633,7 @@ class UserDetailsActivity : BaseAct() {
                 5 -> data?.getStringExtra("content")?.let { this.userBean?.remark = it; requestRemark(it) }
                 // "tags" holds the new id list and "tagTitle" holds the display text. An empty or
                 // missing title shows 未设置.
-                0xFF -> { this@UserDetailsActivity.tags = data?.getStringExtra("tags"); findViewById<ViewUserDetails>(R.id.itemTags).setSecond(data?.getStringExtra("tagTitle").let { if (it.isNullOrEmpty()) "未设置" else it }) }
+                0xFF -> { this@UserDetailsActivity.tags = data?.getStringExtra("tags"); findViewById<ViewMoreGroupView>(R.id.itemTags).setMsgCount(data?.getStringExtra("tagTitle").let { if (it.isNullOrEmpty()) "未设置" else it }) }
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import app.news.isAnalyticsEnabled
+import app.common.ui.AppConfig
 import app.util2.utils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
@@ -94,7 +94,7 @@ class ReplayActivity : SuperActivity() {
         setContentView(R.layout.activity_replay)
         // Uses super.finish() rather than this class's finish(), so this early exit neither
         // releases the player nor clears shareElements.
-        if (App.isCacheEnabled) {
+        if (App.cacheEnabled) {
             showToast("语音通话不能观看视频")
             super.finish()
             return
@@ -131,7 +131,7 @@ class ReplayActivity : SuperActivity() {
 
             override fun onEnterFullscreen(s: String?, vararg objects: Any?) {
                 super.onEnterFullscreen(s, *objects)
-                isAnalyticsEnabled = true
+                AppConfig.isAnalyticsEnabled = true
             }
 
             override fun onPlayError(s: String?, vararg objects: Any?) {
@@ -147,7 +147,7 @@ class ReplayActivity : SuperActivity() {
 
             override fun onQuitFullscreen(s: String?, vararg objects: Any?) {
                 orientationUtils?.backToProtVideo()
-                isAnalyticsEnabled = false
+                AppConfig.isAnalyticsEnabled = false
             }
         }).setLockClickListener { view, lock -> orientationUtils?.setEnable(!lock) }
         currentUrl = intent.getStringExtra("url")

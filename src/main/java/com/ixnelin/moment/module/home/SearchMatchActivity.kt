@@ -45,7 +45,7 @@ class SearchMatchActivity : BaseAct() {
         // The preference read and parsing run off the main thread, and only the view changes are
         // posted back to Main.
         lifecycleScope.launch(Dispatchers.IO) {
-            val history = PrefsUtils.getString(this@SearchMatchActivity, "search_tag", "")
+            val history = PrefsUtils.getString2(this@SearchMatchActivity, "search_tag", "")
 
             // saveHistory writes an empty string when the set is empty, so an empty or missing
             // value means there is nothing to parse.

@@ -46,8 +46,8 @@ import app.common.ui.BaseFragment
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.net.ResultCallback
-import com.ixnelin.moment.compress.PhotoPickCallback
-import com.ixnelin.moment.compress.PhotoPicker
+import app.photo.PhotoPickCallback
+import app.photo.PhotoPicker
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.db.UserTable
@@ -68,7 +68,6 @@ import app.event.SocketEvent
 import com.ixnelin.moment.extension.isAtLeastM
 import app.util.ChatHelper
 import com.ixnelin.moment.listener.OnKeyboardStateListener
-import com.ixnelin.moment.module.chat.FileActivity
 import com.ixnelin.moment.module.chat.FileBrowserActivity
 import i.f.a.update.message.MessageFactory
 import com.ixnelin.moment.module.chat.ShowPicActivity
@@ -90,7 +89,7 @@ import app.util2.JsonPrefs
 import app.util2.PrefsUtils
 import app.util2.UriFileUtils
 import app.util2.Utils
-import com.ixnelin.moment.util.span.CenteredImageSpan
+import app.util2.span.CenteredImageSpan
 import app.util2.TimeUtils
 import com.ixnelin.moment.widget.CustomEditText
 import com.ixnelin.moment.widget.EmojiLayout
@@ -615,7 +614,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         // 表情面板
         mView?.findViewById<EmojiLayout?>(R.id.emojiLayout)?.apply {
             setOnEmojiListener(object : EmojiListener {
-                override fun onEmojiPanelToggled(bool: Boolean) {
+                override fun onTouchStateChanged(bool: Boolean) {
                     isEmotionLayoutShown = bool
                     // 按条件启动或停止定时删除线程
                     taskThread =
@@ -629,7 +628,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                         }
                 }
 
-                override fun onEmojiSend(bytes: String?, remark: String?) {
+                override fun onEmojiResult(bytes: String?, remark: String?) {
                     if (bytes == null) {
                         return
                     }
@@ -664,7 +663,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                     EventBus.getDefault().post(MessageSentEvent(msg))
                 }
 
-                override fun onEmojiInsert(
+                override fun onEmojiSelected(
                     imgMd5: String,
                     assets: String
                 ) {
@@ -840,7 +839,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         }
         // Request code 5 returns a "path" extra and an optional "json" extra.
         startActivityForResult(
-            requireActivity().intentFor<FileActivity>(), 5
+            requireActivity().intentFor<FileBrowserActivity>(), 5
         )
     }
 
@@ -1630,17 +1629,17 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
      */
     private fun compressAndSend(data: PhotoData, remark: String?) {
         // 构建 PhotoPicker 对象，用于压缩图片
-        val builder = PhotoPicker.builder(requireContext())
-        builder.setPhotos(mutableListOf(data))
-        // Only one photo is passed, so the limit of 100 has no effect here.
-        builder.setMaxCount(100)
-        builder.setOutputDir(requireContext().externalCacheDir?.absolutePath)
+        val builder = PhotoPicker.with(requireContext())
+        builder.load(mutableListOf(data))
+        // Pictures of 100 KB or less are sent uncompressed.
+        builder.ignoreBy(100)
+        builder.setTargetDir(requireContext().externalCacheDir?.absolutePath)
         builder.setCallback(object : PhotoPickCallback {
             override fun onStart() {
 
             }
 
-            override fun onResult(photos: MutableList<PhotoData>?) {
+            override fun onSuccess(photos: MutableList<out PhotoData>?) {
                 if (photos != null) {
                     sendMsg(
                         1,

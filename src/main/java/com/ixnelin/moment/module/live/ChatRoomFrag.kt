@@ -58,7 +58,7 @@ import com.ixnelin.moment.entity.RoomDeleteMsgEvent
 import com.ixnelin.moment.entity.live.ChatRoomData
 import com.ixnelin.moment.entity.live.LiveDetailsData
 import com.ixnelin.moment.net.OkClientHelper
-import com.ixnelin.moment.widget.CircleImageView
+import com.ixnelin.moment.widget.CustomRoundImageView
 import com.ixnelin.moment.widget.EmojiSplitTextView
 import com.ixnelin.moment.widget.EnterSendEditText
 
@@ -628,7 +628,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                         else -> R.mipmap.icon_default_other_league
                     }
                 ))
-                .into(mView!!.findViewById<CircleImageView>(R.id.iv_home_logo))
+                .into(mView!!.findViewById<CustomRoundImageView>(R.id.iv_home_logo))
             Glide.with(requireContext())
                 .load(data?.away_logo)
                 .apply(RequestOptions().error(
@@ -638,7 +638,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                         else -> R.mipmap.icon_default_other_league
                     }
                 ))
-                .into(mView!!.findViewById<CircleImageView>(R.id.iv_away_logo))
+                .into(mView!!.findViewById<CustomRoundImageView>(R.id.iv_away_logo))
             // data?.type.let also runs on null and then gives false. The selected flag on the
             // score views marks these types, and updateScores relies on it to decide whether to
             // show scores.

@@ -16,7 +16,7 @@ import app.util.ChatHelper
 import com.ixnelin.moment.R
 import com.ixnelin.moment.entity.live.LiveDetailsData
 import com.ixnelin.moment.entity.live.TVUser
-import com.ixnelin.moment.widget.TransLayout
+import com.ixnelin.moment.widget.MultipleLayout
 
 class LeagueListFrag : BaseFragment(), ChangeListener {
     private val mData by lazy { ArrayList<TVUser>() }
@@ -60,7 +60,7 @@ class LeagueListFrag : BaseFragment(), ChangeListener {
         rootView!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         // The list stays empty until refreshData fills it, so start on the empty state.
         if (mData.isEmpty()) {
-            rootView!!.findViewById<TransLayout>(R.id.transLayout).showEmpty()
+            rootView!!.findViewById<MultipleLayout>(R.id.transLayout).showEmpty()
         }
     }
 
@@ -102,9 +102,9 @@ class LeagueListFrag : BaseFragment(), ChangeListener {
             }
             rootView?.let { view ->
                 if (mData.isEmpty()) {
-                    view.findViewById<TransLayout>(R.id.transLayout).showEmpty()
+                    view.findViewById<MultipleLayout>(R.id.transLayout).showEmpty()
                 } else {
-                    view.findViewById<TransLayout>(R.id.transLayout).showContent()
+                    view.findViewById<MultipleLayout>(R.id.transLayout).showContent()
                 }
             }
         } catch (e: Exception) {

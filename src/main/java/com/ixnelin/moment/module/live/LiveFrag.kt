@@ -104,7 +104,7 @@ class LiveFrag : BaseLazyFragment(), IndexCallback {
 
     fun loadMatches(type: Int){
         // Only type 0 sends a request; any other type does nothing.
-        if(type == 0) OkClientHelper.client.request(activity,"get_match_lists/3",LiveListData::class.java,object:ResultCallback{
+        if(type == 0) OkClientHelper.request(activity,"get_match_lists/3",LiveListData::class.java,object:ResultCallback{
             override fun onFailure(data: Any?) {
             }
 

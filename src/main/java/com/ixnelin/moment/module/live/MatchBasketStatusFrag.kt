@@ -24,7 +24,7 @@ import com.ixnelin.moment.entity.FootBallLiveData
 import com.ixnelin.moment.module.match.MatchActivity
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.BasketUnitView
-import com.ixnelin.moment.widget.CircleImageView
+import com.ixnelin.moment.widget.CustomRoundImageView
 import com.ixnelin.moment.widget.MultipleLayout
 import com.ixnelin.moment.widget.ball.BallRateView
 import com.ixnelin.moment.widget.ball.BasketPartScoreView
@@ -272,11 +272,11 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
         // 使用Glide加载网络图片到主队ImageView
         Glide.with(AppConfig.getAppContext()).load(homeLogoUrl)
             .apply(RequestOptions().error(R.mipmap.icon_basketball))
-            .into(headView.findViewById<CircleImageView>(R.id.homeLogo))
+            .into(headView.findViewById<CustomRoundImageView>(R.id.homeLogo))
         // 使用Glide加载网络图片到客队ImageView
         Glide.with(AppConfig.getAppContext()).load(awayLogoUrl)
             .apply(RequestOptions().error(R.mipmap.icon_basketball))
-            .into(headView.findViewById<CircleImageView>(R.id.awayLogo))
+            .into(headView.findViewById<CustomRoundImageView>(R.id.awayLogo))
     }
     /**
      * 更新头部相关控件上的数据

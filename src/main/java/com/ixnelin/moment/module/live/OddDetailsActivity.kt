@@ -61,7 +61,7 @@ class OddDetailsActivity : BaseAct() {
     fun loadOdds(resort: Int){
         getCachedView(R.id.multipleLayout, MultipleLayout::class.java).showProgress()
         // status is 0 when tournamentType is "1" and 1 for any other value, including null.
-        OkClientHelper.client.request(this,"getoddsrecord?tournament_id=$tournamentId&company_id=$companyId&type=$oddsType&id=1&status=${if(tournamentType == "1") 0 else 1}",OddsDetailsData::class.java,object: ResultCallback{
+        OkClientHelper.request(this,"getoddsrecord?tournament_id=$tournamentId&company_id=$companyId&type=$oddsType&id=1&status=${if(tournamentType == "1") 0 else 1}",OddsDetailsData::class.java,object: ResultCallback{
             override fun onFailure(data: Any?) {
                 getCachedView(R.id.multipleLayout, MultipleLayout::class.java).showContent()
             }

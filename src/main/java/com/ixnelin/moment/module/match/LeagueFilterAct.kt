@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.net.ResultCallback
 import app.news.adapter.HeaderFooterAdapter
 import app.news.adapter.SparseViewHolder
-import app.util2.SnapPreferenceScroller
+import com.ixnelin.moment.utils.TopSmoothScroller
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.entity.score.LeagueScoreData
@@ -191,7 +191,7 @@ class LeagueFilterAct : BaseAct() {
             override fun onLetterSelected(s: String) {
                 if (leagueList.isEmpty()) return
                 val existS = leagueList.firstOrNull { if (s == "#") it.isHorizontal && it.hTitle == "hot" else it.isHorizontal && it.hTitle == s } ?: return
-                val scroller = SnapPreferenceScroller(this@LeagueFilterAct)
+                val scroller = TopSmoothScroller(this@LeagueFilterAct)
                 // The title's position in leagueList is its adapter position, because the adapter
                 // shows this same list.
                 scroller.targetPosition = leagueList.indexOf(existS)

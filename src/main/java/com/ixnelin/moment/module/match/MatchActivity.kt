@@ -13,13 +13,13 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.common.core.base.AppState
+import app.common.ui.AppConfig
 import com.ixnelin.moment.event.ApplyFriendEvent
 import app.event.AttentionEvent
 import app.event.JsonEvent
 import app.event.LoginSuccessEvent
 import app.event.MsgPositionEvent
-import app.common.core.event.OfflineLoadEvent
+import app.event.CountedEvent
 import app.event.SocketEvent
 import app.event.TickEvent
 import app.util.ChatHelper
@@ -28,14 +28,13 @@ import app.analyst.AnalystFragment
 import app.analyst.OddsFragment
 import app.analyst.PageStateCallback
 import app.analyst.TabCallback
-import app.common.core.module.live.getMatchTabTitles
 import app.live.socket.MatchSocketListener
 import app.moment.login.checkLogin
-import app.common.core.net.RequestCallback
+import com.ixnelin.moment.net.OkResponse
 import i.f.a.decor.keyboard.KeyboardWatcher
 import app.util2.JsonPrefs
 import app.util2.MatchTextUtils
-import app.common.core.util.NetworkUtils
+import app.util2.Utils
 import app.util2.TimeUtils
 import cn.jpush.android.api.JPushInterface
 import com.bumptech.glide.Glide
@@ -99,7 +98,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
      */
     private fun getChatTabIndex(): Int {
         // 移除综合和赔率后，聊天的位置会前移
-        return if (AppState.isOddsHidden()) 3 else 5
+        return if (AppConfig.isNightMode()) 3 else 5
     }
 
 
@@ -111,8 +110,8 @@ class MatchActivity : BaseAct(), PageStateCallback {
         matchFragment = if (matchType == "2") MatchBasketStatusFrag() else MatchFootStatusFrag()
         pageFragments.add(matchFragment)
         pageFragments.add(anchorInfoFragment)
-        if (!AppState.isChatHidden()) {
-            if (!AppState.isOddsHidden()) {
+        if (!AppConfig.isNightMode()) {
+            if (!AppConfig.isNightMode()) {
                 pageFragments.add(newsFragment)
                 pageFragments.add(analysisFragment)
             }
@@ -153,7 +152,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
         findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(i: Int) {
                 // Passes the position offset by one unless chat is hidden.
-                analysisFragment.onPageChanged(if (AppState.isChatHidden()) i else i - 1)
+                analysisFragment.onPageChanged(if (AppConfig.isNightMode()) i else i - 1)
                 if (this@MatchActivity.checkLogin()) {
                     // Chat gets -1 when it is the selected tab and 0 otherwise; this only happens
                     // for a logged-in user.
@@ -198,14 +197,14 @@ class MatchActivity : BaseAct(), PageStateCallback {
         }
         // Keyboard changes are forwarded only while chat is the current page, always with height
         // 0.
-        softKeyboardManager.addListener(object : KeyboardWatcher.Listener {
-            override fun onKeyboardShow(keyboardHeight: Int, isFullScreen: Boolean) {
+        softKeyboardManager.addListener(object : KeyboardWatcher.KeyboardListener {
+            override fun onKeyboardShown(keyboardHeight: Int, isFullScreen: Boolean) {
                 if (findViewById<ViewPager>(R.id.viewPager).currentItem == getChatTabIndex()) {
                     chatFragment.onKeyboardChange(true, 0);
                 }
             }
 
-            override fun onKeyboardHide() {
+            override fun onKeyboardHidden() {
                 if (findViewById<ViewPager>(R.id.viewPager).currentItem == getChatTabIndex()) {
                     chatFragment.onKeyboardChange(false, 0);
                 }
@@ -257,7 +256,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                     this,
                     "get_public_anchor?type=$matchType&tournament_id=$matchId",
                     LiveDetailsData::class.java,
-                    object : RequestCallback {
+                    object : OkResponse {
                         override fun onFailure(response: Any?) {
                             findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                         }
@@ -330,7 +329,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                                     } else {
                                         // Chat is appended, so it lands at the index
                                         // getChatTabIndex expects.
-                                        if (!pageFragments.contains(chatFragment) && !AppState.isChatHidden()) {
+                                        if (!pageFragments.contains(chatFragment) && !AppConfig.isNightMode()) {
                                             pageFragments.add(chatFragment)
                                             setupViewPager()
                                         }
@@ -377,7 +376,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                     this,
                     "get_public_anchor?type=$matchType&tournament_id=$matchId",
                     LiveDetailsData::class.java,
-                    object : RequestCallback {
+                    object : OkResponse {
                         override fun onFailure(response: Any?) {}
                         override fun success(response: Any?) {
                             val data = response as LiveDetailsData
@@ -417,13 +416,13 @@ class MatchActivity : BaseAct(), PageStateCallback {
         liveDetail?.let {
             findViewById<TextView>(R.id.time_tv).text = if (it.state == 0) "" else when {
                 (matchType == "1") -> {
-                    (if (it.state == 1 || it.state == 3) it.on_time + "'" else MatchTextUtils.footballStateText(
+                    (if (it.state == 1 || it.state == 3) it.on_time + "'" else MatchTextUtils.getStatusLabel(
                         it.state
                     ))
                 }
                 else -> {
                     //其他赛事
-                    if (it.state in 1..7) MatchTextUtils.basketballStateText(it.state) + it.on_time + "'" else MatchTextUtils.basketballStateText(
+                    if (it.state in 1..7) MatchTextUtils.getPeriodLabel(it.state) + it.on_time + "'" else MatchTextUtils.getPeriodLabel(
                         it.state
                     )
                 }
@@ -480,13 +479,13 @@ class MatchActivity : BaseAct(), PageStateCallback {
     }
 
     private fun requestFollow() {
-        if (showOdds()) {
+        if (showOdds) {
             showToast("无效操作")
             return
         }
         // Requests are refused while the "p_<type>_<id>" tag is still listed by
-        // ChatHelper.getPendingTags().
-        if ((ChatHelper.getPendingTags().contains("p_$matchType" + "_" + matchId))) {
+        // ChatHelper.cachedUrls.
+        if ((ChatHelper.cachedUrls.contains("p_$matchType" + "_" + matchId))) {
             //频繁操作提示
             showToast("操作太频繁,请稍后重试")
             return
@@ -501,7 +500,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                 .add("is_follow", if (findViewById<ImageView>(R.id.followImage).isSelected) "0" else "1")
                 .build(),
             BaseResData::class.java,
-            object : RequestCallback {
+            object : OkResponse {
                 // UI work is posted to Main through lifecycleScope, so it is dropped once the
                 // activity is destroyed.
                 override fun onFailure(response: Any?) {
@@ -520,13 +519,13 @@ class MatchActivity : BaseAct(), PageStateCallback {
                         if (!findViewById<ImageView>(R.id.followImage).isSelected) {
                             if ((liveDetail?.state ?: 0) > 0)
                                 JPushInterface.addTags(
-                                    AppState.getContext(),
+                                    AppConfig.appContext,
                                     65327,
                                     setOf("p_" + matchType + "_" + matchId)
                                 )
                             else
                                 JPushInterface.deleteTags(
-                                    AppState.getContext(),
+                                    AppConfig.appContext,
                                     4082,
                                     setOf("p_" + matchType + "_" + matchId)
                                 )
@@ -648,9 +647,9 @@ class MatchActivity : BaseAct(), PageStateCallback {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun offLineLoadEvent(event: OfflineLoadEvent) {
+    fun offLineLoadEvent(event: CountedEvent) {
         try {
-            if (event.type == "friend" && event.uid == chatUid) {
+            if (event.type == "friend" && event.id == chatUid) {
                 val messageTable = DbDao.getInstance(applicationContext).getRecentChatByListId("friend" + chatUid)
                 // Starts at 0, so a missing record clears the badge.
                 var number = 0
@@ -793,7 +792,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNetEvent(tickEvent: TickEvent) {
         // Reconnects only on the change from offline to online. Every tick refreshes the flag.
-        networkConnected = if (NetworkUtils.isNetworkConnected(this)) {
+        networkConnected = if (Utils.isNetworkAvailable(this)) {
             if (!networkConnected) {
                 roomSocket?.reconnect()
             }

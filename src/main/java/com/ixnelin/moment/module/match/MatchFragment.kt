@@ -22,7 +22,7 @@ import app.live.ui.feed.LiveDataListener
 import app.moment.login.checkLogin
 import app.util2.PrefsUtils
 import app.util2.utils
-import app.moment.core.view.match.MatchPageView
+import app.match.listener.MatchListener
 import com.ixnelin.moment.R
 import com.ixnelin.moment.module.MainActivity
 import com.ixnelin.moment.module.TypeFragment
@@ -59,7 +59,7 @@ class MatchFragment : BaseLazyFragment(),
     override fun initView() {
         footTab.isSelected = true
         refreshDateList()
-        // Order is fixed: 0 football, 1 basketball, 2 collection. Every index and MatchPageView
+        // Order is fixed: 0 football, 1 basketball, 2 collection. Every index and MatchListener
         // cast in this class relies on it.
         matchChild = arrayOf(
             MatchFootView(requireContext()),
@@ -68,12 +68,12 @@ class MatchFragment : BaseLazyFragment(),
         )
         // Restores display options from preferences. The second argument is the default used when
         // the key is absent.
-        setTabIndex(PrefsUtils.getInt2(requireContext(), "match_language", 0))
-        setShowNotStarted(PrefsUtils.getBoolean2(requireContext(), "match_card_enable", true))
-        setShowFinished(PrefsUtils.getBoolean2(requireContext(), "match_corner_enable", true))
-        setShowLive(PrefsUtils.getBoolean2(requireContext(), "match_rank_enable", false))
-        setShowFavorite(PrefsUtils.getBoolean2(requireContext(), "match_alert_attention", false))
-        setShowAll(PrefsUtils.getBoolean2(requireContext(), "match_basket_home_away", true))
+        tabIndex = PrefsUtils.getInt2(requireContext(), "match_language", 0)
+        showNotStarted = PrefsUtils.getBoolean2(requireContext(), "match_card_enable", true)
+        showFinished = PrefsUtils.getBoolean2(requireContext(), "match_corner_enable", true)
+        showLive = PrefsUtils.getBoolean2(requireContext(), "match_rank_enable", false)
+        showFavorite = PrefsUtils.getBoolean2(requireContext(), "match_alert_attention", false)
+        showAll = PrefsUtils.getBoolean2(requireContext(), "match_basket_home_away", true)
     }
 
     override fun initData() {
@@ -130,8 +130,8 @@ class MatchFragment : BaseLazyFragment(),
                 filterIcon.visibility = if (position == 2) View.GONE else View.VISIBLE
                 settingIcon.visibility = if (position != 2) View.VISIBLE else View.GONE
                 if (::matchChild.isInitialized && matchChild.isNotEmpty()) {
-                    (matchChild[2] as MatchPageView).onStateChanged(position)
-                    (matchChild[0] as MatchPageView).onStateChanged(position)
+                    (matchChild[2] as MatchListener).onStateChanged(position)
+                    (matchChild[0] as MatchListener).onStateChanged(position)
                 }
                 footTab.isSelected = false
                 basketTab.isSelected = false
@@ -186,7 +186,7 @@ class MatchFragment : BaseLazyFragment(),
     override fun onSelect(position: Int) {
         this.sixthTabSelected = position == 6
         if (::matchChild.isInitialized && matchChild.isNotEmpty()) {
-            (matchChild[0] as MatchPageView).onLiveChanged(sixthTabSelected)
+            (matchChild[0] as MatchListener).onLiveChanged(sixthTabSelected)
         }
     }
 
@@ -203,28 +203,28 @@ class MatchFragment : BaseLazyFragment(),
             attentionCount.visibility = View.GONE
         }
         for (child in matchChild) {
-            (child as MatchPageView).onFavoriteChanged(event.isLogin)
+            (child as MatchListener).onFavoriteChanged(event.isLogin)
         }
     }
 
     override fun onFootballLive(json: JSONArray) {
         if (::matchChild.isInitialized && matchChild.isNotEmpty()) {
-            (matchChild[0] as MatchPageView).onEvents(json)
-            (matchChild[2] as MatchPageView).onEvents(json)
+            (matchChild[0] as MatchListener).onEvents(json)
+            (matchChild[2] as MatchListener).onEvents(json)
         }
     }
 
     override fun onBasketballLive(json: JSONArray) {
         if (::matchChild.isInitialized && matchChild.isNotEmpty()) {
-            (matchChild[1] as MatchPageView).onStats(json)
-            (matchChild[2] as MatchPageView).onStats(json)
+            (matchChild[1] as MatchListener).onStats(json)
+            (matchChild[2] as MatchListener).onStats(json)
         }
     }
 
     override fun onBasketballOdds(json: JSONArray) {
         if (::matchChild.isInitialized && matchChild.isNotEmpty()) {
-            (matchChild[1] as MatchPageView).onLineups(json)
-            (matchChild[2] as MatchPageView).onLineups(json)
+            (matchChild[1] as MatchListener).onLineups(json)
+            (matchChild[2] as MatchListener).onLineups(json)
         }
     }
 
@@ -233,18 +233,18 @@ class MatchFragment : BaseLazyFragment(),
             // Type "1" goes to the football page and any other value to basketball. The collection
             // page always receives it.
             if (type == "1") {
-                (matchChild[0] as MatchPageView).onMessage(json, type)
+                (matchChild[0] as MatchListener).onMessage(json, type)
             } else {
-                (matchChild[1] as MatchPageView).onMessage(json, type)
+                (matchChild[1] as MatchListener).onMessage(json, type)
             }
-            (matchChild[2] as MatchPageView).onMessage(json, type)
+            (matchChild[2] as MatchListener).onMessage(json, type)
         }
     }
 
     override fun onOnTimeMatches(json: JSONArray) {
         if (::matchChild.isInitialized && matchChild.isNotEmpty()) {
-            (matchChild[0] as MatchPageView).onIncidents(json)
-            (matchChild[2] as MatchPageView).onIncidents(json)
+            (matchChild[0] as MatchListener).onIncidents(json)
+            (matchChild[2] as MatchListener).onIncidents(json)
         }
     }
 
@@ -274,9 +274,9 @@ class MatchFragment : BaseLazyFragment(),
                     // With null data the safe call yields null, which is not 0, so the basketball
                     // page (1) is finished.
                     if (data?.getIntExtra("type", 0) == 0) {
-                        (matchChild[0] as MatchPageView).onFinish()
+                        (matchChild[0] as MatchListener).onFinish()
                     } else {
-                        (matchChild[1] as MatchPageView).onFinish()
+                        (matchChild[1] as MatchListener).onFinish()
                     }
                 }
             } else if (requestCode == 243) {
@@ -284,7 +284,7 @@ class MatchFragment : BaseLazyFragment(),
                     // A settings result restarts every page, since the settings may affect all of
                     // them.
                     for (matchT in matchChild) {
-                        (matchT as MatchPageView).onStart()
+                        (matchT as MatchListener).onStart()
                     }
                 }
             }
@@ -298,12 +298,12 @@ class MatchFragment : BaseLazyFragment(),
             // The page named by event.from is not notified again. ballType 1 goes to page 0 and 2
             // to page 1, while the collection page gets every event.
             if (event.from != "foot" && event.ballType == 1) {
-                (matchChild[0] as MatchPageView).onTimeUpdate(event.id, event.ballType, event.isAttention)
+                (matchChild[0] as MatchListener).onTimeUpdate(event.id, event.ballType, event.isAttention)
             }
             if (event.from != "basket" && event.ballType == 2) {
-                (matchChild[1] as MatchPageView).onTimeUpdate(event.id, event.ballType, event.isAttention)
+                (matchChild[1] as MatchListener).onTimeUpdate(event.id, event.ballType, event.isAttention)
             }
-            (matchChild[2] as MatchPageView).onTimeUpdate(event.id, event.ballType, event.isAttention)
+            (matchChild[2] as MatchListener).onTimeUpdate(event.id, event.ballType, event.isAttention)
         }
     }
 
@@ -325,14 +325,14 @@ class MatchFragment : BaseLazyFragment(),
                 if (dateList[3].day != dayOfWeek.day) {
                     refreshDateList()
                     if (::matchChild.isInitialized) {
-                        (matchChild[0] as MatchPageView).onRefresh()
-                        (matchChild[1] as MatchPageView).onRefresh()
+                        (matchChild[0] as MatchListener).onRefresh()
+                        (matchChild[1] as MatchListener).onRefresh()
                     }
                 }
             }
         }
         // Paired with setReserved(false) in onPause.
-        setReserved(true)
+        reserved = true
     }
 
     override fun onDestroy() {
@@ -347,6 +347,6 @@ class MatchFragment : BaseLazyFragment(),
 
     override fun onPause() {
         super.onPause()
-        setReserved(false)
+        reserved = false
     }
 }

@@ -38,7 +38,7 @@ import app.consult.view.MomentCallback
 import app.util2.JsonPrefs
 import app.util2.TimeUtils
 import app.util2.RomUtils
-import app.util2.SnapPreferenceScroller
+import com.ixnelin.moment.utils.TopSmoothScroller
 import app.util2.utils
 
 import kotlinx.android.synthetic.main.activity_news_details.*
@@ -673,7 +673,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
         }
 
         linearCommentCount.setOnClickListener {
-            val manager = SnapPreferenceScroller(this@NewsDetailsActivity)
+            val manager = TopSmoothScroller(this@NewsDetailsActivity)
             // Position 1 is the first row after the header, so this scrolls past the article to
             // the list.
             manager.targetPosition = 1

@@ -17,7 +17,7 @@ import com.ixnelin.moment.module.contact.NewNotifyActivity;
 import com.ixnelin.moment.module.match.MatchActivity;
 import com.ixnelin.moment.module.user.login.LoginActivity;
 
-import json.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import app.event.SocketEvent;
 import app.util2.ActivityTracker;
 import app.util2.DebugLogger;
@@ -58,7 +58,7 @@ public final class OpenClickActivity extends Activity {
             }
 
             if (object.has("uid_token")) {
-                final NotifyVoiceData data = JsonUtils.fromJson(jsonData, NotifyVoiceData.class);
+                final NotifyVoiceData data = JSON.parseObject(jsonData, NotifyVoiceData.class);
                 // A call invite stays valid for 30 seconds after getTime(), in seconds. Example:
                 // time 1000, now 1010 leaves 20 seconds, which is passed as "time". Expired
                 // invites are dropped but still return here.
@@ -86,11 +86,11 @@ public final class OpenClickActivity extends Activity {
             }
 
             // 聊天消息推送
-            final MsgBean bean = JsonUtils.fromJson(jsonData, MsgBean.class);
+            final MsgBean bean = JSON.parseObject(jsonData, MsgBean.class);
             // A friend request resets this user's stored apply count and tells listeners to clear
             // the badge.
             if (!TextUtils.isEmpty(bean.getType()) && Intrinsics.areEqual(bean.getType(), "apply_friend")) {
-                PrefsUtils.put(this, "applyFriendCount" + App.uid, 0);
+                PrefsUtils.putInt(this, "applyFriendCount" + App.uid, 0);
                 startActivity(new Intent(this, NewNotifyActivity.class));
                 EventBus.getDefault().post(new SocketEvent("clearApplyCount", null, false, null, 12, null));
                 return;
@@ -116,7 +116,7 @@ public final class OpenClickActivity extends Activity {
                 // same notification twice does not rebuild the chat. Open chat screens are
                 // finished first so only one chat screen exists.
                 if (PrefsUtils.getInt2(this, "intent_enter_time", 0) != bean.getTimestamp()) {
-                    PrefsUtils.put(this, "intent_enter_time", bean.getTimestamp());
+                    PrefsUtils.putInt(this, "intent_enter_time", bean.getTimestamp());
                     if (P2PActivity.Companion.getInstance() != null) {
                         P2PActivity.Companion.getInstance().finish();
                     }
@@ -144,7 +144,7 @@ public final class OpenClickActivity extends Activity {
             }
 
             if (PrefsUtils.getInt2(this, "intent_enter_time", 0) != bean.getTimestamp()) {
-                PrefsUtils.put(this, "intent_enter_time", bean.getTimestamp());
+                PrefsUtils.putInt(this, "intent_enter_time", bean.getTimestamp());
                 if (P2PActivity.Companion.getInstance() != null) {
                     P2PActivity.Companion.getInstance().finish();
                 }

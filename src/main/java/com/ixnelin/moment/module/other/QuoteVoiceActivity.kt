@@ -53,7 +53,7 @@ class QuoteVoiceActivity : BaseSensorActivity() {
                 }
             } else {
                 //未缓存,开始下载
-                DownVoiceProxy.DownProxyHolder.downProxy.download(path)
+                DownVoiceProxy.getInstance().download(path)
             }
         } else {
             //判断文件是否存在

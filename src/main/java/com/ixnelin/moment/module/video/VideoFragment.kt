@@ -112,14 +112,14 @@ class VideoFragment : BaseFragment(), HomeTabChangeListener {
         // Category types load first; the list request only runs once currentType is set from the
         // first category.
         request(0)
-        adapter.setLoadMoreEnable(
+        adapter.attachToRecyclerView(
             recyclerView,
             recyclerView.layoutManager,
             LayoutInflater.from(activity)
                 .inflate(R.layout.view_loadmore, recyclerView, false)
         )
         // Load more stays off until a list response reports next == 1.
-        adapter.setLoadStatue(BaseQuickAdapter.ELoadState.EMPTY)
+        adapter.updateLoadState(BaseQuickAdapter.ELoadState.EMPTY)
     }
 
     private fun renderTabLayout() {
@@ -195,7 +195,7 @@ class VideoFragment : BaseFragment(), HomeTabChangeListener {
 
         })
 
-        adapter.setOnLoadListener(object : BaseQuickAdapter.OnLoadListener {
+        adapter.setLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 // The page is advanced before the request, so the URL asks for the next page.
                 page += 1
@@ -270,9 +270,9 @@ class VideoFragment : BaseFragment(), HomeTabChangeListener {
                                 // next == 1 means more pages exist. Any other value stops load
                                 // more.
                                 if (data.data.next == 1) {
-                                    adapter.setLoadStatue(BaseQuickAdapter.ELoadState.READY)
+                                    adapter.updateLoadState(BaseQuickAdapter.ELoadState.READY)
                                 } else {
-                                    adapter.setLoadStatue(BaseQuickAdapter.ELoadState.EMPTY)
+                                    adapter.updateLoadState(BaseQuickAdapter.ELoadState.EMPTY)
                                 }
                             }
                             // Runs even when code is not 200, so a failed first page with no rows

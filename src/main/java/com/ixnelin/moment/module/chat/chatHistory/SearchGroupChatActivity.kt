@@ -28,7 +28,7 @@ import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import i.f.a.decor.SimpleTextWatcher
 import i.f.a.decor.StickyHeaderDecoration
-import com.moment.base.helper.replaceCdnHosts
+import app.util.replaceCdnHosts
 import app.net.ResultCallback
 import app.util2.TimeUtils
 import app.util2.Utils
@@ -182,7 +182,7 @@ class SearchGroupChatActivity : BaseAct() {
 
         // The chat key is "group" followed by the group id. The position indexes the current,
         // possibly filtered, memberList.
-        adapter.onItemClickListener = { _, position ->
+        adapter.setOnItemClickListener { _, position ->
             startActivity<SearchChatByMemberActivity>(
                 "key" to "group${groupId}",
                 "uid" to memberList[position].uid

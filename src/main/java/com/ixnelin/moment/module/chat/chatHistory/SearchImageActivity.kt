@@ -14,12 +14,12 @@ import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.entity.msg.MsgBean
-import com.ixnelin.moment.module.other.MediaShowPicActivity
+import com.ixnelin.moment.module.chat.ShowPicActivity
 import com.ixnelin.moment.widget.MultipleLayout
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import i.f.a.decor.StickyHeaderDecoration
-import com.moment.base.helper.replaceCdnHosts
+import app.util.replaceCdnHosts
 import app.util2.TimeUtils
 import app.util2.Utils
 import org.jetbrains.anko.startActivity
@@ -92,8 +92,8 @@ class SearchImageActivity : BaseAct() {
     }
 
     override fun initListener() {
-        adapter.onItemClickListener = { _, i ->
-            startActivity<MediaShowPicActivity>("key" to chatKey,
+        adapter.setOnItemClickListener { _, i ->
+            startActivity<ShowPicActivity>("key" to chatKey,
                 "index" to imageList.size - i - 1)
             overridePendingTransition(R.anim.act_enter_alpha , 0)
         }

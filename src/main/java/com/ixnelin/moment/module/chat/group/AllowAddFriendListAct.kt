@@ -12,15 +12,15 @@ import com.ixnelin.moment.entity.user.ExtUserBean
 import com.ixnelin.moment.entity.user.FriendsRequestData
 import com.ixnelin.moment.module.contact.UserDetailsActivity
 import com.ixnelin.moment.net.OkClientHelper
-import com.ixnelin.moment.widget.TransLayout
+import com.ixnelin.moment.widget.MultipleLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import app.common.base.helper.UrlHelper
+import app.util.ChatHelper
 import app.net.DataConverter
 import app.net.ResultCallback
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import app.common.base.util.CommonUtils
+import app.util2.Utils
 import app.util2.TimeUtils
 import okhttp3.FormBody
 
@@ -59,7 +59,7 @@ class AllowAddFriendListAct : BaseAct() {
             override fun convert(viewHolder: SparseViewHolder?, bean: ExtUserBean?) {
                 Glide.with(this@AllowAddFriendListAct)
                     .asBitmap()
-                    .load(UrlHelper.replaceCdnHosts(bean!!.avatar))
+                    .load(ChatHelper.replaceCdnHosts(bean!!.avatar))
                     .apply(
                         RequestOptions().centerCrop()
                             .error(R.mipmap.icon_default_avatar)
@@ -91,7 +91,7 @@ class AllowAddFriendListAct : BaseAct() {
         }
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler).adapter = adapter
-        findViewById<TransLayout>(R.id.multipleLayout).findViewById<TextView>(R.id.tvEmptyHint)
+        findViewById<MultipleLayout>(R.id.multipleLayout).findViewById<TextView>(R.id.tvEmptyHint)
             .text = "暂无可添加用户"
         // Runs only after the adapter is attached, so onSuccess can notify it.
         loadAllowList(0)
@@ -110,7 +110,7 @@ class AllowAddFriendListAct : BaseAct() {
 
 
     fun loadAllowList(mode: Int) {
-        findViewById<TransLayout>(R.id.multipleLayout).showLoading()
+        findViewById<MultipleLayout>(R.id.multipleLayout).showLoading()
         OkClientHelper.get(
             this, "group/get_allow_friend_list?gid=" + groupId, FriendsRequestData::class.java,
             object : ResultCallback {
@@ -118,8 +118,8 @@ class AllowAddFriendListAct : BaseAct() {
                     showToast(DataConverter.convert(obj))
                     // The error layout is shown only when there is no network; other failures only
                     // show a toast.
-                    if (!CommonUtils.isNetworkAvailable(this@AllowAddFriendListAct)) {
-                        findViewById<TransLayout>(R.id.multipleLayout).showError()
+                    if (!Utils.isNetworkAvailable(this@AllowAddFriendListAct)) {
+                        findViewById<MultipleLayout>(R.id.multipleLayout).showError()
                     }
                 }
 
@@ -134,16 +134,16 @@ class AllowAddFriendListAct : BaseAct() {
                     // This check also runs when the code is not 200, so a rejected response with
                     // no rows already loaded shows the empty state.
                     if (list.isEmpty()) {
-                        findViewById<TransLayout>(R.id.multipleLayout).showEmpty()
+                        findViewById<MultipleLayout>(R.id.multipleLayout).showEmpty()
                     } else {
-                        findViewById<TransLayout>(R.id.multipleLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                     }
                 }
             })
     }
 
     fun disallowAddFriend(bean: ExtUserBean) {
-        findViewById<TransLayout>(R.id.multipleLayout).showLoading()
+        findViewById<MultipleLayout>(R.id.multipleLayout).showLoading()
         OkClientHelper.post(
             this,
             "group/allow_add_friend_off",
@@ -154,11 +154,11 @@ class AllowAddFriendListAct : BaseAct() {
             BaseResData::class.java,
             object : ResultCallback {
                 override fun onFailure(obj: Any?) {
-                    findViewById<TransLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                 }
 
                 override fun onSuccess(obj: Any?) {
-                    findViewById<TransLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                     val data = obj as BaseResData<*>
                     if (data.code == 200) {
                         // The row is removed only after the server confirms, matched by equality
@@ -168,7 +168,7 @@ class AllowAddFriendListAct : BaseAct() {
                         // The content view was already restored above, so only the switch to empty
                         // is needed here.
                         if (list.isEmpty()) {
-                            findViewById<TransLayout>(R.id.multipleLayout).showEmpty()
+                            findViewById<MultipleLayout>(R.id.multipleLayout).showEmpty()
                         }
                     }
                 }

@@ -32,12 +32,12 @@ import com.ixnelin.moment.widget.SideBar
 import app.event.GroupCreatedEvent
 import app.util.ChatHelper
 import app.net.ResultCallback
-import app.client.common.net.toMessage
+import app.net.toMessage
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.util2.TimeUtils
 import app.util2.PrefsUtils
-import app.util2.SnapPreferenceScroller
+import com.ixnelin.moment.utils.TopSmoothScroller
 import app.util2.Utils
 import i.f.a.decor.SimpleTextWatcher
 import i.f.a.decor.StickyHeaderDecoration
@@ -119,7 +119,7 @@ class CreateGroupChatActivity : BaseAct() {
                                     // this letter. If the first "B" is at index 4, the scroll
                                     // targets 5, while onDownEvent jumps straight to 4.
                                     val firstIndex = mData.indexOf(first).plus(1)
-                                    val scroller: RecyclerView.SmoothScroller = SnapPreferenceScroller(this@CreateGroupChatActivity)
+                                    val scroller: RecyclerView.SmoothScroller = TopSmoothScroller(this@CreateGroupChatActivity)
                                     scroller.targetPosition = firstIndex
                                     findViewById<RecyclerView>(R.id.rvContacts)?.layoutManager?.startSmoothScroll(scroller)
                                 }
@@ -156,7 +156,7 @@ class CreateGroupChatActivity : BaseAct() {
         if (!isSelected) {
             // The limit comes from the stored preference, which requestData(2) fills in. Until
             // that response arrives, the last stored value or 999 applies.
-            val groupMemberLimit = PrefsUtils.getInt(applicationContext, "group_member_limit", 999)
+            val groupMemberLimit = PrefsUtils.getInt2(applicationContext, "group_member_limit", 999)
             // At most limit minus one members can be selected. With the default of 999, the 998th
             // pick is accepted and the 999th is refused.
             if (topData.size >= groupMemberLimit.minus(1)) {

@@ -26,7 +26,7 @@ import com.ixnelin.moment.module.chat.setSuperAdmin
 import com.ixnelin.moment.module.chat.setUserForbidden
 import com.ixnelin.moment.module.contact.UserDetailsActivity
 import com.ixnelin.moment.net.OkClientHelper
-import com.ixnelin.moment.widget.TransLayout
+import com.ixnelin.moment.widget.MultipleLayout
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import i.f.a.decor.SimpleTextWatcher
@@ -34,7 +34,7 @@ import i.f.a.decor.StickyHeaderDecoration
 import app.ui.dialog.DeleteFriendsDialog
 import app.ui.dialog.GroupMoreMenuDialog
 import app.ui.dialog.OperatorGroupDialog
-import app.moment.common.event.GroupMemberChangedEvent
+import com.ixnelin.moment.event.CrudGroupEvent
 import app.event.NamedSwitchEvent
 import app.util.ChatHelper
 import app.net.ResultCallback
@@ -81,7 +81,7 @@ class GroupAllUserActivity : BaseAct() {
                 helper: SparseViewHolder?, item: ExtUserBean?
             ) {
                 com.bumptech.glide.Glide.with(this@GroupAllUserActivity).asBitmap()
-                    .load(ChatHelper.toUserAvatar(item!!.avatar))
+                    .load(ChatHelper.replaceCdnHosts(item!!.avatar))
                     .apply(
                         com.bumptech.glide.request.RequestOptions().centerCrop().error(R.mipmap.icon_default_avatar)
                             .placeholder(R.mipmap.icon_default_avatar)
@@ -210,16 +210,16 @@ class GroupAllUserActivity : BaseAct() {
         OkClientHelper.request(this@GroupAllUserActivity,
             "lists_member_group/${this@GroupAllUserActivity.groupId}",
             AllGroupUserData::class.java,
-            object : ResultCallback() {
+            object : ResultCallback {
                 override fun onSuccess(response: Any?) {
                     if (!Utils.isNetworkAvailable(this@GroupAllUserActivity)) {
-                        findViewById<TransLayout>(R.id.transLayout).showError()
+                        findViewById<MultipleLayout>(R.id.transLayout).showError()
                     }
                 }
 
                 @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
                 override fun onFailure(response: Any?) {
-                    findViewById<TransLayout>(R.id.transLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.transLayout).showContent()
                     val tmp = response as AllGroupUserData
                     tmp.data?.let { result ->
                         try {
@@ -416,7 +416,7 @@ class GroupAllUserActivity : BaseAct() {
             )
         }
 
-        findViewById<TransLayout>(R.id.transLayout).findViewById<View>(R.id.tvRetry)
+        findViewById<MultipleLayout>(R.id.transLayout).findViewById<View>(R.id.tvRetry)
             .setOnClickListener {
                 loadMembers(0)
             }
@@ -526,9 +526,9 @@ class GroupAllUserActivity : BaseAct() {
      */
     private fun showOperatorDialog(item: ExtUserBean){
         //先判断该用户是否被禁言了
-        findViewById<TransLayout>(R.id.transLayout).showLoading()
+        findViewById<MultipleLayout>(R.id.transLayout).showLoading()
         queryForbiddenState(this@GroupAllUserActivity,groupId,item.uid){ isSlogan ->
-            findViewById<TransLayout>(R.id.transLayout).showContent()
+            findViewById<MultipleLayout>(R.id.transLayout).showContent()
             val dialog = OperatorGroupDialog(this@GroupAllUserActivity)
             dialog.configureMessage(0)
             dialog.setOptions(true,role,false,item.identity,isSlogan)
@@ -562,7 +562,7 @@ class GroupAllUserActivity : BaseAct() {
                 adapter.notifyDataSetChanged()
                 // The change event is posted only after a successful removal, while the message is
                 // shown in either case.
-                org.greenrobot.eventbus.EventBus.getDefault().post(GroupMemberChangedEvent())
+                org.greenrobot.eventbus.EventBus.getDefault().post(CrudGroupEvent())
             }
             showToast(msg)
         }

@@ -24,7 +24,7 @@ import app.event.MsgEvent
 import i.f.a.decor.SimpleTextWatcher
 import app.net.DataConverter
 import app.net.ResultCallback
-import app.common.base.util.CommonUtils
+import app.util2.Utils
 import app.util2.JsonPrefs
 import okhttp3.FormBody
 
@@ -104,7 +104,7 @@ class GroupAnnounceActivity : BaseAct() {
 
     private fun onSaveClicked() {
         // Nothing is sent when the input check reports the field as empty.
-        if (CommonUtils.isInputEmpty(findViewById<EditText>(R.id.etContent), 0)) return
+        if (Utils.isInputEmpty(findViewById<EditText>(R.id.etContent), 0)) return
         // The original is compared with the trimmed input, so an original " Hi" against an input
         // "Hi" counts as a change and is submitted.
         if (originalContent != findViewById<EditText>(R.id.etContent).text.toString().trim()) {

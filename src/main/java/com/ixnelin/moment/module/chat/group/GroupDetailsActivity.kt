@@ -35,7 +35,7 @@ import com.ixnelin.moment.module.user.userInfo.CropActivity
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.CustomRoundImageView
 import com.ixnelin.moment.widget.ToggleLayoutView
-import com.ixnelin.moment.widget.TransLayout
+import com.ixnelin.moment.widget.MultipleLayout
 import com.ixnelin.moment.widget.ViewMoreGroupView
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
@@ -50,14 +50,14 @@ import app.net.UploadQueue
 import app.net.UploadListener
 import app.net.ResultCallback
 import app.util2.JsonPrefs
-import lib.shared.app.util.PhotoUtils
+import app.util2.Utils
 import app.util2.PrefsUtils
 import app.util2.UriFileUtils
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.ui.dialog.GroupNoticeDialog
 import app.ui.dialog.GroupRemarkDialog
-import lib.shared.app.dialog.InputCallback
+import app.ui.dialog.StringResultCallback
 import app.ui.dialog.OperatorGroupDialog2
 import app.ui.dialog.SelectPhotoDialog
 import okhttp3.FormBody
@@ -104,22 +104,22 @@ class GroupDetailsActivity : BaseAct()  {
      * handed to the crop step from photoPath.
      */
     private fun openCamera() {
-        val photoFile = PhotoUtils.createImageFile(this)
+        val photoFile = Utils.createImageFile(this)
         photoPath = photoFile.absolutePath
-        PhotoUtils.takePhoto(this, 2, photoFile)
+        Utils.takePhoto(this, 2, photoFile)
     }
 
     fun handleGroupAction(type: Int) {
         when (type) {
             0 -> {//删除群
-                findViewById<TransLayout>(R.id.tl_root).showLoading()
+                findViewById<MultipleLayout>(R.id.tl_root).showLoading()
                 OkClientHelper.post(this, "delete_group/$groupId", FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback {
                     override fun onFailure(obj: Any?) {
-                        findViewById<TransLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
                     }
 
                     override fun onSuccess(obj: Any?) {
-                        findViewById<TransLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
                         val result = obj as BaseResData
                         if (result.code == 200) {
                             // On success local data is dropped: messages, then the open chat
@@ -129,7 +129,7 @@ class GroupDetailsActivity : BaseAct()  {
 
                             DbDao.getOrCreate(applicationContext).deleteMessagesByKey("group$groupId")
 
-                            TeamChatActivity.getInstance()?.finish()
+                            TeamChatActivity.instance?.finish()
                             DbDao.getOrCreate(applicationContext).deleteGroupDetails(groupId!!)
                             DbDao.getOrCreate(applicationContext).deleteChatRelation("group$groupId")
                             // The tag string matches the throttle key used for the no-disturb
@@ -322,14 +322,14 @@ class GroupDetailsActivity : BaseAct()  {
             }
 
             2 -> {//退出群
-                findViewById<TransLayout>(R.id.tl_root).showLoading()
+                findViewById<MultipleLayout>(R.id.tl_root).showLoading()
                 OkClientHelper.post(this, "leave_group/$groupId", FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback {
                     override fun onFailure(obj: Any?) {
-                        findViewById<TransLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
                     }
 
                     override fun onSuccess(obj: Any?) {
-                        findViewById<TransLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
                         val result = obj as BaseResData
                         if (result.code == 200) {
                             // Leaving clears the same local data as dissolving, keyed by
@@ -337,7 +337,7 @@ class GroupDetailsActivity : BaseAct()  {
                             DbDao.getOrCreate(applicationContext).deleteMessagesByKey("group$groupId")
                             DbDao.getOrCreate(applicationContext).deleteGroupDetails(groupId!!)
                             DbDao.getOrCreate(applicationContext).deleteChatRelation("group$groupId")
-                            TeamChatActivity.getInstance()?.finish()
+                            TeamChatActivity.instance?.finish()
                             org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(0, groupId!!, null, "group"))
                             // Items are identified here with a dash, "group-<id>", unlike the
                             // "group<id>" keys used for the local tables.
@@ -354,16 +354,16 @@ class GroupDetailsActivity : BaseAct()  {
             }
 
             3 -> {  //聊天置顶
-                findViewById<TransLayout>(R.id.tl_root).showLoading()
+                findViewById<MultipleLayout>(R.id.tl_root).showLoading()
                 // type "2" is sent with the group id, the same value used for the group in the
                 // clear-history payload.
                 OkClientHelper.post(this, "top_chat", FormBody.Builder().add("type", "2").add("id", groupId.toString()).build(), BaseResData::class.java, object : ResultCallback {
                     override fun onFailure(obj: Any?) {
-                        findViewById<TransLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
                     }
 
                     override fun onSuccess(obj: Any?) {
-                        findViewById<TransLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
                         val result = obj as BaseResData
                         if (result.code == 200) {
                             // The switch flips only after a 200 reply, so a failed call leaves it
@@ -378,23 +378,23 @@ class GroupDetailsActivity : BaseAct()  {
             }
 
             4 -> {//消息免打扰
-                findViewById<TransLayout>(R.id.tl_root).showLoading()
+                findViewById<MultipleLayout>(R.id.tl_root).showLoading()
                 OkClientHelper.post(this, "disturb_chat", FormBody.Builder().add("type", "2").add("id", groupId.toString()).build(), BaseResData::class.java, object : ResultCallback {
                     override fun onFailure(obj: Any?) {
                         // Dropping the throttle key on failure lets the user retry. On success the
                         // key stays in place and keeps holding back repeat taps.
-                        ChatHelper.getCachedUrls().remove("mpush_dev_tag_$groupId")
-                        findViewById<TransLayout>(R.id.tl_root).showContent()
+                        ChatHelper.cachedUrls.remove("mpush_dev_tag_$groupId")
+                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
                     }
 
                     override fun onSuccess(obj: Any?) {
-                        findViewById<TransLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
                         val result = obj as BaseResData
                         if (result.code == 200) {
                             findViewById<ToggleLayoutView>(R.id.ttt_no_disturb).isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_no_disturb).isSelected
                             org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(4, groupId!!))
                         } else {
-                            ChatHelper.getCachedUrls().remove("mpush_dev_tag_$groupId")
+                            ChatHelper.cachedUrls.remove("mpush_dev_tag_$groupId")
                             showToast(result.msg)
                         }
                     }
@@ -417,14 +417,14 @@ class GroupDetailsActivity : BaseAct()  {
      * and a failed upload ends it in onFailed.
      */
     private fun uploadGroupAvatar(filePath: String) {
-        findViewById<TransLayout>(R.id.tl_root).showLoading()
+        findViewById<MultipleLayout>(R.id.tl_root).showLoading()
         fetchOssToken(this) { token ->
             if (token != null) {
                 UploadQueue(this, token.endpoint, token.bucketName, "avatar", token, object : UploadListener {
                     override fun onFailed() {
                         // Upload callbacks are posted to the UI thread before any view is touched.
                         runOnUiThread {
-                            findViewById<TransLayout>(R.id.tl_root).showContent()
+                            findViewById<MultipleLayout>(R.id.tl_root).showContent()
                         }
                     }
 
@@ -448,7 +448,7 @@ class GroupDetailsActivity : BaseAct()  {
                     }
                 }, arrayListOf(filePath))
             } else {
-                findViewById<TransLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root).showContent()
             }
         }
 
@@ -461,12 +461,12 @@ class GroupDetailsActivity : BaseAct()  {
     private fun saveGroupAvatar(filePath: String) {
         OkClientHelper.post(this, "group_portrait", FormBody.Builder().add("gid", groupId!!).add("avatar", filePath).build(), BaseResData::class.java, object : ResultCallback {
             override fun onFailure(obj: Any?) {
-                findViewById<TransLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root).showContent()
             }
 
             override fun onSuccess(obj: Any?) {
                 val result = obj as BaseResData
-                findViewById<TransLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root).showContent()
                 if (result.code == 200) {
                     org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(13, groupId!!, filePath))
                 } else {
@@ -483,10 +483,10 @@ class GroupDetailsActivity : BaseAct()  {
      * either outcome.
      */
     private fun updateGroup(map: FormBody, type: Int, remark: String? = null) {
-        findViewById<TransLayout>(R.id.tl_root).showLoading()
+        findViewById<MultipleLayout>(R.id.tl_root).showLoading()
         OkClientHelper.post(this, "update_group", map, BaseResData::class.java, object : ResultCallback {
             override fun onFailure(obj: Any?) {
-                findViewById<TransLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root).showContent()
             }
 
             override fun onSuccess(obj: Any?) {
@@ -503,7 +503,7 @@ class GroupDetailsActivity : BaseAct()  {
                 } else {
                     showToast(result.msg)
                 }
-                findViewById<TransLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root).showContent()
             }
         })
 
@@ -647,11 +647,11 @@ class GroupDetailsActivity : BaseAct()  {
             // group. The key is added just below, before the request goes out. It is removed only
             // on failure or a non-200 reply, so after a successful change further taps are refused
             // until the cached set no longer holds it.
-            if (PrefsUtils.getInt2(this,"push_version",0) == 0 && ChatHelper.getCachedUrls().contains("mpush_dev_tag_$groupId") ) {
+            if (PrefsUtils.getInt2(this,"push_version",0) == 0 && ChatHelper.cachedUrls.contains("mpush_dev_tag_$groupId") ) {
                 showToast("操作太频繁")
                 return@setOnClickListener
             }
-            ChatHelper.getCachedUrls().add("mpush_dev_tag_$groupId")
+            ChatHelper.cachedUrls.add("mpush_dev_tag_$groupId")
             handleGroupAction(4)
         }
         findViewById<ToggleLayoutView>(R.id.ttt_top_chat).setOnClickListener {
@@ -709,10 +709,10 @@ class GroupDetailsActivity : BaseAct()  {
         findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname).setOnClickListener {
             if (isOwner) {
                 GroupRemarkDialog(this).apply {
-                    setInputText(groupInfo?.groupname)
-                    setTitleText("群昵称设置", true, 14)
-                    setOnInputListener(object : InputCallback {
-                        override fun onInput(text: String?) {
+                    setInitialRemark(groupInfo?.groupname)
+                    setOptions("群昵称设置", true, 14)
+                    setRemarkListener(object : StringResultCallback {
+                        override fun onResult(text: String?) {
                             this@GroupDetailsActivity.findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname).setMsgCount(text)
                             updateGroup(FormBody.Builder().add("gid", groupId!!).add("groupname", text.toString()).build(), 1, text)
                         }
@@ -736,9 +736,9 @@ class GroupDetailsActivity : BaseAct()  {
         }
         findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2).setOnClickListener {
             GroupRemarkDialog(this).apply {
-                setInputText(this@GroupDetailsActivity.findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2).text)
-                setOnInputListener(object : InputCallback {
-                    override fun onInput(text: String?) {
+                setInitialRemark(this@GroupDetailsActivity.findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2).text)
+                setRemarkListener(object : StringResultCallback {
+                    override fun onResult(text: String?) {
                         requestGroupRemark(text ?: "")
                     }
                 })
@@ -773,7 +773,7 @@ class GroupDetailsActivity : BaseAct()  {
                             }
 
                             R.id.tvPhoto -> {
-                                PhotoUtils.pickImage(this@GroupDetailsActivity, 3)
+                                Utils.pickImage(this@GroupDetailsActivity, 3)
                             }
                         }
                     }
@@ -882,15 +882,15 @@ class GroupDetailsActivity : BaseAct()  {
      * An empty remark is allowed. It is then shown and kept in memory as your cached nickname.
      */
     private fun requestGroupRemark(remark: String) {
-        findViewById<TransLayout>(R.id.tl_root).showLoading()
+        findViewById<MultipleLayout>(R.id.tl_root).showLoading()
         OkClientHelper.post(this, "remark_group", FormBody.Builder().add("gid", groupId.toString()).add("user_remark", remark).build(), BaseResData::class.java, object : ResultCallback {
             override fun onFailure(obj: Any?) {
-                findViewById<TransLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root).showContent()
             }
 
             override fun onSuccess(obj: Any?) {
                 val result = obj as BaseResData
-                findViewById<TransLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root).showContent()
                 if (result.code == 200) {
                     DbDao.getOrCreate(applicationContext).getGroupDetails(groupId!!)?.also { bean ->
                         bean.user_remark = remark

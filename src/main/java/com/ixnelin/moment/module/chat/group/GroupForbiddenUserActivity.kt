@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.net.ResultCallback
-import app.net.convert
+import app.net.toMessage
 import app.ui.dialog.DeleteFriendsDialog
-import app.util.replaceCdnHosts
+import app.util.ChatHelper
 import app.util2.UtilsKt
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseAct
@@ -19,7 +19,7 @@ import com.ixnelin.moment.entity.user.ExtUserBean
 import com.ixnelin.moment.entity.user.ForbiddenListData
 import com.ixnelin.moment.module.chat.setUserForbidden
 import com.ixnelin.moment.net.OkClientHelper
-import com.ixnelin.moment.widget.TransLayout
+import com.ixnelin.moment.widget.MultipleLayout
 
 /*
  * 群组禁言管理
@@ -46,7 +46,7 @@ class GroupForbiddenUserActivity : BaseAct() {
         adapter = object : BaseHeaderQuickAdapter<ExtUserBean>(this, R.layout.item_contact, mData) {
             override fun convert(holder: SparseViewHolder?, bean: ExtUserBean?) {
                 com.bumptech.glide.Glide.with(this@GroupForbiddenUserActivity).asBitmap()
-                    .load(replaceCdnHosts(bean!!.avatar))
+                    .load(ChatHelper.replaceCdnHosts(bean!!.avatar))
                     .apply(
                         com.bumptech.glide.request.RequestOptions().centerCrop().error(R.mipmap.icon_default_avatar)
                             .placeholder(R.mipmap.icon_default_avatar)
@@ -76,7 +76,7 @@ class GroupForbiddenUserActivity : BaseAct() {
         findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             finish()
         }
-        findViewById<TransLayout>(R.id.mTransLayout).findViewById<View>(R.id.tvRetry).setOnClickListener {
+        findViewById<MultipleLayout>(R.id.mTransLayout).findViewById<View>(R.id.tvRetry).setOnClickListener {
             loadForbiddenUsers(0)
         }
     }
@@ -91,11 +91,11 @@ class GroupForbiddenUserActivity : BaseAct() {
      * 取消群禁言
      */
     private fun cancelForbidden(bean: ExtUserBean) {
-        findViewById<TransLayout>(R.id.mTransLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.mTransLayout).showProgress()
         // The progress view is replaced with content before the result is checked, so a failed
         // call still restores the list.
         setUserForbidden(this@GroupForbiddenUserActivity, groupId!!, bean.uid, 0) { msg, code ->
-            findViewById<TransLayout>(R.id.mTransLayout).showContent()
+            findViewById<MultipleLayout>(R.id.mTransLayout).showContent()
             showToast(msg)
             // Only a 200 code removes the row locally; the server message is shown either way.
             if (code == 200) {
@@ -104,7 +104,7 @@ class GroupForbiddenUserActivity : BaseAct() {
                 mData.remove(bean)
                 adapter.notifyDataSetChanged()
                 // Removing the last user switches straight to the empty state without reloading.
-                if (mData.isEmpty()) findViewById<TransLayout>(R.id.mTransLayout).showEmpty()
+                if (mData.isEmpty()) findViewById<MultipleLayout>(R.id.mTransLayout).showEmpty()
             }
         }
     }
@@ -116,11 +116,11 @@ class GroupForbiddenUserActivity : BaseAct() {
         OkClientHelper.get(this@GroupForbiddenUserActivity, "get_forbidden_users/$groupId", ForbiddenListData::class.java, object : ResultCallback {
 
             override fun onSuccess(model: Any?) {
-                showToast(model.convert())
+                showToast(model.toMessage())
                 // The offline view is shown only when no network is reported; otherwise only the
                 // toast appears.
                 if (UtilsKt.utils.isNetworkAvailable(this@GroupForbiddenUserActivity).not())
-                    findViewById<TransLayout>(R.id.mTransLayout).showOffline()
+                    findViewById<MultipleLayout>(R.id.mTransLayout).showOffline()
             }
 
             @SuppressLint("SetTextI18n")
@@ -137,7 +137,7 @@ class GroupForbiddenUserActivity : BaseAct() {
                 }
                 // Runs after every parsed response, including non-200 codes, so an error with no
                 // rows shows the empty state.
-                if (mData.isEmpty()) findViewById<TransLayout>(R.id.mTransLayout).showEmpty() else findViewById<TransLayout>(R.id.mTransLayout).showContent()
+                if (mData.isEmpty()) findViewById<MultipleLayout>(R.id.mTransLayout).showEmpty() else findViewById<MultipleLayout>(R.id.mTransLayout).showContent()
             }
         })
     }

@@ -3,7 +3,7 @@ package com.ixnelin.moment.module.chat.group
 import android.widget.ImageView
 import android.widget.TextView
 import app.net.ResultCallback
-import app.util.replaceCdnHosts
+import app.util.ChatHelper
 import app.util2.TimeUtils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseEmptyActivity
@@ -32,7 +32,7 @@ class GroupNoticeDetailsActivity : BaseEmptyActivity() {
             // line leaves it null.
             try {
                 com.bumptech.glide.Glide.with(this@GroupNoticeDetailsActivity).asBitmap()
-                    .load(replaceCdnHosts(it.avatar))
+                    .load(ChatHelper.replaceCdnHosts(it.avatar))
                     .into(findViewById<CustomRoundImageView>(R.id.imageViewAvatar))
                 findViewById<TextView>(R.id.textViewNick).text = it.nickname
                 findViewById<TextView>(R.id.textViewContent).text = it.content

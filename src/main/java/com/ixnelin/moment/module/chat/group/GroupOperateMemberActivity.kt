@@ -227,7 +227,7 @@ class GroupOperateMemberActivity : BaseAct() {
         findViewById<TextView>(R.id.tvTitle).text = if (type == 0) "添加成员" else "删除成员"
         topAdapter = object : BaseHeaderQuickAdapter<ExtUserBean>(this@GroupOperateMemberActivity, R.layout.item_circle_avatar, selectedList) {
             override fun convert(d: SparseViewHolder?, data: ExtUserBean?) {
-                Glide.with(this@GroupOperateMemberActivity).asBitmap().load(ChatHelper.getAvatarUrl(data!!.avatar))
+                Glide.with(this@GroupOperateMemberActivity).asBitmap().load(ChatHelper.replaceCdnHosts(data!!.avatar))
                     .apply(RequestOptions().circleCrop().error(R.mipmap.icon_default_avatar).placeholder(R.mipmap.icon_default_avatar))
                     .into(d!!.getImageView(R.id.ivAvatar))
             }
@@ -239,7 +239,7 @@ class GroupOperateMemberActivity : BaseAct() {
                 d!!.getView(R.id.checkbox).visibility = View.VISIBLE
                 d.getView(R.id.checkbox).isEnabled = false
                 d.getView(R.id.tvOriginalName).visibility = View.VISIBLE
-                Glide.with(this@GroupOperateMemberActivity).asBitmap().load(ChatHelper.getAvatarUrl(data!!.avatar))
+                Glide.with(this@GroupOperateMemberActivity).asBitmap().load(ChatHelper.replaceCdnHosts(data!!.avatar))
                     .apply(RequestOptions().circleCrop().error(R.mipmap.icon_default_avatar).placeholder(R.mipmap.icon_default_avatar))
                     .into(d.getImageView(R.id.ivAvatar))
                 // viewOnline is selected for users who are not online.

@@ -24,7 +24,7 @@ import com.ixnelin.moment.entity.group.AllGroupUserData
 import com.ixnelin.moment.entity.user.ExtUserBean
 import com.ixnelin.moment.extension.isAtLeastN
 import com.ixnelin.moment.net.OkClientHelper
-import com.ixnelin.moment.widget.TransLayout
+import com.ixnelin.moment.widget.MultipleLayout
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -119,7 +119,7 @@ class GroupTransferActivity : BaseAct() {
                             this@GroupTransferActivity
                         )
                     ) {
-                        findViewById<TransLayout>(R.id.transLayout).showOffline()
+                        findViewById<MultipleLayout>(R.id.transLayout).showOffline()
                     }
                 }
 
@@ -127,7 +127,7 @@ class GroupTransferActivity : BaseAct() {
                 override fun onFailure(data: Any?) {
                     // The member payload is parsed here and cast to AllGroupUserData.
                     val res = data as AllGroupUserData
-                    findViewById<TransLayout>(R.id.transLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.transLayout).showContent()
                     val baseRes = res.data
                     if (baseRes != null) {
                         try {
@@ -186,7 +186,7 @@ class GroupTransferActivity : BaseAct() {
     }
 
     fun transferGroup(uid: String) {
-        findViewById<TransLayout>(R.id.transLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.transLayout).showProgress()
         // Throws if the activity was started without a "gid" extra.
         val formBody = FormBody.Builder().add("gid", this@GroupTransferActivity.groupId!!)
             .add("uid", uid).build()
@@ -197,11 +197,11 @@ class GroupTransferActivity : BaseAct() {
             BaseResData::class.java,
             object : ResultCallback {
                 override fun onSuccess(data: Any?) {
-                    findViewById<TransLayout>(R.id.transLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.transLayout).showContent()
                 }
 
                 override fun onFailure(data: Any?) {
-                    findViewById<TransLayout>(R.id.transLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.transLayout).showContent()
                     var res = data as BaseResData
                     // Code 200 is the only result that counts as a completed transfer. Any other
                     // code shows the server message and keeps the screen open.
@@ -356,7 +356,7 @@ class GroupTransferActivity : BaseAct() {
 
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
 
-        findViewById<TransLayout>(R.id.transLayout).findViewById<View>(R.id.tvRetry)
+        findViewById<MultipleLayout>(R.id.transLayout).findViewById<View>(R.id.tvRetry)
             .setOnClickListener {
                 loadMembers(0)
             }

@@ -50,7 +50,7 @@ class GroupUserNameActivity : BaseAct() {
             FormBody.Builder()
                 .add("gid", groupId.toString())
                 .add("user_remark", etName.text.toString().trim())
-                .build(), BaseResData::class.java, object : ResultCallback() {
+                .build(), BaseResData::class.java, object : ResultCallback {
                 override fun onSuccess(data: Any?) {
                     multipleLayout.showContent()
                 }

@@ -85,7 +85,7 @@ class JoinGroupAgreeActivity : BaseAct() {
 
     fun refuseApply(bean: ExtUserBean) {
         multipleLayout.showLoading()
-        OkClientHelper.post(this, "apply_refuse_group/" + bean.nid, FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback() {
+        OkClientHelper.post(this, "apply_refuse_group/" + bean.nid, FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback {
             // This path only shows a message; the bean's operation stays unchanged.
             override fun onSuccess(data: Any?) {
                 showToast(DataConverter.toMessage(data))
@@ -110,7 +110,7 @@ class JoinGroupAgreeActivity : BaseAct() {
 
     fun agreeApply(bean: ExtUserBean) {
         multipleLayout.showLoading()
-        OkClientHelper.post(this, "apply_agree_group/" + bean.nid, FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback() {
+        OkClientHelper.post(this, "apply_agree_group/" + bean.nid, FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback {
             override fun onSuccess(data: Any?) {
                 showToast(DataConverter.toMessage(data))
                 multipleLayout.showContent()
@@ -132,7 +132,7 @@ class JoinGroupAgreeActivity : BaseAct() {
     }
 
     fun loadApplyList(page: Int) {
-        OkClientHelper.get(this, "apply_list_group/" + groupId, FriendsRequestData::class.java, object : ResultCallback() {
+        OkClientHelper.get(this, "apply_list_group/" + groupId, FriendsRequestData::class.java, object : ResultCallback {
             override fun onSuccess(data: Any?) {
                 multipleLayout.showContent()
             }

@@ -102,7 +102,7 @@ class ShowQRCodeActivity : BaseAct() {
             .build()
         OkClientHelper.postRequest(
             this, "get_qrcode", body, SingleData::class.java,
-            object : ResultCallback() {
+            object : ResultCallback {
                 override fun onSuccess(entity: Any?) {
                     // This path only shows the converted entity as a toast and stores no URL.
                     showToast(DataConverter.convert(entity))

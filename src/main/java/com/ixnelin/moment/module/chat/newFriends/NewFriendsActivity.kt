@@ -19,9 +19,9 @@ import com.ixnelin.moment.net.OkClientHelper
 
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import app.moment.common.image.replaceCdnHosts
+import app.util.replaceCdnHosts
 import app.net.ResultCallback
-import app.moment.common.net.toStr
+import app.net.toMessage
 import app.util2.Utils
 import i.f.a.decor.SimpleTextWatcher
 
@@ -116,7 +116,7 @@ class NewFriendsActivity : BaseAct() {
             object : ResultCallback {
                 override fun onFailure(t: Any?) {
                     mTransLayout.showEmpty()
-                    showToast(t.toStr())
+                    showToast(t.toMessage())
                 }
 
                 override fun onSuccess(t: Any?) {

@@ -47,7 +47,7 @@ import com.ixnelin.moment.module.chat.deleteGroupMsg
 import com.ixnelin.moment.module.chat.deleteMsg
 import com.ixnelin.moment.module.chat.getAudioCachePath
 import com.ixnelin.moment.module.contact.UserDetailsActivity
-import com.ixnelin.moment.module.other.MediaShowPicActivity
+import com.ixnelin.moment.module.chat.ShowPicActivity
 import com.ixnelin.moment.msgType.MsgAudio
 import com.ixnelin.moment.msgType.MsgFile
 import com.ixnelin.moment.msgType.MsgGroupNotice
@@ -363,7 +363,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
         }
         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
             this@SearchChatListActivity,
-            MediaShowPicActivity::class.java,
+            ShowPicActivity::class.java,
             arrayOf(
                 "key" to chatKey,
                 "index" to list.indexOf(bean),

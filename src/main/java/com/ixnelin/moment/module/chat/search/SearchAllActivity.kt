@@ -26,7 +26,7 @@ import com.ixnelin.moment.widget.SearchContentItem
 import com.ixnelin.moment.widget.SearchContentView
 import i.f.a.decor.SimpleTextWatcher
 import app.net.ResultCallback
-import app.base.core.util.InputUtils
+import app.util2.Utils
 import okhttp3.FormBody
 import org.jetbrains.anko.startActivity
 import rx.android.schedulers.AndroidSchedulers
@@ -65,7 +65,7 @@ class SearchAllActivity : BaseAct() {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Searches only when the input is not empty. Returning true still consumes the
                 // search action when the input is empty.
-                if (!InputUtils.isInputEmpty(findViewById<EditText>(R.id.etContent), 0)) {
+                if (!Utils.isInputEmpty(findViewById<EditText>(R.id.etContent), 0)) {
                     search(findViewById<EditText>(R.id.etContent).text.toString().trim())
                     hideKeyboard()
                 }

@@ -13,7 +13,7 @@ import app.util.ChatHelper
 import i.f.a.decor.SimpleTextWatcher
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import app.common.base.util.ViewUtils
+import app.util2.Utils
 import app.util2.TimeUtils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
@@ -128,7 +128,7 @@ class SearchChatResultActivity : BaseAct() {
             if (i == EditorInfo.IME_ACTION_SEARCH){
                 // Blank input is not consumed, so the default editor action still runs and the old
                 // results stay.
-                if (!ViewUtils.isInputEmpty(etContent, 0)) {
+                if (!Utils.isInputEmpty(etContent, 0)) {
                     this.search(etContent.text.toString().trim())
                     // 关闭键盘
                     hideKeyboard()

@@ -22,7 +22,7 @@ import app.net.DataConverter
 import app.net.ResultCallback
 import app.util.ChatHelper
 import app.util2.TimeUtils
-import app.util2.SnapPreferenceScroller
+import com.ixnelin.moment.utils.TopSmoothScroller
 import app.util2.Utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -199,7 +199,7 @@ class CreateTagActivity : BaseAct() {
                                 val target = list.firstOrNull { it.letter == s }
                                 if (target != null) {
                                     val targetIndex = list.indexOf(target)
-                                    val linearSmoothScroller = SnapPreferenceScroller(this@CreateTagActivity)
+                                    val linearSmoothScroller = TopSmoothScroller(this@CreateTagActivity)
                                     // The smooth scroll aims one position past the index that
                                     // onTouchingLetterChanged jumps to directly.
                                     linearSmoothScroller.targetPosition = targetIndex + 1
@@ -423,7 +423,7 @@ class CreateTagActivity : BaseAct() {
             this@CreateTagActivity,
             "tag/choose_friend_list_rev?gids=$allUid",
             FriendsRequestData::class.java,
-            object : ResultCallback() {
+            object : ResultCallback {
                 override fun onFailure(data: Any?) {
                     this@CreateTagActivity.showToast(DataConverter.toMessage(data))
                     findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
@@ -464,7 +464,7 @@ class CreateTagActivity : BaseAct() {
             this,
             "get_friend_list",
             FriendArraysData::class.java,
-            object : ResultCallback() {
+            object : ResultCallback {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onSuccess(data: Any?) {
                     val info = (data as FriendArraysData).data
@@ -501,7 +501,7 @@ class CreateTagActivity : BaseAct() {
             this@CreateTagActivity,
             "lists_group",
             GroupListData::class.java,
-            object : ResultCallback() {
+            object : ResultCallback {
                 override fun onFailure(data: Any?) {
                     findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                 }

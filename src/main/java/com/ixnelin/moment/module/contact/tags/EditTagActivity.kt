@@ -9,7 +9,6 @@ import android.view.View
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.ui.dialog.DeleteFriendsDialog
-import app.ui.dialog.DeleteFriendsDialog2
 import app.util2.utils
 import app.event.TypedValueEvent
 import app.net.DataConverter
@@ -73,13 +72,13 @@ class EditTagActivity : BaseAct() {
                                 .build(),
                         BaseResData::class.java,
                         object : ResultCallback {
-                            override fun fail(data: Any?) {
+                            override fun onFailure(data: Any?) {
                                 tvSave.isEnabled = true
                                 multipleLayout.showContent()
                                 showToast(DataConverter.toMessage(data))
                             }
 
-                            override fun success(data: Any?) {
+                            override fun onSuccess(data: Any?) {
                                 multipleLayout.showContent()
                                 val baseResData = data as BaseResData
                                 tvSave.isEnabled = true
@@ -106,11 +105,11 @@ class EditTagActivity : BaseAct() {
                         "tag/detail?tag_id=$tagId",
                         SingleTagData::class.java,
                         object : ResultCallback {
-                            override fun fail(data: Any?) {
+                            override fun onFailure(data: Any?) {
                                 multipleLayout.showContent()
                             }
 
-                            override fun success(data: Any?) {
+                            override fun onSuccess(data: Any?) {
                                 data as SingleTagData
                                 if (data.code == 200) {
                                     tag = data.data
@@ -158,12 +157,12 @@ class EditTagActivity : BaseAct() {
                                 .build(),
                         BaseResData::class.java,
                         object : ResultCallback {
-                            override fun fail(data: Any?) {
+                            override fun onFailure(data: Any?) {
                                 multipleLayout.showContent()
                                 showToast(DataConverter.toMessage(data))
                             }
 
-                            override fun success(data: Any?) {
+                            override fun onSuccess(data: Any?) {
                                 val baseResData = data as BaseResData
                                 multipleLayout.showContent()
                                 when (baseResData.code) {
@@ -194,13 +193,13 @@ class EditTagActivity : BaseAct() {
                                 .build(),
                         BaseResData::class.java,
                         object : ResultCallback {
-                            override fun fail(data: Any?) {
+                            override fun onFailure(data: Any?) {
                                 tvSave.isEnabled = true
                                 showToast(DataConverter.toMessage(data))
                                 multipleLayout.showContent()
                             }
 
-                            override fun success(data: Any?) {
+                            override fun onSuccess(data: Any?) {
                                 data as BaseResData
                                 multipleLayout.showContent()
                                 tvSave.isEnabled = true
@@ -330,7 +329,7 @@ class EditTagActivity : BaseAct() {
             // In create mode the prompt always appears. Only tvCancel is handled here, and it
             // closes without saving.
             if (isCreate || hasChanges) {
-                val dialog = DeleteFriendsDialog2(this)
+                val dialog = DeleteFriendsDialog(this)
                 dialog.setTexts("是否保存此次编辑？", getString(R.string.string_save), "不保存")
                 dialog.setClickListener {
                     when (it.id) {
@@ -404,12 +403,12 @@ class EditTagActivity : BaseAct() {
         // changes it closes directly, unlike ivBack.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (hasChanges) {
-                val dialog = DeleteFriendsDialog2(this)
+                val dialog = DeleteFriendsDialog(this)
                 dialog.setTexts("是否保存此次编辑？", getString(R.string.string_save), "不保存")
                 dialog.setClickListener {
                     when (it.id) {
-                        // tvDelete in this dialog is the save button and sends tag/save.
-                        R.id.tvDelete -> {
+                        // tvSure in this dialog is the save button and sends tag/save.
+                        R.id.tvSure -> {
                             request(3)
                         }
 

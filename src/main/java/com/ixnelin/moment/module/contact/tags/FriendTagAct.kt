@@ -76,7 +76,7 @@ class FriendTagAct : BaseAct() {
     fun loadData(type: Int) {
         when (type) {
             0 -> {
-                OkClientHelper.get(this@FriendTagAct, "tag/get", TagsData::class.java, object : ResultCallback() {
+                OkClientHelper.get(this@FriendTagAct, "tag/get", TagsData::class.java, object : ResultCallback {
                     override fun onFailure(error: Any?) {
                     }
 
@@ -109,7 +109,7 @@ class FriendTagAct : BaseAct() {
                     .add("tag_ids", if (!selectedTags.isNullOrEmpty()) selectedTags!!.joinToString(",") else "")
                     .add("user_id", userId.toString())
                     .build()
-                OkClientHelper.post(this@FriendTagAct, "tag/bind_tag", body, BaseResData::class.java, object : ResultCallback() {
+                OkClientHelper.post(this@FriendTagAct, "tag/bind_tag", body, BaseResData::class.java, object : ResultCallback {
                     override fun onFailure(error: Any?) {
                         showToast(DataConverter.getErrorMessage(error))
                         findViewById<MultipleLayout>(R.id.layout_multiple).showContent()
@@ -178,7 +178,7 @@ class FriendTagAct : BaseAct() {
     private fun createTag(remark: String?) {
         findViewById<MultipleLayout>(R.id.layout_multiple).showProgress()
         val body = FormBody.Builder().add("title", remark.toString()).build()
-        OkClientHelper.post(this@FriendTagAct, "tag/create_title", body, BaseResData::class.java, object : ResultCallback() {
+        OkClientHelper.post(this@FriendTagAct, "tag/create_title", body, BaseResData::class.java, object : ResultCallback {
             override fun onFailure(error: Any?) {
                 showToast(DataConverter.getErrorMessage(error))
                 findViewById<MultipleLayout>(R.id.layout_multiple).showContent()

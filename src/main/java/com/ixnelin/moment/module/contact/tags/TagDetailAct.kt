@@ -43,7 +43,7 @@ import app.ui.dialog.GroupRemarkDialog
 import app.ui.dialog.StringResultCallback
 import app.util.ChatHelper
 import app.util2.LetterComparator
-import app.util2.SnapPreferenceScroller
+import com.ixnelin.moment.utils.TopSmoothScroller
 import app.util2.utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -222,7 +222,7 @@ class TagDetailAct : BaseAct() {
                             if (_list.isNotEmpty()){
                                 _list.find { it.letter == letter }?.let {
                                     val pos = _list.indexOf(it) + 1
-                                    val linearSmoothScroller = SnapPreferenceScroller(this@TagDetailAct)
+                                    val linearSmoothScroller = TopSmoothScroller(this@TagDetailAct)
                                     linearSmoothScroller.targetPosition = pos
                                     findCachedView<RecyclerView>(R.id.recyclerView).layoutManager?.startSmoothScroll(linearSmoothScroller)
                                 }

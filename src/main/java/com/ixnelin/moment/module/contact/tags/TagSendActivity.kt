@@ -50,9 +50,9 @@ import app.util2.ActivityTracker
 import app.util2.RomUtils
 import app.util2.UriFileUtils
 import app.util.audio.AudioRecorder
-import app.util.span.CenteredImageSpan
+import app.util2.span.CenteredImageSpan
 import app.util2.utils
-import app.view.EmojiListener
+import com.ixnelin.moment.emoji.EmojiListener
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -142,7 +142,7 @@ class TagSendActivity : BaseAct() {
         })
 
         findViewById<EmojiLayout>(R.id.emojiLayout).setOnEmojiListener(object : EmojiListener{
-            override fun onDeleteHeldChanged(held: Boolean) {
+            override fun onTouchStateChanged(held: Boolean) {
                 deleteHeld = held
                 // A backspace thread starts only while delete is held and the input check with 0
                 // fails; any other case interrupts and drops the current thread.
@@ -156,7 +156,7 @@ class TagSendActivity : BaseAct() {
                 }
             }
 
-            override fun onImageChosen(content: String?, remark: String?) {
+            override fun onEmojiResult(content: String?, remark: String?) {
                 postMessage(FormBody
                     .Builder()
                     .add("tag_id", tagId.toString())
@@ -166,7 +166,7 @@ class TagSendActivity : BaseAct() {
                     .build())
             }
 
-            override fun onEmojiInserted(
+            override fun onEmojiSelected(
                 emojiCharacter: String,
                 assetPath: String
             ) {
@@ -646,12 +646,12 @@ class TagSendActivity : BaseAct() {
             REQUEST_TAG_DETAIL -> {
                 OkClientHelper.get(this,"tag/detail?tag_id=${tagId}",
                     SingleTagData::class.java,object : ResultCallback {
-                        override fun fail(result: Any?) {
+                        override fun onFailure(result: Any?) {
                             showToast(DataConverter.convert(result))
                             findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                         }
                         @SuppressLint("SetTextI18n")
-                        override fun success(result: Any?) {
+                        override fun onSuccess(result: Any?) {
                             val baseResData = result as SingleTagData
                             // Any code other than 200 shows the message and closes this screen.
                             if (baseResData.code == 200) {
@@ -673,13 +673,13 @@ class TagSendActivity : BaseAct() {
     private fun postMessage(body : FormBody){
         OkClientHelper.post(this,"tag/send_message",
             body,BaseResData::class.java,object : ResultCallback{
-                override fun fail(result: Any?) {
+                override fun onFailure(result: Any?) {
                     showToast(DataConverter.convert(result))
                     findViewById<TextView>(R.id.tv_send).isEnabled = true
                     findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                 }
 
-                override fun success(result: Any?) {
+                override fun onSuccess(result: Any?) {
                     findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                     findViewById<TextView>(R.id.tv_send).isEnabled = true
                     val baseResData = result as BaseResData
@@ -726,7 +726,7 @@ class TagSendActivity : BaseAct() {
 
                     }
 
-                    override fun fail() {
+                    override fun onError() {
                         // Views are touched only after switching to the main dispatcher.
                         lifecycleScope.launch(Dispatchers.Main) {
                             findViewById<MultipleLayout>(R.id.multipleLayout).showContent()

@@ -22,7 +22,7 @@ import app.ui.dialog.SyncDaysDialog
 import app.util.ChatHelper
 import app.util2.DebugLogger
 import app.util2.DeviceInfo
-import app.util2.InputUtils
+import app.util2.Utils
 import app.util2.JsonPrefs
 import app.util2.PrefsUtils
 import cn.jpush.android.api.JPushInterface
@@ -92,7 +92,7 @@ class LoginActivity : BaseEmptyActivity() {
             dialog.show()
         }
         PrefsUtils.putString(applicationContext, "recent_cached", "")
-        ChatHelper.getCachedUrls().clear()
+        ChatHelper.cachedUrls.clear()
         // Without a saved token, the push registration ID becomes App.token; it is later sent as
         // reg_id and used as the alias prefix. An empty ID leaves App.token unchanged.
         if (TextUtils.isEmpty(App.token)) {
@@ -150,11 +150,11 @@ class LoginActivity : BaseEmptyActivity() {
                 return@setOnClickListener
             }
             // A true result from isInputValid is what stops the login here.
-            if (InputUtils.isInputValid(findViewById<EditText>(R.id.etAccount), 0)) {
+            if (Utils.isInputValid(findViewById<EditText>(R.id.etAccount), 0)) {
                 showToast("请输入手机号或鲤鱼直播号")
                 return@setOnClickListener
             }
-            if (InputUtils.isInputValid(findViewById<EditText>(R.id.etPwd), 0)) {
+            if (Utils.isInputValid(findViewById<EditText>(R.id.etPwd), 0)) {
                 showToast("请输入密码")
                 return@setOnClickListener
             }
@@ -281,7 +281,7 @@ class LoginActivity : BaseEmptyActivity() {
 
                         // Error path: shows the converted message and restores the form without
                         // closing.
-                        override fun onSuccess2(t: Any?) {
+                        override fun onSuccess(t: Any?) {
                             showToast(DataConverter.toMessage(t))
                             findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                         }
@@ -295,7 +295,7 @@ class LoginActivity : BaseEmptyActivity() {
                         // new_domain leaves that AppConfig value untouched.
                         if (configData.code == 200) {
                             PrefsUtils.putInt(applicationContext, "group_member_limit", configData.data.group_member_limit)
-                            AppConfig.isDomain_replace = configData.data.isDomain_replace
+                            AppConfig.isLoggedIn = configData.data.isDomain_replace
                             val url0 = configData.data.original_domain
                             url0?.let {
                                 AppConfig.setAccessToken(it)
@@ -307,7 +307,7 @@ class LoginActivity : BaseEmptyActivity() {
                         }
                     }
 
-                    override fun onSuccess2(t: Any?) {}
+                    override fun onSuccess(t: Any?) {}
                 })
             }
             1 -> {
@@ -326,7 +326,7 @@ class LoginActivity : BaseEmptyActivity() {
                         }
                     }
 
-                    override fun onSuccess2(t: Any?) {}
+                    override fun onSuccess(t: Any?) {}
                 })
             }
             4 -> {
@@ -334,7 +334,7 @@ class LoginActivity : BaseEmptyActivity() {
                 OkClientHelper.get(this, "retrieve/allow", SyncPermissionData::class.java, object : ResultCallback {
                     // A failed permission request still closes the screen, so login is never
                     // blocked by it.
-                    override fun onSuccess2(t: Any?) {
+                    override fun onSuccess(t: Any?) {
                         findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                         closeActivity(this@LoginActivity)
                     }

@@ -22,7 +22,7 @@ import app.ui.dialog.PrivacyDialog
 import app.util.initApplication
 import app.util.initContext
 import app.net.ResultCallback
-import app.common.AppUtil
+import app.common.ui.AppConfig
 import app.util2.JsonPrefs
 import app.util2.PrefsUtils
 import app.util2.UriFileUtils
@@ -38,8 +38,8 @@ class SplashActivity : BaseEmptyActivity() {
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         // Third-party SDKs are started only from the agree button. Declining finishes the activity
         // without starting them.
-        if (!PrefsUtils.getBoolean(this, "privacy_status", false)) {
-            PrefsUtils.putLong(this, "first_day_open_time", System.currentTimeMillis())
+        if (!PrefsUtils.getBoolean2(this, "privacy_status", false)) {
+            PrefsUtils.putLong2(this, "first_day_open_time", System.currentTimeMillis())
             PrivacyDialog(this).apply {
                 setClickListener {
                     when (it.id) {
@@ -96,7 +96,7 @@ class SplashActivity : BaseEmptyActivity() {
                 for (processInfo in processInfos) {
                     if (processInfo.pid == Process.myPid() && packageName == processInfo.processName
                     ) {
-                        AppUtil.setAppContext(applicationContext)
+                        AppConfig.setAppContext(applicationContext)
                         // The database is opened only when a uid is present.
                         if (App.uid != null)
                             DbDao.getOrCreate(applicationContext)
@@ -165,7 +165,7 @@ class SplashActivity : BaseEmptyActivity() {
                 // request.
                 if (data.code == 200) {
                     JsonPrefs.putObject(applicationContext, "app_cache_status", data.data)
-                    AppUtil.setNightMode(data.data.status == 0)
+                    AppConfig.setNightMode(data.data.status == 0)
                 }
 
                 proceedToNext()

@@ -31,10 +31,10 @@ public final class ChatSettingActivity extends BaseAct {
 
     @Override
     public void initViews() {
-        // The keys end with App.userId, so each account keeps its own switches. Both default to
+        // The keys end with App.uid, so each account keeps its own switches. Both default to
         // off, and they must match the keys written in the toggle handlers.
-        boolean modelEar = PrefsUtils.getBoolean(this, "modelEar" + App.userId, false);
-        boolean enterSendMsg = PrefsUtils.getBoolean(this, "enterSendMsg" + App.userId, false);
+        boolean modelEar = PrefsUtils.getBoolean2(this, "modelEar" + App.uid, false);
+        boolean enterSendMsg = PrefsUtils.getBoolean2(this, "enterSendMsg" + App.uid, false);
         ((ToggleLayoutView) findCachedViewById(R.id.toggleModelEar)).setSelected(modelEar);
         ((ToggleLayoutView) findCachedViewById(R.id.toggleEnterSend)).setSelected(enterSendMsg);
     }
@@ -55,7 +55,7 @@ public final class ChatSettingActivity extends BaseAct {
         int toggleId = R.id.toggleModelEar;
         ((ToggleLayoutView) findCachedViewById(toggleId))
                 .setSelected(!((ToggleLayoutView) findCachedViewById(toggleId)).isSelected());
-        PrefsUtils.putBoolean(this, "modelEar" + App.userId, v.isSelected());
+        PrefsUtils.putBoolean(this, "modelEar" + App.uid, v.isSelected());
     }
 
     /**
@@ -66,7 +66,7 @@ public final class ChatSettingActivity extends BaseAct {
         int toggleId = R.id.toggleEnterSend;
         ((ToggleLayoutView) findCachedViewById(toggleId))
                 .setSelected(!((ToggleLayoutView) findCachedViewById(toggleId)).isSelected());
-        PrefsUtils.putBoolean(this, "enterSendMsg" + App.userId, v.isSelected());
+        PrefsUtils.putBoolean(this, "enterSendMsg" + App.uid, v.isSelected());
     }
 
     /**

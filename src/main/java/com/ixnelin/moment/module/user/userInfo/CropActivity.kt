@@ -14,14 +14,14 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import app.util2.FileUtils
+import app.util2.Utils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.extension.isAtLeastM
 import com.ixnelin.moment.module.chat.getImageRotation
 import com.ixnelin.moment.widget.RectRelativeView
 import com.ixnelin.moment.widget.TouchImageView
-import com.ixnelin.moment.widget.TransLayout
+import com.ixnelin.moment.widget.MultipleLayout
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -105,7 +105,7 @@ class CropActivity : BaseAct() {
 
     @SuppressLint("StaticFieldLeak")
     private fun saveCroppedToCache() {
-        findViewById<TransLayout>(R.id.trans).showLoading()
+        findViewById<MultipleLayout>(R.id.trans).showLoading()
         lifecycleScope.launch(Dispatchers.IO) {
             val result = runCatching {
                 // The bitmap matches the crop view's size, so each drawn view pixel becomes one
@@ -118,7 +118,7 @@ class CropActivity : BaseAct() {
                 val c = Canvas(b)
                 findViewById<RectRelativeView>(R.id.crop).draw(c)
 
-                val image = FileUtils.createImageFile(applicationContext)
+                val image = Utils.createImageFile(applicationContext)
                 // The bitmap is recycled on both paths; a write error is logged, not rethrown, so
                 // the result is still set.
                 try {
@@ -144,7 +144,7 @@ class CropActivity : BaseAct() {
             if (result.isFailure) {
                 launch(Dispatchers.Main) {
                     showToast("保存错误")
-                    findViewById<TransLayout>(R.id.trans).showContent()
+                    findViewById<MultipleLayout>(R.id.trans).showContent()
                 }
             }
         }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.base.util.InputUtils;
+import app.util2.Utils;
 
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.core.BaseAct;
@@ -88,7 +88,7 @@ public final class EditNameActivity extends BaseAct {
                 Spanned spanned;
                 // The two-argument fromHtml is used from API 24 on, because older versions only
                 // have the one-argument form.
-                if (OreoKt.isNougatOrLater()) {
+                if (OreoKt.isAtLeastN()) {
                     spanned = Html.fromHtml(countText, Html.FROM_HTML_MODE_LEGACY);
                 } else {
                     spanned = Html.fromHtml(countText);
@@ -113,7 +113,7 @@ public final class EditNameActivity extends BaseAct {
                 String countText = String.format(getString(R.string.string_current_input_count),
                         editable == null ? 0 : editable.length(), editType != 1 ? 14 : remarkMaxLength);
                 Spanned spanned;
-                if (OreoKt.isNougatOrLater()) {
+                if (OreoKt.isAtLeastN()) {
                     spanned = Html.fromHtml(countText, Html.FROM_HTML_MODE_LEGACY);
                 } else {
                     spanned = Html.fromHtml(countText);
@@ -133,7 +133,7 @@ public final class EditNameActivity extends BaseAct {
         // a friend remark may be left empty, other names may not
         if (editType != 1) {
             EditText etContent = (EditText) findCachedViewById(R.id.etContent);
-            if (InputUtils.Companion.isEmpty(etContent, 0)) {
+            if (Utils.Companion.isInputEmpty(etContent, 0)) {
                 showToast("\u4e0d\u80fd\u4e3a\u7a7a");
                 return;
             }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.base.util.InputUtils;
+import app.util2.Utils;
 
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.core.BaseAct;
@@ -62,7 +62,7 @@ public final class EditNickName2Activity extends BaseAct {
                 String countText = String.format(getString(R.string.string_current_input_count),
                         name == null ? 0 : name.length(), 14);
                 Spanned spanned;
-                if (OreoKt.isNougatOrLater()) {
+                if (OreoKt.isAtLeastN()) {
                     spanned = Html.fromHtml(countText, Html.FROM_HTML_MODE_LEGACY);
                 } else {
                     spanned = Html.fromHtml(countText);
@@ -85,7 +85,7 @@ public final class EditNickName2Activity extends BaseAct {
                 String countText = String.format(getString(R.string.string_current_input_count),
                         editable == null ? 0 : editable.length(), 14);
                 Spanned spanned;
-                if (OreoKt.isNougatOrLater()) {
+                if (OreoKt.isAtLeastN()) {
                     spanned = Html.fromHtml(countText, Html.FROM_HTML_MODE_LEGACY);
                 } else {
                     spanned = Html.fromHtml(countText);
@@ -108,7 +108,7 @@ public final class EditNickName2Activity extends BaseAct {
     private void onSaveClick(View v) {
         int contentId = R.id.etContent;
         EditText etContent = (EditText) findCachedViewById(contentId);
-        if (InputUtils.Companion.isEmpty(etContent, 0)) {
+        if (Utils.Companion.isInputEmpty(etContent, 0)) {
             showToast("\u6635\u79f0\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }

@@ -22,13 +22,13 @@ import com.ixnelin.moment.module.chat.ShowPicActivity
 import com.ixnelin.moment.module.chat.fetchOssToken
 import com.ixnelin.moment.net.OkClientHelper
 
-import app.common.core.base.ContextHolder
+import app.common.ui.AppConfig
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.net.ResultCallback
 import app.net.UploadListener
 import app.net.UploadQueue
-import app.common.core.util.AppUtils
+import app.util2.Utils
 import app.util2.UriFileUtils
 
 import kotlinx.android.synthetic.main.activity_feedback.*
@@ -67,7 +67,7 @@ class FeedbackActivity : SuperActivity() {
         adapter.setOnItemClickListener { view, position ->
             if (TextUtils.isEmpty(mData[position])) {
                 // 选择图片
-                AppUtils.pickImage(this, 0)
+                Utils.pickImage(this, 0)
             } else {
                 // 查看图片
                 org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ShowPicActivity::class.java, arrayOf("path" to mData[position]))
@@ -75,7 +75,7 @@ class FeedbackActivity : SuperActivity() {
         }
         tvSubmit.setOnClickListener {
             // A true result blocks submission with a prompt.
-            if (AppUtils.isInputValid(etContent, 0)) {
+            if (Utils.isInputValid(etContent, 0)) {
                 showToast("请输入您的建议")
                 return@setOnClickListener
             }
@@ -111,7 +111,7 @@ class FeedbackActivity : SuperActivity() {
         mData.add("")
         adapter = object : BaseHeaderQuickAdapter<String>(this, R.layout.item_feebback_img, mData) {
 
-            private val itemSize = AppUtils.dpToPx(this@FeedbackActivity, 77f).toInt()
+            private val itemSize = Utils.dpToPx(this@FeedbackActivity, 77f).toInt()
 
             override fun convert(holder: SparseViewHolder?, item: String?) {
                 holder!!.itemView.tag as Int
@@ -172,7 +172,7 @@ class FeedbackActivity : SuperActivity() {
                                 submitFeedback(imageJsonArray.toJSONString())
                             }
 
-                        }, mData.filter { data -> data.isNotEmpty() } + File(ContextHolder.getContext().filesDir, "ptLog.log").absolutePath)
+                        }, mData.filter { data -> data.isNotEmpty() } + File(AppConfig.appContext.filesDir, "ptLog.log").absolutePath)
             }
         }
     }
@@ -205,7 +205,7 @@ class FeedbackActivity : SuperActivity() {
                         try {
                             // The log was uploaded with the images, so it is removed only after
                             // the server accepts the feedback. A failed delete is ignored.
-                            File(ContextHolder.getContext().filesDir, "ptLog.log").delete()
+                            File(AppConfig.appContext.filesDir, "ptLog.log").delete()
                         } catch (e: Exception) {
                         }
                         showToast("您的反馈我们已经收到")
@@ -223,7 +223,7 @@ class FeedbackActivity : SuperActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Request code 0 matches AppUtils.pickImage(this, 0).
+            // Request code 0 matches Utils.pickImage(this, 0).
             0 -> when (resultCode) {
                 Activity.RESULT_OK -> {
                     val uri = data?.data

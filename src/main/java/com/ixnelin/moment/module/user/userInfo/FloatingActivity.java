@@ -72,7 +72,7 @@ public final class FloatingActivity extends BaseAct {
      * With nothing stored, the toggle starts on.
      */
     @Override public void initViews() {
-        ((ToggleLayoutView) findCachedViewById(R.id.toggleFloating)).setSelected(PrefsUtils.getBoolean(this, "floatingEnable", true));
+        ((ToggleLayoutView) findCachedViewById(R.id.toggleFloating)).setSelected(PrefsUtils.getBoolean2(this, "floatingEnable", true));
     }
 
     /** Looks up a view by id, caching it after the first successful lookup. */

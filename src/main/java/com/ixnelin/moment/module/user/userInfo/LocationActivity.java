@@ -56,7 +56,7 @@ public final class LocationActivity extends BaseAct {
     @Override public void initData() {
         // In state 0 the toggle mirrors the current permission, and is always on below M. Any
         // value other than 0, 1 or 2 leaves the toggle untouched.
-        switch (PrefsUtils.getInt(this, "locationToggle" + App.uid, 0)) {
+        switch (PrefsUtils.getInt2(this, "locationToggle" + App.uid, 0)) {
             case 0: {
                 ((ToggleLayoutView) findCachedViewById(R.id.toggleFakeLocation)).setSelected(OreoKt.isAtLeastM() ? ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED : true);
             }

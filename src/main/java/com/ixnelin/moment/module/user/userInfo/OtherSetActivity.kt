@@ -18,7 +18,7 @@ import com.ixnelin.moment.entity.group.GroupListData
 import com.ixnelin.moment.extension.isAtLeastM
 import com.ixnelin.moment.module.chat.VoiceCallActivity
 import com.ixnelin.moment.module.chat.clearChatMessages
-import com.ixnelin.moment.module.match.setShowOdds
+import com.ixnelin.moment.module.match.showOdds
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.server.AgoraServer
 import com.ixnelin.moment.server.SocketThread
@@ -98,14 +98,14 @@ class OtherSetActivity : BaseAct() {
         }
         JPushUPSManager.turnOnPush(applicationContext, null)
         // The alias is the token and uid joined by "_", for example "abc_42".
-        JPushInterface.setAlias(applicationContext, 4373, App.getToken() + "_" + App.uid)
+        JPushInterface.setAlias(applicationContext, 4373, App.token + "_" + App.uid)
         multipleLayout.showContent()
       }
 
       // The silent flag is stored without the uid, so it is shared by every account on the device.
       // The ear and enter-to-send flags below are stored per uid.
       PrefsUtils.putBoolean(this, "isSilent", silentSwitch.isSelected)
-      setShowOdds(silentSwitch.isSelected)
+      showOdds = silentSwitch.isSelected
     }
     modelEarSwitch.setOnClickListener {
       modelEarSwitch.isSelected = !modelEarSwitch.isSelected
@@ -336,7 +336,7 @@ class OtherSetActivity : BaseAct() {
     App.uid = null
     JPushInterface.deleteAlias(applicationContext, 4369)
     JPushInterface.cleanTags(applicationContext, 65520)
-    ChatHelper.getCachedUrls().clear()
+    ChatHelper.cachedUrls.clear()
     JsonPrefs.clearPrefs(this, "userCache")
     PrefsUtils.putString(this, "token", "")
     SocketThread.getInstance().destroySocket()

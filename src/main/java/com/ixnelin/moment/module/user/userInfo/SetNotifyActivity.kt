@@ -14,9 +14,8 @@ import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.entity.group.GroupListData
 import com.ixnelin.moment.net.OkClientHelper
-import com.ixnelin.moment.widget.StatefulLayout
 import com.ixnelin.moment.widget.ToggleLayoutView
-import com.ixnelin.moment.widget.TransLayout
+import com.ixnelin.moment.widget.MultipleLayout
 import com.huawei.hms.push.HmsMessaging
 import com.xiaomi.mipush.sdk.MiPushClient
 
@@ -52,7 +51,7 @@ class SetNotifyActivity : BaseAct() {
 
         findViewById<ToggleLayoutView>(R.id.toggle_layout_v5).setOnClickListener {
             /*  不扰模式  */
-            val trans = findViewById<TransLayout>(R.id.trans_layout_v5)
+            val trans = findViewById<MultipleLayout>(R.id.trans_layout_v5)
             trans.showProgress()
             val silent = findViewById<ToggleLayoutView>(R.id.toggle_layout_v5)
             // The toggle is flipped before any push call, so the new state decides whether push is
@@ -83,7 +82,7 @@ class SetNotifyActivity : BaseAct() {
                 //打开jpush推送
                 JPushUPSManager.turnOnPush(applicationContext, null)
                 //重新开启后恢复alias和tags
-                JPushInterface.setAlias(applicationContext, 4373, App.getToken() + "_" + App.uid)
+                JPushInterface.setAlias(applicationContext, 4373, App.token + "_" + App.uid)
                 // In this branch, syncGroupTags clears the progress overlay when its request
                 // fails, or 3 s after it succeeds.
                 syncGroupTags(0)
@@ -101,7 +100,7 @@ class SetNotifyActivity : BaseAct() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key is swallowed while the overlay shows anything but content, so the
             // screen cannot close mid-request.
-            if (findViewById<TransLayout>(R.id.trans_layout_v5).getState() != StatefulLayout.State.CONTENT) {
+            if (findViewById<MultipleLayout>(R.id.trans_layout_v5).getState() != MultipleLayout.ViewState.Content) {
                 return true
             }
         }
@@ -115,11 +114,11 @@ class SetNotifyActivity : BaseAct() {
     }
 
     fun syncGroupTags(group_index: Int) {
-        val trans = findViewById<TransLayout>(R.id.trans_layout_v5)
+        val trans = findViewById<MultipleLayout>(R.id.trans_layout_v5)
         trans.showProgress()
         OkClientHelper.request(this, "lists_group", GroupListData::class.java,
             object : ResultCallback {
-                override fun onError(info: Any?) {
+                override fun onFailure(info: Any?) {
                     trans.showContent()
                 }
 

@@ -97,7 +97,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
     private fun showUserInfo(data: ExtUserBean) {
         val options =
             RequestOptions().centerCrop().error(R.mipmap.icon_default_avatar)
-        Glide.with(requireContext()).asBitmap().load(ChatHelper.getFullUrl(data.avatar))
+        Glide.with(requireContext()).asBitmap().load(ChatHelper.replaceCdnHosts(data.avatar))
             .apply(options).into(qiv_avatar)
 
 

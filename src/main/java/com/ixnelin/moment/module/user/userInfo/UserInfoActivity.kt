@@ -29,16 +29,16 @@ import com.ixnelin.moment.widget.MultipleLayout
 import com.ixnelin.moment.widget.ViewMoreGroupView
 import app.util.ChatHelper
 import app.common.ui.AppConfig
-import com.moment.common.dialog.Dialog4ChooseImgFrom
-import com.moment.common.dialog.Dialog4Texts
+import app.ui.dialog.DeleteFriendsDialog
+import app.ui.dialog.SelectPhotoDialog
 import app.event.LoginSuccessEvent
 import com.ixnelin.moment.event.UserInfoUpdateEvent
 import app.net.ResultCallback
-import com.moment.common.net.QueueListener
+import app.net.UploadListener
 import app.net.UploadQueue
-import com.moment.common.net.toMessage
-import com.moment.common.util.FileUtils
-import com.moment.common.util.ImageUtils
+import app.net.toMessage
+import app.util2.UriFileUtils
+import app.util2.Utils
 import app.util2.JsonPrefs
 import app.util2.PrefsUtils
 import kotlinx.android.synthetic.main.activity_userinfo.*
@@ -74,11 +74,11 @@ class UserInfoActivity : BaseAct() {
     }
 
     private fun launchCamera() {
-        val photoFile = ImageUtils.createImageFile(this@UserInfoActivity)
+        val photoFile = Utils.createImageFile(this@UserInfoActivity)
         // Stored because the camera result (request code 0) does not use the returned intent. The
         // crop screen receives this path instead.
         photoPath = photoFile.absolutePath
-        ImageUtils.takePhoto(
+        Utils.takePhoto(
             this@UserInfoActivity,
             0,
             photoFile
@@ -89,7 +89,7 @@ class UserInfoActivity : BaseAct() {
         findViewById<ImageView>(R.id.mIvBack).setOnClickListener { finish() }
 
         findViewById<RelativeLayout>(R.id.mRlAvatar).setOnClickListener {
-            val chooseDialog = Dialog4ChooseImgFrom(this@UserInfoActivity)
+            val chooseDialog = SelectPhotoDialog(this@UserInfoActivity)
             chooseDialog.setClickListener {
                 when (it.getId()) {
                     // Request codes: 0 camera, 1 gallery, 3 crop, 4 signature, 5 nickname. Both
@@ -99,8 +99,8 @@ class UserInfoActivity : BaseAct() {
 
                     }
 
-                    R.id.tvPhoto -> {
-                        ImageUtils.pickImage(this@UserInfoActivity, 1)
+                    R.id.tvAlbum -> {
+                        Utils.pickImage(this@UserInfoActivity, 1)
                     }
                 }
             }
@@ -168,8 +168,8 @@ class UserInfoActivity : BaseAct() {
         }
 
         findViewById<ViewMoreGroupView>(R.id.mMgvCancelAccount).setOnClickListener {
-            val dialog = Dialog4Texts(this)
-            dialog.setTexts( "是否注销账号？")
+            val dialog = DeleteFriendsDialog(this)
+            dialog.setTexts("是否注销账号？", null)
             dialog.setClickListener {
                 // Runs only after the user confirms the dialog. A successful cancel logs out
                 // locally.
@@ -185,7 +185,7 @@ class UserInfoActivity : BaseAct() {
 
             // Without a readable cached user the screen closes at once. The server refresh only
             // runs after the cache loaded.
-            userInfo = JsonPrefs.getObj(this@UserInfoActivity, "userCache", ExtUserBean::class.java)
+            userInfo = JsonPrefs.getObject(this@UserInfoActivity, "userCache", ExtUserBean::class.java)
             showUserInfo(userInfo)
         } catch (e: Exception) {
             finish()
@@ -232,7 +232,7 @@ class UserInfoActivity : BaseAct() {
                             CropActivity::class.java,
                             3,
                             arrayOf(
-                                "path" to FileUtils.saveUriToCache(
+                                "path" to UriFileUtils.saveUriToCache(
                                     this@UserInfoActivity,
                                     it.data
                                 )
@@ -301,7 +301,7 @@ class UserInfoActivity : BaseAct() {
                     token.bucketName,
                     "avatar",
                     token,
-                    object : QueueListener {
+                    object : UploadListener {
                         override fun onFileUploaded(str: String?, index: Int) {
                             // Upload callbacks may arrive off the main thread after the screen has
                             // closed. View work is skipped when finishing and otherwise posted to

@@ -96,7 +96,7 @@ class UserQrCodeActivity : BaseAct() {
         // Both callbacks switch back to content, so the progress view ends whether the request
         // succeeds or fails.
         multiple.showProgress()
-        OkClientHelper.client.request(
+        OkClientHelper.request(
             this, "get_qrcode",
             FormBody.Builder().add("type", "1")
                 .add("gid", userId.toString()).build(),

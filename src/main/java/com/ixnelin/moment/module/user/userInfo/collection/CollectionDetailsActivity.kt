@@ -19,14 +19,14 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import i.f.a.decor.SimplePlaybackListener
 import app.event.MidEvent
-import app.image.replaceCdnHosts
+import app.util.ChatHelper
 import app.net.ResultCallback
 import app.net.UrlChecker
 import app.ui.dialog.CollectionDialog
 import app.ui.dialog.ExitLoginDialog
 import app.util2.AudioPlayer
 import app.util2.PrefsUtils
-import app.util2.ScreenUtils
+import app.util2.Utils
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.bumptech.glide.Glide
@@ -61,7 +61,7 @@ import com.ixnelin.moment.widget.CustomRoundImageView
 import com.ixnelin.moment.widget.EmojiTextView
 import com.ixnelin.moment.widget.PlayVoiceWaveView
 import com.ixnelin.moment.widget.RectRelativeView
-import com.ixnelin.moment.widget.TransLayout
+import com.ixnelin.moment.widget.MultipleLayout
 import okhttp3.FormBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -146,11 +146,11 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                                 showToast(result)
                                             }
                                         } else if (UrlChecker.isWebUrl(msg.content)) {
-                                            getCachedView<TransLayout>(R.id.transLayout)!!.showLoading()
+                                            getCachedView<MultipleLayout>(R.id.transLayout)!!.showLoading()
                                             try {
                                                 applicationContext.downloadVideo(msg.content) { result ->
                                                     if (!isDestroyed) runOnUiThread {
-                                                        getCachedView<TransLayout>(R.id.transLayout)!!.showContent()
+                                                        getCachedView<MultipleLayout>(R.id.transLayout)!!.showContent()
                                                         showToast(result)
                                                     }
                                                 }
@@ -303,7 +303,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                     if (content.contains(".gif", true)) {
                         // GIF图片使用Glide加载
                         Glide.with(this).setDefaultRequestOptions(RequestOptions().error(0))
-                            .load(replaceCdnHosts(msg.content))
+                            .load(ChatHelper.replaceCdnHosts(msg.content))
                             .into(getCachedView<CustomRoundImageView>(R.id.iv_pic)!!)
                     } else {
                         val url = msg.bean?.content ?: msg.content
@@ -329,7 +329,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                     // view. For example, on a screen 1080 px wide at density 3 and
                                     // 2340 px tall, an image stays in iv_pic only if it is under
                                     // 3240 px wide and under 4680 px tall.
-                                    if (options.outWidth < ScreenUtils.getScreenWidth(this@CollectionDetailsActivity) * ScreenUtils.getDensity(this@CollectionDetailsActivity) && options.outHeight < ScreenUtils.getScreenHeight(this@CollectionDetailsActivity) * 2) {
+                                    if (options.outWidth < Utils.getScreenWidth(this@CollectionDetailsActivity) * Utils.getDensity(this@CollectionDetailsActivity) && options.outHeight < Utils.getScreenHeight(this@CollectionDetailsActivity) * 2) {
                                         getCachedView<RectRelativeView>(R.id.rrv)!!.visibility = View.VISIBLE
                                         getCachedView<NestedScrollView>(R.id.nsv)!!.visibility = View.GONE
                                         Glide.with(this@CollectionDetailsActivity).asBitmap()

@@ -23,16 +23,17 @@ import com.ixnelin.moment.core.adapter.BaseQuickAdapter
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.entity.msg.MsgBean
 import com.ixnelin.moment.widget.EmojiTextView
-import com.ixnelin.moment.widget.TransLayout
+import com.ixnelin.moment.widget.MultipleLayout
 
 import com.alibaba.fastjson.JSON
 import com.bumptech.glide.request.RequestOptions
-import app.shared.core.dialog.SendCollectionDialog
-import app.shared.core.file.FileUtils
-import app.shared.core.http.UrlUtils
-import app.shared.core.ui.adapter.CommonAdapter
-import app.shared.core.ui.adapter.CommonViewHolder
-import app.shared.core.utils.DisplayUtils
+import app.ui.dialog.SendCollectionDialog
+import com.ixnelin.moment.db.CollectionMsgBean
+import app.util2.UriFileUtils
+import app.util.ChatHelper
+import app.news.adapter.BaseHeaderQuickAdapter
+import app.news.adapter.SparseViewHolder
+import app.util2.Utils
 import app.util2.TimeUtils
 
 /**
@@ -50,7 +51,7 @@ class CollectionSearchActivity : BaseAct() {
 
     private var searchText: String? = null
 
-    private lateinit var adapter: CommonAdapter<MsgBean>
+    private lateinit var adapter: BaseHeaderQuickAdapter<MsgBean>
 
     override fun getLayoutId(): Int {
         return R.layout.activity_collection_search
@@ -67,13 +68,13 @@ class CollectionSearchActivity : BaseAct() {
         avatar = intent.getStringExtra("avatar")
         userName = intent.getStringExtra("name")
         val data = getData()
-        adapter = object : CommonAdapter<MsgBean>(
+        adapter = object : BaseHeaderQuickAdapter<MsgBean>(
             this@CollectionSearchActivity,
             R.layout.item_collection,
             data
         ) {
 
-            private fun hideOptionalViews(holder: CommonViewHolder) {
+            private fun hideOptionalViews(holder: SparseViewHolder) {
                 holder.getView(R.id.frameImgVideo).visibility = View.GONE
                 holder.getView(R.id.tvContent).visibility = View.GONE
                 holder.getView(R.id.linearAudio).visibility = View.GONE
@@ -83,7 +84,7 @@ class CollectionSearchActivity : BaseAct() {
             }
 
             @SuppressLint("SetTextI18n")
-            override fun convert(holder: CommonViewHolder?, msgBean: MsgBean?) {
+            override fun convert(holder: SparseViewHolder?, msgBean: MsgBean?) {
                 holder!!.getTextView(R.id.tvInfo).text = msgBean!!.nickname + "  " + TimeUtils.formatTime(msgBean.timestamp)
                 // Recycled rows keep the visibility from their previous type, so every optional
                 // view is hidden first. A row with an unknown content_type then shows only tvInfo.
@@ -109,9 +110,9 @@ class CollectionSearchActivity : BaseAct() {
                             RequestOptions().error(R.drawable.drawable_default_empty)
                                 .placeholder(R.drawable.drawable_default_empty)
                         ).load(
-                            UrlUtils.getFullUrl(
+                            ChatHelper.replaceCdnHosts(
                                 if (msgBean.localAudioPath
-                                        .isNullOrEmpty() || !FileUtils.isFileExists(UrlUtils.getFullUrl(msgBean.localAudioPath))
+                                        .isNullOrEmpty() || !UriFileUtils.isFileExists(ChatHelper.replaceCdnHosts(msgBean.localAudioPath))
                                 ) msgBean.content else msgBean.localAudioPath
                             )
                         ).into(holder.getImageView(R.id.ivContent))
@@ -122,7 +123,7 @@ class CollectionSearchActivity : BaseAct() {
                         com.bumptech.glide.Glide.with(this@CollectionSearchActivity).applyDefaultRequestOptions(
                             RequestOptions().error(R.drawable.drawable_default_empty)
                                 .placeholder(R.drawable.drawable_default_empty)
-                        ).load(UrlUtils.getFullUrl(msgBean.remark)).into(holder.getImageView(R.id.ivContent))
+                        ).load(ChatHelper.replaceCdnHosts(msgBean.remark)).into(holder.getImageView(R.id.ivContent))
                         holder.getView(R.id.ivPlay).visibility = View.VISIBLE
                         holder.getView(R.id.viewLayerVideo).visibility = View.VISIBLE
                     }
@@ -184,10 +185,10 @@ class CollectionSearchActivity : BaseAct() {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Empty input consumes the search action and leaves the current results and
                     // state untouched.
-                    if (DisplayUtils.isInputEmpty(findViewById(R.id.etContent), 0)) {
+                    if (Utils.isInputEmpty(findViewById(R.id.etContent), 0)) {
                         return true
                     }
-                    findViewById<TransLayout>(R.id.transLayout).showLoading()
+                    findViewById<MultipleLayout>(R.id.transLayout).showLoading()
                     // Old results are cleared before the query runs, so they are not shown under
                     // the loading view.
                     getData().clear()
@@ -202,18 +203,18 @@ class CollectionSearchActivity : BaseAct() {
                     // When the query returns null, nothing below runs and the layout stays in its
                     // loading state.
                     data?.run {
-                        findViewById<TransLayout>(R.id.transLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.transLayout).showContent()
                         getData().addAll(this.map { collectionInfo ->
                             collectionInfo.bean
                         })
                         adapter.notifyDataSetChanged()
                         if (getData().isEmpty()) {
-                            findViewById<TransLayout>(R.id.transLayout).showEmpty()
-                            ((findViewById<TransLayout>(R.id.transLayout)
+                            findViewById<MultipleLayout>(R.id.transLayout).showEmpty()
+                            ((findViewById<MultipleLayout>(R.id.transLayout)
                                 .findViewById<View>(R.id.tvEmpty)) as TextView).text =
                                 Html.fromHtml(String.format(resources.getString(R.string.string_search_empty_user_regex), TextUtils.htmlEncode(searchText)))
                         } else {
-                            findViewById<TransLayout>(R.id.transLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.transLayout).showContent()
                         }
                     }
                 }
@@ -229,8 +230,8 @@ class CollectionSearchActivity : BaseAct() {
                 // position indexes getData(), the same list the adapter renders.
                 if (isSend) {
                     val dialog = SendCollectionDialog(this@CollectionSearchActivity)
-                    dialog.setData(getData()[position], avatar, userName)
-                    dialog.setOnSendClickListener(View.OnClickListener {
+                    dialog.setData(CollectionMsgBean().apply { bean = getData()[position] }, avatar, userName)
+                    dialog.setClickListener(View.OnClickListener {
                         // The clicked MsgBean goes back to the caller under the "data" extra with
                         // RESULT_OK. This happens only after the dialog's send button is pressed.
                         setResult(

@@ -17,11 +17,12 @@ import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.entity.msg.MsgBean
 import com.ixnelin.moment.widget.EmojiTextView
 
-import com.moment.app.base.adapter.QuickAdapter
-import com.moment.app.base.adapter.QuickViewHolder
-import com.moment.app.dialog.SendCollectionDialog
+import app.news.adapter.BaseHeaderQuickAdapter
+import app.news.adapter.SparseViewHolder
+import app.ui.dialog.SendCollectionDialog
+import com.ixnelin.moment.db.CollectionMsgBean
 import com.ixnelin.moment.event.CollectionDeleteEvent
-import com.moment.app.net.UrlUtils
+import app.util.ChatHelper
 import app.util2.TimeUtils
 
 import kotlinx.android.synthetic.main.activity_collection.*
@@ -32,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 
 class CollectionTypeActivity : BaseAct() {
-    lateinit var adapter: QuickAdapter<MsgBean>
+    lateinit var adapter: BaseHeaderQuickAdapter<MsgBean>
     var page = 0
     var type: String? = null
     var secondType: String? = null
@@ -85,13 +86,13 @@ class CollectionTypeActivity : BaseAct() {
             }
         }
 
-        adapter = object : QuickAdapter<MsgBean>(
+        adapter = object : BaseHeaderQuickAdapter<MsgBean>(
             this,
             R.layout.item_collection,
             getMsgList()
         ) {
             @SuppressLint("SetTextI18n")
-            override fun convert(helper: QuickViewHolder?, bean: MsgBean?) {
+            override fun convert(helper: SparseViewHolder?, bean: MsgBean?) {
                 helper!!.getTextView(R.id.tvInfo).text =
                     "${bean!!.nickname}  ${TimeUtils.formatTime(bean.timestamp)}"
 
@@ -110,7 +111,7 @@ class CollectionTypeActivity : BaseAct() {
                             .applyDefaultRequestOptions(
                                 RequestOptions().error(R.drawable.drawable_default_empty)
                                     .placeholder(R.drawable.drawable_default_empty)
-                            ).load(UrlUtils.getFullUrl(bean.content))
+                            ).load(ChatHelper.replaceCdnHosts(bean.content))
                             .into(helper.getImageView(R.id.ivContent))
                     }
                     "video" -> {
@@ -120,7 +121,7 @@ class CollectionTypeActivity : BaseAct() {
                             .applyDefaultRequestOptions(
                                 RequestOptions().error(R.drawable.drawable_default_empty)
                                     .placeholder(R.drawable.drawable_default_empty)
-                            ).load(UrlUtils.getFullUrl(bean.remark))
+                            ).load(ChatHelper.replaceCdnHosts(bean.remark))
                             .into(helper.getImageView(R.id.ivContent))
                         helper.getView(R.id.ivPlay).visibility = View.VISIBLE
                         helper.getView(R.id.viewLayerVideo).visibility = View.VISIBLE
@@ -177,7 +178,7 @@ class CollectionTypeActivity : BaseAct() {
                 }
             }
 
-            private fun hideContentViews(helper: QuickViewHolder) {
+            private fun hideContentViews(helper: SparseViewHolder) {
                 helper.getView(R.id.frameImgVideo).visibility = View.GONE
                 helper.getView(R.id.tvContent).visibility = View.GONE
                 helper.getView(R.id.linearAudio).visibility = View.GONE
@@ -189,13 +190,13 @@ class CollectionTypeActivity : BaseAct() {
         }
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
-        adapter.setLoadMoreView(
+        adapter.attachToRecyclerView(
             recyclerView,
             recyclerView.layoutManager,
             LayoutInflater.from(this).inflate(R.layout.view_loadmore, recyclerView, false)
         )
         // This state lasts only until loadCollections returns a list, which sets it to GONE.
-        adapter.setLoadState(BaseQuickAdapter.ELoadState.EMPTY)
+        adapter.updateLoadState(BaseQuickAdapter.ELoadState.EMPTY)
 
         loadCollections()
     }
@@ -205,7 +206,7 @@ class CollectionTypeActivity : BaseAct() {
             finish()
         }
 
-        adapter.setOnLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
+        adapter.setLoadMoreListener(object : BaseQuickAdapter.OnLoadMoreListener {
             override fun onLoadMore() {
                 // page is raised before loading, so loadCollections always reads the next page.
                 page++
@@ -219,8 +220,8 @@ class CollectionTypeActivity : BaseAct() {
                     val dialog = SendCollectionDialog(this@CollectionTypeActivity)
                     // position indexes mData directly, which matches the adapter because both
                     // share one list.
-                    dialog.setData(mData[position], avatar, userName)
-                    dialog.setOnSendClickListener {
+                    dialog.setData(CollectionMsgBean().apply { bean = mData[position] }, avatar, userName)
+                    dialog.setClickListener {
                         // The picked MsgBean goes back to the caller under the "data" extra.
                         setResult(RESULT_OK, Intent().putExtra("data",mData[position]))
                         finish()
@@ -243,7 +244,7 @@ class CollectionTypeActivity : BaseAct() {
         // A null result leaves the list and the load state untouched.
         DbDao.getInstance(applicationContext)
             .searchCollections(type, secondType, page, null)?.also { list ->
-                adapter.setLoadState(BaseQuickAdapter.ELoadState.GONE)
+                adapter.updateLoadState(BaseQuickAdapter.ELoadState.GONE)
                 val newList =ArrayList<MsgBean>()
                 list.forEach { collection->
                     newList.add(collection.bean)
@@ -259,7 +260,7 @@ class CollectionTypeActivity : BaseAct() {
                 // A full page of 20 or more rows re-enables load-more; a shorter page leaves the
                 // state GONE, so paging stops.
                 if (newList.size >= 20) {
-                    adapter.setLoadState(BaseQuickAdapter.ELoadState.READY)
+                    adapter.updateLoadState(BaseQuickAdapter.ELoadState.READY)
                 }
                 // The empty view is shown only when no rows exist at all, not when one later page
                 // comes back empty.

@@ -18,10 +18,10 @@ import com.ixnelin.moment.server.SocketThread
 import com.ixnelin.moment.widget.CustomRoundImageView
 import com.ixnelin.moment.widget.NumberInputView
 import com.ixnelin.moment.widget.lock.LockPatternView
-import app.moment.common.image.ImageUrls
+import app.util.ChatHelper
 import app.net.ResultCallback
-import app.moment.common.net.HttpUtils
-import app.moment.common.net.ResponseParser
+import com.ixnelin.moment.net.OkClientHelper
+import app.net.DataConverter
 import app.util2.JsonPrefs
 import app.util2.PrefsUtils
 import com.nineoldandroids.animation.AnimatorSet
@@ -51,7 +51,7 @@ class CertActivity : BaseEmptyActivity() {
         intent.getBooleanExtra("isOpen", false)
 
 
-        val cacheStr = PrefsUtils.getString2(this, "certPwd" + App.userId, "")
+        val cacheStr = PrefsUtils.getString2(this, "certPwd" + App.uid, "")
 
         if (cacheStr.contains("1:")){
             findViewById<NumberInputView>(R.id.numberInputView).visibility= View.VISIBLE
@@ -65,7 +65,7 @@ class CertActivity : BaseEmptyActivity() {
 
         val user: ExtUserBean? =
             JsonPrefs.getObject(this, "userCache", ExtUserBean::class.java)
-        Glide.with(this).load(ImageUrls.fullUrl(user!!.avatar)).into(findViewById<CustomRoundImageView>(R.id.ivAvatar))
+        Glide.with(this).load(ChatHelper.replaceCdnHosts(user!!.avatar)).into(findViewById<CustomRoundImageView>(R.id.ivAvatar))
     }
 
     override fun onLoadComplete() {
@@ -73,8 +73,8 @@ class CertActivity : BaseEmptyActivity() {
 
     override fun bindListeners() {
 
-        findViewById<NumberInputView>(R.id.numberInputView).setOnVerifyListener(object : NumberInputView.OnVerifyListener {
-            override fun onVerify(password: String): Boolean {
+        findViewById<NumberInputView>(R.id.numberInputView).setOnVerifyListener(object : NumberInputView.PinVerifier {
+            override fun verify(password: String): Boolean {
                 if (limitReached){
                     findViewById<TextView>(R.id.tvInputTitle).text = "当天输入错误已达上限"
                     findViewById<TextView>(R.id.tvInputTitle).setTextColor(ContextCompat.getColor(this@CertActivity, R.color.colorFF433B))
@@ -84,7 +84,7 @@ class CertActivity : BaseEmptyActivity() {
                     return true;
                 }
 
-                val cacheStr = PrefsUtils.getString2(this@CertActivity, "certPwd" + App.userId, "")
+                val cacheStr = PrefsUtils.getString2(this@CertActivity, "certPwd" + App.uid, "")
                 if (cacheStr == "1:$password") {
                     this@CertActivity.finishVerification()
                 } else {
@@ -98,7 +98,7 @@ class CertActivity : BaseEmptyActivity() {
 
         findViewById<LockPatternView>(R.id.lockView).setOnPatternListener(
             object : LockPatternView.OnPatternListener {
-                override fun onPatternReset() {
+                override fun onPatternStart() {
                     findViewById<LockPatternView>(R.id.lockView).clearPattern()
                     findViewById<LockPatternView>(R.id.lockView).setPattern(
                         LockPatternView.DisplayMode.DEFAULT
@@ -121,8 +121,8 @@ class CertActivity : BaseEmptyActivity() {
                                )
                                findViewById<LockPatternView>(R.id.lockView).clearPatternDelayed(300)
                            } else {
-                               val cacheStr = PrefsUtils.getString2(this@CertActivity, "certPwd" + App.userId, "")
-                               val password = "2:" + pattern.map { it.id }.joinToString("")
+                               val cacheStr = PrefsUtils.getString2(this@CertActivity, "certPwd" + App.uid, "")
+                               val password = "2:" + pattern.map { it.index }.joinToString("")
 
                                if (cacheStr == password) {
                                    this@CertActivity.finishVerification()
@@ -145,10 +145,10 @@ class CertActivity : BaseEmptyActivity() {
 
     @SuppressLint("SetTextI18n")
     fun recordPasswordFailure() {
-        var count = PrefsUtils.getInt2(this, "pwdSurplusCount" + App.userId, 5)
+        var count = PrefsUtils.getInt2(this, "pwdSurplusCount" + App.uid, 5)
 
         val num = count -1
-        PrefsUtils.putInt(this, "pwdSurplusCount" + App.userId,  if(num <= 0) 0 else num)
+        PrefsUtils.putInt(this, "pwdSurplusCount" + App.uid,  if(num <= 0) 0 else num)
 
         this@CertActivity.animateAvatar()
         findViewById<TextView>(R.id.tvInputTitle).text = "密码错误,还可以输入${num}次"
@@ -156,7 +156,7 @@ class CertActivity : BaseEmptyActivity() {
         findViewById<NumberInputView>(R.id.numberInputView).shake()
 
         if (num <= 0){
-            PrefsUtils.putLong2(this, "pwdErrorStatusDateCert" + App.userId,System.currentTimeMillis())
+            PrefsUtils.putLong2(this, "pwdErrorStatusDateCert" + App.uid,System.currentTimeMillis())
             showToast("密码错误, 请重新登录")
             this@CertActivity.logout();
         }
@@ -167,7 +167,7 @@ class CertActivity : BaseEmptyActivity() {
         JPushInterface.deleteAlias(applicationContext, 0x1111)
         JPushInterface.cleanTags(applicationContext, 0xFFF0)
 
-        val regId = PrefsUtils.getString2(applicationContext, "dev" + App.userId, "null")
+        val regId = PrefsUtils.getString2(applicationContext, "dev" + App.uid, "null")
 
         JsonPrefs.clearPrefs(this, "userCache")
         PrefsUtils.putString(this, "token", "")
@@ -186,14 +186,14 @@ class CertActivity : BaseEmptyActivity() {
 
     fun requestLogout(requestType: Int) {
 
-        HttpUtils.post(
+        OkClientHelper.post(
             this@CertActivity,
             "login_out",
             FormBody.Builder().build(),
             BaseResData::class.java,
             object : ResultCallback {
                 override fun onFailure(data: Any?) {
-                    this@CertActivity.showToast(ResponseParser.parseMessage(data))
+                    this@CertActivity.showToast(DataConverter.toMessage(data))
                 }
 
                 override fun onSuccess(data: Any?) {
@@ -225,7 +225,7 @@ class CertActivity : BaseEmptyActivity() {
     }
 
     fun finishVerification() {
-        PrefsUtils.putInt(this, "pwdSurplusCount" + App.userId, 5)
+        PrefsUtils.putInt(this, "pwdSurplusCount" + App.uid, 5)
 
         if (typeFilter == 0) {
             startActivity<MainActivity>(
@@ -247,14 +247,14 @@ class CertActivity : BaseEmptyActivity() {
     override fun onResume() {
         super.onResume()
         var limitReached = false
-        var count = PrefsUtils.getInt2(this, "pwdSurplusCount" + App.userId, 5)
+        var count = PrefsUtils.getInt2(this, "pwdSurplusCount" + App.uid, 5)
 
         if (count ==0 ) {
-            val timestamp = PrefsUtils.getLong2(this, "pwdErrorStatusDateCert" + App.userId,0)
+            val timestamp = PrefsUtils.getLong2(this, "pwdErrorStatusDateCert" + App.uid,0)
             if (timestamp + 24 * 3600000 > System.currentTimeMillis()) {
                 limitReached = true
             }else{
-                PrefsUtils.putInt(this, "pwdSurplusCount" + App.userId, 5)
+                PrefsUtils.putInt(this, "pwdSurplusCount" + App.uid, 5)
             }
         }
 

@@ -14,10 +14,10 @@ import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.entity.BaseResData
 import com.ixnelin.moment.entity.user.ExtUserBean
 import app.net.ResultCallback
-import app.moment.common.net.HttpUtils
-import app.moment.common.net.ResponseParser
+import com.ixnelin.moment.net.OkClientHelper
+import app.net.DataConverter
 import app.util2.JsonPrefs
-import app.moment.common.utils.DisplayUtils
+import app.util2.Utils
 import app.util2.PrefsUtils
 import org.jetbrains.anko.startActivity
 import okhttp3.FormBody
@@ -65,7 +65,7 @@ class ForgetSecrecyActivity : BaseAct() {
 
         findViewById<TextView>(R.id.tvNext).setOnClickListener(View.OnClickListener {
             val code = findViewById<EditText>(R.id.etContent)
-            if (DisplayUtils.isEmpty(code, 0)) {
+            if (Utils.isInputEmpty(code, 0)) {
                 showToast("验证码不能为空")
             } else if (codeSent) {
                 sendOrVerifyCode(1)
@@ -84,14 +84,14 @@ class ForgetSecrecyActivity : BaseAct() {
 
         when (requestType) {
             0 ->
-                HttpUtils.post(
+                OkClientHelper.post(
                     this@ForgetSecrecyActivity,
                     "send_sms",
                     FormBody.Builder().add("phone", phone.toString()).build(),
                     BaseResData::class.java,
                     object : ResultCallback {
                         override fun onFailure(data: Any?) {
-                            this@ForgetSecrecyActivity.showToast(ResponseParser.parseMessage(data))
+                            this@ForgetSecrecyActivity.showToast(DataConverter.toMessage(data))
                         }
 
                         override fun onSuccess(data: Any?) {
@@ -108,7 +108,7 @@ class ForgetSecrecyActivity : BaseAct() {
                     })
 
             1 ->
-                HttpUtils.post(
+                OkClientHelper.post(
                     this@ForgetSecrecyActivity,
                     "check_code",
                     FormBody.Builder()
@@ -116,7 +116,7 @@ class ForgetSecrecyActivity : BaseAct() {
                     BaseResData::class.java,
                     object : ResultCallback {
                         override fun onFailure(data: Any?) {
-                            this@ForgetSecrecyActivity.showToast(ResponseParser.parseMessage(data))
+                            this@ForgetSecrecyActivity.showToast(DataConverter.toMessage(data))
                         }
 
                         override fun onSuccess(data: Any?) {
@@ -125,7 +125,7 @@ class ForgetSecrecyActivity : BaseAct() {
                             if (res.code == 200) {
                                 val cacheStr = PrefsUtils.getString2(
                                     this@ForgetSecrecyActivity,
-                                    "certPwd" + App.userId,
+                                    "certPwd" + App.uid,
                                     ""
                                 )
                                 if ((cacheStr.contains("1:"))) {

@@ -15,7 +15,7 @@ import com.ixnelin.moment.widget.lock.LockPatternView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.core.common.dialog.VerifyTypeDialog;
+import app.ui.dialog.VerifyTypeDialog;
 import com.ixnelin.moment.event.CertChangeEvent;
 import app.util2.PrefsUtils;
 
@@ -105,8 +105,8 @@ public final class GestureActivity extends BaseAct {
         }
 
         @Override
-        public void onPatternCleared() {
-            ((LockPatternView) GestureActivity.this.findCachedView(R.id.lockPatternView)).cancelDelayedClear();
+        public void onPatternStart() {
+            ((LockPatternView) GestureActivity.this.findCachedView(R.id.lockPatternView)).cancelClearPattern();
             ((LockPatternView) GestureActivity.this.findCachedView(R.id.lockPatternView)).setPattern(LockPatternView.DisplayMode.DEFAULT);
         }
 
@@ -145,9 +145,9 @@ public final class GestureActivity extends BaseAct {
                     textView6.setTextColor(ContextCompat.getColor(GestureActivity.this, R.color.color222222));
                     TextView textView7 = (TextView) GestureActivity.this.findCachedView(R.id.tvCanvas);
                     textView7.setText("手势绘制成功");
-                    PrefsUtils.putBoolean(GestureActivity.this, "certEnable" + App.userId, true);
+                    PrefsUtils.putBoolean(GestureActivity.this, "certEnable" + App.uid, true);
                     GestureActivity gestureActivity = GestureActivity.this;
-                    String str = "certPwd" + App.userId;
+                    String str = "certPwd" + App.uid;
                     // stored as "2:" followed by the concatenated cell indices
                     StringBuilder sb = new StringBuilder();
                     sb.append("2:");
@@ -155,8 +155,8 @@ public final class GestureActivity extends BaseAct {
                         sb.append(cell.getIndex());
                     }
                     PrefsUtils.putString(gestureActivity, str, sb.toString());
-                    PrefsUtils.putLong2(GestureActivity.this, "pwdErrorStatusDate" + App.userId, 0L);
-                    PrefsUtils.putInt(GestureActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
+                    PrefsUtils.putLong2(GestureActivity.this, "pwdErrorStatusDate" + App.uid, 0L);
+                    PrefsUtils.putInt(GestureActivity.this, "pwdSurplusVerifyCount" + App.uid, 5);
                     BaseBackActivity activity = NumberSecrecyActivity.companion.getActivity();
                     if (activity != null) {
                         activity.finish();

@@ -16,7 +16,7 @@ import com.ixnelin.moment.widget.NumberInputView;
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
 
-import app.core.common.dialog.VerifyTypeDialog;
+import app.ui.dialog.VerifyTypeDialog;
 import com.ixnelin.moment.event.CertChangeEvent;
 import app.util2.PrefsUtils;
 
@@ -79,10 +79,10 @@ public final class NumberSecrecyActivity extends BaseAct {
                 NumberSecrecyActivity.this.finish();
             }
         });
-        ((NumberInputView) findCachedView(R.id.numberInputView)).setOnInputChange(new NumberInputView.OnInputChangeListener() {
+        ((NumberInputView) findCachedView(R.id.numberInputView)).setOnInputChange(new NumberInputView.PinCallback() {
 
             @Override
-            public void onFirstInputComplete() {
+            public void onFirstEntry() {
                 TextView textView = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvInputTitle);
                 textView.setText("再次输入");
                 TextView textView2 = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvOther);
@@ -92,7 +92,7 @@ public final class NumberSecrecyActivity extends BaseAct {
             }
 
             @Override
-            public void onInputComplete(String str, boolean z) {
+            public void onComplete(String str, boolean z) {
                 if (!z) {
                     TextView textView = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvInputTitle);
                     textView.setText("与首次输入不一致，请重新输入");
@@ -104,10 +104,10 @@ public final class NumberSecrecyActivity extends BaseAct {
                     ((NumberInputView) NumberSecrecyActivity.this.findCachedView(R.id.numberInputView)).clearInput();
                     return;
                 }
-                PrefsUtils.putBoolean(NumberSecrecyActivity.this, "certEnable" + App.userId, true);
-                PrefsUtils.putString(NumberSecrecyActivity.this, "certPwd" + App.userId, "1:" + str);
-                PrefsUtils.putLong2(NumberSecrecyActivity.this, "pwdErrorStatusDate" + App.userId, 0L);
-                PrefsUtils.putInt(NumberSecrecyActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
+                PrefsUtils.putBoolean(NumberSecrecyActivity.this, "certEnable" + App.uid, true);
+                PrefsUtils.putString(NumberSecrecyActivity.this, "certPwd" + App.uid, "1:" + str);
+                PrefsUtils.putLong2(NumberSecrecyActivity.this, "pwdErrorStatusDate" + App.uid, 0L);
+                PrefsUtils.putInt(NumberSecrecyActivity.this, "pwdSurplusVerifyCount" + App.uid, 5);
                 EventBus.getDefault().post(new CertChangeEvent(true, 1));
                 NumberSecrecyActivity.this.showToast("设置成功");
                 NumberSecrecyActivity.this.finish();

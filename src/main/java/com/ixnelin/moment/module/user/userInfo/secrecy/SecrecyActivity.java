@@ -10,8 +10,8 @@ import com.ixnelin.moment.core.SuperActivity;
 import com.ixnelin.moment.widget.ToggleLayoutView;
 import com.ixnelin.moment.widget.ViewMoreGroupView;
 
-import app.moment.common.dialog.AutoLockDialog;
-import app.moment.common.dialog.TipDialog;
+import app.ui.dialog.AutoLockDialog;
+import app.ui.dialog.TipDialog;
 import com.ixnelin.moment.event.CertChangeEvent;
 import app.util2.PrefsUtils;
 
@@ -44,13 +44,13 @@ public final class SecrecyActivity extends BaseAct {
         ToggleLayoutView toggleLayoutView = (ToggleLayoutView) findCachedViewById(R.id.toggleSecrecy);
         StringBuilder sb = new StringBuilder();
         sb.append("certEnable");
-        sb.append(App.userId);
+        sb.append(App.uid);
         toggleLayoutView.setSelected(PrefsUtils.getBoolean2(this, sb.toString(), false));
         ToggleLayoutView toggleLayoutView2 = (ToggleLayoutView) findCachedViewById(R.id.toggleSecrecy);
         if (toggleLayoutView2.isSelected()) {
             ViewMoreGroupView viewMoreGroupView = (ViewMoreGroupView) findCachedViewById(R.id.viewAutoLock);
             viewMoreGroupView.setVisibility(0);
-            String savedPwd = PrefsUtils.getString2(this, "certPwd" + App.userId, "");
+            String savedPwd = PrefsUtils.getString2(this, "certPwd" + App.uid, "");
             // "1:" marks a number password, anything else a gesture password
             if (StringsKt.startsWith(savedPwd, "1:", false)) {
                 ViewMoreGroupView viewMoreGroupView2 = (ViewMoreGroupView) findCachedViewById(R.id.viewChangeNumber);
@@ -66,7 +66,7 @@ public final class SecrecyActivity extends BaseAct {
             ViewMoreGroupView viewMoreGroupView6 = (ViewMoreGroupView) findCachedViewById(R.id.viewAutoLock);
             StringBuilder sb2 = new StringBuilder();
             sb2.append("autoLockTime");
-            sb2.append(App.userId);
+            sb2.append(App.uid);
             viewMoreGroupView6.setMsgCount(formatAutoLockTime(PrefsUtils.getLong2(this, sb2.toString(), 0L)));
         }
     }
@@ -79,12 +79,12 @@ public final class SecrecyActivity extends BaseAct {
                 ToggleLayoutView toggleLayoutView = (ToggleLayoutView) SecrecyActivity.this.findCachedViewById(R.id.toggleSecrecy);
                 if (toggleLayoutView.isSelected()) {
                     // Turning the lock off is blocked for a day after too many failed attempts
-                    long unlockTime = PrefsUtils.getLong2(SecrecyActivity.this, "pwd_close_verify_error_date" + App.userId, 0L) + 86400000L;
+                    long unlockTime = PrefsUtils.getLong2(SecrecyActivity.this, "pwd_close_verify_error_date" + App.uid, 0L) + 86400000L;
                     long currentTimeMillis = System.currentTimeMillis();
                     SecrecyActivity secrecyActivity = SecrecyActivity.this;
                     if (unlockTime < currentTimeMillis) {
-                        if (PrefsUtils.getInt2(secrecyActivity, "pwd_close_verify_error_count" + App.userId, 0) <= 0) {
-                            PrefsUtils.putInt(SecrecyActivity.this, "pwd_close_verify_error_count" + App.userId, 5);
+                        if (PrefsUtils.getInt2(secrecyActivity, "pwd_close_verify_error_count" + App.uid, 0) <= 0) {
+                            PrefsUtils.putInt(SecrecyActivity.this, "pwd_close_verify_error_count" + App.uid, 5);
                         }
                         ViewMoreGroupView viewMoreGroupView = (ViewMoreGroupView) SecrecyActivity.this.findCachedViewById(R.id.viewChangeNumber);
                         if (viewMoreGroupView.getVisibility() == 0) {
@@ -128,7 +128,7 @@ public final class SecrecyActivity extends BaseAct {
                         SecrecyActivity secrecyActivity = SecrecyActivity.this;
                         StringBuilder sb = new StringBuilder();
                         sb.append("autoLockTime");
-                        sb.append(App.userId);
+                        sb.append(App.uid);
                         viewMoreGroupView.setMsgCount(SecrecyActivity.accessFormatAutoLockTime(secrecyActivity, PrefsUtils.getLong2(secrecyActivity, sb.toString(), 0L)));
                     }
                 });
@@ -138,7 +138,7 @@ public final class SecrecyActivity extends BaseAct {
         ((ViewMoreGroupView) findCachedViewById(R.id.viewChangeNumber)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (PrefsUtils.getLong2(SecrecyActivity.this, "pwdErrorStatusDate" + App.userId, 0L) + 86400000 < System.currentTimeMillis()) {
+                if (PrefsUtils.getLong2(SecrecyActivity.this, "pwdErrorStatusDate" + App.uid, 0L) + 86400000 < System.currentTimeMillis()) {
                     AnkoInternals.internalStartActivity(SecrecyActivity.this, VerifyCodeActivity.class, new Pair[0]);
                     return;
                 }
@@ -155,7 +155,7 @@ public final class SecrecyActivity extends BaseAct {
         ((ViewMoreGroupView) findCachedViewById(R.id.viewChangeGesture)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                if (PrefsUtils.getLong2(SecrecyActivity.this, "pwdErrorStatusDate" + App.userId, 0L) + 86400000 < System.currentTimeMillis()) {
+                if (PrefsUtils.getLong2(SecrecyActivity.this, "pwdErrorStatusDate" + App.uid, 0L) + 86400000 < System.currentTimeMillis()) {
                     AnkoInternals.internalStartActivity(SecrecyActivity.this, VerifyCodeActivity.class, new Pair[]{TuplesKt.to("type", 2)});
                     return;
                 }
@@ -211,10 +211,10 @@ public final class SecrecyActivity extends BaseAct {
             ToggleLayoutView toggleLayoutView = (ToggleLayoutView) findCachedViewById(R.id.toggleSecrecy);
             // A newly enabled lock starts with a five minute delay
             if (!toggleLayoutView.isSelected()) {
-                App.autoLockTime = 300L;
+                App.lastActiveTime = 300L;
                 StringBuilder sb = new StringBuilder();
                 sb.append("autoLockTime");
-                sb.append(App.userId);
+                sb.append(App.uid);
                 PrefsUtils.putLong2(this, sb.toString(), 300L);
             }
             ToggleLayoutView toggleLayoutView2 = (ToggleLayoutView) findCachedViewById(R.id.toggleSecrecy);
@@ -233,7 +233,7 @@ public final class SecrecyActivity extends BaseAct {
             ViewMoreGroupView viewMoreGroupView6 = (ViewMoreGroupView) findCachedViewById(R.id.viewAutoLock);
             StringBuilder sb2 = new StringBuilder();
             sb2.append("autoLockTime");
-            sb2.append(App.userId);
+            sb2.append(App.uid);
             viewMoreGroupView6.setMsgCount(formatAutoLockTime(PrefsUtils.getLong2(this, sb2.toString(), 0L)));
             return;
         }

@@ -66,35 +66,35 @@ public final class VerifyCodeActivity extends BaseAct {
                 VerifyCodeActivity.this.finish();
             }
         });
-        ((NumberInputView) findCachedViewById(R.id.numberInputView)).setOnVerifyListener(new NumberInputView.OnVerifyListener() {
-            @Override // com.ixnelin.moment.widget.NumberInputView.OnVerifyListener
-            public boolean onVerify(String str) {
-                if (Intrinsics.areEqual(PrefsUtils.getString2(VerifyCodeActivity.this, "certPwd" + App.userId, ""), "1:" + str)) {
+        ((NumberInputView) findCachedViewById(R.id.numberInputView)).setOnVerifyListener(new NumberInputView.PinVerifier() {
+            @Override // com.ixnelin.moment.widget.NumberInputView.PinVerifier
+            public boolean verify(String str) {
+                if (Intrinsics.areEqual(PrefsUtils.getString2(VerifyCodeActivity.this, "certPwd" + App.uid, ""), "1:" + str)) {
                     if (!VerifyCodeActivity.accessIsClose(VerifyCodeActivity.this)) {
-                        PrefsUtils.putInt(VerifyCodeActivity.this, "pwdSurplusVerifyCount" + App.userId, 5);
+                        PrefsUtils.putInt(VerifyCodeActivity.this, "pwdSurplusVerifyCount" + App.uid, 5);
                         AnkoInternals.internalStartActivity(VerifyCodeActivity.this, NumberSecrecyActivity.class, new Pair[]{TuplesKt.to("type", 1)});
                     } else {
                         // Verified for closing: turn the lock off and reset its state
-                        App.autoLockTime = 0;
+                        App.lastActiveTime = 0;
                         VerifyCodeActivity verifyCodeActivity = VerifyCodeActivity.this;
                         StringBuilder sb = new StringBuilder();
                         sb.append("certEnable");
-                        sb.append(App.userId);
+                        sb.append(App.uid);
                         PrefsUtils.putBoolean(verifyCodeActivity, sb.toString(), false);
                         VerifyCodeActivity verifyCodeActivity2 = VerifyCodeActivity.this;
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("certPwd");
-                        sb2.append(App.userId);
+                        sb2.append(App.uid);
                         PrefsUtils.putString(verifyCodeActivity2, sb2.toString(), "");
                         VerifyCodeActivity verifyCodeActivity3 = VerifyCodeActivity.this;
                         StringBuilder sb3 = new StringBuilder();
                         sb3.append("pwd_close_verify_error_date");
-                        sb3.append(App.userId);
+                        sb3.append(App.uid);
                         PrefsUtils.putLong2(verifyCodeActivity3, sb3.toString(), 0L);
                         VerifyCodeActivity verifyCodeActivity4 = VerifyCodeActivity.this;
                         StringBuilder sb4 = new StringBuilder();
                         sb4.append("pwd_close_verify_error_count");
-                        sb4.append(App.userId);
+                        sb4.append(App.uid);
                         PrefsUtils.putInt(verifyCodeActivity4, sb4.toString(), 5);
                         EventBus.getDefault().post(new CertChangeEvent(false, 0));
                     }
@@ -108,7 +108,7 @@ public final class VerifyCodeActivity extends BaseAct {
         });
         ((LockPatternView) findCachedViewById(R.id.lockPatternView)).setOnPatternListener(new LockPatternView.OnPatternListener() {
             @Override // com.ixnelin.moment.widget.lock.LockPatternView.OnPatternListener
-            public void onPatternComplete(List<LockPatternView.Cell> list) {
+            public void onPatternDetected(List<LockPatternView.Cell> list) {
                 try {
                     if (!(list == null || list.isEmpty())) {
                         ((LockPatternIndicator) VerifyCodeActivity.this.findCachedViewById(R.id.lockPatternIndicator)).setIndicator(list);
@@ -120,7 +120,7 @@ public final class VerifyCodeActivity extends BaseAct {
                     Intrinsics.checkNotNull(size);
                     // Patterns shorter than four cells count as a failed attempt
                     if (size.intValue() >= 4) {
-                        String savedPwd = PrefsUtils.getString2(VerifyCodeActivity.this, "certPwd" + App.userId, "");
+                        String savedPwd = PrefsUtils.getString2(VerifyCodeActivity.this, "certPwd" + App.uid, "");
                         StringBuilder sb = new StringBuilder();
                         sb.append("2:");
                         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
@@ -134,31 +134,31 @@ public final class VerifyCodeActivity extends BaseAct {
                             if (!VerifyCodeActivity.accessIsClose(VerifyCodeActivity.this)) {
                                 StringBuilder sb2 = new StringBuilder();
                                 sb2.append(str);
-                                sb2.append(App.userId);
+                                sb2.append(App.uid);
                                 PrefsUtils.putInt(VerifyCodeActivity.this, sb2.toString(), 5);
                                 AnkoInternals.internalStartActivity(VerifyCodeActivity.this, GestureActivity.class, new Pair[]{TuplesKt.to("type", 1)});
                             } else {
                                 // Verified for closing: turn the lock off and reset its state
-                                App.autoLockTime = 0;
+                                App.lastActiveTime = 0;
                                 VerifyCodeActivity verifyCodeActivity = VerifyCodeActivity.this;
                                 StringBuilder sb3 = new StringBuilder();
                                 sb3.append("certEnable");
-                                sb3.append(App.userId);
+                                sb3.append(App.uid);
                                 PrefsUtils.putBoolean(verifyCodeActivity, sb3.toString(), false);
                                 VerifyCodeActivity verifyCodeActivity2 = VerifyCodeActivity.this;
                                 StringBuilder sb4 = new StringBuilder();
                                 sb4.append("certPwd");
-                                sb4.append(App.userId);
+                                sb4.append(App.uid);
                                 PrefsUtils.putString(verifyCodeActivity2, sb4.toString(), "");
                                 VerifyCodeActivity verifyCodeActivity3 = VerifyCodeActivity.this;
                                 StringBuilder sb5 = new StringBuilder();
                                 sb5.append("pwd_close_verify_error_date");
-                                sb5.append(App.userId);
+                                sb5.append(App.uid);
                                 PrefsUtils.putLong2(verifyCodeActivity3, sb5.toString(), 0L);
                                 VerifyCodeActivity verifyCodeActivity4 = VerifyCodeActivity.this;
                                 StringBuilder sb6 = new StringBuilder();
                                 sb6.append("pwd_close_verify_error_count");
-                                sb6.append(App.userId);
+                                sb6.append(App.uid);
                                 PrefsUtils.putInt(verifyCodeActivity4, sb6.toString(), 5);
                                 EventBus.getDefault().post(new CertChangeEvent(false, 0));
                             }
@@ -209,11 +209,11 @@ public final class VerifyCodeActivity extends BaseAct {
         ((TextView) findCachedViewById(R.id.tvGestureError)).setTextColor(ContextCompat.getColor(this, R.color.colorFF433B));
         StringBuilder sb = new StringBuilder();
         sb.append(this.isClose ? "pwd_close_verify_error_count" : "pwdSurplusVerifyCount");
-        sb.append(App.userId);
+        sb.append(App.uid);
         int count = PrefsUtils.getInt2(this, sb.toString(), 5) - 1;
         StringBuilder sb2 = new StringBuilder();
         sb2.append(this.isClose ? "pwd_close_verify_error_count" : "pwdSurplusVerifyCount");
-        sb2.append(App.userId);
+        sb2.append(App.uid);
         PrefsUtils.putInt(this, sb2.toString(), count);
         TextView textView = (TextView) findCachedViewById(R.id.tvInputTitle);
         textView.setText("密码错误,还可以输入" + count + "次");
@@ -222,11 +222,11 @@ public final class VerifyCodeActivity extends BaseAct {
         if (count <= 0) {
             StringBuilder sb3 = new StringBuilder();
             sb3.append(this.isClose ? "pwd_close_verify_error_date" : "pwdErrorStatusDate");
-            sb3.append(App.userId);
+            sb3.append(App.uid);
             PrefsUtils.putLong2(this, sb3.toString(), System.currentTimeMillis());
             StringBuilder sb4 = new StringBuilder();
             sb4.append(this.isClose ? "pwd_close_verify_error_count" : "pwdSurplusVerifyCount");
-            sb4.append(App.userId);
+            sb4.append(App.uid);
             PrefsUtils.putInt(this, sb4.toString(), 5);
             this.showToast("当天输入错误已达5次");
             finish();

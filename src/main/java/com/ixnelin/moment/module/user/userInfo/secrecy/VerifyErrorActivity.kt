@@ -13,10 +13,10 @@ import com.ixnelin.moment.module.MainActivity
 import com.ixnelin.moment.module.user.login.LoginActivity
 import com.ixnelin.moment.server.SocketThread
 
-import app.common.base.dialog.TipDialog
+import app.ui.dialog.TipDialog
 import app.net.ResultCallback
-import app.common.base.net.HttpErrors
-import app.common.base.net.HttpUtils
+import app.net.DataConverter
+import com.ixnelin.moment.net.OkClientHelper
 import app.util2.JsonPrefs
 import app.util2.writeLogAsync
 import app.util2.PrefsUtils
@@ -33,7 +33,7 @@ class VerifyErrorActivity : BaseAct() {
 
     override fun initView() {
         // A "1:" prefix marks a numeric password, anything else a gesture password
-        if (PrefsUtils.getString2(this, "certPwd" + App.userId, "").startsWith("1:")) {
+        if (PrefsUtils.getString2(this, "certPwd" + App.uid, "").startsWith("1:")) {
             tvTitle.text = "忘记数字密码"
             tv1.text = "忘记数字密码"
         } else {
@@ -52,7 +52,7 @@ class VerifyErrorActivity : BaseAct() {
         tvBtn1.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 var dialog = TipDialog(this@VerifyErrorActivity)
-                dialog.setContent("再次确定后将会清除当前账户的所有聊天数据", "")
+                dialog.setMessage("再次确定后将会清除当前账户的所有聊天数据", "")
                 dialog.setOnConfirmListener {
                     writeLogAsync("VerifyErrorActivity  销毁所有本地数据", System.currentTimeMillis())
                     // Local chat data is deleted before the server call, so it stays deleted even
@@ -71,10 +71,10 @@ class VerifyErrorActivity : BaseAct() {
 
     // Logs out on the server, then clears the local account state and returns to login
     fun logout(type : Int){
-        HttpUtils.post(this, "login_out", FormBody.Builder()
+        OkClientHelper.post(this, "login_out", FormBody.Builder()
             .build(), BaseResData::class.java, object : ResultCallback{
             override fun onFailure(`object`: Any?) {
-                showToast(HttpErrors.toMessage(`object`))
+                showToast(DataConverter.toMessage(`object`))
             }
 
             override fun onSuccess(`object`: Any?) {
@@ -82,20 +82,20 @@ class VerifyErrorActivity : BaseAct() {
                 // Only code 200 clears local state; any other code just shows the server message
                 // and leaves the user on this screen.
                 if (baseResData.code == 200) {
-                    // These keys are suffixed with App.userId, so only the current account's lock
+                    // These keys are suffixed with App.uid, so only the current account's lock
                     // settings are reset, and no lock prompt follows the next login.
-                    App.lockTimestamp = 0
-                    PrefsUtils.putBoolean(this@VerifyErrorActivity, "certEnable" + App.userId, false)
-                    PrefsUtils.putString(this@VerifyErrorActivity, "certPwd" + App.userId, "")
-                    PrefsUtils.putLong2(applicationContext, "autoLockTime" + App.userId, 0)
+                    App.lastActiveTime = 0
+                    PrefsUtils.putBoolean(this@VerifyErrorActivity, "certEnable" + App.uid, false)
+                    PrefsUtils.putString(this@VerifyErrorActivity, "certPwd" + App.uid, "")
+                    PrefsUtils.putLong2(applicationContext, "autoLockTime" + App.uid, 0)
                     CertActivity.instance()?.finish()
                     JPushInterface.clearAllNotifications(applicationContext)
                     JPushInterface.deleteAlias(this@VerifyErrorActivity, 4369)
                     JPushInterface.cleanTags(applicationContext, 0xFFF0.toInt())
-                    PrefsUtils.getString2(applicationContext, "dev" + App.userId, "null")
+                    PrefsUtils.getString2(applicationContext, "dev" + App.uid, "null")
                     // Resets the password retry state to 5 remaining attempts with no error date.
-                    PrefsUtils.putLong2(this@VerifyErrorActivity, "pwdErrorStatusDate" + App.userId, 0)
-                    PrefsUtils.putInt(this@VerifyErrorActivity, "pwdSurplusVerifyCount" + App.userId, 5)
+                    PrefsUtils.putLong2(this@VerifyErrorActivity, "pwdErrorStatusDate" + App.uid, 0)
+                    PrefsUtils.putInt(this@VerifyErrorActivity, "pwdSurplusVerifyCount" + App.uid, 5)
                     JsonPrefs.clearPrefs(this@VerifyErrorActivity, "userCache")
                     // Clearing the token and cached user means the login screen starts with no
                     // session.

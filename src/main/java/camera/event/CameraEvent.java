@@ -1,0 +1,7 @@
+package camera.event;
+
+/**
+ * Asks the recording screen to set its camera up again.
+ */
+public final class CameraEvent {
+}
