@@ -165,7 +165,7 @@ class App : Application() {
                 if (processInfo.pid == android.os.Process.myPid()) {
                     if (packageName == processInfo.processName) {
                         if (uid != null) {
-                            DbDao.initDb(applicationContext)
+                            DbDao.getOrCreate(applicationContext)
                         }
                         initMainProcess()
                         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)

@@ -35,7 +35,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.greenrobot.greendao.rx.RxQuery
 import org.json.JSONObject
-import p.c.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * One instance per process, holding the application context; its database file is tied to the uid
@@ -76,6 +76,8 @@ class DbDao private constructor(private val context: Context) {//获取Context�
             }
             return instance!!
         }
+
+        fun getInstance(context: Context? = null) = getOrCreate(context)
 
         @Volatile
         private var initializing = false
@@ -223,7 +225,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
             ?.list()?.firstOrNull()
     }
 
-    private fun findUserTable(uid: String?): UserTable? {
+    fun findUserTable(uid: String?): UserTable? {
         if (uid.isNullOrEmpty()) return null
 
         return try {
@@ -1824,7 +1826,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
             }
         }.onSuccess { recentChatBean ->
             if (recentChatBean != null) {
-                c.c().l(RecentChatEvent(recentChatBean))
+                EventBus.getDefault().post(RecentChatEvent(recentChatBean))
             }
         }
     }
@@ -2046,7 +2048,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
                 recentChatListTableDao?.update(table)
             }
         }
-        c.c().l(SocketEvent("clearMsg", null))
+        EventBus.getDefault().post(SocketEvent("clearMsg", null))
     }
 
 }

@@ -12,9 +12,9 @@ import org.greenrobot.eventbus.EventBus
  */
 suspend fun refreshRecentChats(recentTables: MutableList<RecentChatListTable>, dbDao: DbDao) {
     for (table in recentTables) {
-        val messages = dbDao.loadMessagesForList(table.listId, 0)
+        val messages = dbDao.queryMessages(table.listId, 0)
         if (messages.isNullOrEmpty()) {
-            dbDao.getRecentChatListTableDao()?.deleteInTx(table)
+            dbDao.deleteRecentChat(table.listId)
             continue
         }
         if (table.bean != null) {
@@ -43,11 +43,11 @@ suspend fun refreshRecentChats(recentTables: MutableList<RecentChatListTable>, d
                 }
                 // readAudio is true only when the newest message is an unplayed voice message.
                 table.bean.readAudio = messages[0].content_type == "voice" && !messages[0].isVoicePlay
-                dbDao.getRecentChatListTableDao()?.update(table)
+                dbDao.updateRecentChat(table)
             } else if (table.bean.unread_count != messages.size) {
                 val unread = table.bean.unread_count > messages.size
                 table.bean.unread_count = if (unread) messages.size else table.bean.unread_count
-                dbDao.getRecentChatListTableDao()?.update(table)
+                dbDao.updateRecentChat(table)
             }
         }
     }

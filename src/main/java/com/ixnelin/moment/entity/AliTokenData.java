@@ -1,8 +1,6 @@
 package com.ixnelin.moment.entity;
 
-import k.g_2;
 
-@g_2
 public final class AliTokenData extends BaseResData {
     private OssToken data;
 

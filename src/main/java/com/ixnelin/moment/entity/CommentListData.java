@@ -2,9 +2,7 @@ package com.ixnelin.moment.entity;
 
 import java.util.List;
 
-import k.g_2;
 
-@g_2
 public final class CommentListData extends BaseResData {
     private List<CommentBean> data;
 

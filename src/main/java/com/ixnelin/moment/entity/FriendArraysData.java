@@ -3,7 +3,7 @@ package com.ixnelin.moment.entity;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnelin.moment.entity.user.ExtUserBean;
 
-import i.a.a.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,86 +55,86 @@ public class FriendArraysData {
                     // Keys must match exactly, so a lowercase "a" is not read; a missing letter is
                     // simply skipped.
                     if (data.containsKey("A")) {
-                        list.addAll(JsonUtils.parseList(data.D("A"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("A"), ExtUserBean.class));
                     }
                     if (data.containsKey("B")) {
-                        list.addAll(JsonUtils.parseList(data.D("B"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("B"), ExtUserBean.class));
                     }
                     if (data.containsKey("C")) {
-                        list.addAll(JsonUtils.parseList(data.D("C"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("C"), ExtUserBean.class));
                     }
                     if (data.containsKey("D")) {
-                        list.addAll(JsonUtils.parseList(data.D("D"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("D"), ExtUserBean.class));
                     }
                     if (data.containsKey("E")) {
-                        list.addAll(JsonUtils.parseList(data.D("E"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("E"), ExtUserBean.class));
                     }
                     if (data.containsKey("F")) {
-                        list.addAll(JsonUtils.parseList(data.D("F"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("F"), ExtUserBean.class));
                     }
                     if (data.containsKey("G")) {
-                        list.addAll(JsonUtils.parseList(data.D("G"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("G"), ExtUserBean.class));
                     }
                     if (data.containsKey("H")) {
-                        list.addAll(JsonUtils.parseList(data.D("H"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("H"), ExtUserBean.class));
                     }
                     if (data.containsKey("I")) {
-                        list.addAll(JsonUtils.parseList(data.D("I"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("I"), ExtUserBean.class));
                     }
                     if (data.containsKey("J")) {
-                        list.addAll(JsonUtils.parseList(data.D("J"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("J"), ExtUserBean.class));
                     }
                     if (data.containsKey("K")) {
-                        list.addAll(JsonUtils.parseList(data.D("K"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("K"), ExtUserBean.class));
                     }
                     if (data.containsKey("L")) {
-                        list.addAll(JsonUtils.parseList(data.D("L"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("L"), ExtUserBean.class));
                     }
                     if (data.containsKey("M")) {
-                        list.addAll(JsonUtils.parseList(data.D("M"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("M"), ExtUserBean.class));
                     }
                     if (data.containsKey("N")) {
-                        list.addAll(JsonUtils.parseList(data.D("N"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("N"), ExtUserBean.class));
                     }
                     if (data.containsKey("O")) {
-                        list.addAll(JsonUtils.parseList(data.D("O"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("O"), ExtUserBean.class));
                     }
                     if (data.containsKey("P")) {
-                        list.addAll(JsonUtils.parseList(data.D("P"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("P"), ExtUserBean.class));
                     }
                     if (data.containsKey("Q")) {
-                        list.addAll(JsonUtils.parseList(data.D("Q"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("Q"), ExtUserBean.class));
                     }
                     if (data.containsKey("R")) {
-                        list.addAll(JsonUtils.parseList(data.D("R"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("R"), ExtUserBean.class));
                     }
                     if (data.containsKey("S")) {
-                        list.addAll(JsonUtils.parseList(data.D("S"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("S"), ExtUserBean.class));
                     }
                     if (data.containsKey("T")) {
-                        list.addAll(JsonUtils.parseList(data.D("T"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("T"), ExtUserBean.class));
                     }
                     if (data.containsKey("U")) {
-                        list.addAll(JsonUtils.parseList(data.D("U"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("U"), ExtUserBean.class));
                     }
                     if (data.containsKey("V")) {
-                        list.addAll(JsonUtils.parseList(data.D("V"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("V"), ExtUserBean.class));
                     }
                     if (data.containsKey("W")) {
-                        list.addAll(JsonUtils.parseList(data.D("W"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("W"), ExtUserBean.class));
                     }
                     if (data.containsKey("X")) {
-                        list.addAll(JsonUtils.parseList(data.D("X"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("X"), ExtUserBean.class));
                     }
                     if (data.containsKey("Y")) {
-                        list.addAll(JsonUtils.parseList(data.D("Y"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("Y"), ExtUserBean.class));
                     }
                     if (data.containsKey("Z")) {
-                        list.addAll(JsonUtils.parseList(data.D("Z"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("Z"), ExtUserBean.class));
                     }
                     // "#" is read last, so its users always follow the Z group.
                     if (data.containsKey("#")) {
-                        list.addAll(JsonUtils.parseList(data.D("#"), ExtUserBean.class));
+                        list.addAll(JSON.parseArray(data.getString("#"), ExtUserBean.class));
                     }
                 } catch (Exception e) {
                     // 解析失败时保留已解析的部分

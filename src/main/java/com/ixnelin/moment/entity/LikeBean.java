@@ -1,11 +1,9 @@
 package com.ixnelin.moment.entity;
 
-import k.g_2;
 
 /**
  * Every field is a String, likes included. Nothing here parses or checks them.
  */
-@g_2
 public final class LikeBean {
     private String comment_id;
     private String id;

@@ -1,12 +1,10 @@
 package com.ixnelin.moment.entity;
 
-import k.g_2;
 
 /**
  * Minimal member record of face, member_id and username, all strings. NewsBean holds one in
  * memberid.
  */
-@g_2
 public final class MemberUser {
     private String face;
     private String member_id;

@@ -2,13 +2,11 @@ package com.ixnelin.moment.entity;
 
 import java.util.List;
 
-import k.g_2;
 
 /**
  * News item that extends BaseTitleData. Several facts exist in two forms, and each form is set
  * independently. Nothing here keeps the pairs in agreement.
  */
-@g_2
 public final class NewsBean extends BaseTitleData {
     private String title;
     private String consultancy_id;

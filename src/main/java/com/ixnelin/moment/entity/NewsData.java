@@ -2,13 +2,11 @@ package com.ixnelin.moment.entity;
 
 import java.util.List;
 
-import k.g_2;
 
 /**
  * One page of news. current_page and last_page are stored as received, and comparing them is left
  * to callers.
  */
-@g_2
 public final class NewsData {
     private int current_page;
     private List<NewsBean> data;

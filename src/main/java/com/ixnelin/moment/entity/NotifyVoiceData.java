@@ -1,6 +1,6 @@
 package com.ixnelin.moment.entity;
 
-import i.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,9 +64,9 @@ public class NotifyVoiceData {
         this.users = users;
         try {
             if (users.contains("[")) {
-                this.usersList = a.i(users.replace("\"", ""), String.class);
+                this.usersList = JSON.parseArray(users.replace("\"", ""), String.class);
             } else {
-                this.usersList = a.i("[" + users.replace("\"", "") + "]", String.class);
+                this.usersList = JSON.parseArray("[" + users.replace("\"", "") + "]", String.class);
             }
         } catch (Exception e) {
             // Any failure gives an empty list, including a null users value, where contains

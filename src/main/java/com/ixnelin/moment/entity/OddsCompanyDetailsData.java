@@ -1,6 +1,6 @@
 package com.ixnelin.moment.entity;
 
-import i.a.a.a;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,7 +60,7 @@ public class OddsCompanyDetailsData extends BaseResData {
                 OddsCompanyTitleBean titleBean = new OddsCompanyTitleBean();
                 titleBean.setTitle(key);
                 String value = jsonObject.getString(key);
-                List<GameIndexDetailBean> detailBeans = a.i(value, GameIndexDetailBean.class);
+                List<GameIndexDetailBean> detailBeans = JSON.parseArray(value, GameIndexDetailBean.class);
                 titleBean.setData(detailBeans);
                 company.add(titleBean);
             } catch (JSONException e) {

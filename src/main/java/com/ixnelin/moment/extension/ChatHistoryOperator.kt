@@ -11,7 +11,7 @@ import app.util2.TimeUtils
 import i.app.base.util2.writeLogAsync
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import p.c.a.EventBus
+import org.greenrobot.eventbus.EventBus
 
 object ChatHistoryOperator {
 
@@ -32,11 +32,11 @@ object ChatHistoryOperator {
                 return
             }
             writeLogAsync("MainAct auto clear more than a month chat ", System.currentTimeMillis())
-            // The tag is saved only after cleanExpired returns. If it throws, neither the tag nor
+            // The tag is saved only after clearExpiredChats returns. If it throws, neither the tag nor
             // clearSocketEvents runs, and the next call retries.
             Thread(Runnable {
                 // 清理超过一个月的聊天内容
-                DbDao.getOrCreate(mContext.applicationContext).cleanExpired()
+                DbDao.getOrCreate(mContext.applicationContext).clearExpiredChats()
                 // 标记一下，避免重复清理
                 PrefsUtils.putString(
                     mContext.applicationContext,
@@ -84,7 +84,7 @@ object ChatHistoryOperator {
                     } catch (e: Exception) {
                     }
                     // Listeners get "clearMsg" after unread counts are fixed.
-                    EventBus.getDefault().l(SocketEvent("clearMsg", null))
+                    EventBus.getDefault().post(SocketEvent("clearMsg", null))
                 }
 
             }

@@ -8,8 +8,8 @@ import android.os.Environment
 import com.ixnelin.moment.net.OkClientHelper
 import i.f.a.decor.MediaCallback
 import i.app.base.util2.utils
-import i.b.a.Glide
-import i.b.a.r.RequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -17,7 +17,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.math.BigDecimal
-import p.e.a
+import org.jsoup.Jsoup
 
 // 正在下载的地址，避免重复下载
 private val downList: ArrayList<String> by lazy {
@@ -92,7 +92,7 @@ fun downloadPic(mContext: Activity, url: String?, notifyUp: ((String) -> Unit)) 
     Thread(Runnable {
         try {
             // submit().get() blocks, which is why this runs on its own thread.
-            val sourceFile = Glide.with(mContext.applicationContext).d(RequestOptions()).o().load(url).submit().get()
+            val sourceFile = Glide.with(mContext.applicationContext).applyDefaultRequestOptions(RequestOptions()).asFile().load(url).submit().get()
             val downPath = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS)
             val dest = File(downPath, fileName)
             copyFile(sourceFile, dest)
@@ -169,15 +169,15 @@ fun downloadVideo(context: Context, url: String, successManager: ((String) -> Un
  * are set.
  */
 fun adaptImageHtml(html: String): String {
-    val doc = a.a(html)
-    val ele = doc.F0("img")
+    val doc = Jsoup.parse(html)
+    val ele = doc.select("img")
     for (it in ele) {
-        val style = it.c("style")
+        val style = it.attr("style")
         if (style.contains("width:") || style.contains("height:")) {
-            it.R0("style")
+            it.removeAttr("style")
         }
-        it.W("width", "100%")
-        it.W("height", "auto")
+        it.attr("width", "100%")
+        it.attr("height", "auto")
     }
     return doc.toString()
 }

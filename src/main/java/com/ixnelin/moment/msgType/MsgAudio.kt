@@ -138,7 +138,7 @@ class MsgAudio(
 
                     // Event 15 carries a key built as the message type followed by from for friend
                     // messages, or to otherwise.
-                    p.c.a.c.c().l(
+                    EventBus.getDefault().post(
                         FriendInfo(
                             15,
                             "${msgBean.type}${if (msgBean.type == "friend") msgBean.from else msgBean.to}",

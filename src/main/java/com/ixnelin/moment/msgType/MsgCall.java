@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ixnelin.moment.R;
+import com.ixnelin.moment.widget.BaseLayout;
 import com.ixnelin.moment.entity.msg.MsgBean;
 import com.ixnelin.moment.module.chat.VoiceCallActivity;
 import com.ixnelin.moment.widget.EmojiTextView;
 import com.ixnelin.moment.widget.chatPop.PopType;
 
-import app.base.core.ViewIds;
 import i.f.a.decor.MessageActions;
 import app.util.ChatHelper;
 import app.base.core.text.span.VoiceIconSpan;
@@ -35,7 +35,7 @@ import androidx.core.content.ContextCompat;
  * icon after the text. Any other value gets the received-side look.
  */
 @SuppressLint("ViewConstructor")
-public final class MsgCall extends BaseTypeMsgView {
+public final class MsgCall extends BaseLayout {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
     public final MsgBean msgBean;
     public final String uid;
@@ -101,23 +101,23 @@ public final class MsgCall extends BaseTypeMsgView {
 
     public MsgCall(Context context, MsgBean msgBean, String uid, Boolean readOnly) {
         // Mask 6 makes the superclass use its defaults for the second and third arguments.
-        super(context, null, 0, 6, null);
+        super(context);
         this.msgBean = msgBean;
         this.uid = uid;
         // viewCache is only assigned after super() returns, so lookups work from here on but not
         // from inside the superclass constructor.
-        int contentId = ViewIds.tvContent;
+        int contentId = R.id.tvContent;
         ((EmojiTextView) findCachedViewById(contentId)).setTextIsSelectable(false);
         if (msgBean.getOrientation() == 1) {
             ((EmojiTextView) findCachedViewById(contentId)).setBackgroundResource(R.drawable.shape_r_8_bubble_right);
             ((EmojiTextView) findCachedViewById(contentId)).setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
-            ((ImageView) findCachedViewById(ViewIds.ivTextRight)).setVisibility(0);
-            ((ImageView) findCachedViewById(ViewIds.ivTextLeft)).setVisibility(8);
+            ((ImageView) findCachedViewById(R.id.ivTextRight)).setVisibility(0);
+            ((ImageView) findCachedViewById(R.id.ivTextLeft)).setVisibility(8);
         } else {
             ((EmojiTextView) findCachedViewById(contentId)).setBackgroundResource(R.drawable.shape_r_8_bubble_left);
             ((EmojiTextView) findCachedViewById(contentId)).setTextColor(ContextCompat.getColor(context, R.color.color_1e1e20));
-            ((ImageView) findCachedViewById(ViewIds.ivTextLeft)).setVisibility(0);
-            ((ImageView) findCachedViewById(ViewIds.ivTextRight)).setVisibility(8);
+            ((ImageView) findCachedViewById(R.id.ivTextLeft)).setVisibility(0);
+            ((ImageView) findCachedViewById(R.id.ivTextRight)).setVisibility(8);
         }
         VoiceIconSpan iconSpan = new VoiceIconSpan(context,
                 msgBean.getOrientation() == 1 ? R.mipmap.icon_chat_voice_to : R.mipmap.icon_chat_voice_from);

@@ -21,6 +21,7 @@ import app.download.DownloadPool
 import app.util.ChatHelper
 import app.util2.utils
 import com.ixnelin.moment.R
+import com.ixnelin.moment.widget.BaseLayout
 import com.ixnelin.moment.entity.AdminBean
 import com.ixnelin.moment.entity.msg.MsgBean
 import com.ixnelin.moment.extension.isAtLeastM
@@ -40,7 +41,7 @@ class MsgFile(
     isMe: Boolean = false,
     disabled: Boolean? = null,
     admin: AdminBean? = null
-) : BaseTypeMsgView(context) {
+) : BaseLayout(context) {
 
     private val viewCache = mutableMapOf<Int, View>()
 
@@ -57,7 +58,7 @@ class MsgFile(
         try {
             // Expects fileName, fileSize and fileType entries. Any parse failure falls back to the
             // raw remark and "未知".
-            val resourceMessage = i.a.a.a.k(msgBean.remark)
+            val resourceMessage = JSON.parseObject(msgBean.remark)
             (getCachedView(R.id.tvFileName) as TextView).text = "${resourceMessage["fileName"]}"
             (getCachedView(R.id.tvFileSize) as TextView).text = "${resourceMessage["fileSize"]}"
             // Orientation 1 always counts as present, since its content is opened as a path.
@@ -104,7 +105,7 @@ class MsgFile(
                 if (file.exists()) {
                     msgBean.isFileExist = true
                     (getCachedView(R.id.sectorView) as SectorView).setFileExist(true)
-                    p.d.a.c.a.c(
+                    AnkoInternals.internalStartActivity(
                         context,
                         FileBrowserActivity::class.java,
                         arrayOf("path" to file.absolutePath)
@@ -124,7 +125,7 @@ class MsgFile(
                     }
                 }
             } else {
-                p.d.a.c.a.c(
+                AnkoInternals.internalStartActivity(
                     context,
                     FileBrowserActivity::class.java,
                     arrayOf("path" to msgBean.content)

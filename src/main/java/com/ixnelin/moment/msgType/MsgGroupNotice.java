@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnelin.moment.R;
+import com.ixnelin.moment.widget.BaseLayout;
 import com.ixnelin.moment.entity.msg.MsgBean;
 import com.ixnelin.moment.module.chat.group.GroupNoticeDetailsActivity;
 import com.ixnelin.moment.widget.chatPop.PopType;
 
-import app.base.core.ViewIds;
 import i.f.a.decor.MessageActions;
 import app.util.ChatHelper;
 import app.chat.pop.PopItem;
@@ -33,40 +33,40 @@ import org.jetbrains.anko.internals.AnkoInternals;
  * Group notice bubble. There is no read-only mode: taps always open the details and long presses
  * always show the menu.
  */
-public final class MsgGroupNotice extends BaseTypeMsgView {
+public final class MsgGroupNotice extends BaseLayout {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
     public final MsgBean msgBean;
 
     public MsgGroupNotice(Context context, MsgBean msgBean) {
-        super(context, null, 0, 6, null);
+        super(context);
         this.msgBean = msgBean;
         // Orientation 1 is the sent side: white title and text, white icons and the right arrow.
         // Visibility 0 is VISIBLE and 8 is GONE.
         if (msgBean.getOrientation() == 1) {
-            ((LinearLayout) findCachedViewById(ViewIds.llNoticeContent)).setBackgroundResource(R.drawable.shape_r_8_bubble_right);
-            ((ImageView) findCachedViewById(ViewIds.ivNoticeArrow)).setImageResource(R.mipmap.icon_chat_notice_arrow_white);
-            ((TextView) findCachedViewById(ViewIds.tvNoticeContent)).setTextColor(-1);
+            ((LinearLayout) findCachedViewById(R.id.llNoticeContent)).setBackgroundResource(R.drawable.shape_r_8_bubble_right);
+            ((ImageView) findCachedViewById(R.id.ivNoticeArrow)).setImageResource(R.mipmap.icon_chat_notice_arrow_white);
+            ((TextView) findCachedViewById(R.id.tvNoticeContent)).setTextColor(-1);
             // -1 is 0xFFFFFFFF, opaque white.
-            int titleId = ViewIds.tvNoticeTitle;
+            int titleId = R.id.tvNoticeTitle;
             ((TextView) findCachedViewById(titleId))
                     .setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.mipmap.icon_chat_group_notice_white),
                     null, null, null);
             ((TextView) findCachedViewById(titleId)).setTextColor(-1);
-            ((ImageView) findCachedViewById(ViewIds.ivNoticeLeft)).setVisibility(8);
-            ((ImageView) findCachedViewById(ViewIds.ivNoticeRight)).setVisibility(0);
+            ((ImageView) findCachedViewById(R.id.ivNoticeLeft)).setVisibility(8);
+            ((ImageView) findCachedViewById(R.id.ivNoticeRight)).setVisibility(0);
         } else {
-            int titleId = ViewIds.tvNoticeTitle;
+            int titleId = R.id.tvNoticeTitle;
             ((TextView) findCachedViewById(titleId)).setTextColor(ContextCompat.getColor(context, R.color.colorPrimeText));
             ((TextView) findCachedViewById(titleId))
                     .setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.mipmap.icon_chat_group_notice), null,
                     null, null);
-            ((TextView) findCachedViewById(ViewIds.tvNoticeContent)).setTextColor(Color.parseColor("#222222"));
-            ((ImageView) findCachedViewById(ViewIds.ivNoticeArrow)).setImageResource(R.mipmap.icon_chat_notice_arrow_blue);
-            ((LinearLayout) findCachedViewById(ViewIds.llNoticeContent)).setBackgroundResource(R.drawable.shape_r_8_bubble_left);
-            ((ImageView) findCachedViewById(ViewIds.ivNoticeLeft)).setVisibility(0);
-            ((ImageView) findCachedViewById(ViewIds.ivNoticeRight)).setVisibility(8);
+            ((TextView) findCachedViewById(R.id.tvNoticeContent)).setTextColor(Color.parseColor("#222222"));
+            ((ImageView) findCachedViewById(R.id.ivNoticeArrow)).setImageResource(R.mipmap.icon_chat_notice_arrow_blue);
+            ((LinearLayout) findCachedViewById(R.id.llNoticeContent)).setBackgroundResource(R.drawable.shape_r_8_bubble_left);
+            ((ImageView) findCachedViewById(R.id.ivNoticeLeft)).setVisibility(0);
+            ((ImageView) findCachedViewById(R.id.ivNoticeRight)).setVisibility(8);
         }
-        ((TextView) findCachedViewById(ViewIds.tvNoticeContent)).setText(msgBean.getContent());
+        ((TextView) findCachedViewById(R.id.tvNoticeContent)).setText(msgBean.getContent());
         MsgGroupNotice notice = this;
         setOnClickListener(view -> handleClick(context, notice, view));
         setOnLongClickListener(view -> handleLongClick(context, notice, view));

@@ -8,7 +8,6 @@ import com.ixnelin.moment.R;
 import com.ixnelin.moment.entity.msg.MsgBean;
 import com.ixnelin.moment.widget.BaseLayout;
 
-import app.base.core.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,7 +22,7 @@ public final class MsgNotify extends BaseLayout {
     public MsgNotify(Context context, MsgBean msgBean) {
         super(context);
         this.msgBean = msgBean;
-        ((TextView) findCachedViewById(ViewIds.tvNotify)).setText(msgBean.getContent());
+        ((TextView) findCachedViewById(R.id.tvNotify)).setText(msgBean.getContent());
     }
 
     public final MsgBean getMsgBean() {

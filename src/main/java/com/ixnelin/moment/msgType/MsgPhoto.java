@@ -14,7 +14,6 @@ import com.ixnelin.moment.widget.BaseLayout;
 import com.ixnelin.moment.widget.MsgThumbImageView;
 import com.ixnelin.moment.widget.chatPop.PopType;
 
-import app.base.core.ViewIds;
 import i.f.a.decor.MessageActions;
 import app.common.ui.AppConfig;
 import app.util.ChatHelper;
@@ -114,8 +113,8 @@ public final class MsgPhoto extends BaseLayout {
                             UrlChecker.Companion checker = UrlChecker.Companion;
                             // When neither the content nor the local audio path is a URL, the
                             // content is added as a local file path.
-                            if (!checker.isUrl(self.getMsgBean().getContent()) && !checker.isUrl(self.getMsgBean().getLocalAudioPath())) {
-                                if (!checker.isUrl(self.getMsgBean().getContent())) {
+                            if (!checker.isWebUrl(self.getMsgBean().getContent()) && !checker.isWebUrl(self.getMsgBean().getLocalAudioPath())) {
+                                if (!checker.isWebUrl(self.getMsgBean().getContent())) {
                                     Context appContext = AppConfig.getAppContext();
                                     String content = self.getMsgBean().getContent();
                                     GroupExtKt.addEmojiByPath(appContext, content, width, height);
@@ -125,7 +124,7 @@ public final class MsgPhoto extends BaseLayout {
                             // The content wins when it is a URL; otherwise the local audio path,
                             // which is a URL here, is used.
                             GroupExtKt.addEmojiByUrl(AppConfig.getAppContext(),
-                                    checker.isUrl(self.getMsgBean().getContent()) ? self.getMsgBean().getContent()
+                                    checker.isWebUrl(self.getMsgBean().getContent()) ? self.getMsgBean().getContent()
                                     : self.getMsgBean().getLocalAudioPath(), width, height);
                             break;
                         }
@@ -158,7 +157,7 @@ public final class MsgPhoto extends BaseLayout {
             AdminBean adminBean) {
         super(context);
         this.msgBean = msgBean;
-        int photoId = ViewIds.ivPhoto;
+        int photoId = R.id.ivPhoto;
         // No load path yet means nothing has been loaded. The load passes 0 for both edge
         // arguments.
         if (((MsgThumbImageView) findCachedViewById(photoId)).getLoadPath() == null) {
@@ -171,7 +170,7 @@ public final class MsgPhoto extends BaseLayout {
             // the string.
             String content = msgBean.getContent();
             if (!content.contains(".gif")) {
-                i.b.a.c.u(context).k().j1(ChatHelper.getFullUrl(msgBean.getContent())).a(new i.b.a.r.h_2().c()).o1();
+                Glide.with(context).asBitmap().load(ChatHelper.getFullUrl(msgBean.getContent())).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()).submit();
             }
         }
         MsgPhoto photo = this;

@@ -14,6 +14,7 @@ import app.chat.pop.PopItem
 import app.chat.pop.PopItemListener
 import app.chat.pop.PopMenu
 import com.ixnelin.moment.R
+import com.ixnelin.moment.widget.BaseLayout
 import com.ixnelin.moment.entity.AdminBean
 import com.ixnelin.moment.entity.msg.MsgBean
 import com.ixnelin.moment.module.other.ShowQuoteTxtAct
@@ -32,7 +33,7 @@ class MsgText(
     blockLongPress: Boolean? = null,
     private val adminBean: AdminBean? = null
 ) :
-    BaseTypeMsgView(context) {
+    BaseLayout(context) {
 
     // Child views already looked up, keyed by view id
     private val viewCache = LinkedHashMap<Int, View>()

@@ -11,7 +11,6 @@ import com.ixnelin.moment.widget.BaseLayout;
 import com.ixnelin.moment.widget.MsgThumbImageView;
 import com.ixnelin.moment.widget.chatPop.PopType;
 
-import app.base.core.ViewIds;
 import i.f.a.decor.MessageActions;
 import app.util.ChatHelper;
 import app.base.core.util.ScreenUtils;
@@ -130,7 +129,7 @@ public final class MsgVideo extends BaseLayout {
      */
     public final void loadThumbnail() {
         try {
-            ((MsgThumbImageView) findCachedViewById(ViewIds.ivVideo))
+            ((MsgThumbImageView) findCachedViewById(R.id.ivVideo))
                     .loadImage(ChatHelper.getFullUrl(this.msgBean.getRemark()), this.msgBean.getRemark(), getImageMinEdge(), getImageMaxEdge(),
                     R.drawable.message_item_round_bg, false);
         } catch (Exception e) {}
@@ -140,7 +139,7 @@ public final class MsgVideo extends BaseLayout {
         super(context);
         this.msgBean = msgBean;
         // This first load has no try, so a failure here propagates out of the constructor.
-        int videoId = ViewIds.ivVideo;
+        int videoId = R.id.ivVideo;
         ((MsgThumbImageView) findCachedViewById(videoId))
                 .loadImage(ChatHelper.getFullUrl(msgBean.getRemark()), msgBean.getRemark(), getImageMinEdge(), getImageMaxEdge(),
                 R.drawable.message_item_round_bg, false);

@@ -541,7 +541,7 @@ class AgoraServer private constructor() {
                 recentBean.nickname = it.name
             }
 
-            db.insertRecentChat("friend$peerId", recentBean)
+            db.saveRecentChat("friend$peerId", recentBean)
         }
         //插入完成后，发布会话更新事件
         EventBus.getDefault().post(FriendInfo(11, "friend$peerId", null))

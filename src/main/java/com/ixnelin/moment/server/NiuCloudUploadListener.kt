@@ -15,7 +15,7 @@ internal class NiuCloudUploadListener(val mid: String, private val uid: String,v
      * An upload error marks the message failed (2) and posts the same status.
      */
     override fun onError() {
-        EventBus.getDefault().l(ReplyEvent(null,mid, 2,uid,null))
+        EventBus.getDefault().post(ReplyEvent(null,mid, 2,uid,null))
         SocketThread.updateMsgStatusFrom(thread,mid,null,null,2)
     }
 

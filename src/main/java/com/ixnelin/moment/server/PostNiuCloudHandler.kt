@@ -26,7 +26,7 @@ internal class PostNiuCloudHandler(
      */
     fun handleToken(token: OssToken?) {
         if (token == null) {
-            EventBus.getDefault().l(ReplyEvent(null,mid, 2, uid,null))
+            EventBus.getDefault().post(ReplyEvent(null,mid, 2, uid,null))
             SocketThread.updateMsgStatusFrom(thread,mid,null,null,2)
         } else {
             token.path = path

@@ -15,13 +15,13 @@ import com.ixnelin.moment.entity.SockeetRoomDelMsg
 import com.ixnelin.moment.entity.WsData
 import com.ixnelin.moment.entity.socket.SocketData
 import com.ixnelin.moment.net.OkClientHelper
-import i.a.a.a
+import com.alibaba.fastjson.JSON
 import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import p.c.a.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Singleton holding one socket for all room subscriptions; get it through get().
@@ -116,7 +116,7 @@ class RoomServer {
         // An empty object only proves the link is alive; it still reset the timers above.
         if ("{}" == s) return
         try {
-            val data = a.l(s, SocketData::class.java)
+            val data = JSON.parseObject(s, SocketData::class.java)
             when (data.event) {
                 "woker:connection_established" -> {
 
@@ -126,39 +126,39 @@ class RoomServer {
                         if (joinedRoom.contains(it)) return@forEach
                         joinedRoom.add(it)
                         webSocket?.send(subscribeMessage("room-$it"))
-                        c.c().l(RoomEvent(it))
+                        EventBus.getDefault().post(RoomEvent(it))
                     }
                 }
 
                 "roomMsg" -> {
-                    val bean = a.l(data.data, RoomBean::class.java)
+                    val bean = JSON.parseObject(data.data, RoomBean::class.java)
                     if (bean.room_id.isNullOrEmpty()){
                         // Falls back to the channel name, e.g. "room-42" gives room id "42".
                         bean.room_id = data.channel.replace("room-","")
                     }
-                    c.c().l(RoomInfoEvent(bean))
+                    EventBus.getDefault().post(RoomInfoEvent(bean))
                 }
 
                 "delRoomMsg" -> {
-                    val msg = a.l(data.data, SockeetRoomDelMsg::class.java)
-                    c.c().l(RoomDeleteMsgEvent(msg))
+                    val msg = JSON.parseObject(data.data, SockeetRoomDelMsg::class.java)
+                    EventBus.getDefault().post(RoomDeleteMsgEvent(msg))
                 }
 
                 "banUser" -> {
-                    val bean = a.l(data.data, RoomBean::class.java)
-                    c.c()
-                        .l(ForbiddenUserEvent(uid = bean.ban_uid, roomId = bean.room_id, type = bean.type))
+                    val bean = JSON.parseObject(data.data, RoomBean::class.java)
+                    EventBus.getDefault()
+                        .post(ForbiddenUserEvent(uid = bean.ban_uid, roomId = bean.room_id, type = bean.type))
                 }
 
                 "room" -> {
-                    val bean = a.l(data.data, RoomBean::class.java)
+                    val bean = JSON.parseObject(data.data, RoomBean::class.java)
                     if (bean.room_id.isNullOrEmpty()){
                         bean.room_id = data.channel.replace("room-","")
                     }
                     if(bean.content_type.isNullOrEmpty()){
                         bean.content_type = "system"  //房间公告后台一直没有传给的类型
                     }
-                    c.c().l(RoomInfoEvent(bean))
+                    EventBus.getDefault().post(RoomInfoEvent(bean))
                 }
             }
 
@@ -213,7 +213,7 @@ class RoomServer {
             it.cancel()
             webSocket = null
         }
-        webSocket = OkClientHelper.client().newWebSocket(
+        webSocket = OkClientHelper.client.newWebSocket(
             Request.Builder()
                 .url(UrlConfig.wsImUrl + "?t=$token&os=android")
                 .addHeader("version", "1.7.9")

@@ -25,7 +25,7 @@ internal class SendCallback(val token: OssToken, private val thread: SocketThrea
                 // verifyStatus 1 means already confirmed, so it is reported as sent (0). Otherwise
                 // it is marked failed (2). With no row nothing is reported.
                 if (bean.verifyStatus != 1) {
-                    EventBus.getDefault().l(ReplyEvent(null, token.mid, 2, token.uid, null))
+                    EventBus.getDefault().post(ReplyEvent(null, token.mid, 2, token.uid, null))
                     SocketThread.updateMsgStatusFrom(
                         thread,
                         token.mid,
@@ -34,12 +34,12 @@ internal class SendCallback(val token: OssToken, private val thread: SocketThrea
                         2
                     )
                 } else {
-                    EventBus.getDefault().l(ReplyEvent(null, bean.mid, 0, token.uid, null))
+                    EventBus.getDefault().post(ReplyEvent(null, bean.mid, 0, token.uid, null))
                 }
             }
         } else {
             // Any other failure marks the message failed without checking the database.
-            EventBus.getDefault().l(ReplyEvent(null, token.mid, 2, token.uid, null))
+            EventBus.getDefault().post(ReplyEvent(null, token.mid, 2, token.uid, null))
             SocketThread.updateMsgStatusFrom(thread, token.mid, null, token.resourceUrl, 2)
         }
     }
@@ -54,7 +54,7 @@ internal class SendCallback(val token: OssToken, private val thread: SocketThrea
                     Glide.with(SocketThread.getAppContext()!!.applicationContext)
                         .asBitmap()
                         .load(data.data.content.replaceCdnHosts())
-                        .e1(ImageLoadListener()).o1()
+                        .listener(ImageLoadListener()).submit()
                 }
             } catch (e: Exception) {
             }
@@ -72,7 +72,7 @@ internal class SendCallback(val token: OssToken, private val thread: SocketThrea
                     null
                 }, 0, token.remark, token.resourceUrl
             )
-            EventBus.getDefault().l(
+            EventBus.getDefault().post(
                 ReplyEvent(
                     data.data.mid,
                     token.mid,
@@ -97,11 +97,11 @@ internal class SendCallback(val token: OssToken, private val thread: SocketThrea
                         token.resourceUrl,
                         2
                     )
-                    EventBus.getDefault().l(ReplyEvent(null, token.mid, 2, token.uid, null))
+                    EventBus.getDefault().post(ReplyEvent(null, token.mid, 2, token.uid, null))
                 }
             } else {
                 SocketThread.updateMsgStatusFrom(thread, token.mid, null, token.resourceUrl, 2)
-                EventBus.getDefault().l(ReplyEvent(null, token.mid, 2, token.uid, null))
+                EventBus.getDefault().post(ReplyEvent(null, token.mid, 2, token.uid, null))
             }
         }
     }

@@ -20,7 +20,7 @@ internal class SendMsgHandler(private val media: MediaEvent, private val thread:
      */
     fun handleToken(token: OssToken?) {
         if (token == null) {
-            EventBus.getDefault().l(ReplyEvent(null,media.mid, 2,media.uid,null))
+            EventBus.getDefault().post(ReplyEvent(null,media.mid, 2,media.uid,null))
             SocketThread.updateMsgStatusFrom(thread,media.mid,null,null,2)
         } else {
             token.path = media.path

@@ -18,7 +18,7 @@ internal class SendMsgUploadListener(val media: MediaEvent, private val thread: 
      * An upload error marks the message failed (2) and posts the same status.
      */
     override fun onError() {
-        EventBus.getDefault().l(ReplyEvent(null,media.mid, 2,media.uid,null))
+        EventBus.getDefault().post(ReplyEvent(null,media.mid, 2,media.uid,null))
         SocketThread.updateMsgStatusFrom(thread,media.mid,null,null,2)
     }
 

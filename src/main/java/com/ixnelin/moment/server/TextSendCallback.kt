@@ -22,12 +22,12 @@ internal class TextSendCallback(
         val bean = DbDao.getOrCreate(SocketThread.getAppContext()!!).getMessageBySendId(msgBean.sendId)
         if (bean != null) {
             if (bean.verifyStatus != 1) {
-                EventBus.getDefault().l(ReplyEvent(null, msgBean.mid, 2, msgBean.to, null))
+                EventBus.getDefault().post(ReplyEvent(null, msgBean.mid, 2, msgBean.to, null))
                 SocketThread.updateMsgStatusFrom(thread, msgBean.mid, null, null, 2)
             }
         }
         if (bean == null) {
-            EventBus.getDefault().l(ReplyEvent(null, msgBean.mid, 2, msgBean.to, null))
+            EventBus.getDefault().post(ReplyEvent(null, msgBean.mid, 2, msgBean.to, null))
             SocketThread.updateMsgStatusFrom(thread, msgBean.mid, null, null, 2)
         }
     }
@@ -39,7 +39,7 @@ internal class TextSendCallback(
     override fun onSuccess(data: Any?) {
         data as SingleMsgData
         if (data.code == 200) {
-            EventBus.getDefault().l(
+            EventBus.getDefault().post(
                 ReplyEvent(
                     data.data.mid,
                     msgBean.mid,
@@ -60,7 +60,7 @@ internal class TextSendCallback(
             if (!TextUtils.isEmpty(data.msg)) {
                 SocketThread.showToastFrom(thread, data.msg)
             }
-            EventBus.getDefault().l(ReplyEvent(null, msgBean.mid, 2, msgBean.to, null))
+            EventBus.getDefault().post(ReplyEvent(null, msgBean.mid, 2, msgBean.to, null))
             SocketThread.updateMsgStatusFrom(thread, msgBean.mid, null, null, 2)
         }
     }

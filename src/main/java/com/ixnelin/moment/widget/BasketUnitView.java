@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.moment.core.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,7 +25,7 @@ public final class BasketUnitView extends LinearLayout {
      * fires no callback.
      */
     public static final void onUnitOneClick(BasketUnitView unitView, View view) {
-        int id = ViewIds.tv_unit_one;
+        int id = R.id.tv_unit_one;
         if (!((TextView) unitView.findCachedViewById(id)).isSelected()) {
             // Clear first so exactly one tab ends up selected.
             unitView.clear();
@@ -43,7 +42,7 @@ public final class BasketUnitView extends LinearLayout {
      * Tabs two to five ignore clicks unless visible.
      */
     public static final void onUnitTwoClick(BasketUnitView unitView, View view) {
-        int id = ViewIds.tv_unit_two;
+        int id = R.id.tv_unit_two;
         if (!((TextView) unitView.findCachedViewById(id)).isSelected()
                 && ((TextView) unitView.findCachedViewById(id)).getVisibility() == View.VISIBLE) {
             unitView.clear();
@@ -56,7 +55,7 @@ public final class BasketUnitView extends LinearLayout {
     }
 
     public static final void onUnitThreeClick(BasketUnitView unitView, View view) {
-        int id = ViewIds.tv_unit_three;
+        int id = R.id.tv_unit_three;
         if (!((TextView) unitView.findCachedViewById(id)).isSelected()
                 && ((TextView) unitView.findCachedViewById(id)).getVisibility() == View.VISIBLE) {
             unitView.clear();
@@ -69,7 +68,7 @@ public final class BasketUnitView extends LinearLayout {
     }
 
     public static final void onUnitFourClick(BasketUnitView unitView, View view) {
-        int id = ViewIds.tv_unit_four;
+        int id = R.id.tv_unit_four;
         if (!((TextView) unitView.findCachedViewById(id)).isSelected()
                 && ((TextView) unitView.findCachedViewById(id)).getVisibility() == View.VISIBLE) {
             unitView.clear();
@@ -82,7 +81,7 @@ public final class BasketUnitView extends LinearLayout {
     }
 
     public static final void onUnitFiveClick(BasketUnitView unitView, View view) {
-        int id = ViewIds.tv_unit_five;
+        int id = R.id.tv_unit_five;
         if (!((TextView) unitView.findCachedViewById(id)).isSelected()
                 && ((TextView) unitView.findCachedViewById(id)).getVisibility() == View.VISIBLE) {
             unitView.clear();
@@ -101,17 +100,17 @@ public final class BasketUnitView extends LinearLayout {
     public final void selectChild(int i) {
         clear();
         if (i == 1) {
-            ((TextView) findCachedViewById(ViewIds.tv_unit_one)).setSelected(true);
+            ((TextView) findCachedViewById(R.id.tv_unit_one)).setSelected(true);
         } else if (i == 2) {
-            ((TextView) findCachedViewById(ViewIds.tv_unit_two)).setSelected(true);
+            ((TextView) findCachedViewById(R.id.tv_unit_two)).setSelected(true);
         } else if (i == 50) {
-            ((TextView) findCachedViewById(ViewIds.tv_unit_two)).setSelected(true);
+            ((TextView) findCachedViewById(R.id.tv_unit_two)).setSelected(true);
         } else if (i == 3) {
-            ((TextView) findCachedViewById(ViewIds.tv_unit_three)).setSelected(true);
+            ((TextView) findCachedViewById(R.id.tv_unit_three)).setSelected(true);
         } else if (i == 4) {
-            ((TextView) findCachedViewById(ViewIds.tv_unit_four)).setSelected(true);
+            ((TextView) findCachedViewById(R.id.tv_unit_four)).setSelected(true);
         } else if (i >= 5) {
-            ((TextView) findCachedViewById(ViewIds.tv_unit_five)).setSelected(true);
+            ((TextView) findCachedViewById(R.id.tv_unit_five)).setSelected(true);
         }
     }
 
@@ -120,18 +119,18 @@ public final class BasketUnitView extends LinearLayout {
      * returns less than 1, even if tab one is hidden.
      */
     public final int getChildShowCount() {
-        return ((TextView) findCachedViewById(ViewIds.tv_unit_five)).getVisibility() == View.VISIBLE ? 5
-                : ((TextView) findCachedViewById(ViewIds.tv_unit_four)).getVisibility() == View.VISIBLE ? 4
-                : ((TextView) findCachedViewById(ViewIds.tv_unit_three)).getVisibility() == View.VISIBLE ? 3
-                : ((TextView) findCachedViewById(ViewIds.tv_unit_two)).getVisibility() == View.VISIBLE ? 2 : 1;
+        return ((TextView) findCachedViewById(R.id.tv_unit_five)).getVisibility() == View.VISIBLE ? 5
+                : ((TextView) findCachedViewById(R.id.tv_unit_four)).getVisibility() == View.VISIBLE ? 4
+                : ((TextView) findCachedViewById(R.id.tv_unit_three)).getVisibility() == View.VISIBLE ? 3
+                : ((TextView) findCachedViewById(R.id.tv_unit_two)).getVisibility() == View.VISIBLE ? 2 : 1;
     }
 
     public final void clear() {
-        ((TextView) findCachedViewById(ViewIds.tv_unit_one)).setSelected(false);
-        ((TextView) findCachedViewById(ViewIds.tv_unit_two)).setSelected(false);
-        ((TextView) findCachedViewById(ViewIds.tv_unit_three)).setSelected(false);
-        ((TextView) findCachedViewById(ViewIds.tv_unit_four)).setSelected(false);
-        ((TextView) findCachedViewById(ViewIds.tv_unit_five)).setSelected(false);
+        ((TextView) findCachedViewById(R.id.tv_unit_one)).setSelected(false);
+        ((TextView) findCachedViewById(R.id.tv_unit_two)).setSelected(false);
+        ((TextView) findCachedViewById(R.id.tv_unit_three)).setSelected(false);
+        ((TextView) findCachedViewById(R.id.tv_unit_four)).setSelected(false);
+        ((TextView) findCachedViewById(R.id.tv_unit_five)).setSelected(false);
     }
 
     /**
@@ -148,35 +147,35 @@ public final class BasketUnitView extends LinearLayout {
      */
     public final void showChildren(int i, Integer selected) {
         if (i == 1) {
-            int id = ViewIds.tv_unit_one;
+            int id = R.id.tv_unit_one;
             if (((TextView) findCachedViewById(id)).getVisibility() != View.VISIBLE) {
                 ((TextView) findCachedViewById(id)).setVisibility(View.VISIBLE);
             }
             ((TextView) findCachedViewById(id)).setSelected(true);
         } else if (i == 2) {
-            ((TextView) findCachedViewById(ViewIds.tv_unit_two)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_two)).setVisibility(View.VISIBLE);
         } else if (i == 3) {
-            ((TextView) findCachedViewById(ViewIds.tv_unit_two)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedViewById(ViewIds.tv_unit_three)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_two)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_three)).setVisibility(View.VISIBLE);
         } else if (i == 4) {
-            ((TextView) findCachedViewById(ViewIds.tv_unit_two)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedViewById(ViewIds.tv_unit_three)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedViewById(ViewIds.tv_unit_four)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_two)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_three)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_four)).setVisibility(View.VISIBLE);
         } else if (i == 50) {
-            ((TextView) findCachedViewById(ViewIds.tv_unit_two)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_two)).setVisibility(View.VISIBLE);
         } else if (i > 4) {
-            ((TextView) findCachedViewById(ViewIds.tv_unit_two)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedViewById(ViewIds.tv_unit_three)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedViewById(ViewIds.tv_unit_four)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedViewById(ViewIds.tv_unit_five)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_two)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_three)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_four)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_five)).setVisibility(View.VISIBLE);
         } else if (i == -1) {
-            ((TextView) findCachedViewById(ViewIds.tv_unit_two)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedViewById(ViewIds.tv_unit_three)).setVisibility(View.VISIBLE);
-            ((TextView) findCachedViewById(ViewIds.tv_unit_four)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_two)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_three)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.tv_unit_four)).setVisibility(View.VISIBLE);
             // Any non-null value selects tab one; its number is never read. Other tabs are not
             // cleared first.
             if (selected != null) {
-                ((TextView) findCachedViewById(ViewIds.tv_unit_one)).setSelected(true);
+                ((TextView) findCachedViewById(R.id.tv_unit_one)).setSelected(true);
             }
         }
     }
@@ -189,14 +188,14 @@ public final class BasketUnitView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         // The inflated layout must contain all five tv_unit ids, or the casts below get null.
         LayoutInflater.from(context).inflate(R.layout.layout_basket_unit, this);
-        int firstId = ViewIds.tv_unit_one;
+        int firstId = R.id.tv_unit_one;
         ((TextView) findCachedViewById(firstId)).setSelected(true);
         BasketUnitView unitView = this;
         ((TextView) findCachedViewById(firstId)).setOnClickListener(view -> onUnitOneClick(unitView, view));
-        ((TextView) findCachedViewById(ViewIds.tv_unit_two)).setOnClickListener(view -> onUnitTwoClick(unitView, view));
-        ((TextView) findCachedViewById(ViewIds.tv_unit_three)).setOnClickListener(view -> onUnitThreeClick(unitView, view));
-        ((TextView) findCachedViewById(ViewIds.tv_unit_four)).setOnClickListener(view -> onUnitFourClick(unitView, view));
-        ((TextView) findCachedViewById(ViewIds.tv_unit_five)).setOnClickListener(view -> onUnitFiveClick(unitView, view));
+        ((TextView) findCachedViewById(R.id.tv_unit_two)).setOnClickListener(view -> onUnitTwoClick(unitView, view));
+        ((TextView) findCachedViewById(R.id.tv_unit_three)).setOnClickListener(view -> onUnitThreeClick(unitView, view));
+        ((TextView) findCachedViewById(R.id.tv_unit_four)).setOnClickListener(view -> onUnitFourClick(unitView, view));
+        ((TextView) findCachedViewById(R.id.tv_unit_five)).setOnClickListener(view -> onUnitFiveClick(unitView, view));
     }
 
     public BasketUnitView(Context context) {

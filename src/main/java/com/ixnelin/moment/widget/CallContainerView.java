@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.moment.core.Styleables;
-import app.moment.core.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,16 +21,16 @@ public final class CallContainerView extends BaseLayout {
     public CallContainerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Index 0 is the icon and 1 the title. Both are read before recycle, which must come last.
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleables.CallContainerView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CallContainerView);
         Drawable icon = array.getDrawable(0);
         String title = array.getString(1);
         array.recycle();
         // A missing icon or an empty title keeps whatever the layout file sets.
         if (icon != null) {
-            ((ImageView) findCachedViewById(ViewIds.iv_call_icon)).setImageDrawable(icon);
+            ((ImageView) findCachedViewById(R.id.iv_call_icon)).setImageDrawable(icon);
         }
         if (!TextUtils.isEmpty(title)) {
-            ((TextView) findCachedViewById(ViewIds.tv_call_title)).setText(title);
+            ((TextView) findCachedViewById(R.id.tv_call_title)).setText(title);
         }
     }
 

@@ -7,10 +7,9 @@ import android.widget.ImageView;
 
 import com.ixnelin.moment.R;
 
-import i.b.a.c;
-import i.b.a.r.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.moment.core.ViewIds;
 import app.util.ChatHelper;
 
 import java.util.LinkedHashMap;
@@ -28,8 +27,8 @@ public final class CircleLayoutImage extends BaseLayout {
      */
     public final void loadAvatar(String avatar, String id) {
         uid = id;
-        c.u(getContext()).v(ChatHelper.formatUrl(avatar)).a(new h_2().c()).a(new h_2().h(R.mipmap.icon_default_avatar))
-                .c1((ImageView) findCachedViewById(ViewIds.iv_avatar));
+        Glide.with(getContext()).load(ChatHelper.formatUrl(avatar)).apply(new h_2().centerCrop()).a(new h_2().error(R.mipmap.icon_default_avatar))
+                .c1((ImageView) findCachedViewById(R.id.iv_avatar));
     }
 
     public final String getUid() {

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.moment.core.Styleables;
-import app.moment.core.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,7 +31,7 @@ public final class ContactTypeVew extends BaseLayout {
      * "7".
      */
     public final void setHintFlag(int data) {
-        int id = ViewIds.tv_hint_flag;
+        int id = R.id.tv_hint_flag;
         ((TextView) findCachedViewById(id)).setVisibility(data > 0 ? View.VISIBLE : View.GONE);
         ((TextView) findCachedViewById(id)).setText(data > 99 ? "99+" : String.valueOf(data));
     }
@@ -46,17 +44,17 @@ public final class ContactTypeVew extends BaseLayout {
         super(context, attrs, defStyleAttr);
         // Indices follow the ContactTypeVew styleable: 0 icon, 1 title, 2 value. A missing title
         // or value leaves the field null.
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleables.ContactTypeVew);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ContactTypeVew);
         icon = array.getDrawable(0);
         title = array.getString(1);
         value = array.getString(2);
         array.recycle();
         // Without an icon attribute, the image from the layout stays.
         if (icon != null) {
-            ((CustomRoundImageView) findCachedViewById(ViewIds.iv_contact_icon)).setImageDrawable(icon);
+            ((CustomRoundImageView) findCachedViewById(R.id.iv_contact_icon)).setImageDrawable(icon);
         }
-        ((TextView) findCachedViewById(ViewIds.tv_contact_title)).setText(title);
-        ((TextView) findCachedViewById(ViewIds.tv_contact_value)).setText(value);
+        ((TextView) findCachedViewById(R.id.tv_contact_title)).setText(title);
+        ((TextView) findCachedViewById(R.id.tv_contact_value)).setText(value);
     }
 
     public ContactTypeVew(Context context) {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.ixnelin.moment.R;
 
-import app.moment.core.Styleables;
 
 @SuppressLint("AppCompatCustomView")
 public class CustomCheckImageView extends ImageView implements View.OnClickListener {
@@ -42,7 +41,7 @@ public class CustomCheckImageView extends ImageView implements View.OnClickListe
     public final void initAttributes(AttributeSet attrs) {
         TypedArray typedArray;
         if (attrs != null) {
-            typedArray = getContext().obtainStyledAttributes(attrs, Styleables.CustomCheckImageView);
+            typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomCheckImageView);
             if (typedArray.hasValue(3)) {
                 checked = typedArray.getBoolean(3, false);
             }

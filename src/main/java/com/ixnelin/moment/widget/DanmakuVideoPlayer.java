@@ -23,21 +23,23 @@ import app.util2.UtilsKt;
 import java.io.File;
 import java.util.HashMap;
 
-import m.a.a.a.f_2;
-import m.a.a.b.a.d;
-import m.a.a.b.a.r.e_2;
-import m.a.a.b.a.r.j_2;
-import m.a.a.b.b.a;
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.ui.widget.DanmakuView;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
 
 /**
  * 弹幕播放器
  */
 
 public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
-    public f_2 danmakuView;
+    public IDanmakuView danmakuView;
     public a parser;
     public DanmakuContext danmakuContext;
     public boolean danmaKuShow = true;
@@ -56,8 +58,8 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
         super(context, fullFlag);
         parser = new a() {
             @Override
-            public e_2 e() {
-                return new e_2();
+            public Danmakus parse() {
+                return new Danmakus();
             }
         };
     }
@@ -66,8 +68,8 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
         super(context);
         parser = new a() {
             @Override
-            public e_2 e() {
-                return new e_2();
+            public Danmakus parse() {
+                return new Danmakus();
             }
         };
     }
@@ -76,8 +78,8 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
         super(context, attrs);
         parser = new a() {
             @Override
-            public e_2 e() {
-                return new e_2();
+            public Danmakus parse() {
+                return new Danmakus();
             }
         };
         googlePlayAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS;
@@ -181,7 +183,7 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
                 getDanmakuView().show();
             }
         } else if (getDanmakuView().isShown()) {
-            getDanmakuView().p();
+            getDanmakuView().hide();
         }
     }
 
@@ -212,19 +214,19 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
         overlappingEnablePair.put(5, true);
 
         ClickListenerAdapter clickListenerAdapter = new ClickListenerAdapter(danmakuView);
-        danmakuContext = DanmakuContext.a();
-        danmakuContext.l(2, 3.0f);
-        danmakuContext.o(false);
-        danmakuContext.s(1.2f);
-        danmakuContext.r(1.2f);
-        danmakuContext.k(new j_2(), clickListenerAdapter);
-        danmakuContext.q(maxLinesPair);
-        danmakuContext.h(overlappingEnablePair);
+        danmakuContext = DanmakuContext.create();
+        danmakuContext.setDanmakuStyle(2, 3.0f);
+        danmakuContext.setDuplicateMergingEnabled(false);
+        danmakuContext.setScrollSpeedFactor(1.2f);
+        danmakuContext.setScaleTextSize(1.2f);
+        danmakuContext.setCacheStuffer(new SpannedCacheStuffer(), clickListenerAdapter);
+        danmakuContext.setMaximumLines(maxLinesPair);
+        danmakuContext.preventOverlapping(overlappingEnablePair);
         if (danmakuView != null) {
-            danmakuView.m(false);
-            danmakuView.setCallback(new m.a.a.a.c.d() {
+            danmakuView.enableDanmakuDrawingCache(false);
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void k() {
+                public void prepared() {
                     if (getDanmakuView() != null) {
                         getDanmakuView().start();
                         if (getDanmakuStartSeekPosition() != -1) {
@@ -236,17 +238,17 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
                 }
 
                 @Override
-                public void o(m.a.a.b.a.f_2 timer) {
+                public void updateTimer(DanmakuTimer timer) {
 
                 }
 
                 @Override
-                public void l(d danmaku) {
+                public void danmakuShown(BaseDanmaku danmaku) {
 
                 }
 
                 @Override
-                public void h() {
+                public void drawingFinished() {
 
                 }
             });
@@ -254,8 +256,8 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
     }
 
     public final void attachDanmaku(DanmakuVideoPlayer player) {
-        if (player.getDanmakuView() != null && !player.getDanmakuView().e() && player.getParser() != null) {
-            player.getDanmakuView().f(player.getParser(), player.getDanmakuContext());
+        if (player.getDanmakuView() != null && !player.getDanmakuView().isPrepared() && player.getParser() != null) {
+            player.getDanmakuView().prepare(player.getParser(), player.getDanmakuContext());
         }
     }
 
@@ -264,7 +266,7 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
      */
     public final void releaseDanmaku(DanmakuVideoPlayer danmakuVideoPlayer) {
         if (danmakuVideoPlayer != null && danmakuVideoPlayer.getDanmakuView() != null) {
-            danmakuVideoPlayer.getDanmakuView().c(true);
+            danmakuVideoPlayer.getDanmakuView().removeAllDanmakus(true);
             danmakuVideoPlayer.getDanmakuView().release();
         }
     }
@@ -350,34 +352,34 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
         releaseDanmaku(this);
     }
     public void pauseDanmaku() {
-        if (danmakuView != null && danmakuView.e()) danmakuView.pause();
+        if (danmakuView != null && danmakuView.isPrepared()) danmakuView.pause();
     }
 
     public void resumeDanmaku() {
-        if (danmakuView != null && danmakuView.e()) {
-            if (danmakuView.i()) {
-                danmakuView.d();
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            if (danmakuView.isPaused()) {
+                danmakuView.resume();
             }
         }
     }
     public void sendBarrage(String message) {
         try {
-            d danmaku = danmakuContext.n.b(1);
+            BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
             if (danmaku == null || danmakuView == null) {
                 return;
             }
 
-            danmaku.c_3 = message.length() > 30 ? message.substring(0, 30) : message;
-            danmaku.n = 5;
-            danmaku.o = 8;
-            danmaku.z = false;
-            danmaku.K = 0;
-            danmaku.B(danmakuView.getCurrentTime() + 500);
-            danmaku.l = parser.b().a() * 13;
-            danmaku.g = Color.WHITE;
-            danmaku.j = 0;
-            danmaku.m_4 = 0;
-            danmakuView.a(danmaku);
+            danmaku.text = message.length() > 30 ? message.substring(0, 30) : message;
+            danmaku.padding = 5;
+            danmaku.priority = 8;
+            danmaku.isLive = false;
+            danmaku.underlineColor = 0;
+            danmaku.setTime(danmakuView.getCurrentTime() + 500);
+            danmaku.textSize = parser.getDisplayer().getDensity() * 13;
+            danmaku.textColor = Color.WHITE;
+            danmaku.textShadowColor = 0;
+            danmaku.borderColor = 0;
+            danmakuView.addDanmaku(danmaku);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -409,7 +411,7 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
             DanmakuVideoPlayer danmakuVideoPlayer = (DanmakuVideoPlayer) gsyVideoPlayer;
             setDanmaKuShow(danmakuVideoPlayer.getDanmaKuShow());
             if (danmakuVideoPlayer.getDanmakuView() != null
-                    && danmakuVideoPlayer.getDanmakuView().e()) {
+                    && danmakuVideoPlayer.getDanmakuView().isPrepared()) {
                 postDanmakuVisibility();
                 releaseDanmaku(danmakuVideoPlayer);
             }
@@ -431,7 +433,7 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
         this.danmaKuShow = danmaKuShow;
     }
 
-    public f_2 getDanmakuView() {
+    public IDanmakuView getDanmakuView() {
         return danmakuView;
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,19 +32,19 @@ public final class DeviceScreenView extends BaseLayout {
     public DeviceScreenView(final Context context, final AttributeSet attributeSet, final int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         // the child views forward their clicks to the listener set on this view
-        ((TextView)this.findCachedView(ViewIds.tvChange)).setOnClickListener(view -> {
+        ((TextView)this.findCachedView(R.id.tvChange)).setOnClickListener(view -> {
             View.OnClickListener listener = this.clickListener;
             if (listener != null) {
                 listener.onClick(view);
             }
         });
-        ((TextView)this.findCachedView(ViewIds.tvQuit)).setOnClickListener(view -> {
+        ((TextView)this.findCachedView(R.id.tvQuit)).setOnClickListener(view -> {
             View.OnClickListener listener = this.clickListener;
             if (listener != null) {
                 listener.onClick(view);
             }
         });
-        ((ImageView)this.findCachedView(ViewIds.ivClose)).setOnClickListener(view -> {
+        ((ImageView)this.findCachedView(R.id.ivClose)).setOnClickListener(view -> {
             View.OnClickListener listener = this.clickListener;
             if (listener != null) {
                 listener.onClick(view);

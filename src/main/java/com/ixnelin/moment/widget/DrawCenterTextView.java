@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import k.s.m_2;
+import kotlin.ranges.RangesKt;
 
 /**
  * 自动居中TextView
@@ -66,7 +66,7 @@ public final class DrawCenterTextView extends AppCompatTextView {
                 final int lineCount = layout.getLineCount();
                 textWidth = 0.0f;
                 for (int i = 0; i < lineCount; i++) {
-                    textWidth = m_2.b(textWidth, layout.getLineRight(i));
+                    textWidth = RangesKt.coerceAtLeast(textWidth, layout.getLineRight(i));
                 }
             }
             else {

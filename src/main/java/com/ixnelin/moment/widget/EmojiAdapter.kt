@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import com.app.base.listener.EmojiListener
+import com.ixnelin.moment.emoji.EmojiListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.R
@@ -47,12 +47,12 @@ class EmojiAdapter(
             listener: EmojiListener?,
             view: View
         ) {
-            // The "add" entry opens UserEmojiActivity; every other entry goes to the listener.
+            // The "add" entry opens UserEmojiActivity; every other entry goes to the listener as an image.
             val isAdd = bean?.name == "add"
             if (isAdd) {
                 context.startActivity<UserEmojiActivity>()
             } else {
-                listener?.onEmojiSelected(
+                listener?.onEmojiResult(
                     bean?.image_url,
                     "{\"imgParams\":{\"width\":" + (bean?.width ?: 0) + ",\"height\":" + (bean?.height ?: 0) + "}}"
                 )

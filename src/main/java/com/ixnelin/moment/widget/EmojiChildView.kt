@@ -9,14 +9,13 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.ViewIds
-import app.shared.core.listener.EmojiListener
+import com.ixnelin.moment.emoji.EmojiListener
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.shared.core.util.emoji.EmojiFaces
 import com.ixnelin.moment.R
 import com.ixnelin.moment.entity.EmojiData
-import i.b.a.c
+import com.bumptech.glide.Glide
 
 @SuppressLint("ClickableViewAccessibility")
 class EmojiChildView @JvmOverloads constructor(
@@ -38,8 +37,8 @@ class EmojiChildView @JvmOverloads constructor(
             emojiData.add(EmojiData(key,EmojiFaces.staticFaceInfo[key]))
         }
         adapter = EmojiAdapter(context, this, emojiData)
-        findViewById<RecyclerView>(ViewIds.rvEmoji).layoutManager = GridLayoutManager(context, 8)
-        findViewById<RecyclerView>(ViewIds.rvEmoji).adapter = adapter
+        findViewById<RecyclerView>(R.id.rvEmoji).layoutManager = GridLayoutManager(context, 8)
+        findViewById<RecyclerView>(R.id.rvEmoji).adapter = adapter
         // When no listener was passed, emoji taps do nothing.
         adapter.setOnItemClickListener { _, position ->
             if( listener!= null) {
@@ -49,7 +48,7 @@ class EmojiChildView @JvmOverloads constructor(
 
         // Returning true consumes the whole gesture, so the delete view gets no click. It only
         // reports pressed on DOWN and released on UP or CANCEL; MOVE events are ignored.
-        findViewById<ImageView>(ViewIds.ivDelete).setOnTouchListener { view, motionEvent ->
+        findViewById<ImageView>(R.id.ivDelete).setOnTouchListener { view, motionEvent ->
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
                 if (listener != null) {
                     listener.onTouchStateChanged( true)
@@ -66,8 +65,8 @@ class EmojiChildView @JvmOverloads constructor(
     class EmojiAdapter(context: Context, private val view: EmojiChildView, list: ArrayList<EmojiData>) : BaseHeaderQuickAdapter<EmojiData>(context, R.layout.item_emoji_text, list) {
         override fun convert(helper: SparseViewHolder, item: EmojiData) {
 
-                c.u(view.context).v("file:///android_asset/${item.suffix}")
-                    .c1(helper.getImageView(R.id.ivEmoji))
+                Glide.with(view.context).load("file:///android_asset/${item.suffix}")
+                    .into(helper.getImageView(R.id.ivEmoji))
 
         }
     }

@@ -9,9 +9,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.main.StyleableIds;
-import com.app.main.ViewIds;
-import com.app.main.listener.EmojiListener;
+import com.ixnelin.moment.emoji.EmojiListener;
 import com.ixnelin.moment.R;
 
 import java.util.LinkedHashMap;
@@ -48,25 +46,25 @@ public final class EmojiLayout extends BaseLayout implements EmojiListener {
 
     public EmojiLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        TypedArray array = context.obtainStyledAttributes(attributeSet, StyleableIds.emojiLayout);
+        TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.emojiLayout);
         // Attribute index 0 decides whether the second page exists, defaulting to true. When it is
         // false, the second tab is hidden and the adapter reports a single page.
         boolean showSecondPage = array.getBoolean(0, true);
         array.recycle();
 
-        ((ImageView) findCachedView(ViewIds.emojiTabFirst)).setSelected(true);
-        ((ImageView) findCachedView(ViewIds.emojiTabSecond)).setVisibility(!showSecondPage ? View.GONE : View.VISIBLE);
+        ((ImageView) findCachedView(R.id.emojiTabFirst)).setSelected(true);
+        ((ImageView) findCachedView(R.id.emojiTabSecond)).setVisibility(!showSecondPage ? View.GONE : View.VISIBLE);
 
-        ((ViewPager) findCachedView(ViewIds.emojiPager)).setAdapter(new EmojiPagerAdapter(showSecondPage, context, this));
-        ((ImageView) findCachedView(ViewIds.emojiTabFirst)).setOnClickListener(v -> EmojiLayout.selectFirstPage(EmojiLayout.this, v));
-        ((ImageView) findCachedView(ViewIds.emojiTabSecond)).setOnClickListener(v -> selectSecondPage(EmojiLayout.this, v));
+        ((ViewPager) findCachedView(R.id.emojiPager)).setAdapter(new EmojiPagerAdapter(showSecondPage, context, this));
+        ((ImageView) findCachedView(R.id.emojiTabFirst)).setOnClickListener(v -> EmojiLayout.selectFirstPage(EmojiLayout.this, v));
+        ((ImageView) findCachedView(R.id.emojiTabSecond)).setOnClickListener(v -> selectSecondPage(EmojiLayout.this, v));
 
         // keep the tab selection in sync with the visible page
-        ((ViewPager) findCachedView(ViewIds.emojiPager)).addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        ((ViewPager) findCachedView(R.id.emojiPager)).addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                ((ImageView) findCachedView(ViewIds.emojiTabFirst)).setSelected(position == 0);
-                ((ImageView) findCachedView(ViewIds.emojiTabSecond)).setSelected(position == 1);
+                ((ImageView) findCachedView(R.id.emojiTabFirst)).setSelected(position == 0);
+                ((ImageView) findCachedView(R.id.emojiTabSecond)).setSelected(position == 1);
             }
         });
     }
@@ -77,10 +75,10 @@ public final class EmojiLayout extends BaseLayout implements EmojiListener {
     }
 
     @Override
-    public void onEmojiVisibility(boolean visible) {
+    public void onTouchStateChanged(boolean visible) {
         // Events that arrive before a listener is set are dropped, not queued.
         if (emojiListener != null) {
-            emojiListener.onEmojiVisibility(visible);
+            emojiListener.onTouchStateChanged(visible);
         }
     }
 
@@ -103,11 +101,11 @@ public final class EmojiLayout extends BaseLayout implements EmojiListener {
     }
 
     public static void selectFirstPage(EmojiLayout this$0, View it) {
-        ((ViewPager) this$0.findCachedView(ViewIds.emojiPager)).setCurrentItem(0);
+        ((ViewPager) this$0.findCachedView(R.id.emojiPager)).setCurrentItem(0);
     }
 
     public static void selectSecondPage(EmojiLayout this$0, View it) {
-        ((ViewPager) this$0.findCachedView(ViewIds.emojiPager)).setCurrentItem(1);
+        ((ViewPager) this$0.findCachedView(R.id.emojiPager)).setCurrentItem(1);
     }
 
     /**

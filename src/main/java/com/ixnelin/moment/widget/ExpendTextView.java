@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.main.StyleableIds;
-import com.app.main.ViewIds;
 import com.ixnelin.moment.R;
 
 import java.util.LinkedHashMap;
@@ -41,7 +39,7 @@ public final class ExpendTextView extends RelativeLayout {
         collapsed = true;
         // Colors are read at indexes 1 and 2. A value of 0 means not set, so an explicit
         // transparent color also counts as unset.
-        TypedArray array = context.obtainStyledAttributes(attributeSet, StyleableIds.gradientTextView);
+        TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.gradientTextView);
         int textColor = array.getColor(1, 0);
         int bgColor = array.getColor(2, 0);
         array.recycle();
@@ -55,9 +53,9 @@ public final class ExpendTextView extends RelativeLayout {
         // 8388627 is START | CENTER_VERTICAL. The indicator appears only when a text color was
         // supplied.
         if (textColor != 0) {
-            ((TextView) findCachedView(ViewIds.tvShowText)).setTextColor(textColor);
-            ((TextView) findCachedView(ViewIds.tvShowText)).setGravity(8388627);
-            ((ImageView) findCachedView(ViewIds.ivIndicator)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(R.id.tvShowText)).setTextColor(textColor);
+            ((TextView) findCachedView(R.id.tvShowText)).setGravity(8388627);
+            ((ImageView) findCachedView(R.id.ivIndicator)).setVisibility(View.VISIBLE);
         }
         setOnClickListener(v -> ExpendTextView.onToggleClick(ExpendTextView.this, v));
     }
@@ -68,7 +66,7 @@ public final class ExpendTextView extends RelativeLayout {
 
     public final void setTvShowText(String text) {
         Object html;
-        TextView showText = (TextView) findCachedView(ViewIds.tvShowText);
+        TextView showText = (TextView) findCachedView(R.id.tvShowText);
 
         try {
             // Text is parsed as HTML; if parsing throws, the raw string is shown.
@@ -83,13 +81,13 @@ public final class ExpendTextView extends RelativeLayout {
         // Expanding lifts the line limit and turns the arrow to 0 degrees. Collapsing restores one
         // line and turns it to 180.
         if (this$0.collapsed) {
-            ((TextView) this$0.findCachedView(ViewIds.tvShowText)).setMaxLines(Integer.MAX_VALUE);
-            this$0.findCachedView(ViewIds.ivArrow).setRotation(0);
+            ((TextView) this$0.findCachedView(R.id.tvShowText)).setMaxLines(Integer.MAX_VALUE);
+            this$0.findCachedView(R.id.ivArrow).setRotation(0);
             this$0.collapsed = false;
         } else {
-            ((TextView) this$0.findCachedView(ViewIds.tvShowText)).setMaxLines(1);
+            ((TextView) this$0.findCachedView(R.id.tvShowText)).setMaxLines(1);
             this$0.collapsed = true;
-            this$0.findCachedView(ViewIds.ivArrow).setRotation(180);
+            this$0.findCachedView(R.id.ivArrow).setRotation(180);
         }
         this$0.requestLayout();
     }

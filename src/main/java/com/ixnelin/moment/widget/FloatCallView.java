@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.main.ViewIds;
 import com.app.main.http.UrlUtils;
 import com.app.main.util.TimeUtils;
 import com.bumptech.glide.Glide;
@@ -70,11 +69,11 @@ public final class FloatCallView extends BaseLayout {
      */
     public final void setCallInfo(String avatar, long time) {
         if (avatar != null) {
-            Glide.with(getContext()).load(UrlUtils.toImageUrl(avatar)).into((CustomRoundImageView) this.findCachedView(ViewIds.ivAvatar));
+            Glide.with(getContext()).load(UrlUtils.toImageUrl(avatar)).into((CustomRoundImageView) this.findCachedView(R.id.ivAvatar));
         }
         if (time > 0) {
             this.startTime = time;
-            ((TextView) this.findCachedView(ViewIds.tvDuration)).setText(TimeUtils.formatDuration((int) ((System.currentTimeMillis() - this.startTime) / 1000)));
+            ((TextView) this.findCachedView(R.id.tvDuration)).setText(TimeUtils.formatDuration((int) ((System.currentTimeMillis() - this.startTime) / 1000)));
             // Starts the once-a-second refresh. Each refresh posts updateTask again, so it keeps
             // running for as long as the task stays in the view's queue.
             this.postDelayed(this.updateTask, 1000L);
@@ -90,7 +89,7 @@ public final class FloatCallView extends BaseLayout {
             long longValue = time.longValue();
             this.startTime = longValue;
         }
-        ((TextView) this.findCachedView(ViewIds.tvDuration)).setText(TimeUtils.formatDuration((int) ((System.currentTimeMillis() - this.startTime) / 1000)));
+        ((TextView) this.findCachedView(R.id.tvDuration)).setText(TimeUtils.formatDuration((int) ((System.currentTimeMillis() - this.startTime) / 1000)));
         this.postDelayed(this.updateTask, 1000L);
     }
 

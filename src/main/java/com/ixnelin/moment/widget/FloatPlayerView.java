@@ -6,14 +6,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.app.main.ViewIds;
 import app.event.ItemsEvent;
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.entity.live.TVUser;
 import com.ixnelin.moment.module.live.LiveActivity;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 
-import i.m.a.e_2;
+import com.yhao.floatwindow.FloatWindow;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -64,12 +63,12 @@ public final class FloatPlayerView extends BaseLayout {
     public FloatPlayerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         new GSYVideoOptionBuilder().setMapHeadData(this.requestHeaders)
-                .build((FloatingVideo) this.findCachedView(ViewIds.floatingVideo));
+                .build((FloatingVideo) this.findCachedView(R.id.floatingVideo));
         this.setClipChildren(false);
         FloatPlayerView view = this;
         this.setOnClickListener(v -> openLive(view, context, v));
 
-        ((ImageView) this.findCachedView(ViewIds.ivClose)).setOnClickListener(v -> closeVideo(view, v));
+        ((ImageView) this.findCachedView(R.id.ivClose)).setOnClickListener(v -> closeVideo(view, v));
     }
 
 
@@ -78,9 +77,9 @@ public final class FloatPlayerView extends BaseLayout {
      * stops at the handoff.
      */
     public static void openLive(FloatPlayerView this$0, Context context, View it) {
-        ((FloatingVideo) this$0.findCachedView(ViewIds.floatingVideo)).onVideoPause();
-        ((FloatingVideo) this$0.findCachedView(ViewIds.floatingVideo)).onVideoReset();
-        ((FloatingVideo) this$0.findCachedView(ViewIds.floatingVideo)).release();
+        ((FloatingVideo) this$0.findCachedView(R.id.floatingVideo)).onVideoPause();
+        ((FloatingVideo) this$0.findCachedView(R.id.floatingVideo)).onVideoReset();
+        ((FloatingVideo) this$0.findCachedView(R.id.floatingVideo)).release();
         // The application context is used, which is why NEW_TASK is required. The id, type and
         // data extras are null unless setLiveInfo was called first.
         Context applicationContext = context.getApplicationContext();
@@ -93,16 +92,16 @@ public final class FloatPlayerView extends BaseLayout {
     }
 
     public static void closeVideo(FloatPlayerView this$0, View it) {
-        ((FloatingVideo) this$0.findCachedView(ViewIds.floatingVideo)).onVideoPause();
-        ((FloatingVideo) this$0.findCachedView(ViewIds.floatingVideo)).onVideoReset();
-        ((FloatingVideo) this$0.findCachedView(ViewIds.floatingVideo)).release();
+        ((FloatingVideo) this$0.findCachedView(R.id.floatingVideo)).onVideoPause();
+        ((FloatingVideo) this$0.findCachedView(R.id.floatingVideo)).onVideoReset();
+        ((FloatingVideo) this$0.findCachedView(R.id.floatingVideo)).release();
         // Playback has already stopped by this point. Any exception in the block, including one
         // from the event post, is ignored.
         try {
             // The e_2 calls run only when f returns non-null and e() is true for that key.
-            if (e_2.f("float_window_video") != null && e_2.f("float_window_video").e()) {
-                e_2.f("float_window_video").d();
-                e_2.d("float_window_video");
+            if (FloatWindow.get("float_window_video") != null && e_2.f("float_window_video").isShowing()) {
+                FloatWindow.get("float_window_video").hide();
+                FloatWindow.destroy("float_window_video");
             }
             EventBus eventBus = EventBus.getDefault();
             String[] rooms = new String[1];
@@ -138,8 +137,8 @@ public final class FloatPlayerView extends BaseLayout {
      * Loads the stream and starts playing it immediately.
      */
     public final void setUrl(String url) {
-        ((FloatingVideo) this.findCachedView(ViewIds.floatingVideo)).setUp(url, false, "");
-        ((FloatingVideo) this.findCachedView(ViewIds.floatingVideo)).startPlayLogic();
+        ((FloatingVideo) this.findCachedView(R.id.floatingVideo)).setUp(url, false, "");
+        ((FloatingVideo) this.findCachedView(R.id.floatingVideo)).startPlayLogic();
 
     }
 

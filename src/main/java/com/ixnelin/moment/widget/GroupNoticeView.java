@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.common.ViewIds;
 
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.db.DbDao;
@@ -39,7 +38,7 @@ public final class GroupNoticeView extends BaseLayout {
         GroupNoticeView that = this;
 
         // With no current message, close only hides the banner.
-        this.findCachedView(ViewIds.tvClose).setOnClickListener(v -> {
+        this.findCachedView(R.id.tvClose).setOnClickListener(v -> {
             // 关闭这则公告
             if (currentMsg != null) {
                 // 在当前群下显示
@@ -109,7 +108,7 @@ public final class GroupNoticeView extends BaseLayout {
             setVisibility(VISIBLE);
         }
 
-        TextView tvNotice = (TextView) this.findCachedView(ViewIds.tvNoticeContent);
+        TextView tvNotice = (TextView) this.findCachedView(R.id.tvNoticeContent);
         tvNotice.setText(msgBean.getContent());
     }
 

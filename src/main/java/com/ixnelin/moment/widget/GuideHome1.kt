@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.ViewIds
 import app.util2.utils
 import com.ixnelin.moment.R
 
@@ -21,11 +20,11 @@ class GuideHome1 @JvmOverloads constructor(
      * height plus 44dp.
      */
     init {
-        val lp = findViewById<LinearLayout>(ViewIds.guideContentLayout)
+        val lp = findViewById<LinearLayout>(R.id.guideContentLayout)
             .layoutParams as FrameLayout.LayoutParams
         lp.topMargin = utils.getStatusBarHeight(context) +
                 utils.dpToPx(context, 44F).toInt()
-        findViewById<TextView>(ViewIds.guideActionText).setOnClickListener {
+        findViewById<TextView>(R.id.guideActionText).setOnClickListener {
             dispatchClick(it)
         }
     }

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.core.common.ViewIds;
 
 import com.ixnelin.moment.R;
 
@@ -30,14 +29,14 @@ public final class GuideHomeChat extends BaseLayout {
                          int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // The stored listener receives the close button as its view argument.
-        this.findCachedView(ViewIds.tvClose).setOnClickListener(this::dispatchClick);
+        this.findCachedView(R.id.tvClose).setOnClickListener(this::dispatchClick);
 
-        this.findCachedView(ViewIds.tvNext).setOnClickListener(v -> {
+        this.findCachedView(R.id.tvNext).setOnClickListener(v -> {
             // This only moves forward, and nothing here shows rlChat again.
-            RelativeLayout layoutChat = (RelativeLayout) this.findCachedView(ViewIds.rlChat);
+            RelativeLayout layoutChat = (RelativeLayout) this.findCachedView(R.id.rlChat);
             layoutChat.setVisibility(GONE);
 
-            RelativeLayout layoutChatDetails = (RelativeLayout) this.findCachedView(ViewIds.rlChatDetails);
+            RelativeLayout layoutChatDetails = (RelativeLayout) this.findCachedView(R.id.rlChatDetails);
             layoutChatDetails.setVisibility(VISIBLE);
         });
     }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.core.common.ViewIds;
 
 import com.ixnelin.moment.R;
 
@@ -40,11 +39,11 @@ public final class GuideHomeFriends1 extends BaseLayout {
 
         // These lookups run right after super(). The ids must already be in the view tree, or
         // setOnClickListener is called on null.
-        this.findCachedView(ViewIds.tvClose).setOnClickListener(this::dispatchClick);
+        this.findCachedView(R.id.tvClose).setOnClickListener(this::dispatchClick);
 
-        this.findCachedView(ViewIds.tvNext).setOnClickListener(this::showFriendsGuideStep2);
+        this.findCachedView(R.id.tvNext).setOnClickListener(this::showFriendsGuideStep2);
 
-        this.findCachedView(ViewIds.tvNextStep).setOnClickListener(this::showFriendsGuideStep3);
+        this.findCachedView(R.id.tvNextStep).setOnClickListener(this::showFriendsGuideStep3);
     }
 
     /**
@@ -59,10 +58,10 @@ public final class GuideHomeFriends1 extends BaseLayout {
     // 去到第二个教程
     private final void showFriendsGuideStep2(View view) {
         // Each step only hides the one before it, and nothing here shows step 1 again.
-        LinearLayout layoutStep1 = (LinearLayout) this.findCachedView(ViewIds.llFriendsStep1);
+        LinearLayout layoutStep1 = (LinearLayout) this.findCachedView(R.id.llFriendsStep1);
         layoutStep1.setVisibility(GONE);
 
-        LinearLayout layoutStep2 = (LinearLayout) this.findCachedView(ViewIds.llFriendsStep2);
+        LinearLayout layoutStep2 = (LinearLayout) this.findCachedView(R.id.llFriendsStep2);
         layoutStep2.setVisibility(VISIBLE);
     }
 
@@ -70,9 +69,9 @@ public final class GuideHomeFriends1 extends BaseLayout {
     private final void showFriendsGuideStep3(View view) {
         // Step 3 is a RelativeLayout while steps 1 and 2 are LinearLayouts, so each cast must
         // match the inflated layout.
-        LinearLayout layoutStep2 = (LinearLayout) this.findCachedView(ViewIds.llFriendsStep2);
+        LinearLayout layoutStep2 = (LinearLayout) this.findCachedView(R.id.llFriendsStep2);
         layoutStep2.setVisibility(GONE);
-        RelativeLayout layoutStep3 = (RelativeLayout) this.findCachedView(ViewIds.rlFriendsStep3);
+        RelativeLayout layoutStep3 = (RelativeLayout) this.findCachedView(R.id.rlFriendsStep3);
         layoutStep3.setVisibility(VISIBLE);
     }
 

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.app.base.ViewIds
 import com.app.base.util.DisplayUtils
 import com.ixnelin.moment.R
 import java.util.LinkedHashMap
@@ -28,14 +27,14 @@ class GuideHomeUser @JvmOverloads constructor(
     private val views: MutableMap<Int, View?> = LinkedHashMap()
 
     init {
-        val resId = ViewIds.guideUserImage
+        val resId = R.id.guideUserImage
         (findView<ImageView>(resId)!!.layoutParams as LinearLayout.LayoutParams)
             .apply {
                 // dp values become pixels and are truncated to Int; at density 3, 34dp is 102px.
                 this.marginEnd = DisplayUtils.dpToPx(context, 34f).toInt()
                 this.topMargin = DisplayUtils.dpToPx(context, 52f).toInt()
             }
-        findView<TextView>(ViewIds.guideUserAction)!!.setOnClickListener {
+        findView<TextView>(R.id.guideUserAction)!!.setOnClickListener {
             this@GuideHomeUser.clickListener?.onClick(it)
         }
     }

@@ -6,11 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.app.base.ViewIds
 import app.common.ui.AppConfig
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.event.IdListEvent
-import com.app.base.listener.EmojiListener
+import com.ixnelin.moment.emoji.EmojiListener
 import com.ixnelin.moment.R
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.db.EmojiCachedBean
@@ -43,7 +42,7 @@ class ImageEmojiLayout @JvmOverloads constructor(
             // whose ids are in event.ids.
             if (event.type == "add") {
                 val emojiCachedBean =
-                    DbDao.instance(context).getEmojiById(event.count)
+                    DbDao.getOrCreate(context).getEmojiById(event.count)
                 emojiCachedBean?.let {
                     // The newest emoji goes right after the "add" entry, which stays first.
                     lazyList.add(index = 1, element = it)
@@ -72,7 +71,7 @@ class ImageEmojiLayout @JvmOverloads constructor(
         lazyList.add(EmojiCachedBean().apply {
             name = "add"
         })
-        DbDao.instance(AppConfig.appContext).allEmojis?.let {
+        DbDao.getOrCreate(AppConfig.appContext).allEmojis?.let {
             lazyList.addAll(it)
         }
 
@@ -81,7 +80,7 @@ class ImageEmojiLayout @JvmOverloads constructor(
         LayoutInflater.from(context)
             .inflate(R.layout.layout_image_emoji, this)
         adapter = EmojiAdapter(context, listener, lazyList)
-        findView<RecyclerView>(ViewIds.emojiRecycler)!!.adapter = adapter
+        findView<RecyclerView>(R.id.emojiRecycler)!!.adapter = adapter
     }
 
     override fun onAttachedToWindow() {

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.common.StyleableIds;
-import app.core.common.ViewIds;
 
 import com.ixnelin.moment.R;
 
@@ -29,23 +27,23 @@ public final class ItemChatMoreView extends BaseLayout {
     public ItemChatMoreView(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Index 0 is the icon and index 1 is the title, in StyleableIds.ItemChatMoreView order.
+        // Index 0 is the icon and index 1 is the title, in R.styleable.ItemChatMoreView order.
         // With null attrs, as in the one-argument constructor, both are null and the layout's
         // defaults stay.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, StyleableIds.ItemChatMoreView);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ItemChatMoreView);
         String text = obtainStyledAttributes.getString(1);
         Drawable iconBg = obtainStyledAttributes.getDrawable(0);
         // Both values are read before recycle, because a TypedArray must not be used after it is
         // recycled.
         obtainStyledAttributes.recycle();
         if (iconBg != null) {
-            ImageView icon = (ImageView) this.findCachedView(ViewIds.ivIcon);
+            ImageView icon = (ImageView) this.findCachedView(R.id.ivIcon);
             icon.setImageDrawable(iconBg);
         }
 
         // A missing or empty title leaves the layout's own text.
         if (!TextUtils.isEmpty(text)) {
-            TextView iconName = (TextView) this.findCachedView(ViewIds.tvTitle);
+            TextView iconName = (TextView) this.findCachedView(R.id.tvTitle);
             iconName.setText(text);
         }
 

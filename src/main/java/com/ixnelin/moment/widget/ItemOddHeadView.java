@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.core.common.StyleableIds;
-import app.core.common.ViewIds;
 
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.entity.BallOddSData;
@@ -25,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Header row that inflates its own layout. Its title comes from attribute 0 of
- * StyleableIds.ItemOddHeadView.
+ * R.styleable.ItemOddHeadView.
  */
 public final class ItemOddHeadView extends ConstraintLayout {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
@@ -35,12 +33,12 @@ public final class ItemOddHeadView extends ConstraintLayout {
         // Inflate before any lookup, so findCachedView can find the children.
         LayoutInflater.from(context).inflate(R.layout.layout_oadd_head_view, this);
 
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, StyleableIds.ItemOddHeadView);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ItemOddHeadView);
         String titleText = obtainStyledAttributes.getString(0);
         obtainStyledAttributes.recycle();
 
         if (!TextUtils.isEmpty(titleText)) {
-            TextView titleView = (TextView) this.findCachedView(ViewIds.tvTitle);
+            TextView titleView = (TextView) this.findCachedView(R.id.tvTitle);
             titleView.setText(titleText);
         }
     }
@@ -59,29 +57,29 @@ public final class ItemOddHeadView extends ConstraintLayout {
      */
     public final void bindData(@NotNull BallOddSData odd, @Nullable String type) {
         if (TextUtils.equals(type, "2")) {
-            ((TextView) this.findCachedView(ViewIds.tvOddB)).setText(odd.getB());
-            ((TextView) this.findCachedView(ViewIds.tvOddC)).setText(odd.getC());
-            ((TextView) this.findCachedView(ViewIds.tvOddE)).setText(odd.getE());
-            ((TextView) this.findCachedView(ViewIds.tvOddF)).setText(odd.getF());
+            ((TextView) this.findCachedView(R.id.tvOddB)).setText(odd.getB());
+            ((TextView) this.findCachedView(R.id.tvOddC)).setText(odd.getC());
+            ((TextView) this.findCachedView(R.id.tvOddE)).setText(odd.getE());
+            ((TextView) this.findCachedView(R.id.tvOddF)).setText(odd.getF());
         } else {
-            ((TextView) this.findCachedView(ViewIds.tvOddB)).setText(odd.getB());
-            ((TextView) this.findCachedView(ViewIds.tvOddC)).setText(odd.getC());
-            ((TextView) this.findCachedView(ViewIds.tvOddE)).setText(odd.getE());
-            ((TextView) this.findCachedView(ViewIds.tvOddF)).setText(odd.getF());
+            ((TextView) this.findCachedView(R.id.tvOddB)).setText(odd.getB());
+            ((TextView) this.findCachedView(R.id.tvOddC)).setText(odd.getC());
+            ((TextView) this.findCachedView(R.id.tvOddE)).setText(odd.getE());
+            ((TextView) this.findCachedView(R.id.tvOddF)).setText(odd.getF());
         }
 
 
 
         // Red when the value went up, green when it went down, dark otherwise
-        ((TextView) this.findCachedView(ViewIds.tvOddE)).setTextColor(odd.getChangeStatusE() > 0 ? Color.parseColor("#E73636") : odd.getChangeStatusE() < 0 ? Color.parseColor("#5AA625") : Color.parseColor("#1e1e20"));
-        ((TextView) this.findCachedView(ViewIds.tvOddD)).setTextColor(odd.getChangeStatusD() > 0 ? Color.parseColor("#E73636") : odd.getChangeStatusD() < 0 ? Color.parseColor("#5AA625") : Color.parseColor("#1e1e20"));
-        ((TextView) this.findCachedView(ViewIds.tvOddF)).setTextColor(odd.getChangeStatusF() > 0 ? Color.parseColor("#E73636") : odd.getChangeStatusF() < 0 ? Color.parseColor("#5AA625") : Color.parseColor("#1e1e20"));
+        ((TextView) this.findCachedView(R.id.tvOddE)).setTextColor(odd.getChangeStatusE() > 0 ? Color.parseColor("#E73636") : odd.getChangeStatusE() < 0 ? Color.parseColor("#5AA625") : Color.parseColor("#1e1e20"));
+        ((TextView) this.findCachedView(R.id.tvOddD)).setTextColor(odd.getChangeStatusD() > 0 ? Color.parseColor("#E73636") : odd.getChangeStatusD() < 0 ? Color.parseColor("#5AA625") : Color.parseColor("#1e1e20"));
+        ((TextView) this.findCachedView(R.id.tvOddF)).setTextColor(odd.getChangeStatusF() > 0 ? Color.parseColor("#E73636") : odd.getChangeStatusF() < 0 ? Color.parseColor("#5AA625") : Color.parseColor("#1e1e20"));
 
         // Only type "1" fills A and D. Any other type, including null and "2", leaves their
         // previous text, though D's colour is still updated above.
         if (TextUtils.equals(type, "1")) {
-            ((TextView) this.findCachedView(ViewIds.tvOddA)).setText(odd.getA());
-            ((TextView) this.findCachedView(ViewIds.tvOddD)).setText(odd.getD());
+            ((TextView) this.findCachedView(R.id.tvOddA)).setText(odd.getA());
+            ((TextView) this.findCachedView(R.id.tvOddD)).setText(odd.getD());
         }
     }
 

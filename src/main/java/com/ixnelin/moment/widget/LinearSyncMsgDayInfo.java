@@ -34,11 +34,11 @@ public final class LinearSyncMsgDayInfo extends ConstraintLayout {
         // the constructor changes with the same state.
         super.setSelected(selected);
         ((TextView) getCachedView(R.id.tvDay))
-                .setTextColor(isSelected() ? ContextCompat.d(getContext(), R.color.color_orange_text)
-                : ContextCompat.d(getContext(), R.color.colorGrayText));
+                .setTextColor(isSelected() ? ContextCompat.getColor(getContext(), R.color.color_orange_text)
+                : ContextCompat.getColor(getContext(), R.color.colorGrayText));
         ((TextView) getCachedView(R.id.tvContent))
-                .setTextColor(isSelected() ? ContextCompat.d(getContext(), R.color.color_orange_text)
-                : ContextCompat.d(getContext(), R.color.colorGrayText));
+                .setTextColor(isSelected() ? ContextCompat.getColor(getContext(), R.color.color_orange_text)
+                : ContextCompat.getColor(getContext(), R.color.colorGrayText));
     }
 
     public LinearSyncMsgDayInfo(Context context, AttributeSet attrs) {

@@ -34,8 +34,8 @@ public final class LiveUserView extends BaseLayout {
             // A failure here is swallowed, so the tile keeps whatever was already set. The name
             // stays visible even if setText did not run.
             try {
-                Glide.u(context).k().load(ChatHelper.getImageUrl(data.getFace()))
-                        .apply(new RequestOptions().h(R.mipmap.icon_default_avatar))
+                Glide.with(context).asBitmap().load(ChatHelper.getImageUrl(data.getFace()))
+                        .apply(new RequestOptions().error(R.mipmap.icon_default_avatar))
                         .into((CustomRoundImageView) getCachedView(R.id.ivAvatar));
                 ((TextView) getCachedView(R.id.tvUserName)).setText(data.getUsername());
             } catch (Exception e) {
@@ -44,7 +44,7 @@ public final class LiveUserView extends BaseLayout {
             // A click opens LiveActivity with the user and the parent's tournament details.
             setOnClickListener(view -> startLiveActivity(context, data, parent, view));
         } else {
-            Glide.u(context).t(R.mipmap.icon_empty_live_user_1)
+            Glide.with(context).load(R.mipmap.icon_empty_live_user_1)
                     .into((CustomRoundImageView) getCachedView(R.id.ivAvatar));
             ((TextView) getCachedView(R.id.tvUserName)).setVisibility(View.GONE);
         }
@@ -55,7 +55,7 @@ public final class LiveUserView extends BaseLayout {
      * "data", "type", "id" and "state".
      */
     public static final void startLiveActivity(Context context, TVUser data, LiveListData.LiveBean parent, View view) {
-        AnkoInternals.c(context, LiveActivity.class,
+        AnkoInternals.internalStartActivity(context, LiveActivity.class,
                 new Pair[]{TuplesKt.to("data", data), TuplesKt.to("type", parent.getTournament_type()),
                 TuplesKt.to("id", parent.getTournament_id()), TuplesKt.to("state", parent.getState())});
     }

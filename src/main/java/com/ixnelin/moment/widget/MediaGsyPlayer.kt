@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
-import com.app.base.ViewIds
 import com.bumptech.glide.Glide
 import com.ixnelin.moment.R
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
@@ -50,14 +49,14 @@ class MediaGsyPlayer : StandardGSYVideoPlayer {
         super.prepareVideo()
         // The cover stays visible until preparation starts, then is hidden so the video shows
         // through.
-        findView<ImageView>(ViewIds.coverImage)!!.visibility = View.GONE
+        findView<ImageView>(R.id.coverImage)!!.visibility = View.GONE
     }
 
     /**
      * The cover view must exist in media_gsy_player, or the !! throws.
      */
     fun setCover(path: String) {
-        Glide.with(context).load(path).into(findView<ImageView>(ViewIds.coverImage)!!)
+        Glide.with(context).load(path).into(findView<ImageView>(R.id.coverImage)!!)
     }
 
     private val views: MutableMap<Int, View?> = LinkedHashMap()

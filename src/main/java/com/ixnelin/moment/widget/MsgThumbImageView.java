@@ -127,24 +127,24 @@ public class MsgThumbImageView extends AppCompatImageView {
         // GIFs use a request with no listener and never load thumbUrl, so postEvent has no effect
         // on them.
         if (isGif(url)) {
-            Glide.u(getContext().getApplicationContext()).m()
-                    .apply(new RequestOptions().c()
-                            .h(R.drawable.shape_r_6_round_white)
-                            .f0(R.drawable.shape_r_6_round_white))
+            Glide.with(getContext().getApplicationContext()).asGif()
+                    .apply(new RequestOptions().centerCrop()
+                            .error(R.drawable.shape_r_6_round_white)
+                            .placeholder(R.drawable.shape_r_6_round_white))
                     .load(url)
                     .into(this);
         } else {
-            Glide.u(getContext().getApplicationContext()).k()
-                    .apply(new RequestOptions().c()
-                            .h(R.drawable.shape_r_6_round_white)
-                            .f0(R.drawable.shape_r_6_round_white))
+            Glide.with(getContext().getApplicationContext()).asBitmap()
+                    .apply(new RequestOptions().centerCrop()
+                            .error(R.drawable.shape_r_6_round_white)
+                            .placeholder(R.drawable.shape_r_6_round_white))
                     .load(url)
-                    .W0(Glide.u(getContext().getApplicationContext()).k()
-                            .apply(new RequestOptions().c().c()
-                                    .h(R.drawable.shape_r_6_round_white)
-                                    .f0(R.drawable.shape_r_6_round_white))
+                    .error(Glide.with(getContext().getApplicationContext()).asBitmap()
+                            .apply(new RequestOptions().centerCrop().c()
+                                    .error(R.drawable.shape_r_6_round_white)
+                                    .placeholder(R.drawable.shape_r_6_round_white))
                             .load(thumbUrl))
-                    .e1(new RequestListener<Bitmap>() {
+                    .listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     // Logs the message and the failing model. Returning false lets Glide go on
@@ -158,7 +158,7 @@ public class MsgThumbImageView extends AppCompatImageView {
                     // A KeepMarker is posted after each successful load only when postEvent is
                     // set. Returning false lets Glide set the bitmap itself.
                     if (postEvent) {
-                        EventBus.c().l(new KeepMarker());
+                        EventBus.getDefault().post(new KeepMarker());
                     }
                     return false;
                 }
@@ -174,7 +174,7 @@ public class MsgThumbImageView extends AppCompatImageView {
     public void loadPlaceholder(@DrawableRes int placeholderResId, @DrawableRes int blendResId) {
         setBlendDrawable(blendResId);
 
-        Glide.u(getContext().getApplicationContext()).t(placeholderResId).into(this);
+        Glide.with(getContext().getApplicationContext()).load(placeholderResId).into(this);
     }
 
     public String getLoadPath() {

@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ixnelin.moment.R;
 
-import app.common.base.StyleableIds;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -69,7 +68,7 @@ public class MultipleLayout extends ConstraintLayout {
         this.state = MultipleLayout.ViewState.Content;
         // Within StatefulLayout, index 0 is the initial state, 1 the empty layout, 2 the offline
         // layout and 3 the progress layout; an unset layout reads as 0.
-        TypedArray it = context.obtainStyledAttributes(attrs, StyleableIds.StatefulLayout);
+        TypedArray it = context.obtainStyledAttributes(attrs, R.styleable.StatefulLayout);
         this.emptyId = it.getResourceId(1, 0);
         this.offLineId = it.getResourceId(2, 0);
         this.progressId = it.getResourceId(3, 0);
@@ -177,6 +176,16 @@ public class MultipleLayout extends ConstraintLayout {
 
     public final void showProgress() {
         this.setViewState(MultipleLayout.ViewState.Progress);
+    }
+
+    /** The progress state under the name the screens use. */
+    public final void showLoading() {
+        showProgress();
+    }
+
+    /** The offline state (with its retry button) under the name the screens use for a failed load. */
+    public final void showError() {
+        showOffline();
     }
 
     @NotNull

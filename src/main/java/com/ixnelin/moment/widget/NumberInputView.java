@@ -10,12 +10,11 @@ import androidx.annotation.Nullable;
 
 import com.ixnelin.moment.R;
 
-import app.common.base.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.v.StringsKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -31,17 +30,17 @@ public final class NumberInputView extends  BaseLayout{
      */
     public NumberInputView(Context context, @Nullable  AttributeSet attrs) {
         super(context, attrs);
-        ((RectTextView)findCachedView(ViewIds.btnNumber0)).setOnClickListener(v -> pressDigit0(NumberInputView.this,v));
-        ((RectTextView)findCachedView(ViewIds.btnNumber1)).setOnClickListener(v -> pressDigit1(NumberInputView.this,v));
-        ((RectTextView)findCachedView(ViewIds.btnNumber2)).setOnClickListener(v -> pressDigit2(NumberInputView.this,v));
-        ((RectTextView)findCachedView(ViewIds.btnNumber3)).setOnClickListener(v -> pressDigit3(NumberInputView.this,v));
-        ((RectTextView)findCachedView(ViewIds.btnNumber4)).setOnClickListener(v -> pressDigit4(NumberInputView.this,v));
-        ((RectTextView)findCachedView(ViewIds.btnNumber5)).setOnClickListener(v -> pressDigit5(NumberInputView.this,v));
-        ((RectTextView)findCachedView(ViewIds.btnNumber6)).setOnClickListener(v -> pressDigit6(NumberInputView.this,v));
-        ((RectTextView)findCachedView(ViewIds.btnNumber7)).setOnClickListener(v -> pressDigit7(NumberInputView.this,v));
-        ((RectTextView)findCachedView(ViewIds.btnNumber8)).setOnClickListener(v -> pressDigit8(NumberInputView.this,v));
-        ((RectTextView)findCachedView(ViewIds.btnNumber9)).setOnClickListener(v -> pressDigit9(NumberInputView.this,v));
-        ((ImageView)findCachedView(ViewIds.ivDelete)).setOnClickListener(v -> pressDelete(NumberInputView.this,v));
+        ((RectTextView)findCachedView(R.id.btnNumber0)).setOnClickListener(v -> pressDigit0(NumberInputView.this,v));
+        ((RectTextView)findCachedView(R.id.btnNumber1)).setOnClickListener(v -> pressDigit1(NumberInputView.this,v));
+        ((RectTextView)findCachedView(R.id.btnNumber2)).setOnClickListener(v -> pressDigit2(NumberInputView.this,v));
+        ((RectTextView)findCachedView(R.id.btnNumber3)).setOnClickListener(v -> pressDigit3(NumberInputView.this,v));
+        ((RectTextView)findCachedView(R.id.btnNumber4)).setOnClickListener(v -> pressDigit4(NumberInputView.this,v));
+        ((RectTextView)findCachedView(R.id.btnNumber5)).setOnClickListener(v -> pressDigit5(NumberInputView.this,v));
+        ((RectTextView)findCachedView(R.id.btnNumber6)).setOnClickListener(v -> pressDigit6(NumberInputView.this,v));
+        ((RectTextView)findCachedView(R.id.btnNumber7)).setOnClickListener(v -> pressDigit7(NumberInputView.this,v));
+        ((RectTextView)findCachedView(R.id.btnNumber8)).setOnClickListener(v -> pressDigit8(NumberInputView.this,v));
+        ((RectTextView)findCachedView(R.id.btnNumber9)).setOnClickListener(v -> pressDigit9(NumberInputView.this,v));
+        ((ImageView)findCachedView(R.id.ivDelete)).setOnClickListener(v -> pressDelete(NumberInputView.this,v));
     }
 
     public int stage = 0;                      // 0: 第一次输入 1: 确认
@@ -107,7 +106,7 @@ public final class NumberInputView extends  BaseLayout{
         if (stage == 0) {
             if (pinBuffer.length() < 4) {
                 pinBuffer.append(d);
-                ((NumberCountView) findCachedView(ViewIds.numberCountView)).setInputText( pinBuffer.toString());
+                ((NumberCountView) findCachedView(R.id.numberCountView)).setInputText( pinBuffer.toString());
                 if (pinBuffer.length() == 4) {
                     boolean isContinue = false;
                     // A verifier returning true halts here: stage stays 0 with four digits, so
@@ -117,14 +116,14 @@ public final class NumberInputView extends  BaseLayout{
                     }
                       if (isContinue) {return;}
                     if (inputListener!=null) { inputListener.onFirstEntry();}
-                    ((NumberCountView) findCachedView(ViewIds.numberCountView)).setInputText( "");
+                    ((NumberCountView) findCachedView(R.id.numberCountView)).setInputText( "");
                     stage = 1;
                 }
             }
         } else {
             if (verifyBuffer.length() < 4) {
                 verifyBuffer.append(d);
-                ((NumberCountView) findCachedView(ViewIds.numberCountView)).setInputText(verifyBuffer.toString());
+                ((NumberCountView) findCachedView(R.id.numberCountView)).setInputText(verifyBuffer.toString());
                 if (verifyBuffer.length() == 4) {
                     // After a match, stage stays 1 with a full buffer, so later digits are
                     // ignored.
@@ -149,12 +148,12 @@ public final class NumberInputView extends  BaseLayout{
         if (t.stage == 0) {
             if (t.pinBuffer.length() > 0) {
                 t.pinBuffer.deleteCharAt(t.pinBuffer.length() - 1);
-                ((NumberCountView) t.findCachedView(ViewIds.numberCountView)).setInputText(t.pinBuffer.toString());
+                ((NumberCountView) t.findCachedView(R.id.numberCountView)).setInputText(t.pinBuffer.toString());
             }
         } else {
             if (t.verifyBuffer.length() > 0) {
                 t.verifyBuffer.deleteCharAt(t.verifyBuffer.length() - 1);
-                ((NumberCountView) t.findCachedView(ViewIds.numberCountView)).setInputText( t.verifyBuffer.toString());
+                ((NumberCountView) t.findCachedView(R.id.numberCountView)).setInputText( t.verifyBuffer.toString());
             }
         }
     }

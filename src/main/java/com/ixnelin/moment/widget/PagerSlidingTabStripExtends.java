@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.core.indicator.PagerIndicatorHelper;
 import com.ixnelin.moment.R;
 
 import java.util.Locale;
@@ -204,8 +203,8 @@ public class PagerSlidingTabStripExtends extends HorizontalScrollView implements
 		}
 
 		// Scale the tab title in both directions
-		i.k.c.a.a(this.getTabView(index).getChildAt(0), scale);
-		i.k.c.a.b(this.getTabView(index).getChildAt(0), scale);
+		ViewHelper.setScaleX(this.getTabView(index).getChildAt(0), scale);
+		ViewHelper.setScaleY(this.getTabView(index).getChildAt(0), scale);
 		int normalColor;
 		if (this.isSelected()) {
 			normalColor = this.focusTextColor;
@@ -241,8 +240,8 @@ public class PagerSlidingTabStripExtends extends HorizontalScrollView implements
 		// Any exception here is dropped, such as the null that getTabView returns past the last
 		// tab or a cast failure on an icon tab.
 		try {
-			i.k.c.a.a(this.getTabView(index).getChildAt(0), scale);
-			i.k.c.a.b(this.getTabView(index).getChildAt(0), scale);
+			ViewHelper.setScaleX(this.getTabView(index).getChildAt(0), scale);
+			ViewHelper.setScaleY(this.getTabView(index).getChildAt(0), scale);
 			int normalColor;
 			if (this.isSelected()) {
 				normalColor = this.focusTextColor;
@@ -591,8 +590,8 @@ public class PagerSlidingTabStripExtends extends HorizontalScrollView implements
 			this.scrollHelper = new PagerIndicatorHelper();
 			this.scrollHelper.setTotalCount(pager.getAdapter().getCount());
 			this.scrollHelper.setScrollListener(this);
-			pager.c(this.pageListener);
-			pager.b((changedPager, oldAdapter, newAdapter) -> {
+			pager.addOnPageChangeListener(this.pageListener);
+			pager.addOnAdapterChangeListener((changedPager, oldAdapter, newAdapter) -> {
 				this.onAdapterChanged(changedPager, oldAdapter, newAdapter);
 			});
 			this.rebuildTabs();

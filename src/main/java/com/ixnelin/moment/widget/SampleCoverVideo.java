@@ -18,7 +18,7 @@ import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
-import i.b.a.Glide;
+import com.bumptech.glide.Glide;
 import app.video.player.manager.FallbackPlayerManager;
 import app.video.player.manager.PlayerFactory;
 import app.floating.window.FloatWindowManager;
@@ -302,7 +302,7 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
         this.coverUrl = coverUrl;
         this.placeholderRes = placeholderRes;
 
-        Glide.u(getContext().getApplicationContext()).v(coverUrl).c1(thumbImage);
+        Glide.with(getContext().getApplicationContext()).load(coverUrl).into(thumbImage);
     }
 
     public void setCoverResource(int resId, int placeholderRes) {

@@ -8,16 +8,15 @@ import android.widget.ImageView;
 
 import com.ixnelin.moment.R;
 
-import i.b.a.Glide;
-import i.b.a.r.RequestOptions;
-import app.base.core.ViewIds;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import app.util.ChatHelper;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.q.c.DefaultConstructorMarker;
-import k.q.c.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One search-result row: an image, a highlighted title and an optional highlighted subtitle.
@@ -69,21 +68,21 @@ public final class SearchContentItem extends BaseLayout {
     public final void bindItem(String url, String title, String subtitle, String keyword, int placeholderRes) {
         // The image URL goes through ChatHelper.replaceCdnHosts first. placeholderRes is passed to
         // the request options.
-        Glide.u(getContext()).d(new RequestOptions().c().f0(placeholderRes).h(placeholderRes)).k().j1(ChatHelper.replaceCdnHosts(url)).c1((ImageView) findCachedView(ViewIds.ivItemImage));
-        SpanTextView spanTextView = (SpanTextView) findCachedView(ViewIds.tvItemTitle);
-        Intrinsics.c(title);
-        Intrinsics.c(keyword);
+        Glide.u(getContext()).d(new RequestOptions().c().f0(placeholderRes).h(placeholderRes)).k().j1(ChatHelper.replaceCdnHosts(url)).c1((ImageView) findCachedView(R.id.ivItemImage));
+        SpanTextView spanTextView = (SpanTextView) findCachedView(R.id.tvItemTitle);
+        Intrinsics.checkNotNull(title);
+        Intrinsics.checkNotNull(keyword);
         spanTextView.setHighlightedText(title, keyword);
         // A null or empty subtitle hides the subtitle view (GONE). Otherwise it is highlighted
         // with the same keyword and shown.
         if (!TextUtils.isEmpty(subtitle)) {
-            int subtitleId = ViewIds.tvItemSubtitle;
+            int subtitleId = R.id.tvItemSubtitle;
             SpanTextView subtitleView = (SpanTextView) findCachedView(subtitleId);
-            Intrinsics.c(subtitle);
+            Intrinsics.checkNotNull(subtitle);
             subtitleView.setHighlightedText(subtitle, keyword);
             ((SpanTextView) findCachedView(subtitleId)).setVisibility(0);
         } else {
-            ((SpanTextView) findCachedView(ViewIds.tvItemSubtitle)).setVisibility(8);
+            ((SpanTextView) findCachedView(R.id.tvItemSubtitle)).setVisibility(8);
         }
     }
 }

@@ -10,15 +10,13 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.base.core.StyleableIds;
-import app.base.core.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.q.b.Function1;
-import k.q.c.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A search section for one content type: a title, at most three result rows and a "more" row.
@@ -43,17 +41,17 @@ public final class SearchContentView extends BaseLayout {
 
     public SearchContentView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.searchContentViewAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.searchContentViewAttrs);
         // Index 0 of the styleable array. When the attribute is absent the type is 0 (contacts).
         this.contentType = typedArray.getInt(0, 0);
         typedArray.recycle();
-        TextView titleTextView = (TextView) findCachedView(ViewIds.tvSearchTitle);
+        TextView titleTextView = (TextView) findCachedView(R.id.tvSearchTitle);
         int type = this.contentType;
         titleTextView.setText(type == 0 ? "联系人" : type == 1 ? "群聊" : "聊天记录");
-        TextView moreTextView = (TextView) findCachedView(ViewIds.tvSearchMore);
+        TextView moreTextView = (TextView) findCachedView(R.id.tvSearchMore);
         int moreType = this.contentType;
         moreTextView.setText(moreType == 0 ? "更多联系人" : moreType == 1 ? "更多群聊" : "更多聊天记录");
-        ((RelativeLayout) findCachedView(ViewIds.rlSearchMore)).setOnClickListener((v)->{
+        ((RelativeLayout) findCachedView(R.id.rlSearchMore)).setOnClickListener((v)->{
             // Clicks on the "more" row reach the listener stored by setOnClickListener.
             forwardClick(this, v);
         });
@@ -89,15 +87,15 @@ public final class SearchContentView extends BaseLayout {
      * hidden.
      */
     public final <T> void populateItems(List<? extends T> list, Function1<? super T, ? extends View> function) {
-        ((LinearLayout) findCachedView(ViewIds.llSearchContent)).removeAllViews();
-        ((RelativeLayout) findCachedView(ViewIds.rlSearchMore)).setVisibility(list != null && list.size() >= 3 ? 0 : 8);
+        ((LinearLayout) findCachedView(R.id.llSearchContent)).removeAllViews();
+        ((RelativeLayout) findCachedView(R.id.rlSearchMore)).setVisibility(list != null && list.size() >= 3 ? 0 : 8);
         if (list != null) {
             for (T obj : list) {
-                if (((LinearLayout) findCachedView(ViewIds.llSearchContent)).getChildCount() >= 3) {
+                if (((LinearLayout) findCachedView(R.id.llSearchContent)).getChildCount() >= 3) {
                     continue;
                 } else {
                     View view = function.invoke(obj);
-                    ((LinearLayout) findCachedView(ViewIds.llSearchContent)).addView(view);
+                    ((LinearLayout) findCachedView(R.id.llSearchContent)).addView(view);
                 }
             }
         }

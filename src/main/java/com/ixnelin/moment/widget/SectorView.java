@@ -15,7 +15,7 @@ import app.util2.UtilsKt;
 
 import java.util.LinkedHashMap;
 
-import k.q.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Download overlay: a translucent rounded rectangle, the download icon while progress is 0, and a

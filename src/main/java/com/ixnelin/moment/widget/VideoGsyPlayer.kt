@@ -5,12 +5,11 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.ViewIds
 import com.bumptech.glide.Glide
 import com.ixnelin.moment.R
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
-import i.l.a.o.d
-import i.l.a.o.e_2
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
 
 class VideoGsyPlayer : StandardGSYVideoPlayer {
     constructor(context: Context) : super(context)
@@ -35,7 +34,7 @@ class VideoGsyPlayer : StandardGSYVideoPlayer {
         super.prepareVideo()
         // The cover is hidden once preparation starts. resolveUIState shows it again only when
         // playback completes.
-        findViewById<ImageView>(ViewIds.ivCover).visibility = GONE
+        findViewById<ImageView>(R.id.ivCover).visibility = GONE
     }
 
     override fun init(context: Context?) {
@@ -52,13 +51,13 @@ class VideoGsyPlayer : StandardGSYVideoPlayer {
 
     override fun onError(what: Int, extra: Int) {
         super.onError(what, extra)
-        findViewById<LinearLayout>(ViewIds.llError).visibility = VISIBLE
-        // Retry once with player manager d unless it is already in use
-        if (e_2.a() is d) return
-        e_2.b(d::class.java)
+        findViewById<LinearLayout>(R.id.llError).visibility = VISIBLE
+        // Retry once with player manager SystemPlayerManager unless it is already in use
+        if (PlayerFactory.getPlayManager() is SystemPlayerManager) return
+        PlayerFactory.setPlayManager(SystemPlayerManager::class.java)
         // Cleared because the retry replaces the error. If the retry also fails, the early return
         // above leaves the error layout showing.
-        findViewById<LinearLayout>(ViewIds.llError).visibility = GONE
+        findViewById<LinearLayout>(R.id.llError).visibility = GONE
         startPlayLogic()
     }
 
@@ -86,7 +85,7 @@ class VideoGsyPlayer : StandardGSYVideoPlayer {
     override fun resolveUIState(state: Int) {
         super.resolveUIState(state)
         if (state == CURRENT_STATE_AUTO_COMPLETE) {
-            findViewById<ImageView>(ViewIds.ivCover).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivCover).visibility = View.VISIBLE
         }
     }
 
@@ -97,17 +96,17 @@ class VideoGsyPlayer : StandardGSYVideoPlayer {
             val imageView = mStartButton as ImageView
             when (mCurrentState) {
                 CURRENT_STATE_PLAYING -> {
-                    findViewById<ImageView>(ViewIds.ivSmallPlayIcon).setImageResource(R.mipmap.icon_video_small_pause)
+                    findViewById<ImageView>(R.id.ivSmallPlayIcon).setImageResource(R.mipmap.icon_video_small_pause)
                     imageView.setImageResource(R.drawable.video_click_pause_selector)
                 }
 
                 CURRENT_STATE_ERROR -> {
                     imageView.setImageResource(R.drawable.video_click_play_selector)
-                    findViewById<ImageView>(ViewIds.ivSmallPlayIcon).setImageResource(R.mipmap.icon_video_small_play)
+                    findViewById<ImageView>(R.id.ivSmallPlayIcon).setImageResource(R.mipmap.icon_video_small_play)
                 }
 
                 else -> {
-                    findViewById<ImageView>(ViewIds.ivSmallPlayIcon).setImageResource(R.mipmap.icon_video_small_play)
+                    findViewById<ImageView>(R.id.ivSmallPlayIcon).setImageResource(R.mipmap.icon_video_small_play)
                     imageView.setImageResource(R.drawable.video_click_play_selector)
                 }
             }
@@ -115,6 +114,6 @@ class VideoGsyPlayer : StandardGSYVideoPlayer {
     }
 
     fun setCover(url: String?) {
-        Glide.with(context).load(url).into(findViewById<ImageView>(ViewIds.ivCover))
+        Glide.with(context).load(url).into(findViewById<ImageView>(R.id.ivCover))
     }
 }

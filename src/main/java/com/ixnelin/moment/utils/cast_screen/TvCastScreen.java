@@ -174,7 +174,7 @@ public class TvCastScreen implements DeviceRegistry {
         if (rxPopupWindow == null) {
             RxPopupWindow.Builder builder = new RxPopupWindow.Builder(mActivity);
             builder.setContentView(R.layout.dialog_search_dnla);
-            builder.setheight(ViewGroup.LayoutParams.WRAP_CONTENT).setwidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            builder.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT).setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             rxPopupWindow = new RxPopupWindow(builder);
             mSearchLayout = (LinearLayout) rxPopupWindow.getItemView(R.id.rl_search_layout);
             RecyclerView recyclerView = (RecyclerView) rxPopupWindow.getItemView(R.id.mrv_recyclerview);

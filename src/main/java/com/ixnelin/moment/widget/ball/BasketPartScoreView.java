@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.ixnelin.moment.R;
 
-import app.res.ids.StyleableIds;
-import app.res.ids.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,21 +31,21 @@ public final class BasketPartScoreView extends LinearLayout {
         this.views = new LinkedHashMap();
         setOrientation(1);
         LayoutInflater.from(context).inflate(R.layout.layout_basket_part_view, this);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableIds.BasketPartScoreView);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.BasketPartScoreView);
         String string = obtainStyledAttributes.getString(0);
         // The TypedArray is recycled as soon as the title is read, so it must not be touched after
         // this line.
         obtainStyledAttributes.recycle();
         // Any failure while setting the title is swallowed, so construction still completes.
         try {
-            ((TextView) findCachedView(ViewIds.partTitleText)).setText(string);
+            ((TextView) findCachedView(R.id.partTitleText)).setText(string);
         } catch (Exception e) {
         }
     }
 
     public final void setTextColors(int firstColor, int secondColor) {
-        ((TextView) findCachedView(ViewIds.firstScoreText)).setTextColor(firstColor);
-        ((TextView) findCachedView(ViewIds.secondScoreText)).setTextColor(secondColor);
+        ((TextView) findCachedView(R.id.firstScoreText)).setTextColor(firstColor);
+        ((TextView) findCachedView(R.id.secondScoreText)).setTextColor(secondColor);
     }
 
 
@@ -71,7 +69,7 @@ public final class BasketPartScoreView extends LinearLayout {
     public final void setScores(Integer firstScore, Integer secondScore) {
         if (firstScore != null) {
             int intValue = firstScore.intValue();
-            TextView firstScoreView = (TextView) findCachedView(ViewIds.firstScoreText);
+            TextView firstScoreView = (TextView) findCachedView(R.id.firstScoreText);
             Object str = "0";
             if (intValue != 0) {
                 str = Integer.valueOf(intValue);
@@ -80,7 +78,7 @@ public final class BasketPartScoreView extends LinearLayout {
         }
         if (secondScore != null) {
             int intValue2 = secondScore.intValue();
-            TextView secondScoreView = (TextView) findCachedView(ViewIds.secondScoreText);
+            TextView secondScoreView = (TextView) findCachedView(R.id.secondScoreText);
 
             secondScoreView.setText(String.valueOf(intValue2!=0?Integer.valueOf(intValue2):"0"));
         }

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import i.k.a.l_2
+import com.nineoldandroids.animation.ValueAnimator
 import kotlin.math.ceil
 import kotlin.math.min
 
@@ -23,12 +23,12 @@ class CircleProgressView @JvmOverloads constructor(
             if (progress != newProgress) {
                 // Runs only when the value changes, and always animates from 0 rather than from
                 // the current progress.
-                l_2.w(0f, newProgress).y(ANIM_DURATION)
+                ValueAnimator.ofFloat(0f, newProgress).setDuration(ANIM_DURATION)
                     .also {
                         // 设置监听器
-                        it.n { onProgressAnimated(it) }
+                        it.addUpdateListener { onProgressAnimated(it) }
                     }
-                    .E()
+                    .start()
             }
         }
 
@@ -36,8 +36,8 @@ class CircleProgressView @JvmOverloads constructor(
         postInvalidateOnAnimation()
     }
 
-    private fun onProgressAnimated(animation: l_2) {
-        progress = (animation.t() as Float)
+    private fun onProgressAnimated(animation: ValueAnimator) {
+        progress = (animation.getAnimatedValue() as Float)
         postInvalidateOnAnimation()
     }
 

@@ -11,8 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ixnelin.moment.R;
 
-import app.res.ids.StyleableIds;
-import app.res.ids.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,10 +33,10 @@ public final class FootBallTypeView extends ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_football_type_view, this);
         // Reads the ViewEndLine attribute set. Index 0 is the text attribute that ViewEndLine also
         // uses for its label.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableIds.ViewEndLine);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ViewEndLine);
         String string = obtainStyledAttributes.getString(0);
         obtainStyledAttributes.recycle();
-        ((TextView) findCachedView(ViewIds.typeTitleText)).setText(string);
+        ((TextView) findCachedView(R.id.typeTitleText)).setText(string);
     }
 
     /**
@@ -46,9 +44,9 @@ public final class FootBallTypeView extends ConstraintLayout {
      * float division yields NaN, and that value is passed to setProgress.
      */
     public final void setCounts(int df, int integer) {
-        ((TextView) findCachedView(ViewIds.firstCountText)).setText(String.valueOf(df));
-        ((TextView) findCachedView(ViewIds.secondCountText)).setText(String.valueOf(integer));
-        ((CircleProgressView) findCachedView(ViewIds.countProgressView)).setProgress(((1.0f * ((float) integer)) / ((float) (df + integer))));
+        ((TextView) findCachedView(R.id.firstCountText)).setText(String.valueOf(df));
+        ((TextView) findCachedView(R.id.secondCountText)).setText(String.valueOf(integer));
+        ((CircleProgressView) findCachedView(R.id.countProgressView)).setProgress(((1.0f * ((float) integer)) / ((float) (df + integer))));
     }
 
     /**

@@ -14,9 +14,8 @@ import com.ixnelin.moment.R;
 import com.ixnelin.moment.entity.FootBallLiveData;
 import com.ixnelin.moment.widget.CustomRoundImageView;
 
-import app.res.ids.ViewIds;
-import i.b.a.c;
-import i.b.a.r.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -50,10 +49,10 @@ public final class FootballLiveStatusView extends ConstraintLayout {
     public final void setData(FootBallLiveData.FootDataBase footData) {
         FootBallLiveData.FootDataBase footDataBase = footData;
         if (footDataBase != null) {
-            c.u(getContext()).v(footDataBase.getHome_logo()).a(new h_2().h(R.mipmap.icon_no_img_football)).c1((CustomRoundImageView) findCachedView(ViewIds.homeLogoImage));
-            c.u(getContext()).v(footDataBase.getAway_logo()).a(new h_2().h(R.mipmap.icon_no_img_football)).c1((CustomRoundImageView) findCachedView(ViewIds.awayLogoImage));
-            ((FrameLayout) findCachedView(ViewIds.linearHomeContainer)).removeAllViews();
-            ((FrameLayout) findCachedView(ViewIds.linearAwayContainer)).removeAllViews();
+            c.u(getContext()).v(footDataBase.getHome_logo()).a(new h_2().h(R.mipmap.icon_no_img_football)).c1((CustomRoundImageView) findCachedView(R.id.homeLogoImage));
+            c.u(getContext()).v(footDataBase.getAway_logo()).a(new h_2().h(R.mipmap.icon_no_img_football)).c1((CustomRoundImageView) findCachedView(R.id.awayLogoImage));
+            ((FrameLayout) findCachedView(R.id.linearHomeContainer)).removeAllViews();
+            ((FrameLayout) findCachedView(R.id.linearAwayContainer)).removeAllViews();
             // Used when on_time is neither numeric nor the half-time label, which collapses the
             // progress layer to zero width.
             int fallbackWidth = 0;
@@ -77,7 +76,7 @@ public final class FootballLiveStatusView extends ConstraintLayout {
                     } catch (Exception e) {
                     }
                     if (minute != -1) {
-                        FrameLayout homeContainer = (FrameLayout) findCachedView(ViewIds.linearHomeContainer);
+                        FrameLayout homeContainer = (FrameLayout) findCachedView(R.id.linearHomeContainer);
                         addEventIcon(homeContainer, live, minute);
                     }
                 }
@@ -101,7 +100,7 @@ public final class FootballLiveStatusView extends ConstraintLayout {
                     } catch (Exception e) {
                     }
                     if (minute != -1) {
-                        FrameLayout awayContainer = (FrameLayout) findCachedView(ViewIds.linearAwayContainer);
+                        FrameLayout awayContainer = (FrameLayout) findCachedView(R.id.linearAwayContainer);
                         addEventIcon(awayContainer, live, minute);
                     }
                 }
@@ -109,29 +108,29 @@ public final class FootballLiveStatusView extends ConstraintLayout {
             // Only positive states and -1 resize the layer. State 0 and other negative states
             // leave its width unchanged.
             if (footDataBase.getState() > 0 || footDataBase.getState() == -1) {
-                ViewGroup.LayoutParams layoutParams = ((ViewFootLayer) findCachedView(ViewIds.progressLayer)).getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = ((ViewFootLayer) findCachedView(R.id.progressLayer)).getLayoutParams();
                 int width;
                 switch (footDataBase.getState()) {
                     // State -1 fills the whole bar and state 2 stops it at 45%. Other states treat
                     // on_time as a percentage: "60" on a 400px bar gives 240px.
                     case -1:
-                        width = ((ConstraintLayout) findCachedView(ViewIds.progressContainer)).getMeasuredWidth();
+                        width = ((ConstraintLayout) findCachedView(R.id.progressContainer)).getMeasuredWidth();
                         break;
                     case 2:
-                        width = (int) (((float) ((ConstraintLayout) findCachedView(ViewIds.progressContainer)).getMeasuredWidth()) * 0.45f);
+                        width = (int) (((float) ((ConstraintLayout) findCachedView(R.id.progressContainer)).getMeasuredWidth()) * 0.45f);
                         break;
                     default:
                         try {
                             String on_time = footDataBase.getOn_time();
-                            width = (int) ((Integer.parseInt(on_time) / 100.0f) * ((float) ((ConstraintLayout) findCachedView(ViewIds.progressContainer)).getMeasuredWidth()));
+                            width = (int) ((Integer.parseInt(on_time) / 100.0f) * ((float) ((ConstraintLayout) findCachedView(R.id.progressContainer)).getMeasuredWidth()));
                         } catch (Exception e) {
                             // a non-numeric time: the half-time label stops the bar at 45%
-                            width = "中场".equals(footDataBase.getOn_time()) ? (int) (((float) ((ConstraintLayout) findCachedView(ViewIds.progressContainer)).getMeasuredWidth()) * 0.45f) : fallbackWidth;
+                            width = "中场".equals(footDataBase.getOn_time()) ? (int) (((float) ((ConstraintLayout) findCachedView(R.id.progressContainer)).getMeasuredWidth()) * 0.45f) : fallbackWidth;
                         }
                         break;
                 }
                 layoutParams.width = width;
-                ((ViewFootLayer) findCachedView(ViewIds.progressLayer)).setLayoutParams(layoutParams);
+                ((ViewFootLayer) findCachedView(R.id.progressLayer)).setLayoutParams(layoutParams);
             }
         }
     }
@@ -160,24 +159,24 @@ public final class FootballLiveStatusView extends ConstraintLayout {
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (getContext().getResources().getDisplayMetrics().density * 14), (int) (getContext().getResources().getDisplayMetrics().density * 14));
         // the icon is centred on the minute's position along the bar, kept inside its bounds
-        int marginStart = (int) (minute / 100.0f * ((float) ((ConstraintLayout) findCachedView(ViewIds.progressContainer)).getMeasuredWidth()) - getContext().getResources().getDisplayMetrics().density * 7);
+        int marginStart = (int) (minute / 100.0f * ((float) ((ConstraintLayout) findCachedView(R.id.progressContainer)).getMeasuredWidth()) - getContext().getResources().getDisplayMetrics().density * 7);
         // 16 is Gravity.CENTER_VERTICAL, which centres the icon on the track's height.
         layoutParams.gravity = 16;
         // The margin is clamped between 0 and the bar width minus 7dp.
         if (marginStart < 0) {
             marginStart = 0;
-        } else if (marginStart > ((ConstraintLayout) findCachedView(ViewIds.progressContainer)).getMeasuredWidth() - getContext().getResources().getDisplayMetrics().density * 7) {
-            marginStart = (int) (((ConstraintLayout) findCachedView(ViewIds.progressContainer)).getMeasuredWidth() - getContext().getResources().getDisplayMetrics().density * 7);
+        } else if (marginStart > ((ConstraintLayout) findCachedView(R.id.progressContainer)).getMeasuredWidth() - getContext().getResources().getDisplayMetrics().density * 7) {
+            marginStart = (int) (((ConstraintLayout) findCachedView(R.id.progressContainer)).getMeasuredWidth() - getContext().getResources().getDisplayMetrics().density * 7);
         }
         layoutParams.setMarginStart(marginStart);
         view.addView(imageView, layoutParams);
     }
 
     public final void setProgressWidth(int width, Integer minute) {
-        ViewGroup.LayoutParams layoutParams = ((ViewFootLayer) findCachedView(ViewIds.progressLayer)).getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = ((ViewFootLayer) findCachedView(R.id.progressLayer)).getLayoutParams();
         // Width is a percentage of the bar: 25 on a 400px bar gives 100px.
-        layoutParams.width = (int) ((((float) width) / 100.0f) * ((float) ((ConstraintLayout) findCachedView(ViewIds.progressContainer)).getMeasuredWidth()));
-        ((ViewFootLayer) findCachedView(ViewIds.progressLayer)).setLayoutParams(layoutParams);
+        layoutParams.width = (int) ((((float) width) / 100.0f) * ((float) ((ConstraintLayout) findCachedView(R.id.progressContainer)).getMeasuredWidth()));
+        ((ViewFootLayer) findCachedView(R.id.progressLayer)).setLayoutParams(layoutParams);
     }
 
     // Bit 2 of mask drops the minute.
@@ -202,7 +201,7 @@ public final class FootballLiveStatusView extends ConstraintLayout {
             } catch (Exception e) {
             }
             if (minute != -1) {
-                FrameLayout awayContainer = (FrameLayout) findCachedView(ViewIds.linearAwayContainer);
+                FrameLayout awayContainer = (FrameLayout) findCachedView(R.id.linearAwayContainer);
                 String eventTime = child.getTime();
                 addEventIcon(awayContainer, child, Integer.parseInt(eventTime));
             }
@@ -214,7 +213,7 @@ public final class FootballLiveStatusView extends ConstraintLayout {
             } catch (Exception e) {
             }
             if (minute2 != -1) {
-                FrameLayout homeContainer = (FrameLayout) findCachedView(ViewIds.linearHomeContainer);
+                FrameLayout homeContainer = (FrameLayout) findCachedView(R.id.linearHomeContainer);
                 String eventTime = child.getTime();
                 addEventIcon(homeContainer, child, Integer.parseInt(eventTime));
             }

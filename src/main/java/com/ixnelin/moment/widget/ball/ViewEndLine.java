@@ -1,5 +1,7 @@
 package com.ixnelin.moment.widget.ball;
 
+import com.ixnelin.moment.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -8,7 +10,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.res.ids.StyleableIds;
 
 import java.util.LinkedHashMap;
 
@@ -42,7 +43,7 @@ public final class ViewEndLine extends View {
         // The same paint serves both the line and the label, so each colour is set right before
         // its drawing.
         this.paint.setColor(Color.parseColor("#19dadada"));
-        obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, StyleableIds.ViewEndLine);
+        obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.ViewEndLine);
         // Index 1 is the line's top offset, converted to pixels. The default of 0 runs the line
         // the full height. Index 0 is the label.
         this.lineTop = obtainStyledAttributes.getDimension(1, 0.0f);

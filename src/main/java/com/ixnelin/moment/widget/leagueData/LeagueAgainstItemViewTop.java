@@ -10,8 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ixnelin.moment.R;
 
-import app.moment.core.StyleableIds;
-import app.moment.core.ViewIds;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,13 +26,13 @@ public final class LeagueAgainstItemViewTop extends ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_league_against_item, this);
         // Index 0 is the first attribute in this styleable array. It defaults to true, so the line
         // shows when the attribute is absent.
-        TypedArray array = context.obtainStyledAttributes(attributeSet, StyleableIds.LeagueAgainstItemViewTop);
+        TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.LeagueAgainstItemViewTop);
         boolean showLine = array.getBoolean(0, true);
         array.recycle();
         setClipChildren(false);
         // Must run after inflation, or againstLineTop is not found and the lookup returns null
         // here.
-        _$_findCachedViewById(ViewIds.againstLineTop).setVisibility(!showLine ? View.GONE : View.VISIBLE);
+        _$_findCachedViewById(R.id.againstLineTop).setVisibility(!showLine ? View.GONE : View.VISIBLE);
     }
 
     /**

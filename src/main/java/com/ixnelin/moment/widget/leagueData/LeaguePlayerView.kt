@@ -207,12 +207,12 @@ class LeaguePlayerView : ConstraintLayout {
                 item as LeagueMemberData
                 helper.getTextView(R.id.tvRank).text = helper.itemView.tag.toString()
                 Glide.with(context).load(item.player_logo).apply(
-                    RequestOptions().h(R.mipmap.icon_default_avatar)
-                        .f0(R.mipmap.icon_default_avatar)
+                    RequestOptions().error(R.mipmap.icon_default_avatar)
+                        .placeholder(R.mipmap.icon_default_avatar)
                 ).into(helper.getImageView(R.id.ivPlayer))
                 Glide.with(context).load(item.team_logo).apply(
-                    RequestOptions().h(R.mipmap.icon_league_default_cover)
-                        .f0(R.mipmap.icon_league_default_cover)
+                    RequestOptions().error(R.mipmap.icon_league_default_cover)
+                        .placeholder(R.mipmap.icon_league_default_cover)
                 ).into(helper.getImageView(R.id.ivLeagueTeamAvatar))
                 helper.getTextView(R.id.tvPlayerName).text = item.player_name ?: "-"
                 helper.getTextView(R.id.tvScore).text = when (playerView.sortType) {

@@ -15,8 +15,8 @@ import com.ixnelin.moment.module.match.showAll
 import com.ixnelin.moment.module.match.showLive
 import com.ixnelin.moment.module.match.tabIndex
 import com.ixnelin.moment.widget.ExpendTextView
-import g.h.i.a
-import p.d.a.b
+import androidx.core.content.ContextCompat
+import org.jetbrains.anko.textColor
 
 /**
  * Binds basketball rows. The data list is MatchBasketView's listHolder, which that view changes in
@@ -33,8 +33,8 @@ class BasketScoreAdapter(
         holder?.getTextView(R.id.tvTypeName)?.text = entity?.getLeagueName(tabIndex)
         holder?.getTextView(R.id.tvTypeName)?.let {
             // A null or unparsable league color falls back to colorPrimeText.
-            b.a(it, try { Color.parseColor(entity?.color) } catch (e: Exception) {
-                a.d(ownerContext, R.color.colorPrimeText)
+            it.textColor = (try { Color.parseColor(entity?.color) } catch (e: Exception) {
+                ContextCompat.getColor(ownerContext, R.color.colorPrimeText)
             })
         }
 
@@ -54,10 +54,10 @@ class BasketScoreAdapter(
         holder?.getTextView(R.id.tvStatus)?.text = MatchTextUtils.getPeriodLabel(state) + matchTime
         holder?.getTextView(R.id.tvStatus)?.let {
             // State 50 is blue, 0 and -1 are grey, and everything else is red.
-            b.a(it, when (entity?.state) {
+            it.textColor = (when (entity?.state) {
                 50 -> Color.parseColor("#4A87CA")
                 0, -1 -> Color.parseColor("#B5B5B5")
-                else -> a.d(ownerContext, R.color.color_ed6262)
+                else -> ContextCompat.getColor(ownerContext, R.color.color_ed6262)
             })
         }
 

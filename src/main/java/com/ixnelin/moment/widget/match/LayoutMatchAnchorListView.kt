@@ -8,13 +8,12 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
 import app.news.adapter.BaseHeaderQuickAdapter
 import com.ixnelin.moment.R
 import com.ixnelin.moment.entity.live.LiveDetailsData
 import com.ixnelin.moment.entity.live.TVUser
 import com.ixnelin.moment.module.live.LiveActivity
-import p.d.a.c.a
+import org.jetbrains.anko.internals.AnkoInternals
 
 class LayoutMatchAnchorListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ConstraintLayout(context, attrs) {
@@ -35,12 +34,12 @@ class LayoutMatchAnchorListView @JvmOverloads constructor(context: Context, attr
         LayoutInflater.from(context).inflate(R.layout.layout_match_anchor_list, this)
         // The adapter shares this same dataList, so appendData only needs addAll plus a notify.
         adapter = MatchAnchorAdapter(context, this, dataList)
-        findViewCached<RecyclerView>(ViewIds.rvAnchorList).adapter = adapter
-        findViewCached<TextView>(ViewIds.tvClose).setOnClickListener {
+        findViewCached<RecyclerView>(R.id.rvAnchorList).adapter = adapter
+        findViewCached<TextView>(R.id.tvClose).setOnClickListener {
             visibility = View.GONE
         }
         adapter.setOnItemClickListener { _, position ->
-            a.c(context,
+            AnkoInternals.internalStartActivity(context,
                 LiveActivity::class.java,
                 arrayOf(
                     "type" to liveType,
@@ -61,14 +60,14 @@ class LayoutMatchAnchorListView @JvmOverloads constructor(context: Context, attr
         liveDetails = data
         adapter.notifyDataSetChanged()
         if (dataList.isEmpty()) {
-            findViewCached<TextView>(ViewIds.tvEmptyTip).visibility = View.VISIBLE
+            findViewCached<TextView>(R.id.tvEmptyTip).visibility = View.VISIBLE
         }
     }
 
     fun setLiveState(state:Int){
         // Only state -1 changes the tip text; any other state leaves it unchanged.
         if (state == -1){
-            findViewCached<TextView>(ViewIds.tvEmptyTip).text = "直播已结束"
+            findViewCached<TextView>(R.id.tvEmptyTip).text = "直播已结束"
         }
     }
 

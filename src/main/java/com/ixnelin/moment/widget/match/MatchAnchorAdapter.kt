@@ -10,8 +10,8 @@ import app.util.ChatHelper
 import app.util2.utils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.entity.live.TVUser
-import i.b.a.c
-import i.b.a.r.h
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class MatchAnchorAdapter(private val context: Context,
                          private val view: LayoutMatchAnchorListView,
@@ -19,10 +19,10 @@ class MatchAnchorAdapter(private val context: Context,
     R.layout.item_new_live_list, list) {
     @SuppressLint("SetTextI18n")
     override fun bindItem(helper: SparseViewHolder, item: TVUser) {
-        c.u(context).v(ChatHelper.replaceCdnHosts(item.cover)).a(h().h(R.drawable.shape_round_r_5_black)).c1(helper.getImageView(R.id.ivLiveCover))
+        Glide.with(context).load(ChatHelper.replaceCdnHosts(item.cover)).apply(h().error(R.drawable.shape_round_r_5_black)).into(helper.getImageView(R.id.ivLiveCover))
         helper.getTextView(R.id.tvName).text = item.username
         helper.getTextView(R.id.tvCount).text = utils.abbreviateCount(item.viewer ?: "")
-        c.u(context).k().j1(item.face).a(h().c()).c1(helper.getImageView(R.id.ivAvatar))
+        Glide.with(context).asBitmap().load(item.face).apply(h().centerCrop()).into(helper.getImageView(R.id.ivAvatar))
         helper.getView(R.id.linearLivingState).visibility = View.VISIBLE
 
         // The position comes from the item view's tag, which must be an Int or the cast throws.

@@ -11,7 +11,6 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.ViewIds
 import app.event.AttentionEvent
 import app.match.listener.MatchListener
 import app.net.ResultCallback
@@ -33,8 +32,8 @@ import com.google.android.material.tabs.TabLayout
 import okhttp3.FormBody
 import org.json.JSONArray
 import org.json.JSONObject
-import p.c.a.c
-import p.d.a.c.a
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Basketball score list. ballList keeps the full server list for the selected day, and listHolder
@@ -66,12 +65,12 @@ class MatchBasketView @JvmOverloads constructor(
         // This must run before loadScores so that selectedDay is taken from tab 3 before the first
         // request; otherwise the request goes out with an empty day.
         loadDateTabs()
-        findViewById<ImageView>(ViewIds.ivFilter).setImageResource(R.drawable.selector_basketball_filter)
+        findViewById<ImageView>(R.id.ivFilter).setImageResource(R.drawable.selector_basketball_filter)
 
         adapter = BasketScoreAdapter(context, this, listHolder)
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
-        findViewById<ImageView>(ViewIds.ivFilter).apply {
+        findViewById<ImageView>(R.id.ivFilter).apply {
             isSelected = false
             setOnClickListener {
                 isSelected = !it.isSelected
@@ -83,16 +82,16 @@ class MatchBasketView @JvmOverloads constructor(
         }
 
         adapter.setOnItemClickListener { _, position ->
-            a.c(context, MatchActivity::class.java, arrayOf(
+            AnkoInternals.internalStartActivity(context, MatchActivity::class.java, arrayOf(
                 "type" to "2",
                 "id" to listHolder[position].tournament_id.toString()
             ))
         }
 
         loadScores()
-        findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener { loadScores() }
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { loadScores() }
 
-        findViewById<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (dateList.isEmpty()) return
                 try {
@@ -102,7 +101,7 @@ class MatchBasketView @JvmOverloads constructor(
                     setFilterLabel(selectedDay)
                 } catch (e: Exception) { }
                 // Changing the day always resets the filter to NBA.
-                findViewById<ImageView>(ViewIds.ivFilter).isSelected = false
+                findViewById<ImageView>(R.id.ivFilter).isSelected = false
                 sportType = FilterType.NBA
                 loadScores()
             }
@@ -121,7 +120,7 @@ class MatchBasketView @JvmOverloads constructor(
             return
         }
         ChatHelper.cachedUrls.add("p_2_$tournamentId")
-        findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
+        findViewById<MultipleLayout>(R.id.multipleLayout)?.showProgress()
 
         // is_follow is sent as the opposite of the current state: a current value of 1 sends "0".
         OkClientHelper.postForm(context as Activity, "set_match_follow", FormBody.Builder()
@@ -130,18 +129,18 @@ class MatchBasketView @JvmOverloads constructor(
             .add("is_follow", if (isFollow == 1) "0" else "1")
             .build(), BaseResData::class.java, object : ResultCallback {
             override fun onSuccess(response: Any?) {
-                findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
+                findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
             }
             override fun onFailure(error: Any?) {
                 val result = error as BaseResData
-                findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
+                findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
                 // The response arrives in onFailure. Code 200 flips the local flag and broadcasts
                 // the new state; any other code only shows the server message.
                 if (result.code != 200) {
                     Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show()
                 } else {
                     updateFollowStatus(tournamentId, if (isFollow == 0) 1 else 0)
-                    c.c().l(AttentionEvent(tournamentId, 2, if (isFollow == 0) 1 else 0, "basket"))
+                    EventBus.getDefault().post(AttentionEvent(tournamentId, 2, if (isFollow == 0) 1 else 0, "basket"))
                 }
             }
         })
@@ -157,10 +156,10 @@ class MatchBasketView @JvmOverloads constructor(
     }
 
     fun loadDateTabs() {
-        findViewById<TabLayout>(ViewIds.tabLayout).removeAllTabs()
+        findViewById<TabLayout>(R.id.tabLayout).removeAllTabs()
         for (i in dateList.indices) {
-            findViewById<TabLayout>(ViewIds.tabLayout).addTab(
-                findViewById<TabLayout>(ViewIds.tabLayout).newTab().setText(dateList[i].date),
+            findViewById<TabLayout>(R.id.tabLayout).addTab(
+                findViewById<TabLayout>(R.id.tabLayout).newTab().setText(dateList[i].date),
                 i == 3
             )
         }
@@ -202,16 +201,16 @@ class MatchBasketView @JvmOverloads constructor(
 
         adapter.notifyDataSetChanged()
         if (listHolder.isEmpty()) {
-            findViewById<View>(ViewIds.emptyView).visibility = View.VISIBLE
+            findViewById<View>(R.id.emptyView).visibility = View.VISIBLE
         } else {
-            findViewById<View>(ViewIds.emptyView).visibility = View.GONE
+            findViewById<View>(R.id.emptyView).visibility = View.GONE
         }
     }
 
     override fun onStats(json: JSONArray) {
         try {
             // Live pushes only apply while tab 3 is selected; other days ignore them.
-            if (findViewById<TabLayout>(ViewIds.tabLayout).selectedTabPosition != 3) return
+            if (findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition != 3) return
             for (i in 0 until json.length()) {
                 val jsonObject = json.getJSONObject(i)
                 val tournamentId = jsonObject.getLong("tournament_id")
@@ -261,7 +260,7 @@ class MatchBasketView @JvmOverloads constructor(
 
     override fun onLineups(json: JSONArray) {
         try {
-            if (findViewById<TabLayout>(ViewIds.tabLayout).selectedTabPosition != 3) return
+            if (findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition != 3) return
             for (i in 0 until json.length()) {
                 val jsonObject = json.getJSONObject(i)
                 val tournamentId = jsonObject.getLong("tournament_id")
@@ -282,20 +281,20 @@ class MatchBasketView @JvmOverloads constructor(
     }
 
     fun loadScores() {
-        findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
+        findViewById<MultipleLayout>(R.id.multipleLayout)?.showProgress()
         OkClientHelper.get(context as Activity, "basketball_score_list?day=$selectedDay", BallScoreData::class.java, object : ResultCallback {
             override fun onSuccess(response: Any?) {
-                findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
-                findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).isRefreshing = false
+                findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
             }
             // The list arrives here. Null data leaves the current rows as they are.
             override fun onFailure(error: Any?) {
-                findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout).isRefreshing = false
+                findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                 (error as BallScoreData).data?.let {
                     ballList = null
                     refreshBallList(it)
                 }
-                findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
+                findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
             }
         })
     }
@@ -319,7 +318,7 @@ class MatchBasketView @JvmOverloads constructor(
 
     override fun onMessage(json: JSONObject, type: String) {
         try {
-            if (findViewById<TabLayout>(ViewIds.tabLayout).selectedTabPosition != 3) return
+            if (findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition != 3) return
             val tournamentId = json.getLong("id")
             ballList?.firstOrNull { it.tournament_id == tournamentId }?.let { entity ->
                 if (entity.is_zb == 1) return

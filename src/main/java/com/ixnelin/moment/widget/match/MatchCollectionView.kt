@@ -13,7 +13,6 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.ViewIds
 import app.common.ui.AppConfig
 import app.news.adapter.ScoreAdapter
 import app.news.adapter.SparseViewHolder
@@ -54,24 +53,24 @@ class MatchCollectionView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_score, this)
-        findViewById<FrameLayout>(ViewIds.frameContainer).visibility = GONE
-        findViewById<TextView>(ViewIds.tvEmptyHint).text = "暂未关注赛事"
+        findViewById<FrameLayout>(R.id.frameContainer).visibility = GONE
+        findViewById<TextView>(R.id.tvEmptyHint).text = "暂未关注赛事"
 
         adapter = BallAdapter(this, listLazy)
-        findViewById<TextView>(ViewIds.tvLabel).visibility = GONE
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        findViewById<TextView>(R.id.tvLabel).visibility = GONE
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
-        findViewById<ImageView>(ViewIds.ivFilter).setImageResource(R.drawable.selector_attention_filter)
-        findViewById<ImageView>(ViewIds.ivFilter).setOnClickListener {
-            findViewById<ImageView>(ViewIds.ivFilter).isSelected = !it.isSelected
+        findViewById<ImageView>(R.id.ivFilter).setImageResource(R.drawable.selector_attention_filter)
+        findViewById<ImageView>(R.id.ivFilter).setOnClickListener {
+            findViewById<ImageView>(R.id.ivFilter).isSelected = !it.isSelected
         }
         // 点击筛选按钮，切换显示足球或篮球
-        findViewById<ImageView>(ViewIds.ivFilter).setOnClickListener {
-            findViewById<ImageView>(ViewIds.ivFilter).isSelected = !it.isSelected
-            genre = if (findViewById<ImageView>(ViewIds.ivFilter).isSelected) 2 else 1
+        findViewById<ImageView>(R.id.ivFilter).setOnClickListener {
+            findViewById<ImageView>(R.id.ivFilter).isSelected = !it.isSelected
+            genre = if (findViewById<ImageView>(R.id.ivFilter).isSelected) 2 else 1
             reloadList()
         }
-        findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             reloadList()
         }
 
@@ -145,14 +144,14 @@ class MatchCollectionView @JvmOverloads constructor(
         // refused. Only the failure and non-200 paths remove it. After a successful cancel the key
         // stays in ChatHelper.cachedUrls.
         ChatHelper.cachedUrls.add("p_1_${tournamentId}")
-        findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showProgress()
+        findViewById<MultipleLayout>(R.id.multipleLayout)?.showProgress()
         OkClientHelper.post(context as Activity, "set_match_follow", FormBody.Builder()
             .add("tournament_id", "${tournamentId}")
             .add("genre", "${genreItem}")
             .add("is_follow", "0").build(), BaseResData::class.java, object : ResultCallback {
             override fun onSuccess(data: Any) {
                 data as BaseResData
-                findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
+                findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
                 if (data.code == 200) {
                     // The push tag removed here is the same "p_1_<id>" string used as the request
                     // guard key.
@@ -173,7 +172,7 @@ class MatchCollectionView @JvmOverloads constructor(
 
             override fun onFailure(data: Any) {
                 ChatHelper.cachedUrls.remove("p_1_${tournamentId}")
-                findViewById<MultipleLayout>(ViewIds.multipleLayout)?.showContent()
+                findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
             }
         })
     }
@@ -233,7 +232,7 @@ class MatchCollectionView @JvmOverloads constructor(
                 listLazy.remove(matchItem)
                 adapter.notifyItemRemoved(index)
                 if (listLazy.isEmpty()) {
-                    findViewById<View>(ViewIds.emptyView).visibility = VISIBLE
+                    findViewById<View>(R.id.emptyView).visibility = VISIBLE
                 }
                 // Decrements the count of the genre now shown. Rows only exist for that genre,
                 // since reloadList clears the list on every switch.
@@ -267,7 +266,7 @@ class MatchCollectionView @JvmOverloads constructor(
         // position 0 with listLazy.size items.
         listLazy.clear()
         adapter.notifyDataSetChanged()
-        findViewById<MultipleLayout>(ViewIds.multipleLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
         OkClientHelper.get(
             context as Activity,
             "get_match_follow_list?genre=$genre",
@@ -292,10 +291,10 @@ class MatchCollectionView @JvmOverloads constructor(
                             )
                             // data.data was non-empty, but sortByState can drop every item, so
                             // emptiness is checked again.
-                            findViewById<View>(ViewIds.emptyView).visibility =
+                            findViewById<View>(R.id.emptyView).visibility =
                                 (if (listLazy.isEmpty()) View.VISIBLE else View.GONE)
                         } else {
-                            findViewById<View>(ViewIds.emptyView).visibility = View.VISIBLE
+                            findViewById<View>(R.id.emptyView).visibility = View.VISIBLE
                         }
                     } else {
                         Toast.makeText(AppConfig.appContext, data.msg, Toast.LENGTH_SHORT)
@@ -309,13 +308,13 @@ class MatchCollectionView @JvmOverloads constructor(
                         basketCount = listLazy.size
                     }
                     updateBadge()
-                    findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
-                    findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
+                    findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
+                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                 }
 
                 override fun onFailure(data: Any) {
-                    findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).isRefreshing = false
-                    findViewById<MultipleLayout>(ViewIds.multipleLayout).showContent()
+                    findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
+                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
                 }
             }
         )
@@ -323,13 +322,13 @@ class MatchCollectionView @JvmOverloads constructor(
 
     private fun updateBadge() {
         if (genre == 1){
-            findViewById<TextView>(ViewIds.tvCount).visibility =
+            findViewById<TextView>(R.id.tvCount).visibility =
                 if (footballCount > 0) View.VISIBLE else View.GONE
-            findViewById<TextView>(ViewIds.tvCount).text = footballCount.toString()
+            findViewById<TextView>(R.id.tvCount).text = footballCount.toString()
         }else{
-            findViewById<TextView>(ViewIds.tvCount).visibility =
+            findViewById<TextView>(R.id.tvCount).visibility =
                 if (basketCount > 0) View.VISIBLE else View.GONE
-            findViewById<TextView>(ViewIds.tvCount).text = basketCount.toString()
+            findViewById<TextView>(R.id.tvCount).text = basketCount.toString()
         }
         // The posted total is football plus basketball, whichever genre is shown.
         EventBus.getDefault().post(CodeEvent(footballCount+basketCount))

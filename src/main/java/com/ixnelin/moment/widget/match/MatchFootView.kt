@@ -27,7 +27,6 @@ import com.ixnelin.moment.module.match.setSortType
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.MultipleLayout
 import com.google.android.material.tabs.TabLayout
-import app.moment.core.ViewIds
 import app.moment.core.cache.cachedUrls
 import app.common.ui.AppConfig
 import app.news.adapter.BaseHeaderQuickAdapter
@@ -57,15 +56,15 @@ class MatchFootView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.layout_score, this)
         setDate()
         adapter = ScoreFootAdapter(context, this, matchList).also {
-            findViewById<RecyclerView>(ViewIds.viewRv).adapter = it
+            findViewById<RecyclerView>(R.id.viewRv).adapter = it
         }
         // The sort icon starts unselected, which matches FilterType.Hot; selecting it switches to
         // All and refilters the cached list without a new request.
-        findViewById<ImageView>(ViewIds.viewSort).also {
+        findViewById<ImageView>(R.id.viewSort).also {
             it.isSelected = false
             it.setOnClickListener { view ->
-                findViewById<ImageView>(ViewIds.viewSort).isSelected = !view.isSelected
-                setSortType(if (!findViewById<ImageView>(ViewIds.viewSort).isSelected) FilterType.Hot else FilterType.All)
+                findViewById<ImageView>(R.id.viewSort).isSelected = !view.isSelected
+                setSortType(if (!findViewById<ImageView>(R.id.viewSort).isSelected) FilterType.Hot else FilterType.All)
                 onFinish()
             }
         }
@@ -75,10 +74,10 @@ class MatchFootView @JvmOverloads constructor(
             context.startActivity<MatchActivity>("type" to "1", "id" to matchList[position].tournament_id.toString())
         }
         getData()
-        findViewById<SwipeRefreshLayout>(ViewIds.viewSrl).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.viewSrl).setOnRefreshListener {
             getData()
         }
-        findViewById<TabLayout>(ViewIds.viewTab).also {
+        findViewById<TabLayout>(R.id.viewTab).also {
             it.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     // With a null tab, index 3 is used, the same tab setDate selects by default.
@@ -91,7 +90,7 @@ class MatchFootView @JvmOverloads constructor(
                         }catch (e : Exception){}
                         // Changing day resets the sort icon and filter to Hot before the new data
                         // arrives.
-                        findViewById<ImageView>(ViewIds.viewSort).isSelected = false
+                        findViewById<ImageView>(R.id.viewSort).isSelected = false
                         setSortType(FilterType.Hot)
                         getData()
                     }
@@ -112,9 +111,9 @@ class MatchFootView @JvmOverloads constructor(
      * date list is non-empty.
      */
     fun setDate() {
-        findViewById<TabLayout>(ViewIds.viewTab).removeAllTabs()
+        findViewById<TabLayout>(R.id.viewTab).removeAllTabs()
         for (i in getDateList().indices) {
-            findViewById<TabLayout>(ViewIds.viewTab).addTab(findViewById<TabLayout>(ViewIds.viewTab).newTab().setText(getDateList()[i].date),i == 3)
+            findViewById<TabLayout>(R.id.viewTab).addTab(findViewById<TabLayout>(R.id.viewTab).newTab().setText(getDateList()[i].date),i == 3)
         }
         if (getDateList().isNotEmpty()) {
             try {
@@ -131,7 +130,7 @@ class MatchFootView @JvmOverloads constructor(
      */
     override fun onEvents(json: JSONArray) {
         try {
-            if (findViewById<TabLayout>(ViewIds.viewTab).selectedTabPosition == 3) {
+            if (findViewById<TabLayout>(R.id.viewTab).selectedTabPosition == 3) {
                 for (i in 0 until json.length()) {
                     val item = json.getJSONObject(i)
                     val id = item.getLong("tournament_id")
@@ -287,9 +286,9 @@ class MatchFootView @JvmOverloads constructor(
         // The empty view reflects the filtered result, so a non-empty day can still show it under
         // Hot or Diy.
         if (matchList.isEmpty()) {
-            findViewById<View>(ViewIds.viewEmpty).visibility = VISIBLE
+            findViewById<View>(R.id.viewEmpty).visibility = VISIBLE
         }else{
-            findViewById<View>(ViewIds.viewEmpty).visibility = GONE
+            findViewById<View>(R.id.viewEmpty).visibility = GONE
         }
     }
 
@@ -319,7 +318,7 @@ class MatchFootView @JvmOverloads constructor(
     }
     override fun onMessage(json: JSONObject, type: String) {
         try {
-            if (findViewById<TabLayout>(ViewIds.viewTab).selectedTabPosition == 3) {
+            if (findViewById<TabLayout>(R.id.viewTab).selectedTabPosition == 3) {
                 val id = json.getLong("id")
                 val ballEntity = matches?.find { it.tournament_id == id }
                 // Matches already flagged with is_zb == 1 are never changed by a message.
@@ -336,7 +335,7 @@ class MatchFootView @JvmOverloads constructor(
     /**
      * Only status 1 is handled. The third argument is written to is_follow as it stands.
      */
-    override fun onFollowChanged(id: Long, status: Int,round: Int) {
+    override fun onTimeUpdate(id: Long, status: Int,round: Int) {
         if (status == 1) {
             updateFollow(id,round)
         }
@@ -405,7 +404,7 @@ class MatchFootView @JvmOverloads constructor(
         // The key is added before the request. It is removed on failure, on a non-200 code, or
         // when following a match whose state is negative.
         cachedUrls.add("${"p_1_$id"}")
-        findViewById<MultipleLayout>(ViewIds.viewMultipleLayout)?.showProgress()
+        findViewById<MultipleLayout>(R.id.viewMultipleLayout)?.showProgress()
         OkClientHelper.post(
             context as Activity,
             "set_match_follow",
@@ -415,9 +414,9 @@ class MatchFootView @JvmOverloads constructor(
                 .add("is_follow", if (status == 1) "0" else "1")
                 .build(),
             BaseResData::class.java, object : ResultCallback {
-                override fun <T> onSuccess(data: T) {
+                override fun onSuccess(data: Any?) {
                     val resData = data as BaseResData
-                    findViewById<MultipleLayout>(ViewIds.viewMultipleLayout)?.showContent()
+                    findViewById<MultipleLayout>(R.id.viewMultipleLayout)?.showContent()
                     if (resData.code == 200) {
                         if (status == 0) {
                             if (round >= 0) {
@@ -456,20 +455,20 @@ class MatchFootView @JvmOverloads constructor(
                         ).show()
                     }
                 }
-                override fun <T> onFailure(data: T?) {
+                override fun onFailure(data: Any?) {
                     cachedUrls.remove("${"p_1_$id"}")
-                    findViewById<MultipleLayout>(ViewIds.viewMultipleLayout)?.showContent()
+                    findViewById<MultipleLayout>(R.id.viewMultipleLayout)?.showContent()
                 }
             })
     }
 
     fun getData() {
-        findViewById<MultipleLayout>(ViewIds.viewMultipleLayout)?.showProgress()
+        findViewById<MultipleLayout>(R.id.viewMultipleLayout)?.showProgress()
             OkClientHelper.get(context as Activity, "football_score_list?day=${day}",
                 BallScoreData::class.java,
                 object : ResultCallback {
-                    override fun <T> onSuccess(data: T) {
-                        findViewById<SwipeRefreshLayout>(ViewIds.viewSrl).isRefreshing = false
+                    override fun onSuccess(data: Any?) {
+                        findViewById<SwipeRefreshLayout>(R.id.viewSrl).isRefreshing = false
                         val scoreData = data as BallScoreData
                         scoreData.data?.let {
                             // If the response has no data, the current list is kept unchanged.
@@ -478,11 +477,11 @@ class MatchFootView @JvmOverloads constructor(
                             matches = null
                             applyMatches(it)
                         }
-                        findViewById<MultipleLayout>(ViewIds.viewMultipleLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.viewMultipleLayout).showContent()
                     }
-                    override fun <T> onFailure(data: T?) {
-                        findViewById<SwipeRefreshLayout>(ViewIds.viewSrl).isRefreshing = false
-                        findViewById<MultipleLayout>(ViewIds.viewMultipleLayout).showContent()
+                    override fun onFailure(data: Any?) {
+                        findViewById<SwipeRefreshLayout>(R.id.viewSrl).isRefreshing = false
+                        findViewById<MultipleLayout>(R.id.viewMultipleLayout).showContent()
                     }
 
                 })

@@ -29,8 +29,8 @@ import app.moment.login.checkLogin
 import app.net.toMessage
 import app.net.ResultCallback
 import i.f.a.decor.IndexCallback
-import i.l.a.c
-import p.d.a.c.a
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import org.jetbrains.anko.internals.AnkoInternals
 
 import kotlinx.android.synthetic.main.layout_news_cate_video_container.view.*
 
@@ -71,9 +71,9 @@ class NewsContainerVideo(
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // stop the video this container is playing before showing another page
-                if (c.r().playTag == "NewsContainerVideo" && c.r().isPlaying) {
-                    c.s()
-                    c.u()
+                if (GSYVideoManager.instance().playTag == "NewsContainerVideo" && c.r().isPlaying) {
+                    GSYVideoManager.onPause()
+                    GSYVideoManager.releaseAllVideos()
                 }
 
                 // Next page is requested only when the last loaded item is shown and the previous
@@ -99,7 +99,7 @@ class NewsContainerVideo(
             val comments = item.comments
             val memberId = item.memberid?.member_id
             // The item's id, comment count and author id are passed as extras to the comment list.
-            a.c(context, CommentListActivity::class.java, arrayOf<Pair<String, Any?>>("id" to id, "comments" to comments, "memberId" to memberId))
+            AnkoInternals.internalStartActivity(context, CommentListActivity::class.java, arrayOf<Pair<String, Any?>>("id" to id, "comments" to comments, "memberId" to memberId))
             (context as Activity).overridePendingTransition(0, 0)
         }
         if (selected) {
@@ -247,9 +247,9 @@ class NewsContainerVideo(
         selected = position == index
         // Leaving this tab stops playback only if the playing video was started by this
         // container's items.
-        if (!selected && c.r().playTag == "NewsContainerVideo" && c.r().isPlaying) {
-            c.s()
-            c.u()
+        if (!selected && GSYVideoManager.instance().playTag == "NewsContainerVideo" && c.r().isPlaying) {
+            GSYVideoManager.onPause()
+            GSYVideoManager.releaseAllVideos()
         }
     }
 

@@ -28,7 +28,7 @@ import com.ixnelin.moment.entity.NewsEntity
 import com.ixnelin.moment.extension.formatCount
 import com.ixnelin.moment.module.news.NewsDetailsActivity
 import com.ixnelin.moment.net.OkClientHelper
-import com.ixnelin.moment.widget.TransLayout
+import com.ixnelin.moment.widget.MultipleLayout
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
@@ -127,9 +127,9 @@ class NewsContainerView @JvmOverloads constructor(
         // The empty state shows only when both the banner and the list have nothing. Either one
         // alone keeps the content visible.
         if (_bannerList.isEmpty() && _list.isEmpty()) {
-            findViewById<TransLayout>(R.id.vgNewsContainer).showEmpty()
+            findViewById<MultipleLayout>(R.id.vgNewsContainer).showEmpty()
         } else {
-            findViewById<TransLayout>(R.id.vgNewsContainer).showContent()
+            findViewById<MultipleLayout>(R.id.vgNewsContainer).showContent()
         }
 
     }

@@ -14,10 +14,10 @@ import com.ixnelin.moment.entity.live.TVUser
 import com.ixnelin.moment.module.contact.UserDetailsActivity
 import com.ixnelin.moment.module.live.LiveActivity
 import com.ixnelin.moment.widget.BaseLayout
-import i.b.a.c
-import i.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.android.synthetic.main.layout_more_live.*
-import p.d.a.c.a
+import org.jetbrains.anko.internals.AnkoInternals
 import java.util.ArrayList
 
 /**
@@ -45,14 +45,14 @@ class SearchAnchorView @JvmOverloads constructor(
                 val user = TVUser()
                 user.url = item.live[0].url
                 user.member_id = item.member_id
-                a.c(
+                AnkoInternals.internalStartActivity(
                     context, LiveActivity::class.java,
                     arrayOf("id" to item.live[0].tournament_id, "type" to item.live[0].tournament_type, "data" to user)
                 )
             } else {
                 // checkLogin(true) gates the details page; when it returns false, nothing opens.
                 if (context.checkLogin(true))
-                    a.c(context, UserDetailsActivity::class.java, arrayOf("uid" to item.uid))
+                    AnkoInternals.internalStartActivity(context, UserDetailsActivity::class.java, arrayOf("uid" to item.uid))
             }
         }
     }
@@ -80,9 +80,9 @@ class SearchAnchorView @JvmOverloads constructor(
         context, R.layout.item_hot_anchor_deep_bg, list, null, footView
     ) {
         override fun convert(helper: SparseViewHolder, item: TVUser) = with(helper) {
-            c.u(context).v(item.avatar).a(
-                h_2.T0(R.mipmap.icon_default_avatar).f0(R.mipmap.icon_default_avatar)
-            ).c1(getImageView(R.id.ivAvatar))
+            Glide.with(context).load(item.avatar).apply(
+                RequestOptions.errorOf(R.mipmap.icon_default_avatar).placeholder(R.mipmap.icon_default_avatar)
+            ).into(getImageView(R.id.ivAvatar))
 
             getTextView(R.id.tvAnchorName).text = item.nickname
             getView(R.id.relativeLiving).visibility = if (item.live.isNullOrEmpty()) View.GONE else View.VISIBLE

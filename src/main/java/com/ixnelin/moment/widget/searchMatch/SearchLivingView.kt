@@ -15,11 +15,11 @@ import com.ixnelin.moment.entity.SearchLiveBean
 import com.ixnelin.moment.entity.live.TVUser
 import com.ixnelin.moment.module.live.LiveActivity
 import com.ixnelin.moment.widget.BaseLayout
-import i.b.a.c
-import i.b.a.n.l.d.l_2
-import i.b.a.r.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.android.synthetic.main.layout_more_live.*
-import p.d.a.c.a
+import org.jetbrains.anko.internals.AnkoInternals
 import java.util.ArrayList
 
 /**
@@ -52,7 +52,7 @@ class SearchLivingView @JvmOverloads constructor(
             val user = TVUser()
             user.url = item.url
             user.member_id = item.member_id
-            a.c(
+            AnkoInternals.internalStartActivity(
                 context, LiveActivity::class.java,
                 arrayOf("id" to item.tournament_id, "state" to item.state, "type" to item.type, "data" to user)
             )
@@ -96,11 +96,11 @@ class SearchLivingView @JvmOverloads constructor(
                 param.marginStart = Utils.dpToPx(context, 12f).toInt()
             }
             helper.getView(R.id.relativeContent).layoutParams = param
-            c.u(context).v(item.cover).a(
-                 h_2().h(R.drawable.shape_round_r_5_black)
-            ).c1(helper.getImageView(R.id.ivLiveCover))
+            Glide.with(context).load(item.cover).apply(
+                 h_2().error(R.drawable.shape_round_r_5_black)
+            ).into(helper.getImageView(R.id.ivLiveCover))
 
-            c.v(livingView).k().j1(item.face).L0(l_2()).c1(helper.getImageView(R.id.ivAvatar))
+            Glide.with(livingView).asBitmap().load(item.face).transform(l_2()).into(helper.getImageView(R.id.ivAvatar))
 
             helper.getTextView(R.id.tvName).text = item.username
             helper.getTextView(R.id.tvCount).text = Utils.abbreviateCount(item.viewer)

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.common.base.recycler.adapter.BaseRecyclerAdapter
+import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import com.ixnelin.moment.R
 import com.ixnelin.moment.entity.SearchLiveBean
@@ -32,7 +32,7 @@ class SearchMatchView @JvmOverloads constructor(
     private val dataLazy by lazy {
         arrayListOf<SearchLiveBean>()
     }
-    private lateinit var adapter: BaseRecyclerAdapter<SearchLiveBean>
+    private lateinit var adapter: BaseHeaderQuickAdapter<SearchLiveBean>
 
     init {
         rv.layoutManager = LinearLayoutManager(context)
@@ -101,7 +101,7 @@ class SearchMatchView @JvmOverloads constructor(
         private val itemContext: Context,
         private val footView: View,
         list: ArrayList<SearchLiveBean>
-    ) : BaseRecyclerAdapter<SearchLiveBean>(
+    ) : BaseHeaderQuickAdapter<SearchLiveBean>(
         itemContext,
         R.layout.item_anchor_pre_match,
         list,
@@ -140,7 +140,7 @@ class SearchMatchView @JvmOverloads constructor(
 
 
             Glide.with(itemContext).load(item.home_logo).apply(
-                RequestOptions().h(
+                RequestOptions().error(
                     when {
                         // tournament_type "1" picks the football image, "2" the basketball one,
                         // and any other value the generic league icon.
@@ -161,7 +161,7 @@ class SearchMatchView @JvmOverloads constructor(
             helper.getTextView(R.id.tvHomeName).text = item.home_team_zh ?: item.home_name_zh
 
             Glide.with(itemContext).load(item.away_logo).apply(
-                RequestOptions().h(
+                RequestOptions().error(
                     when {
                         item.tournament_type == "1" -> {
                             R.mipmap.icon_no_img_football
