@@ -93,6 +93,12 @@ fun Context.getChatTabs(eventTypeId: String?): Array<String?> {
     }
 }
 /**
+ * The event types that have odds and analysis: football "1", basketball "2" and the games that
+ * OddsFragment and GameAnalyseBattleFragment serve ("8" lol, "9" kog, "10" dota2, "11" csgo).
+ */
+fun eventTypeIds(): Array<String> = arrayOf("1", "2", "8", "9", "10", "11")
+
+/**
  * Uses the same layers as getChatTabs but ignores event type: three tabs in night mode, four on
  * tablets, six otherwise.
  */

@@ -46,14 +46,14 @@ class GameAnalyseBattleFragment : BaseLazyFragment() {
 		// This must run after the view exists, because it reads views through requireView().
 		updateTypeLayout()
 		pkAdapter = GamePkAdapter(requireContext(), null, true)
-		requireView().findViewById<RecyclerView>(R.id.recycler_pk).adapter = pkAdapter
+		requireView().findViewById<RecyclerView>(R.id.recycler_pk)!!.adapter = pkAdapter
 		playerAdapter = BattleTitleAdapter(requireContext(), null)
-		requireView().findViewById<RecyclerView>(R.id.recycler_team).adapter = playerAdapter
+		requireView().findViewById<RecyclerView>(R.id.recycler_team)!!.adapter = playerAdapter
 		// A null type is treated as 8, in line with the catch-all branch that loadBattleData uses
 		// for requests.
 		val gameType = tournamentType?.toInt() ?: 8
 		roundAdapter = BattleListAdapter(gameType, requireContext(), null)
-		requireView().findViewById<RecyclerView>(R.id.recycler_round).adapter = roundAdapter
+		requireView().findViewById<RecyclerView>(R.id.recycler_round)!!.adapter = roundAdapter
 		loadBattleData(0)
 	}
 
@@ -66,21 +66,21 @@ class GameAnalyseBattleFragment : BaseLazyFragment() {
 		// Nothing set here is reverted by a later call with another type.
 		when (tournamentType) {
 			"11" -> {
-				requireView().findViewById<TextView>(R.id.tv_battle_kill_dead_title).visibility = View.GONE
-				requireView().findViewById<TextView>(R.id.tv_battle_kill_health_home).visibility = View.GONE
+				requireView().findViewById<TextView>(R.id.tv_battle_kill_dead_title)!!.visibility = View.GONE
+				requireView().findViewById<TextView>(R.id.tv_battle_kill_health_home)!!.visibility = View.GONE
 				requireView().findViewById<TextView>(R.id.tv_battle_kill_dead_home)?.visibility = View.GONE
 				requireView().findViewById<TextView>(R.id.tv_battle_kill_dead_away)?.visibility = View.GONE
 				requireView().findViewById<TextView>(R.id.tv_battle_kill_health_away)?.visibility = View.GONE
-				requireView().findViewById<TextView>(R.id.tv_battle_round_title).text = "R1/R16"
-				requireView().findViewById<TextView>(R.id.tv_battle_mvp).visibility = View.GONE
-				requireView().findViewById<TextView>(R.id.tv_battle_tower_title).text = "地图"
-				requireView().findViewById<TextView>(R.id.tv_battle_tower_title).layoutParams.width = utils.dpToPx(requireContext(), 50f).toInt()
+				requireView().findViewById<TextView>(R.id.tv_battle_round_title)!!.text = "R1/R16"
+				requireView().findViewById<TextView>(R.id.tv_battle_mvp)!!.visibility = View.GONE
+				requireView().findViewById<TextView>(R.id.tv_battle_tower_title)!!.text = "地图"
+				requireView().findViewById<TextView>(R.id.tv_battle_tower_title)!!.layoutParams.width = utils.dpToPx(requireContext(), 50f).toInt()
 			}
 			"10" -> {
-				requireView().findViewById<TextView>(R.id.tv_battle_mvp).visibility = View.GONE
+				requireView().findViewById<TextView>(R.id.tv_battle_mvp)!!.visibility = View.GONE
 			}
 			"9" -> {
-				requireView().findViewById<TextView>(R.id.tv_battle_mvp).text = "首暴君/主宰"
+				requireView().findViewById<TextView>(R.id.tv_battle_mvp)!!.text = "首暴君/主宰"
 			}
 		}
 	}
@@ -111,7 +111,7 @@ class GameAnalyseBattleFragment : BaseLazyFragment() {
 	}
 
 	fun loadBattleData(page: Int) {
-		requireView().findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+		requireView().findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
 		// Type codes: 11 = CS:GO, 10 = Dota2, 9 = KOG, anything else = LoL
 		val uri = when (tournamentType) {
 			"11" -> "csgo_battles_analysis"
@@ -145,7 +145,7 @@ class GameAnalyseBattleFragment : BaseLazyFragment() {
 		// The response can arrive after the view is destroyed, and requireView() below would then
 		// throw, so this stops early.
 		if (view?.findViewById<MultipleLayout>(R.id.multipleLayout) == null) return
-		requireView().findViewById<NestedScrollView>(R.id.nest_scrollview).visibility = View.VISIBLE
+		requireView().findViewById<NestedScrollView>(R.id.nest_scrollview)!!.visibility = View.VISIBLE
 		// Missing base or team objects are replaced with empty beans, so the reads below need no
 		// null checks; absent values then show defaults such as "0.0" or "0/0/0".
 		if (data.base == null) data.base = GameAnalyseBattleBaseBean()
@@ -154,18 +154,18 @@ class GameAnalyseBattleFragment : BaseLazyFragment() {
 
 		Glide.with(this).load(data.base.home.team_logo)
 			.apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
-			.into(requireView().findViewById<ImageView>(R.id.img_team_1))
+			.into(requireView().findViewById<ImageView>(R.id.img_team_1)!!)
 		Glide.with(this).load(data.base.away.team_logo)
 			.apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
-			.into(requireView().findViewById<ImageView>(R.id.img_team_2))
-		requireView().findViewById<TextView>(R.id.tv_team_1).text = data.base.home.team_name ?: ""
-		requireView().findViewById<TextView>(R.id.tv_team_2).text = data.base.away.team_name ?: ""
+			.into(requireView().findViewById<ImageView>(R.id.img_team_2)!!)
+		requireView().findViewById<TextView>(R.id.tv_team_1)!!.text = data.base.home.team_name ?: ""
+		requireView().findViewById<TextView>(R.id.tv_team_2)!!.text = data.base.away.team_name ?: ""
 		Glide.with(this).load(data.base.home.team_logo)
 			.apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
-			.into(requireView().findViewById<ImageView>(R.id.img_team_logo_1))
+			.into(requireView().findViewById<ImageView>(R.id.img_team_logo_1)!!)
 		Glide.with(this).load(data.base.away.team_logo)
 			.apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
-			.into(requireView().findViewById<ImageView>(R.id.img_team_logo_2))
+			.into(requireView().findViewById<ImageView>(R.id.img_team_logo_2)!!)
 		requireView().findViewById<TextView>(R.id.tv_battle_team_name_1)?.text = data.base.home.team_name ?: ""
 		requireView().findViewById<TextView>(R.id.tv_battle_team_name_2)?.text = data.base.away.team_name ?: ""
 

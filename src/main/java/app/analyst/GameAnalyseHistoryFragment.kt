@@ -58,26 +58,26 @@ class GameAnalyseHistoryFragment : BaseLazyFragment() {
         // changed.
         updateLayoutForType()
         compareAdapter = GamePkAdapter(requireContext(), null, true)
-        requireView().findViewById<RecyclerView>(R.id.game_analyse_history_comparison_recycle).adapter =
+        requireView().findViewById<RecyclerView>(R.id.game_analyse_history_comparison_recycle)!!.adapter =
             compareAdapter
         homeListAdapter = NearBattleTitleAdapter(requireContext(), null)
-        requireView().findViewById<RecyclerView>(R.id.game_analyse_history_home_battle_title).adapter =
+        requireView().findViewById<RecyclerView>(R.id.game_analyse_history_home_battle_title)!!.adapter =
             homeListAdapter
         // A null tournamentType falls back to 8 for the list layout.
         homeHistoryAdapter = BattleListAdapter(tournamentType?.toInt()?:8, requireContext(), null)
-        requireView().findViewById<RecyclerView>(R.id.game_analyse_history_home_historical_battle_list).adapter =
+        requireView().findViewById<RecyclerView>(R.id.game_analyse_history_home_historical_battle_list)!!.adapter =
             homeHistoryAdapter
         awayListAdapter = NearBattleTitleAdapter(requireContext(), null)
-        requireView().findViewById<RecyclerView>(R.id.game_analyse_history_away_battle_title).adapter =
+        requireView().findViewById<RecyclerView>(R.id.game_analyse_history_away_battle_title)!!.adapter =
             awayListAdapter
         awayHistoryAdapter = BattleListAdapter(tournamentType?.toInt()?:8, requireContext(), null)
-        requireView().findViewById<RecyclerView>(R.id.game_analyse_history_away_historical_battle_list).adapter =
+        requireView().findViewById<RecyclerView>(R.id.game_analyse_history_away_historical_battle_list)!!.adapter =
             awayHistoryAdapter
         loadHistory(0)
     }
 
     override fun initListener() {
-        requireView().findViewById<LinearLayout>(R.id.game_analyse_history_recent_rounds_container)
+        requireView().findViewById<LinearLayout>(R.id.game_analyse_history_recent_rounds_container)!!
             .setOnClickListener {
                 showCountPicker(it)
             }
@@ -113,46 +113,46 @@ class GameAnalyseHistoryFragment : BaseLazyFragment() {
     private fun updateLayoutForType() {
         when (tournamentType) {
             "11" -> { // CSGO
-                requireView().findViewById<TextView>(R.id.game_analyse_history_comparison_coordinate_three).visibility =
+                requireView().findViewById<TextView>(R.id.game_analyse_history_comparison_coordinate_three)!!.visibility =
                     View.GONE
                 requireView().findViewById<TextView>(R.id.game_analyse_history_home_kill)?.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.game_analyse_history_home_death)?.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.game_analyse_history_away_kill)?.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.game_analyse_history_away_death)?.visibility = View.GONE
 
-                requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_two).text =
+                requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_two)!!.text =
                     "R1/R16"
-                requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_two).text =
+                requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_two)!!.text =
                     "R1/R16"
 
-                requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_three).visibility =
+                requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_three)!!.visibility =
                     View.GONE
-                requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_three).visibility =
+                requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_three)!!.visibility =
                     View.GONE
 
-                requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_four).text =
+                requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_four)!!.text =
                     "地图"
-                requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_four).text =
+                requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_four)!!.text =
                     "地图"
                 // The map column is set to a fixed 50dp, converted to pixels for the current
                 // screen density.
-                requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_four).layoutParams.width =
+                requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_four)!!.layoutParams.width =
                     utils.dpToPx(requireContext(), 50f).toInt()
-                requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_four).layoutParams.width =
+                requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_four)!!.layoutParams.width =
                     utils.dpToPx(requireContext(), 50f).toInt()
             }
 
             "10" -> { // DOTA2
-                requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_three).visibility =
+                requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_three)!!.visibility =
                     View.GONE
-                requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_three).visibility =
+                requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_three)!!.visibility =
                     View.GONE
             }
 
             "9" -> { // KOG
-                requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_three).text =
+                requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_three)!!.text =
                     "首暴君/主宰"
-                requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_three).text =
+                requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_three)!!.text =
                     "首暴君/主宰"
             }
             // LOL & others keep default layout
@@ -173,7 +173,7 @@ class GameAnalyseHistoryFragment : BaseLazyFragment() {
     }
 
     private fun loadHistory(type: Int) {
-        requireView().findViewById<MultipleLayout>(R.id.game_analyse_history_multiple_view).showProgress()
+        requireView().findViewById<MultipleLayout>(R.id.game_analyse_history_multiple_view)!!.showProgress()
         // Only "9", "10" and "11" have their own endpoint. Null, "8" and any other value use the
         // LoL path.
         val path = when (tournamentType) {
@@ -216,9 +216,9 @@ class GameAnalyseHistoryFragment : BaseLazyFragment() {
         // This guard is needed because every requireView below would throw once the view is gone.
         if (view?.findViewById<MultipleLayout>(R.id.game_analyse_history_multiple_view) == null) return
 
-        requireView().findViewById<NestedScrollView>(R.id.game_analyse_history_sv).visibility =
+        requireView().findViewById<NestedScrollView>(R.id.game_analyse_history_sv)!!.visibility =
             View.VISIBLE
-        requireView().findViewById<LinearLayout>(R.id.game_analyse_history_recent_rounds_container).visibility =
+        requireView().findViewById<LinearLayout>(R.id.game_analyse_history_recent_rounds_container)!!.visibility =
             View.VISIBLE
 
         // Fill in empty beans so the bindings below always have a team and its base stats
@@ -236,17 +236,17 @@ class GameAnalyseHistoryFragment : BaseLazyFragment() {
             .with(this@GameAnalyseHistoryFragment)
             .load(homeData.base?.team_logo)
             .apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
-            .into(requireView().findViewById<ImageView>(R.id.game_analyse_history_home_icon))
+            .into(requireView().findViewById<ImageView>(R.id.game_analyse_history_home_icon)!!)
 
         Glide
             .with(this@GameAnalyseHistoryFragment)
             .load(awayData.base?.team_logo)
             .apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
-            .into(requireView().findViewById<ImageView>(R.id.game_analyse_history_away_icon))
+            .into(requireView().findViewById<ImageView>(R.id.game_analyse_history_away_icon)!!)
 
-        requireView().findViewById<TextView>(R.id.game_analyse_history_home_name).text =
+        requireView().findViewById<TextView>(R.id.game_analyse_history_home_name)!!.text =
             homeData.base?.team_name ?: ""
-        requireView().findViewById<TextView>(R.id.game_analyse_history_away_name).text =
+        requireView().findViewById<TextView>(R.id.game_analyse_history_away_name)!!.text =
             awayData.base?.team_name ?: ""
 
         // For type "11" the kill and death views were hidden in updateLayoutForType, so they are
@@ -398,12 +398,12 @@ class GameAnalyseHistoryFragment : BaseLazyFragment() {
             .with(this@GameAnalyseHistoryFragment)
             .load(homeData.base!!.team_logo)
             .apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
-            .into(requireView().findViewById<ImageView>(R.id.game_analyse_history_home_guild_icons))
+            .into(requireView().findViewById<ImageView>(R.id.game_analyse_history_home_guild_icons)!!)
         Glide
             .with(this@GameAnalyseHistoryFragment)
             .load(awayData.base!!.team_logo)
             .apply(RequestOptions().error(R.mipmap.icon_game_default_logo).placeholder(R.mipmap.icon_game_default_logo))
-            .into(requireView().findViewById<ImageView>(R.id.game_analyse_history_away_guild_icons))
+            .into(requireView().findViewById<ImageView>(R.id.game_analyse_history_away_guild_icons)!!)
 
         requireView().findViewById<TextView>(R.id.game_analyse_history_home_guild_name)
             ?.text = homeData.base!!.team_name ?: ""

@@ -55,11 +55,11 @@ class OddsFragment :BaseLazyFragment(),ChangeListener{
 
     override fun initView() {
         if (sportType=="1" ||sportType=="2"){ //足篮
-            requireView().findViewById<BallOddView>(R.id.ballOddView).visibility = View.VISIBLE
-            requireView().findViewById<BallOddView>(R.id.ballOddView).setTournamentInfo(sportType,matchId)
+            requireView().findViewById<BallOddView>(R.id.ballOddView)!!.visibility = View.VISIBLE
+            requireView().findViewById<BallOddView>(R.id.ballOddView)!!.setTournamentInfo(sportType,matchId)
         }else{
-            requireView().findViewById<GameOddView>(R.id.gameOddView).visibility = View.VISIBLE
-            requireView().findViewById<GameOddView>(R.id.gameOddView).setQueryParams(sportType,matchId )
+            requireView().findViewById<GameOddView>(R.id.gameOddView)!!.visibility = View.VISIBLE
+            requireView().findViewById<GameOddView>(R.id.gameOddView)!!.setQueryParams(sportType,matchId )
         }
 
     }
@@ -86,7 +86,7 @@ class OddsFragment :BaseLazyFragment(),ChangeListener{
                         override fun onFailure(t: Any?) {
                             val oddsData = t as OddsData
                             if (oddsData.code == 200){
-                                requireView().findViewById<BallOddView>(R.id.ballOddView).setData(oddsData)
+                                requireView().findViewById<BallOddView>(R.id.ballOddView)!!.setData(oddsData)
                                 // A null list counts as empty. The empty state shows only when
                                 // asia, eu and bs are all empty, and the data is set on
                                 // BallOddView even then.
@@ -126,7 +126,7 @@ class OddsFragment :BaseLazyFragment(),ChangeListener{
                         val oddsData = t as GameOddsData
                         // A null or empty list shows the empty state, the same as a non-200 code.
                         if (oddsData.code == 200 && oddsData.data?.isNotEmpty() == true){
-                            requireView().findViewById<GameOddView>(R.id.gameOddView).setData(oddsData.data)
+                            requireView().findViewById<GameOddView>(R.id.gameOddView)!!.setData(oddsData.data)
                         } else {
                             view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showEmpty()
                         }
@@ -158,7 +158,7 @@ class OddsFragment :BaseLazyFragment(),ChangeListener{
             if (event.type == "ball"){
                 view?.findViewById<BallOddView>(R.id.ballOddView)?.onOddsUpdate(event)
             }else{
-                requireView().findViewById<GameOddView>(R.id.gameOddView).updateScores(event.matchId)
+                requireView().findViewById<GameOddView>(R.id.gameOddView)!!.updateScores(event.matchId)
             }
         }catch (e: Exception){
         }

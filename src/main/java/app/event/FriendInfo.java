@@ -55,6 +55,20 @@ public final class FriendInfo {
         this.alias = alias;
     }
 
+    // Kotlin callers pass level and uid only: the rest take their defaults (mask 124).
+    public FriendInfo(int level, String uid) {
+        this(level, uid, null, "friend", null, null, null);
+    }
+
+    // FriendInfo(level, uid, remark[, relation]) from Kotlin: the same defaults.
+    public FriendInfo(int level, String uid, String remark) {
+        this(level, uid, remark, "friend", null, null, null);
+    }
+
+    public FriendInfo(int level, String uid, String remark, String relation) {
+        this(level, uid, remark, relation, null, null, null);
+    }
+
     // Fills in defaults for the arguments flagged in mask.
     public FriendInfo(int level, String uid, String remark, String relation, String avatar, String nickname, String alias, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // uid has no default. Bit 1 sets level to 1, bit 8 sets relation to "friend", and bits 4,

@@ -41,6 +41,11 @@ public final class SocketEvent {
         this.ids = ids;
     }
 
+    // Kotlin callers' SocketEvent(type, bean): the defaults fresh = false, ids = null.
+    public SocketEvent(String type, SocketEventBean bean) {
+        this(type, bean, false, null);
+    }
+
     // Fills in defaults for the arguments flagged in mask.
     public SocketEvent(String type, SocketEventBean bean, boolean fresh, List ids, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 4 resets fresh to false and bit 8 sets ids to null; bean has no default. Mask 12

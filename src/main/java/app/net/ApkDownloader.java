@@ -57,7 +57,7 @@ public final class ApkDownloader {
                         File externalFilesDir = context.getExternalFilesDir("apk");
                         // The file name uses the version with dots turned into underscores, e.g.
                         // "1.2.3" gives "app_1_2_3_<date>.apk" in the external "apk" dir.
-                        apkPath.append(externalFilesDir == null ? null : externalFilesDir.getAbsolutePath()).append("/app_").append(StringsKt.replace$default(version, ".", "_", false, 4, null)).append('_').append(TimeUtils.formatCompactDate(System.currentTimeMillis())).append(".apk");
+                        apkPath.append(externalFilesDir == null ? null : externalFilesDir.getAbsolutePath()).append("/app_").append(version.replace(".", "_")).append('_').append(TimeUtils.formatCompactDate(System.currentTimeMillis())).append(".apk");
                         ApkDownloader.getPendingUrl()[0] = "";
                         EventBus.getDefault().post(new RatioEvent(2, 0.0F, apkPath.toString(), eventId, 2, null));
                     }

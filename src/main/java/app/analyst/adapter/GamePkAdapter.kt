@@ -175,9 +175,9 @@ class GamePkAdapter(context: Context, data: List<GamePkBean>?, @JvmField var isF
     fun refreshData(data: List<GamePkBean>?) {
         // Exceptions while replacing the list are swallowed. A null list leaves the adapter empty.
         try {
-            dataList.clear()
+            this.data.clear()
             if (data != null) {
-                dataList.addAll(data)
+                this.data.addAll(data)
             }
         } catch (e: Exception) {
 

@@ -65,7 +65,7 @@ public final class PopMenu {
     public final void show(View view, boolean z, int i) {
         Intrinsics.checkNotNullParameter(view, "view");
         int i2 = i;
-        PopContentView contentView = new PopContentView(this.context, (AttributeSet) null, 2, (DefaultConstructorMarker) null);
+        PopContentView contentView = new PopContentView(this.context);
         // Content view fills the popup width and is 98dp tall.
         contentView.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) Utils.Companion.dpToPx(this.context, 98.0f)));
         List<PopItem> list2 = this.list;

@@ -95,7 +95,7 @@ class DetailPresenter(private val activity: Activity, val view: LikeNewsListener
                 override fun onFailure(errorResponse: Any?) {
                     val result = errorResponse as LikeData
                     if (result.code == 200) {
-                        view.onLikeLoaded(result.data)
+                        view.onLike(result.data)
                     } else {
                         view.onError(result.msg)
                     }

@@ -6,20 +6,16 @@ package app.league.listener;
  */
 public abstract interface LeagueCallback {
 
-    public abstract void onSeasonsLoaded(@org.jetbrains.annotations.NotNull
-    java.util.List<com.ixnelin.moment.entity.league.LeagueSeasonData> seasons);
+    public abstract void onSeasonsLoaded(java.util.List<com.ixnelin.moment.entity.league.LeagueSeasonData> seasons);
 
-    public abstract void onLeagueLoaded(@org.jetbrains.annotations.NotNull
-    com.ixnelin.moment.entity.league.LeagueData league);
+    public abstract void onLeagueLoaded(com.ixnelin.moment.entity.league.LeagueData league);
 
-    public abstract void onMembersLoaded(@org.jetbrains.annotations.NotNull
-    java.util.List<? extends com.ixnelin.moment.entity.league.LeagueMemberData> members);
+    public abstract void onMembersLoaded(java.util.List<? extends com.ixnelin.moment.entity.league.LeagueMemberData> members);
 
-    public abstract void onLoadError(@org.jetbrains.annotations.NotNull
-    java.lang.String message);
+    public abstract void onLoadError(java.lang.String message);
 
     /**
      * Unlike onLoadError, message here may be null, and it comes with a numeric code.
      */
-    public abstract void onLoadFailed(java.lang.String message, int code);
+    public abstract void onSelectionChanged(java.lang.String message, int code);
 }

@@ -15,7 +15,7 @@ public abstract class BaseHeaderQuickAdapter<T> extends BaseQuickAdapter<T, Spar
     public void setLoadEnabled(boolean loadEnabled) {
     }
 
-    public void onDataChanged(Object dataList) {
+    public void onDataChanged(T dataList) {
     }
 
     public void onLoadFinished() {

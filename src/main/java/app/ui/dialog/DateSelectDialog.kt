@@ -32,11 +32,11 @@ class DateSelectDialog(context: Context) : BaseDialog(context, R.style.FullDialo
                 dateArray.add(data.date)
             }
 
-            findViewById<NumberPickerView>(R.id.numberPicker).setDisplayedValues(dateArray.toTypedArray(), 0, true)
+            findViewById<NumberPickerView>(R.id.numberPicker)!!.setDisplayedValues(dateArray.toTypedArray(), 0, true)
         }
 
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener(this@DateSelectDialog::onCancelClick)
-        findViewById<TextView>(R.id.tvConfirm).setOnClickListener(this@DateSelectDialog::onConfirmClick)
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener(this@DateSelectDialog::onCancelClick)
+        findViewById<TextView>(R.id.tvConfirm)!!.setOnClickListener(this@DateSelectDialog::onConfirmClick)
 
         setBottomFullWidth()
     }
@@ -51,8 +51,8 @@ class DateSelectDialog(context: Context) : BaseDialog(context, R.style.FullDialo
      */
     fun onConfirmClick(view: View) {
         listener?.onDateSelected(
-        findViewById<NumberPickerView>(R.id.numberPicker).value, dates?.get(
-        findViewById<NumberPickerView>(R.id.numberPicker).value)?.date?:"") //回调
+        findViewById<NumberPickerView>(R.id.numberPicker)!!.value, dates?.get(
+        findViewById<NumberPickerView>(R.id.numberPicker)!!.value)?.date?:"") //回调
 
         dismiss()
     }

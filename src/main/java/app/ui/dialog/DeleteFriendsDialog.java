@@ -28,7 +28,7 @@ public final class DeleteFriendsDialog extends BaseDialog {
      * confirm just closes.
      */
     public static final void onConfirmClick(DeleteFriendsDialog dialog, View view) {
-        View.OnClickListener listener = dialog.getOnClickListener();
+        View.OnClickListener listener = dialog.getClickListener();
         if (listener != null) {
             listener.onClick(view);
         }
@@ -39,7 +39,7 @@ public final class DeleteFriendsDialog extends BaseDialog {
      * Cancel closes without notifying the listener, unless the three-text form set a cancel text.
      */
     public static final void onCancelClick(DeleteFriendsDialog dialog, View view) {
-        View.OnClickListener listener = dialog.getOnClickListener();
+        View.OnClickListener listener = dialog.getClickListener();
         if (dialog.mCancelText != null && listener != null) {
             listener.onClick(view);
         }
@@ -61,7 +61,7 @@ public final class DeleteFriendsDialog extends BaseDialog {
         }
         ((TextView) findViewById(R.id.tvSure)).setOnClickListener(view -> onConfirmClick(this, view));
         ((TextView) findViewById(R.id.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
-        setupWindow();
+        adjustWidth();
     }
 
     /**

@@ -21,7 +21,7 @@ public final class DeleteTagDialog extends BaseDialog {
      * Notifies the listener first, then dismisses. Cancel only dismisses.
      */
     public static final void onConfirmClick(DeleteTagDialog dialog, View view) {
-        View.OnClickListener listener = dialog.getOnClickListener();
+        View.OnClickListener listener = dialog.getClickListener();
         if (listener != null) {
             listener.onClick(view);
         }
@@ -36,7 +36,7 @@ public final class DeleteTagDialog extends BaseDialog {
     public void initView() {
         ((TextView) findViewById(R.id.tvConfirm)).setOnClickListener(view -> onConfirmClick(this, view));
         ((TextView) findViewById(R.id.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
-        setupWindow();
+        adjustWidth();
     }
 
     @Override

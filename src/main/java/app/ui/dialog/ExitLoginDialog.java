@@ -33,7 +33,7 @@ public final class ExitLoginDialog extends BaseDialog {
      * The listener runs before dismiss. Cancel only dismisses.
      */
     public static final void onConfirmClick(ExitLoginDialog dialog, View view) {
-        View.OnClickListener listener = dialog.getOnClickListener();
+        View.OnClickListener listener = dialog.getClickListener();
         if (listener != null) {
             listener.onClick(view);
         }
@@ -77,7 +77,7 @@ public final class ExitLoginDialog extends BaseDialog {
         setCancelable(false);
         ((TextView) findViewById(R.id.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
         ((TextView) findViewById(R.id.tvConfirm)).setOnClickListener(view -> onConfirmClick(this, view));
-        setupWindow();
+        adjustWidth();
     }
 
     /**

@@ -54,7 +54,7 @@ public final class ForwardDialog extends BaseDialog {
      */
     public static final void onConfirmClick(ForwardDialog dialog, View view) {
         dialog.findViewById(R.id.vLoading).setVisibility(View.VISIBLE);
-        View.OnClickListener listener = dialog.getOnClickListener();
+        View.OnClickListener listener = dialog.getClickListener();
         if (listener != null) {
             listener.onClick(view);
         }
@@ -229,7 +229,7 @@ public final class ForwardDialog extends BaseDialog {
         }
         ((TextView) findViewById(R.id.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
         ((TextView) findViewById(R.id.tvSure)).setOnClickListener(view -> onConfirmClick(this, view));
-        setupWindow();
+        adjustWidth();
     }
 
     /**

@@ -28,13 +28,13 @@ class NumberPickerDialog(context: Context) : BaseDialog(context, R.style.FullDia
      * defaults.
      */
     override fun initView() {
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener(this@NumberPickerDialog::onCancelClick)
-        findViewById<TextView>(R.id.tvConfirm).setOnClickListener(this@NumberPickerDialog::onConfirmClick)
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener(this@NumberPickerDialog::onCancelClick)
+        findViewById<TextView>(R.id.tvConfirm)!!.setOnClickListener(this@NumberPickerDialog::onConfirmClick)
 
         values?.let {
             if (it.isNotEmpty()) {
                 val picker = findViewById<NumberPickerView>(R.id.numberPicker)
-                picker.setDisplayedValues(it.toTypedArray(), 0, true)
+                picker!!.setDisplayedValues(it.toTypedArray(), 0, true)
             }
         }
 
@@ -49,8 +49,8 @@ class NumberPickerDialog(context: Context) : BaseDialog(context, R.style.FullDia
      * The picker value is used as the index into values. If values is null, the text is "".
      */
     fun onConfirmClick(view: View) {
-        listener?.onValueSelected(findViewById<NumberPickerView>(R.id.numberPicker).value
-        , values?.get(findViewById<NumberPickerView>(R.id.numberPicker).value) ?: "")
+        listener?.onValueSelected(findViewById<NumberPickerView>(R.id.numberPicker)!!.value
+        , values?.get(findViewById<NumberPickerView>(R.id.numberPicker)!!.value) ?: "")
 
         dismiss()
     }

@@ -42,7 +42,7 @@ public final class OverlayPermissionDialog extends BaseDialog {
     public static final void onCancelClick(OverlayPermissionDialog dialog, View view) {
         PrefsUtils.putBoolean(dialog.getContext(), "floatingWindowPermission",
                 ((CustomCheckImageView) dialog.findViewById(R.id.ivCheck)).isSelected());
-        View.OnClickListener listener = dialog.getOnClickListener();
+        View.OnClickListener listener = dialog.getClickListener();
         if (listener != null) {
             listener.onClick(view);
         }
@@ -95,7 +95,7 @@ public final class OverlayPermissionDialog extends BaseDialog {
         ((LinearLayout) findViewById(R.id.llCheck)).setOnClickListener(view -> onCheckClick(this, view));
         ((TextView) findViewById(R.id.tvCancel)).setOnClickListener(view -> onCancelClick(this, view));
         ((TextView) findViewById(R.id.tvAllow)).setOnClickListener(view -> onAllowClick(this, view));
-        setupWindow();
+        adjustWidth();
     }
 
     @Override

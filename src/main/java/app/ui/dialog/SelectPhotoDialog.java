@@ -9,7 +9,7 @@ import com.ixnelin.moment.R;
 import app.common.ui.BaseDialog;
 
 /**
- * Bottom sheet offering camera or album, anchored by setupBottomWindow.
+ * Bottom sheet offering camera or album, anchored by setBottomFullWidth.
  */
 public final class SelectPhotoDialog extends BaseDialog {
 
@@ -21,7 +21,7 @@ public final class SelectPhotoDialog extends BaseDialog {
      * Camera and album share one listener, so it must tell them apart by the clicked view's id.
      */
     public static final void onCameraClick(SelectPhotoDialog dialog, View view) {
-        View.OnClickListener listener = dialog.getOnClickListener();
+        View.OnClickListener listener = dialog.getClickListener();
         if (listener != null) {
             listener.onClick(view);
         }
@@ -29,7 +29,7 @@ public final class SelectPhotoDialog extends BaseDialog {
     }
 
     public static final void onAlbumClick(SelectPhotoDialog dialog, View view) {
-        View.OnClickListener listener = dialog.getOnClickListener();
+        View.OnClickListener listener = dialog.getClickListener();
         if (listener != null) {
             listener.onClick(view);
         }
@@ -48,7 +48,7 @@ public final class SelectPhotoDialog extends BaseDialog {
         ((TextView) findViewById(R.id.tvCamera)).setOnClickListener(view -> onCameraClick(this, view));
         ((TextView) findViewById(R.id.tvAlbum)).setOnClickListener(view -> onAlbumClick(this, view));
         ((TextView) findViewById(R.id.tvClose)).setOnClickListener(view -> onCancelClick(this, view));
-        setupBottomWindow();
+        setBottomFullWidth();
     }
 
     @Override

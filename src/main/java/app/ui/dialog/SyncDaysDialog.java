@@ -72,7 +72,7 @@ public final class SyncDaysDialog extends BaseDialog {
 
         if (days != null) {
             for (SyncPermissionData.SyanDayOption it : days) {
-                LinearSyncMsgDayInfo child = new LinearSyncMsgDayInfo(getContext(), null, 2, null);
+                LinearSyncMsgDayInfo child = new LinearSyncMsgDayInfo(getContext());
                 child.setInfo(it);
                 ((LinearLayout) findViewById(R.id.llGroup)).addView(child, layoutParams);
 

@@ -10,7 +10,7 @@ import app.event.SocketEvent
 import app.util2.ActivityTracker
 import app.util2.PrefsUtils
 import app.util2.RomUtils
-import app.data.json.JsonUtil
+import com.alibaba.fastjson.JSON
 
 import cn.jpush.android.api.CustomMessage
 import cn.jpush.android.api.JPushInterface
@@ -31,7 +31,7 @@ import com.ixnelin.moment.module.match.MatchActivity
 import com.ixnelin.moment.net.OkClientHelper
 import com.xiaomi.mipush.sdk.MiPushClient
 
-import lib.event.bus.MessageBus
+import org.greenrobot.eventbus.EventBus
 
 import okhttp3.FormBody
 
@@ -310,7 +310,7 @@ class JPushReceiver : JPushMessageService() {
                     }
                 }
             } else {
-                ChatHelper.getCachedUrls().removeAll(jPushMessage.tags)
+                ChatHelper.cachedUrls.removeAll(jPushMessage.tags)
             }
         } else if (jPushMessage?.sequence == 4082 && jPushMessage.errorCode != 6012) {
             if (jPushMessage.errorCode != 0) {
@@ -327,7 +327,7 @@ class JPushReceiver : JPushMessageService() {
                 }
             } else {
                 // A successful delete drops these tags from ChatHelper's cached list.
-                ChatHelper.getCachedUrls().removeAll(jPushMessage.tags)
+                ChatHelper.cachedUrls.removeAll(jPushMessage.tags)
             }
         }
         //出现以下错误码时清空缓存
@@ -338,7 +338,7 @@ class JPushReceiver : JPushMessageService() {
                     || jPushMessage.errorCode == 6024
                     || jPushMessage.errorCode == 6014))
         ) {
-            ChatHelper.getCachedUrls().clear()
+            ChatHelper.cachedUrls.clear()
         }
     }
 
@@ -404,7 +404,7 @@ class JPushReceiver : JPushMessageService() {
                     return
                 }
                 val notifyVoiceData =
-                    JsonUtil.parseObject(result, NotifyVoiceData::class.java)
+                    JSON.parseObject(result, NotifyVoiceData::class.java)
                 // A call invite is valid for 30 s from its time in seconds. For example, with time
                 // = 1000 and now = 1012, the call screen opens with "time" = 18.
                 if (notifyVoiceData.time + 30 > System.currentTimeMillis() / 1000) {
@@ -441,11 +441,11 @@ class JPushReceiver : JPushMessageService() {
                 if (TextUtils.isEmpty(result) || result == "{}") {
                     return
                 }
-                val bean = JsonUtil.parseObject(result, MsgBean::class.java)
+                val bean = JSON.parseObject(result, MsgBean::class.java)
                 // A friend request resets this user's applyFriendCount and reopens
                 // NewNotifyActivity. It also posts clearApplyCount to listeners.
                 if (!TextUtils.isEmpty(bean.type) && bean.type == "apply_friend") {
-                    NewNotifyActivity.instance?.finish()
+                    NewNotifyActivity.getActivity()?.finish()
                     PrefsUtils.putInt(context, "applyFriendCount" + App.uid, 0)
                     context.startActivity(
                         Intent(
@@ -453,7 +453,7 @@ class JPushReceiver : JPushMessageService() {
                             NewNotifyActivity::class.java
                         ).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     )
-                    MessageBus.getInstance().post(
+                    EventBus.getDefault().post(
                         SocketEvent("clearApplyCount", null)
                     )
                 } else {
@@ -462,7 +462,7 @@ class JPushReceiver : JPushMessageService() {
                         if (bean.type == "friend") {
                             // The chat with this sender is already open, so it is brought forward
                             // without the timestamp check.
-                            if (P2PActivity.instance != null && P2PActivity.getCurrentUid() == bean.from) {
+                            if (P2PActivity.instance != null && P2PActivity.currentUid == bean.from) {
                                 context.startActivity(
                                     Intent(
                                         context,
@@ -487,7 +487,7 @@ class JPushReceiver : JPushMessageService() {
                                         // before the new chat starts.
                                         P2PActivity.instance?.finish()
                                         TeamChatActivity.instance?.finish()
-                                        P2PActivity.setCurrentUid(bean.from)
+                                        P2PActivity.currentUid = bean.from
                                         context.startActivity(
                                             Intent(
                                                 context,
@@ -501,7 +501,7 @@ class JPushReceiver : JPushMessageService() {
                             }
                         } else {
                             // Same as above, but keyed on the group id in "to".
-                            if (TeamChatActivity.instance != null && TeamChatActivity.getCurrentGid() == bean.to) {
+                            if (TeamChatActivity.instance != null && TeamChatActivity.currentGid == bean.to) {
                                 context.startActivity(
                                     Intent(
                                         context,
@@ -522,7 +522,7 @@ class JPushReceiver : JPushMessageService() {
                                         )
                                         P2PActivity.instance?.finish()
                                         TeamChatActivity.instance?.finish()
-                                        TeamChatActivity.setCurrentGid(bean.to)
+                                        TeamChatActivity.currentGid = bean.to
                                         context.startActivity(
                                             Intent(
                                                 context,

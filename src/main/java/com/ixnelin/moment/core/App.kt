@@ -38,6 +38,7 @@ class App : Application() {
     companion object {
         @JvmField
         var uid: String? = null
+        @JvmField
         var token: String? = null
         var cacheEnabled = false
         @JvmField
@@ -83,7 +84,7 @@ class App : Application() {
             uid = tempUser.uid
             val cert = PrefsUtils.getBoolean2(applicationContext, "certEnable$uid", false)
             if (cert) {
-                val autoLockTime = PrefsUtils.getLong2(applicationContext, "autoLockTime$uid", 0)
+                lastActiveTime = PrefsUtils.getLong2(applicationContext, "autoLockTime$uid", 0)
             }
         }
         // Each cached host field replaces its UrlConfig URL only when non-empty and different, so

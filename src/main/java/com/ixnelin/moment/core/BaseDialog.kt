@@ -30,10 +30,10 @@ abstract class BaseDialog : Dialog {
      * Pins the dialog to the bottom edge at the full screen width in pixels.
      */
     protected open fun initSystem() {
-        val params = window.attributes
+        val params = window!!.attributes
         params.gravity = Gravity.BOTTOM
         params.width = context.resources.displayMetrics.widthPixels
-        window.attributes = params
+        window!!.attributes = params
     }
 
     protected open fun fillWidth() {

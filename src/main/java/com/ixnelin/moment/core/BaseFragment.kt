@@ -59,7 +59,7 @@ abstract class BaseFragment : Fragment() {
             val toast = Toast(activity?.applicationContext)
             val view = LayoutInflater.from(activity?.applicationContext).inflate(R.layout.layout_sb_toast, null)
             val tvToast = view.findViewById<TextView>(R.id.tvToast)
-            tvToast.setText(text)
+            tvToast!!.setText(text)
             toast.view = view
             toast.show()
         } catch (ignored: Exception) {

@@ -102,7 +102,14 @@ abstract class BaseSensorActivity : SuperActivity(), SensorEventListener {
     open fun onProximityStateChanged(state: Int) {
     }
 
+    private var sensorEnabled = true
+
+    /** Proximity handling is on until this turns it off; while off, shouldIgnoreSensor is true. */
+    fun enableSensorManager(enable: Boolean) {
+        sensorEnabled = enable
+    }
+
     open fun shouldIgnoreSensor(): Boolean {
-        return false
+        return !sensorEnabled
     }
 }

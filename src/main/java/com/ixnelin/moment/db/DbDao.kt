@@ -469,9 +469,9 @@ class DbDao private constructor(private val context: Context) {//获取Context�
         lastId: Long? = null,
         count: Int = 20,
         afterId: Long? = null
-    ): RxQuery<MsgBean?>?
+    ): RxQuery<MsgBean>?
     {
-        var list: RxQuery<MsgBean?>? = null
+        var list: RxQuery<MsgBean>? = null
         try {
             msgBeanDao?.queryBuilder()
                 ?.where(MsgBeanDao.Properties.Key.eq(key))
@@ -1057,7 +1057,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
             } ?: 0
     }
 
-    fun getAllBaseUsers(): List<BaseUserBean?>? {
+    fun getAllBaseUsers(): List<BaseUserBean>? {
         return baseUserBeanDao?.queryBuilder()?.list()
     }
 
@@ -1071,7 +1071,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
         )?.list()
     }
 
-    fun getAllEmojis(): MutableList<EmojiCachedBean?>? {
+    fun getAllEmojis(): MutableList<EmojiCachedBean>? {
         return  emojiCachedBeanDao?.queryBuilder()?.orderDesc(EmojiCachedBeanDao.Properties.Id)?.list()
     }
 
@@ -1545,7 +1545,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
     fun markRemind(key: String) {
         getRecentChatByListId(key)?.apply {
             if (bean.unread_count > 0) {
-                bean?.remind = true
+                bean?.isRemind = true
                 recentChatListTableDao?.update(this
                 )
             }
@@ -1629,7 +1629,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
                         ) {
                             // remind is recomputed only for txt messages with a remark, and is
                             // true when that remark contains App.uid.
-                            remind = tempMsg.remark.containsUserId(App.uid)
+                            isRemind = tempMsg.remark.containsUserId(App.uid)
                         }
                     }
                 }
@@ -1766,7 +1766,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
                             msgBean.remark
                         )
                     ) {
-                        remind = msgBean.remark.containsUserId(App.uid)
+                        isRemind = msgBean.remark.containsUserId(App.uid)
                     }
                 }
 
@@ -1965,7 +1965,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
     fun clearChatByDuration(duration: Long, start: Long = 0L, mode: Int = 1) {
         // mode 1 时只清理设置了自动清理的会话
         val keys: List<String>? = if (mode == 1) {
-            val cache = PrefsUtils.getString(context, "devautoCleanArrays" + App.uid, null)
+            val cache = PrefsUtils.getString2(context, "devautoCleanArrays" + App.uid, null)
             (if (!TextUtils.isEmpty(cache)) {
                 cache.split(",").filter { it.isNotEmpty() && it != "," }
             } else {
@@ -1983,7 +1983,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
                 else MsgBeanDao.Properties.IsAutoClean.notEq(mode)
             )?.list()?.let { list ->
                 msgBeanDao?.deleteInTx(list)
-                deleteMsg(AppConfig.appContext, list.joinToString(",") { it.mid })
+                AppConfig.appContext.deleteMsg(list.joinToString(",") { it.mid })
             }
         }
         recentChatListTableDao?.queryBuilder()?.where(

@@ -3,7 +3,8 @@ package com.ixnelin.moment.db;
 /**
  * One group as the server describes it (lists_group, detail_group, get_group, create_group) and as
  * the groupDetails table keeps it. add_friend is "on" or "off"; forbid_talk, agree_join and
- * is_disturb are 1 for on. isSelected and apply_count are not stored.
+ * is_disturb are 1 for on. isSelected, apply_count, owner_uid, is_owner and managerId are not
+ * stored.
  */
 public class GroupDetailsBean {
 
@@ -25,6 +26,9 @@ public class GroupDetailsBean {
     private String add_friend;
     private int apply_count;
     private boolean isSelected;
+    private String owner_uid;
+    private boolean is_owner;
+    private String managerId;
 
     public GroupDetailsBean() {
     }
@@ -163,6 +167,30 @@ public class GroupDetailsBean {
 
     public void setApply_count(int apply_count) {
         this.apply_count = apply_count;
+    }
+
+    public String getOwner_uid() {
+        return owner_uid;
+    }
+
+    public void setOwner_uid(String owner_uid) {
+        this.owner_uid = owner_uid;
+    }
+
+    public boolean isIs_owner() {
+        return is_owner;
+    }
+
+    public void setIs_owner(boolean is_owner) {
+        this.is_owner = is_owner;
+    }
+
+    public String getManagerId() {
+        return managerId;
+    }
+
+    public void setManagerId(String managerId) {
+        this.managerId = managerId;
     }
 
     public boolean isSelected() {

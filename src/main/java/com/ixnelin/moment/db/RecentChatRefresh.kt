@@ -42,7 +42,7 @@ suspend fun refreshRecentChats(recentTables: MutableList<RecentChatListTable>, d
                     }
                 }
                 // readAudio is true only when the newest message is an unplayed voice message.
-                table.bean.readAudio = messages[0].content_type == "voice" && !messages[0].isVoicePlay
+                table.bean.isReadAudio = messages[0].content_type == "voice" && !messages[0].isVoicePlay
                 dbDao.updateRecentChat(table)
             } else if (table.bean.unread_count != messages.size) {
                 val unread = table.bean.unread_count > messages.size

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.github.yuweiguocn.library.greendao.MigrationHelper;
 import com.greendao.gen.ChatRelationTableDao;
 import com.greendao.gen.CollectionMsgBeanDao;
-import com.greendao.gen.DaoMaster;
+import app.db.schema.DaoMaster;
 import com.greendao.gen.GroupDetailsBeanDao;
 import com.greendao.gen.GroupUserTableDao;
 import com.greendao.gen.MsgBeanDao;

@@ -4,7 +4,7 @@ import android.content.Context
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseDialog
-import com.ixnelin.moment.utils.SPUtils
+import app.util2.PrefsUtils
 import kotlinx.android.synthetic.main.dialog_check_timer.*
 
 class DialogCheckTimer(context: Context) :
@@ -15,14 +15,14 @@ class DialogCheckTimer(context: Context) :
         numberPicker.minValue = 0
         numberPicker.maxValue = 7
         numberPicker.value =
-            getAutoTime(SPUtils.getLong(context, "autoLockTime${App.userId}", 0L))
+            getAutoTime(PrefsUtils.getLong2(context, "autoLockTime${App.uid}", 0L))
 
         tvCancel.setOnClickListener {
             dismiss()
         }
         tvCommit.setOnClickListener {
             // 设置自动锁屏时间
-            SPUtils.setLong(context, "autoLockTime${App.userId}", getTime(numberPicker.value))
+            PrefsUtils.putLong2(context, "autoLockTime${App.uid}", getTime(numberPicker.value))
             App.autoClose = getTime(numberPicker.value)
             onClickListener?.onClick(it)
             dismiss()

@@ -4,7 +4,7 @@ import android.content.Context
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseDialog
-import com.ixnelin.moment.utils.SPUtils
+import app.util2.PrefsUtils
 import com.ixnelin.moment.utils.TimeTools
 import kotlinx.android.synthetic.main.dialog_day_hint_open_notify.*
 
@@ -16,19 +16,19 @@ class DialogDayHintOpenNotify(context: Context) :
         // two buttons.
         setCancelable(false)
         // 记录本次请求通知权限的日期
-        SPUtils.setString(context, "isRequestNotification${App.userId}", TimeTools.getYMD(System.currentTimeMillis()))
+        PrefsUtils.putString(context, "isRequestNotification${App.uid}", TimeTools.getYMD(System.currentTimeMillis()))
         // The row's selected state holds the do-not-remind-again choice that both buttons save.
         linearIgnore.setOnClickListener {
             it.isSelected = !it.isSelected
         }
         tvCancel.setOnClickListener {
             // 设置不再提示
-            SPUtils.setBoolean(context, "ignoreNotification${App.userId}", linearIgnore.isSelected)
+            PrefsUtils.putBoolean(context, "ignoreNotification${App.uid}", linearIgnore.isSelected)
             dismiss()
         }
         tvCommit.setOnClickListener {
             // 设置不再提示
-            SPUtils.setBoolean(context, "ignoreNotification${App.userId}", linearIgnore.isSelected)
+            PrefsUtils.putBoolean(context, "ignoreNotification${App.uid}", linearIgnore.isSelected)
             onClickListener?.onClick(it)
             dismiss()
         }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseDialog
-import com.ixnelin.moment.utils.SPUtils
+import app.util2.PrefsUtils
 import com.ixnelin.moment.utils.floatPermission.MiPermission
 import com.ixnelin.moment.utils.floatPermission.PermissionCheck
 import com.ixnelin.moment.widget.CustomCheckImageView
@@ -35,7 +35,7 @@ class DialogFloatPermission(context: Context) :
                 !findViewById<LinearLayout>(R.id.linearIgnore).isSelected
         }
         findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-            SPUtils.setBoolean(
+            PrefsUtils.putBoolean(
                 context,
                 "floatingWindowPermission",
                 findViewById<CustomCheckImageView>(R.id.checkImg).isSelected
@@ -79,7 +79,7 @@ class DialogFloatPermission(context: Context) :
             }
 
 
-            SPUtils.setBoolean(
+            PrefsUtils.putBoolean(
                 context,
                 "floatingWindowPermission",
                 findViewById<CustomCheckImageView>(R.id.checkImg).isSelected

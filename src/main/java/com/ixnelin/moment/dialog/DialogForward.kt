@@ -11,9 +11,9 @@ import com.bumptech.glide.Glide
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseDialog
 import com.ixnelin.moment.entity.msg.MsgBean
-import com.ixnelin.moment.extension.changeArea
-import com.ixnelin.moment.net.NetUtils
-import com.ixnelin.moment.utils.AppTools
+import app.util.replaceCdnHosts
+import app.net.UrlChecker
+import app.util2.Utils
 import com.ixnelin.moment.widget.CustomRoundImageView
 import com.ixnelin.moment.widget.EmojiTextView
 
@@ -44,7 +44,7 @@ class DialogForward(context: Context) :
         // Exactly one recipient uses the single avatar-and-name row; null, empty or several use
         // the scrolling avatar strip.
         if (imgs != null && imgs!!.size == 1) {
-            Glide.with(context).load(imgs!![0].changeArea()).into(findViewById<CustomRoundImageView>(R.id.ivForward))
+            Glide.with(context).load(imgs!![0].replaceCdnHosts()).into(findViewById<CustomRoundImageView>(R.id.ivForward))
             if (!TextUtils.isEmpty(title)) {
                 findViewById<TextView>(R.id.tvForwardName).text = title
             }
@@ -54,14 +54,14 @@ class DialogForward(context: Context) :
         }
         // The null check is needed because null imgs still reaches the strip branch.
         if (imgs != null && findViewById<HorizontalScrollView>(R.id.nestedView).visibility == View.VISIBLE) {
-            val widthAvatar = AppTools.dp2px(context, 36f).toInt()
+            val widthAvatar = Utils.dpToPx(context, 36f).toInt()
             // One LayoutParams instance is shared by every avatar; each gets 36dp square with a
             // 5dp start margin.
             val params = LinearLayout.LayoutParams(widthAvatar, widthAvatar)
             imgs!!.forEach {
                 val addImg = CustomRoundImageView(context)
-                Glide.with(context).load(it.changeArea()).into(addImg)
-                params.marginStart = AppTools.dp2px(context, 5f).toInt()
+                Glide.with(context).load(it.replaceCdnHosts()).into(addImg)
+                params.marginStart = Utils.dpToPx(context, 5f).toInt()
                 findViewById<LinearLayout>(R.id.linearContainer).addView(addImg, params)
             }
         }
@@ -93,13 +93,13 @@ class DialogForward(context: Context) :
                     findViewById<ImageView>(R.id.ivPlatState).visibility = View.VISIBLE
                     // The suffix asks the storage service for a JPEG frame at time 0 instead of
                     // loading the video. The remote local path wins over content.
-                    if (NetUtils.isNetUrl(msgBean!!.localAudioPath)) {
+                    if (UrlChecker.isWebUrl(msgBean!!.localAudioPath)) {
                         Glide.with(context)
-                            .load((msgBean!!.localAudioPath + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto").changeArea())
+                            .load((msgBean!!.localAudioPath + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto").replaceCdnHosts())
                             .into(findViewById<ImageView>(R.id.ivContent))
-                    } else if (NetUtils.isNetUrl(msgBean!!.content)) {
+                    } else if (UrlChecker.isWebUrl(msgBean!!.content)) {
                         Glide.with(context)
-                            .load((msgBean!!.content + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto").changeArea())
+                            .load((msgBean!!.content + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto").replaceCdnHosts())
                             .into(findViewById<ImageView>(R.id.ivContent))
                     } else {
                         // Non-URL content is loaded without changeArea.
@@ -114,7 +114,7 @@ class DialogForward(context: Context) :
                 "img" -> {
                     findViewById<ImageView>(R.id.ivContent).visibility = View.VISIBLE
                     Glide.with(context)
-                        .load(msgBean!!.content.changeArea())
+                        .load(msgBean!!.content.replaceCdnHosts())
                         .into(findViewById<ImageView>(R.id.ivContent))
 
                 }

@@ -12,7 +12,7 @@ import com.ixnelin.moment.core.adapter.BaseAdapterHelper
 import com.ixnelin.moment.core.adapter.BaseQuickAdapter
 import com.ixnelin.moment.core.adapter.QuickAdapter
 import com.ixnelin.moment.entity.live.LiveTimeData
-import com.ixnelin.moment.utils.AppTools
+import app.util2.Utils
 
 /**
  * The adapter receives mData when initView runs, so call setData before that point. Replacing the
@@ -75,10 +75,10 @@ class DialogLiveDate(context: Context) : BaseDialog(context, R.style.CenterAnimD
         val wlp = window!!.attributes
         window.setBackgroundDrawable(ColorDrawable(0))
         window.setGravity(Gravity.LEFT or Gravity.TOP)
-        var x = AppTools.getWindowWidth(context)
+        var x = Utils.getScreenWidth(context)
         // With gravity set to top-left, x is the left edge, placed 110 dp from the right. For
         // example, 1080 px - 330 px + 0.5 gives 750.
-        wlp.x = (x - AppTools.dp2px(context, 110f) + 0.5f).toInt()
+        wlp.x = (x - Utils.dpToPx(context, 110f) + 0.5f).toInt()
         wlp.y = y
         window.attributes = wlp
         return this

@@ -12,7 +12,7 @@ import com.ixnelin.moment.core.adapter.BaseAdapterHelper
 import com.ixnelin.moment.core.adapter.BaseQuickAdapter
 import com.ixnelin.moment.core.adapter.QuickAdapter
 import com.ixnelin.moment.entity.live.LiveTypeData
-import com.ixnelin.moment.utils.AppTools
+import app.util2.Utils
 
 @Deprecated("unused")
 class DialogLiveSelector(context: Context) : BaseDialog(context) {
@@ -63,10 +63,10 @@ class DialogLiveSelector(context: Context) : BaseDialog(context) {
         val wlp = window!!.attributes
         window.setBackgroundDrawable(ColorDrawable(0))
         window.setGravity(Gravity.LEFT or Gravity.TOP)
-        var x = AppTools.getWindowWidth(context)
+        var x = Utils.getScreenWidth(context)
         // The dialog's left edge sits 110 dp from the right edge of the window width. For example,
         // 1080 px - 330 px + 0.5 gives 750.
-        wlp.x = (x - AppTools.dp2px(context, 110f) + 0.5f).toInt()
+        wlp.x = (x - Utils.dpToPx(context, 110f) + 0.5f).toInt()
         wlp.y = y
         window.attributes = wlp
         return this

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseDialog
-import com.ixnelin.moment.utils.AppTools
+import app.util2.Utils
 
 class DialogMoreMenu(context: Context) : BaseDialog(context, R.style.CenterAnimDialog) {
     override fun initView() {
@@ -36,9 +36,9 @@ class DialogMoreMenu(context: Context) : BaseDialog(context, R.style.CenterAnimD
         val wlp = window!!.attributes
         window.setBackgroundDrawable(ColorDrawable(0))
         window.setGravity(Gravity.LEFT or Gravity.TOP)
-        var x = AppTools.getWindowWidth(context)
+        var x = Utils.getScreenWidth(context)
         // This is the same placement as the other menus, but offset 152 dp from the right edge.
-        wlp.x = (x - AppTools.dp2px(context, 152f) + 0.5f).toInt()
+        wlp.x = (x - Utils.dpToPx(context, 152f) + 0.5f).toInt()
         wlp.y = y
         window.attributes = wlp
         return this

@@ -14,7 +14,7 @@ import android.view.View
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseDialog
 import com.ixnelin.moment.module.other.WebActivity
-import com.ixnelin.moment.utils.SPUtils
+import app.util2.PrefsUtils
 import kotlinx.android.synthetic.main.dialog_privacy.*
 
 import org.jetbrains.anko.startActivity
@@ -26,7 +26,7 @@ class DialogPrivacy(context: Context) : BaseDialog(context) {
         tvAgree.setOnClickListener {
             // The flag is saved before the listener runs, so the listener already sees consent
             // stored.
-            SPUtils.setBoolean(context, "privacy_status", true)
+            PrefsUtils.putBoolean(context, "privacy_status", true)
             onClickListener?.onClick(it)
             dismiss()
         }

@@ -8,8 +8,8 @@ import com.bumptech.glide.Glide
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseDialog
 import com.ixnelin.moment.entity.msg.MsgBean
-import com.ixnelin.moment.extension.changeArea
-import com.ixnelin.moment.net.NetUtils
+import app.util.ChatHelper
+import app.net.UrlChecker
 import kotlinx.android.synthetic.main.dialog_send_collection.*
 
 class DialogSendCollection(context: Context) : BaseDialog(context, R.style.CenterDialog) {
@@ -19,7 +19,7 @@ class DialogSendCollection(context: Context) : BaseDialog(context, R.style.Cente
     override fun initView() {
         // Back and outside taps are ignored; only tvCancel or tvDelete close it.
         setCancelable(false)
-        Glide.with(context).load(changeArea(avatar)).into(ivForward)
+        Glide.with(context).load(ChatHelper.replaceCdnHosts(avatar)).into(ivForward)
         if (!TextUtils.isEmpty(name)) {
             tvForwardName.text = name
         }
@@ -31,7 +31,7 @@ class DialogSendCollection(context: Context) : BaseDialog(context, R.style.Cente
             when {
                 data.content_type == "img" -> {
                     ivContent.visibility = View.VISIBLE
-                    Glide.with(context).load(changeArea(data.content)).into(ivContent)
+                    Glide.with(context).load(ChatHelper.replaceCdnHosts(data.content)).into(ivContent)
                 }
                 data.content_type == "txt" -> {
                     tvContent.visibility = View.VISIBLE
@@ -48,10 +48,10 @@ class DialogSendCollection(context: Context) : BaseDialog(context, R.style.Cente
                     ivPlatState.visibility = View.VISIBLE
                     // A remote localAudioPath wins over content. Only remote URLs go through
                     // changeArea; anything else gets the query appended unchanged.
-                    if (NetUtils.isNetUrl(data.localAudioPath)) {
-                        Glide.with(context).load(changeArea(data.localAudioPath + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto")).into(ivContent)
-                    } else if (NetUtils.isNetUrl(data.content)) {
-                        Glide.with(context).load(changeArea(data.content + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto")).into(ivContent)
+                    if (UrlChecker.isWebUrl(data.localAudioPath)) {
+                        Glide.with(context).load(ChatHelper.replaceCdnHosts(data.localAudioPath + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto")).into(ivContent)
+                    } else if (UrlChecker.isWebUrl(data.content)) {
+                        Glide.with(context).load(ChatHelper.replaceCdnHosts(data.content + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto")).into(ivContent)
                     } else {
                         Glide.with(context).load(data.content + "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto").into(ivContent)
                     }

@@ -5,10 +5,10 @@ import androidx.lifecycle.lifecycleScope
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.db.DbDao
 import app.event.SocketEvent
-import i.app.base.ui.login.helper.checkLogin
+import app.moment.login.checkLogin
 import app.util2.PrefsUtils
 import app.util2.TimeUtils
-import i.app.base.util2.writeLogAsync
+import app.util2.writeLogAsync
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus

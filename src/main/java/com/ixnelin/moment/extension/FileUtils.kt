@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Environment
 import com.ixnelin.moment.net.OkClientHelper
 import i.f.a.decor.MediaCallback
-import i.app.base.util2.utils
+import app.util2.utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import java.io.File

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.ixnelin.moment.utils.AppTools;
+import app.util2.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -121,7 +121,7 @@ public abstract class NormalDecoration extends RecyclerView.ItemDecoration {
     public NormalDecoration(Context context) {
         mHeaderTxtPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mHeaderTxtPaint.setColor(textColor);
-        textSize = (int) AppTools.Companion.dp2px(context, 13);
+        textSize = (int) Utils.Companion.dpToPx(context, 13);
         mHeaderTxtPaint.setTextSize(textSize);
         mHeaderTxtPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -132,7 +132,7 @@ public abstract class NormalDecoration extends RecyclerView.ItemDecoration {
         txtYAxis = (-fontMetrics.ascent + fontMetrics.descent) / 2 - fontMetrics.descent;
         // Replaces the 136 px field default. getItemOffsets replaces it again with a measured
         // height when a header view provider is set.
-        headerHeight = (int) AppTools.Companion.dp2px(context, 36);
+        headerHeight = (int) Utils.Companion.dpToPx(context, 36);
     }
 
     @Override

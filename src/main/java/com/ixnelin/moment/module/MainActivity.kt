@@ -181,7 +181,7 @@ class MainActivity : BaseEmptyActivity(), UpdateListener {
         } catch (e: Exception) { }
         // 媒体扫描
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-            MediaLoader.startScan(applicationContext)
+            MediaLoader.INSTANCE.startScan(applicationContext)
         // 检查更新
         presenter.checkUpdate()
         // 加载清理时间
@@ -230,7 +230,7 @@ class MainActivity : BaseEmptyActivity(), UpdateListener {
                                 // Guide flags are keyed by uid, so each account sees each guide
                                 // once, until its overlay is tapped.
                                 if (!PrefsUtils.getBoolean2(this@MainActivity, "guideHome1$uid", false)){
-                                    findViewById<GuideHome1>(R.id.guideHome1).visibility = View.VISIBLE
+                                    findViewById<GuideHome1>(R.id.guideHome1)!!.visibility = View.VISIBLE
                                 }
                                 // Tab 01 reopens the last page chosen through switchType, Recent
                                 // until then.
@@ -258,7 +258,7 @@ class MainActivity : BaseEmptyActivity(), UpdateListener {
                         R.id.tab_06 -> {
                             return if ((checkLogin(this@MainActivity))) {
                                 if (!PrefsUtils.getBoolean2(this@MainActivity, "guideUser1$uid", false)){
-                                    findViewById<GuideHomeUser>(R.id.guideUser1).visibility = View.VISIBLE
+                                    findViewById<GuideHomeUser>(R.id.guideUser1)!!.visibility = View.VISIBLE
                                 }
                                 showFragment(TypeFragment.User)
                                 true
@@ -272,20 +272,20 @@ class MainActivity : BaseEmptyActivity(), UpdateListener {
                 }
             })
             // 聊天模块引导
-            findViewById<GuideHome1>(R.id.guideHome1).setOnClickListener {
-                findViewById<GuideHome1>(R.id.guideHome1).visibility = View.GONE
+            findViewById<GuideHome1>(R.id.guideHome1)!!.setOnClickListener {
+                findViewById<GuideHome1>(R.id.guideHome1)!!.visibility = View.GONE
                 PrefsUtils.putBoolean(this, "guideHome1$uid", true)
             }
-            findViewById<GuideHomeFriends1>(R.id.guideFriends1).setOnClickListener {
-                findViewById<GuideHomeFriends1>(R.id.guideFriends1).visibility = View.GONE
+            findViewById<GuideHomeFriends1>(R.id.guideFriends1)!!.setOnClickListener {
+                findViewById<GuideHomeFriends1>(R.id.guideFriends1)!!.visibility = View.GONE
                 PrefsUtils.putBoolean(this, "guideFriends1$uid", true)
             }
-            findViewById<GuideHomeLive>(R.id.guideLive1).setOnClickListener {
-                findViewById<GuideHomeLive>(R.id.guideLive1).visibility = View.GONE
+            findViewById<GuideHomeLive>(R.id.guideLive1)!!.setOnClickListener {
+                findViewById<GuideHomeLive>(R.id.guideLive1)!!.visibility = View.GONE
                 PrefsUtils.putBoolean(this, "guideLive1$uid", true)
             }
-            findViewById<GuideHomeUser>(R.id.guideUser1).setOnClickListener {
-                findViewById<GuideHomeUser>(R.id.guideUser1).visibility = View.GONE
+            findViewById<GuideHomeUser>(R.id.guideUser1)!!.setOnClickListener {
+                findViewById<GuideHomeUser>(R.id.guideUser1)!!.visibility = View.GONE
                 PrefsUtils.putBoolean(this, "guideUser1$uid", true)
                 // 显示: 顶部我的按钮
                 userFrag.showTopIcon()
@@ -364,7 +364,7 @@ class MainActivity : BaseEmptyActivity(), UpdateListener {
         // currentType is recorded so that tab 01 returns to this page later.
         currentType = type
         if (type == TypeFragment.Chat && checkLogin(this) && !PrefsUtils.getBoolean2(this, "guideFriends1$uid", false))
-            findViewById<GuideHomeFriends1>(R.id.guideFriends1).visibility = View.VISIBLE
+            findViewById<GuideHomeFriends1>(R.id.guideFriends1)!!.visibility = View.VISIBLE
     }
 
     /**
@@ -611,7 +611,7 @@ class MainActivity : BaseEmptyActivity(), UpdateListener {
                         "applyFriendCount$uid",
                         0
                     )
-                    NewNotifyActivity.instance?.finish()
+                    NewNotifyActivity.getActivity()?.finish()
                     EventBus.getDefault().post(SocketEvent("clearApplyCount", null))
                     lifecycleScope.launch {
                         // The 200 ms pause sits between finishing NewNotifyActivity and starting

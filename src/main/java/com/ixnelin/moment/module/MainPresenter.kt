@@ -72,7 +72,7 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
         })
     }
 
-    private fun loadFollowList(isStart: Boolean) {
+    fun loadFollowList(isStart: Boolean = false) {
         OkClientHelper.getWithQuery(activity,"get_match_follow_list?genre=1",BallScoreData::class.java,
             BallScoreCallback(isStart,this))
     }
@@ -214,8 +214,8 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
 
                                 users.forEach { user ->
                                     DbDao.getOrCreate(activity.applicationContext)
-                                        .updateChatRelation("friend${user.uid}") { chat ->
-                                            if (chat.isDisturb != user.is_disturb) {
+                                        .updateChatRelation("friend${user.uid}") {
+                                            if (isDisturb != user.is_disturb) {
                                                 EventBus.getDefault()
                                                     .post(FriendInfo(8, user.uid))
                                             }
@@ -366,7 +366,7 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
             val obj = data as LiveListData
             if (obj.code == 200) {
                 // Each success replaces the whole match list.
-                SingletonLiveData.getInstances().liveMatchEntities = obj.data.match_list
+                SingletonLiveData.getInstance().setLiveMatchEntities(obj.data.match_list)
             }
         }
 
@@ -497,7 +497,7 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
             if (obj.code == 200) {
                 // Local rows are keyed as type plus id, the same "friend<uid>" and "group<gid>"
                 // shape used elsewhere, so partners already present are not inserted twice.
-                val listIds = DbDao.getOrCreate(presenter.activity).allListIds
+                val listIds = DbDao.getOrCreate(presenter.activity).getAllListIds()
                 // Skip partners that already have a local recent-chat row
                 val partners = if (!listIds.isNullOrEmpty()) {
                     obj.data.partners?.filter { !listIds.contains("${it.type}${it.id}") }
@@ -514,7 +514,7 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
                                         readMid = mid
                                     }
                                     role = item.role
-                                    updateTime = item.last_message_time
+                                    updateTime = item.last_message_time.toLong()
                                     listId = "${item.type}${item.id}"
                                     // Only friend entries have bean.name replaced by the partner's
                                     // nickname. Other types keep the name they arrived with.
@@ -567,11 +567,11 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
                     if (!TextUtils.isEmpty(App.token)) {
                         JPushInterface.setAlias(activity.applicationContext, 4373, "${App.token}_${it.uid}")
                     }
-                    // clear_msg == 1 wipes local chats through clearChatByDuration(0L, type = 2),
+                    // clear_msg == 1 wipes local chats through clearChatByDuration(0L, mode = 2),
                     // then sends clearMsg.
                     if (it.clear_msg == 1) {
                         writeLogAsync("MainAct :  接口响应清除本地记录 ", System.currentTimeMillis())
-                        DbDao.getOrCreate(activity.applicationContext).clearChatByDuration(0L, type = 2)
+                        DbDao.getOrCreate(activity.applicationContext).clearChatByDuration(0L, mode = 2)
                         EventBus.getDefault().post(SocketEvent("clearMsg", null))
                     }
                     // offlineUser is sent whenever user data is present, whether or not history

@@ -13,6 +13,7 @@ import app.chat.pop.PopItemListener
 import app.chat.pop.PopMenu
 import i.f.a.decor.MessageActions
 import app.event.FriendInfo
+import org.greenrobot.eventbus.EventBus
 import app.net.UrlChecker
 import app.util.ChatHelper
 import app.util2.AudioPlayer
@@ -131,7 +132,7 @@ class MsgAudio(
                         // readAudio is cleared only when this message is the one stored in the
                         // recent-chat entry.
                         if (msgBean.mid == temp.bean?.mid) {
-                            temp.bean?.readAudio = false
+                            temp.bean?.isReadAudio = false
                             DbDao.getOrCreate(context.applicationContext).updateRecentChat(temp)
                         }
                     }
@@ -175,7 +176,7 @@ class MsgAudio(
                     } else if (UrlChecker.isWebUrl(msgBean.content)) getAudioCachePath(msgBean.content) else msgBean.content
                     player.play(path)
                     // 0听筒 3扬声器
-                    if (PrefsUtils.getBoolean(context, "modelEar${App.uid}", false)) {
+                    if (PrefsUtils.getBoolean2(context, "modelEar${App.uid}", false)) {
                         player.setStreamType(0)
                     } else {
                         player.setStreamType(3)
@@ -197,7 +198,7 @@ class MsgAudio(
                     play(path)
                 }
                 // Same per-user earpiece preference as the resume branch.
-                when (PrefsUtils.getBoolean(context, "modelEar${App.uid}", false)) {
+                when (PrefsUtils.getBoolean2(context, "modelEar${App.uid}", false)) {
                     true -> player?.setStreamType(0)
                     false -> player?.setStreamType(3)
                 }
@@ -238,7 +239,7 @@ class MsgAudio(
 
     fun stopPlayback() {
         (getCachedView(R.id.ivAudioController) as ImageView).isSelected = false
-        (getCachedView(R.id.playVoiceView) as PlayVoiceWaveView).setPlaying(false)
+        (getCachedView(R.id.playVoiceView) as PlayVoiceWaveView).setPlaying(false, false)
     }
 
     /**
@@ -250,7 +251,7 @@ class MsgAudio(
 
     fun startPlayback() {
         (getCachedView(R.id.ivAudioController) as ImageView).isSelected = true
-        (getCachedView(R.id.playVoiceView) as PlayVoiceWaveView).setPlaying(true)
+        (getCachedView(R.id.playVoiceView) as PlayVoiceWaveView).setPlaying(true, false)
     }
 
     /**

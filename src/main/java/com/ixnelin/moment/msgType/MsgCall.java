@@ -17,7 +17,7 @@ import com.ixnelin.moment.widget.chatPop.PopType;
 
 import i.f.a.decor.MessageActions;
 import app.util.ChatHelper;
-import app.base.core.text.span.VoiceIconSpan;
+import app.util2.span.CenteredImageSpan;
 import app.chat.pop.PopItem;
 import app.chat.pop.PopItemListener;
 import app.chat.pop.PopMenu;
@@ -69,16 +69,16 @@ public final class MsgCall extends BaseLayout {
             return true;
         }
         PopMenu menu = new PopMenu(context);
-        menu.setItems(ChatHelper.getBasicPopItems$default(context, self.msgBean, false, 2, null));
+        menu.setList(ChatHelper.buildPopMenu(context, self.msgBean, false));
         menu.setListener(new PopItemListener() {
             @Override
-            public void onItemClick(PopItem pop) {
+            public void onItemSelected(PopItem pop) {
                 PopType type = pop.getType();
                 // Only Delete acts here. The context must implement MessageActions, or the cast
                 // throws.
                 switch (type) {
                     case Delete:
-                        ((MessageActions) context).deleteMessage(self.getMsgBean());
+                        ((MessageActions) context).onDelete(self.getMsgBean());
                         break;
                     default:
                         break;
@@ -119,7 +119,7 @@ public final class MsgCall extends BaseLayout {
             ((ImageView) findCachedViewById(R.id.ivTextLeft)).setVisibility(0);
             ((ImageView) findCachedViewById(R.id.ivTextRight)).setVisibility(8);
         }
-        VoiceIconSpan iconSpan = new VoiceIconSpan(context,
+        CenteredImageSpan iconSpan = new CenteredImageSpan(context,
                 msgBean.getOrientation() == 1 ? R.mipmap.icon_chat_voice_to : R.mipmap.icon_chat_voice_from);
         // Two spaces of padding on each side. Content "abc" gives length 7.
         SpannableStringBuilder builder = new SpannableStringBuilder("  " + msgBean.getContent() + "  ");

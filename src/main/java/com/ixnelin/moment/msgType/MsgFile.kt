@@ -18,6 +18,7 @@ import app.chat.pop.PopItemListener
 import app.chat.pop.PopMenu
 import i.f.a.decor.MessageActions
 import app.download.DownloadPool
+import com.alibaba.fastjson.JSON
 import app.util.ChatHelper
 import app.util2.utils
 import com.ixnelin.moment.R
@@ -29,6 +30,7 @@ import com.ixnelin.moment.module.chat.FileBrowserActivity
 import com.ixnelin.moment.widget.SectorView
 import com.ixnelin.moment.widget.chatPop.PopType
 import java.io.File
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * File-message bubble. For orientation 1, content is used directly as a local path. Other
@@ -175,19 +177,19 @@ class MsgFile(
         // Each branch sets one side of a pair and unsets the other, so no constraint from the
         // opposite orientation is left behind.
         if (displayType == 0) {
-            ivTypeLp.s = ConstraintLayout.LayoutParams.PARENT_ID
-            ivTypeLp.q = ConstraintLayout.LayoutParams.UNSET
-            llFileDetailLp.q = ConstraintLayout.LayoutParams.PARENT_ID
-            llFileDetailLp.r = R.id.ivType
-            llFileDetailLp.p = ConstraintLayout.LayoutParams.UNSET
-            llFileDetailLp.s = ConstraintLayout.LayoutParams.UNSET
+            ivTypeLp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+            ivTypeLp.startToStart = ConstraintLayout.LayoutParams.UNSET
+            llFileDetailLp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            llFileDetailLp.endToStart = R.id.ivType
+            llFileDetailLp.startToEnd = ConstraintLayout.LayoutParams.UNSET
+            llFileDetailLp.endToEnd = ConstraintLayout.LayoutParams.UNSET
         } else {
-            ivTypeLp.q = ConstraintLayout.LayoutParams.PARENT_ID
-            ivTypeLp.s = ConstraintLayout.LayoutParams.UNSET
-            llFileDetailLp.s = ConstraintLayout.LayoutParams.PARENT_ID
-            llFileDetailLp.r = ConstraintLayout.LayoutParams.UNSET
-            llFileDetailLp.p = R.id.ivType
-            llFileDetailLp.q = ConstraintLayout.LayoutParams.UNSET
+            ivTypeLp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            ivTypeLp.endToEnd = ConstraintLayout.LayoutParams.UNSET
+            llFileDetailLp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+            llFileDetailLp.endToStart = ConstraintLayout.LayoutParams.UNSET
+            llFileDetailLp.startToEnd = R.id.ivType
+            llFileDetailLp.startToStart = ConstraintLayout.LayoutParams.UNSET
         }
         (getCachedView(R.id.ivType) as ImageView).layoutParams = ivTypeLp
         (getCachedView(R.id.llFileDetail) as LinearLayout).layoutParams = llFileDetailLp

@@ -81,15 +81,15 @@ public final class MsgGroupNotice extends BaseLayout {
 
     public static final boolean handleLongClick(Context context, MsgGroupNotice self, View view) {
         PopMenu menu = new PopMenu(context);
-        menu.setItems(ChatHelper.getBasicPopItems$default(context, self.msgBean, false, 2, null));
+        menu.setList(ChatHelper.buildPopMenu(context, self.msgBean, false));
         menu.setListener(new PopItemListener() {
             @Override
-            public void onItemClick(PopItem pop) {
+            public void onItemSelected(PopItem pop) {
                 PopType type = pop.getType();
                 // Only Delete acts. The context must implement MessageActions, or the cast throws.
                 switch (type) {
                     case Delete:
-                        ((MessageActions) context).deleteMessage(self.getMsgBean());
+                        ((MessageActions) context).onDelete(self.getMsgBean());
                         break;
                     default:
                         break;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.entity.AdminBean;
 import com.ixnelin.moment.entity.msg.MsgBean;
@@ -18,7 +19,7 @@ import i.f.a.decor.MessageActions;
 import app.common.ui.AppConfig;
 import app.util.ChatHelper;
 import app.net.UrlChecker;
-import app.base.core.util.ScreenUtils;
+import app.util2.Utils;
 import app.chat.pop.PopItem;
 import app.chat.pop.PopItemListener;
 import app.chat.pop.PopMenu;
@@ -49,10 +50,10 @@ public final class MsgPhoto extends BaseLayout {
     }
 
     public static final void handleClick(Context context, MsgPhoto self, View view) {
-        // If the context is not a MessageActions, or previewMedia throws, ShowPicActivity opens
+        // If the context is not a MessageActions, or onSendResult throws, ShowPicActivity opens
         // with the content as "path". That fallback needs an Activity context.
         try {
-            ((MessageActions) context).previewMedia(self.msgBean, 1);
+            ((MessageActions) context).onSendResult(self.msgBean, 1);
         } catch (Exception e) {
             context.startActivity(new Intent(context, ShowPicActivity.class).putExtra("path", self.msgBean.getContent()));
             ((Activity) context).overridePendingTransition(R.anim.act_enter_alpha, 0);
@@ -67,35 +68,35 @@ public final class MsgPhoto extends BaseLayout {
         }
         PopMenu menu = new PopMenu(context);
         // A null adminBean counts as not admin.
-        menu.setItems(ChatHelper.getMediaPopItems(context, self.msgBean, adminBean == null ? false : adminBean.isAdmin()));
+        menu.setList(ChatHelper.buildPopMenu(context, self.msgBean, adminBean == null ? false : adminBean.isAdmin()));
         menu.setListener(new PopItemListener() {
             @Override
-            public void onItemClick(PopItem pop) {
+            public void onItemSelected(PopItem pop) {
                 PopType type = pop.getType();
                 switch (type) {
                     case Delete:
-                        ((MessageActions) context).deleteMessage(self.getMsgBean());
+                        ((MessageActions) context).onDelete(self.getMsgBean());
                         break;
                     case DeleteAll:
-                        ((MessageActions) context).deleteMessageForAll(self.getMsgBean());
+                        ((MessageActions) context).onRecall(self.getMsgBean());
                         break;
                     case WithDraw:
-                        ((MessageActions) context).withdrawMessage(self.getMsgBean());
+                        ((MessageActions) context).onResend(self.getMsgBean());
                         break;
                     case Forward:
-                        ((MessageActions) context).forwardMessage(self.getMsgBean());
+                        ((MessageActions) context).onForward(self.getMsgBean());
                         break;
                     case Collection:
-                        ((MessageActions) context).collectMessage(self.getMsgBean());
+                        ((MessageActions) context).onCopy(self.getMsgBean());
                         break;
                     case Quote:
-                        ((MessageActions) context).quoteMessage(self.getMsgBean());
+                        ((MessageActions) context).onPlay(self.getMsgBean());
                         break;
                     case MultipleSelect:
                         // The message is checked before multiple select starts, so the selection
                         // opens with it already marked.
                         self.getMsgBean().setChecked(true);
-                        ((MessageActions) context).startMultipleSelect();
+                        ((MessageActions) context).onClear();
                         break;
                     case AddEmoji:
                         {
@@ -117,13 +118,13 @@ public final class MsgPhoto extends BaseLayout {
                                 if (!checker.isWebUrl(self.getMsgBean().getContent())) {
                                     Context appContext = AppConfig.getAppContext();
                                     String content = self.getMsgBean().getContent();
-                                    GroupExtKt.addEmojiByPath(appContext, content, width, height);
+                                    GroupExtKt.uploadFileToOss(appContext, content, width, height);
                                 }
                                 break;
                             }
                             // The content wins when it is a URL; otherwise the local audio path,
                             // which is a URL here, is used.
-                            GroupExtKt.addEmojiByUrl(AppConfig.getAppContext(),
+                            GroupExtKt.createEmoji(AppConfig.getAppContext(),
                                     checker.isWebUrl(self.getMsgBean().getContent()) ? self.getMsgBean().getContent()
                                     : self.getMsgBean().getLocalAudioPath(), width, height);
                             break;
@@ -138,13 +139,13 @@ public final class MsgPhoto extends BaseLayout {
     }
 
     private final int getImageMaxEdge() {
-        ScreenUtils.Companion screen = ScreenUtils.Companion;
+        Utils.Companion screen = Utils.Companion;
         Context context = getContext();
         return (int) (screen.getScreenWidth(context) * 0.40625);
     }
 
     private final int getImageMinEdge() {
-        ScreenUtils.Companion screen = ScreenUtils.Companion;
+        Utils.Companion screen = Utils.Companion;
         Context context = getContext();
         return (int) (screen.getScreenWidth(context) * 0.2375);
     }
@@ -162,7 +163,7 @@ public final class MsgPhoto extends BaseLayout {
         // arguments.
         if (((MsgThumbImageView) findCachedViewById(photoId)).getLoadPath() == null) {
             ((MsgThumbImageView) findCachedViewById(photoId))
-                    .loadImage(ChatHelper.getFullUrl(msgBean.getContent()), msgBean.getContent(), 0, 0,
+                    .loadImage(ChatHelper.replaceCdnHosts(msgBean.getContent()), msgBean.getContent(), 0, 0,
                     R.drawable.message_item_round_bg, showOriginal);
         } else {
             // When a path is already set, the view is not reloaded and only non-GIF content goes
@@ -170,7 +171,7 @@ public final class MsgPhoto extends BaseLayout {
             // the string.
             String content = msgBean.getContent();
             if (!content.contains(".gif")) {
-                Glide.with(context).asBitmap().load(ChatHelper.getFullUrl(msgBean.getContent())).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()).submit();
+                Glide.with(context).asBitmap().load(ChatHelper.replaceCdnHosts(msgBean.getContent())).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()).submit();
             }
         }
         MsgPhoto photo = this;

@@ -147,29 +147,30 @@ class MsgText(
                             // was turned into "\n".
                             val clip = ClipData.newPlainText("Label", msgText.msgBean.content)
                             clipboard?.setPrimaryClip(clip)
-                            (context as MessageActions).showToast("复制成功");
+                            (context as MessageActions).onNavigate("复制成功");
                         }
                         PopType.DeleteAll -> {
-                            (context as MessageActions).onDeleteAll(msgText.msgBean);
+                            (context as MessageActions).onRecall(msgText.msgBean);
                         }
                         PopType.WithDraw -> {
-                            (context as MessageActions).onWithdraw(msgText.msgBean);
+                            (context as MessageActions).onResend(msgText.msgBean);
                         }
                         PopType.Forward -> {
                             (context as MessageActions).onForward(msgText.msgBean);
                         }
                         PopType.Collection -> {
-                            (context as MessageActions).onCollect(msgText.msgBean);
+                            (context as MessageActions).onCopy(msgText.msgBean);
                         }
                         PopType.Quote -> {
-                            (context as MessageActions).onQuote(msgText.msgBean)
+                            (context as MessageActions).onPlay(msgText.msgBean)
                         }
                         PopType.MultipleSelect -> {
                             // The message is marked checked before multi-select starts, so it
                             // begins as selected.
                             msgText.msgBean.isChecked = true
-                            (context as MessageActions).onMultipleSelect();
+                            (context as MessageActions).onClear();
                         }
+                        else -> {}
                     }
                 }
             })

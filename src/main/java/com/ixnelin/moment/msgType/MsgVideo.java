@@ -13,7 +13,7 @@ import com.ixnelin.moment.widget.chatPop.PopType;
 
 import i.f.a.decor.MessageActions;
 import app.util.ChatHelper;
-import app.base.core.util.ScreenUtils;
+import app.util2.Utils;
 import app.chat.pop.PopItem;
 import app.chat.pop.PopItemListener;
 import app.chat.pop.PopMenu;
@@ -50,10 +50,10 @@ public final class MsgVideo extends BaseLayout {
         if (Intrinsics.areEqual(readOnly, Boolean.TRUE)) {
             return;
         }
-        // Preview kind 2 here versus 1 for photos. If the cast or previewMedia throws,
+        // Preview kind 2 here versus 1 for photos. If the cast or onSendResult throws,
         // ShowVideoActivity opens with the content as "video".
         try {
-            ((MessageActions) context).previewMedia(self.msgBean, 2);
+            ((MessageActions) context).onSendResult(self.msgBean, 2);
         } catch (Exception e) {
             AnkoInternals.internalStartActivity(context, ShowVideoActivity.class,
                     new Pair[]{TuplesKt.to("video", self.msgBean.getContent())});
@@ -67,35 +67,35 @@ public final class MsgVideo extends BaseLayout {
         }
         PopMenu menu = new PopMenu(context);
         // A null adminBean counts as not admin.
-        menu.setItems(ChatHelper.getMediaPopItems(context, self.msgBean, adminBean == null ? false : adminBean.isAdmin()));
+        menu.setList(ChatHelper.buildPopMenu(context, self.msgBean, adminBean == null ? false : adminBean.isAdmin()));
         menu.setListener(new PopItemListener() {
             @Override
-            public void onItemClick(PopItem pop) {
+            public void onItemSelected(PopItem pop) {
                 PopType type = pop.getType();
                 // Same actions as the photo menu, except that AddEmoji reaches default and does
                 // nothing.
                 switch (type) {
                     case Delete:
-                        ((MessageActions) context).deleteMessage(self.getMsgBean());
+                        ((MessageActions) context).onDelete(self.getMsgBean());
                         break;
                     case DeleteAll:
-                        ((MessageActions) context).deleteMessageForAll(self.getMsgBean());
+                        ((MessageActions) context).onRecall(self.getMsgBean());
                         break;
                     case WithDraw:
-                        ((MessageActions) context).withdrawMessage(self.getMsgBean());
+                        ((MessageActions) context).onResend(self.getMsgBean());
                         break;
                     case Forward:
-                        ((MessageActions) context).forwardMessage(self.getMsgBean());
+                        ((MessageActions) context).onForward(self.getMsgBean());
                         break;
                     case Collection:
-                        ((MessageActions) context).collectMessage(self.getMsgBean());
+                        ((MessageActions) context).onCopy(self.getMsgBean());
                         break;
                     case Quote:
-                        ((MessageActions) context).quoteMessage(self.getMsgBean());
+                        ((MessageActions) context).onPlay(self.getMsgBean());
                         break;
                     case MultipleSelect:
                         self.getMsgBean().setChecked(true);
-                        ((MessageActions) context).startMultipleSelect();
+                        ((MessageActions) context).onClear();
                         break;
                     default:
                         break;
@@ -107,14 +107,14 @@ public final class MsgVideo extends BaseLayout {
     }
 
     private final int getImageMaxEdge() {
-        ScreenUtils.Companion screen = ScreenUtils.Companion;
+        Utils.Companion screen = Utils.Companion;
         Context context = getContext();
         // On a 1080 px wide screen, 1080 × 0.515625 = 556.875, truncated to 556.
         return (int) (screen.getScreenWidth(context) * 0.515625);
     }
 
     private final int getImageMinEdge() {
-        ScreenUtils.Companion screen = ScreenUtils.Companion;
+        Utils.Companion screen = Utils.Companion;
         Context context = getContext();
         // Based on screen height: a 1920 px screen gives 1920 × 0.2375 = 456.
         return (int) (screen.getScreenHeight(context) * 0.2375);
@@ -130,7 +130,7 @@ public final class MsgVideo extends BaseLayout {
     public final void loadThumbnail() {
         try {
             ((MsgThumbImageView) findCachedViewById(R.id.ivVideo))
-                    .loadImage(ChatHelper.getFullUrl(this.msgBean.getRemark()), this.msgBean.getRemark(), getImageMinEdge(), getImageMaxEdge(),
+                    .loadImage(ChatHelper.replaceCdnHosts(this.msgBean.getRemark()), this.msgBean.getRemark(), getImageMinEdge(), getImageMaxEdge(),
                     R.drawable.message_item_round_bg, false);
         } catch (Exception e) {}
     }
@@ -141,7 +141,7 @@ public final class MsgVideo extends BaseLayout {
         // This first load has no try, so a failure here propagates out of the constructor.
         int videoId = R.id.ivVideo;
         ((MsgThumbImageView) findCachedViewById(videoId))
-                .loadImage(ChatHelper.getFullUrl(msgBean.getRemark()), msgBean.getRemark(), getImageMinEdge(), getImageMaxEdge(),
+                .loadImage(ChatHelper.replaceCdnHosts(msgBean.getRemark()), msgBean.getRemark(), getImageMinEdge(), getImageMaxEdge(),
                 R.drawable.message_item_round_bg, false);
         MsgVideo video = this;
         ((MsgThumbImageView) findCachedViewById(videoId)).setOnClickListener(view -> handleClick(readOnly, context, video, view));

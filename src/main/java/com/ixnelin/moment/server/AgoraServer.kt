@@ -15,7 +15,6 @@ import com.ixnelin.moment.entity.user.ExtUserBean
 import com.ixnelin.moment.module.chat.VoiceCallActivity
 import com.ixnelin.moment.module.chat.addVoiceIn
 import com.ixnelin.moment.module.chat.removeVoiceIn
-import com.ixnelin.moment.module.chat.sendVoiceEnd
 import com.ixnelin.moment.module.chat.sendVoiceEventWithResult
 import com.ixnelin.moment.widget.FloatCallView
 
@@ -26,11 +25,11 @@ import app.event.FriendInfo
 import app.event.ProgressEvent
 import app.util2.CallPlayerUtils
 import app.util2.JsonPrefs
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import app.util2.RepeatingTimer
 
 import i.f.a.update.message.MessageFactory
-import app.floatwindow.FloatWindowManager
+import com.yhao.floatwindow.FloatWindow
 
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.RtcEngine
@@ -98,7 +97,7 @@ class AgoraServer private constructor() {
     private val timer : RepeatingTimer = object : RepeatingTimer(500) {
         override fun handleMessage(msg: Message) {
             EventBus.getDefault().post(
-                ProgressEvent(type = 4, duration = (System.currentTimeMillis() - startTime) / 1000)
+                ProgressEvent(4, 0, (System.currentTimeMillis() - startTime) / 1000)
             )
         }
     }
@@ -150,16 +149,16 @@ class AgoraServer private constructor() {
             // With exactly one remote uid left, this leave ends the call for everyone. That uid is
             // reported as gone and end_voice is pushed.
             if (joinList.size == 1) {
-                context?.let { removeVoiceIn(it, peerId!!, joinList[0].toString()) }
+                context?.let { it.removeVoiceIn(peerId!!, joinList[0].toString()) }
                 //挂断时，如果还在接通状态，则需要推送voice_end事件
                 endPush()
             }
             EventBus.getDefault().post(CountEvent(1))
-            context?.let { sendVoiceEnd(it, peerId!!) }
+            context?.let { it.removeVoiceIn(peerId!!) }
         }
         // Type code 1 marks a single chat and 2 marks a group. This is the same mapping used for
         // the other voice events.
-        context?.let { sendVoiceEventWithResult(it, peerId!!, "user_leave_voice", if (callType == "friend") 1 else 2) { _, _ -> } }
+        context?.let { it.sendVoiceEventWithResult(peerId!!, "user_leave_voice", if (callType == "friend") 1 else 2) { _, _ -> } }
         release()
     }
 
@@ -176,7 +175,7 @@ class AgoraServer private constructor() {
             }
 
             override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
-                EventBus.getDefault().post(ProgressEvent(0))
+                EventBus.getDefault().post(ProgressEvent(0, 0, 0L))
             }
 
             override fun onUserJoined(uid: Int, elapsed: Int) {
@@ -187,11 +186,11 @@ class AgoraServer private constructor() {
                     //已接通，取消无应答任务
                     rtcEngine?.setEnableSpeakerphone(false)
                     timer.start()
-                    context?.let { addVoiceIn(it, peerId!!) }
+                    context?.let { it.addVoiceIn(peerId!!) }
                     startTime = System.currentTimeMillis()
                     try {
 
-                        val floatWindow = FloatWindowManager.getFloatWindow()
+                        val floatWindow = FloatWindow.get()
                         val floatView = floatWindow?.getView() as FloatCallView?
                         floatView?.refreshDuration(startTime)
                     } catch (e: Exception) {
@@ -208,7 +207,7 @@ class AgoraServer private constructor() {
                         memberIds = memberIds?.plus(uid.toString())
                     }
                     val findUserTool = memberData.firstOrNull { it.uid == uid.toString() }
-                    findUserTool?.apply { groupMenu = true }
+                    findUserTool?.apply { isGroupMenu = true }
                     // Member info is cached only for uids in memberIds. A uid with no local user
                     // row still gets a bean holding just its uid.
                     if (findUserTool == null && memberIds?.contains(uid.toString()) == true) {
@@ -218,7 +217,7 @@ class AgoraServer private constructor() {
                             val extUserBean = ExtUserBean()
                             extUserBean.uid = this.uid
                             extUserBean.avatar = this.avatar
-                            extUserBean.groupMenu = true
+                            extUserBean.isGroupMenu = true
                             memberData.add(extUserBean)
                         }
                         target?: kotlin.run {
@@ -228,7 +227,7 @@ class AgoraServer private constructor() {
                         }
                     }
                 }
-                EventBus.getDefault().post(ProgressEvent(2, uid))
+                EventBus.getDefault().post(ProgressEvent(2, uid, 0L))
             }
 
             override fun onUserOffline(uid: Int, reason: Int) {
@@ -242,17 +241,17 @@ class AgoraServer private constructor() {
                     memberIds = memberIds?.minus(uid.toString())
                     val findUserTool = memberData.firstOrNull { it.uid == uid.toString() }
                     findUserTool?.let { memberData.remove(it) }
-                    context?.let { removeVoiceIn(it, peerId!!, uid.toString()) }
+                    context?.let { it.removeVoiceIn(peerId!!, uid.toString()) }
                     // joinList holds only remote uids, so an empty list means every other member
                     // has left.
                     if (joinList.isEmpty()) {
                         //所有成员已离开，推送end_voice事件
                         endPush()
-                        context?.let { sendVoiceEnd(it, peerId!!) }
+                        context?.let { it.removeVoiceIn(peerId!!) }
                         endCall()
                     }
                 }
-                EventBus.getDefault().post(ProgressEvent(1, uid))
+                EventBus.getDefault().post(ProgressEvent(1, uid, 0L))
             }
         }
 
@@ -321,7 +320,7 @@ class AgoraServer private constructor() {
         timer.removeCallbacksAndMessages(null)
         joinList.clear()
         memberData.clear()
-        App.setCacheEnabled(false)
+        App.cacheEnabled = false
         // Setting memberIds to null makes the next call's member-list updates no-ops until it is
         // set again.
         memberIds = null
@@ -350,7 +349,7 @@ class AgoraServer private constructor() {
             RtcEngine.destroy()
         }
         try {
-            FloatWindowManager.clear()
+            FloatWindow.destroy()
         }catch (e: Exception) {
 
         }
@@ -366,10 +365,10 @@ class AgoraServer private constructor() {
         if (callType == "friend") {
             sendCallStatus(2)
         }
-        context?.let { sendVoiceEventWithResult(it, peerId!!, "refuse_voice", if (callType == "friend") 1 else 2) { _, _ ->
+        context?.let { it.sendVoiceEventWithResult(peerId!!, "refuse_voice", if (callType == "friend") 1 else 2) { _, _ ->
             endCall()
         } }
-        App.setCacheEnabled(false)
+        App.cacheEnabled = false
         App.deviceId = null  //重置当前通话标识
     }
 
@@ -389,10 +388,10 @@ class AgoraServer private constructor() {
         if (callType == "friend") {
             sendCallStatus(1)
         }
-        context?.let { sendVoiceEventWithResult(it, peerId!!, "cancel_voice", if (callType == "friend") 1 else 2) { _, _ ->
+        context?.let { it.sendVoiceEventWithResult(peerId!!, "cancel_voice", if (callType == "friend") 1 else 2) { _, _ ->
             endCall()
         } }
-        context?.let { sendVoiceEnd(it, peerId!!) }
+        context?.let { it.removeVoiceIn(peerId!!) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -454,7 +453,7 @@ class AgoraServer private constructor() {
         // here. The synchronized check-and-set of endPushed stops a second push.
         if (!endPushed) {
             endPushed = true
-            context?.let { sendVoiceEventWithResult(it, peerId!!, "end_voice", if (callType != "friend") 2 else 1) { _, _ -> } }
+            context?.let { it.sendVoiceEventWithResult(peerId!!, "end_voice", if (callType != "friend") 2 else 1) { _, _ -> } }
         }
     }
 
@@ -465,7 +464,7 @@ class AgoraServer private constructor() {
     fun endCall() {
         timer.stop()
         // Listeners are told the call ended before release clears the lists and the engine.
-        EventBus.getDefault().post(ProgressEvent(10))
+        EventBus.getDefault().post(ProgressEvent(10, 0, 0L))
         release()
     }
 
@@ -486,8 +485,8 @@ class AgoraServer private constructor() {
                 connected = true
                 // The elapsed milliseconds are turned into whole seconds before formatting. For
                 // example, 125 400 ms becomes 125 s.
-                callStatus = "通话时间  " + OnlineTimeFormat.formatHms(
-                ((System.currentTimeMillis() - startTime) / 1000).toInt()
+                callStatus = "通话时间  " + TimeUtils.formatDuration(
+                ((System.currentTimeMillis() - startTime) / 1000)
             )
             }
         }

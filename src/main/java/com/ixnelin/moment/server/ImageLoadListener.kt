@@ -14,7 +14,7 @@ internal class ImageLoadListener : RequestListener<Bitmap> {
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Bitmap>?,
+        target: Target<Bitmap>,
         isFirstResource: Boolean
     ): Boolean {
         return false
@@ -23,8 +23,8 @@ internal class ImageLoadListener : RequestListener<Bitmap> {
     override fun onResourceReady(
         resource: Bitmap,
         model: Any,
-        target: Target<Bitmap>?,
-        dataSource: DataSource?,
+        target: Target<Bitmap>,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         return false

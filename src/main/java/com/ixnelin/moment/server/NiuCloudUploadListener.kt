@@ -2,7 +2,7 @@ package com.ixnelin.moment.server
 
 import app.event.ReplyEvent
 import app.net.UploadListener
-import app.base.common.util.ImageUtil
+import app.util2.Utils
 import com.ixnelin.moment.entity.OssToken
 import com.ixnelin.moment.net.download.DownVoiceProxy
 import okhttp3.FormBody
@@ -28,7 +28,7 @@ internal class NiuCloudUploadListener(val mid: String, private val uid: String,v
         // An unlisted contentType sends only to, type and content_type.
         when (contentType) {
             "img" -> {
-                formBody.add("content", "$fileUrl").add("remark", ImageUtil.getImageSizeJson(path))
+                formBody.add("content", "$fileUrl").add("remark", Utils.getImageSizeJson(path))
                     .add("verify", token.verify)
                 token.resourceUrl = fileUrl
             }
@@ -48,7 +48,7 @@ internal class NiuCloudUploadListener(val mid: String, private val uid: String,v
                 formBody.add("content", "$fileUrl")
                     .add("remark", token.remark ?: "1")
                     .add("verify", token.verify)
-                DownVoiceProxy.getDownProxy().download(fileUrl)
+                DownVoiceProxy.getInstance().download(fileUrl)
                 token.resourceUrl = fileUrl
             }
             "file" -> {

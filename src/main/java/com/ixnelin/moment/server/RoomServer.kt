@@ -147,7 +147,7 @@ class RoomServer {
                 "banUser" -> {
                     val bean = JSON.parseObject(data.data, RoomBean::class.java)
                     EventBus.getDefault()
-                        .post(ForbiddenUserEvent(uid = bean.ban_uid, roomId = bean.room_id, type = bean.type))
+                        .post(ForbiddenUserEvent(bean.ban_uid, bean.room_id, bean.type))
                 }
 
                 "room" -> {

@@ -3,8 +3,8 @@ package com.ixnelin.moment.server
 import android.text.TextUtils
 import app.event.ReplyEvent
 import app.net.ResultCallback
-import app.base.common.url.replaceCdnHosts
-import app.base.common.util.writeLogAsync
+import app.util.replaceCdnHosts
+import app.util2.writeLogAsync
 import com.bumptech.glide.Glide
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.entity.OssToken

@@ -3,7 +3,7 @@ package com.ixnelin.moment.server
 import app.event.MediaEvent
 import app.event.ReplyEvent
 import app.net.UploadListener
-import app.base.common.util.ImageUtil
+import app.util2.Utils
 import com.ixnelin.moment.entity.OssToken
 import com.ixnelin.moment.net.download.DownVoiceProxy
 import okhttp3.FormBody
@@ -38,7 +38,7 @@ internal class SendMsgUploadListener(val media: MediaEvent, private val thread: 
         when (media.contentType) {
             "img" -> {
                 formBody.add("content", "$fileUrl")
-                    .add("remark", ImageUtil.getImageSizeJson(media.path))
+                    .add("remark", Utils.getImageSizeJson(media.path))
                     .add("verify", token.verify)
                 token.resourceUrl = fileUrl
             }
@@ -60,7 +60,7 @@ internal class SendMsgUploadListener(val media: MediaEvent, private val thread: 
                 formBody.add("content", "$fileUrl")
                     .add("remark", token.remark ?: "1")
                     .add("verify", token.verify)
-                DownVoiceProxy.getDownProxy().download(fileUrl)
+                DownVoiceProxy.getInstance().download(fileUrl)
                 token.resourceUrl = fileUrl
             }
             "file" -> {

@@ -14,7 +14,6 @@ class TalkingServer : Service() {
         // 创建 Notification
         runIfAboveO {
             val notification = createNotification(
-                this,
                 "com.ixnelin.moment.talkingVoice",
                 0,
                 "\u8bed\u97f3\u901a\u8bdd\u4e2d"

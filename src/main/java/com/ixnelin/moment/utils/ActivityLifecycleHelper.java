@@ -1,5 +1,8 @@
 package com.ixnelin.moment.utils;
 
+import app.util2.PrefsUtils;
+import app.util2.Utils;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -108,7 +111,7 @@ public class ActivityLifecycleHelper implements Application.ActivityLifecycleCal
                         if (agoraBean.getTime() + 30 > System.currentTimeMillis() / 1000) {
                             activity.startActivity(new Intent(activity, VoiceCallActivity.class)
                                 .putExtra("id", socketData.getChannel().contains("group") ? socketData.getChannel().replace("group-", "") : socketData.getChannel().replace("presence-", ""))
-                                .putExtra("type", type).putExtra("callStatus", 1).putExtra("idList", AppTools.joinToString(agoraBean.getUser()))
+                                .putExtra("type", type).putExtra("callStatus", 1).putExtra("idList", Utils.joinList(agoraBean.getUser()))
                                 .putExtra("token", agoraBean.getUid_token())
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                             isPendingIntentClick = true;
@@ -124,7 +127,7 @@ public class ActivityLifecycleHelper implements Application.ActivityLifecycleCal
             // autoClose is in seconds. With autoClose 60, a return after 61 s opens CertActivity
             // if certEnable is set for this user.
             if (App.autoClose > 0 && System.currentTimeMillis() - startTime > App.autoClose * 1000L) {
-                if (SPUtils.getBoolean(activity, "certEnable" + App.userId, false)) {
+                if (PrefsUtils.getBoolean2(activity, "certEnable" + App.uid, false)) {
                     activity.startActivity(new Intent(activity, CertActivity.class).putExtra("isOpen", isPendingIntentClick).putExtra("typeFilter", 1));
                 }
             }
@@ -162,7 +165,7 @@ public class ActivityLifecycleHelper implements Application.ActivityLifecycleCal
         try {
             // A push_version of 0 clears JPush, system and MiPush notifications. Any other value
             // clears MobPush instead.
-            if (SPUtils.getInt(activity, "push_version", 0) == 0) {
+            if (PrefsUtils.getInt2(activity, "push_version", 0) == 0) {
                 JPushInterface.clearAllNotifications(activity);
                 JPushInterface.clearLocalNotifications(activity);
                 NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,6 +1,10 @@
 package com.ixnelin.moment.utils;
 
+import app.util2.Utils;
+
 import android.text.TextUtils;
+
+import app.common.ui.AppConfig;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -16,7 +20,7 @@ public class LocalLogUtils {
         if (!TextUtils.isEmpty(msg)) {
             new Thread(() -> {
                 try {
-                    File file = AppTools.Companion.getExternalBoot(".cache/log");
+                    File file = Utils.Companion.getFileDir(AppConfig.appContext, ".cache/log");
                     if (!file.exists()) {
                         file.mkdirs();
                     }
@@ -40,7 +44,7 @@ public class LocalLogUtils {
         if (!TextUtils.isEmpty(msg)) {
             new Thread(() -> {
                 try {
-                    File file = AppTools.Companion.getExternalBoot(".cache/log");
+                    File file = Utils.Companion.getFileDir(AppConfig.appContext, ".cache/log");
                     if (!file.exists()) {
                         file.mkdirs();
                     }

@@ -1,6 +1,7 @@
 package com.ixnelin.moment.utils
 
 import android.content.Context
+import app.util2.PrefsUtils
 
 class MsgUtils {
     companion object {
@@ -8,7 +9,7 @@ class MsgUtils {
          * Looks up key "dev" plus type, e.g. "x" reads "devx"; default false.
          */
         fun getAutoClean(context: Context?, type: String): Boolean {
-            return SPUtils.getBoolean(
+            return PrefsUtils.getBoolean2(
                 context,
                 "dev$type",
                 false

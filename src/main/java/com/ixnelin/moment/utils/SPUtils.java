@@ -28,7 +28,7 @@ public class SPUtils {
     //将旧的按会话保存的自动清理标记合并到 devautoCleanArrays 中，每个用户只执行一次
     public static void getAllAutoClean(Context context){
         try {
-            if(getBoolean(context,"isSyncData"+ App.userId,false)){
+            if(getBoolean(context,"isSyncData"+ App.uid,false)){
                 return;
             }
             Map<String,?> arrays = getSp(context).getAll();
@@ -45,7 +45,7 @@ public class SPUtils {
             }
             // The flag is written before the merge, so the merge runs at most once per user even
             // if a later step throws.
-            setBoolean(context,"isSyncData"+ App.userId,true);
+            setBoolean(context,"isSyncData"+ App.uid,true);
             if(selectArray.size()>0){
                 String ids = "";
                 for(String key:selectArray){
@@ -55,7 +55,7 @@ public class SPUtils {
                 }
                 // Appends to the existing list rather than replacing it, so the stored value
                 // starts with a comma.
-                setString(context,"devautoCleanArrays"+ App.userId,getString(context,"devautoCleanArrays"+ App.userId,"")+ids);
+                setString(context,"devautoCleanArrays"+ App.uid,getString(context,"devautoCleanArrays"+ App.uid,"")+ids);
             }
         }catch (Exception e){
 

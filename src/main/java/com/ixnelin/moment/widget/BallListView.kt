@@ -18,7 +18,7 @@ import com.ixnelin.moment.net.OkClientHelper
 import app.net.ResultCallback
 import app.news.adapter.LiveScheduleAdapter
 import app.util2.utils
-import kotlinx.android.synthetic.main.layout_live_list.*
+import kotlinx.android.synthetic.main.layout_live_list.view.*
 
 @SuppressLint("ViewConstructor")
 class BallListView(context: Context, private val type: Int) : BaseLayout(context) {
@@ -69,7 +69,7 @@ class BallListView(context: Context, private val type: Int) : BaseLayout(context
         if (type == 0) {
             // Type 0 first shows the pushed matches held by SingletonLiveData, before the network
             // load replaces them.
-            matchList = SingletonLiveData.getInstance().liveMatchEntities
+            matchList = SingletonLiveData.getInstance().getLiveMatchEntities()
             rebuildLists()
         }
 

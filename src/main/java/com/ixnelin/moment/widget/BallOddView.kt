@@ -201,13 +201,13 @@ class BallOddView @JvmOverloads constructor(
         adapter.notifyDataSetChanged()
         if (selectedTab == 2) {
             // The summary footers appear only on tab 2 (eu), the only list parseOdds summarises.
-            footView.findViewById<ItemOddHeadView>(R.id.headFooter).visibility = View.VISIBLE
-            footView.findViewById<ItemOddHeadView>(R.id.footFooter).visibility = View.VISIBLE
-            footView.findViewById<ItemOddHeadView>(R.id.averageFooter).visibility = View.VISIBLE
+            footView.findViewById<ItemOddHeadView>(R.id.headFooter)!!.visibility = View.VISIBLE
+            footView.findViewById<ItemOddHeadView>(R.id.footFooter)!!.visibility = View.VISIBLE
+            footView.findViewById<ItemOddHeadView>(R.id.averageFooter)!!.visibility = View.VISIBLE
         } else {
-            footView.findViewById<ItemOddHeadView>(R.id.headFooter).visibility = View.GONE
-            footView.findViewById<ItemOddHeadView>(R.id.footFooter).visibility = View.GONE
-            footView.findViewById<ItemOddHeadView>(R.id.averageFooter).visibility = View.GONE
+            footView.findViewById<ItemOddHeadView>(R.id.headFooter)!!.visibility = View.GONE
+            footView.findViewById<ItemOddHeadView>(R.id.footFooter)!!.visibility = View.GONE
+            footView.findViewById<ItemOddHeadView>(R.id.averageFooter)!!.visibility = View.GONE
         }
         // Tab numbers map 1 to asia, 2 to eu and anything else to bs.
         val odds: List<BallOddSData>? = when (selectedTab) {
@@ -253,15 +253,15 @@ class BallOddView @JvmOverloads constructor(
             oddsData?.let { parseOdds(it) }
 
             if (selectedTab == 1) {
-                footView.findViewById<ItemOddHeadView>(R.id.headFooter).bindData(
+                footView.findViewById<ItemOddHeadView>(R.id.headFooter)!!.bindData(
                     maxOdds,
                     tournamentType,
                 )
-                footView.findViewById<ItemOddHeadView>(R.id.footFooter).bindData(
+                footView.findViewById<ItemOddHeadView>(R.id.footFooter)!!.bindData(
                     minOdds,
                     tournamentType,
                 )
-                footView.findViewById<ItemOddHeadView>(R.id.averageFooter).bindData(
+                footView.findViewById<ItemOddHeadView>(R.id.averageFooter)!!.bindData(
                     averageOdds,
                     tournamentType,
                 )
@@ -307,9 +307,9 @@ class BallOddView @JvmOverloads constructor(
         }
         adapter.notifyDataSetChanged()
 
-        footView.findViewById<ItemOddHeadView>(R.id.headFooter).bindData(maxOdds, tournamentType)
-        footView.findViewById<ItemOddHeadView>(R.id.footFooter).bindData(minOdds, tournamentType)
-        footView.findViewById<ItemOddHeadView>(R.id.averageFooter).bindData(
+        footView.findViewById<ItemOddHeadView>(R.id.headFooter)!!.bindData(maxOdds, tournamentType)
+        footView.findViewById<ItemOddHeadView>(R.id.footFooter)!!.bindData(minOdds, tournamentType)
+        footView.findViewById<ItemOddHeadView>(R.id.averageFooter)!!.bindData(
             averageOdds,
             tournamentType,
         )

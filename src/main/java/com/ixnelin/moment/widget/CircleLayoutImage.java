@@ -27,8 +27,8 @@ public final class CircleLayoutImage extends BaseLayout {
      */
     public final void loadAvatar(String avatar, String id) {
         uid = id;
-        Glide.with(getContext()).load(ChatHelper.formatUrl(avatar)).apply(new h_2().centerCrop()).a(new h_2().error(R.mipmap.icon_default_avatar))
-                .c1((ImageView) findCachedViewById(R.id.iv_avatar));
+        Glide.with(getContext()).load(ChatHelper.replaceCdnHosts(avatar)).apply(new RequestOptions().centerCrop()).apply(new RequestOptions().error(R.mipmap.icon_default_avatar))
+                .into((ImageView) findCachedViewById(R.id.iv_avatar));
     }
 
     public final String getUid() {

@@ -13,9 +13,9 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import androidx.appcompat.widget.AppCompatEditText
 import app.util2.PrefsUtils
-import app.shared.core.util.emoji.CenteredImageSpan
+import app.util2.span.CenteredImageSpan
 import app.shared.core.util.emoji.EmojiFaces
-import app.shared.core.util.utils
+import app.util2.utils
 import com.ixnelin.moment.core.App
 import java.util.IdentityHashMap
 import java.util.Stack
@@ -184,7 +184,7 @@ class CustomEditText : AppCompatEditText {
             // With the per-user enter-sends preference on, clearing IME_FLAG_NO_ENTER_ACTION lets
             // the keyboard offer the editor action on Enter. The flag is changed only after super
             // has filled outAttrs.
-            if (PrefsUtils.getBoolean(context, "enterSendMsg${App.uid}", false)) {
+            if (PrefsUtils.getBoolean2(context, "enterSendMsg${App.uid}", false)) {
                 outAttrs!!.imeOptions = (outAttrs.imeOptions and EditorInfo.IME_FLAG_NO_ENTER_ACTION.inv())
             }
         } catch (e: Exception) {

@@ -18,7 +18,7 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import app.news.adapter.ClickListenerAdapter;
 import app.util2.PrefsUtils;
-import app.util2.UtilsKt;
+import app.util2.Utils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import master.flame.danmaku.danmaku.model.DanmakuTimer;
 
 public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
     public IDanmakuView danmakuView;
-    public a parser;
+    public BaseDanmakuParser parser;
     public DanmakuContext danmakuContext;
     public boolean danmaKuShow = true;
     public long danmakuStartSeekPosition = -1;
@@ -56,7 +56,7 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
     public boolean googlePlayAvailable = false;
     public DanmakuVideoPlayer(Context context, Boolean fullFlag) {
         super(context, fullFlag);
-        parser = new a() {
+        parser = new BaseDanmakuParser() {
             @Override
             public Danmakus parse() {
                 return new Danmakus();
@@ -66,7 +66,7 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
 
     public DanmakuVideoPlayer(Context context) {
         super(context);
-        parser = new a() {
+        parser = new BaseDanmakuParser() {
             @Override
             public Danmakus parse() {
                 return new Danmakus();
@@ -76,7 +76,7 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
 
     public DanmakuVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        parser = new a() {
+        parser = new BaseDanmakuParser() {
             @Override
             public Danmakus parse() {
                 return new Danmakus();
@@ -323,8 +323,8 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
     }
 
     public final void adjustHeight() {
-        final int w = UtilsKt.getScreenWidth(getContext());
-        final int h = UtilsKt.getScreenHeight(getContext());
+        final int w = Utils.Companion.getScreenWidth(getContext());
+        final int h = Utils.Companion.getScreenHeight(getContext());
         getLayoutParams().height = (int) (0.5629f * Math.min(w, h) + 0.5f);
     }
 
@@ -437,7 +437,7 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
         return danmakuView;
     }
 
-    public a getParser() {
+    public BaseDanmakuParser getParser() {
         return parser;
     }
 

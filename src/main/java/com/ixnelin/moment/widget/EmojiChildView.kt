@@ -37,8 +37,8 @@ class EmojiChildView @JvmOverloads constructor(
             emojiData.add(EmojiData(key,EmojiFaces.staticFaceInfo[key]))
         }
         adapter = EmojiAdapter(context, this, emojiData)
-        findViewById<RecyclerView>(R.id.rvEmoji).layoutManager = GridLayoutManager(context, 8)
-        findViewById<RecyclerView>(R.id.rvEmoji).adapter = adapter
+        findViewById<RecyclerView>(R.id.rvEmoji)!!.layoutManager = GridLayoutManager(context, 8)
+        findViewById<RecyclerView>(R.id.rvEmoji)!!.adapter = adapter
         // When no listener was passed, emoji taps do nothing.
         adapter.setOnItemClickListener { _, position ->
             if( listener!= null) {
@@ -48,7 +48,7 @@ class EmojiChildView @JvmOverloads constructor(
 
         // Returning true consumes the whole gesture, so the delete view gets no click. It only
         // reports pressed on DOWN and released on UP or CANCEL; MOVE events are ignored.
-        findViewById<ImageView>(R.id.ivDelete).setOnTouchListener { view, motionEvent ->
+        findViewById<ImageView>(R.id.ivDelete)!!.setOnTouchListener { view, motionEvent ->
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
                 if (listener != null) {
                     listener.onTouchStateChanged( true)

@@ -40,9 +40,9 @@ public final class EmojiPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ConstraintLayout emojiLayout;
         if (position == 0) {
-            emojiLayout = new EmojiChildView(context, null, layout, 2, null);
+            emojiLayout = new EmojiChildView(context, null, layout);
         } else {
-            emojiLayout = new ImageEmojiLayout(context, null, layout, 2, null);
+            emojiLayout = new ImageEmojiLayout(context, null, layout);
         }
         container.addView(emojiLayout);
         return emojiLayout;

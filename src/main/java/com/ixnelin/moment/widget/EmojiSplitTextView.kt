@@ -7,9 +7,9 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import app.shared.core.util.emoji.CenteredImageSpan
+import app.util2.span.CenteredImageSpan
 import app.shared.core.util.emoji.EmojiFaces
-import app.shared.core.util.utils
+import app.util2.utils
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 

@@ -12,9 +12,9 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.util2.UtilsKt;
-import com.app.main.util.emoji.CenteredImageSpan;
-import com.app.main.util.emoji.EmojiResources;
+import app.util2.Utils;
+import app.util2.span.CenteredImageSpan;
+import app.shared.core.util.emoji.EmojiFaces;
 
 import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
@@ -64,6 +64,10 @@ public final class EmojiTextView extends AppCompatTextView {
      * Replaces each known bracket token with a 20dp image. integer caps how many are replaced, and
      * null means no cap. Unknown tokens stay as plain text and do not count.
      */
+    public final void setEmojiText(CharSequence charSequence) {
+        setEmojiText(charSequence, null);
+    }
+
     public final void setEmojiText(CharSequence charSequence, Integer integer) {
         try {
             // Cleared first, so a failure below leaves the view empty rather than showing the
@@ -83,21 +87,21 @@ public final class EmojiTextView extends AppCompatTextView {
                                 break;
                             }
                         }
-                        if (EmojiResources.emojiAssets.containsKey(group)) {
-                            String dir = EmojiResources.emojiAssets.get(group);
+                        if (EmojiFaces.staticFaceInfo.containsKey(group)) {
+                            String dir = EmojiFaces.staticFaceInfo.get(group);
                             // Drawables are cached by asset path across all instances, so each
                             // path is opened from assets only once.
-                            BitmapDrawable mapDraw = EmojiResources.stakeDraw.get(dir);
+                            BitmapDrawable mapDraw = EmojiFaces.stakeDraw.get(dir);
                             if (mapDraw == null) {
                                 Resources resources = getContext().getResources();
                                 AssetManager asset = getContext().getAssets();
                                 // An IOException from open is rethrown unchecked through
                                 // sneakyThrow.
                                 mapDraw = new BitmapDrawable(resources, asset.open(dir));
-                                EmojiResources.stakeDraw.put(dir, mapDraw);
+                                EmojiFaces.stakeDraw.put(dir, mapDraw);
                             }
-                            int width = (int) UtilsKt.utils.dpToPx(getContext(), 20.0f);
-                            int height = (int) UtilsKt.utils.dpToPx(getContext(), 20.0f);
+                            int width = (int) Utils.Companion.dpToPx(getContext(), 20.0f);
+                            int height = (int) Utils.Companion.dpToPx(getContext(), 20.0f);
                             int left = 0;
                             // Bounds are set on every use because the cached drawable is shared.
                             mapDraw.setBounds(left, 0, width + left, height);

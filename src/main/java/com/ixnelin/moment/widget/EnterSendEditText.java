@@ -39,7 +39,7 @@ public final class EnterSendEditText extends AppCompatEditText {
         try {
             // The key is suffixed with App.uid, so each user has their own setting, which is off
             // by default.
-            if (PrefsUtils.getBoolean(getContext(), "enterSendMsg" + App.uid, false)) {
+            if (PrefsUtils.getBoolean2(getContext(), "enterSendMsg" + App.uid, false)) {
                 // clear IME_FLAG_NO_ENTER_ACTION so Enter triggers the editor action
                 editorInfo.imeOptions &= -1073741825;
             }

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.main.http.UrlUtils;
-import com.app.main.util.TimeUtils;
+import app.util.ChatHelper;
+import app.util2.TimeUtils;
 import com.bumptech.glide.Glide;
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.module.chat.VoiceCallActivity;
@@ -69,7 +69,7 @@ public final class FloatCallView extends BaseLayout {
      */
     public final void setCallInfo(String avatar, long time) {
         if (avatar != null) {
-            Glide.with(getContext()).load(UrlUtils.toImageUrl(avatar)).into((CustomRoundImageView) this.findCachedView(R.id.ivAvatar));
+            Glide.with(getContext()).load(ChatHelper.replaceCdnHosts(avatar)).into((CustomRoundImageView) this.findCachedView(R.id.ivAvatar));
         }
         if (time > 0) {
             this.startTime = time;

@@ -98,8 +98,8 @@ public final class FloatPlayerView extends BaseLayout {
         // Playback has already stopped by this point. Any exception in the block, including one
         // from the event post, is ignored.
         try {
-            // The e_2 calls run only when f returns non-null and e() is true for that key.
-            if (FloatWindow.get("float_window_video") != null && e_2.f("float_window_video").isShowing()) {
+            // The FloatWindow calls run only when get returns non-null and isShowing() is true for that key.
+            if (FloatWindow.get("float_window_video") != null && FloatWindow.get("float_window_video").isShowing()) {
                 FloatWindow.get("float_window_video").hide();
                 FloatWindow.destroy("float_window_video");
             }

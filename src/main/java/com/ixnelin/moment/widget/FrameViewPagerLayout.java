@@ -103,12 +103,12 @@ public final class FrameViewPagerLayout extends FrameLayout {
 
             TextView textView4 = badgeView;
             if (textView4 != null) {
-                textView4.setMinWidth((int) Utils.INSTANCE.dpToPx(getContext(), 15f));
+                textView4.setMinWidth((int) Utils.Companion.dpToPx(getContext(), 15f));
             }
 
             TextView textView5 = badgeView;
             if (textView5 != null) {
-                textView5.setMinHeight((int) Utils.INSTANCE.dpToPx(getContext(), 15f));
+                textView5.setMinHeight((int) Utils.Companion.dpToPx(getContext(), 15f));
             }
 
             TextView textView6 = badgeView;
@@ -125,11 +125,11 @@ public final class FrameViewPagerLayout extends FrameLayout {
 
             TextView textView8 = badgeView;
             if (textView8 != null) {
-                textView8.setPadding((int) Utils.INSTANCE.dpToPx(
+                textView8.setPadding((int) Utils.Companion.dpToPx(
                                 getContext(), 2F),
-                        (int) Utils.INSTANCE.dpToPx(getContext(), 1F),
-                        (int) Utils.INSTANCE.dpToPx(getContext(), 2F),
-                        (int) Utils.INSTANCE.dpToPx(getContext(), 1F));
+                        (int) Utils.Companion.dpToPx(getContext(), 1F),
+                        (int) Utils.Companion.dpToPx(getContext(), 2F),
+                        (int) Utils.Companion.dpToPx(getContext(), 1F));
             }
 
 
@@ -140,8 +140,8 @@ public final class FrameViewPagerLayout extends FrameLayout {
             // Places the badge in the top end corner, 5 dp from the top and end. END follows
             // layout direction, so it flips in right-to-left layouts.
             layoutParams.gravity = Gravity.END;
-            layoutParams.topMargin = (int) Utils.INSTANCE.dpToPx(getContext(), 5f);
-            layoutParams.setMarginEnd((int) Utils.INSTANCE.dpToPx(getContext(), 5f));
+            layoutParams.topMargin = (int) Utils.Companion.dpToPx(getContext(), 5f);
+            layoutParams.setMarginEnd((int) Utils.Companion.dpToPx(getContext(), 5f));
             // This three-argument overload does not go through the addView(View) override, so the
             // badge never re-enters this block. Index getChildCount() puts it last, so it draws
             // above the first child.

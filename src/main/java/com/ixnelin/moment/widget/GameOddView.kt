@@ -37,12 +37,12 @@ class GameOddView: MultipleLayout {
         // The adapter shares listHolder, so every change to listHolder must be followed by a
         // notify call.
         adapter = GameIndexAdapter(context, this, listHolder)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        findViewById<OddsTitleView>(R.id.oddsTitleView).setOnOddIndexClickListener(object : OnOddIndexClickListener{
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
+        findViewById<OddsTitleView>(R.id.oddsTitleView)!!.setOnOddIndexClickListener(object : OnOddIndexClickListener{
             override fun onOddIndexClick(index: Int) {
                 selectedTab = index
                 updateList()
-                if (findViewById<OddCompanyDetailsView>(R.id.oddCompanyDetailsView).visibility == View.VISIBLE) {
+                if (findViewById<OddCompanyDetailsView>(R.id.oddCompanyDetailsView)!!.visibility == View.VISIBLE) {
                     // Details are reloaded only while the details view is showing. Tab-to-type
                     // map: tab 0 is "0", tab 1 is "-1", tab n≥2 is n-1 (tab 3 is "2").
                     requestOdds(when (selectedTab) {
@@ -83,7 +83,7 @@ class GameOddView: MultipleLayout {
                 response as OddsCompanyDetailsData
                 if (response.code == 200) {
                     // The index passed is selectedTab - 1, so tab 0 gives -1 and tab 1 gives 0.
-                    findViewById<OddCompanyDetailsView>(R.id.oddCompanyDetailsView).bind(selectedTab - 1, response, companyName)
+                    findViewById<OddCompanyDetailsView>(R.id.oddCompanyDetailsView)!!.bind(selectedTab - 1, response, companyName)
                 } else {
                     Toast.makeText(context, response.msg, Toast.LENGTH_SHORT).show()
                 }
@@ -120,7 +120,7 @@ class GameOddView: MultipleLayout {
     private fun updateTitles() {
         // Tabs are two fixed ones plus one per distinct non-zero game_count. For example,
         // game_count values [0,1,1,2] give 4 titles.
-        findViewById<OddsTitleView>(R.id.oddsTitleView).setTitles(listOf("全局胜负", "全局让分") + buildRoundTitles(dataList?.map {
+        findViewById<OddsTitleView>(R.id.oddsTitleView)!!.setTitles(listOf("全局胜负", "全局让分") + buildRoundTitles(dataList?.map {
             it.game_count
         }?.filterNot {
             it == 0
@@ -176,7 +176,7 @@ class GameOddView: MultipleLayout {
         } ?: emptyList())
         adapter.notifyDataSetChanged()
         // The empty view is shown exactly when the current tab has no rows.
-        if (listHolder.isEmpty()) findViewById<View>(R.id.emptyView).visibility = View.VISIBLE else findViewById<View>(R.id.emptyView).visibility = View.GONE
+        if (listHolder.isEmpty()) findViewById<View>(R.id.emptyView)!!.visibility = View.VISIBLE else findViewById<View>(R.id.emptyView)!!.visibility = View.GONE
     }
 
     fun setData(dataList: List<GameIndexDetailBean>?) {

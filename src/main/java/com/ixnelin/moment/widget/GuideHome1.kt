@@ -20,11 +20,11 @@ class GuideHome1 @JvmOverloads constructor(
      * height plus 44dp.
      */
     init {
-        val lp = findViewById<LinearLayout>(R.id.guideContentLayout)
+        val lp = findViewById<LinearLayout>(R.id.guideContentLayout)!!
             .layoutParams as FrameLayout.LayoutParams
         lp.topMargin = utils.getStatusBarHeight(context) +
                 utils.dpToPx(context, 44F).toInt()
-        findViewById<TextView>(R.id.guideActionText).setOnClickListener {
+        findViewById<TextView>(R.id.guideActionText)!!.setOnClickListener {
             dispatchClick(it)
         }
     }

@@ -18,21 +18,21 @@ class GuideHomeLive @JvmOverloads constructor(
         return R.layout.layout_home_guide_live_1
     }
     init {
-        val lp = findViewById<ImageView>(R.id.guideImage)
+        val lp = findViewById<ImageView>(R.id.guideImage)!!
             .layoutParams as LinearLayout.LayoutParams
         lp.topMargin = (utils.getStatusBarHeight(context) + utils.dpToPx(context, 201F)).toInt()
-        val lp2 = findViewById<RelativeLayout>(R.id.guideTopLayout)
+        val lp2 = findViewById<RelativeLayout>(R.id.guideTopLayout)!!
             .layoutParams as LinearLayout.LayoutParams
         // The cast requires a LinearLayout parent. The top bar starts just below the status bar.
         lp2.topMargin = utils.getStatusBarHeight(context)
-        val lp3 = findViewById<ImageView>(R.id.guideTopImage)
+        val lp3 = findViewById<ImageView>(R.id.guideTopImage)!!
             .layoutParams as FrameLayout.LayoutParams
         lp3.topMargin = utils.getStatusBarHeight(context) +
                 utils.dpToPx(context, 45F).toInt()
-        findViewById<TextView>(R.id.guideActionText).setOnClickListener {
+        findViewById<TextView>(R.id.guideActionText)!!.setOnClickListener {
             dispatchClick(it)
         }
-        findViewById<TextView>(R.id.guideLiveText).setOnClickListener {
+        findViewById<TextView>(R.id.guideLiveText)!!.setOnClickListener {
             dispatchLiveClick(it)
         }
     }

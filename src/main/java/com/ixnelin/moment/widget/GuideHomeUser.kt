@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.app.base.util.DisplayUtils
+import app.util2.Utils
 import com.ixnelin.moment.R
 import java.util.LinkedHashMap
 
@@ -31,8 +31,8 @@ class GuideHomeUser @JvmOverloads constructor(
         (findView<ImageView>(resId)!!.layoutParams as LinearLayout.LayoutParams)
             .apply {
                 // dp values become pixels and are truncated to Int; at density 3, 34dp is 102px.
-                this.marginEnd = DisplayUtils.dpToPx(context, 34f).toInt()
-                this.topMargin = DisplayUtils.dpToPx(context, 52f).toInt()
+                this.marginEnd = Utils.dpToPx(context, 34f).toInt()
+                this.topMargin = Utils.dpToPx(context, 52f).toInt()
             }
         findView<TextView>(R.id.guideUserAction)!!.setOnClickListener {
             this@GuideHomeUser.clickListener?.onClick(it)
@@ -50,7 +50,7 @@ class GuideHomeUser @JvmOverloads constructor(
     private var clickListener: OnClickListener? = null
 
     fun <T : View?> findView(id: Int): T? {
-        val resultView: T
+        val resultView: T?
         // A null lookup is not cached, so a missing id is searched again on every call.
         if (views[id] == null) {
             resultView = findViewById<T>(id)

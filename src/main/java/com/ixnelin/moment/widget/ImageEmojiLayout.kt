@@ -71,7 +71,7 @@ class ImageEmojiLayout @JvmOverloads constructor(
         lazyList.add(EmojiCachedBean().apply {
             name = "add"
         })
-        DbDao.getOrCreate(AppConfig.appContext).allEmojis?.let {
+        DbDao.getOrCreate(AppConfig.appContext).getAllEmojis()?.let {
             lazyList.addAll(it)
         }
 
@@ -96,7 +96,7 @@ class ImageEmojiLayout @JvmOverloads constructor(
     }
 
     fun <T : View?> findView(id: Int): T? {
-        val resultView: T
+        val resultView: T?
         if (views[id] == null) {
             resultView = findViewById<T>(id)
             views[id] = resultView

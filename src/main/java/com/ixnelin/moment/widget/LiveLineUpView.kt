@@ -69,7 +69,7 @@ class LiveLineUpView @JvmOverloads constructor(
      * Relies on onSizeChanged having assigned both shaders; each path is drawn with its own shader
      * on the shared paint.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         paint.shader = leftShader
         canvas?.drawPath(pathLeft, paint)
         paint.shader = rightShader

@@ -34,7 +34,7 @@ public final class LiveUserView extends BaseLayout {
             // A failure here is swallowed, so the tile keeps whatever was already set. The name
             // stays visible even if setText did not run.
             try {
-                Glide.with(context).asBitmap().load(ChatHelper.getImageUrl(data.getFace()))
+                Glide.with(context).asBitmap().load(ChatHelper.replaceCdnHosts(data.getFace()))
                         .apply(new RequestOptions().error(R.mipmap.icon_default_avatar))
                         .into((CustomRoundImageView) getCachedView(R.id.ivAvatar));
                 ((TextView) getCachedView(R.id.tvUserName)).setText(data.getUsername());

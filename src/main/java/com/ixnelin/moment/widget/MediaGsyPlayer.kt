@@ -63,7 +63,7 @@ class MediaGsyPlayer : StandardGSYVideoPlayer {
 
 
     fun <T : View?> findView(id: Int): T? {
-        val resultView: T
+        val resultView: T?
         // Only non-null results are cached, so a missing id is looked up again on every call.
         if (views[id] == null) {
             resultView = findViewById<T>(id)

@@ -140,7 +140,7 @@ public class MsgThumbImageView extends AppCompatImageView {
                             .placeholder(R.drawable.shape_r_6_round_white))
                     .load(url)
                     .error(Glide.with(getContext().getApplicationContext()).asBitmap()
-                            .apply(new RequestOptions().centerCrop().c()
+                            .apply(new RequestOptions().centerCrop().centerCrop()
                                     .error(R.drawable.shape_r_6_round_white)
                                     .placeholder(R.drawable.shape_r_6_round_white))
                             .load(thumbUrl))

@@ -1,5 +1,6 @@
 package com.ixnelin.moment.widget;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -189,6 +190,26 @@ public final class NumberInputView extends  BaseLayout{
 
     public final void setOnVerifyListener(@NotNull PinVerifier listener) {
         this.verifyListener = listener;
+    }
+
+    /** Empties the active stage's entry and the dots; the stage stays. */
+    public final void clearInput() {
+        (stage == 0 ? pinBuffer : verifyBuffer).setLength(0);
+        ((NumberCountView) findCachedView(R.id.numberCountView)).setInputText("");
+    }
+
+    /** Starts over: both entries emptied, back to the first entry. */
+    public final void reset() {
+        pinBuffer.setLength(0);
+        verifyBuffer.setLength(0);
+        stage = 0;
+        ((NumberCountView) findCachedView(R.id.numberCountView)).setInputText("");
+    }
+
+    /** Shakes the dots sideways to show a wrong entry. */
+    public final void shake() {
+        ObjectAnimator.ofFloat(findCachedView(R.id.numberCountView), "translationX", 0f, 20f, -20f, 12f, -12f, 0f)
+                .setDuration(300).start();
     }
 
 

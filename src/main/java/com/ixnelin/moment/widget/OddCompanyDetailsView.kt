@@ -15,7 +15,7 @@ import com.ixnelin.moment.entity.OddsCompanyDetailsData.OddsCompanyTitleBean
 
 import app.news.adapter.BaseHeaderQuickAdapter
 
-import kotlinx.android.synthetic.main.layout_odds_company_details.*
+import kotlinx.android.synthetic.main.layout_odds_company_details.view.*
 
 @SuppressLint("NotifyDataSetChanged")
 class OddCompanyDetailsView @JvmOverloads constructor(

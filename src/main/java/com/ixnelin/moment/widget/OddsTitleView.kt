@@ -12,10 +12,10 @@ import androidx.core.view.children
 
 import com.ixnelin.moment.R
 
-import app.news.main.listener.OnOddIndexClickListener
-import app.news.main.util.utils
+import app.listener.OnOddIndexClickListener
+import app.util2.utils
 
-import kotlinx.android.synthetic.main.layout_odds_title.*
+import kotlinx.android.synthetic.main.layout_odds_title.view.*
 
 class OddsTitleView @JvmOverloads constructor(
     context: Context,

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixnelin.moment.R;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.Locale;
 

@@ -36,7 +36,7 @@ class RecordWave @JvmOverloads constructor(
 
     private var phase = 0.0f
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         val centerX = measuredWidth / 2.0f
 
         // Ranges over ±20% of the height. It is added to both ends of each bar, so bars stretch

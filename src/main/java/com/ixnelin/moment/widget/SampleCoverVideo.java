@@ -19,9 +19,9 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
 import com.bumptech.glide.Glide;
-import app.video.player.manager.FallbackPlayerManager;
-import app.video.player.manager.PlayerFactory;
-import app.floating.window.FloatWindowManager;
+import com.shuyu.gsyvideoplayer.player.SystemPlayerManager;
+import com.shuyu.gsyvideoplayer.player.PlayerFactory;
+import com.yhao.floatwindow.FloatWindow;
 
 /**
  * 带封面的播放器
@@ -66,6 +66,12 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
         playStatus.setOnClickListener((v)->{
             togglePlayPause(v);
         });
+    }
+
+    /** Loads the cover into thumbImage; res is shown while it loads and on error (0: none). */
+    public void loadCoverImage(String url, int res) {
+        Glide.with(getContext().getApplicationContext()).load(url)
+                .placeholder(res).error(res).into(thumbImage);
     }
 
     private void togglePlayPause(View v) {
@@ -198,8 +204,8 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
     public void onError(int what, int extra) {
         super.onError(what, extra);
         // 出错时切换为备用播放内核后重新播放
-        if (!(PlayerFactory.getPlayManager() instanceof FallbackPlayerManager)) {
-            PlayerFactory.setPlayManager(FallbackPlayerManager.class);
+        if (!(PlayerFactory.getPlayManager() instanceof SystemPlayerManager)) {
+            PlayerFactory.setPlayManager(SystemPlayerManager.class);
             startPlayLogic();
         }
     }
@@ -280,7 +286,7 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
             // in use blocks playback with a toast ("multiple audio playback not supported"). Any
             // Exception thrown here is swallowed.
             view.setVisibility(VISIBLE);
-            if(FloatWindowManager.getFloatWindow("float_window_video") != null || FloatWindowManager.getCurrentWindow() != null) {
+            if(FloatWindow.get("float_window_video") != null || FloatWindow.get() != null) {
                 Toast.makeText(getContext(), "不支持多种音频播放", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -68,7 +68,7 @@ public final class SearchContentItem extends BaseLayout {
     public final void bindItem(String url, String title, String subtitle, String keyword, int placeholderRes) {
         // The image URL goes through ChatHelper.replaceCdnHosts first. placeholderRes is passed to
         // the request options.
-        Glide.u(getContext()).d(new RequestOptions().c().f0(placeholderRes).h(placeholderRes)).k().j1(ChatHelper.replaceCdnHosts(url)).c1((ImageView) findCachedView(R.id.ivItemImage));
+        Glide.with(getContext()).applyDefaultRequestOptions(new RequestOptions().centerCrop().placeholder(placeholderRes).error(placeholderRes)).asBitmap().load(ChatHelper.replaceCdnHosts(url)).into((ImageView) findCachedView(R.id.ivItemImage));
         SpanTextView spanTextView = (SpanTextView) findCachedView(R.id.tvItemTitle);
         Intrinsics.checkNotNull(title);
         Intrinsics.checkNotNull(keyword);

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.ixnelin.moment.R;
 
-import app.util2.UtilsKt;
+import app.util2.Utils;
 
 import java.util.LinkedHashMap;
 
@@ -69,11 +69,10 @@ public final class SectorView extends View {
         if (canvas != null) {
             float w = getMeasuredWidth();
             float h = getMeasuredHeight();
-            UtilsKt.Utils Utils = UtilsKt.utils;
             Context context = getContext();
-            float dpToPx = Utils.dpToPx(context, 2f);
+            float dpToPx = Utils.Companion.dpToPx(context, 2f);
             Context context2 = getContext();
-            canvas.drawRoundRect(0f, 0f, w, h, dpToPx, Utils.dpToPx(context2, 2f), this.paint);
+            canvas.drawRoundRect(0f, 0f, w, h, dpToPx, Utils.Companion.dpToPx(context2, 2f), this.paint);
         }
         // The icon shows only at zero progress, and it is drawn before the sector.
         if (this.sweepAngle == 0.0f) {
@@ -86,10 +85,10 @@ public final class SectorView extends View {
         if (canvas != null) {
             // The sector fills a circle of radius 10dp centred in the view. It starts at 3 o'clock
             // and sweeps clockwise.
-            float measuredWidth = (getMeasuredWidth() / 2.0f) - UtilsKt.utils.dpToPx(getContext(), 10f);
-            float measuredHeight = (getMeasuredHeight() / 2.0f) - UtilsKt.utils.dpToPx(getContext(), 10f);
-            float measuredWidth2 = (getMeasuredWidth() / 2.0f) + UtilsKt.utils.dpToPx(getContext(), 10f);
-            float measuredHeight2 = (getMeasuredHeight() / 2.0f) + UtilsKt.utils.dpToPx(getContext(), 10f);
+            float measuredWidth = (getMeasuredWidth() / 2.0f) - Utils.Companion.dpToPx(getContext(), 10f);
+            float measuredHeight = (getMeasuredHeight() / 2.0f) - Utils.Companion.dpToPx(getContext(), 10f);
+            float measuredWidth2 = (getMeasuredWidth() / 2.0f) + Utils.Companion.dpToPx(getContext(), 10f);
+            float measuredHeight2 = (getMeasuredHeight() / 2.0f) + Utils.Companion.dpToPx(getContext(), 10f);
             Paint paint = this.paint;
             canvas.drawArc(measuredWidth, measuredHeight, measuredWidth2, measuredHeight2, 0.0f, this.sweepAngle, true, paint);
         }

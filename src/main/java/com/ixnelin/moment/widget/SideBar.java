@@ -17,6 +17,10 @@ public class SideBar extends View {
 
     public interface OnTouchingLetterChangedListener {
         void onTouchingLetterChanged(String letter);
+
+        /** The touch ended; letter is the last one touched. */
+        default void onUpEvent(String letter) {
+        }
     }
 
     public static final String[] letters = {"#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
@@ -58,6 +62,7 @@ public class SideBar extends View {
     public boolean dispatchTouchEvent(MotionEvent event) {
         int index = (int) (event.getY() / getHeight() * letters.length);
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (listener != null && choose >= 0) listener.onUpEvent(letters[choose]);
             choose = -1;
             if (textView != null) textView.setVisibility(View.INVISIBLE);
         } else if (index != choose && index >= 0 && index < letters.length) {

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.ixnelin.moment.R;
 
-import app.util2.UtilsKt;
+import app.util2.Utils;
 
 /**
  * Vertical index bar of 27 entries. "#" is drawn as the hot icon instead of text.
@@ -114,7 +114,7 @@ public class SideHotBar extends View{
 			textPaint.setColor(Color.rgb(33, 65, 98));
 			textPaint.setColor(Color.parseColor("#8b8b8b"));
 			textPaint.setAntiAlias(true); // 设置抗锯齿
-			textPaint.setTextSize(UtilsKt.dpToPx(getContext(), 12f)); // 设置字体大小
+			textPaint.setTextSize(Utils.Companion.dpToPx(getContext(), 12f)); // 设置字体大小
 			if(i == selectedIndex) { // 选中的字母
 				textPaint.setColor(Color.parseColor("#000000"));
 				textPaint.setFakeBoldText(true);

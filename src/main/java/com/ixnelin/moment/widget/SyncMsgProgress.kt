@@ -37,7 +37,7 @@ class SyncMsgProgress @JvmOverloads constructor(
      */
     private val inset = 1 * resources.displayMetrics.density
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         //绘制背景淡色
         paint.color = Color.parseColor("#FCF8F5")
         paint.style = Paint.Style.FILL

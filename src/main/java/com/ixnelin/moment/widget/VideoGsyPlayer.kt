@@ -34,13 +34,13 @@ class VideoGsyPlayer : StandardGSYVideoPlayer {
         super.prepareVideo()
         // The cover is hidden once preparation starts. resolveUIState shows it again only when
         // playback completes.
-        findViewById<ImageView>(R.id.ivCover).visibility = GONE
+        findViewById<ImageView>(R.id.ivCover)!!.visibility = GONE
     }
 
     override fun init(context: Context?) {
         super.init(context)
         // Toggles only between playing and paused. A tap in any other state does nothing.
-        findViewById<View>(R.id.ivSmallPlayStatus).setOnClickListener {
+        findViewById<View>(R.id.ivSmallPlayStatus)!!.setOnClickListener {
             if (mCurrentState == CURRENT_STATE_PLAYING) {
                 onVideoPause()
             } else if (mCurrentState == CURRENT_STATE_PAUSE) {
@@ -51,13 +51,13 @@ class VideoGsyPlayer : StandardGSYVideoPlayer {
 
     override fun onError(what: Int, extra: Int) {
         super.onError(what, extra)
-        findViewById<LinearLayout>(R.id.llError).visibility = VISIBLE
+        findViewById<LinearLayout>(R.id.llError)!!.visibility = VISIBLE
         // Retry once with player manager SystemPlayerManager unless it is already in use
         if (PlayerFactory.getPlayManager() is SystemPlayerManager) return
         PlayerFactory.setPlayManager(SystemPlayerManager::class.java)
         // Cleared because the retry replaces the error. If the retry also fails, the early return
         // above leaves the error layout showing.
-        findViewById<LinearLayout>(R.id.llError).visibility = GONE
+        findViewById<LinearLayout>(R.id.llError)!!.visibility = GONE
         startPlayLogic()
     }
 
@@ -85,7 +85,7 @@ class VideoGsyPlayer : StandardGSYVideoPlayer {
     override fun resolveUIState(state: Int) {
         super.resolveUIState(state)
         if (state == CURRENT_STATE_AUTO_COMPLETE) {
-            findViewById<ImageView>(R.id.ivCover).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivCover)!!.visibility = View.VISIBLE
         }
     }
 
@@ -96,17 +96,17 @@ class VideoGsyPlayer : StandardGSYVideoPlayer {
             val imageView = mStartButton as ImageView
             when (mCurrentState) {
                 CURRENT_STATE_PLAYING -> {
-                    findViewById<ImageView>(R.id.ivSmallPlayIcon).setImageResource(R.mipmap.icon_video_small_pause)
+                    findViewById<ImageView>(R.id.ivSmallPlayIcon)!!.setImageResource(R.mipmap.icon_video_small_pause)
                     imageView.setImageResource(R.drawable.video_click_pause_selector)
                 }
 
                 CURRENT_STATE_ERROR -> {
                     imageView.setImageResource(R.drawable.video_click_play_selector)
-                    findViewById<ImageView>(R.id.ivSmallPlayIcon).setImageResource(R.mipmap.icon_video_small_play)
+                    findViewById<ImageView>(R.id.ivSmallPlayIcon)!!.setImageResource(R.mipmap.icon_video_small_play)
                 }
 
                 else -> {
-                    findViewById<ImageView>(R.id.ivSmallPlayIcon).setImageResource(R.mipmap.icon_video_small_play)
+                    findViewById<ImageView>(R.id.ivSmallPlayIcon)!!.setImageResource(R.mipmap.icon_video_small_play)
                     imageView.setImageResource(R.drawable.video_click_play_selector)
                 }
             }
@@ -114,6 +114,6 @@ class VideoGsyPlayer : StandardGSYVideoPlayer {
     }
 
     fun setCover(url: String?) {
-        Glide.with(context).load(url).into(findViewById<ImageView>(R.id.ivCover))
+        Glide.with(context).load(url).into(findViewById<ImageView>(R.id.ivCover)!!)
     }
 }

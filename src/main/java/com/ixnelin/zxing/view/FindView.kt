@@ -42,7 +42,7 @@ class FindView(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
         postInvalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // The path draws four corner brackets, each with two legs 16dp long.
         val path = Path()
 

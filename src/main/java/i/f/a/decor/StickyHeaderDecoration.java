@@ -21,7 +21,7 @@ import java.util.Map;
  * Draws a header above the first item of each group and pins the current group's header at the
  * top. A group is a run of items with equal getHeaderText values.
  */
-public abstract class StickyHeaderDecoration extends RecyclerView.n {
+public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     
     /**
      * 136 is replaced by 36dp in the constructor, and by the measured provider view height on the
@@ -121,7 +121,7 @@ public abstract class StickyHeaderDecoration extends RecyclerView.n {
     };
     
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         
         super.getItemOffsets(outRect, view, parent, state);
         
@@ -171,6 +171,11 @@ public abstract class StickyHeaderDecoration extends RecyclerView.n {
         textColor = color;
         textPaint.setColor(color);
     }
+
+    public void setTextSize(int size) {
+        textSize = size;
+        textPaint.setTextSize(size);
+    }
     
     public void setTextOffset(int offset) {
         textOffset = offset;
@@ -178,7 +183,7 @@ public abstract class StickyHeaderDecoration extends RecyclerView.n {
     
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.y state) {
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         
         super.onDrawOver(canvas, parent, state);
         

@@ -7,7 +7,7 @@ import com.ixnelin.moment.entity.BaseResData;
 import com.ixnelin.moment.entity.msg.MsgBean;
 import com.ixnelin.moment.entity.user.ExtUserBean;
 
-import util.json.parse.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public class GroupInfoData extends BaseResData {
                     if ("[]".equals(notices)) {
                         return;
                     }
-                    MsgBean msgBean = JsonParser.parseObject(notices, MsgBean.class);
+                    MsgBean msgBean = JSON.parseObject(notices, MsgBean.class);
                     this.noticeBean = msgBean;
                 }
             } catch (Exception e) {

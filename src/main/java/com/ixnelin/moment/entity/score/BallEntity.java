@@ -4,14 +4,11 @@ import com.ixnelin.moment.entity.live.TVUser;
 
 import java.util.List;
 
-import kotlin.Metadata;
-
 /**
  * Data holder for one match row. Every field has a plain getter and setter with no checks, so
  * nulls, empty strings and out-of-range numbers are kept exactly as set. Home and away fields come
  * in matching pairs, so keep changes to one side's accessors mirrored on the other.
  */
-@Metadata
 public final class BallEntity {
     private int away_corner;
     private int away_four_score;

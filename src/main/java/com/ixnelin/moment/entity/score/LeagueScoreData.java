@@ -3,7 +3,7 @@ package com.ixnelin.moment.entity.score;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnelin.moment.entity.BaseResData;
 
-import util.json.list.JsonListParser;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,132 +83,132 @@ public class LeagueScoreData extends BaseResData {
                         // gets a header row, and the flat list reads header, its leagues, then the
                         // next header.
                         leagueList.add(new SelectionBase(true, "A"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("A"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("A"), SelectionBase.class));
                     }
 
                     if (list.containsKey("B")) {
                         leagueList.add(new SelectionBase(true, "B"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("B"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("B"), SelectionBase.class));
                     }
 
                     if (list.containsKey("C")) {
                         leagueList.add(new SelectionBase(true, "C"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("C"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("C"), SelectionBase.class));
                     }
 
                     if (list.containsKey("D")) {
                         leagueList.add(new SelectionBase(true, "D"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("D"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("D"), SelectionBase.class));
                     }
 
                     if (list.containsKey("E")) {
                         leagueList.add(new SelectionBase(true, "E"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("E"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("E"), SelectionBase.class));
                     }
 
                     if (list.containsKey("F")) {
                         leagueList.add(new SelectionBase(true, "F"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("F"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("F"), SelectionBase.class));
                     }
 
                     if (list.containsKey("G")) {
                         leagueList.add(new SelectionBase(true, "G"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("G"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("G"), SelectionBase.class));
                     }
 
                     if (list.containsKey("H")) {
                         leagueList.add(new SelectionBase(true, "H"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("H"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("H"), SelectionBase.class));
                     }
 
                     if (list.containsKey("I")) {
                         leagueList.add(new SelectionBase(true, "I"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("I"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("I"), SelectionBase.class));
                     }
 
                     if (list.containsKey("J")) {
                         leagueList.add(new SelectionBase(true, "J"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("J"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("J"), SelectionBase.class));
                     }
 
                     if (list.containsKey("K")) {
                         leagueList.add(new SelectionBase(true, "K"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("K"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("K"), SelectionBase.class));
                     }
 
                     if (list.containsKey("L")) {
                         leagueList.add(new SelectionBase(true, "L"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("L"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("L"), SelectionBase.class));
                     }
 
                     if (list.containsKey("M")) {
                         leagueList.add(new SelectionBase(true, "M"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("M"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("M"), SelectionBase.class));
                     }
 
                     if (list.containsKey("N")) {
                         leagueList.add(new SelectionBase(true, "N"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("N"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("N"), SelectionBase.class));
                     }
 
                     if (list.containsKey("O")) {
                         leagueList.add(new SelectionBase(true, "O"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("O"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("O"), SelectionBase.class));
                     }
 
                     if (list.containsKey("P")) {
                         leagueList.add(new SelectionBase(true, "P"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("P"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("P"), SelectionBase.class));
                     }
 
                     if (list.containsKey("Q")) {
                         leagueList.add(new SelectionBase(true, "Q"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("Q"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("Q"), SelectionBase.class));
                     }
 
                     if (list.containsKey("R")) {
                         leagueList.add(new SelectionBase(true, "R"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("R"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("R"), SelectionBase.class));
                     }
 
                     if (list.containsKey("S")) {
                         leagueList.add(new SelectionBase(true, "S"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("S"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("S"), SelectionBase.class));
                     }
 
                     if (list.containsKey("T")) {
                         leagueList.add(new SelectionBase(true, "T"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("T"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("T"), SelectionBase.class));
                     }
 
                     if (list.containsKey("U")) {
                         leagueList.add(new SelectionBase(true, "U"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("U"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("U"), SelectionBase.class));
                     }
 
                     if (list.containsKey("V")) {
                         leagueList.add(new SelectionBase(true, "V"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("V"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("V"), SelectionBase.class));
                     }
 
                     if (list.containsKey("W")) {
                         leagueList.add(new SelectionBase(true, "W"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("W"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("W"), SelectionBase.class));
                     }
 
                     if (list.containsKey("X")) {
                         leagueList.add(new SelectionBase(true, "X"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("X"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("X"), SelectionBase.class));
                     }
 
                     if (list.containsKey("Y")) {
                         leagueList.add(new SelectionBase(true, "Y"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("Y"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("Y"), SelectionBase.class));
                     }
 
                     if (list.containsKey("Z")) {
                         leagueList.add(new SelectionBase(true, "Z"));
-                        leagueList.addAll(JsonListParser.parseList(list.getString("Z"), SelectionBase.class));
+                        leagueList.addAll(JSON.parseArray(list.getString("Z"), SelectionBase.class));
                     }
                 } catch (Exception e) {
                 }

@@ -1,6 +1,6 @@
 package com.ixnelin.moment.entity.socket;
 
-import app.json.parse.JsonListParser;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +55,9 @@ public class AgoreBean {
         // "users" may arrive either as a JSON array or as a single bare value
         try {
             if (users.contains("[")) {
-                user = JsonListParser.parseList(users.replace("\"", ""), String.class);
+                user = JSON.parseArray(users.replace("\"", ""), String.class);
             } else {
-                user = JsonListParser.parseList("["+users.replace("\"", "")+"]", String.class);
+                user = JSON.parseArray("["+users.replace("\"", "")+"]", String.class);
             }
         }catch (Exception e){
             user = new ArrayList<>();

@@ -1,5 +1,9 @@
 package com.ixnelin.moment.entity.user;
 
+import com.ixnelin.moment.entity.TagBean;
+
+import java.util.List;
+
 /**
  * A user as the server describes one (login, user info, friends, group members): identity, names,
  * presence and, after login, the session token. selected and groupMenu are list-screen state.
@@ -13,7 +17,7 @@ public class ExtUserBean extends BaseUserBean {
     private String token;
     private String msg;
     private String operation;
-    private String resource;
+    private int resource;
     private String nid;
     private String timestamp;
     private String client_type;
@@ -26,6 +30,12 @@ public class ExtUserBean extends BaseUserBean {
     private boolean selected;
     private boolean groupMenu;
     private boolean is_allow;
+    private int is_disturb;
+    private int country_type;
+    private int is_pclogin;
+    private int clear_msg;
+    private boolean is_friend;
+    private List<TagBean> tags;
 
     public String getName() {
         return name;
@@ -83,11 +93,11 @@ public class ExtUserBean extends BaseUserBean {
         this.operation = operation;
     }
 
-    public String getResource() {
+    public int getResource() {
         return resource;
     }
 
-    public void setResource(String resource) {
+    public void setResource(int resource) {
         this.resource = resource;
     }
 
@@ -185,6 +195,54 @@ public class ExtUserBean extends BaseUserBean {
 
     public void setIs_allow(boolean is_allow) {
         this.is_allow = is_allow;
+    }
+
+    public int getIs_disturb() {
+        return is_disturb;
+    }
+
+    public void setIs_disturb(int is_disturb) {
+        this.is_disturb = is_disturb;
+    }
+
+    public int getCountry_type() {
+        return country_type;
+    }
+
+    public void setCountry_type(int country_type) {
+        this.country_type = country_type;
+    }
+
+    public int getIs_pclogin() {
+        return is_pclogin;
+    }
+
+    public void setIs_pclogin(int is_pclogin) {
+        this.is_pclogin = is_pclogin;
+    }
+
+    public int getClear_msg() {
+        return clear_msg;
+    }
+
+    public void setClear_msg(int clear_msg) {
+        this.clear_msg = clear_msg;
+    }
+
+    public boolean isIs_friend() {
+        return is_friend;
+    }
+
+    public void setIs_friend(boolean is_friend) {
+        this.is_friend = is_friend;
+    }
+
+    public List<TagBean> getTags() {
+        return tags;
+    }
+
+    public void setTags(List<TagBean> tags) {
+        this.tags = tags;
     }
 
 }

@@ -112,7 +112,7 @@ class AlbumActivity : BaseAct() {
                         selectedList.add(data.path)
                         // Rotation is read once, when the item is picked, and stored on the shared
                         // PhotoData.
-                        data.orientation = getImageRotation(data.path)
+                        data.orientation = data.path.getImageRotation()
                         // Reaching the cap puts the overlay on every unselected cell, so every
                         // cell must rebind.
                         if (selectedList.size == selectCount) {
@@ -133,7 +133,7 @@ class AlbumActivity : BaseAct() {
         recyclerView.adapter = adapter
         // Without the storage permission, only the request (code 153) is made here and the query
         // is not started from this branch.
-        if (isAtLeastM) {
+        if (isAtLeastM()) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(
                     this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -362,7 +362,7 @@ class AlbumActivity : BaseAct() {
                 result?.let {
                     // The full list, videos included, is cached even during a submit, so the next
                     // open starts from it.
-                    PhotoSelection.getInstance().photos = it
+                    PhotoSelection.getInstance().setPhotos(it)
                     if (!submitting) {
                         mData.clear()
                         // Videos are filtered here too, so the cached list can serve both modes.

@@ -69,7 +69,7 @@ class AlbumPreActivity : BaseEmptyActivity() {
         // The flag is toggled by the bottom-bar listener callbacks; taps in that window are
         // ignored.
         if (animating) return
-        val bottomBar = findViewById<LinearLayout>(R.id.bottomBar)
+        val bottomBar = findViewById<LinearLayout>(R.id.bottomBar)!!
         // If the bar is shifted it returns to 0, otherwise it moves right by its width plus 10 dp.
         ObjectAnimator.ofFloat(bottomBar, "translationX", if (bottomBar.x != 0f) 0f else bottomBar.width + Utils.dpToPx(this@AlbumPreActivity, 10f)).run {
             setDuration(220L)
@@ -84,7 +84,7 @@ class AlbumPreActivity : BaseEmptyActivity() {
             })
             start()
         }
-        val topBar = findViewById<LinearLayout>(R.id.topBar)
+        val topBar = findViewById<LinearLayout>(R.id.topBar)!!
         // The top bar moves left by its own width when the bottom bar sits at x 0, and back to 0
         // otherwise.
         ObjectAnimator.ofFloat(topBar, "translationX", if (bottomBar.x == 0f) -topBar.width.toFloat() else 0f).run {
@@ -112,9 +112,9 @@ class AlbumPreActivity : BaseEmptyActivity() {
             // Four inflated views are reused by position mod 4, so any four consecutive pages get
             // distinct views; positions 5 and 9 share slot 1.
             val currentView = imageViews[position % 4]
-            val showIamgeView = currentView.findViewById<PhotoView>(R.id.showIamgeView)
-            val imageView = currentView.findViewById<SubsamplingScaleImageView>(R.id.imageView)
-            val ivVideo = currentView.findViewById<View>(R.id.ivVideo)
+            val showIamgeView = currentView.findViewById<PhotoView>(R.id.showIamgeView)!!
+            val imageView = currentView.findViewById<SubsamplingScaleImageView>(R.id.imageView)!!
+            val ivVideo = currentView.findViewById<View>(R.id.ivVideo)!!
 
             if (photos?.get(position)?.type?.contains("video")!!) {
                 ivVideo.visibility = View.VISIBLE
@@ -145,7 +145,7 @@ class AlbumPreActivity : BaseEmptyActivity() {
                 showIamgeView.visibility = View.GONE
                 // Starts at scale 0 and the centre, with the rotation from getImageRotation for
                 // the file path.
-                imageView.setImage(ImageSource.uri(photos!![position].uri).tiling(true), ImageViewState(0f, PointF(), getImageRotation(photos!![position].path)))
+                imageView.setImage(ImageSource.uri(photos!![position].uri).tiling(true), ImageViewState(0f, PointF(), photos!![position].path.getImageRotation()))
             }
             container.addView(currentView)
             currentView.setOnClickListener {
@@ -178,35 +178,35 @@ class AlbumPreActivity : BaseEmptyActivity() {
         if (filterVideo) {
             // 5 * 1024 * 1024 = 5,242,880 bytes. This limit applies only when videos are filtered
             // out.
-            if (photos!![findViewById<ViewPager>(R.id.viewPager).currentItem].size > 5 * 1024 * 1024) {
+            if (photos!![findViewById<ViewPager>(R.id.viewPager)!!.currentItem].size > 5 * 1024 * 1024) {
                 showToast("图片大小超过5M")
                 view.isSelected = false
                 return
             }
         }
         try {
-            if (selectedPaths.contains(photos!![findViewById<ViewPager>(R.id.viewPager).currentItem].path)) {
-                selectedPaths.remove(photos!![findViewById<ViewPager>(R.id.viewPager).currentItem].path)
+            if (selectedPaths.contains(photos!![findViewById<ViewPager>(R.id.viewPager)!!.currentItem].path)) {
+                selectedPaths.remove(photos!![findViewById<ViewPager>(R.id.viewPager)!!.currentItem].path)
             } else {
                 // Deselecting is always allowed; only new selections are capped at maxSelect.
                 if (selectedPaths.size < maxSelect) {
                     try {
                         // The rotation is stored on the item before its path is added; failures
                         // are ignored.
-                        photos!![findViewById<ViewPager>(R.id.viewPager).currentItem].orientation = (getImageRotation(photos!![findViewById<ViewPager>(R.id.viewPager).currentItem].path))
+                        photos!![findViewById<ViewPager>(R.id.viewPager)!!.currentItem].orientation = (photos!![findViewById<ViewPager>(R.id.viewPager)!!.currentItem].path.getImageRotation())
                     } catch (e: Exception) {}
-                    selectedPaths.add(photos!![findViewById<ViewPager>(R.id.viewPager).currentItem].path)
+                    selectedPaths.add(photos!![findViewById<ViewPager>(R.id.viewPager)!!.currentItem].path)
                 } else {
                     showToast("最多可选${maxSelect}张照片")
                     return
                 }
             }
             // view is validCb itself, so this flips its checked state.
-            findViewById<CustomCheckImageView>(R.id.validCb).isSelected = !view.isSelected
-            findViewById<TextView>(R.id.completeTv).text = (if (filterVideo) getString(R.string.string_complete) else getString(R.string.string_send)) +
+            findViewById<CustomCheckImageView>(R.id.validCb)!!.isSelected = !view.isSelected
+            findViewById<TextView>(R.id.completeTv)!!.text = (if (filterVideo) getString(R.string.string_complete) else getString(R.string.string_send)) +
                     (if (selectedPaths.isNotEmpty()) ("(" + selectedPaths.size + ")") else "")
-            findViewById<TextView>(R.id.completeTv).isSelected = selectedPaths.isNotEmpty()
-            findViewById<TextView>(R.id.completeTv).setTextColor(if (selectedPaths.isNotEmpty()) Color.WHITE else Color.parseColor("#666666"))
+            findViewById<TextView>(R.id.completeTv)!!.isSelected = selectedPaths.isNotEmpty()
+            findViewById<TextView>(R.id.completeTv)!!.setTextColor(if (selectedPaths.isNotEmpty()) Color.WHITE else Color.parseColor("#666666"))
         } catch (e: Exception) {}
     }
 
@@ -225,46 +225,46 @@ class AlbumPreActivity : BaseEmptyActivity() {
                 selectedPaths.addAll(selected as ArrayList<String>)
             }
         } catch (e: Exception) { }
-        findViewById<ViewPager>(R.id.viewPager).adapter = PreviewPagerAdapter()
+        findViewById<ViewPager>(R.id.viewPager)!!.adapter = PreviewPagerAdapter()
         val index = intent.getIntExtra("index", 0)
-        findViewById<ViewPager>(R.id.viewPager).setCurrentItem(index, false)
+        findViewById<ViewPager>(R.id.viewPager)!!.setCurrentItem(index, false)
         try {
             // A null list or an out-of-range index lands in the catch, and the box stays
             // unchecked.
             if (selectedPaths.contains(photos!![index].path)) {
-                findViewById<CustomCheckImageView>(R.id.validCb).isSelected = true
+                findViewById<CustomCheckImageView>(R.id.validCb)!!.isSelected = true
             }
         } catch (e: Exception) {}
         try {
             // Items over 25 MiB (26,214,400 bytes) cannot be checked because the box is hidden.
-            findViewById<CustomCheckImageView>(R.id.validCb).visibility = if (photos!![index].size > 25 * 1024 * 1024) View.GONE else View.VISIBLE
+            findViewById<CustomCheckImageView>(R.id.validCb)!!.visibility = if (photos!![index].size > 25 * 1024 * 1024) View.GONE else View.VISIBLE
         } catch (e: Exception) {}
-        findViewById<TextView>(R.id.completeTv).isSelected = selectedPaths.isNotEmpty()
-        findViewById<TextView>(R.id.completeTv).setTextColor(if (selectedPaths.isNotEmpty()) Color.WHITE else Color.parseColor("#666666"))
-        findViewById<TextView>(R.id.completeTv).text = (if (filterVideo) getString(R.string.string_complete) else getString(R.string.string_send)) +
+        findViewById<TextView>(R.id.completeTv)!!.isSelected = selectedPaths.isNotEmpty()
+        findViewById<TextView>(R.id.completeTv)!!.setTextColor(if (selectedPaths.isNotEmpty()) Color.WHITE else Color.parseColor("#666666"))
+        findViewById<TextView>(R.id.completeTv)!!.text = (if (filterVideo) getString(R.string.string_complete) else getString(R.string.string_send)) +
                 (if (selectedPaths.isNotEmpty()) ("(" + selectedPaths.size + ")") else "")
     }
 
     @SuppressLint("SetTextI18n")
     override fun bindListeners() {
-        findViewById<TextView>(R.id.completeTv).setOnClickListener {
+        findViewById<TextView>(R.id.completeTv)!!.setOnClickListener {
             onCompleteClick(it)
         }
-        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+        findViewById<ViewPager>(R.id.viewPager)!!.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 try {
                     // Keeps the check box in step with the page shown; the same 25 MiB rule
                     // applies.
-                    findViewById<CustomCheckImageView>(R.id.validCb).isSelected = selectedPaths.contains(photos!![position].path)
-                    findViewById<CustomCheckImageView>(R.id.validCb).visibility = if (photos!![position].size > 25 * 1024 * 1024) View.GONE else View.VISIBLE
+                    findViewById<CustomCheckImageView>(R.id.validCb)!!.isSelected = selectedPaths.contains(photos!![position].path)
+                    findViewById<CustomCheckImageView>(R.id.validCb)!!.visibility = if (photos!![position].size > 25 * 1024 * 1024) View.GONE else View.VISIBLE
                 } catch (e: Exception) {}
             }
         })
 
-        findViewById<CustomCheckImageView>(R.id.validCb).setOnClickListener {
+        findViewById<CustomCheckImageView>(R.id.validCb)!!.setOnClickListener {
             onCheckClick(it)
         }
-        findViewById<ImageView>(R.id.backBtn).setOnClickListener {
+        findViewById<ImageView>(R.id.backBtn)!!.setOnClickListener {
             onBackClick(it)
         }
     }

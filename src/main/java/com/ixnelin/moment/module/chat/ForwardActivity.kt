@@ -136,30 +136,30 @@ class ForwardActivity : BaseAct() {
                         item.isSelected = !item.isSelected
                         helper.getView(R.id.checkbox).isSelected = item.isSelected
                         if (selectedList.isNotEmpty()) {
-                            findViewById<TextView>(R.id.text_right).text = getString(R.string.string_send) + "(" + selectedList.size + ")"
+                            findViewById<TextView>(R.id.text_right)!!.text = getString(R.string.string_send) + "(" + selectedList.size + ")"
                         } else {
-                            findViewById<TextView>(R.id.text_right).text = "单选"
+                            findViewById<TextView>(R.id.text_right)!!.text = "单选"
                         }
                     }
                 }
             }
         }
 
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
 
         loadChats()
     }
 
     @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
     override fun bindListeners() {
-        findViewById<ImageView>(R.id.back).setOnClickListener {
+        findViewById<ImageView>(R.id.back)!!.setOnClickListener {
             finish()
         }
 
 
-        findViewById<RelativeLayout>(R.id.show_contacts).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.show_contacts)!!.setOnClickListener {
             singleMode = true
-            findViewById<TextView>(R.id.text_right).text = getString(R.string.string_multiple_selected)
+            findViewById<TextView>(R.id.text_right)!!.text = getString(R.string.string_multiple_selected)
 
             dataList.forEach {
                 it.isSelected = false
@@ -175,7 +175,7 @@ class ForwardActivity : BaseAct() {
             )
         }
 
-        findViewById<TextView>(R.id.text_right).setOnClickListener {
+        findViewById<TextView>(R.id.text_right)!!.setOnClickListener {
 
 
             // In multi mode with nothing picked, this goes back to single mode; with picks, it
@@ -188,7 +188,7 @@ class ForwardActivity : BaseAct() {
                     }
 
                     singleMode = true
-                    findViewById<TextView>(R.id.text_right).text = getString(R.string.string_multiple_selected)
+                    findViewById<TextView>(R.id.text_right)!!.text = getString(R.string.string_multiple_selected)
 
                 } else {
                     showShareDialog()
@@ -196,7 +196,7 @@ class ForwardActivity : BaseAct() {
 
             } else {
                 selectedList.clear()
-                findViewById<TextView>(R.id.text_right).text = "单选"
+                findViewById<TextView>(R.id.text_right)!!.text = "单选"
                 singleMode = !singleMode
             }
 
@@ -205,12 +205,12 @@ class ForwardActivity : BaseAct() {
         }
 
         // 设置搜索功能
-        findViewById<EditText>(R.id.etContent).setOnEditorActionListener { v, actionId, event ->
+        findViewById<EditText>(R.id.etContent)!!.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // A blank query returns false, so the keyboard handles the action itself.
-                if (!Utils.isInputEmpty(findViewById<EditText>(R.id.etContent), 0)) {
+                if (!Utils.isInputEmpty(findViewById<EditText>(R.id.etContent)!!, 0)) {
                     // 筛选数据
-                    val query = findViewById<EditText>(R.id.etContent).text.toString().trim()
+                    val query = findViewById<EditText>(R.id.etContent)!!.text.toString().trim()
                     filterChats(query)
                     true
                 } else {
@@ -220,10 +220,10 @@ class ForwardActivity : BaseAct() {
                 false
             }
         }
-        findViewById<EditText>(R.id.etContent).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<EditText>(R.id.etContent)!!.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 try {
-                    findViewById<ImageView>(R.id.iv_delete).visibility = if (s!!.isEmpty()) {
+                    findViewById<ImageView>(R.id.iv_delete)!!.visibility = if (s!!.isEmpty()) {
                         View.GONE
                     } else {
                         View.VISIBLE
@@ -237,7 +237,7 @@ class ForwardActivity : BaseAct() {
 
                     dataList.clear()
                     dataList.addAll(originalList)
-                    findViewById<TextView>(R.id.tv_no_result).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_no_result)!!.visibility = View.GONE
                     adapter.notifyDataSetChanged()
                 } catch (e: Exception) {
                     return
@@ -247,11 +247,11 @@ class ForwardActivity : BaseAct() {
         })
 
 
-        findViewById<ImageView>(R.id.iv_delete).setOnClickListener {
-            findViewById<EditText>(R.id.etContent).setText("")
+        findViewById<ImageView>(R.id.iv_delete)!!.setOnClickListener {
+            findViewById<EditText>(R.id.etContent)!!.setText("")
             dataList.clear()
             dataList.addAll(originalList)
-            findViewById<TextView>(R.id.tv_no_result).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_no_result)!!.visibility = View.GONE
             adapter.notifyDataSetChanged()
         }
     }
@@ -278,13 +278,13 @@ class ForwardActivity : BaseAct() {
         adapter.notifyDataSetChanged()
 
         if (dataList.isNotEmpty()) {
-            findViewById<TextView>(R.id.tv_no_result).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_no_result)!!.visibility = View.GONE
         } else {
-            findViewById<TextView>(R.id.tv_no_result).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_no_result)!!.visibility = View.VISIBLE
 
             // The fromHtml overload with flags needs API 24 (N). Older devices use the
             // one-argument form.
-            findViewById<TextView>(R.id.tv_no_result).text = if (isAtLeastN()) Html.fromHtml(
+            findViewById<TextView>(R.id.tv_no_result)!!.text = if (isAtLeastN()) Html.fromHtml(
                 String.format(
                     resources.getString(R.string.string_search_empty_user_regex),  // 传入的字符串模板
                     query // query 会替换字符串中的 %s
@@ -298,13 +298,13 @@ class ForwardActivity : BaseAct() {
 
     override fun initViews() {
         initStatusBar(true)
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(this)
 
         headView = LayoutInflater.from(this).inflate(R.layout.head_layout_create_new_chat, findViewById(R.id.recyclerView), false)
     }
 
     private fun loadChats() {
-        findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
         DbDao.getInstance(applicationContext).getRecentChats(null)?.let {
 
             // Your own chat (App.uid) is left out. Chats with is_top == 0 are added first and keep
@@ -323,7 +323,7 @@ class ForwardActivity : BaseAct() {
             // dataList from it, so two searches in a row never narrow each other.
             originalList.addAll(dataList)
         }
-        findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
     }
 
     private fun compareByTopTime(item1: RecentChatBean, item2: RecentChatBean): Int {
@@ -402,11 +402,12 @@ class ForwardActivity : BaseAct() {
             selectedList.map { it.avatar }.toTypedArray(),
             selectedList[0].name,
             shareList.size,
-            selectedList.map { if (it.type == "friend") R.mipmap.icon_default_avatar else R.mipmap.icon_default_group_avatar }
+            selectedList.map { if (it.type == "friend") R.mipmap.icon_default_avatar else R.mipmap.icon_default_group_avatar },
+            null
         )
-        dialog.setOnShareMoreClickListener {
+        dialog.setClickListener {
             // The forward request is sent from the callback of parseForwardMsg.
-            parseForwardMsg(this, shareList) {
+            parseForwardMsg(shareList) {
                 forwardMessages(0)
             }
         }

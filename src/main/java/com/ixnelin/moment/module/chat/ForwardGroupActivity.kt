@@ -355,7 +355,6 @@ class ForwardGroupActivity : BaseAct() {
         // dialog doubles as loadingDialog and is dismissed when the post returns.
         forwardDialog.setClickListener {
             parseForwardMsg(
-                this@ForwardGroupActivity,
                 forwardMessages!!
             ) {
                 performStep(1)

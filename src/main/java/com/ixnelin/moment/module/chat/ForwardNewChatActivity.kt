@@ -179,7 +179,7 @@ class ForwardNewChatActivity : BaseAct() {
 
         val itemDecoration =
             object : StickyHeaderDecoration(this@ForwardNewChatActivity) {
-                override fun getHeaderName(position: Int): String? {
+                override fun getHeaderText(position: Int): String? {
                     // Position 0 is the header view, which gets no sticky letter; later positions
                     // map to mData[position - 1].
                     return if (position == 0) null
@@ -188,7 +188,7 @@ class ForwardNewChatActivity : BaseAct() {
             }
         itemDecoration.setTextSize(Utils.dpToPx(this@ForwardNewChatActivity, 12f).toInt())
         itemDecoration
-            .setHeaderBackground(ContextCompat.getColor(this@ForwardNewChatActivity, R.color.colorTransparent))
+            .setBackgroundColor(ContextCompat.getColor(this@ForwardNewChatActivity, R.color.colorTransparent))
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(itemDecoration)
         performRequest(0)
@@ -324,7 +324,7 @@ class ForwardNewChatActivity : BaseAct() {
         headView =
             LayoutInflater.from(this@ForwardNewChatActivity)
                 .inflate(R.layout.head_layout_create_new_chat, recyclerView, false)
-        headView.findViewById<TextView>(R.id.tvHeadTitle).visibility = View.GONE
+        headView.findViewById<TextView>(R.id.tvHeadTitle)!!.visibility = View.GONE
         tvTitle.text = getString(R.string.string_select_group_title)
         forwardDefineGroup.text = getString(R.string.string_choose_friend)
         sidebar.setTextView(tvLetter)
@@ -335,7 +335,7 @@ class ForwardNewChatActivity : BaseAct() {
         try {
             val localUsers = DbDao
                 .getInstance(this@ForwardNewChatActivity)
-                .getFriendList()
+                .getAllBaseUsers()
             localUsers?.let {
                 sortAndDisplayUsers(it)
             }
@@ -525,9 +525,9 @@ class ForwardNewChatActivity : BaseAct() {
             "friend"
         )
         forwardDialog.setClickListener {
-            // The forward request is sent only from the checkForwardMessages callback, after the
+            // The forward request is sent only from the parseForwardMsg callback, after the
             // user confirms.
-            checkForwardMessages(this@ForwardNewChatActivity, msgList!!) {
+            parseForwardMsg(msgList!!) {
                 performRequest(1)
             }
         }

@@ -183,7 +183,7 @@ class GroupAtActivity : BaseAct() {
     }
 
     override fun initListeners() {
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener { finish() }
         adapter.setOnItemClickListener { _, position ->
             setResult(RESULT_OK, Intent().putExtra("uid", mData[position].uid).putExtra("name", if (TextUtils.isEmpty(mData[position].user_remark)) mData[position].nickname else mData[position].user_remark))
             finish()
@@ -202,7 +202,7 @@ class GroupAtActivity : BaseAct() {
                 }
             }
 
-            override fun onTouchingLetterReleased(s: String?) {}
+            override fun onUpEvent(s: String?) {}
         })
         etSearch.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {

@@ -90,7 +90,7 @@ internal fun Activity.parseForwardMsg(shareList: List<MsgBean>, function: () -> 
                     dao.updateMessage(loadList[loadList.size - (position + 1)])
 
                     EventBus.getDefault()
-                        .post(ReplyEvent(count = 2, mid = loadList[loadList.size - (position + 1)].mid, uid = loadList[loadList.size - (position + 1)].to))
+                        .post(ReplyEvent(null, loadList[loadList.size - (position + 1)].mid, 2, loadList[loadList.size - (position + 1)].to, null))
                 } catch (e: Exception) {
                 }
             }
@@ -414,7 +414,7 @@ fun Context.bindQuote(quote: String, txt: TextView, imgQuote: ImageView) {
                                 if (json.has("fileName")) json["fileName"] else
                                     ("[" + getString(R.string.string_file) + "]")
                                 )
-                    } else "")
+                    } else ""), null
             )
         }
     } catch (e: Throwable) {
@@ -552,7 +552,7 @@ fun Context.createEmoji(imageUrl: String?, width: Int, height: Int) {
                 (data as SingletonEmojiData).let {
                     if (it.code == 200) {
                         DbDao.getInstance(applicationContext).insertEmoji(it.data)
-                        EventBus.getDefault().post(IdListEvent(event = "add", count = it.data.id))
+                        EventBus.getDefault().post(IdListEvent("add", null, it.data.id))
                         runOnUiThread {
                             Toast.makeText(this@createEmoji, "", Toast.LENGTH_SHORT).show()
                         }

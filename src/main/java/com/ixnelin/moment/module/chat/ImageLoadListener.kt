@@ -25,10 +25,10 @@ import java.io.File
 class ImageLoadListener(private val bar:ProgressBar,private val activity: ShowPicActivity,private val photoView: PhotoView,private val imageView:SubsamplingScaleImageView): RequestListener<File> {
 
     override fun onResourceReady(
-        resource: File?,
-        model: Any?,
-        target: Target<File>?,
-        dataSource: DataSource?,
+        resource: File,
+        model: Any,
+        target: Target<File>,
+        dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
         bar.visibility = View.GONE
@@ -50,7 +50,7 @@ class ImageLoadListener(private val bar:ProgressBar,private val activity: ShowPi
                 ImageViewState(
                     0f,
                     PointF(),
-                    getImageRotation(resource.absolutePath)
+                    resource.absolutePath.getImageRotation()
                 )
             )
         }else{
@@ -63,7 +63,7 @@ class ImageLoadListener(private val bar:ProgressBar,private val activity: ShowPi
         return false
     }
 
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>, isFirstResource: Boolean): Boolean {
         bar.visibility = View.GONE
         return false
     }

@@ -94,10 +94,10 @@ class InputPanel(
             // 4 is EditorInfo.IME_ACTION_SEND and 1 is InputType.TYPE_CLASS_TEXT. The single-line
             // text class makes the keyboard show a send action instead of inserting a newline, and
             // onEditorAction handles that action.
-            rootView.findViewById<CustomEditText>(R.id.etContent).imeOptions = 4
-            rootView.findViewById<CustomEditText>(R.id.etContent).inputType = 1
+            rootView.findViewById<CustomEditText>(R.id.etContent)!!.imeOptions = 4
+            rootView.findViewById<CustomEditText>(R.id.etContent)!!.inputType = 1
         }
-        rootView.findViewById<RecyclerView>(R.id.rvMessages)
+        rootView.findViewById<RecyclerView>(R.id.rvMessages)!!
             .addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
                 // On a finger-down in the list, this closes the keyboard and panels and turns off
                 // auto-scroll. Returning false lets the list still scroll and deliver clicks.
@@ -116,28 +116,28 @@ class InputPanel(
 
                 override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
             })
-        rootView.findViewById<ItemChatMoreView>(R.id.itemCollection).setOnClickListener(::onMoreClick)
-        rootView.findViewById<ImageView>(R.id.ivVoice).setOnClickListener(::toggleVoiceMode)
-        rootView.findViewById<TextView>(R.id.tvRecord).setOnTouchListener(::onVoiceTouch)
-        rootView.findViewById<ImageView>(R.id.ivEmoji).setOnClickListener(::onEmojiPanelToggle)
-        rootView.findViewById<ImageView>(R.id.ivFunction).setOnClickListener(::onFunctionPanelToggle)
-        rootView.findViewById<CustomEditText>(R.id.etContent).setOnTouchListener(::onInputTouch)
-        rootView.findViewById<ItemChatMoreView>(R.id.itemCamera).setOnClickListener(::onCameraClick)
-        rootView.findViewById<ItemChatMoreView>(R.id.itemAlbum).setOnClickListener(::onAlbumClick)
-        rootView.findViewById<CustomEditText>(R.id.etContent).addTextChangedListener(object : TextWatcher {
+        rootView.findViewById<ItemChatMoreView>(R.id.itemCollection)!!.setOnClickListener(::onMoreClick)
+        rootView.findViewById<ImageView>(R.id.ivVoice)!!.setOnClickListener(::toggleVoiceMode)
+        rootView.findViewById<TextView>(R.id.tvRecord)!!.setOnTouchListener(::onVoiceTouch)
+        rootView.findViewById<ImageView>(R.id.ivEmoji)!!.setOnClickListener(::onEmojiPanelToggle)
+        rootView.findViewById<ImageView>(R.id.ivFunction)!!.setOnClickListener(::onFunctionPanelToggle)
+        rootView.findViewById<CustomEditText>(R.id.etContent)!!.setOnTouchListener(::onInputTouch)
+        rootView.findViewById<ItemChatMoreView>(R.id.itemCamera)!!.setOnClickListener(::onCameraClick)
+        rootView.findViewById<ItemChatMoreView>(R.id.itemAlbum)!!.setOnClickListener(::onAlbumClick)
+        rootView.findViewById<CustomEditText>(R.id.etContent)!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val visibility = if (s!!.isNotEmpty()) View.VISIBLE else View.GONE
-                rootView.findViewById<TextView>(R.id.ivClearInput).visibility = visibility
+                rootView.findViewById<TextView>(R.id.ivClearInput)!!.visibility = visibility
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // curLine holds the line count from the previous change. When the count changes to
                 // 2 through 5, the list jumps to position 0, the end the scroll-to-bottom button
                 // also returns to.
-                if (rootView.findViewById<CustomEditText>(R.id.etContent).lineCount != curLine) {
-                    curLine = rootView.findViewById<CustomEditText>(R.id.etContent).lineCount
+                if (rootView.findViewById<CustomEditText>(R.id.etContent)!!.lineCount != curLine) {
+                    curLine = rootView.findViewById<CustomEditText>(R.id.etContent)!!.lineCount
                     if (curLine != 1 && curLine < 6) {
-                        rootView.findViewById<RecyclerView>(R.id.rvMessages).scrollToPosition(0)
+                        rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.scrollToPosition(0)
                     }
                 }
                 if (groupId != null) {
@@ -156,14 +156,14 @@ class InputPanel(
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         })
-        rootView.findViewById<EmojiLayout>(R.id.emojiLayout).setOnEmojiListener(object : EmojiListener {
+        rootView.findViewById<EmojiLayout>(R.id.emojiLayout)!!.setOnEmojiListener(object : EmojiListener {
             override fun onTouchStateChanged(isHeld: Boolean) {
                 eventDeleted = isHeld
                 // A repeat-delete thread starts only while the key is held and isInputValid
                 // returns false. On release the old thread is interrupted and dropped.
                 // SystemClock.sleep ignores interrupts, so the loop actually stops through
                 // eventDeleted.
-                thread = if (!utils.isInputValid(rootView.findViewById<CustomEditText>(R.id.etContent), 0) && isHeld) {
+                thread = if (!utils.isInputValid(rootView.findViewById<CustomEditText>(R.id.etContent)!!, 0) && isHeld) {
                     Thread(deleteRunnable).apply { start() }
                 } else {
                     thread?.interrupt()
@@ -183,9 +183,9 @@ class InputPanel(
                     // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed right next to the
                     // emoji does not join the image span.
                     spannableString.setSpan(CenteredImageSpan(bitmapDrawable), 0, result.length, 33)
-                    val editableText = rootView.findViewById<CustomEditText>(R.id.etContent).editableText
-                    val selectionStart = rootView.findViewById<CustomEditText>(R.id.etContent).selectionStart
-                    val selectionEnd = rootView.findViewById<CustomEditText>(R.id.etContent).selectionEnd
+                    val editableText = rootView.findViewById<CustomEditText>(R.id.etContent)!!.editableText
+                    val selectionStart = rootView.findViewById<CustomEditText>(R.id.etContent)!!.selectionStart
+                    val selectionEnd = rootView.findViewById<CustomEditText>(R.id.etContent)!!.selectionEnd
                     // A cursor at 0 or past the end appends at the end. A collapsed cursor
                     // inserts, and a selection is replaced by the emoji.
                     if (selectionStart <= 0 || selectionStart > editableText.length) {
@@ -212,47 +212,47 @@ class InputPanel(
                 val subtract = height -
                         (if ((RomUtils.isEmui() || RomUtils.isOppo() || RomUtils.isVivo()
                                         || RomUtils.isSmartisan()) && isPortrait) 0 else navBar) - statusBar
-                if (rootView.findViewById<View>(R.id.vKeyboardSpace).visibility != View.VISIBLE) {
-                    rootView.findViewById<View>(R.id.vKeyboardSpace).visibility = View.VISIBLE
+                if (rootView.findViewById<View>(R.id.vKeyboardSpace)!!.visibility != View.VISIBLE) {
+                    rootView.findViewById<View>(R.id.vKeyboardSpace)!!.visibility = View.VISIBLE
                 }
-                rootView.findViewById<View>(R.id.vKeyboardSpace).layoutParams.let {
+                rootView.findViewById<View>(R.id.vKeyboardSpace)!!.layoutParams.let {
                     it.height = subtract
-                    rootView.findViewById<View>(R.id.vKeyboardSpace).layoutParams = it
+                    rootView.findViewById<View>(R.id.vKeyboardSpace)!!.layoutParams = it
                 }
-                rootView.findViewById<DrawCenterTextView>(R.id.tvScrollBottom).visibility = View.GONE
-                rootView.findViewById<RecyclerView>(R.id.rvMessages).scrollToPosition(0)
+                rootView.findViewById<DrawCenterTextView>(R.id.tvScrollBottom)!!.visibility = View.GONE
+                rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.scrollToPosition(0)
             }
 
             override fun onKeyboardHidden() {
-                rootView.findViewById<View>(R.id.vKeyboardSpace).visibility = View.GONE
+                rootView.findViewById<View>(R.id.vKeyboardSpace)!!.visibility = View.GONE
             }
         })
-        rootView.findViewById<ItemChatMoreView>(R.id.itemFile).setOnClickListener(::onFileClick)
-        rootView.findViewById<CustomEditText>(R.id.etContent).setOnEditorActionListener(::onEditorAction)
-        rootView.findViewById<DrawCenterTextView>(R.id.tvScrollBottom).setOnClickListener(::onScrollBottomClick)
-        rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore).setOnClickListener(::onLoadMoreClick)
-        rootView.findViewById<RecyclerView>(R.id.rvMessages).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        rootView.findViewById<ItemChatMoreView>(R.id.itemFile)!!.setOnClickListener(::onFileClick)
+        rootView.findViewById<CustomEditText>(R.id.etContent)!!.setOnEditorActionListener(::onEditorAction)
+        rootView.findViewById<DrawCenterTextView>(R.id.tvScrollBottom)!!.setOnClickListener(::onScrollBottomClick)
+        rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore)!!.setOnClickListener(::onLoadMoreClick)
+        rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 try {
                     // Items 0 and 1 are the newest end, so the scroll-to-bottom button hides once
                     // either is visible. A layout manager that is not linear throws here and is
                     // ignored.
-                    if ((rootView.findViewById<RecyclerView>(R.id.rvMessages).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() <= 1) {
-                        rootView.findViewById<DrawCenterTextView>(R.id.tvScrollBottom).visibility = View.GONE
+                    if ((rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() <= 1) {
+                        rootView.findViewById<DrawCenterTextView>(R.id.tvScrollBottom)!!.visibility = View.GONE
                     }
                 } catch (e: Exception) {
                 }
                 try {
                     // Example: with scrollTopCount 15, a last fully visible item of 14 gives 16 >
                     // 15, which hides the load-more button. Item 13 gives 15 and keeps it.
-                    if ((rootView.findViewById<RecyclerView>(R.id.rvMessages).layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() + 2 > rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore).scrollTopCount) {
-                        rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore).visibility = View.GONE
+                    if ((rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() + 2 > rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore)!!.scrollTopCount) {
+                        rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore)!!.visibility = View.GONE
                     }
                 } catch (e: Exception) {
                 }
             }
         })
-        rootView.findViewById<ImageView>(R.id.ivReferenceClose).setOnClickListener(::onReferenceClose)
+        rootView.findViewById<ImageView>(R.id.ivReferenceClose)!!.setOnClickListener(::onReferenceClose)
     }
 
 
@@ -261,9 +261,9 @@ class InputPanel(
         try {
             // This runs off the main thread. It removes one character every 200 ms by posting to
             // the view, and stops when the text is empty or the key is released.
-            while (rootView.findViewById<CustomEditText>(R.id.etContent).text.toString().isNotEmpty() && eventDeleted) {
+            while (rootView.findViewById<CustomEditText>(R.id.etContent)!!.text.toString().isNotEmpty() && eventDeleted) {
                 SystemClock.sleep(200L)
-                rootView.findViewById<CustomEditText>(R.id.etContent).post { deleteText() }
+                rootView.findViewById<CustomEditText>(R.id.etContent)!!.post { deleteText() }
             }
         } catch (e: Exception) {
         }
@@ -272,7 +272,7 @@ class InputPanel(
     private fun deleteText() {
         // 67 is KeyEvent.KEYCODE_DEL. KeyEvent(0, 0) is an ACTION_DOWN event, so each call acts
         // like one backspace press.
-        rootView.findViewById<CustomEditText>(R.id.etContent)
+        rootView.findViewById<CustomEditText>(R.id.etContent)!!
             .onKeyDown(67, KeyEvent(0, 0))
     }
 
@@ -281,113 +281,113 @@ class InputPanel(
     }
 
     private fun toggleVoiceMode(v: View) {
-        rootView.findViewById<ImageView>(R.id.ivVoice).isSelected = !v.isSelected
-        if (rootView.findViewById<TextView>(R.id.tvRecord).visibility != View.VISIBLE) {
-            rootView.findViewById<TextView>(R.id.tvRecord).visibility = View.VISIBLE
-            rootView.findViewById<CustomEditText>(R.id.etContent).visibility = View.GONE
+        rootView.findViewById<ImageView>(R.id.ivVoice)!!.isSelected = !v.isSelected
+        if (rootView.findViewById<TextView>(R.id.tvRecord)!!.visibility != View.VISIBLE) {
+            rootView.findViewById<TextView>(R.id.tvRecord)!!.visibility = View.VISIBLE
+            rootView.findViewById<CustomEditText>(R.id.etContent)!!.visibility = View.GONE
             hidePanels()
             hideKeyboard()
             updateInputHints(true)
         } else {
             updateInputHints(false)
-            rootView.findViewById<TextView>(R.id.tvRecord).visibility = View.GONE
-            rootView.findViewById<CustomEditText>(R.id.etContent).visibility = View.VISIBLE
+            rootView.findViewById<TextView>(R.id.tvRecord)!!.visibility = View.GONE
+            rootView.findViewById<CustomEditText>(R.id.etContent)!!.visibility = View.VISIBLE
         }
     }
 
     private fun onScrollBottomClick(v: View) {
-        rootView.findViewById<DrawCenterTextView>(R.id.tvScrollBottom).visibility = View.GONE
-        rootView.findViewById<RecyclerView>(R.id.rvMessages).scrollToPosition(0)
+        rootView.findViewById<DrawCenterTextView>(R.id.tvScrollBottom)!!.visibility = View.GONE
+        rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.scrollToPosition(0)
     }
 
     private fun onLoadMoreClick(v: View) {
         try {
-            var adapter = rootView.findViewById<RecyclerView>(R.id.rvMessages).adapter
+            var adapter = rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.adapter
             var itemCount = if (adapter == null) 0 else adapter.itemCount
             if (itemCount > 0) {
                 // Example: 50 items and scrollTopCount 5 scroll to 50 - (20 - 5) - 1 = 34. With 20
                 // or more, or with fewer items than scrollTopCount, it goes to the oldest item,
                 // itemCount - 1.
-                if (rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore).scrollTopCount < 20) {
-                    if (itemCount > rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore).scrollTopCount) {
-                        rootView.findViewById<RecyclerView>(R.id.rvMessages).scrollToPosition(
+                if (rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore)!!.scrollTopCount < 20) {
+                    if (itemCount > rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore)!!.scrollTopCount) {
+                        rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.scrollToPosition(
                             itemCount -
-                                    (20 - rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore).scrollTopCount) - 1)
+                                    (20 - rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore)!!.scrollTopCount) - 1)
                     } else {
-                        rootView.findViewById<RecyclerView>(R.id.rvMessages).scrollToPosition(itemCount - 1)
+                        rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.scrollToPosition(itemCount - 1)
                     }
                 } else {
-                    rootView.findViewById<RecyclerView>(R.id.rvMessages).scrollToPosition(itemCount - 1)
+                    rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.scrollToPosition(itemCount - 1)
                 }
             }
         } catch (e: Exception) {
         }
-        rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore).visibility = View.GONE
+        rootView.findViewById<DrawCenterTextView>(R.id.tvLoadMore)!!.visibility = View.GONE
     }
 
     private fun onReferenceClose(v: View) {
-        rootView.findViewById<TextView>(R.id.tvReference).text = ""
-        rootView.findViewById<LinearLayout>(R.id.layoutReference).visibility = View.GONE
+        rootView.findViewById<TextView>(R.id.tvReference)!!.text = ""
+        rootView.findViewById<LinearLayout>(R.id.layoutReference)!!.visibility = View.GONE
         clearReference()
     }
 
     private fun onEmojiPanelToggle(v: View) {
-        rootView.findViewById<ImageView>(R.id.ivVoice).isSelected = false
-        rootView.findViewById<ImageView>(R.id.ivFunction).isSelected = false
-        rootView.findViewById<DrawCenterTextView>(R.id.tvScrollBottom).visibility = View.GONE
+        rootView.findViewById<ImageView>(R.id.ivVoice)!!.isSelected = false
+        rootView.findViewById<ImageView>(R.id.ivFunction)!!.isSelected = false
+        rootView.findViewById<DrawCenterTextView>(R.id.tvScrollBottom)!!.visibility = View.GONE
         updateInputHints(false)
         // isSelected still holds the state from before the click here. It is flipped at the end of
         // the method.
         if (v.isSelected) {
-            if (rootView.findViewById<FrameLayout>(R.id.flPanel).visibility != View.GONE) {
-                rootView.findViewById<FrameLayout>(R.id.flPanel).visibility = View.GONE
+            if (rootView.findViewById<FrameLayout>(R.id.flPanel)!!.visibility != View.GONE) {
+                rootView.findViewById<FrameLayout>(R.id.flPanel)!!.visibility = View.GONE
             }
-        } else if (rootView.findViewById<FrameLayout>(R.id.flPanel).visibility != View.VISIBLE) {
+        } else if (rootView.findViewById<FrameLayout>(R.id.flPanel)!!.visibility != View.VISIBLE) {
             // keyboardVisible is read before hideKeyboard() below sets it to false. So the panel
             // waits 200 ms for the keyboard to close only when the keyboard was open, and
             // otherwise shows at once.
             runDelayed(keyboardVisible) {
-                rootView.findViewById<FrameLayout>(R.id.flPanel).visibility = View.VISIBLE
-                rootView.findViewById<EmojiLayout>(R.id.emojiLayout).visibility = View.GONE
-                rootView.findViewById<LinearLayout>(R.id.llFunction).visibility = View.VISIBLE
+                rootView.findViewById<FrameLayout>(R.id.flPanel)!!.visibility = View.VISIBLE
+                rootView.findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.GONE
+                rootView.findViewById<LinearLayout>(R.id.llFunction)!!.visibility = View.VISIBLE
                 runDelayed(false) {
-                    rootView.findViewById<RecyclerView>(R.id.rvMessages).scrollToPosition(0)
+                    rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.scrollToPosition(0)
                 }
             }
             hideKeyboard()
             showTextInput()
         } else {
-            rootView.findViewById<EmojiLayout>(R.id.emojiLayout).visibility = View.GONE
-            rootView.findViewById<LinearLayout>(R.id.llFunction).visibility = View.VISIBLE
+            rootView.findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.GONE
+            rootView.findViewById<LinearLayout>(R.id.llFunction)!!.visibility = View.VISIBLE
         }
         v.isSelected = !v.isSelected
     }
 
     private fun onFunctionPanelToggle(v: View) {
         updateInputHints(false)
-        rootView.findViewById<ImageView>(R.id.ivEmoji).isSelected = false
-        rootView.findViewById<ImageView>(R.id.ivVoice).isSelected = false
-        rootView.findViewById<DrawCenterTextView>(R.id.tvScrollBottom).visibility = View.GONE
+        rootView.findViewById<ImageView>(R.id.ivEmoji)!!.isSelected = false
+        rootView.findViewById<ImageView>(R.id.ivVoice)!!.isSelected = false
+        rootView.findViewById<DrawCenterTextView>(R.id.tvScrollBottom)!!.visibility = View.GONE
         if (v.isSelected) {
-            if (rootView.findViewById<FrameLayout>(R.id.flPanel).visibility != View.GONE) {
-                rootView.findViewById<FrameLayout>(R.id.flPanel).visibility = View.GONE
+            if (rootView.findViewById<FrameLayout>(R.id.flPanel)!!.visibility != View.GONE) {
+                rootView.findViewById<FrameLayout>(R.id.flPanel)!!.visibility = View.GONE
             }
-        } else if (rootView.findViewById<FrameLayout>(R.id.flPanel).visibility != View.VISIBLE) {
+        } else if (rootView.findViewById<FrameLayout>(R.id.flPanel)!!.visibility != View.VISIBLE) {
             runDelayed(keyboardVisible) {
-                rootView.findViewById<FrameLayout>(R.id.flPanel).visibility = View.VISIBLE
-                rootView.findViewById<EmojiLayout>(R.id.emojiLayout).visibility = View.VISIBLE
-                rootView.findViewById<LinearLayout>(R.id.llFunction).visibility = View.GONE
+                rootView.findViewById<FrameLayout>(R.id.flPanel)!!.visibility = View.VISIBLE
+                rootView.findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.VISIBLE
+                rootView.findViewById<LinearLayout>(R.id.llFunction)!!.visibility = View.GONE
                 runDelayed(false) {
-                    rootView.findViewById<RecyclerView>(R.id.rvMessages).scrollToPosition(0)
+                    rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.scrollToPosition(0)
                 }
             }
             // Unlike the emoji toggle, this keeps focus in the input while the keyboard closes.
             hideKeyboard(false)
             showTextInput()
         } else {
-            rootView.findViewById<RecyclerView>(R.id.rvMessages).scrollToPosition(0)
-            rootView.findViewById<EmojiLayout>(R.id.emojiLayout).visibility = View.VISIBLE
-            rootView.findViewById<LinearLayout>(R.id.llFunction).visibility = View.GONE
+            rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.scrollToPosition(0)
+            rootView.findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.VISIBLE
+            rootView.findViewById<LinearLayout>(R.id.llFunction)!!.visibility = View.GONE
         }
         v.isSelected = !v.isSelected
     }
@@ -462,7 +462,7 @@ class InputPanel(
     private fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // Only the send action with non-blank text after trimming triggers sending. Returning
         // false lets the IME handle other actions.
-        if (actionId == EditorInfo.IME_ACTION_SEND && !TextUtils.isEmpty(rootView.findViewById<CustomEditText>(R.id.etContent).text.toString().trim())) {
+        if (actionId == EditorInfo.IME_ACTION_SEND && !TextUtils.isEmpty(rootView.findViewById<CustomEditText>(R.id.etContent)!!.text.toString().trim())) {
             listener.onRetry()
             return true
         }
@@ -502,17 +502,17 @@ class InputPanel(
     private var curLine = 1
 
     fun updateInputHints(isVoiceMode: Boolean) {
-        rootView.findViewById<LinearLayout>(R.id.layoutReference).visibility =
+        rootView.findViewById<LinearLayout>(R.id.layoutReference)!!.visibility =
             if (!isVoiceMode) {
-                if (rootView.findViewById<TextView>(R.id.tvReference).text.isNotEmpty())
+                if (rootView.findViewById<TextView>(R.id.tvReference)!!.text.isNotEmpty())
                     // The reference bar's visibility follows whether tvReference has text.
                     // Clearing a quote must therefore empty that text too.
                     View.VISIBLE else View.GONE
             } else {
                 View.GONE
             }
-        rootView.findViewById<TextView>(R.id.ivClearInput).visibility =
-            if (isVoiceMode || rootView.findViewById<CustomEditText>(R.id.etContent).text.isNullOrEmpty()) {
+        rootView.findViewById<TextView>(R.id.ivClearInput)!!.visibility =
+            if (isVoiceMode || rootView.findViewById<CustomEditText>(R.id.etContent)!!.text.isNullOrEmpty()) {
                 View.GONE
             } else {
                 View.VISIBLE
@@ -520,18 +520,18 @@ class InputPanel(
     }
 
     private fun hidePanels() {
-        rootView.findViewById<FrameLayout>(R.id.flPanel).visibility = View.GONE
-        rootView.findViewById<ImageView>(R.id.ivEmoji).isSelected = false
-        rootView.findViewById<ImageView>(R.id.ivFunction).isSelected = false
+        rootView.findViewById<FrameLayout>(R.id.flPanel)!!.visibility = View.GONE
+        rootView.findViewById<ImageView>(R.id.ivEmoji)!!.isSelected = false
+        rootView.findViewById<ImageView>(R.id.ivFunction)!!.isSelected = false
     }
 
     fun hideKeyboard(clearFocus: Boolean = true) {
         // This marks the keyboard hidden even when hideSoftInputFromWindow had nothing to hide.
         keyboardVisible = false
         val inputManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputManager.hideSoftInputFromWindow(rootView.findViewById<CustomEditText>(R.id.etContent).windowToken, 0)
+        inputManager.hideSoftInputFromWindow(rootView.findViewById<CustomEditText>(R.id.etContent)!!.windowToken, 0)
         if (clearFocus) {
-            rootView.findViewById<CustomEditText>(R.id.etContent).clearFocus()
+            rootView.findViewById<CustomEditText>(R.id.etContent)!!.clearFocus()
         }
     }
 
@@ -558,7 +558,7 @@ class InputPanel(
     }
 
     fun finishVoice(cancel: Boolean) {
-        rootView.findViewById<TextView>(R.id.tvSlideHint).text = "手指上滑，取消发送"
+        rootView.findViewById<TextView>(R.id.tvSlideHint)!!.text = "手指上滑，取消发送"
         countTimer?.cancel()
         countTimer = null
         playingVoice = false
@@ -610,7 +610,7 @@ class InputPanel(
         // releasing the button.
         countTimer = RecordTimeProgressCountDownTimer(60000L, 1000L)
         audioRecorder?.startRecording(activity)
-        rootView.findViewById<FrameLayout>(R.id.layoutRecording).visibility = View.VISIBLE
+        rootView.findViewById<FrameLayout>(R.id.layoutRecording)!!.visibility = View.VISIBLE
         playingVoice = true
         countTimer?.start()
         showRecordingUi()
@@ -621,11 +621,11 @@ class InputPanel(
     }
 
     private fun showRecordingUi() {
-        rootView.findViewById<FrameLayout>(R.id.layoutRecording).visibility = View.VISIBLE
-        rootView.findViewById<Chronometer>(R.id.chronometer).base = SystemClock.elapsedRealtime()
-        rootView.findViewById<Chronometer>(R.id.chronometer).start()
-        rootView.findViewById<TextView>(R.id.tvRecord).text = "松开 发送"
-        rootView.findViewById<TextView>(R.id.tvRecord).setBackgroundResource(R.drawable.shape_round_r_press_record)
+        rootView.findViewById<FrameLayout>(R.id.layoutRecording)!!.visibility = View.VISIBLE
+        rootView.findViewById<Chronometer>(R.id.chronometer)!!.base = SystemClock.elapsedRealtime()
+        rootView.findViewById<Chronometer>(R.id.chronometer)!!.start()
+        rootView.findViewById<TextView>(R.id.tvRecord)!!.text = "松开 发送"
+        rootView.findViewById<TextView>(R.id.tvRecord)!!.setBackgroundResource(R.drawable.shape_round_r_press_record)
     }
 
     @SuppressLint("SetTextI18n")
@@ -639,14 +639,14 @@ class InputPanel(
             return
         }
         quoteMsg = msg
-        rootView.findViewById<LinearLayout>(R.id.layoutReference).visibility = View.VISIBLE
-        if (rootView.findViewById<TextView>(R.id.tvRecord).visibility == View.VISIBLE) {
-            rootView.findViewById<TextView>(R.id.tvRecord).visibility = View.GONE
+        rootView.findViewById<LinearLayout>(R.id.layoutReference)!!.visibility = View.VISIBLE
+        if (rootView.findViewById<TextView>(R.id.tvRecord)!!.visibility == View.VISIBLE) {
+            rootView.findViewById<TextView>(R.id.tvRecord)!!.visibility = View.GONE
         }
-        if (rootView.findViewById<CustomEditText>(R.id.etContent).visibility != View.VISIBLE) {
-            rootView.findViewById<CustomEditText>(R.id.etContent).visibility = View.VISIBLE
+        if (rootView.findViewById<CustomEditText>(R.id.etContent)!!.visibility != View.VISIBLE) {
+            rootView.findViewById<CustomEditText>(R.id.etContent)!!.visibility = View.VISIBLE
         }
-        val view = rootView.findViewById<TextView>(R.id.tvReference)
+        val view = rootView.findViewById<TextView>(R.id.tvReference)!!
         val sb = StringBuilder()
         // This name choice is repeated in buildQuoteJson, so both must change together. Friend
         // chats use from_name, or nickname when it is null. Otherwise the remark comes first, then
@@ -696,10 +696,10 @@ class InputPanel(
         view.text = sb.toString()
     }
 
-    private fun clearReference() {
+    fun clearReference() {
         quoteMsg = null
-        rootView.findViewById<TextView>(R.id.tvReference).text = ""
-        rootView.findViewById<LinearLayout>(R.id.layoutReference).visibility = View.GONE
+        rootView.findViewById<TextView>(R.id.tvReference)!!.text = ""
+        rootView.findViewById<LinearLayout>(R.id.layoutReference)!!.visibility = View.GONE
     }
 
     fun setAutoScroll(enabled: Boolean) {
@@ -712,11 +712,11 @@ class InputPanel(
 
     private fun showKeyboard() {
         keyboardVisible = true
-        rootView.findViewById<CustomEditText>(R.id.etContent).requestFocus()
+        rootView.findViewById<CustomEditText>(R.id.etContent)!!.requestFocus()
         val inputManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputManager.showSoftInput(rootView.findViewById<CustomEditText>(R.id.etContent), 0)
         runDelayed(true) {
-            rootView.findViewById<RecyclerView>(R.id.rvMessages).scrollToPosition(0)
+            rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.scrollToPosition(0)
         }
     }
 
@@ -728,7 +728,7 @@ class InputPanel(
             }
             val toast = Toast(activity.applicationContext)
             val view = LayoutInflater.from(activity.applicationContext).inflate(R.layout.layout_sb_toast, null)
-            view.findViewById<TextView>(R.id.tvToast).text = text
+            view.findViewById<TextView>(R.id.tvToast)!!.text = text
             toast.view = view
             toast.show()
         } catch (e: Exception) {
@@ -746,11 +746,11 @@ class InputPanel(
     }
 
     private fun resetRecordUi() {
-        rootView.findViewById<FrameLayout>(R.id.layoutRecording).visibility = View.GONE
-        rootView.findViewById<Chronometer>(R.id.chronometer).stop()
-        rootView.findViewById<Chronometer>(R.id.chronometer).base = SystemClock.elapsedRealtime()
-        rootView.findViewById<TextView>(R.id.tvRecord).text = "按住 说话"
-        rootView.findViewById<TextView>(R.id.tvRecord).setBackgroundResource(R.drawable.shape_round_r_press_record)
+        rootView.findViewById<FrameLayout>(R.id.layoutRecording)!!.visibility = View.GONE
+        rootView.findViewById<Chronometer>(R.id.chronometer)!!.stop()
+        rootView.findViewById<Chronometer>(R.id.chronometer)!!.base = SystemClock.elapsedRealtime()
+        rootView.findViewById<TextView>(R.id.tvRecord)!!.text = "按住 说话"
+        rootView.findViewById<TextView>(R.id.tvRecord)!!.setBackgroundResource(R.drawable.shape_round_r_press_record)
     }
 
     private fun focusEditInput() {
@@ -761,9 +761,9 @@ class InputPanel(
 
     private fun setSlideHint(cancel: Boolean) {
         if (cancel) {
-            rootView.findViewById<TextView>(R.id.tvSlideHint).text = "松开手指， 取消发送"
+            rootView.findViewById<TextView>(R.id.tvSlideHint)!!.text = "松开手指， 取消发送"
         } else {
-            rootView.findViewById<TextView>(R.id.tvSlideHint).text = "手指上滑，取消发送"
+            rootView.findViewById<TextView>(R.id.tvSlideHint)!!.text = "手指上滑，取消发送"
         }
     }
 
@@ -835,10 +835,10 @@ class InputPanel(
     }
 
     fun showTextInput() {
-        rootView.findViewById<TextView>(R.id.tvRecord).visibility = View.GONE
-        rootView.findViewById<ImageView>(R.id.ivVoice).isSelected = false
-        if (rootView.findViewById<CustomEditText>(R.id.etContent).visibility != View.VISIBLE) {
-            rootView.findViewById<CustomEditText>(R.id.etContent).visibility = View.VISIBLE
+        rootView.findViewById<TextView>(R.id.tvRecord)!!.visibility = View.GONE
+        rootView.findViewById<ImageView>(R.id.ivVoice)!!.isSelected = false
+        if (rootView.findViewById<CustomEditText>(R.id.etContent)!!.visibility != View.VISIBLE) {
+            rootView.findViewById<CustomEditText>(R.id.etContent)!!.visibility = View.VISIBLE
         }
     }
 

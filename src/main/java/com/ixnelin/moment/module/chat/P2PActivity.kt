@@ -190,7 +190,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
     private fun setAudioSource(path: String) {
         // The source is set before the stream type. Playback uses STREAM_MUSIC only when the
-        // "modelEar" preference for this user is off and getAudioMode() returns 0 or 1; otherwise
+        // "modelEar" preference for this user is off and proximityState is 0 or 1; otherwise
         // it uses STREAM_VOICE_CALL.
         audioPlay.setSource(path)
         // 根据选择的输出, 确定streamType
@@ -199,7 +199,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                     this@P2PActivity,
                     "modelEar" + App.uid,
                     false
-                ) && (getAudioMode() == 1 || getAudioMode() == 0)
+                ) && (proximityState == 1 || proximityState == 0)
             ) {
                 AudioManager.STREAM_MUSIC
             } else {
@@ -269,7 +269,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         }
     }
 
-    override fun onSendClick() {
+    override fun onRetry() {
         clickSendMsg()
     }
 
@@ -338,7 +338,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         }
     }
 
-    override fun sendEmojiPath(text: String?, mimeType: String?) {
+    override fun onMessage(text: String?, mimeType: String?) {
         if (text == null) return
         // 处理消息
         val bean = generateBean(1, text)
@@ -517,7 +517,10 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                         "img" -> MsgPhoto(
                             this@P2PActivity,
                             item,
-                            isLastMessage = mData.indexOf(item) == 0
+                            false,
+                            mData.indexOf(item) == 0,
+                            null,
+                            null
                         )
 
                         "voice" -> MsgAudio(
@@ -527,9 +530,9 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                         )
 
                         "txt" -> MsgText(this@P2PActivity, item)
-                        "video" -> MsgVideo(this@P2PActivity, item)
+                        "video" -> MsgVideo(this@P2PActivity, item, false, null, null)
                         "call", "VOICE_CALL" -> {
-                            MsgCall(this@P2PActivity, item, uid)
+                            MsgCall(this@P2PActivity, item, uid, null)
                         }
 
                         "notice" -> {
@@ -720,12 +723,12 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
     fun getLocal() {
         // The page size follows the stored unread count, so the first screen can hold every unread
         // message. 150 unread loads 99, 45 loads 45, and 5 unread or no recent-chat row loads 20.
-        // lastMsgId is the paging cursor. geId is passed only while groupId is set, and groupId is
+        // lastMsgId is the paging cursor. afterId is passed only while groupId is set, and groupId is
         // reset to -1 after the first page.
         DbDao.getOrCreate(applicationContext).queryMessagesRx(
             "friend$uid",
             lastId = lastMsgId,
-            limit = if (recentChat != null && recentChat?.bean != null) {
+            count = if (recentChat != null && recentChat?.bean != null) {
                 if (recentChat!!.bean.unread_count > 20) {
                     if (recentChat!!.bean.unread_count > 99) {
                         99
@@ -733,7 +736,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                         recentChat!!.bean.unread_count
                 } else 20
             } else 20,
-            geId = if (groupId == -1L) null else groupId
+            afterId = if (groupId == -1L) null else groupId
         )?.list()?.observeOn(AndroidSchedulers.mainThread())?.subscribe { list ->
             try {
                 // The cursor is taken from the last element before sorting, in the order
@@ -816,7 +819,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                                             unreadCount > layoutManager.childCount//判断触发显示顶部未读消息的条件
                                         if (isFullScreen) {
                                             if (unreadCount > 5) {
-                                                findViewById<DrawCenterTextView>(R.id.tvUnreadCount).apply {
+                                                findViewById<DrawCenterTextView>(R.id.tvUnreadCount)!!.apply {
                                                     visibility = View.VISIBLE
                                                     text = "${if (unreadCount - layoutManager.childCount > 99) "99+" else (unreadCount - layoutManager.childCount)} 条新消息"
                                                     setCounts(
@@ -868,9 +871,11 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                                 FriendInfo(
                                     16,
                                     "friend" + uid,
-                                    content = mData[0].content,
-                                    contentType = mData[0].content_type,
-                                    mid = mData[0].mid
+                                    mData[0].content,
+                                    mData[0].content_type,
+                                    mData[0].mid,
+                                    null,
+                                    null
                                 )
                             )
                         }
@@ -960,7 +965,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         }
         // super.finish() runs after the draft is saved; currentUid is cleared last.
         super.finish()
-        inputPanel?.release()
+        inputPanel?.releaseRecorder()
         currentUid = null
     }
 
@@ -1057,7 +1062,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
     }
 
-    override fun initEvent() {
+    override fun initViews() {
         audioPlay.setPlaybackListener(object : PlaybackListener {
             // After a voice message ends, the next unplayed incoming voice message plays
             // automatically. The search starts at the finished message's index and walks toward 0,
@@ -1092,8 +1097,8 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                                     FriendInfo(
                                         15,
                                         "friend" + uid,
-                                        extra = mData[index].mid,
-                                        content = mData[index].content
+                                        mData[index].content,
+                                        mData[index].mid
                                     )
                                 )
                             } catch (e: Exception) {
@@ -1249,7 +1254,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         if (tvDelete.alpha == 1f) {
             ExitLoginDialog(this).apply {
                 setTexts("是否确认删除？", getString(R.string.string_delete))
-                setConfirmAction { deleteMsgs(this@P2PActivity, it) }
+                setClickListener { deleteMsgs(this@P2PActivity, it) }
             }.show()
         }
     }
@@ -1270,7 +1275,8 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
             FriendInfo(
                 7,
                 uid!!,
-                extra = "friend"
+                null,
+                "friend"
             )
         )
         deleteRemoteMsgs(
@@ -1321,7 +1327,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
             activity.selectedCount += if (bean.isChecked) 1 else -1
             helper.getView(R.id.checkbox).isSelected = bean.isChecked
             // 更新UI状态
-            activity.findViewById<TextView>(R.id.tvSelectedCount).apply {
+            activity.findViewById<TextView>(R.id.tvSelectedCount)!!.apply {
                 text = when (activity.selectedCount) {
                     0 -> ""
                     else -> {
@@ -1342,11 +1348,11 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
             // 更新底部按钮状态
             if (activity.selectedCount == 0) {
-                activity.findViewById<TextView>(R.id.tvDelete).alpha = 0.2f
-                activity.findViewById<TextView>(R.id.tvForward).alpha = 0.2f
+                activity.findViewById<TextView>(R.id.tvDelete)!!.alpha = 0.2f
+                activity.findViewById<TextView>(R.id.tvForward)!!.alpha = 0.2f
             } else {
-                activity.findViewById<TextView>(R.id.tvDelete).alpha = 1f
-                activity.findViewById<TextView>(R.id.tvForward).alpha = 1f
+                activity.findViewById<TextView>(R.id.tvDelete)!!.alpha = 1f
+                activity.findViewById<TextView>(R.id.tvForward)!!.alpha = 1f
             }
         }
     }
@@ -1399,7 +1405,8 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                     FriendInfo(
                         7,
                         uid!!,
-                        extra = "friend"
+                        null,
+                        "friend"
                     )
                 )
         }
@@ -1413,8 +1420,8 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
     private fun showDeleteDialog(msgBean: MsgBean?) {
         ExitLoginDialog(this@P2PActivity).apply {
-            setTexts("确认删除这条消息？")
-            setConfirmAction { deleteMsg(msgBean, this@P2PActivity, it) }
+            setTexts("确认删除这条消息？", null)
+            setClickListener { deleteMsg(msgBean, this@P2PActivity, it) }
         }.show()
     }
 
@@ -1476,12 +1483,12 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
     //处理操作
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun operatorEvent(event: FriendInfo) {
-        if (event.operateType == 2) {
-            tvTitle.text = event.text
+        if (event.level == 2) {
+            tvTitle.text = event.remark
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_p2p
+    override val layoutId: Int get() = R.layout.activity_p2p
 
     override fun initListeners() {
         // Messages are kept newest-first in mData and the layout is reversed, so adapter position
@@ -1502,7 +1509,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
     }
 
 
-    override fun onOperationSent(bean: MsgBean?) {
+    fun onOperationSent(bean: MsgBean?) {
     }
 
 
@@ -1586,7 +1593,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                                 this@P2PActivity.userInfo.logout_timestamp =
                                     it.logout_timestamp
                                 if (it.state == "online") {
-                                    findViewById<View>(R.id.onlineDot).visibility =
+                                    findViewById<View>(R.id.onlineDot)!!.visibility =
                                         View.VISIBLE
                                     val time = if (it.client_type_text.isNullOrEmpty()) {
                                         SpannableString("在线")
@@ -1625,15 +1632,15 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                                         spanString
                                     }
 
-                                    findViewById<TextView>(R.id.tvOnlineStatus).text =
+                                    findViewById<TextView>(R.id.tvOnlineStatus)!!.text =
                                         time
                                 } else {
 
                                     // The number of seconds since logout_timestamp is passed to
                                     // TimeUtils.
-                                    findViewById<TextView>(R.id.tvOnlineStatus).text =
+                                    findViewById<TextView>(R.id.tvOnlineStatus)!!.text =
                                         TimeUtils.formatOnlineStatus((System.currentTimeMillis() / 1000L) - it.logout_timestamp)
-                                    findViewById<View>(R.id.onlineDot).visibility =
+                                    findViewById<View>(R.id.onlineDot)!!.visibility =
                                         View.GONE
                                 }
                                 // When the reply says this user is not a friend, the local chat
@@ -1705,7 +1712,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                 unReadCount = event.count
             }
             val oueList =
-                DbDao.getOrCreate(applicationContext).queryMessages("friend$uid", limit = unReadCount)
+                DbDao.getOrCreate(applicationContext).queryMessages("friend$uid", count = unReadCount)
                     ?: return
             var allocationCount = 0
             //离线数据传递过来后进行去重处理
@@ -1742,7 +1749,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                     } catch (e: Exception) {
                         adapter.notifyDataSetChanged()
                     }
-                    findViewById<DrawCenterTextView>(R.id.tvNewMsg).apply {
+                    findViewById<DrawCenterTextView>(R.id.tvNewMsg)!!.apply {
                         visibility = View.VISIBLE
                         addUnReadCount(allocationCount)
                     }
@@ -2016,7 +2023,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         // Unlike the badge refresh in getLocal, countUnread is called here without a conversation
         // key.
         var c01 = DbDao.getOrCreate(applicationContext).countUnread()
-        findViewById<TextView>(R.id.tvUnreadBadge).run {
+        findViewById<TextView>(R.id.tvUnreadBadge)!!.run {
             visibility =
                 if (c01 > 0 && !PrefsUtils.getBoolean2(this@P2PActivity, "isSilent", false)) View.VISIBLE else View.GONE
             text = if (c01 > 99) "99+" else "$c01"
@@ -2026,7 +2033,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun scrollBottom(event: KeepMarker) {
         // Scrolls only while InputPanel's auto-scroll flag is on.
-        if (inputPanel!!.isAutoScroll) {
+        if (inputPanel!!.isAutoScroll()) {
             delayTask(200)
             {
                 recyclerView.scrollToPosition(0)
@@ -2040,17 +2047,17 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
             // State 1 means online. Any other value marks the user offline, with the logout time
             // set to now.
             if (event.state == 1) {
-                findViewById<View>(R.id.onlineDot).visibility =
+                findViewById<View>(R.id.onlineDot)!!.visibility =
                     View.VISIBLE
-                findViewById<TextView>(R.id.tvOnlineStatus).text = "在线"
+                findViewById<TextView>(R.id.tvOnlineStatus)!!.text = "在线"
                 userInfo.state = "online"
 
             } else {
                 userInfo.state = "offline"
                 userInfo.logout_timestamp = (System.currentTimeMillis() / 1000L).toInt()
-                findViewById<View>(R.id.onlineDot).visibility =
+                findViewById<View>(R.id.onlineDot)!!.visibility =
                     View.GONE
-                findViewById<TextView>(R.id.tvOnlineStatus).text = "刚刚在线"
+                findViewById<TextView>(R.id.tvOnlineStatus)!!.text = "刚刚在线"
             }
         }
     }

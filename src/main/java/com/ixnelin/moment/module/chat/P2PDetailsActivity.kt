@@ -76,11 +76,11 @@ class P2PDetailsActivity : BaseAct() {
         } catch (e: Exception) {
             false
         }
-        findViewById<ToggleLayoutView>(R.id.autoCleanToggle).isSelected = isSelected
+        findViewById<ToggleLayoutView>(R.id.autoCleanToggle)!!.isSelected = isSelected
 
         DbDao.getOrCreate(applicationContext).getChatRelation("friend$uid")?.let { data ->
-            findViewById<ToggleLayoutView>(R.id.disturbToggle).isSelected = data.isDisturb == 1
-            findViewById<ToggleLayoutView>(R.id.topToggle).isSelected = data.isTop == 1
+            findViewById<ToggleLayoutView>(R.id.disturbToggle)!!.isSelected = data.isDisturb == 1
+            findViewById<ToggleLayoutView>(R.id.topToggle)!!.isSelected = data.isTop == 1
         }
         // Seeds the friend tile from the local table so it shows before the network reply arrives.
         DbDao.getOrCreate(applicationContext).findUserTable(uid)?.let {
@@ -115,26 +115,26 @@ class P2PDetailsActivity : BaseAct() {
                 }
             }
         }
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
 
         // Mode 1 fetches the friend's profile.
         loadData(1)
     }
 
     override fun initListener() {
-        findViewById<ImageView>(R.id.backImage).setOnClickListener { onBackClicked(it) }
+        findViewById<ImageView>(R.id.backImage)!!.setOnClickListener { onBackClicked(it) }
         adapter.setOnItemClickListener { v, position -> onItemClicked(v, position) }
-        findViewById<ToggleLayoutView>(R.id.disturbToggle).setOnClickListener { onDisturbClicked(it) }
-        findViewById<ToggleLayoutView>(R.id.topToggle).setOnClickListener { onTopClicked(it) }
-        findViewById<ViewMoreGroupView>(R.id.clearHistoryView).setOnClickListener { showMoreMenu(it) }
-        findViewById<ViewMoreGroupView>(R.id.searchHistoryView).setOnClickListener { openChatHistory(it) }
-        findViewById<ToggleLayoutView>(R.id.autoCleanToggle).setOnClickListener { toggleAutoClean(it) }
+        findViewById<ToggleLayoutView>(R.id.disturbToggle)!!.setOnClickListener { onDisturbClicked(it) }
+        findViewById<ToggleLayoutView>(R.id.topToggle)!!.setOnClickListener { onTopClicked(it) }
+        findViewById<ViewMoreGroupView>(R.id.clearHistoryView)!!.setOnClickListener { showMoreMenu(it) }
+        findViewById<ViewMoreGroupView>(R.id.searchHistoryView)!!.setOnClickListener { openChatHistory(it) }
+        findViewById<ToggleLayoutView>(R.id.autoCleanToggle)!!.setOnClickListener { toggleAutoClean(it) }
     }
 
     override fun initView() {
         initStatusBar(true)
         // Five member tiles per row.
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(this, 5)
+        findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = GridLayoutManager(this, 5)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -160,7 +160,7 @@ class P2PDetailsActivity : BaseAct() {
         // returns code 200.
         when (flagType) {
             0 -> {
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 val body = FormBody.Builder()
                     .add("type", "1")
                     .add("id", uid!!)
@@ -168,15 +168,15 @@ class P2PDetailsActivity : BaseAct() {
                 OkClientHelper.post(this, "disturb_chat", body, BaseResData::class.java,
                     object : ResultCallback {
                         override fun onSuccess(result: Any?) {
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         }
 
                         override fun onFailure(result: Any?) {
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                             val data = result as BaseResData
                             if (data.code == 200) {
-                                findViewById<ToggleLayoutView>(R.id.disturbToggle).isSelected =
-                                    !findViewById<ToggleLayoutView>(R.id.disturbToggle).isSelected
+                                findViewById<ToggleLayoutView>(R.id.disturbToggle)!!.isSelected =
+                                    !findViewById<ToggleLayoutView>(R.id.disturbToggle)!!.isSelected
                                 // The event is sent only after the server accepts the change.
                                 EventBus.getDefault().post(FriendInfo(8, uid!!))
                             } else {
@@ -189,7 +189,7 @@ class P2PDetailsActivity : BaseAct() {
                 OkClientHelper.get(this, "get_friend_info/$uid", UserInfoData::class.java,
                     object : ResultCallback {
                         override fun onSuccess(result: Any?) {
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showEmpty()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showEmpty()
                         }
 
                         override fun onFailure(result: Any?) {
@@ -232,8 +232,8 @@ class P2PDetailsActivity : BaseAct() {
         showToast("清除成功")
         EventBus.getDefault().post(PositionedEvent(1, uid, "friend"))
         // uid is placed unquoted, so uid 42 gives [{"type":1,"id":42}].
-        deleteMultiChats(
-                applicationContext, "[{\"type\":1,\"id\":$uid}]"
+        applicationContext.deleteMultiChats(
+                "[{\"type\":1,\"id\":$uid}]"
         )
     }
 
@@ -257,8 +257,8 @@ class P2PDetailsActivity : BaseAct() {
     private fun onTopClicked(view: View) {
         // Pinning flips locally and broadcasts the change; no request is sent from here.
         if (uid != null) {
-            findViewById<ToggleLayoutView>(R.id.topToggle).isSelected =
-                !findViewById<ToggleLayoutView>(R.id.topToggle).isSelected
+            findViewById<ToggleLayoutView>(R.id.topToggle)!!.isSelected =
+                !findViewById<ToggleLayoutView>(R.id.topToggle)!!.isSelected
             EventBus.getDefault().post(FriendInfo(9, uid!!))
         }
     }
@@ -275,7 +275,7 @@ class P2PDetailsActivity : BaseAct() {
 
     private fun toggleAutoClean(view: View) {
         // view is this toggle, so after this flip view.isSelected holds the new state.
-        findViewById<ToggleLayoutView>(R.id.autoCleanToggle).isSelected = !view.isSelected
+        findViewById<ToggleLayoutView>(R.id.autoCleanToggle)!!.isSelected = !view.isSelected
         if (view.isSelected) {
             // Appending to "" gives ",friend7"; the leading empty entry is harmless to the
             // split-and-contains check.

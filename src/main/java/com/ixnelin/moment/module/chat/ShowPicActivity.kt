@@ -87,12 +87,12 @@ class ShowPicActivity : BaseAct() {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val itemView = View.inflate(this@ShowPicActivity, R.layout.layout_show_signle_pic, null)
-            val progressBar = itemView.findViewById<ProgressBar>(R.id.progress)
-            val imageView = itemView.findViewById<SubsamplingScaleImageView>(R.id.imageView)
+            val progressBar = itemView.findViewById<ProgressBar>(R.id.progress)!!
+            val imageView = itemView.findViewById<SubsamplingScaleImageView>(R.id.imageView)!!
             // Follows EXIF orientation so rotated camera photos display upright.
             imageView.orientation = SubsamplingScaleImageView.ORIENTATION_USE_EXIF
             imageView.setMinimumScaleType(3)
-            val photoView = itemView.findViewById<PhotoView>(R.id.photoView)
+            val photoView = itemView.findViewById<PhotoView>(R.id.photoView)!!
             photoView.scaleType = ImageView.ScaleType.FIT_CENTER
 
             // Drop the query part of the address

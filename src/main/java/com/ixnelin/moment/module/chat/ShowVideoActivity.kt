@@ -24,7 +24,7 @@ class ShowVideoActivity : BaseAct() {
             finish()
             return
         }
-        val player = findViewById<VideoGsyPlayer>(R.id.videoPlayer)
+        val player = findViewById<VideoGsyPlayer>(R.id.videoPlayer)!!
         player.backButton.visibility = View.GONE
         player.titleTextView.visibility = View.GONE
         player.fullscreenButton.visibility = View.GONE
@@ -36,7 +36,7 @@ class ShowVideoActivity : BaseAct() {
     }
 
     override fun initListener() {
-        findViewById<View>(R.id.ivClose).setOnClickListener { finish() }
+        findViewById<View>(R.id.ivClose)!!.setOnClickListener { finish() }
     }
 
     override fun onPause() {

@@ -82,7 +82,7 @@ class SyncMsgCallback(
                                 )
                                 // While NewNotifyActivity.instance() is non-null, the count is
                                 // written back as 0 and no badge or ClearEvent is raised.
-                                if (com.ixnelin.moment.module.contact.NewNotifyActivity.instance() != null) {
+                                if (com.ixnelin.moment.module.contact.NewNotifyActivity.getActivity() != null) {
                                     PrefsUtils.putInt(
                                         AppConfig.appContext,
                                         "applyFriendCount" + App.uid,
@@ -119,7 +119,7 @@ class SyncMsgCallback(
                                         this.size
                                     )
                                 )
-                                if (com.ixnelin.moment.module.contact.NewNotifyActivity.instance() != null) {
+                                if (com.ixnelin.moment.module.contact.NewNotifyActivity.getActivity() != null) {
                                     PrefsUtils.putInt(
                                         AppConfig.appContext,
                                         "applyFriendCount" + App.uid,
@@ -534,7 +534,7 @@ class SyncMsgCallback(
                                 View.GONE
                         } catch (e: Exception) {
                         }
-                        badgeCount.update(
+                        badgeCount.setValue(
                             DbDao.getOrCreate(frag.requireContext()).countUnreadAll()
                         )
                         frag.refreshBadgeFor()

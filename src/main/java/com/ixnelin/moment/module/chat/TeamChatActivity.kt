@@ -27,7 +27,7 @@ import app.ui.dialog.ExitLoginDialog
 import app.util.ChatHelper
 import app.util2.AudioPlayer
 import app.util2.JsonPrefs
-import app.util2.TimeUtil
+import app.util2.TimeUtils
 import app.util2.UriFileUtils
 import app.util2.utils
 import com.bumptech.glide.Glide
@@ -112,7 +112,7 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         menuHelper = TeamChatMenuHelper(this, gid!!)
         intent.getStringExtra("name")?.let { tvTitle.text = it }
         try {
-            userInfo = JsonPrefs.getObj(this, "userCache", ExtUserBean::class.java)
+            userInfo = JsonPrefs.getObject(this, "userCache", ExtUserBean::class.java)
         } catch (e: Exception) {
             finish()
             return
@@ -131,10 +131,10 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         val time = helper.getTextView(R.id.messageItemTime)
         // The time header shows when the next older message falls in another period.
         if (position == mData.size - 1 || position < 0 ||
-            !TimeUtil.isSamePeriod(item.timestamp * 1000L, mData[position + 1].timestamp * 1000L)
+            !TimeUtils.isSamePeriod(item.timestamp * 1000L, mData[position + 1].timestamp * 1000L)
         ) {
             time.visibility = View.VISIBLE
-            time.text = TimeUtil.formatTime(item.timestamp)
+            time.text = TimeUtils.formatTime(item.timestamp)
         } else time.visibility = View.GONE
         val body = helper.getView(R.id.message_item_body).layoutParams as FrameLayout.LayoutParams
         val notice = item.sub_type == "notice" || item.content_type == "notice"
@@ -171,11 +171,11 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                 item.sub_type == "notice" -> MsgNotify(this, item)
                 else -> when (item.content_type) {
                     "file" -> MsgFile(this, item)
-                    "img" -> MsgPhoto(this, item, isLastMessage = position == 0)
+                    "img" -> MsgPhoto(this, item, false, position == 0, null, null)
                     "voice" -> MsgAudio(this, item, audioPlay)
                     "txt" -> MsgText(this, item)
-                    "video" -> MsgVideo(this, item)
-                    "call", "VOICE_CALL" -> MsgCall(this, item, gid)
+                    "video" -> MsgVideo(this, item, false, null, null)
+                    "call", "VOICE_CALL" -> MsgCall(this, item, gid, null)
                     "group_notice" -> MsgGroupNotice(this, item)
                     "notice" -> MsgNotify(this, item)
                     else -> View(this)
@@ -197,7 +197,7 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         helper.getView(R.id.ivLeft).setOnLongClickListener {
             val helper2 = menuHelper ?: return@setOnLongClickListener false
             if (!helper2.canOperate(item)) return@setOnLongClickListener false
-            findViewById<MultipleLayout>(R.id.multipleLayout).showLoading()
+            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showLoading()
             queryForbiddenState(gid, item.from, TeamChatPermissionCallback(this, helper2, item))
             true
         }
@@ -233,7 +233,7 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
     fun getLocal() {
         DbDao.getOrCreate(applicationContext).queryMessagesRx(
-            key, lastId = lastMsgId, limit = 20, geId = if (groupId == -1L) null else groupId
+            key, lastId = lastMsgId, count = 20, afterId = if (groupId == -1L) null else groupId
         )?.list()?.observeOn(AndroidSchedulers.mainThread())?.subscribe { list ->
             if (list.isNotEmpty()) lastMsgId = list[list.size - 1].id
             list.sortWith { o1, o2 ->
@@ -241,7 +241,7 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
             }
             swipeLayout.isRefreshing = false
             for (bean in list - mData) {
-                ChatHelper.normalizeMessage(bean)
+                ChatHelper.markSelfMessage(bean)
                 ChatHelper.processMessage(bean)
                 mData.add(bean)
             }
@@ -366,8 +366,8 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
     override fun onDelete(msgBean: MsgBean?) {
         ExitLoginDialog(this).apply {
-            setTexts("确认删除这条消息？")
-            setConfirmAction {
+            setTexts("确认删除这条消息？", null)
+            setClickListener {
                 msgBean?.mid?.let { mid ->
                     DbDao.getOrCreate(applicationContext).deleteMessageByMid(mid)
                     deleteMsg(mid)
@@ -543,7 +543,7 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
     override fun finish() {
         super.finish()
-        inputPanel?.release()
+        inputPanel?.releaseRecorder()
         if (instance == this) currentGid = null
     }
 

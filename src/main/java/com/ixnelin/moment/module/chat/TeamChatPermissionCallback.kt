@@ -13,7 +13,7 @@ internal class TeamChatPermissionCallback(
     private val bean: MsgBean,
 ) : (Int) -> Unit {
     override fun invoke(permission: Int) {
-        activity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+        activity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
         helper.showMenuFor(bean, permission)
     }
 }

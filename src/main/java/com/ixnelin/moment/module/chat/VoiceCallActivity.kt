@@ -51,7 +51,7 @@ class VoiceCallActivity : BaseAct() {
         // The channel of a call is named after its caller (friend) or its group.
         channel = if (type == "friend") "friend-" + (if (incoming) id else App.uid) else "group-$id"
         App.deviceId = channel
-        App.setCacheEnabled(true)
+        App.cacheEnabled = true
         agoraServer = AgoraServer.get2().apply {
             initEngine(applicationContext)
             setCallInfo(id, type, if (incoming) 1 else 0)
@@ -67,16 +67,16 @@ class VoiceCallActivity : BaseAct() {
             sendVoiceCallInvite(id, "", type, if (type == "friend") "[$id]" else null)
             showState("正在等待对方接听")
         }
-        findViewById<TextView>(R.id.tvName).text = intent.getStringExtra("name") ?: id
+        findViewById<TextView>(R.id.tvName)!!.text = intent.getStringExtra("name") ?: id
     }
 
     override fun initListener() {
-        findViewById<View>(R.id.tvAccept).setOnClickListener {
+        findViewById<View>(R.id.tvAccept)!!.setOnClickListener {
             agoraServer?.joinChannel(intent.getStringExtra("token"), channel ?: return@setOnClickListener)
             incoming = false
             showState("连接中")
         }
-        findViewById<View>(R.id.tvHangup).setOnClickListener {
+        findViewById<View>(R.id.tvHangup)!!.setOnClickListener {
             val server = agoraServer
             when {
                 server == null -> finish()
@@ -86,19 +86,19 @@ class VoiceCallActivity : BaseAct() {
             }
             finish()
         }
-        findViewById<View>(R.id.tvMute).setOnClickListener {
+        findViewById<View>(R.id.tvMute)!!.setOnClickListener {
             agoraServer?.let { server ->
                 server.setRecordingMuted(!server.muted)
-                findViewById<View>(R.id.tvMute).isSelected = server.muted
+                findViewById<View>(R.id.tvMute)!!.isSelected = server.muted
             }
         }
-        findViewById<View>(R.id.tvSpeaker).setOnClickListener {
+        findViewById<View>(R.id.tvSpeaker)!!.setOnClickListener {
             agoraServer?.let { server ->
                 server.isSpeakerphoneOn = !server.isSpeakerphoneOn
-                findViewById<View>(R.id.tvSpeaker).isSelected = server.isSpeakerphoneOn
+                findViewById<View>(R.id.tvSpeaker)!!.isSelected = server.isSpeakerphoneOn
             }
         }
-        findViewById<View>(R.id.ivMinimize).setOnClickListener {
+        findViewById<View>(R.id.ivMinimize)!!.setOnClickListener {
             // The call goes on in the floating window.
             showVoiceCallFloat(applicationContext, channel, agoraServer?.startTime ?: 0L)
             finish()
@@ -106,8 +106,8 @@ class VoiceCallActivity : BaseAct() {
     }
 
     private fun showState(text: String) {
-        findViewById<TextView>(R.id.tvStatus).text = text
-        findViewById<View>(R.id.tvAccept).visibility = if (incoming) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.tvStatus)!!.text = text
+        findViewById<View>(R.id.tvAccept)!!.visibility = if (incoming) View.VISIBLE else View.GONE
     }
 
     /** index 2: a member joined, 4: the call time (seconds), 10: the call ended. */
@@ -115,7 +115,7 @@ class VoiceCallActivity : BaseAct() {
     fun onProgress(event: ProgressEvent) {
         when (event.index) {
             2 -> showState("通话中")
-            4 -> findViewById<TextView>(R.id.tvStatus).text =
+            4 -> findViewById<TextView>(R.id.tvStatus)!!.text =
                 String.format("%02d:%02d", event.time / 60, event.time % 60)
             10 -> finish()
         }

@@ -111,7 +111,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
     private fun loadFriendsFromDb() {
         try {
             val friends: List<BaseUserBean>? =
-                DbDao.getInstance(requireActivity()).allBaseUsers?.sortedWith(Comparator { o1, o2 ->
+                DbDao.getInstance(requireActivity()).getAllBaseUsers()?.sortedWith(Comparator { o1, o2 ->
                     compareByLetter(o1, o2)
                 })
             // A null result from the database leaves mData untouched. Otherwise the cached friends
@@ -186,7 +186,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
 
                         override fun onSuccess(entity: Any?) {
                             loading.set(false)
-                            requireView().findViewById<MultipleLayout>(R.id.mTransLayout).showContent()
+                            requireView().findViewById<MultipleLayout>(R.id.mTransLayout)!!.showContent()
 
                         }
                     })
@@ -225,7 +225,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
     }
 
     private fun setApplyCount(count: Int) {
-        requireView().findViewById<LayoutFriendHeadTypeView>(R.id.friends_new).setCount(count)
+        requireView().findViewById<LayoutFriendHeadTypeView>(R.id.friends_new)!!.setCount(count)
     }
 
     @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
@@ -233,11 +233,11 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
         // A non-null list only reveals the content. A null list also clears the stored friends and
         // empties the on-screen list.
         list?.let {
-            requireView().findViewById<MultipleLayout>(R.id.mTransLayout).showContent()
+            requireView().findViewById<MultipleLayout>(R.id.mTransLayout)!!.showContent()
             return
         }
 
-        requireView().findViewById<MultipleLayout>(R.id.mTransLayout).showContent()
+        requireView().findViewById<MultipleLayout>(R.id.mTransLayout)!!.showContent()
         DbDao.getInstance(requireActivity()).clearBaseUsers()
         mData.clear()
         adapterF.notifyDataSetChanged()
@@ -273,13 +273,13 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
         try {
             val friendAply = PrefsUtils.getInt2(activity, "applyFriendCount" + App.uid, 0)
 
-            val friendsNew = requireView().findViewById<TextView>(R.id.mTvApplyBadge)
+            val friendsNew = requireView().findViewById<TextView>(R.id.mTvApplyBadge)!!
             // Counts above 99 show as "99+" and zero hides the badge. For example, 150 shows
             // "99+".
             friendsNew.text = if (friendAply > 99) "99+" else friendAply.toString()
             friendsNew.visibility = if (friendAply > 0) View.VISIBLE else View.GONE
 
-            val viewerBadge = requireView().findViewById<TextView>(R.id.viewer_badge)
+            val viewerBadge = requireView().findViewById<TextView>(R.id.viewer_badge)!!
             viewerBadge.visibility = if ((counter.value ?: 0) > 0) View.VISIBLE else View.GONE
             viewerBadge.text =
                 if ((counter.value ?: 0) > 99) "99+" else counter.value.toString()
@@ -389,10 +389,10 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
                 }
                 // An offline row shows the overlay, and the selected state of viewOnline is true
                 // exactly when the user is not online.
-                helper.getView<View>(R.id.viewLayer).visibility =
+                helper.getView(R.id.viewLayer).visibility =
                     if (item.state == "online") View.GONE else View.VISIBLE
-                helper.getView<View>(R.id.viewOnline).isSelected = item.state != "online"
-                helper.getView<View>(R.id.tvChat).setOnClickListener {
+                helper.getView(R.id.viewOnline).isSelected = item.state != "online"
+                helper.getView(R.id.tvChat).setOnClickListener {
                     this@ContactListFrag.requireActivity().startActivity<P2PActivity>(
                         Pair("uid", item.uid),
                         Pair(
@@ -408,7 +408,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
         }
 
 
-        requireView().findViewById<RecyclerView>(R.id.mRV).adapter = adapterF
+        requireView().findViewById<RecyclerView>(R.id.mRV)!!.adapter = adapterF
 
 
         val headerDecor: StickyHeaderDecoration =
@@ -426,7 +426,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
 
 
         headerDecor.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorGrayText))
-        requireView().findViewById<RecyclerView>(R.id.mRV).addItemDecoration(headerDecor)
+        requireView().findViewById<RecyclerView>(R.id.mRV)!!.addItemDecoration(headerDecor)
 
         // The network load starts after the cached rows are shown. A reply replaces mData rather
         // than appending to it.
@@ -436,13 +436,13 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
             setApplyCount(friendApply)
         }
 
-        requireView().findViewById<RelativeLayout>(R.id.viewerLayout).visibility =
+        requireView().findViewById<RelativeLayout>(R.id.viewerLayout)!!.visibility =
             if (enabled.value != true) View.GONE else View.VISIBLE
 
     }
 
     override fun initView() {
-        requireView().findViewById<RecyclerView>(R.id.mRV)
+        requireView().findViewById<RecyclerView>(R.id.mRV)!!
             .setLayoutManager(LinearLayoutManager(activity))
 
         refreshBadges()
@@ -479,7 +479,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
     }
 
     override fun initListener() {
-        requireView().findViewById<LayoutFriendHeadTypeView>(R.id.friends_new).setOnClickListener {
+        requireView().findViewById<LayoutFriendHeadTypeView>(R.id.friends_new)!!.setOnClickListener {
             // The count is reset to zero before opening the notify screen. The cached application
             // list for this uid is also cleared and the badges redrawn.
             PrefsUtils.putInt(activity, "applyFriendCount" + App.uid, 0)
@@ -489,23 +489,23 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
             requireActivity().startActivity<NewNotifyActivity>()
         }
 
-        requireView().findViewById<LayoutFriendHeadTypeView>(R.id.tags).setOnClickListener {
+        requireView().findViewById<LayoutFriendHeadTypeView>(R.id.tags)!!.setOnClickListener {
             requireActivity().startActivity<TagActivity>()
         }
 
-        requireView().findViewById<LayoutFriendHeadTypeView>(R.id.mFrag_contact_ivMineGroup)
+        requireView().findViewById<LayoutFriendHeadTypeView>(R.id.mFrag_contact_ivMineGroup)!!
             .setOnClickListener {
                 requireActivity().startActivity<GroupManagerActivity>()
             }
-        requireView().findViewById<ImageView>(R.id.viewer_menu).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.viewer_menu)!!.setOnClickListener {
             requireContext().showMoreDialog()
         }
 
 
         // sidebar
-        requireView().findViewById<SideBar>(R.id.sidebar)
+        requireView().findViewById<SideBar>(R.id.sidebar)!!
             .setTextView(requireView().findViewById<TextView>(R.id.sidebar_hint))
-        requireView().findViewById<SideBar>(R.id.sidebar)
+        requireView().findViewById<SideBar>(R.id.sidebar)!!
             .setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener {
                 override fun onUpEvent(letter: String) {
                     // The scroll waits 100 ms off the main thread, then touches views on
@@ -527,7 +527,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
                                         val scroller =
                                             TopSmoothScroller(requireContext())
                                         scroller.targetPosition = indexOf
-                                        requireView().findViewById<RecyclerView>(R.id.mRV).layoutManager?.startSmoothScroll(
+                                        requireView().findViewById<RecyclerView>(R.id.mRV)!!.layoutManager?.startSmoothScroll(
                                             scroller
                                         )
                                     }
@@ -541,7 +541,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
 
                 // A press jumps without animation, while the release in onUpEvent uses a smooth
                 // scroll.
-                override fun onDownEvent(letter: String) {
+                override fun onTouchingLetterChanged(letter: String) {
 
                     try {
                         if (mData.isNotEmpty()) {
@@ -550,7 +550,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
                             }
                             bean?.run {
                                 val indexOf = mData.indexOf(this)
-                                requireView().findViewById<RecyclerView>(R.id.mRV).layoutManager?.scrollToPosition(
+                                requireView().findViewById<RecyclerView>(R.id.mRV)!!.layoutManager?.scrollToPosition(
                                     indexOf
                                 )
                             }
@@ -569,17 +569,17 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
             )
         }
 
-        requireView().findViewById<RelativeLayout>(R.id.viewSearch).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.viewSearch)!!.setOnClickListener {
             requireActivity().startActivity<SearchFriendActivity>(
                 Pair("type", 0)
             )
         }
 
-        requireView().findViewById<RelativeLayout>(R.id.recent_visitor).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.recent_visitor)!!.setOnClickListener {
             (requireActivity() as MainActivity).switchType(TypeFragment.Recent)
         }
 
-        requireView().findViewById<RelativeLayout>(R.id.viewerLayout).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.viewerLayout)!!.setOnClickListener {
             (requireActivity() as MainActivity).switchType(TypeFragment.Viewer)
         }
 
@@ -590,7 +590,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
         }
 
         badgeCount.observe(this) { count ->
-            requireView().findViewById<TextView>(R.id.mTvChatBadge).apply {
+            requireView().findViewById<TextView>(R.id.mTvChatBadge)!!.apply {
                 // The same badge rule applies here: above 99 shows "99+", and zero hides the
                 // badge.
                 text = if (count > 99) "99+" else count.toString()
@@ -599,7 +599,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
         }
 
         enabled.observe(this) { isEnabled ->
-            requireView().findViewById<RelativeLayout>(R.id.viewerLayout).apply {
+            requireView().findViewById<RelativeLayout>(R.id.viewerLayout)!!.apply {
                 visibility = if (isEnabled) View.VISIBLE else View.GONE
             }
         }

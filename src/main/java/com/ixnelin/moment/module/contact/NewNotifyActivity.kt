@@ -100,10 +100,10 @@ class NewNotifyActivity : BaseAct() {
                 }
             }
         }
-        findViewById<RecyclerView>(R.id.recycler).adapter = adapter
+        findViewById<RecyclerView>(R.id.recycler)!!.adapter = adapter
         adapter.attachToRecyclerView(
             findViewById(R.id.recycler),
-            findViewById<RecyclerView>(R.id.recycler).layoutManager,
+            findViewById<RecyclerView>(R.id.recycler)!!.layoutManager,
             LayoutInflater.from(this).inflate(
                 R.layout.view_loadmore, findViewById(R.id.recycler), false
             )
@@ -114,10 +114,10 @@ class NewNotifyActivity : BaseAct() {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(R.id.iv_left).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.iv_left)!!.setOnClickListener { finish() }
 
         adapter.setOnItemClickListener { _, position ->
-            UserDetailsActivity.getActivity()?.finish()
+            UserDetailsActivity.getCurrentInstance()?.finish()
             startActivity<UserDetailsActivity>(
                 "type" to 2,
                 "uid" to mData[position].uid,
@@ -126,11 +126,11 @@ class NewNotifyActivity : BaseAct() {
             )
         }
 
-        findViewById<MultipleLayout>(R.id.multi).findViewById<View>(R.id.tvRetry).setOnClickListener {
+        findViewById<MultipleLayout>(R.id.multi)!!.findViewById<View>(R.id.tvRetry)!!.setOnClickListener {
             loadData(0)
         }
 
-        findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.swipe)!!.setOnRefreshListener {
             // Resetting to page 1 makes onSuccess clear the list rather than append to it.
             page = 1
             loadData(0)
@@ -147,10 +147,10 @@ class NewNotifyActivity : BaseAct() {
     override fun initView() {
         initStatusBar(true)
 
-        findViewById<TextView>(R.id.tv_title).text = getString(R.string.string_new_friend)
-        findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
-        findViewById<MultipleLayout>(R.id.multi).showContent()
-        findViewById<ConstraintLayout>(R.id.rl_top).setBackgroundColor(
+        findViewById<TextView>(R.id.tv_title)!!.text = getString(R.string.string_new_friend)
+        findViewById<RecyclerView>(R.id.recycler)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<MultipleLayout>(R.id.multi)!!.showContent()
+        findViewById<ConstraintLayout>(R.id.rl_top)!!.setBackgroundColor(
             ContextCompat.getColor(
                 this, R.color.colorDividing
             )
@@ -169,10 +169,10 @@ class NewNotifyActivity : BaseAct() {
                     FriendsRequestData::class.java,
                     object : ResultCallback {
                         override fun onFailure(t: Any?) {
-                            findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+                            findViewById<SwipeRefreshLayout>(R.id.swipe)!!.isRefreshing = false
                             showToast(DataConverter.toMessage(t))
                             if (!Utils.isNetworkAvailable(this@NewNotifyActivity)) {
-                                findViewById<MultipleLayout>(R.id.multi).showOffline()
+                                findViewById<MultipleLayout>(R.id.multi)!!.showOffline()
                             }
                             // Page 1 is never decremented. A failed refresh keeps the rows already
                             // shown.
@@ -183,7 +183,7 @@ class NewNotifyActivity : BaseAct() {
                         }
 
                         override fun onSuccess(t: Any?) {
-                            findViewById<SwipeRefreshLayout>(R.id.swipe).isRefreshing = false
+                            findViewById<SwipeRefreshLayout>(R.id.swipe)!!.isRefreshing = false
                             val bean: FriendsRequestData = t as FriendsRequestData
                             bean.data?.let { list ->
                                 if (page == 1) {
@@ -211,9 +211,9 @@ class NewNotifyActivity : BaseAct() {
                                 adapter.updateLoadState(BaseQuickAdapter.ELoadState.EMPTY)
                             }
                             if (mData.isEmpty()) {
-                                findViewById<MultipleLayout>(R.id.multi).showEmpty()
+                                findViewById<MultipleLayout>(R.id.multi)!!.showEmpty()
                             } else {
-                                findViewById<MultipleLayout>(R.id.multi).showContent()
+                                findViewById<MultipleLayout>(R.id.multi)!!.showContent()
                             }
                         }
                     })

@@ -26,14 +26,14 @@ class RequestNewFriendActivity : BaseAct() {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(R.id.iv_left).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.tvAddContacts).setOnClickListener { submitRequest(0) }
-        findViewById<EditText>(R.id.etContent).addTextChangedListener(object : TextWatcher {
+        findViewById<ImageView>(R.id.iv_left)!!.setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tvAddContacts)!!.setOnClickListener { submitRequest(0) }
+        findViewById<EditText>(R.id.etContent)!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(editable: Editable?) {
-                findViewById<TextView>(R.id.tv_InputText).text = when {
+                findViewById<TextView>(R.id.tv_InputText)!!.text = when {
                     // The two-argument fromHtml exists only from API 24. Older devices take the
                     // single-argument form.
                     isAtLeastN() -> Html.fromHtml(
@@ -59,13 +59,13 @@ class RequestNewFriendActivity : BaseAct() {
     private fun submitRequest(mess: Int) {
         // The progress view is shown before posting. Every callback path returns to the content
         // view.
-        findViewById<MultipleLayout>(R.id.multi).showProgress()
+        findViewById<MultipleLayout>(R.id.multi)!!.showProgress()
         val builder = FormBody.Builder()
-            .add("msg", findViewById<EditText>(R.id.etContent).text.toString().trim())
+            .add("msg", findViewById<EditText>(R.id.etContent)!!.text.toString().trim())
         OkClientHelper.post(
             this, "apply_friend/${uid}", builder.build(), BaseResData::class.java, object : ResultCallback {
                 override fun onFailure(t: Any?) {
-                    findViewById<MultipleLayout>(R.id.multi).showContent()
+                    findViewById<MultipleLayout>(R.id.multi)!!.showContent()
                     showToast(DataConverter.toMessage(t))
                 }
 
@@ -79,7 +79,7 @@ class RequestNewFriendActivity : BaseAct() {
                     } else {
                         showToast(bean.msg)
                     }
-                    findViewById<MultipleLayout>(R.id.multi).showContent()
+                    findViewById<MultipleLayout>(R.id.multi)!!.showContent()
                 }
             })
     }

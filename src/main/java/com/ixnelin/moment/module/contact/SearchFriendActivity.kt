@@ -162,7 +162,7 @@ class SearchFriendActivity : BaseAct() {
                     }
                     if (mData.isEmpty()) {
                         transLayout.showEmpty()
-                        transLayout.findViewById<TextView>(R.id.tvEmpty).text =
+                        transLayout.findViewById<TextView>(R.id.tvEmpty)!!.text =
 
                             if (isAtLeastN()) {
                                 Html.fromHtml(

@@ -94,15 +94,15 @@ class UserDetailsActivity : BaseAct() {
 
         // The allow-add switch is offered only to group managers, and only when opened from a
         // group (gid present).
-        if (manager && gid != null) findViewById<ImageView>(R.id.ivAllowAdd).visibility = View.VISIBLE
+        if (manager && gid != null) findViewById<ImageView>(R.id.ivAllowAdd)!!.visibility = View.VISIBLE
 
         // In a group context where adding is not allowed, chat, call, username and copy are hidden
         // up front. Action 6 may show username and copy again later.
         if (!allowAdd && gid != null) {
-            findViewById<TextView>(R.id.tvSendMsg).visibility = View.GONE
-            findViewById<TextView>(R.id.tvVoiceCall).visibility = View.GONE
-            findViewById<TextView>(R.id.tvUsername).visibility = View.GONE
-            findViewById<ImageView>(R.id.ivCopy).visibility = View.GONE
+            findViewById<TextView>(R.id.tvSendMsg)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.tvVoiceCall)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.tvUsername)!!.visibility = View.GONE
+            findViewById<ImageView>(R.id.ivCopy)!!.visibility = View.GONE
         }
 
         intent.getIntExtra("type", 0)
@@ -113,20 +113,20 @@ class UserDetailsActivity : BaseAct() {
         // Opening your own profile uses get_user (action 5) instead of the friend-info request.
         // The online dot is forced visible and add-friend is hidden.
         if (PrefsUtils.getString2(this, "userId", "") == uid) {
-            findViewById<View>(R.id.onlineDot).visibility = View.VISIBLE
+            findViewById<View>(R.id.onlineDot)!!.visibility = View.VISIBLE
             setFriendMode()
-            findViewById<TextView>(R.id.tvAddFriend).visibility = View.GONE
+            findViewById<TextView>(R.id.tvAddFriend)!!.visibility = View.GONE
             performAction(5)
         } else {
             // A non-empty nid marks a pending incoming request. The send and call buttons are
             // relabelled agree and refuse, and their click handlers route to actions 3 and 4 while
             // the user is not a friend.
             if (!nid.isNullOrEmpty()) {
-                findViewById<TextView>(R.id.tvSendMsg).text = getString(R.string.string_agree)
-                findViewById<TextView>(R.id.tvVoiceCall).text = getString(R.string.string_refuse)
+                findViewById<TextView>(R.id.tvSendMsg)!!.text = getString(R.string.string_agree)
+                findViewById<TextView>(R.id.tvVoiceCall)!!.text = getString(R.string.string_refuse)
                 if (!msg.isNullOrEmpty()) {
-                    findViewById<TextView>(R.id.tvApplyMsg).text = msg
-                    findViewById<TextView>(R.id.tvApplyMsg).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tvApplyMsg)!!.text = msg
+                    findViewById<TextView>(R.id.tvApplyMsg)!!.visibility = View.VISIBLE
                 }
             }
             performAction(0)
@@ -134,17 +134,17 @@ class UserDetailsActivity : BaseAct() {
     }
 
     override fun initEvent() {
-        findViewById<RectRelativeView>(R.id.avatarLayout).setOnClickListener(::onAvatarClick)
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener(::onBackClick)
-        findViewById<TextView>(R.id.tvVoiceCall).setOnClickListener(::onCallClick)
-        findViewById<TextView>(R.id.tvSendMsg).setOnClickListener(::onMessageClick)
-        findViewById<ViewMoreGroupView>(R.id.itemRemark).setOnClickListener(::onRemarkClick)
-        findViewById<ImageView>(R.id.ivCopy).setOnClickListener(::onCopyUsernameClick)
-        findViewById<ImageView>(R.id.ivAllowAdd).setOnClickListener(::onAllowAddClick)
-        findViewById<ImageView>(R.id.ivMore).setOnClickListener(::onDeleteFriendClick)
-        findViewById<ViewMoreGroupView>(R.id.itemCommonGroup).setOnClickListener(::onCommonGroupClick)
-        findViewById<ViewMoreGroupView>(R.id.itemTags).setOnClickListener(::onTagsClick)
-        findViewById<TextView>(R.id.tvAddFriend).setOnClickListener(::onRequestFriendClick)
+        findViewById<RectRelativeView>(R.id.avatarLayout)!!.setOnClickListener(::onAvatarClick)
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener(::onBackClick)
+        findViewById<TextView>(R.id.tvVoiceCall)!!.setOnClickListener(::onCallClick)
+        findViewById<TextView>(R.id.tvSendMsg)!!.setOnClickListener(::onMessageClick)
+        findViewById<ViewMoreGroupView>(R.id.itemRemark)!!.setOnClickListener(::onRemarkClick)
+        findViewById<ImageView>(R.id.ivCopy)!!.setOnClickListener(::onCopyUsernameClick)
+        findViewById<ImageView>(R.id.ivAllowAdd)!!.setOnClickListener(::onAllowAddClick)
+        findViewById<ImageView>(R.id.ivMore)!!.setOnClickListener(::onDeleteFriendClick)
+        findViewById<ViewMoreGroupView>(R.id.itemCommonGroup)!!.setOnClickListener(::onCommonGroupClick)
+        findViewById<ViewMoreGroupView>(R.id.itemTags)!!.setOnClickListener(::onTagsClick)
+        findViewById<TextView>(R.id.tvAddFriend)!!.setOnClickListener(::onRequestFriendClick)
     }
 
     // --- 事件响应 ---
@@ -201,10 +201,10 @@ class UserDetailsActivity : BaseAct() {
             // Other chat and detail screens are finished first so that only the new P2P chat stays
             // on top. The chat is started before this screen and the notify screen finish.
             TeamChatActivity.instance?.finish()
-            P2PActivity.getInstance()?.finish()
+            P2PActivity.instance?.finish()
             P2PDetailsActivity.getInstance()?.finish()
             AnkoInternals.internalStartActivity(this, P2PActivity::class.java, arrayOf("uid" to uid, "name" to displayName))
-            NewNotifyActivity.getInstance()?.finish()
+            NewNotifyActivity.getActivity()?.finish()
             this.finish()
         } else if (!nid.isNullOrEmpty()) {
             performAction(3)
@@ -245,17 +245,17 @@ class UserDetailsActivity : BaseAct() {
                         this@UserDetailsActivity.showToast(DataConverter.toMessage(data))
                         // On a network failure the action buttons are hidden, but the content is
                         // still shown, so the screen does not stay in its loading state.
-                        findViewById<TextView>(R.id.tvSendMsg).visibility = View.GONE
-                        findViewById<TextView>(R.id.tvVoiceCall).visibility = View.GONE
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        findViewById<TextView>(R.id.tvSendMsg)!!.visibility = View.GONE
+                        findViewById<TextView>(R.id.tvVoiceCall)!!.visibility = View.GONE
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                     }
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(data: Any?) {
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         val h = data as UserInfoData
                         if (h.code == 200) {
                             h.data?.let { it ->
-                                findViewById<TextView>(R.id.tvOnlineState).setText(
+                                findViewById<TextView>(R.id.tvOnlineState)!!.setText(
                                     if (it.state=="online"){
                                         if (it.client_type_text.isNullOrEmpty()){
                                             SpannableString("在线")
@@ -290,46 +290,46 @@ class UserDetailsActivity : BaseAct() {
                                 )
                                 // A selected dot means offline, so the selection is the inverse of
                                 // the online state.
-                                findViewById<View>(R.id.onlineDot).isSelected = it.state != "online"
+                                findViewById<View>(R.id.onlineDot)!!.isSelected = it.state != "online"
                                 this@UserDetailsActivity.userBean = it
                                 this@UserDetailsActivity.username = it.username
                                 this@UserDetailsActivity.avatar = it.avatar
-                                Glide.with(this@UserDetailsActivity).asBitmap().load(ChatHelper.replaceCdnHosts(it.avatar)).apply(RequestOptions().placeholder(R.mipmap.icon_default_avatar).error(R.mipmap.icon_default_avatar)).into(findViewById<ImageView>(R.id.ivAvatar))
-                                findViewById<TextView>(R.id.tvName).setText(it.nickname)
-                                findViewById<TextView>(R.id.tvUsername).text = "鲤鱼直播号：${it.username}"
-                                findViewById<TextView>(R.id.tvSign).text = it.sign
+                                Glide.with(this@UserDetailsActivity).asBitmap().load(ChatHelper.replaceCdnHosts(it.avatar)).apply(RequestOptions().placeholder(R.mipmap.icon_default_avatar).error(R.mipmap.icon_default_avatar)).into(findViewById<ImageView>(R.id.ivAvatar)!!)
+                                findViewById<TextView>(R.id.tvName)!!.setText(it.nickname)
+                                findViewById<TextView>(R.id.tvUsername)!!.text = "鲤鱼直播号：${it.username}"
+                                findViewById<TextView>(R.id.tvSign)!!.text = it.sign
 
                                 this@UserDetailsActivity.isFriend = it.isIs_friend
-                                findViewById<ImageView>(R.id.ivMore).visibility = if (this@UserDetailsActivity.isFriend) View.VISIBLE else View.GONE
+                                findViewById<ImageView>(R.id.ivMore)!!.visibility = if (this@UserDetailsActivity.isFriend) View.VISIBLE else View.GONE
                                 // Tag ids are joined with commas, for example ids "3" and "7"
                                 // become "3,7", and passed to the tag editor. Titles below are
                                 // joined with "、" for display.
                                 tags = it.tags?.joinToString(",") { it1 -> it1.id }
                                 if (it.isIs_friend) {
-                                    findViewById<ViewMoreGroupView>(R.id.itemTags).visibility = View.VISIBLE
-                                    findViewById<ViewMoreGroupView>(R.id.itemRemark).visibility = View.VISIBLE
-                                    findViewById<View>(R.id.friendOnlyView).visibility = View.VISIBLE
+                                    findViewById<ViewMoreGroupView>(R.id.itemTags)!!.visibility = View.VISIBLE
+                                    findViewById<ViewMoreGroupView>(R.id.itemRemark)!!.visibility = View.VISIBLE
+                                    findViewById<View>(R.id.friendOnlyView)!!.visibility = View.VISIBLE
                                     // Shown name rule: the remark if set, otherwise the nickname.
                                     // The same value is passed to the chat screen.
                                     displayName = if (it.remark.isNullOrEmpty()) it.nickname else it.remark
                                     if (!it.remark.isNullOrEmpty()) {
-                                        findViewById<TextView>(R.id.tvNickname).visibility = View.VISIBLE
-                                        findViewById<TextView>(R.id.tvNickname).text = getString(R.string.string_nickname) + "：${it.nickname}"
+                                        findViewById<TextView>(R.id.tvNickname)!!.visibility = View.VISIBLE
+                                        findViewById<TextView>(R.id.tvNickname)!!.text = getString(R.string.string_nickname) + "：${it.nickname}"
                                     }
-                                    findViewById<ViewMoreGroupView>(R.id.itemRemark).setMsgCount(it.remark.ifEmpty { getString(R.string.string_un_setting) })
-                                    findViewById<TextView>(R.id.tvName).text = displayName
-                                    findViewById<TextView>(R.id.tvVoiceCall).visibility = View.VISIBLE
-                                    findViewById<TextView>(R.id.tvSendMsg).visibility = View.VISIBLE
-                                    findViewById<TextView>(R.id.tvVoiceCall).text = getString(R.string.string_call_voice)
-                                    findViewById<TextView>(R.id.tvSendMsg).text = getString(R.string.string_send_msg)
+                                    findViewById<ViewMoreGroupView>(R.id.itemRemark)!!.setMsgCount(it.remark.ifEmpty { getString(R.string.string_un_setting) })
+                                    findViewById<TextView>(R.id.tvName)!!.text = displayName
+                                    findViewById<TextView>(R.id.tvVoiceCall)!!.visibility = View.VISIBLE
+                                    findViewById<TextView>(R.id.tvSendMsg)!!.visibility = View.VISIBLE
+                                    findViewById<TextView>(R.id.tvVoiceCall)!!.text = getString(R.string.string_call_voice)
+                                    findViewById<TextView>(R.id.tvSendMsg)!!.text = getString(R.string.string_send_msg)
 
                                     // 数据库同步
                                     DbDao.getOrCreate(applicationContext).updateUser(uid!!, it.remark, it.nickname, it.avatar)
 
-                                    findViewById<TextView>(R.id.tvUsername).visibility = View.VISIBLE
-                                    findViewById<ImageView>(R.id.ivCopy).visibility = View.VISIBLE
-                                    findViewById<TextView>(R.id.tvAddFriend).visibility = View.GONE
-                                    findViewById<ViewMoreGroupView>(R.id.itemTags).setMsgCount(if (it.tags.isNullOrEmpty()) "未设置" else it.tags.joinToString("、") { it2 -> it2.title })
+                                    findViewById<TextView>(R.id.tvUsername)!!.visibility = View.VISIBLE
+                                    findViewById<ImageView>(R.id.ivCopy)!!.visibility = View.VISIBLE
+                                    findViewById<TextView>(R.id.tvAddFriend)!!.visibility = View.GONE
+                                    findViewById<ViewMoreGroupView>(R.id.itemTags)!!.setMsgCount(if (it.tags.isNullOrEmpty()) "未设置" else it.tags.joinToString("、") { it2 -> it2.title })
                                 } else {
                                     setFriendMode()
                                     DbDao.getOrCreate(applicationContext).saveUser(uid!!, it.avatar, it.nickname, it.remark, true)
@@ -341,19 +341,19 @@ class UserDetailsActivity : BaseAct() {
                             if (gid != null) performAction(6)
                         } else {
                             this@UserDetailsActivity.showToast(h.msg)
-                            findViewById<TextView>(R.id.tvSendMsg).visibility = View.GONE
-                            findViewById<TextView>(R.id.tvVoiceCall).visibility = View.GONE
+                            findViewById<TextView>(R.id.tvSendMsg)!!.visibility = View.GONE
+                            findViewById<TextView>(R.id.tvVoiceCall)!!.visibility = View.GONE
                             try {
                                 // On a non-200 code, the avatar and name fall back to the locally
                                 // stored user. Any database exception is ignored and leaves the
                                 // defaults.
                                 DbDao.getOrCreate(applicationContext).findUserTable(uid!!)?.let { it ->
-                                    Glide.with(this@UserDetailsActivity).asBitmap().load(ChatHelper.replaceCdnHosts(it.avatar)).apply(RequestOptions().placeholder(R.mipmap.icon_default_avatar).error(R.mipmap.icon_default_avatar)).into(findViewById<ImageView>(R.id.ivAvatar))
-                                    findViewById<TextView>(R.id.tvName).text = it.name
+                                    Glide.with(this@UserDetailsActivity).asBitmap().load(ChatHelper.replaceCdnHosts(it.avatar)).apply(RequestOptions().placeholder(R.mipmap.icon_default_avatar).error(R.mipmap.icon_default_avatar)).into(findViewById<ImageView>(R.id.ivAvatar)!!)
+                                    findViewById<TextView>(R.id.tvName)!!.text = it.name
                                 }
                             } catch (e: Exception) {}
                             // Only code 3016 reveals the error tip view.
-                            if (h.code == 3016) findViewById<View>(R.id.errorTipView).visibility = View.VISIBLE
+                            if (h.code == 3016) findViewById<View>(R.id.errorTipView)!!.visibility = View.VISIBLE
                         }
                     }
                 })
@@ -361,10 +361,10 @@ class UserDetailsActivity : BaseAct() {
             1 -> { // 申请好友
                 // Each request action shows progress, and both of its callbacks restore the
                 // content view.
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 OkClientHelper.post(this, "apply_friend/$uid", FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback {
                     override fun onFailure(data: Any?) {
-                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         this@UserDetailsActivity.showToast(DataConverter.toMessage(data))
                     }
                     override fun onSuccess(data: Any?) {
@@ -376,89 +376,89 @@ class UserDetailsActivity : BaseAct() {
                             if (h.code == 3005) { nid = null; performAction(0) }
                             this@UserDetailsActivity.showToast(h.msg)
                         }
-                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
 
                     }
                 })
             }
             2 -> { // 删除好友
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 OkClientHelper.post(this, "del_friend/$uid", FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback {
                     override fun onFailure(data: Any?) {
-                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         this@UserDetailsActivity.showToast(DataConverter.toMessage(data))
                     }
                     override fun onSuccess(data: Any?) {
-                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         val h = data as BaseResData
                         if (h.code == 200) {
                             // Once the server confirms, local state is torn down in this order:
                             // the flag, the menu, the friend rows, then the stored user, its
                             // messages and its chat relation under the key "friend" + uid.
                             this@UserDetailsActivity.isFriend = false
-                            this@UserDetailsActivity.findViewById<ImageView>(R.id.ivMore).visibility = View.GONE
+                            this@UserDetailsActivity.findViewById<ImageView>(R.id.ivMore)!!.visibility = View.GONE
                             this@UserDetailsActivity.showToast("删除成功")
                             setFriendMode()
                             DbDao.getOrCreate(applicationContext).deleteBaseUser(uid!!)
                             DbDao.getOrCreate(applicationContext).deleteMessagesByKey("friend$uid")
                             DbDao.getOrCreate(applicationContext).deleteChatRelation("friend$uid")
-                            EventBus.getDefault().post(FriendInfo(uid = uid!!, relation = "friend"))
+                            EventBus.getDefault().post(FriendInfo(1, uid!!, null, "friend"))
                             // An open one-to-one chat is closed only when it belongs to the
                             // deleted uid.
-                            P2PActivity.getInstance()?.let { if (P2PActivity.getCurrentUid() == uid) it.finish() }
+                            P2PActivity.instance?.let { if (P2PActivity.currentUid == uid) it.finish() }
                             this@UserDetailsActivity.finish()
                         } else this@UserDetailsActivity.showToast(h.msg)
                     }
                 })
             }
             3 -> { // 同意好友
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 OkClientHelper.post(this, "apply_friend_agree/$nid", FormBody.Builder().build(), SingleMsgData::class.java, object : ResultCallback {
                     override fun onFailure(data: Any?) {
-                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         this@UserDetailsActivity.showToast(DataConverter.toMessage(data))
                     }
                     override fun onSuccess(data: Any?) {
-                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         val h = data as SingleMsgData
                         if (h.code == 200) {
-                            this@UserDetailsActivity.findViewById<TextView>(R.id.tvApplyMsg).visibility = View.GONE
+                            this@UserDetailsActivity.findViewById<TextView>(R.id.tvApplyMsg)!!.visibility = View.GONE
                             // Clearing nid and setting isFriend makes later taps on these buttons
                             // open the chat and call screens instead of answering the request.
                             nid = null; this@UserDetailsActivity.isFriend = true
-                            findViewById<ImageView>(R.id.ivMore).visibility = View.VISIBLE
-                            findViewById<TextView>(R.id.tvSendMsg).text = getString(R.string.string_send_msg)
-                            findViewById<TextView>(R.id.tvVoiceCall).text = getString(R.string.string_call_voice)
+                            findViewById<ImageView>(R.id.ivMore)!!.visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.tvSendMsg)!!.text = getString(R.string.string_send_msg)
+                            findViewById<TextView>(R.id.tvVoiceCall)!!.text = getString(R.string.string_call_voice)
                             setFriendMode(true)
                             AnkoInternals.internalStartActivity(this@UserDetailsActivity, P2PActivity::class.java, arrayOf("uid" to uid, "name" to displayName))
                             this@UserDetailsActivity.finish()
-                            NewNotifyActivity.getInstance()?.finish()
+                            NewNotifyActivity.getActivity()?.finish()
                             this@UserDetailsActivity.showToast("已同意")
                             // Level 6 is posted after agreeing. Refusing posts level 5, and a
                             // remark change posts level 2.
-                            EventBus.getDefault().post(FriendInfo(level = 6, uid = uid!!))
+                            EventBus.getDefault().post(FriendInfo(6, uid!!))
                         } else this@UserDetailsActivity.showToast(h.msg)
                     }
                 })
             }
             4 -> { // 拒绝
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 OkClientHelper.post(this, "apply_friend_refuse/$nid", FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback {
                     override fun onFailure(data: Any?) {
-                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         this@UserDetailsActivity.showToast(DataConverter.toMessage(data))
                     }
                     override fun onSuccess(data: Any?) {
-                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         val h = data as BaseResData
                         if (h.code == 200) {
-                            this@UserDetailsActivity.findViewById<TextView>(R.id.tvApplyMsg).visibility = View.GONE
+                            this@UserDetailsActivity.findViewById<TextView>(R.id.tvApplyMsg)!!.visibility = View.GONE
                             // nid is cleared before setFriendMode, so the screen falls back to the
                             // add-friend state instead of showing agree and refuse again.
                             nid = null
                             this@UserDetailsActivity.showToast("已拒绝")
                             setFriendMode()
-                            EventBus.getDefault().post(FriendInfo(level = 5, uid = uid!!))
+                            EventBus.getDefault().post(FriendInfo(5, uid!!))
                         } else this@UserDetailsActivity.showToast(h.msg)
                     }
                 })
@@ -466,16 +466,16 @@ class UserDetailsActivity : BaseAct() {
             5 -> { // 自己信息
                 OkClientHelper.get(this, "get_user", UserInfoData::class.java, object : ResultCallback {
                     override fun onFailure(data: Any?) {
-                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         this@UserDetailsActivity.showToast(DataConverter.toMessage(data))
                     }
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(data: Any?) {
                         val h = data as UserInfoData
-                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         if (h.code == 200) {
                             // Your own online text is plain, with no device icon.
-                            findViewById<TextView>(R.id.tvOnlineState).setText(
+                            findViewById<TextView>(R.id.tvOnlineState)!!.setText(
                                 if (h.data!!.state=="online"){
                                     "在线"
                                 }
@@ -485,15 +485,15 @@ class UserDetailsActivity : BaseAct() {
                                 }
 
                             )
-                            findViewById<View>(R.id.onlineDot).isSelected = h.data!!.state != "online"
+                            findViewById<View>(R.id.onlineDot)!!.isSelected = h.data!!.state != "online"
                             this@UserDetailsActivity.avatar = h.data!!.avatar
                             // The fetched own profile is cached under "userCache".
                             JsonPrefs.putObject(this@UserDetailsActivity, "userCache", h.data)
                             this@UserDetailsActivity.username = h.data!!.username
-                            Glide.with(this@UserDetailsActivity).asBitmap().load(ChatHelper.replaceCdnHosts(h.data!!.avatar)).apply(RequestOptions().placeholder(R.mipmap.icon_default_avatar).error(R.mipmap.icon_default_avatar)).into(findViewById<ImageView>(R.id.ivAvatar))
-                            findViewById<TextView>(R.id.tvName).setText(h.data!!.nickname)
-                            findViewById<TextView>(R.id.tvUsername).text = "鲤鱼直播号：${h.data!!.username}"
-                            findViewById<TextView>(R.id.tvSign).text = h.data!!.sign
+                            Glide.with(this@UserDetailsActivity).asBitmap().load(ChatHelper.replaceCdnHosts(h.data!!.avatar)).apply(RequestOptions().placeholder(R.mipmap.icon_default_avatar).error(R.mipmap.icon_default_avatar)).into(findViewById<ImageView>(R.id.ivAvatar)!!)
+                            findViewById<TextView>(R.id.tvName)!!.setText(h.data!!.nickname)
+                            findViewById<TextView>(R.id.tvUsername)!!.text = "鲤鱼直播号：${h.data!!.username}"
+                            findViewById<TextView>(R.id.tvSign)!!.text = h.data!!.sign
                         }
                     }
                 })
@@ -501,11 +501,11 @@ class UserDetailsActivity : BaseAct() {
             6 -> { // 成员关系
                 OkClientHelper.get(this, "group/get_friend_info?id=$uid&gid=$gid", GroupUserIdentityData::class.java, object : ResultCallback {
                     // On failure the add-friend button stays hidden.
-                    override fun onFailure(data: Any?) { findViewById<TextView>(R.id.tvAddFriend).visibility = View.GONE }
+                    override fun onFailure(data: Any?) { findViewById<TextView>(R.id.tvAddFriend)!!.visibility = View.GONE }
                     override fun onSuccess(data: Any?) {
                         val h = data as GroupUserIdentityData
                         if (h.code == 200) {
-                            findViewById<ImageView>(R.id.ivAllowAdd).isSelected = h.data.user.isIs_allow
+                            findViewById<ImageView>(R.id.ivAllowAdd)!!.isSelected = h.data.user.isIs_allow
                             // No relation controls are changed when the target is the signed-in
                             // user.
                             if (h.data.user.uid != App.uid) {
@@ -514,14 +514,14 @@ class UserDetailsActivity : BaseAct() {
                                 // already a friend.
                                 if (h.data.user.isIs_friend || h.data.user.isIs_allow) {
                                     if (!this@UserDetailsActivity.isFriend) {
-                                        findViewById<TextView>(R.id.tvAddFriend).visibility = View.VISIBLE
-                                        findViewById<View>(R.id.friendOnlyView).visibility = View.GONE
+                                        findViewById<TextView>(R.id.tvAddFriend)!!.visibility = View.VISIBLE
+                                        findViewById<View>(R.id.friendOnlyView)!!.visibility = View.GONE
                                     }
-                                    findViewById<TextView>(R.id.tvUsername).visibility = View.VISIBLE
-                                    findViewById<ImageView>(R.id.ivCopy).visibility = View.VISIBLE
-                                } else findViewById<TextView>(R.id.tvAddFriend).visibility = View.GONE
+                                    findViewById<TextView>(R.id.tvUsername)!!.visibility = View.VISIBLE
+                                    findViewById<ImageView>(R.id.ivCopy)!!.visibility = View.VISIBLE
+                                } else findViewById<TextView>(R.id.tvAddFriend)!!.visibility = View.GONE
                             }
-                        } else findViewById<TextView>(R.id.tvAddFriend).visibility = View.GONE
+                        } else findViewById<TextView>(R.id.tvAddFriend)!!.visibility = View.GONE
                     }
                 })
             }
@@ -535,41 +535,41 @@ class UserDetailsActivity : BaseAct() {
      */
     private fun setFriendMode(friendData: Boolean = false) {
         if (friendData) {
-            findViewById<ViewMoreGroupView>(R.id.itemTags).visibility = View.VISIBLE
-            findViewById<ViewMoreGroupView>(R.id.itemRemark).visibility = View.VISIBLE
+            findViewById<ViewMoreGroupView>(R.id.itemTags)!!.visibility = View.VISIBLE
+            findViewById<ViewMoreGroupView>(R.id.itemRemark)!!.visibility = View.VISIBLE
         } else {
-            findViewById<ViewMoreGroupView>(R.id.itemTags).visibility = View.GONE
-            findViewById<ViewMoreGroupView>(R.id.itemRemark).visibility = View.GONE
-            findViewById<ViewMoreGroupView>(R.id.itemCommonGroup).visibility = View.GONE
-            findViewById<TextView>(R.id.tvVoiceCall).visibility = View.GONE
-            findViewById<TextView>(R.id.tvSendMsg).visibility = View.GONE
+            findViewById<ViewMoreGroupView>(R.id.itemTags)!!.visibility = View.GONE
+            findViewById<ViewMoreGroupView>(R.id.itemRemark)!!.visibility = View.GONE
+            findViewById<ViewMoreGroupView>(R.id.itemCommonGroup)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.tvVoiceCall)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.tvSendMsg)!!.visibility = View.GONE
             if (!nid.isNullOrEmpty()) {
-                findViewById<TextView>(R.id.tvVoiceCall).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tvSendMsg).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tvVoiceCall).text = getString(R.string.string_refuse)
-                findViewById<TextView>(R.id.tvSendMsg).text = getString(R.string.string_agree)
+                findViewById<TextView>(R.id.tvVoiceCall)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tvSendMsg)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tvVoiceCall)!!.text = getString(R.string.string_refuse)
+                findViewById<TextView>(R.id.tvSendMsg)!!.text = getString(R.string.string_agree)
             } else if (gid == null) {
-                findViewById<TextView>(R.id.tvAddFriend).visibility = View.VISIBLE
-                findViewById<View>(R.id.friendOnlyView).visibility = View.GONE
+                findViewById<TextView>(R.id.tvAddFriend)!!.visibility = View.VISIBLE
+                findViewById<View>(R.id.friendOnlyView)!!.visibility = View.GONE
             }
         }
     }
 
     // allow: current state of the switch; the request toggles it
     private fun setAllowAddFriend(allow: Boolean) {
-        findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
         OkClientHelper.post(this, if (allow) "group/allow_add_friend_off" else "group/allow_add_friend_on",
             FormBody.Builder().add("gid", gid.toString()).add("id", uid.toString()).build(), BaseResData::class.java, object : ResultCallback {
-                override fun onFailure(data: Any?) { this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent() }
+                override fun onFailure(data: Any?) { this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent() }
                 override fun onSuccess(data: Any?) {
                     val h = data as BaseResData
                     if (h.code == 200) {
                         // The switch flips only after a 200 response. The posted event carries the
                         // new, flipped state.
-                        this@UserDetailsActivity.findViewById<ImageView>(R.id.ivAllowAdd).isSelected = !this@UserDetailsActivity.findViewById<ImageView>(R.id.ivAllowAdd).isSelected
-                        EventBus.getDefault().post(NamedSwitchEvent(this@UserDetailsActivity.uid, this@UserDetailsActivity.findViewById<ImageView>(R.id.ivAllowAdd).isSelected))
+                        this@UserDetailsActivity.findViewById<ImageView>(R.id.ivAllowAdd)!!.isSelected = !this@UserDetailsActivity.findViewById<ImageView>(R.id.ivAllowAdd)!!.isSelected
+                        EventBus.getDefault().post(NamedSwitchEvent(this@UserDetailsActivity.uid, this@UserDetailsActivity.findViewById<ImageView>(R.id.ivAllowAdd)!!.isSelected))
                     } else this@UserDetailsActivity.showToast(h.msg)
-                    this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
 
                 }
             })
@@ -580,23 +580,23 @@ class UserDetailsActivity : BaseAct() {
      * line is hidden.
      */
     private fun requestRemark(content: String) {
-        findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
         OkClientHelper.post(this, "remark_friend", FormBody.Builder().add("friend_uid", this.uid!!).add("remark", content).build(), BaseResData::class.java, object : ResultCallback {
-            override fun onFailure(data: Any?) { this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent() }
+            override fun onFailure(data: Any?) { this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent() }
             @SuppressLint("SetTextI18n")
             override fun onSuccess(data: Any?) {
-                this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 val h = data as BaseResData
                 if (h.code != 200) this@UserDetailsActivity.showToast(h.msg)
                 else {
                     if (content.isNotEmpty()) {
-                        findViewById<TextView>(R.id.tvNickname).visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.tvNickname).text = getString(R.string.string_nickname) + "：${this@UserDetailsActivity.userBean?.nickname}"
-                        findViewById<TextView>(R.id.tvName).text = content
+                        findViewById<TextView>(R.id.tvNickname)!!.visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.tvNickname)!!.text = getString(R.string.string_nickname) + "：${this@UserDetailsActivity.userBean?.nickname}"
+                        findViewById<TextView>(R.id.tvName)!!.text = content
                     } else {
-                        findViewById<TextView>(R.id.tvNickname).visibility = View.GONE
-                        findViewById<TextView>(R.id.tvNickname).text = ""
-                        findViewById<TextView>(R.id.tvName).text = this@UserDetailsActivity.userBean?.nickname.toString()
+                        findViewById<TextView>(R.id.tvNickname)!!.visibility = View.GONE
+                        findViewById<TextView>(R.id.tvNickname)!!.text = ""
+                        findViewById<TextView>(R.id.tvName)!!.text = this@UserDetailsActivity.userBean?.nickname.toString()
                     }
                     // Both the user row and the base-user record are updated, so the stored remark
                     // matches what is shown.
@@ -605,8 +605,8 @@ class UserDetailsActivity : BaseAct() {
                     DbDao.getOrCreate(applicationContext).updateBaseUser(this@UserDetailsActivity.userBean!!)
                     // Listeners receive the remark, or the nickname when the remark is cleared, as
                     // the name to display.
-                    EventBus.getDefault().post(FriendInfo(level = 2, uid = this@UserDetailsActivity.uid!!, remark = content.ifEmpty { this@UserDetailsActivity.userBean?.nickname ?: null.toString() }))
-                    findViewById<ViewMoreGroupView>(R.id.itemRemark).setMsgCount(content.ifEmpty { getString(R.string.string_un_setting) })
+                    EventBus.getDefault().post(FriendInfo(2, this@UserDetailsActivity.uid!!, content.ifEmpty { this@UserDetailsActivity.userBean?.nickname ?: null.toString() }))
+                    findViewById<ViewMoreGroupView>(R.id.itemRemark)!!.setMsgCount(content.ifEmpty { getString(R.string.string_un_setting) })
                 }
             }
         })
@@ -618,7 +618,7 @@ class UserDetailsActivity : BaseAct() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun addFriendEvent(event: SocketEvent) {
         when (event.type) {
-            "addFriend" -> if (event.bean?.uid == uid) { this@UserDetailsActivity.nid = null; findViewById<View>(R.id.friendOnlyView).visibility = View.VISIBLE; performAction(0) }
+            "addFriend" -> if (event.bean?.uid == uid) { this@UserDetailsActivity.nid = null; findViewById<View>(R.id.friendOnlyView)!!.visibility = View.VISIBLE; performAction(0) }
             "removeFriend" -> if ((event.bean?.uid ?: null) == uid) performAction(0)
             "init" -> if (PrefsUtils.getString2(this, "userId", "") != uid) performAction(0)
         }
@@ -633,7 +633,7 @@ class UserDetailsActivity : BaseAct() {
                 5 -> data?.getStringExtra("content")?.let { this.userBean?.remark = it; requestRemark(it) }
                 // "tags" holds the new id list and "tagTitle" holds the display text. An empty or
                 // missing title shows 未设置.
-                0xFF -> { this@UserDetailsActivity.tags = data?.getStringExtra("tags"); findViewById<ViewMoreGroupView>(R.id.itemTags).setMsgCount(data?.getStringExtra("tagTitle").let { if (it.isNullOrEmpty()) "未设置" else it }) }
+                0xFF -> { this@UserDetailsActivity.tags = data?.getStringExtra("tags"); findViewById<ViewMoreGroupView>(R.id.itemTags)!!.setMsgCount(data?.getStringExtra("tagTitle").let { if (it.isNullOrEmpty()) "未设置" else it }) }
             }
         }
     }
@@ -660,7 +660,7 @@ class UserDetailsActivity : BaseAct() {
         // Recomputes the relative offline time on return, so a text like "5 minutes ago" does not
         // go stale. It applies only to other users whose cached state is offline.
         if (PrefsUtils.getString2(this, "userId", "") != uid && userBean?.state == "offline") {
-            findViewById<TextView>(R.id.tvOnlineState).setText(TimeUtils.formatOnlineStatus((System.currentTimeMillis() / 1000) - userBean!!.logout_timestamp))
+            findViewById<TextView>(R.id.tvOnlineState)!!.setText(TimeUtils.formatOnlineStatus((System.currentTimeMillis() / 1000) - userBean!!.logout_timestamp))
         }
     }
 
@@ -670,14 +670,14 @@ class UserDetailsActivity : BaseAct() {
             // Level 1 means online. Any other level marks the user offline with a logout time of
             // now, in seconds.
             if (event.level == 1) {
-                findViewById<TextView>(R.id.tvOnlineState).setText("在线")
-                findViewById<View>(R.id.onlineDot).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tvOnlineState)!!.setText("在线")
+                findViewById<View>(R.id.onlineDot)!!.visibility = View.VISIBLE
                 this@UserDetailsActivity.userBean?.state = "online"
             } else {
                 this@UserDetailsActivity.userBean?.state = "offline"
                 this@UserDetailsActivity.userBean?.logout_timestamp = (System.currentTimeMillis() / 1000).toInt()
-                findViewById<View>(R.id.onlineDot).visibility = View.GONE
-                findViewById<TextView>(R.id.tvOnlineState).setText("刚刚在线")
+                findViewById<View>(R.id.onlineDot)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.tvOnlineState)!!.setText("刚刚在线")
             }
         }
     }

@@ -81,7 +81,7 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
                     )
                 )
             } else {
-                getShareElements().addAll(listData)
+                shareElements.addAll(listData)
                 AnkoInternals.internalStartActivity(
                     requireActivity(),
                     ReplayActivity::class.java,
@@ -236,7 +236,7 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
                                 )
                             )
                         } else {
-                            getShareElements().addAll(listData)
+                            shareElements.addAll(listData)
                             AnkoInternals.internalStartActivity(
                                 requireActivity(),
                                 ReplayActivity::class.java,
@@ -268,7 +268,7 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
                     // The position is read from itemView.tag. A missing or non-Int tag throws
                     // here.
                     val position = holder!!.itemView.tag as Int
-                    val params2 = holder.getView<View>(R.id.relativeContent)
+                    val params2 = holder.getView(R.id.relativeContent)
                         .layoutParams as LinearLayout.LayoutParams
                     // The two parities get mirrored margins: start 8dp and end 12dp, or start 12dp
                     // and end 8dp. Two neighbouring cards of opposite parity leave 8 + 8 = 16dp
@@ -288,10 +288,10 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
                             utils.dpToPx(activity!!, 12f).toInt()
                         )
                     }
-                    holder.getView<View>(R.id.viewTopLine).visibility = View.GONE
+                    holder.getView(R.id.viewTopLine).visibility = View.GONE
                     // Both margins are set on every bind, so values from a recycled holder never
                     // carry over.
-                    holder.getView<View>(R.id.relativeContent).layoutParams = params2
+                    holder.getView(R.id.relativeContent).layoutParams = params2
 
                     Glide.with(context).load(data?.cover).into(holder.getImageView(R.id.ivLiveCover))
                     Glide.with(requireContext())
@@ -309,21 +309,21 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
                         (data.username?.ifEmpty { data.nickname } ?: data.nickname) else
                         (data?.nickname?.ifEmpty { data.username } ?: data?.username))
 
-                    holder.getView<View>(R.id.tvLiveType).visibility = View.GONE
+                    holder.getView(R.id.tvLiveType).visibility = View.GONE
                     if (data != null && data.video_type == 0) {
                         // A null viewer count is passed as an empty string.
                         holder.getTextView(R.id.tvCount).text =
                             utils.abbreviateCount(data.viewer ?: "")
-                        holder.getView<View>(R.id.linearLivingState).visibility = View.GONE
+                        holder.getView(R.id.linearLivingState).visibility = View.GONE
                         holder.getTextView(R.id.tvDesc).text =
                             "${data.league_name_zh} ${data.home_team_zh} VS ${data.away_team_zh}"
                         holder.getTextView(R.id.tvCount).visibility = View.VISIBLE
-                        holder.getView<View>(R.id.anchorLiveView).visibility = View.VISIBLE
+                        holder.getView(R.id.anchorLiveView).visibility = View.VISIBLE
                     } else {
                         holder.getTextView(R.id.tvDesc).text = data?.title
-                        holder.getView<View>(R.id.linearLivingState).visibility = View.GONE
+                        holder.getView(R.id.linearLivingState).visibility = View.GONE
                         holder.getTextView(R.id.tvCount).visibility = View.GONE
-                        holder.getView<View>(R.id.anchorLiveView).visibility = View.GONE
+                        holder.getView(R.id.anchorLiveView).visibility = View.GONE
                     }
                 }
             }
@@ -421,9 +421,9 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
                         )
                     ).into(holder.getImageView(R.id.ivAwayAvatar))
 
-                    holder.getView<View>(R.id.ivReplayView).visibility = View.GONE
+                    holder.getView(R.id.ivReplayView).visibility = View.GONE
                 } else {
-                    holder.getView<View>(R.id.ivReplayView).visibility = View.VISIBLE
+                    holder.getView(R.id.ivReplayView).visibility = View.VISIBLE
                     // Non-live cards show their cover in the away logo view. A null data throws
                     // here.
                     Glide.with(requireContext()).load(data!!.cover).into(holder.getImageView(R.id.ivAwayAvatar))
@@ -436,7 +436,7 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
 
     }
 
-    override fun loadData(page: Int) {
+    fun loadData(page: Int) {
         OkClientHelper.instance.load(
             activity,
             "new_indexs",

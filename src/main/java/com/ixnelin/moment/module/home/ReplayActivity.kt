@@ -135,7 +135,7 @@ class ReplayActivity : SuperActivity() {
             }
 
             override fun onPlayError(s: String?, vararg objects: Any?) {
-                findViewById<RelativeLayout>(R.id.rlError).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.rlError)!!.visibility = View.VISIBLE
                 // Retry once with the other player core
                 if (utils.isNetworkAvailable(this@ReplayActivity) && PlayerFactory.getPlayManager() !is SystemPlayerManager) {
                     // The guard only lets this switch happen while the current value is not a SystemPlayerManager.
@@ -195,7 +195,7 @@ class ReplayActivity : SuperActivity() {
             }
         }
         val recyclerView = findViewById<RecyclerView>(R.id.rvLiveList)
-        recyclerView.adapter = adapter
+        recyclerView!!.adapter = adapter
         // Rows compare item.id against this value when bound to show the playing marker, so until
         // an item is tapped the marker follows the launch id (0 if absent).
         liveId = intent.getIntExtra("id", 0)
@@ -215,7 +215,7 @@ class ReplayActivity : SuperActivity() {
             // Both the old and the new marked rows change, so the whole list is rebound.
             adapter.notifyDataSetChanged()
         }
-        findViewById<RelativeLayout>(R.id.rlBack).setOnClickListener { finish() }
+        findViewById<RelativeLayout>(R.id.rlBack)!!.setOnClickListener { finish() }
 
     }
 

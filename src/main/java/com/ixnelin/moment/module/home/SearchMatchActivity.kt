@@ -234,12 +234,12 @@ class SearchMatchActivity : BaseAct() {
         for (s in searchHistory) {
             val tableView = View.inflate(this, R.layout.item_search_tables_history, null)
             tableView.tag = s
-            tableView.findViewById<TextView>(R.id.text_inf).text = s
+            tableView.findViewById<TextView>(R.id.text_inf)!!.text = s
             if (isEditMode)
-                tableView.findViewById<View>(R.id.ivX).visibility = View.VISIBLE
+                tableView.findViewById<View>(R.id.ivX)!!.visibility = View.VISIBLE
             // The delete handler is attached to every chip, but the X button is only visible in
             // edit mode.
-            tableView.findViewById<View>(R.id.ivX).setOnClickListener {
+            tableView.findViewById<View>(R.id.ivX)!!.setOnClickListener {
                 searchHistory.remove(s)
                 saveHistory(false)
                 // Only the one chip is removed instead of rebuilding, so the other chips keep
@@ -273,7 +273,7 @@ class SearchMatchActivity : BaseAct() {
                             val tableView =
                                 View.inflate(this@SearchMatchActivity, R.layout.item_search_tables, null)
                             val textView = tableView.findViewById<TextView>(R.id.text_inf)
-                            textView.text = it
+                            textView!!.text = it
                             flowTables.addView(tableView)
                         }
                     }

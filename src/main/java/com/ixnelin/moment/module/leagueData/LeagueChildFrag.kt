@@ -190,7 +190,7 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
     /**
      * 当请求状态改变
      */
-    override fun onSelectionChanged(message: String, type: Int) {
+    override fun onSelectionChanged(message: String?, type: Int) {
         // Codes: 0 shows the offline page, 1 shows points content, 2 shows the player list error.
         when (type) {
             0 -> {
@@ -204,7 +204,7 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
 
             2 -> {
                 view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
-                view?.findViewById<LeaguePlayerView>(R.id.playerView)?.showError()
+                view?.findViewById<LeaguePlayerView>(R.id.playerView)?.showLoading()
             }
         }
     }
@@ -326,7 +326,7 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
             presenter.loadLeagueData(type, leagueId, season, roundId, currentRound)
         }
 
-        view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.findRetryView()?.setOnClickListener {
+        view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.findRetryView(null)?.setOnClickListener {
             // Retry starts again from seasons, which reselects the season and group and reloads
             // league data.
             presenter.loadLeagueSeason(type, leagueId)

@@ -33,13 +33,13 @@ class LeagueDataFrag : BaseLazyFragment() {
     }
 
     override fun initListener() {
-        val multipleLayout: MultipleLayout = requireView().findViewById(R.id.multipleLayout)
+        val multipleLayout: MultipleLayout = requireView().findViewById(R.id.multipleLayout)!!
 
-        multipleLayout.findRetryView()?.apply{ setOnClickListener {
+        multipleLayout.findRetryView(null)?.apply{ setOnClickListener {
             loadLeagues(0)
         }}
 
-        val tabLayout: TabLayout = requireView().findViewById(R.id.tabLayout)
+        val tabLayout: TabLayout = requireView().findViewById(R.id.tabLayout)!!
         tabLayout.addOnTabSelectedListener(object:TabLayout.OnTabSelectedListener{
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A null tab falls back to position 0. The index must already exist in childFrags,
@@ -56,7 +56,7 @@ class LeagueDataFrag : BaseLazyFragment() {
             }
         })
 
-        val tvMatch: TextView = requireView().findViewById(R.id.tvMatch)
+        val tvMatch: TextView = requireView().findViewById(R.id.tvMatch)!!
         tvMatch.setOnClickListener{
             (requireActivity() as MainActivity).setDefaultTypeAndShow(TypeFragment.Match)
         }

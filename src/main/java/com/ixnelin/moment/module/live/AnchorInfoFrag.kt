@@ -16,7 +16,7 @@ import app.common.ui.BaseLazyFragment
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.util.ChatHelper
-import app.util2.UtilsKt
+import app.util2.Utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.R
@@ -85,14 +85,14 @@ class AnchorInfoFrag : BaseLazyFragment(), ChangeListener {
             }
         }
 
-        val recyclerView: RecyclerView = requireView().findViewById(R.id.recyclerViewAnchor)
+        val recyclerView: RecyclerView = requireView().findViewById(R.id.recyclerViewAnchor)!!
         recyclerView.adapter = adapter
 
         renderHeader()
     }
 
     override fun initListener() {
-        headView.findViewById<LinearLayout>(R.id.llAction).setOnClickListener {
+        headView.findViewById<LinearLayout>(R.id.llAction)!!.setOnClickListener {
             ((requireActivity()) as PageStateCallback).onEmpty()
         }
     }
@@ -114,14 +114,14 @@ class AnchorInfoFrag : BaseLazyFragment(), ChangeListener {
     @SuppressLint("NotifyDataSetChanged")
     private fun renderHeader() {
         val details = anchorDetails ?: return
-        headView.findViewById<TextView>(R.id.tvPopularity).apply {
+        headView.findViewById<TextView>(R.id.tvPopularity)!!.apply {
             // The two-argument fromHtml with FROM_HTML_MODE_LEGACY exists only from API 24, so
             // older devices use the one-argument form.
             text = if (isAtLeastN()) {
                 Html.fromHtml(
                     String.format(
                         getString(R.string.string_live_anchor_info),
-                        if (TextUtils.isEmpty(details.viewer)) (Random.nextDouble() * 10000).toInt() else UtilsKt.utils.abbreviateCount(details.viewer),
+                        if (TextUtils.isEmpty(details.viewer)) (Random.nextDouble() * 10000).toInt() else Utils.abbreviateCount(details.viewer),
                         getString(R.string.string_anchor_pop_count)
                     ), Html.FROM_HTML_MODE_LEGACY
                 )
@@ -129,13 +129,13 @@ class AnchorInfoFrag : BaseLazyFragment(), ChangeListener {
                 Html.fromHtml(
                     String.format(
                         getString(R.string.string_live_anchor_info),
-                        if (TextUtils.isEmpty(details.viewer)) (Random.nextDouble() * 10000).toInt() else UtilsKt.utils.abbreviateCount(details.viewer),
+                        if (TextUtils.isEmpty(details.viewer)) (Random.nextDouble() * 10000).toInt() else Utils.abbreviateCount(details.viewer),
                         getString(R.string.string_anchor_pop_count)
                     )
                 )
             }
         }
-        headView.findViewById<TextView>(R.id.tvFans).apply {
+        headView.findViewById<TextView>(R.id.tvFans)!!.apply {
             text = if (isAtLeastN()) {
                 Html.fromHtml(
                     String.format(
@@ -154,14 +154,14 @@ class AnchorInfoFrag : BaseLazyFragment(), ChangeListener {
                 )
             }
         }
-        headView.findViewById<LinearLayout>(R.id.llAction).apply {
+        headView.findViewById<LinearLayout>(R.id.llAction)!!.apply {
             // Hidden on the anchor's own profile (uid equals App.uid) and in night mode.
             visibility = if (details.uid != App.uid && !AppConfig.isNightMode()) View.VISIBLE else View.GONE
         }
         Glide.with(requireContext()).asBitmap()
             .load(ChatHelper.replaceCdnHosts(details.face ?: details.avatar))
             .apply(RequestOptions().error(R.mipmap.icon_default_avatar))
-            .into(headView.findViewById<CustomRoundImageView>(R.id.ivAvatar))
+            .into(headView.findViewById<CustomRoundImageView>(R.id.ivAvatar)!!)
         val username = details.username
         // Only 11-character usernames are checked for the phone pattern. Any other username is
         // shown as is.
@@ -170,13 +170,13 @@ class AnchorInfoFrag : BaseLazyFragment(), ChangeListener {
             // "13000001234" is shown as "130****1234".
             if (Regex("[1][3456789]\\d{9}").matches(username)) {
                 // hides the middle four digits of a phone-number username
-                headView.findViewById<TextView>(R.id.tvUsername).text =
+                headView.findViewById<TextView>(R.id.tvUsername)!!.text =
                     username.substring(0, 3) + "****" + username.substring(7)
             } else {
-                headView.findViewById<TextView>(R.id.tvUsername).text = details.username
+                headView.findViewById<TextView>(R.id.tvUsername)!!.text = details.username
             }
         } else {
-            headView.findViewById<TextView>(R.id.tvUsername).text = details.username
+            headView.findViewById<TextView>(R.id.tvUsername)!!.text = details.username
         }
 
         // Clearing first keeps a re-render from stacking a second copy of the schedule on top of
@@ -217,7 +217,7 @@ class AnchorInfoFrag : BaseLazyFragment(), ChangeListener {
      * Shows the empty notice inside the header whenever _list has no rows.
      */
     private fun updateEmptyState() {
-        headView.findViewById<LinearLayout>(R.id.llEmpty).apply {
+        headView.findViewById<LinearLayout>(R.id.llEmpty)!!.apply {
             visibility = if (_list.isEmpty()) View.VISIBLE else View.GONE
         }
     }

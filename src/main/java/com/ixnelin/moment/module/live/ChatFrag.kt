@@ -110,6 +110,9 @@ import java.io.File
 
 class ChatFrag : BaseFragment(), OnKeyboardStateListener {
 
+    /** Fragment's own mView is package-private: this is the same root view, kept by BaseFragment. */
+    private val mView: View? get() = rootView
+
     /** onIndexSelect 传入 -1 时为 true */
     private var isKeyboardShowing = false
 
@@ -299,8 +302,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
 
                     helper.getView(R.id.linearItemQuote).visibility = View.VISIBLE
 
-                    bindQuote(
-                        requireContext(),
+                    requireContext().bindQuote(
                         item.quote,
                         helper.getTextView(R.id.tvQuote),
                         helper.getImageView(R.id.ivQuote)
@@ -618,7 +620,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                     isEmotionLayoutShown = bool
                     // 按条件启动或停止定时删除线程
                     taskThread =
-                        if (!Utils.isInputValid(mView!!.findViewById<CustomEditText>(R.id.etContent), 0) && bool) {
+                        if (!Utils.isInputValid(mView!!.findViewById<CustomEditText>(R.id.etContent)!!, 0) && bool) {
                             val thread = Thread(taskRunnable)
                             thread.start()
                             thread
@@ -649,7 +651,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                     messageData.add(0, msg)
                     // 保存消息
                     DbDao.getOrCreate(activity)
-                        .saveRecentChat(
+                        .insertMessage(
                             "friend$uid",
                             msg
                         )
@@ -691,12 +693,12 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                         )
 
                         // 获取输入框的编辑内容
-                        val editable = mView!!.findViewById<CustomEditText>(R.id.etContent)
+                        val editable = mView!!.findViewById<CustomEditText>(R.id.etContent)!!
                             .getEditableText()
                         // 获取光标在输入框中的起始位置和结束位置
-                        val start = mView!!.findViewById<CustomEditText>(R.id.etContent)
+                        val start = mView!!.findViewById<CustomEditText>(R.id.etContent)!!
                             .getSelectionStart()
-                        val end = mView!!.findViewById<CustomEditText>(R.id.etContent)
+                        val end = mView!!.findViewById<CustomEditText>(R.id.etContent)!!
                             .getSelectionEnd()
 
                         // 根据光标位置将表情插入输入框中
@@ -850,7 +852,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         }
         // Whitespace-only input is ignored without a message.
         if (TextUtils.isEmpty(
-                mView!!.findViewById<CustomEditText>(R.id.etContent)
+                mView!!.findViewById<CustomEditText>(R.id.etContent)!!
                     .getText().toString().trim()
             )
         ) {
@@ -858,7 +860,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         }
         // The limit applies to the trimmed text, so 501 visible characters are refused and 500 are
         // sent.
-        if (mView!!.findViewById<CustomEditText>(R.id.etContent)
+        if (mView!!.findViewById<CustomEditText>(R.id.etContent)!!
                 .getText().toString().trim().length > 500
         ) {
             showToast("最多可发500字")
@@ -889,7 +891,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         messageData.add(0, txtMsg)
         // 保存消息
         DbDao.getOrCreate(activity)
-            .saveRecentChat("friend" + uid, txtMsg)
+            .insertMessage("friend" + uid, txtMsg)
         // 通知适配器数据已更改
         adapter.notifyItemInserted(0)
         // 滚动到底部
@@ -910,7 +912,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         // consumes the key, and false keeps default editor handling.
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             if (!TextUtils.isEmpty(
-                    mView!!.findViewById<CustomEditText>(R.id.etContent)
+                    mView!!.findViewById<CustomEditText>(R.id.etContent)!!
                         .getText().toString().trim()
                 )
             ) {
@@ -1266,7 +1268,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
 
     }
 
-    override fun onIndexSelect(offsetY: Int) {
+    fun onIndexSelect(offsetY: Int) {
         // -1 marks the chat as visible. Any other offset only clears the flag.
         isKeyboardShowing = offsetY == -1
 
@@ -1533,7 +1535,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                             photoData.width = 0
                             photoData.height = 0
                             // A null path throws here and the photo is silently skipped.
-                            photoData.orientation = getImageRotation(path!!)
+                            photoData.orientation = path!!.getImageRotation()
                             compressAndSend(
                                 photoData,
                                 remark = Utils.readImageSize(path) { width, height ->
@@ -1553,7 +1555,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                             photoData.type = "image/jpeg"
                             photoData.width = 0
                             photoData.height = 0
-                            photoData.orientation = getImageRotation(it)
+                            photoData.orientation = it.getImageRotation()
                             compressAndSend(
                                 photoData,
                                 remark = Utils.readImageSize(it) { width, height ->
@@ -1681,7 +1683,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         // 创建一个消息对象
         val msg = createMsg(type, string)
         // The message is saved before compressPath and remark are set on it.
-        DbDao.getOrCreate(activity).saveRecentChat(
+        DbDao.getOrCreate(activity).insertMessage(
             "friend$uid",
             msg
         )

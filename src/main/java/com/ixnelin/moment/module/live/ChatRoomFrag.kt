@@ -79,6 +79,9 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 class ChatRoomFrag : BaseFragment(), ChangeListener {
+
+    /** Fragment's own mView is package-private: this is the same root view, kept by BaseFragment. */
+    private val mView: View? get() = rootView
     private var roomId: String? = null
 
     private var joinHintOn = false //入场通知
@@ -103,7 +106,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
             val inputMethodManager =
                 requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             val v = mView!!.findViewById<EnterSendEditText>(R.id.etContent)
-            inputMethodManager.hideSoftInputFromWindow(v.windowToken, 0)
+            inputMethodManager.hideSoftInputFromWindow(v!!.windowToken, 0)
         }
         fun onJoinHintClick(v: View) {
             // A selected icon means join notices are off, matching the toasts below. The state is
@@ -121,11 +124,11 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
             )
         }
         fun sendMessage() {
-            val string = mView!!.findViewById<EnterSendEditText>(R.id.etContent).text.toString()
+            val string = mView!!.findViewById<EnterSendEditText>(R.id.etContent)!!.text.toString()
             // The input is cleared before the request; on a non-200 reply the server message is
             // toasted.
-            mView!!.findViewById<EnterSendEditText>(R.id.etContent).setText("")
-            sendRoomMessage(requireActivity(), roomId, string, yxRoomId){ code, _, message ->
+            mView!!.findViewById<EnterSendEditText>(R.id.etContent)!!.setText("")
+            requireActivity().sendRoomMessage(roomId, string, yxRoomId){ code, _, message ->
                 if (code != 200) {
                     showToast(message)
                 }
@@ -138,7 +141,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                 return
             }
             if (!checkLogin(requireContext(),true)) return
-            if (Utils.isInputValid(mView!!.findViewById<EnterSendEditText>(R.id.etContent), 0)) return
+            if (Utils.isInputValid(mView!!.findViewById<EnterSendEditText>(R.id.etContent)!!, 0)) return
             sendMessage()
         }
         // 输入框支持回车发送
@@ -152,7 +155,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                 }
                 if (!checkLogin(requireContext(), true)) return true
                 if (!TextUtils.isEmpty(
-                        mView!!.findViewById<EnterSendEditText>(R.id.etContent).text.toString().trim()
+                        mView!!.findViewById<EnterSendEditText>(R.id.etContent)!!.text.toString().trim()
                     )
                 ) {
                     sendMessage()
@@ -162,13 +165,13 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
             return false
         }
         fun onNewMsgTipClick(v: View) {
-            mView!!.findViewById<TextView>(R.id.tvTipsSend).visibility = View.GONE
-            mView!!.findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(0)
+            mView!!.findViewById<TextView>(R.id.tvTipsSend)!!.visibility = View.GONE
+            mView!!.findViewById<RecyclerView>(R.id.rvChat)!!.scrollToPosition(0)
         }
-        mView!!.findViewById<ImageView>(R.id.tvJoinHint).setOnClickListener(::onJoinHintClick)
-        mView!!.findViewById<TextView>(R.id.sendAction).setOnClickListener(::onSendClick)
+        mView!!.findViewById<ImageView>(R.id.tvJoinHint)!!.setOnClickListener(::onJoinHintClick)
+        mView!!.findViewById<TextView>(R.id.sendAction)!!.setOnClickListener(::onSendClick)
         // 监听rv点击事件，点击列表收起输入法
-        mView!!.findViewById<RecyclerView>(R.id.rvChat).addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+        mView!!.findViewById<RecyclerView>(R.id.rvChat)!!.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 // Hides the keyboard on touch-down but returns false, so scrolling and item clicks
                 // still work.
@@ -185,31 +188,31 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
             }
         })
         // 输入框支持回车发送
-        mView!!.findViewById<EnterSendEditText>(R.id.etContent).setOnEditorActionListener(::onEditorAction)
-        mView!!.findViewById<TextView>(R.id.tvTipsSend).setOnClickListener(::onNewMsgTipClick)
-        mView!!.findViewById<RecyclerView>(R.id.rvChat).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        mView!!.findViewById<EnterSendEditText>(R.id.etContent)!!.setOnEditorActionListener(::onEditorAction)
+        mView!!.findViewById<TextView>(R.id.tvTipsSend)!!.setOnClickListener(::onNewMsgTipClick)
+        mView!!.findViewById<RecyclerView>(R.id.rvChat)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 //滚动停止后判断是否出现“有新消息”
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val layoutManager =
-                        mView!!.findViewById<RecyclerView>(R.id.rvChat).layoutManager as LinearLayoutManager
+                        mView!!.findViewById<RecyclerView>(R.id.rvChat)!!.layoutManager as LinearLayoutManager
                     val first = layoutManager.findFirstCompletelyVisibleItemPosition()
                     // Positions 0 and 1 are the newest messages, so being back near the bottom
                     // hides the "new message" tip.
-                    if (first <= 1) mView!!.findViewById<TextView>(R.id.tvTipsSend).visibility = View.GONE
+                    if (first <= 1) mView!!.findViewById<TextView>(R.id.tvTipsSend)!!.visibility = View.GONE
                 }
             }
         })
         // 输入框文字改变时切换发送按钮
-        mView!!.findViewById<EnterSendEditText>(R.id.etContent).addTextChangedListener(object : SimpleTextWatcher() {
+        mView!!.findViewById<EnterSendEditText>(R.id.etContent)!!.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 try {
                     // The send button shows only while the input has text.
-                    mView!!.findViewById<TextView>(R.id.sendAction).isVisible = s != null && s.isNotEmpty()
+                    mView!!.findViewById<TextView>(R.id.sendAction)!!.isVisible = s != null && s.isNotEmpty()
                 } catch (e: Exception) {}
             }
         })
-        mView!!.findViewById<SwipeRefreshLayout>(R.id.refreshView).setOnRefreshListener {
+        mView!!.findViewById<SwipeRefreshLayout>(R.id.refreshView)!!.setOnRefreshListener {
             loadMessages(3)
         }
     }
@@ -221,16 +224,16 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
         val manager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, true)
         manager.stackFromEnd = true
         manager.reverseLayout = true
-        mView!!.findViewById<RecyclerView>(R.id.rvChat).layoutManager = manager
+        mView!!.findViewById<RecyclerView>(R.id.rvChat)!!.layoutManager = manager
         joinHintOn = PrefsUtils.getBoolean2(activity, "roomChatJoinHint${App.uid}", false)
-        mView!!.findViewById<ImageView>(R.id.tvJoinHint).isSelected = joinHintOn
+        mView!!.findViewById<ImageView>(R.id.tvJoinHint)!!.isSelected = joinHintOn
         // With this preference, the IME shows a send action on a single-line field.
         if (PrefsUtils.getBoolean2(activity, "enterSendMsg${App.uid}",false)) {
-            mView!!.findViewById<EnterSendEditText>(R.id.etContent).imeOptions = EditorInfo.IME_ACTION_SEND
-            mView!!.findViewById<EnterSendEditText>(R.id.etContent).inputType = InputType.TYPE_CLASS_TEXT
+            mView!!.findViewById<EnterSendEditText>(R.id.etContent)!!.imeOptions = EditorInfo.IME_ACTION_SEND
+            mView!!.findViewById<EnterSendEditText>(R.id.etContent)!!.inputType = InputType.TYPE_CLASS_TEXT
         }
         // Pull-to-refresh starts disabled; its listener loads older history (type 3).
-        mView!!.findViewById<SwipeRefreshLayout>(R.id.refreshView).isEnabled = false
+        mView!!.findViewById<SwipeRefreshLayout>(R.id.refreshView)!!.isEnabled = false
         mView?.findViewById<TextView>(R.id.tvNotice)?.requestFocus()
         // LinkMovementMethod makes the links produced by linkifyHtml clickable.
         mView?.findViewById<TextView>(R.id.tvNotice)?.movementMethod = LinkMovementMethod.getInstance()
@@ -328,7 +331,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
             }
         }
         val rvChat = mView!!.findViewById<RecyclerView>(R.id.rvChat)
-        rvChat.adapter = adapter
+        rvChat!!.adapter = adapter
         // Loads only when bindMatch already stored a non-empty roomId before the view existed.
         roomId?.let {
             if (it.isNotEmpty()) loadMessages(0)
@@ -492,9 +495,9 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                                     messages.addAll(it.data.reversed())
                                     adapter.notifyDataSetChanged()
 
-                                    mView!!.findViewById<RecyclerView>(R.id.rvChat).postDelayed(
+                                    mView!!.findViewById<RecyclerView>(R.id.rvChat)!!.postDelayed(
                                         {
-                                            mView!!.findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(0)
+                                            mView!!.findViewById<RecyclerView>(R.id.rvChat)!!.scrollToPosition(0)
                                         }, 200
                                     )
                                     if (it.data.isNotEmpty()) lastId = list.data[0].mid
@@ -523,7 +526,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                                 list?.let {
                                     messages.addAll(0, it.data.reversed())
                                     adapter.notifyDataSetChanged()
-                                    mView!!.findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(0)
+                                    mView!!.findViewById<RecyclerView>(R.id.rvChat)!!.scrollToPosition(0)
                                 }
                             }
                         }
@@ -556,7 +559,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                     activity, "room/message/history_list?room_id=${roomId}&last_id=${lastId}&limit=50",
                     ChatRoomData::class.java, object : ResultCallback {
                         override fun onSuccess(data: Any) {
-                            mView!!.findViewById<SwipeRefreshLayout>(R.id.refreshView).isRefreshing = false
+                            mView!!.findViewById<SwipeRefreshLayout>(R.id.refreshView)!!.isRefreshing = false
                         }
 
                         override fun onFailure(data: Any) {
@@ -575,7 +578,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                                     lastId = it.list_last_id
                                 }
                             }
-                            mView!!.findViewById<SwipeRefreshLayout>(R.id.refreshView).isRefreshing = false
+                            mView!!.findViewById<SwipeRefreshLayout>(R.id.refreshView)!!.isRefreshing = false
                         }
                     }
                 )
@@ -616,7 +619,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
             Glide.with(requireContext())
                 .load(data?.face)
                 .transform(CircleCrop())
-                .into(mView!!.findViewById<ImageView>(R.id.iv_avatar))
+                .into(mView!!.findViewById<ImageView>(R.id.iv_avatar)!!)
 
             // 按比赛类型设置队徽占位图
             Glide.with(requireContext())
@@ -628,7 +631,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                         else -> R.mipmap.icon_default_other_league
                     }
                 ))
-                .into(mView!!.findViewById<CustomRoundImageView>(R.id.iv_home_logo))
+                .into(mView!!.findViewById<CustomRoundImageView>(R.id.iv_home_logo)!!)
             Glide.with(requireContext())
                 .load(data?.away_logo)
                 .apply(RequestOptions().error(
@@ -638,7 +641,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                         else -> R.mipmap.icon_default_other_league
                     }
                 ))
-                .into(mView!!.findViewById<CustomRoundImageView>(R.id.iv_away_logo))
+                .into(mView!!.findViewById<CustomRoundImageView>(R.id.iv_away_logo)!!)
             // data?.type.let also runs on null and then gives false. The selected flag on the
             // score views marks these types, and updateScores relies on it to decide whether to
             // show scores.
@@ -680,20 +683,20 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
 
                 // Delayed 50 ms so the scroll runs after the list is laid out. The tip is cleared
                 // only when hidden is true and the fragment is resumed.
-                mView!!.findViewById<RecyclerView>(R.id.rvChat).postDelayed({
+                mView!!.findViewById<RecyclerView>(R.id.rvChat)!!.postDelayed({
                     scrollToLatest(hidden)
                 }, 50)
 
-                mView!!.findViewById<ImageView>(R.id.tvJoinHint).visibility =
+                mView!!.findViewById<ImageView>(R.id.tvJoinHint)!!.visibility =
                     if (hidden) View.GONE else View.VISIBLE
             }
         } catch (e: Exception) {}
     }
 
     private fun scrollToLatest(isScroll: Boolean = true) {
-        mView!!.findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(0)
+        mView!!.findViewById<RecyclerView>(R.id.rvChat)!!.scrollToPosition(0)
         if (isScroll && isResumed) {
-            mView!!.findViewById<TextView>(R.id.tvTipsSend).visibility = View.GONE
+            mView!!.findViewById<TextView>(R.id.tvTipsSend)!!.visibility = View.GONE
         }
     }
 
@@ -825,17 +828,17 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
         } else { //添加聊天消息
             messages.add(0, event.room)
             val layoutManager =
-                mView!!.findViewById<RecyclerView>(R.id.rvChat).layoutManager as LinearLayoutManager
+                mView!!.findViewById<RecyclerView>(R.id.rvChat)!!.layoutManager as LinearLayoutManager
             val posInto = layoutManager.findFirstVisibleItemPosition()
             // If the newest message is off screen and there are at least 3 messages, the new one
             // is inserted without moving the view, and the "new message" tip is shown instead.
             // Otherwise the list jumps to the latest message.
             if (posInto != 0 && messages.size >= 3) {
                 adapter.notifyItemInserted(0)
-                mView!!.findViewById<TextView>(R.id.tvTipsSend).visibility = View.VISIBLE
+                mView!!.findViewById<TextView>(R.id.tvTipsSend)!!.visibility = View.VISIBLE
             } else {
                 adapter.notifyDataSetChanged()
-                mView!!.findViewById<RecyclerView>(R.id.rvChat).scrollToPosition(0)
+                mView!!.findViewById<RecyclerView>(R.id.rvChat)!!.scrollToPosition(0)
             }
         }
     }

@@ -57,10 +57,10 @@ class LeagueListFrag : BaseFragment(), ChangeListener {
                 helper.getTextView(R.id.tvLiveType).text = liveInfo.league_name_zh
             }
         }
-        rootView!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        rootView!!.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
         // The list stays empty until refreshData fills it, so start on the empty state.
         if (mData.isEmpty()) {
-            rootView!!.findViewById<MultipleLayout>(R.id.transLayout).showEmpty()
+            rootView!!.findViewById<MultipleLayout>(R.id.transLayout)!!.showEmpty()
         }
     }
 
@@ -87,7 +87,7 @@ class LeagueListFrag : BaseFragment(), ChangeListener {
     override fun onStateChanged(visible: Boolean, position: Int) {}
 
     override fun initView() {
-        rootView!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(activity, 2)
+        rootView!!.findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = GridLayoutManager(activity, 2)
     }
 
     fun refreshData(data: List<TVUser>?, liveInfo: LiveDetailsData.LiveDetailsBean) {
@@ -102,9 +102,9 @@ class LeagueListFrag : BaseFragment(), ChangeListener {
             }
             rootView?.let { view ->
                 if (mData.isEmpty()) {
-                    view.findViewById<MultipleLayout>(R.id.transLayout).showEmpty()
+                    view.findViewById<MultipleLayout>(R.id.transLayout)!!.showEmpty()
                 } else {
-                    view.findViewById<MultipleLayout>(R.id.transLayout).showContent()
+                    view.findViewById<MultipleLayout>(R.id.transLayout)!!.showContent()
                 }
             }
         } catch (e: Exception) {

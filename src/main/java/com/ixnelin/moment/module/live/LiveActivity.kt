@@ -20,7 +20,7 @@ import app.util2.PrefsUtils
 import app.util2.utils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
-import com.ixnelin.moment.core.SuperStatusActivity
+import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.entity.live.LiveDetailsData
 import com.ixnelin.moment.entity.live.TVUser
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Started with the extras "id" (tournament id), "type", "state" and "data" (the TVUser with at
  * least member_id); without "id" the anchor's current live is loaded.
  */
-class LiveActivity : SuperStatusActivity(), PageStateCallback, LiveOperatorListener, LiveDetailsCallback {
+class LiveActivity : BaseAct(), PageStateCallback, LiveOperatorListener, LiveDetailsCallback {
 
     private lateinit var softKeyboardManager: KeyboardWatcher
     private val presenter by lazy { LiveDetailPresenter(this, this) }

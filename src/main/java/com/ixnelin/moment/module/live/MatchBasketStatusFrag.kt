@@ -73,7 +73,7 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
         // The adapter takes headView, so headView must already be inflated here or the lateinit
         // read throws.
         _adapter = Adapter(activity,data, headView)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = _adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = _adapter
         // Without an id nothing loads here. A later onTitleChanged call that sets the id for the
         // first time only stores it and does not load.
         if(!tournamentId.isNullOrEmpty()){
@@ -88,13 +88,13 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
      */
     override fun initListener() {
         //计算头部高度
-        headView.findViewById<ConstraintLayout>(R.id.cl_score).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        headView.findViewById<ConstraintLayout>(R.id.cl_score)!!.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // 移除监听器，避免重复回调
-                headView.findViewById<ConstraintLayout>(R.id.cl_score).viewTreeObserver.removeOnGlobalLayoutListener(this)
+                headView.findViewById<ConstraintLayout>(R.id.cl_score)!!.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                 // 使用高度（px）+额外间距（20dp）
-                scrollThreshold = headView.findViewById<ConstraintLayout>(R.id.cl_score).height.toFloat() + utils
+                scrollThreshold = headView.findViewById<ConstraintLayout>(R.id.cl_score)!!.height.toFloat() + utils
                     .dpToPx(requireContext(), 20f)
 
             }
@@ -102,26 +102,26 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
 
         // Picking a child in either filter updates currentState, mirrors the choice onto the other
         // filter and re-filters the list.
-        headView.findViewById<BasketUnitView>(R.id.basketUnit).childListener = object : BasketUnitView.OnChildSelectedListener {
+        headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.childListener = object : BasketUnitView.OnChildSelectedListener {
             override fun onChildSelected(index: Int) {
                 // 子View选中时的逻辑
                 currentState = index
-                requireView().findViewById<BasketUnitView>(R.id.basketTopUnit).selectChild(index)
+                requireView().findViewById<BasketUnitView>(R.id.basketTopUnit)!!.selectChild(index)
                 filterByState(index) // 触发筛选
             }
         }
 
 
-        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit).childListener = object : BasketUnitView.OnChildSelectedListener {
+        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit)!!.childListener = object : BasketUnitView.OnChildSelectedListener {
             override fun onChildSelected(index: Int) {
                 // 子View选中时的逻辑
                 currentState = index
-                headView.findViewById<BasketUnitView>(R.id.basketUnit).selectChild(currentState)
+                headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.selectChild(currentState)
                 filterByState(index) // 触发筛选
             }
         }
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object :
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.addOnScrollListener(object :
             RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // The offset is a running sum of dy measured from the last reset. filterByState
@@ -129,10 +129,10 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
                 scrollOffset += dy
                 if (scrollOffset >= scrollThreshold && scrollThreshold > 0) {
                     // 显示状态筛选组件
-                    requireView().findViewById<BasketUnitView>(R.id.basketTopUnit).visibility = View.VISIBLE
+                    requireView().findViewById<BasketUnitView>(R.id.basketTopUnit)!!.visibility = View.VISIBLE
                 } else {
                     // 隐藏状态筛选组件
-                    requireView().findViewById<BasketUnitView>(R.id.basketTopUnit).visibility = View.GONE
+                    requireView().findViewById<BasketUnitView>(R.id.basketTopUnit)!!.visibility = View.GONE
                 }
             }
         })
@@ -155,11 +155,11 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
             }
         }
         // 筛选前重置RecyclerView滑动状态
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0) // 回到顶部
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.scrollToPosition(0) // 回到顶部
         // The list is back at the top, so the offset is zeroed and the pinned filter hidden to
         // keep them consistent.
         scrollOffset = 0 // 重置滑动偏移量
-        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit).visibility = View.GONE
+        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit)!!.visibility = View.GONE
         data.clear()
         data.addAll(filtered)
 
@@ -167,12 +167,12 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
     }
 
     override fun initView() {
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(activity)
         headView = LayoutInflater.from(activity)
             .inflate(R.layout.layout_head_basket_match_data, requireView().findViewById<RecyclerView>(R.id.recyclerView), false)
         val scoreView = headView.findViewById<BasketPartScoreView>(R.id.partScoreAll)
         // 设置总分颜色
-        scoreView.setTextColors(ContextCompat.getColor(requireContext(), R.color.color_e64545), ContextCompat.getColor(requireContext(), R.color.color_e64545))
+        scoreView!!.setTextColors(ContextCompat.getColor(requireContext(), R.color.color_e64545), ContextCompat.getColor(requireContext(), R.color.color_e64545))
     }
 
     /**
@@ -198,33 +198,33 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
                         awayTeamId = result.data.away_team_id  // 保存客队 ID
                         // Both filters are set to the match's state from the response.
                         // currentState takes the same value so the list below is filtered to it.
-                        headView.findViewById<BasketUnitView>(R.id.basketUnit).selectChild(result.data.state)
-                        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit).selectChild(result.data.state)
-                        headView.findViewById<BasketUnitView>(R.id.basketUnit).showChildren(if(result.data.state == 0 && result.data.state!= previousState) previousState else result.data.state,
+                        headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.selectChild(result.data.state)
+                        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit)!!.selectChild(result.data.state)
+                        headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.showChildren(if(result.data.state == 0 && result.data.state!= previousState) previousState else result.data.state,
                             max(result.data.away_overtime_one_score,result.data.home_overtime_one_score))
-                        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit).showChildren(if(result.data.state == 0 && result.data.state!= previousState) previousState else result.data.state,
+                        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit)!!.showChildren(if(result.data.state == 0 && result.data.state!= previousState) previousState else result.data.state,
                             max(result.data.away_overtime_one_score,result.data.home_overtime_one_score))
                         currentState = result.data.state
 
                         footData = result.data
-                        headView.findViewById<TextView>(R.id.homeTeamName).text = result.data.home_name_zh
-                        headView.findViewById<TextView>(R.id.awayTeamName).text = result.data.away_name_zh
+                        headView.findViewById<TextView>(R.id.homeTeamName)!!.text = result.data.home_name_zh
+                        headView.findViewById<TextView>(R.id.awayTeamName)!!.text = result.data.away_name_zh
 
-                        headView.findViewById<TextView>(R.id.homeName).text = result.data.home_name_zh
-                        headView.findViewById<TextView>(R.id.awayName).text = result.data.away_name_zh
+                        headView.findViewById<TextView>(R.id.homeName)!!.text = result.data.home_name_zh
+                        headView.findViewById<TextView>(R.id.awayName)!!.text = result.data.away_name_zh
 
 
-                        headView.findViewById<BasketPartScoreView>(R.id.partScoreOne).setScores(result.data.home_one_score,result.data.away_one_score)
-                        headView.findViewById<BasketPartScoreView>(R.id.partScoreTwo).setScores(result.data.home_two_score,result.data.away_two_score)
-                        headView.findViewById<BasketPartScoreView>(R.id.partScoreThree).setScores(result.data.home_three_score,result.data.away_three_score)
-                        headView.findViewById<BasketPartScoreView>(R.id.partScoreFour).setScores(result.data.home_four_score,result.data.away_four_score)
+                        headView.findViewById<BasketPartScoreView>(R.id.partScoreOne)!!.setScores(result.data.home_one_score,result.data.away_one_score)
+                        headView.findViewById<BasketPartScoreView>(R.id.partScoreTwo)!!.setScores(result.data.home_two_score,result.data.away_two_score)
+                        headView.findViewById<BasketPartScoreView>(R.id.partScoreThree)!!.setScores(result.data.home_three_score,result.data.away_three_score)
+                        headView.findViewById<BasketPartScoreView>(R.id.partScoreFour)!!.setScores(result.data.home_four_score,result.data.away_four_score)
                         // The fifth score slot is the sum of all three overtime periods. For
                         // example, 5 + 3 + 0 shows 8.
-                        headView.findViewById<BasketPartScoreView>(R.id.halfScoreView5).setScores(
+                        headView.findViewById<BasketPartScoreView>(R.id.halfScoreView5)!!.setScores(
                             result.data.home_overtime_one_score+ result.data.home_overtime_two_score+ result.data.home_overtime_three_score,
                             result.data.away_overtime_one_score+ result.data.away_overtime_two_score+ result.data.away_overtime_three_score
                         )
-                        headView.findViewById<BasketPartScoreView>(R.id.partScoreAll).setScores(result.data.home_total_score, result.data.away_total_score)
+                        headView.findViewById<BasketPartScoreView>(R.id.partScoreAll)!!.setScores(result.data.home_total_score, result.data.away_total_score)
                         updateHeadStats(result.data)
 
                         if (!result.data.tlive.isNullOrEmpty()) {
@@ -252,10 +252,10 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
                         }
 
                         if (result.data.state != 0) {
-                            headView.findViewById<BasketUnitView>(R.id.basketUnit).visibility =
+                            headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.visibility =
                                 View.VISIBLE
                         } else if (result.data.state < 0 && result.data.tlive.isNullOrEmpty()) {
-                            headView.findViewById<BasketUnitView>(R.id.basketUnit).visibility =
+                            headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.visibility =
                                 View.GONE
                         }
                     }catch (e:Exception){
@@ -268,43 +268,43 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
             })
     }
 
-    private fun loadTeamLogos(homeLogoUrl: String, awayLogoUrl: String) {
+    fun loadTeamLogos(homeLogoUrl: String?, awayLogoUrl: String?) {
         // 使用Glide加载网络图片到主队ImageView
         Glide.with(AppConfig.getAppContext()).load(homeLogoUrl)
             .apply(RequestOptions().error(R.mipmap.icon_basketball))
-            .into(headView.findViewById<CustomRoundImageView>(R.id.homeLogo))
+            .into(headView.findViewById<CustomRoundImageView>(R.id.homeLogo)!!)
         // 使用Glide加载网络图片到客队ImageView
         Glide.with(AppConfig.getAppContext()).load(awayLogoUrl)
             .apply(RequestOptions().error(R.mipmap.icon_basketball))
-            .into(headView.findViewById<CustomRoundImageView>(R.id.awayLogo))
+            .into(headView.findViewById<CustomRoundImageView>(R.id.awayLogo)!!)
     }
     /**
      * 更新头部相关控件上的数据
      */
     private fun updateHeadStats(base: FootBallLiveData.FootDataBase) {
         if (this::headView.isInitialized) {
-            headView.findViewById<TextView>(R.id.homeThree).text = base.home_threemin_hit.toString()
-            headView.findViewById<TextView>(R.id.awayThree).text = base.away_threemin_hit.toString()
-            headView.findViewById<BallRateView>(R.id.threeRate).setRatio(base.home_threemin_hit,base.away_threemin_hit)
+            headView.findViewById<TextView>(R.id.homeThree)!!.text = base.home_threemin_hit.toString()
+            headView.findViewById<TextView>(R.id.awayThree)!!.text = base.away_threemin_hit.toString()
+            headView.findViewById<BallRateView>(R.id.threeRate)!!.setRatio(base.home_threemin_hit,base.away_threemin_hit)
 
-            headView.findViewById<BallRateView>(R.id.twoRate).setRatio(base.home_two_points,base.away_two_points)
-            headView.findViewById<TextView>(R.id.homeTwo).text = base.home_two_points.toString()
-            headView.findViewById<TextView>(R.id.awayTwo).text = base.away_two_points.toString()
+            headView.findViewById<BallRateView>(R.id.twoRate)!!.setRatio(base.home_two_points,base.away_two_points)
+            headView.findViewById<TextView>(R.id.homeTwo)!!.text = base.home_two_points.toString()
+            headView.findViewById<TextView>(R.id.awayTwo)!!.text = base.away_two_points.toString()
 
-            headView.findViewById<TextView>(R.id.homeFoul).text = base.home_foul.toString()
-            headView.findViewById<TextView>(R.id.awayFoul).text = base.away_foul.toString()
+            headView.findViewById<TextView>(R.id.homeFoul)!!.text = base.home_foul.toString()
+            headView.findViewById<TextView>(R.id.awayFoul)!!.text = base.away_foul.toString()
 
-            headView.findViewById<BallRateView>(R.id.penaltyRate).setRatio(base.home_punishball_hit,base.away_punishball_hit)
-            headView.findViewById<TextView>(R.id.homePenalty).text = base.home_punishball_hit.toString()
-            headView.findViewById<TextView>(R.id.awayPenalty).text = base.away_punishball_hit.toString()
+            headView.findViewById<BallRateView>(R.id.penaltyRate)!!.setRatio(base.home_punishball_hit,base.away_punishball_hit)
+            headView.findViewById<TextView>(R.id.homePenalty)!!.text = base.home_punishball_hit.toString()
+            headView.findViewById<TextView>(R.id.awayPenalty)!!.text = base.away_punishball_hit.toString()
 
-            headView.findViewById<BallRateView>(R.id.hitRate).setRatio(base.home_hit_rate,base.away_hit_rate)
-            headView.findViewById<TextView>(R.id.home_hitRate).text = base.home_hit_rate.toString()
-            headView.findViewById<TextView>(R.id.away_hitRate).text = base.away_hit_rate.toString()
+            headView.findViewById<BallRateView>(R.id.hitRate)!!.setRatio(base.home_hit_rate,base.away_hit_rate)
+            headView.findViewById<TextView>(R.id.home_hitRate)!!.text = base.home_hit_rate.toString()
+            headView.findViewById<TextView>(R.id.away_hitRate)!!.text = base.away_hit_rate.toString()
 
             // An empty or null value is shown as "0".
-            headView.findViewById<TextView>(R.id.homeCountdown).text = if(base.home_sec_num.isNullOrEmpty()) "0" else base.home_sec_num
-            headView.findViewById<TextView>(R.id.awayCountdown).text = if(base.away_sec_num.isNullOrEmpty()) "0" else base.away_sec_num
+            headView.findViewById<TextView>(R.id.homeCountdown)!!.text = if(base.home_sec_num.isNullOrEmpty()) "0" else base.home_sec_num
+            headView.findViewById<TextView>(R.id.awayCountdown)!!.text = if(base.away_sec_num.isNullOrEmpty()) "0" else base.away_sec_num
         }
     }
 
@@ -313,7 +313,7 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
      */
     private fun updateOvertimeScore(base: FootBallLiveData.FootDataBase) {
         if (this::headView.isInitialized) {
-            headView.findViewById<BasketPartScoreView>(R.id.halfScoreView5).setScores(
+            headView.findViewById<BasketPartScoreView>(R.id.halfScoreView5)!!.setScores(
                 base.home_overtime_one_score+ base.home_overtime_two_score+ base.home_overtime_three_score,
                 base.away_overtime_one_score+ base.away_overtime_two_score+ base.away_overtime_three_score
             )
@@ -365,57 +365,57 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
         val jsonObject = event.json
         try {
             // Each key updates one side of one quarter. Home values go in the first argument and
-            // away values by name, so the other side stays as it is.
+            // away values in the second; the null side stays as it is.
             if (jsonObject.has("home_one_score")) {
                 if (this::headView.isInitialized) {
-                    headView.findViewById<BasketPartScoreView>(R.id.partScoreOne).setScores(jsonObject.getInt("home_one_score"))
+                    headView.findViewById<BasketPartScoreView>(R.id.partScoreOne)!!.setScores(jsonObject.getInt("home_one_score"), null)
                 }
             }
             if (jsonObject.has("home_two_score")) {
                 if (this::headView.isInitialized) {
-                    headView.findViewById<BasketPartScoreView>(R.id.partScoreTwo).setScores(jsonObject.getInt("home_two_score"))
+                    headView.findViewById<BasketPartScoreView>(R.id.partScoreTwo)!!.setScores(jsonObject.getInt("home_two_score"), null)
                 }
             }
             if (jsonObject.has("home_three_score")) {
                 if (this::headView.isInitialized) {
-                    headView.findViewById<BasketPartScoreView>(R.id.partScoreThree).setScores(jsonObject.getInt("home_three_score"))
+                    headView.findViewById<BasketPartScoreView>(R.id.partScoreThree)!!.setScores(jsonObject.getInt("home_three_score"), null)
                 }
             }
             if (jsonObject.has("home_four_score")) {
                 if (this::headView.isInitialized) {
-                    headView.findViewById<BasketPartScoreView>(R.id.partScoreFour).setScores(jsonObject.getInt("home_four_score"))
+                    headView.findViewById<BasketPartScoreView>(R.id.partScoreFour)!!.setScores(jsonObject.getInt("home_four_score"), null)
                 }
             }
             if (jsonObject.has("away_one_score")) {
                 if (this::headView.isInitialized) {
-                    headView.findViewById<BasketPartScoreView>(R.id.partScoreOne).setScores(away = jsonObject.getInt("away_one_score"))
+                    headView.findViewById<BasketPartScoreView>(R.id.partScoreOne)!!.setScores(null, jsonObject.getInt("away_one_score"))
                 }
             }
             if (jsonObject.has("away_two_score")) {
                 if (this::headView.isInitialized) {
-                    headView.findViewById<BasketPartScoreView>(R.id.partScoreTwo).setScores(away = jsonObject.getInt("away_two_score"))
+                    headView.findViewById<BasketPartScoreView>(R.id.partScoreTwo)!!.setScores(null, jsonObject.getInt("away_two_score"))
                 }
             }
             if (jsonObject.has("away_three_score")) {
                 if (this::headView.isInitialized) {
-                    headView.findViewById<BasketPartScoreView>(R.id.partScoreThree).setScores(away = jsonObject.getInt("away_three_score"))
+                    headView.findViewById<BasketPartScoreView>(R.id.partScoreThree)!!.setScores(null, jsonObject.getInt("away_three_score"))
                 }
             }
             if (jsonObject.has("away_four_score")) {
                 if (this::headView.isInitialized) {
-                    headView.findViewById<BasketPartScoreView>(R.id.partScoreFour).setScores(away = jsonObject.getInt("away_four_score"))
+                    headView.findViewById<BasketPartScoreView>(R.id.partScoreFour)!!.setScores(null, jsonObject.getInt("away_four_score"))
                 }
             }
             if (jsonObject.has("home_score")) {
                 footData?.home_score = jsonObject.getInt("home_score")
                 if (this::headView.isInitialized) {
-                    headView.findViewById<BasketPartScoreView>(R.id.partScoreAll).setScores(jsonObject.getInt("home_score"))
+                    headView.findViewById<BasketPartScoreView>(R.id.partScoreAll)!!.setScores(jsonObject.getInt("home_score"), null)
                 }
             }
             if (jsonObject.has("away_score")) {
                 footData?.away_score = jsonObject.getInt("away_score")
                 if (this::headView.isInitialized) {
-                    headView.findViewById<BasketPartScoreView>(R.id.partScoreAll).setScores(away = jsonObject.getInt("away_score"))
+                    headView.findViewById<BasketPartScoreView>(R.id.partScoreAll)!!.setScores(null, jsonObject.getInt("away_score"))
                 }
             }
 
@@ -507,27 +507,27 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
                     if(currentState == 0) currentState = 1
                     view?.findViewById<MultipleLayout>(R.id.multiple_layout)?.showContent()
                     if (this::headView.isInitialized) {
-                        headView.findViewById<BasketUnitView>(R.id.basketUnit).visibility = View.VISIBLE
+                        headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.visibility = View.VISIBLE
                     }
                 } else if (playStatus == 2) {
                     if (this::headView.isInitialized) {
-                        headView.findViewById<BasketUnitView>(R.id.basketUnit).showChildren(2)
-                        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit).showChildren(2)
+                        headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.showChildren(2)
+                        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit)!!.showChildren(2)
                     }
                 } else if (playStatus == 3) {
                     if (this::headView.isInitialized) {
-                        headView.findViewById<BasketUnitView>(R.id.basketUnit).showChildren(3)
-                        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit).showChildren(3)
+                        headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.showChildren(3)
+                        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit)!!.showChildren(3)
                     }
                 } else if (playStatus == 4) {
                     if (this::headView.isInitialized) {
-                        headView.findViewById<BasketUnitView>(R.id.basketUnit).showChildren(4)
-                        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit).showChildren(4)
+                        headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.showChildren(4)
+                        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit)!!.showChildren(4)
                     }
                 } else if (playStatus in 5..7) {
                     if (this::headView.isInitialized) {
-                        headView.findViewById<BasketUnitView>(R.id.basketUnit).showChildren(5)
-                        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit).showChildren(5)
+                        headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.showChildren(5)
+                        requireView().findViewById<BasketUnitView>(R.id.basketTopUnit)!!.showChildren(5)
                     }
                 }
             }
@@ -569,9 +569,9 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
 
             // The filters grow when an entry reports a later state than they show. States of 50 or
             // more never grow them.
-            if(liveData.state<50 && liveData.state > headView.findViewById<BasketUnitView>(R.id.basketUnit).getChildShowCount()){
-                headView.findViewById<BasketUnitView>(R.id.basketUnit).showChildren(liveData.state)
-                requireView().findViewById<BasketUnitView>(R.id.basketTopUnit).showChildren(liveData.state)
+            if(liveData.state<50 && liveData.state > headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.getChildShowCount()){
+                headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.showChildren(liveData.state)
+                requireView().findViewById<BasketUnitView>(R.id.basketTopUnit)!!.showChildren(liveData.state)
             }
 
             // Shown now if the entry matches the selection: the same state, any state above 4

@@ -153,11 +153,11 @@ class MatchFootStatusFrag : BaseLazyFragment(), TabCallback {
                 override fun onSuccess(result: Any?) {
                     val data = result as FootBallLiveData
                     footData = data.data
-                    headView.findViewById<FootballLiveStatusView>(R.id.trueTimeView)
+                    headView.findViewById<FootballLiveStatusView>(R.id.trueTimeView)!!
                         .setData(data.data)
 
                     // This appends without clearing, so the list is emptied beforehand by
-                    // setTabTitle when the tournament changes.
+                    // onTitleChanged when the tournament changes.
                     val even = data.data.even
                     if (null != even) {
                         liveEvents.addAll(even)
@@ -166,38 +166,38 @@ class MatchFootStatusFrag : BaseLazyFragment(), TabCallback {
 
                     bindStatsViews()
 
-                    headView.findViewById<TextView>(R.id.tvHomeName).text =
+                    headView.findViewById<TextView>(R.id.tvHomeName)!!.text =
                         data.data.home_name_zh ?: data.data.home_team_zh
-                    headView.findViewById<TextView>(R.id.tvAwayName).text =
+                    headView.findViewById<TextView>(R.id.tvAwayName)!!.text =
                         data.data.away_name_zh ?: data.data.away_team_zh
 
                     Glide.with(AppConfig.getAppContext())
                         .load(data.data.home_logo)
                         .apply(RequestOptions().error(R.mipmap.icon_football))
-                        .into(headView.findViewById<ImageView>(R.id.ivHomeLogo))
+                        .into(headView.findViewById<ImageView>(R.id.ivHomeLogo)!!)
 
                     Glide.with(AppConfig.getAppContext())
                         .load(data.data.away_logo)
                         .apply(RequestOptions().error(R.mipmap.icon_football))
-                        .into(headView.findViewById<ImageView>(R.id.ivAwayLogo))
+                        .into(headView.findViewById<ImageView>(R.id.ivAwayLogo)!!)
 
-                    headView.findViewById<TextView>(R.id.tvHomeName).text =
+                    headView.findViewById<TextView>(R.id.tvHomeName)!!.text =
                         data.data.home_name_zh ?: data.data.home_team_zh
-                    headView.findViewById<TextView>(R.id.tvAwayName).text =
+                    headView.findViewById<TextView>(R.id.tvAwayName)!!.text =
                         data.data.away_name_zh ?: data.data.away_team_zh
 
                     // Any nonzero state shows the score. State -1 additionally shows the
                     // warming-up label.
                     if (data.data.state != 0) {
-                        headView.findViewById<TextView>(R.id.tvScoreHome).visibility = View.VISIBLE
+                        headView.findViewById<TextView>(R.id.tvScoreHome)!!.visibility = View.VISIBLE
 
-                        headView.findViewById<ImageView>(R.id.ivScoreSplit).visibility = View.VISIBLE
+                        headView.findViewById<ImageView>(R.id.ivScoreSplit)!!.visibility = View.VISIBLE
 
-                        footView.findViewById<TextView>(R.id.tvScoreAway).visibility = View.VISIBLE
+                        footView.findViewById<TextView>(R.id.tvScoreAway)!!.visibility = View.VISIBLE
                     }
 
                     if (data.data.state == -1) {
-                        headView.findViewById<TextView>(R.id.warmingUp).visibility = View.VISIBLE
+                        headView.findViewById<TextView>(R.id.warmingUp)!!.visibility = View.VISIBLE
                     }
 
                     multipleLayout?.showContent()
@@ -210,43 +210,43 @@ class MatchFootStatusFrag : BaseLazyFragment(), TabCallback {
         // it does nothing, and the next call repaints everything.
         val data = footData ?: return
         if (!this::headView.isInitialized) return
-        headView.findViewById<FootBallTypeView>(R.id.comParent14).setCounts(
+        headView.findViewById<FootBallTypeView>(R.id.comParent14)!!.setCounts(
             data.home_attack,
             data.away_attack
         )
-        headView.findViewById<FootBallTypeView>(R.id.comParent12).setCounts(
+        headView.findViewById<FootBallTypeView>(R.id.comParent12)!!.setCounts(
             data.home_danger,
             data.away_danger
         )
-        headView.findViewById<FootBallTypeView>(R.id.comParent13).setCounts(
+        headView.findViewById<FootBallTypeView>(R.id.comParent13)!!.setCounts(
             data.home_ball_control,
             data.away_ball_control
         )
 
-        headView.findViewById<TextView>(R.id.homeShoot).text =
+        headView.findViewById<TextView>(R.id.homeShoot)!!.text =
             data.home_shoot_positive.toString()
-        headView.findViewById<TextView>(R.id.awayShoot).text =
+        headView.findViewById<TextView>(R.id.awayShoot)!!.text =
             data.away_shoot_positive.toString()
-        headView.findViewById<FootBallRateView>(R.id.shootPositiveProgress)
+        headView.findViewById<FootBallRateView>(R.id.shootPositiveProgress)!!
             .setRatio(data.home_shoot_positive, data.away_shoot_positive)
 
-        headView.findViewById<TextView>(R.id.homeShootDeflection).text =
+        headView.findViewById<TextView>(R.id.homeShootDeflection)!!.text =
             data.home_deflection.toString()
-        headView.findViewById<TextView>(R.id.awayShootDeflection).text =
+        headView.findViewById<TextView>(R.id.awayShootDeflection)!!.text =
             data.away_deflection.toString()
-        headView.findViewById<FootBallRateView>(R.id.shootDeflectionProgress)
+        headView.findViewById<FootBallRateView>(R.id.shootDeflectionProgress)!!
             .setRatio(data.home_deflection, data.away_deflection)
 
-        headView.findViewById<TextView>(R.id.homeCorner).text =
+        headView.findViewById<TextView>(R.id.homeCorner)!!.text =
             data.home_corner.toString()
-        headView.findViewById<TextView>(R.id.homeRed).text = data.home_red.toString()
-        headView.findViewById<TextView>(R.id.homeYellow).text =
+        headView.findViewById<TextView>(R.id.homeRed)!!.text = data.home_red.toString()
+        headView.findViewById<TextView>(R.id.homeYellow)!!.text =
             data.home_yellow.toString()
 
-        headView.findViewById<TextView>(R.id.awayCorner).text =
+        headView.findViewById<TextView>(R.id.awayCorner)!!.text =
             data.away_corner.toString()
-        headView.findViewById<TextView>(R.id.awayRed).text = data.away_red.toString()
-        headView.findViewById<TextView>(R.id.awayYellow).text =
+        headView.findViewById<TextView>(R.id.awayRed)!!.text = data.away_red.toString()
+        headView.findViewById<TextView>(R.id.awayYellow)!!.text =
             data.away_yellow.toString()
     }
 
@@ -255,7 +255,7 @@ class MatchFootStatusFrag : BaseLazyFragment(), TabCallback {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun setTabTitle(tabTitle: String) {
+    override fun onTitleChanged(tabTitle: String) {
         // The first title only records the id, because initData already calls loadData. A later,
         // different title clears the list and reloads. The same title again does nothing.
         if (null == tournamentId) {
@@ -303,7 +303,7 @@ class MatchFootStatusFrag : BaseLazyFragment(), TabCallback {
 
                 // goals, cards and corners are also marked on the live status bar
                 if (data.kind == 1 || data.kind == 2 || data.kind == 3 || data.kind == 16) {
-                    headView.findViewById<FootballLiveStatusView>(R.id.trueTimeView)
+                    headView.findViewById<FootballLiveStatusView>(R.id.trueTimeView)!!
                         .addLiveEvent(data)
                 }
 
@@ -449,8 +449,8 @@ class MatchFootStatusFrag : BaseLazyFragment(), TabCallback {
             try {
                 val time = jsonData.getInt("on_time")
                 if (this::headView.isInitialized) {
-                    headView.findViewById<FootballLiveStatusView>(R.id.trueTimeView)
-                        .updateTime(time)
+                    headView.findViewById<FootballLiveStatusView>(R.id.trueTimeView)!!
+                        .setProgressWidth(time, null)
                 }
             } catch (e: Exception) {
             }
@@ -459,21 +459,21 @@ class MatchFootStatusFrag : BaseLazyFragment(), TabCallback {
         try {
             if (!jsonData.has("state")) return
             val state = jsonData.getInt("state")
-            // State 1 reveals the score views. State -1 passes 100 to updateTime and shows the
+            // State 1 reveals the score views. State -1 fills the time bar (100) and shows the
             // warming-up label.
             if (state == 1) {
                 if (multipleLayout != null) {
                     multipleLayout.showContent()
-                    headView.findViewById<ImageView>(R.id.ivScoreSplit).visibility =
+                    headView.findViewById<ImageView>(R.id.ivScoreSplit)!!.visibility =
                         View.VISIBLE
-                    headView.findViewById<TextView>(R.id.tvScoreHome).visibility = View.VISIBLE
-                    footView.findViewById<TextView>(R.id.tvScoreAway).visibility = View.VISIBLE
+                    headView.findViewById<TextView>(R.id.tvScoreHome)!!.visibility = View.VISIBLE
+                    footView.findViewById<TextView>(R.id.tvScoreAway)!!.visibility = View.VISIBLE
                 }
             } else if (state == -1) {
                 if (this::headView.isInitialized) {
-                    headView.findViewById<FootballLiveStatusView>(R.id.trueTimeView)
-                        .updateTime(100)
-                    headView.findViewById<TextView>(R.id.warmingUp).visibility = View.VISIBLE
+                    headView.findViewById<FootballLiveStatusView>(R.id.trueTimeView)!!
+                        .setProgressWidth(100, null)
+                    headView.findViewById<TextView>(R.id.warmingUp)!!.visibility = View.VISIBLE
                 }
             }
         } catch (e: Exception) {

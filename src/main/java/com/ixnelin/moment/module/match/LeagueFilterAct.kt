@@ -42,9 +42,9 @@ class LeagueFilterAct : BaseAct() {
         // which leagues are pre-checked when the data arrives.
         selectType = if (sportType == 0) sortType else basketSortType
         if (selectType == FilterType.All) {
-            findViewById<TextView>(R.id.tvAll).isSelected = true
+            findViewById<TextView>(R.id.tvAll)!!.isSelected = true
         } else if (selectType == FilterType.Hot) {
-            findViewById<TextView>(R.id.tvHot).isSelected = true
+            findViewById<TextView>(R.id.tvHot)!!.isSelected = true
         }
         adapter = object : HeaderFooterAdapter<SelectionBase>(
             this, R.layout.item_league_title, R.layout.item_league, leagueList
@@ -78,22 +78,22 @@ class LeagueFilterAct : BaseAct() {
         }
 
         // Section titles take the whole row of the three-column grid
-        (findViewById<RecyclerView>(R.id.rv).layoutManager as GridLayoutManager).setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
+        (findViewById<RecyclerView>(R.id.rv)!!.layoutManager as GridLayoutManager).setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Spans must total 3 for the grid. A title uses all of them, and a league uses one
                 // of three.
                 return if (leagueList[position].isHorizontal) 3 else 1
             }
         })
-        findViewById<RecyclerView>(R.id.rv).adapter = adapter
+        findViewById<RecyclerView>(R.id.rv)!!.adapter = adapter
         requestLeagues(0)
     }
 
     override fun bindListeners() {
-        findViewById<RelativeLayout>(R.id.rlBack).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.rlBack)!!.setOnClickListener {
             finish()
         }
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener {
             // Nothing is checked in the None state, so clearing again is skipped.
             if (selectType == FilterType.None) return@setOnClickListener
             for (item in leagueList) {
@@ -102,10 +102,10 @@ class LeagueFilterAct : BaseAct() {
             updateCount()
             selectType = FilterType.None
             adapter.notifyItemRangeChanged(0, leagueList.size)
-            findViewById<TextView>(R.id.tvAll).isSelected = false
-            findViewById<TextView>(R.id.tvHot).isSelected = false
+            findViewById<TextView>(R.id.tvAll)!!.isSelected = false
+            findViewById<TextView>(R.id.tvHot)!!.isSelected = false
         }
-        findViewById<TextView>(R.id.tvShort).setOnClickListener {
+        findViewById<TextView>(R.id.tvShort)!!.setOnClickListener {
             for (item in leagueList) {
                 item.isCheckBox = !item.isCheckBox
             }
@@ -113,7 +113,7 @@ class LeagueFilterAct : BaseAct() {
             selectType = FilterType.Diy
             adapter.notifyItemRangeChanged(0, leagueList.size)
         }
-        findViewById<TextView>(R.id.tvHot).setOnClickListener {
+        findViewById<TextView>(R.id.tvHot)!!.setOnClickListener {
             // Pressing the active shortcut again does nothing, so a manual adjustment is not
             // wiped.
             if (selectType == FilterType.Hot) return@setOnClickListener
@@ -129,9 +129,9 @@ class LeagueFilterAct : BaseAct() {
             selectType = FilterType.Hot
             adapter.notifyItemRangeChanged(0, leagueList.size)
             it.isSelected = true
-            findViewById<TextView>(R.id.tvAll).isSelected = false
+            findViewById<TextView>(R.id.tvAll)!!.isSelected = false
         }
-        findViewById<TextView>(R.id.tvAll).setOnClickListener {
+        findViewById<TextView>(R.id.tvAll)!!.setOnClickListener {
             if (selectType == FilterType.All) return@setOnClickListener
             for (item in leagueList) {
                 item.isCheckBox = true
@@ -140,9 +140,9 @@ class LeagueFilterAct : BaseAct() {
             selectType = FilterType.All
             adapter.notifyItemRangeChanged(0, leagueList.size)
             it.isSelected = true
-            findViewById<TextView>(R.id.tvHot).isSelected = false
+            findViewById<TextView>(R.id.tvHot)!!.isSelected = false
         }
-        findViewById<TextView>(R.id.tvComplete).setOnClickListener {
+        findViewById<TextView>(R.id.tvComplete)!!.setOnClickListener {
             // Completing needs a mode and at least one checked league, or the saved filter would
             // hide every league.
             if (selectType == FilterType.None || getCheckedLeagueIds().isEmpty()) {
@@ -186,7 +186,7 @@ class LeagueFilterAct : BaseAct() {
             setResult(Activity.RESULT_OK, Intent().putExtra("type", sportType))
             finish()
         }
-        findViewById<SideHotBar>(R.id.side_bar).setOnTouchingLetterChangedListener(object : SideHotBar.OnLetterTouchListener {
+        findViewById<SideHotBar>(R.id.side_bar)!!.setOnTouchingLetterChangedListener(object : SideHotBar.OnLetterTouchListener {
             // "#" stands for the hot section
             override fun onLetterSelected(s: String) {
                 if (leagueList.isEmpty()) return
@@ -195,7 +195,7 @@ class LeagueFilterAct : BaseAct() {
                 // The title's position in leagueList is its adapter position, because the adapter
                 // shows this same list.
                 scroller.targetPosition = leagueList.indexOf(existS)
-                findViewById<RecyclerView>(R.id.rv).layoutManager?.startSmoothScroll(scroller)
+                findViewById<RecyclerView>(R.id.rv)!!.layoutManager?.startSmoothScroll(scroller)
             }
 
             // While dragging, the list jumps without animation; the smooth snap scroll is kept for
@@ -203,7 +203,7 @@ class LeagueFilterAct : BaseAct() {
             override fun onLetterChanged(s: String) {
                 if (leagueList.isEmpty()) return
                 val existS = leagueList.firstOrNull { if (s == "#") it.isHorizontal && it.hTitle == "hot" else it.isHorizontal && it.hTitle == s } ?: return
-                findViewById<RecyclerView>(R.id.rv).scrollToPosition(leagueList.indexOf(existS))
+                findViewById<RecyclerView>(R.id.rv)!!.scrollToPosition(leagueList.indexOf(existS))
             }
         })
     }
@@ -213,7 +213,7 @@ class LeagueFilterAct : BaseAct() {
     }
 
     fun requestLeagues(type: Int) {
-        findViewById<MultipleLayout>(R.id.multiple).showProgress()
+        findViewById<MultipleLayout>(R.id.multiple)!!.showProgress()
         // A null day value is sent as an empty parameter.
         val url = if (sportType == 0) {
             "football_score_league?day=${searchText ?: ""}"
@@ -292,14 +292,14 @@ class LeagueFilterAct : BaseAct() {
                         }
                     }
                     // Progress ends even when the response has no data, leaving an empty list.
-                    findViewById<MultipleLayout>(R.id.multiple).showContent()
+                    findViewById<MultipleLayout>(R.id.multiple)!!.showContent()
                 }
             }
 
             // On failure the list stays empty; only the progress state is cleared.
             override fun onFailure(e: Any?) {
                 lifecycleScope.launch(Dispatchers.Main) {
-                    findViewById<MultipleLayout>(R.id.multiple).showContent()
+                    findViewById<MultipleLayout>(R.id.multiple)!!.showContent()
                 }
             }
         })
@@ -322,6 +322,6 @@ class LeagueFilterAct : BaseAct() {
         // Copies are merged by id so that a hot league hidden in both sections counts once. For
         // example, unchecking a num 5 league shown in both sections hides 5, not 10.
         val hideList = leagueList.filter { !it.isCheckBox }.distinctBy { it.league_id }
-        findViewById<TextView>(R.id.tvDes).text = "全部${totalCount}  隐藏${hideList.sumOf { it.num }}"
+        findViewById<TextView>(R.id.tvDes)!!.text = "全部${totalCount}  隐藏${hideList.sumOf { it.num }}"
     }
 }

@@ -118,45 +118,45 @@ class MatchActivity : BaseAct(), PageStateCallback {
             pageFragments.add(chatFragment)
         }
         currentUser = JsonPrefs.getObject(this, "userCache", ExtUserBean::class.java)
-        (matchFragment as TabCallback).setMatchId(matchId)
+        (matchFragment as TabCallback).onTitleChanged(matchId ?: "")
         roomSocket =
             MatchSocketListener(this@MatchActivity, matchType, matchId, true)
         // Odds and analysis load even when odds are hidden and these pages are not in the pager.
-        newsFragment.loadOdds(matchType, matchId)
-        analysisFragment.loadAnalysis(matchType, matchId)
+        newsFragment.updateArguments(matchType, matchId)
+        analysisFragment.setTournament(matchType ?: "", matchId, false)
 
         tabTitles = getMatchTabTitles(this)
-        findViewById<ViewPager>(R.id.viewPager).adapter = TabPagerAdapter(supportFragmentManager)
-        findViewById<PagerSlidingTabStripExtends>(R.id.tabs).setViewPager(findViewById<ViewPager>(R.id.viewPager))
+        findViewById<ViewPager>(R.id.viewPager)!!.adapter = TabPagerAdapter(supportFragmentManager)
+        findViewById<PagerSlidingTabStripExtends>(R.id.tabs)!!.setViewPager(findViewById<ViewPager>(R.id.viewPager))
         loadAnchorData(0)
     }
 
     override fun initListener() {
         // 解决Tab被点击的控制逻辑
-        findViewById<PagerSlidingTabStripExtends>(R.id.tabs).setTabClickListener { index ->
+        findViewById<PagerSlidingTabStripExtends>(R.id.tabs)!!.setTabInterceptor { index ->
             index != getChatTabIndex() || checkLogin(true)
         }
 
-        findViewById<LinearLayout>(R.id.moreAnchorRL).setOnClickListener {
-            findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.moreAnchorRL)!!.setOnClickListener {
+            findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView)!!.visibility = View.VISIBLE
         }
-        findViewById<RelativeLayout>(R.id.anchorRL).setOnClickListener {
-            if (findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView).visibility == View.VISIBLE) {
-                findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView).visibility =
+        findViewById<RelativeLayout>(R.id.anchorRL)!!.setOnClickListener {
+            if (findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView)!!.visibility == View.VISIBLE) {
+                findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView)!!.visibility =
                     View.GONE
             } else {
                 finish()
             }
         }
 
-        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+        findViewById<ViewPager>(R.id.viewPager)!!.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(i: Int) {
                 // Passes the position offset by one unless chat is hidden.
-                analysisFragment.onPageChanged(if (AppConfig.isNightMode()) i else i - 1)
+                analysisFragment.onIndexSelect(if (AppConfig.isNightMode()) i else i - 1)
                 if (this@MatchActivity.checkLogin()) {
                     // Chat gets -1 when it is the selected tab and 0 otherwise; this only happens
                     // for a logged-in user.
-                    chatFragment.onTabChanged(if (i == getChatTabIndex()) -1 else 0)
+                    chatFragment.onIndexSelect(if (i == getChatTabIndex()) -1 else 0)
                 }
                 if (i == getChatTabIndex()) {
                     if (this@MatchActivity.checkLogin(true)) {
@@ -169,12 +169,12 @@ class MatchActivity : BaseAct(), PageStateCallback {
                             if (messageTable.bean != null &&
                                 messageTable.bean.unread_count > 0
                             ) {
-                                findViewById<PagerSlidingTabStripExtends>(R.id.tabs).setBadge(
+                                findViewById<PagerSlidingTabStripExtends>(R.id.tabs)!!.setTabBadge(
                                     getChatTabIndex(),
                                     messageTable.bean.unread_count
                                 )
                             } else {
-                                findViewById<PagerSlidingTabStripExtends>(R.id.tabs).setBadge(
+                                findViewById<PagerSlidingTabStripExtends>(R.id.tabs)!!.setTabBadge(
                                     getChatTabIndex(),
                                     0
                                 )
@@ -190,7 +190,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                 }
             }
         })
-        findViewById<ImageView>(R.id.followImage).setOnClickListener {
+        findViewById<ImageView>(R.id.followImage)!!.setOnClickListener {
             if (checkLogin(true)) {
                 requestFollow()
             }
@@ -199,14 +199,14 @@ class MatchActivity : BaseAct(), PageStateCallback {
         // 0.
         softKeyboardManager.addListener(object : KeyboardWatcher.KeyboardListener {
             override fun onKeyboardShown(keyboardHeight: Int, isFullScreen: Boolean) {
-                if (findViewById<ViewPager>(R.id.viewPager).currentItem == getChatTabIndex()) {
-                    chatFragment.onKeyboardChange(true, 0);
+                if (findViewById<ViewPager>(R.id.viewPager)!!.currentItem == getChatTabIndex()) {
+                    chatFragment.onStateChanged(true, 0);
                 }
             }
 
             override fun onKeyboardHidden() {
-                if (findViewById<ViewPager>(R.id.viewPager).currentItem == getChatTabIndex()) {
-                    chatFragment.onKeyboardChange(false, 0);
+                if (findViewById<ViewPager>(R.id.viewPager)!!.currentItem == getChatTabIndex()) {
+                    chatFragment.onStateChanged(false, 0);
                 }
             }
         })
@@ -216,9 +216,9 @@ class MatchActivity : BaseAct(), PageStateCallback {
      * A new adapter is built whenever the page list changes, and the current page is reset to 0.
      */
     private fun setupViewPager() {
-        findViewById<ViewPager>(R.id.viewPager).adapter = TabPagerAdapter(supportFragmentManager)
-        findViewById<PagerSlidingTabStripExtends>(R.id.tabs).setViewPager(findViewById<ViewPager>(R.id.viewPager))
-        findViewById<ViewPager>(R.id.viewPager).setCurrentItem(0, false)
+        findViewById<ViewPager>(R.id.viewPager)!!.adapter = TabPagerAdapter(supportFragmentManager)
+        findViewById<PagerSlidingTabStripExtends>(R.id.tabs)!!.setViewPager(findViewById<ViewPager>(R.id.viewPager))
+        findViewById<ViewPager>(R.id.viewPager)!!.setCurrentItem(0, false)
     }
 
     /**
@@ -251,14 +251,14 @@ class MatchActivity : BaseAct(), PageStateCallback {
     private fun loadAnchorData(type: Int) {
         when (type) {
             0 -> {
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 OkClientHelper.get(
                     this,
                     "get_public_anchor?type=$matchType&tournament_id=$matchId",
                     LiveDetailsData::class.java,
                     object : OkResponse {
                         override fun onFailure(response: Any?) {
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         }
 
                         override fun success(response: Any?) {
@@ -271,14 +271,14 @@ class MatchActivity : BaseAct(), PageStateCallback {
                                     }
                                     liveDetail = data.data.data
                                     chatUid = getAuthorizedUid(data.data.data)
-                                    findViewById<ImageView>(R.id.followImage).isSelected =
+                                    findViewById<ImageView>(R.id.followImage)!!.isSelected =
                                         data.data.data.is_follow == 1
-                                    findViewById<TextView>(R.id.tvLeagueName).text = data.data.data.league_name
-                                    findViewById<TextView>(R.id.tvMatchTime).text =
+                                    findViewById<TextView>(R.id.tvLeagueName)!!.text = data.data.data.league_name
+                                    findViewById<TextView>(R.id.tvMatchTime)!!.text =
                                         TimeUtils.formatTime(data.data.data.match_time_int)
-                                    findViewById<TextView>(R.id.tvHomeName).text =
+                                    findViewById<TextView>(R.id.tvHomeName)!!.text =
                                         data.data.data.home_team_zh ?: data.data.data.home_name_zh
-                                    findViewById<TextView>(R.id.tvAwayName).text =
+                                    findViewById<TextView>(R.id.tvAwayName)!!.text =
                                         data.data.data.away_team_zh ?: data.data.data.away_name_zh
                                     Glide.with(this@MatchActivity).load(data.data.data.home_logo)
                                         .apply(
@@ -286,18 +286,18 @@ class MatchActivity : BaseAct(), PageStateCallback {
                                                 if (matchType == "1") R.mipmap.icon_football else R.mipmap.icon_basketball
                                             )
                                         )
-                                        .into(findViewById<ImageView>(R.id.ivHomeLogo))
+                                        .into(findViewById<ImageView>(R.id.ivHomeLogo)!!)
                                     Glide.with(this@MatchActivity).load(data.data.data.away_logo)
                                         .apply(
                                             RequestOptions().error(
                                                 if (matchType != "1") R.mipmap.icon_basketball else R.mipmap.icon_football
                                             )
                                         )
-                                        .into(findViewById<ImageView>(R.id.ivAwayLogo))
+                                        .into(findViewById<ImageView>(R.id.ivAwayLogo)!!)
 
                                     // State -1 hides the more-anchors entry.
                                     if (data.data.data.state == -1) {
-                                        findViewById<LinearLayout>(R.id.moreAnchorRL).visibility =
+                                        findViewById<LinearLayout>(R.id.moreAnchorRL)!!.visibility =
                                             View.GONE
                                     }
                                     try {
@@ -313,12 +313,12 @@ class MatchActivity : BaseAct(), PageStateCallback {
                                     // Must run after liveDetail is set and on_time converted,
                                     // since it reads both.
                                     refreshScoreViews()
-                                    findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView).appendData(
+                                    findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView)!!.appendData(
                                         data.data.more,
                                         data.data.data,
                                         matchType
                                     )
-                                    findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView).setLiveState(
+                                    findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView)!!.setLiveState(
                                         data.data.data.state
                                     )
                                     // The anchor is the logged-in user, so the chat tab is
@@ -338,7 +338,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                                         if (getFriendStatus(data.data.data) == 1) {
                                             refreshUnreadBadge(getAuthorizedUid(data.data.data))
                                         } else {
-                                            findViewById<PagerSlidingTabStripExtends>(R.id.tabs).setBadge(
+                                            findViewById<PagerSlidingTabStripExtends>(R.id.tabs)!!.setTabBadge(
                                                 getChatTabIndex(),
                                                 0
                                             )
@@ -346,19 +346,19 @@ class MatchActivity : BaseAct(), PageStateCallback {
                                     }
                                     wsRoomId = data.data.data.ws_room_id
 
-                                    anchorInfoFragment.setAnchorInfo(data.data.data)
-                                    analysisFragment.setAnalysisUrl(data.data.data.analysis_url)
-                                    getLineUpFragment().setLineupUrl(
+                                    anchorInfoFragment.setAnchorDetails(data.data.data)
+                                    analysisFragment.setWebUrl(data.data.data.analysis_url)
+                                    getLineUpFragment().setUrl(
                                         data.data.data.lineup_url
                                     )
-                                    chatFragment.setChatUser(
+                                    chatFragment.setChatTarget(
                                         getAuthorizedUid(data.data.data),
                                         getFriendStatus(data.data.data),
                                         data.data.data.face
                                     )
 
                                     if (matchFragment is MatchBasketStatusFrag) {
-                                        (matchFragment as MatchBasketStatusFrag).setTeamLogos(
+                                        (matchFragment as MatchBasketStatusFrag).loadTeamLogos(
                                             data.data.data.home_logo,
                                             data.data.data.away_logo
                                         )
@@ -367,7 +367,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                             } else {
                                 showToast(data.msg)
                             }
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         }
                     })
             }
@@ -384,12 +384,12 @@ class MatchActivity : BaseAct(), PageStateCallback {
                                 // Failures and non-200 codes are ignored here, with no overlay and
                                 // no toast.
                                 try {
-                                    findViewById<ImageView>(R.id.followImage).setSelected(
+                                    findViewById<ImageView>(R.id.followImage)!!.setSelected(
                                         data.data.data.is_follow == 1
                                     )
                                 } catch (ignored: Exception) {
                                 }
-                                chatFragment.setChatUser(
+                                chatFragment.setChatTarget(
                                     getAuthorizedUid(
                                         data.data.data
                                     ), getFriendStatus(data.data.data), data.data.data.face
@@ -414,7 +414,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
      */
     private fun refreshScoreViews() {
         liveDetail?.let {
-            findViewById<TextView>(R.id.time_tv).text = if (it.state == 0) "" else when {
+            findViewById<TextView>(R.id.time_tv)!!.text = if (it.state == 0) "" else when {
                 (matchType == "1") -> {
                     (if (it.state == 1 || it.state == 3) it.on_time + "'" else MatchTextUtils.getStatusLabel(
                         it.state
@@ -427,26 +427,26 @@ class MatchActivity : BaseAct(), PageStateCallback {
                     )
                 }
             }
-            findViewById<TextView>(R.id.tvLivingStatue).text =
+            findViewById<TextView>(R.id.tvLivingStatue)!!.text =
                 if (it.state == 0) {
                     "未"
                 } else {
                     it.home_score.toString() + ":" + it.away_score
                 }
 
-            findViewById<TextView>(R.id.tvLivingStatue).setTextColor(
+            findViewById<TextView>(R.id.tvLivingStatue)!!.setTextColor(
                 ContextCompat.getColor(
                     this,
                     if (it.state == 0) R.color.color_alpha_99_white else R.color.colorWhite
                 )
             )
-            findViewById<TextView>(R.id.tvHalfCourt).visibility =
+            findViewById<TextView>(R.id.tvHalfCourt)!!.visibility =
                 if ((matchType == "2") && it.state == -1) View.GONE else View.VISIBLE
             // Football past state 0 shows the half-time score, e.g. "1:0". Everything else shows
             // "VS".
-            findViewById<TextView>(R.id.tvHalfCourt).text =
+            findViewById<TextView>(R.id.tvHalfCourt)!!.text =
                 if (matchType == "1" && it.state != 0) (it.home_score_up.toString() + ":" + it.away_score_up) else "VS"
-            findViewById<TextView>(R.id.tvHalfCourt).setTextColor(
+            findViewById<TextView>(R.id.tvHalfCourt)!!.setTextColor(
                 ContextCompat.getColor(
                     this,
                     if (it.state == 0) R.color.color_alpha_99_white else R.color.colorWhite
@@ -464,15 +464,15 @@ class MatchActivity : BaseAct(), PageStateCallback {
                 DbDao.getInstance(applicationContext).getRecentChatByListId("friend" + uid)
             if (messageTable != null) {
                 if (messageTable.bean != null && messageTable.bean.unread_count > 0) {
-                    findViewById<PagerSlidingTabStripExtends>(R.id.tabs).setBadge(
+                    findViewById<PagerSlidingTabStripExtends>(R.id.tabs)!!.setTabBadge(
                         getChatTabIndex(),
                         messageTable.bean.unread_count
                     )
                 } else {
-                    findViewById<PagerSlidingTabStripExtends>(R.id.tabs).setBadge(getChatTabIndex(), 0)
+                    findViewById<PagerSlidingTabStripExtends>(R.id.tabs)!!.setTabBadge(getChatTabIndex(), 0)
                 }
             } else {
-                findViewById<PagerSlidingTabStripExtends>(R.id.tabs).setBadge(getChatTabIndex(), 0)
+                findViewById<PagerSlidingTabStripExtends>(R.id.tabs)!!.setTabBadge(getChatTabIndex(), 0)
             }
         } catch (ignored: Exception) {
         }
@@ -490,14 +490,14 @@ class MatchActivity : BaseAct(), PageStateCallback {
             showToast("操作太频繁,请稍后重试")
             return
         }
-        findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
         OkClientHelper.post(
             this,
             "set_match_follow",
             FormBody.Builder()
                 .add("tournament_id", matchId.toString())
                 .add("genre", matchType.toString())
-                .add("is_follow", if (findViewById<ImageView>(R.id.followImage).isSelected) "0" else "1")
+                .add("is_follow", if (findViewById<ImageView>(R.id.followImage)!!.isSelected) "0" else "1")
                 .build(),
             BaseResData::class.java,
             object : OkResponse {
@@ -505,7 +505,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                 // activity is destroyed.
                 override fun onFailure(response: Any?) {
                     lifecycleScope.launch(Dispatchers.Main) {
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                     }
                 }
 
@@ -516,7 +516,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                         // selected means this was a follow: the push tag is added if the match has
                         // started (state > 0) and deleted otherwise. An unfollow leaves the tags
                         // alone.
-                        if (!findViewById<ImageView>(R.id.followImage).isSelected) {
+                        if (!findViewById<ImageView>(R.id.followImage)!!.isSelected) {
                             if ((liveDetail?.state ?: 0) > 0)
                                 JPushInterface.addTags(
                                     AppConfig.appContext,
@@ -535,16 +535,16 @@ class MatchActivity : BaseAct(), PageStateCallback {
                     // state. The event then carries the new state, 1 for followed. matchId must be
                     // numeric or toLong throws.
                     lifecycleScope.launch(Dispatchers.Main) {
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         if (data.code == 200) {
-                            findViewById<ImageView>(R.id.followImage).setSelected(
-                                !findViewById<ImageView>(R.id.followImage).isSelected()
+                            findViewById<ImageView>(R.id.followImage)!!.setSelected(
+                                !findViewById<ImageView>(R.id.followImage)!!.isSelected()
 
                             )
                             EventBus.getDefault().post(
                                 AttentionEvent(
                                     matchId?.toLong() ?: 0L, matchType?.toInt() ?: 1,
-                                    if (findViewById<ImageView>(R.id.followImage).isSelected) 1 else 0
+                                    if (findViewById<ImageView>(R.id.followImage)!!.isSelected) 1 else 0
                                 )
                             )
 
@@ -562,8 +562,8 @@ class MatchActivity : BaseAct(), PageStateCallback {
      */
     override fun onRefresh() {
         try {
-            if (pageIndex < findViewById<ViewPager>(R.id.viewPager).adapter!!.count) {
-                findViewById<ViewPager>(R.id.viewPager).setCurrentItem(pageIndex, false)
+            if (pageIndex < findViewById<ViewPager>(R.id.viewPager)!!.adapter!!.count) {
+                findViewById<ViewPager>(R.id.viewPager)!!.setCurrentItem(pageIndex, false)
             }
         } catch (ignored: Exception) {
         }
@@ -587,7 +587,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                     || msgEvent.msg.content_type == "notice"
                     || msgEvent.msg.content_type == "img"
                 ) {
-                    if (findViewById<ViewPager>(R.id.viewPager).currentItem != getChatTabIndex()) {
+                    if (findViewById<ViewPager>(R.id.viewPager)!!.currentItem != getChatTabIndex()) {
                         val messageTable =
                             DbDao.getInstance(applicationContext).getRecentChatByListId("friend" + chatUid)
                         if (messageTable != null) {
@@ -615,7 +615,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
             if (messageTable != null && messageTable.bean != null) {
                 number = messageTable.bean.unread_count
             }
-            if (findViewById<ViewPager>(R.id.viewPager).currentItem != getChatTabIndex() && number != null) {
+            if (findViewById<ViewPager>(R.id.viewPager)!!.currentItem != getChatTabIndex() && number != null) {
                 onProgress(number)
             }
         } catch (ignored: Exception) {
@@ -636,7 +636,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                     if (messageTable != null && messageTable.bean != null) {
                         number = messageTable.bean.unread_count
                     }
-                    if (findViewById<ViewPager>(R.id.viewPager).currentItem != getChatTabIndex() && number != null && number > 0) {
+                    if (findViewById<ViewPager>(R.id.viewPager)!!.currentItem != getChatTabIndex() && number != null && number > 0) {
                         onProgress(number)
                     }
                 }
@@ -656,7 +656,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                 if (messageTable != null && messageTable.bean != null) {
                     number = messageTable.bean.unread_count
                 }
-                if (findViewById<ViewPager>(R.id.viewPager).currentItem != getChatTabIndex()) {
+                if (findViewById<ViewPager>(R.id.viewPager)!!.currentItem != getChatTabIndex()) {
                     onProgress(number)
                 }
             }
@@ -683,7 +683,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
             // applied.
             liveDetail?.state = content.getInt("state")
             isValid = true
-            findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView).setLiveState(
+            findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView)!!.setLiveState(
                 liveDetail?.state ?: 0
             )
             if (liveDetail != null && (liveDetail!!.state == 2)) {
@@ -741,7 +741,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
      * Counts of 0 or below clear the badge.
      */
     override fun onProgress(progress: Int) {
-        findViewById<PagerSlidingTabStripExtends>(R.id.tabs).setBadge(
+        findViewById<PagerSlidingTabStripExtends>(R.id.tabs)!!.setTabBadge(
             getChatTabIndex(), if (progress <= 0) 0 else progress
         )
     }
@@ -757,7 +757,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
         if (!checkLogin(true)) {
             return
         }
-        findViewById<ViewPager>(R.id.viewPager).setCurrentItem((getChatTabIndex()), false)
+        findViewById<ViewPager>(R.id.viewPager)!!.setCurrentItem((getChatTabIndex()), false)
     }
 
     /**
@@ -766,7 +766,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
      */
     override fun finish() {
         super.finish()
-        roomSocket?.disconnect(false)
+        roomSocket?.reConnect(false, false)
     }
 
     override fun getLayoutId(): Int {
@@ -780,8 +780,8 @@ class MatchActivity : BaseAct(), PageStateCallback {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         /**监听返回键，点击返回键时需要先判断是否有存在线列表， 如果存在则隐藏列表，否则直接finish*/
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView).visibility == View.VISIBLE) {
-                findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView).visibility =
+            if (findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView)!!.visibility == View.VISIBLE) {
+                findViewById<LayoutMatchAnchorListView>(R.id.matchAnchorListView)!!.visibility =
                     View.GONE
                 return true
             }
@@ -794,7 +794,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
         // Reconnects only on the change from offline to online. Every tick refreshes the flag.
         networkConnected = if (Utils.isNetworkAvailable(this)) {
             if (!networkConnected) {
-                roomSocket?.reconnect()
+                roomSocket?.reConnect(true, true)
             }
             true
         } else {

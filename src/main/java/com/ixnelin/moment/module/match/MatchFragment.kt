@@ -53,8 +53,7 @@ class MatchFragment : BaseLazyFragment(),
     private var scoreRefresher: BaseSocketListener? = null
     private var liveRefresher: BaseSocketListener? = null
     private var handicapRefresher: BaseSocketListener? = null
-    override val layoutId: Int
-        get() = R.layout.frag_match
+    override fun getLayoutId(): Int = R.layout.frag_match
 
     override fun initView() {
         footTab.isSelected = true
@@ -339,9 +338,9 @@ class MatchFragment : BaseLazyFragment(),
         super.onDestroy()
         // Sockets are reset before unregistering. No further socket or bus callbacks are expected
         // once the fragment is gone.
-        scoreRefresher?.resetConnection(false)
-        liveRefresher?.resetConnection(false)
-        handicapRefresher?.resetConnection(false)
+        scoreRefresher?.reConnect(false, true)
+        liveRefresher?.reConnect(false, true)
+        handicapRefresher?.reConnect(false, true)
         EventBus.getDefault().unregister(this)
     }
 

@@ -74,7 +74,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
         memberId = intent.getStringExtra("memberId")
 
         val comments = intent.getStringExtra("comments")
-        findViewById<TextView>(R.id.tvTotal).apply {
+        findViewById<TextView>(R.id.tvTotal)!!.apply {
             // The tag holds the running total as a string. updateCommentCount parses it with
             // toInt, so it must stay a decimal integer string.
             tag = comments ?: "0"
@@ -109,7 +109,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
                         0
                     }
                 )
-                helper.getTextView(R.id.tvCommentZanCount).text = item.is_like?.formatCount()
+                helper.getTextView(R.id.tvCommentZanCount).text = item.is_like?.let(::formatCount)
 
                 // Because the reply list and adapter are shared, binding an expanded row claims
                 // expandedComment and refills replayList with its children.
@@ -140,7 +140,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
                 }
 
                 helper.getTextView(R.id.tvReplay).setOnClickListener {
-                    findViewById<EditText>(R.id.etCommentInput).apply {
+                    findViewById<EditText>(R.id.etCommentInput)!!.apply {
                         requestFocus()
 
                         val imm =
@@ -207,7 +207,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
                 }
             }
         }
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
 
         replayAdapter = object : BaseHeaderQuickAdapter<CommentBean>(
             this,
@@ -235,7 +235,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
                         0
                     }
                 )
-                helper.getTextView(R.id.tvCommentZanCount).text = item.is_like?.formatCount()
+                helper.getTextView(R.id.tvCommentZanCount).text = item.is_like?.let(::formatCount)
                 helper.getTextView(R.id.tvReplay).visibility =
                     View.INVISIBLE
                 helper.getView(R.id.linearCommentZan).setOnClickListener {
@@ -252,12 +252,12 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
     override fun initListener() {
         val activity = this
         // 退出评论页面
-        findViewById<ConstraintLayout>(R.id.rootView).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.rootView)!!.setOnClickListener {
             activity.finish()
         }
 
-        findViewById<TextView>(R.id.tvSend).setOnClickListener {
-            if (findViewById<EditText>(R.id.etCommentInput).text.toString().trim().isEmpty()) {
+        findViewById<TextView>(R.id.tvSend)!!.setOnClickListener {
+            if (findViewById<EditText>(R.id.etCommentInput)!!.text.toString().trim().isEmpty()) {
                 showToast("请输入您的观点")
                 return@setOnClickListener
             }
@@ -271,7 +271,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
                             .add("member_id", App.uid ?: "")
                             .add(
                                 "content",
-                                activity.findViewById<EditText>(R.id.etCommentInput).text.toString()
+                                activity.findViewById<EditText>(R.id.etCommentInput)!!.text.toString()
                                     .trim()
                             )
                             .add("id", replyTarget?.id.toString())
@@ -284,7 +284,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
                             .add("member_id", App.uid ?: "")
                             .add(
                                 "content",
-                                activity.findViewById<EditText>(R.id.etCommentInput).text.toString()
+                                activity.findViewById<EditText>(R.id.etCommentInput)!!.text.toString()
                                     .trim()
                             )
                             .build()
@@ -294,12 +294,12 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
                 val imm =
                     activity.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(
-                    activity.findViewById<EditText>(R.id.etCommentInput).windowToken,
+                    activity.findViewById<EditText>(R.id.etCommentInput)!!.windowToken,
                     InputMethodManager.HIDE_NOT_ALWAYS
                 )
                 // The input is cleared right after the request is sent, not when the result
                 // arrives.
-                activity.findViewById<EditText>(R.id.etCommentInput).setText("")
+                activity.findViewById<EditText>(R.id.etCommentInput)!!.setText("")
             }
         }
 
@@ -321,36 +321,36 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
                             RomUtils.isMeizuRom() || RomUtils.isHuaweiRom()) && isFull
                 ) 0 else navHeight) - statusBarHeight
                 // The spacer lifts the input bar above the keyboard.
-                activity.findViewById<View>(R.id.bottomKeyBoard).getLayoutParams()
+                activity.findViewById<View>(R.id.bottomKeyBoard)!!.getLayoutParams()
                     .height = height
 
-                activity.findViewById<ImageView>(R.id.ivMemberAvatar).visibility = View.GONE
-                activity.findViewById<EditText>(R.id.etCommentInput).layoutParams =
+                activity.findViewById<ImageView>(R.id.ivMemberAvatar)!!.visibility = View.GONE
+                activity.findViewById<EditText>(R.id.etCommentInput)!!.layoutParams =
                     LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                     )
-                activity.findViewById<TextView>(R.id.tvSend).visibility = View.VISIBLE
+                activity.findViewById<TextView>(R.id.tvSend)!!.visibility = View.VISIBLE
             }
 
             override fun onKeyboardHidden() {
-                activity.findViewById<View>(R.id.bottomKeyBoard).getLayoutParams().height = 0
+                activity.findViewById<View>(R.id.bottomKeyBoard)!!.getLayoutParams().height = 0
 
                 // Hiding the keyboard cancels a pending reply target, so the next send is a plain
                 // comment.
                 replyTarget = null
 
                 // The input stays in its wide layout with Send visible while it still holds text.
-                if (activity.findViewById<EditText>(R.id.etCommentInput).text.toString().trim()
+                if (activity.findViewById<EditText>(R.id.etCommentInput)!!.text.toString().trim()
                         .isEmpty()
                 ) {
-                    activity.findViewById<ImageView>(R.id.ivMemberAvatar).visibility = View.VISIBLE
-                    activity.findViewById<EditText>(R.id.etCommentInput).layoutParams =
+                    activity.findViewById<ImageView>(R.id.ivMemberAvatar)!!.visibility = View.VISIBLE
+                    activity.findViewById<EditText>(R.id.etCommentInput)!!.layoutParams =
                         LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                         )
-                    activity.findViewById<TextView>(R.id.tvSend).visibility = View.GONE
+                    activity.findViewById<TextView>(R.id.tvSend)!!.visibility = View.GONE
                 }
             }
         })
@@ -374,7 +374,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
         }
         org.greenrobot.eventbus.EventBus.getDefault().post(NameEvent(listId))
 
-        findViewById<TextView>(R.id.tvTotal).apply {
+        findViewById<TextView>(R.id.tvTotal)!!.apply {
             // Example: tag "12" shows "全部评论（13）" and the tag becomes "13".
             text = "全部评论（${tag.toString().toInt() + 1}）"
             tag = (tag.toString().toInt() + 1).toString()
@@ -402,9 +402,9 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
 
         // This only shows the empty state. onCommentAdded hides it again.
         if (_list.isEmpty()) {
-            findViewById<ImageView>(R.id.ivEmpty).visibility = View.VISIBLE
-            findViewById<ConstraintLayout>(R.id.ivEmptyLayout).visibility = View.VISIBLE
-            findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+            findViewById<ImageView>(R.id.ivEmpty)!!.visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.ivEmptyLayout)!!.visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.recyclerView)!!.visibility = View.GONE
         }
     }
 
@@ -432,9 +432,9 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
 
     // 评论 + 1
     override fun onCommentAdded(data: CommentBean?) {
-        findViewById<ImageView>(R.id.ivEmpty).visibility = View.GONE
-        findViewById<ConstraintLayout>(R.id.ivEmptyLayout).visibility = View.GONE
-        findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.ivEmpty)!!.visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.ivEmptyLayout)!!.visibility = View.GONE
+        findViewById<RecyclerView>(R.id.recyclerView)!!.visibility = View.VISIBLE
 
         data?.apply {
             // Local time in seconds, the same unit convert parses.
@@ -456,12 +456,12 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
             _list.add(0, this)
 
             adapter.notifyItemInserted(0)
-            findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
+            findViewById<RecyclerView>(R.id.recyclerView)!!.scrollToPosition(0)
             updateCommentCount()
         }
 
-        if (findViewById<ConstraintLayout>(R.id.ivEmptyLayout).visibility == View.VISIBLE)
-            findViewById<ConstraintLayout>(R.id.ivEmptyLayout).visibility = View.GONE
+        if (findViewById<ConstraintLayout>(R.id.ivEmptyLayout)!!.visibility == View.VISIBLE)
+            findViewById<ConstraintLayout>(R.id.ivEmptyLayout)!!.visibility = View.GONE
     }
 
     // 回复 +1
@@ -527,7 +527,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
         }
     }
 
-    override fun onNewsLiked(data: LikeBean?) {}
+    override fun onLikeAdded(data: LikeBean?) {}
 
     override fun onNewsListLoaded(list: List<NewsBean>?) {}
 

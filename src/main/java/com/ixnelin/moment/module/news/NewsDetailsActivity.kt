@@ -115,7 +115,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
                                 .placeholder(R.mipmap.icon_news_default)
                         )
                         .into(helper.getImageView(R.id.ivNewCover))
-                    helper.getTextView(R.id.tvNewsComment).text = "${item.comments?.formatCount()}评论"
+                    helper.getTextView(R.id.tvNewsComment).text = "${item.comments?.let(::formatCount)}评论"
                     helper.getTextView(R.id.tvNewsPushTime).text = TimeUtils.formatRelativeTime(item.created_at)
                     helper.itemView.setOnClickListener {
                         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
@@ -156,7 +156,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
 
                     helper.getView(R.id.tvAuthor).visibility =
                         if (item.member_id == authorMemberId) View.VISIBLE else View.GONE
-                    helper.getTextView(R.id.tvCommentZanCount).text = item.is_like?.formatCount()
+                    helper.getTextView(R.id.tvCommentZanCount).text = item.is_like?.let(::formatCount)
 
                     helper.getView(R.id.recyclerViewPid).visibility = View.GONE
                     helper.getView(R.id.ivExpandComment).setRotation(0f)
@@ -185,7 +185,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
                         }
                     }
                     helper.getTextView(R.id.tvReplay).setOnClickListener {
-                        findViewById<EditText>(R.id.etContent).requestFocus()
+                        findViewById<EditText>(R.id.etContent)!!.requestFocus()
                         val manager =
                             getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                         manager.showSoftInput(findViewById<EditText>(R.id.etContent), 0)
@@ -193,7 +193,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
                     }
                     helper.getView(R.id.linearCommentZan).setOnClickListener {
                         if (context.checkLogin(true)) {
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                             presenter.likeComment(item.id)
                         }
                     }
@@ -289,7 +289,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
 
                     helper.getView(R.id.linearCommentZan).setOnClickListener {
                         if (this@NewsDetailsActivity.checkLogin()) {
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                             presenter.likeComment(item.id)
                         }
                     }
@@ -311,15 +311,15 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
         // The header count is incremented from the text on screen. If that text does not parse as
         // an Int, it is reset to "0".
         val count = try {
-            (findViewById<TextView>(R.id.tvCommentCount).text.toString().toInt() + 1).toString()
+            (findViewById<TextView>(R.id.tvCommentCount)!!.text.toString().toInt() + 1).toString()
         } catch (e: Exception) {
             "0"
         }
-        findViewById<TextView>(R.id.tvCommentCount).text = count
+        findViewById<TextView>(R.id.tvCommentCount)!!.text = count
 
         val item = items.firstOrNull { it.isCenter } ?: return
         try {
-            item.commentsSize = findViewById<TextView>(R.id.tvCommentCount).text.toString()
+            item.commentsSize = findViewById<TextView>(R.id.tvCommentCount)!!.text.toString()
         } catch (e: Exception) {
             item.commentsSize = "0"
         }
@@ -383,25 +383,25 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
     override fun onLikeAdded(bean: LikeBean?) {
         // The news-level like state drives both the bottom bar and the header like button. The
         // count is derived from the bottom bar text and then copied to the header.
-        findViewById<LinearLayout>(R.id.linearNewsZan).isSelected = bean?.likes == "1"
-        headView.findViewById<ConstraintLayout>(R.id.commentLove).isSelected = bean?.likes == "1"
+        findViewById<LinearLayout>(R.id.linearNewsZan)!!.isSelected = bean?.likes == "1"
+        headView.findViewById<ConstraintLayout>(R.id.commentLove)!!.isSelected = bean?.likes == "1"
 
         // For example, "12" becomes "13" when liked and "11" when unliked, never going below 0.
         // Unparseable text is kept unchanged.
         val newCount = try {
-            if (findViewById<LinearLayout>(R.id.linearNewsZan).isSelected) {
-                (findViewById<TextView>(R.id.tvNewsZan).text.toString().toInt() + 1).toString()
+            if (findViewById<LinearLayout>(R.id.linearNewsZan)!!.isSelected) {
+                (findViewById<TextView>(R.id.tvNewsZan)!!.text.toString().toInt() + 1).toString()
             } else {
-                (findViewById<TextView>(R.id.tvNewsZan).text.toString().toInt() - 1).takeIf { n -> n >= 0 }
+                (findViewById<TextView>(R.id.tvNewsZan)!!.text.toString().toInt() - 1).takeIf { n -> n >= 0 }
                     ?: 0
             }.toString()
         } catch (e: Exception) {
-            findViewById<TextView>(R.id.tvNewsZan).text.toString()
+            findViewById<TextView>(R.id.tvNewsZan)!!.text.toString()
         }
-        findViewById<TextView>(R.id.tvNewsZan).text = newCount
+        findViewById<TextView>(R.id.tvNewsZan)!!.text = newCount
 
-        headView.findViewById<TextView>(R.id.tvCommentZaCount).text =
-            findViewById<TextView>(R.id.tvNewsZan).text
+        headView.findViewById<TextView>(R.id.tvCommentZaCount)!!.text =
+            findViewById<TextView>(R.id.tvNewsZan)!!.text
 
         multipleLayout.showContent()
     }
@@ -441,8 +441,8 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
         }
 
         // Once a comment exists, the empty-comments footer shown by onCommentsLoaded is hidden.
-        if (footView.findViewById<ImageView>(R.id.ivViewMore).visibility == View.VISIBLE) {
-            footView.findViewById<ImageView>(R.id.ivViewMore).visibility = View.GONE
+        if (footView.findViewById<ImageView>(R.id.ivViewMore)!!.visibility == View.VISIBLE) {
+            footView.findViewById<ImageView>(R.id.ivViewMore)!!.visibility = View.GONE
             footView.visibility = View.GONE
         }
         increaseCommentCount()
@@ -453,7 +453,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
         // An empty or null page shows the footer with its view-more image instead of adding rows.
         if (list.isNullOrEmpty()) {
             footView.visibility = View.VISIBLE
-            footView.findViewById<ImageView>(R.id.ivViewMore).visibility = View.VISIBLE
+            footView.findViewById<ImageView>(R.id.ivViewMore)!!.visibility = View.VISIBLE
         } else {
             items.addAll(list)
         }
@@ -530,7 +530,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
     override fun onNewsListLoaded(list: List<NewsBean>?) {
         // A null or empty list hides the recommendation section in the header.
         if (list.isNullOrEmpty()) {
-            headView.findViewById<ConstraintLayout>(R.id.recommentNews).visibility = View.GONE
+            headView.findViewById<ConstraintLayout>(R.id.recommentNews)!!.visibility = View.GONE
         }
 
         if (list == null) return
@@ -547,24 +547,24 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
         if (news == null) return
         headView.webView.loadDataWithBaseURL(
             null,
-            news.content?.adaptImageHtml() ?: "",
+            news.content?.let(::adaptImageHtml) ?: "",
             "text/html",
             "utf-8",
             null
         )
-        headView.findViewById<TextView>(R.id.tvTitle).text = news.title
-        headView.findViewById<TextView>(R.id.tvDate).text =
+        headView.findViewById<TextView>(R.id.tvTitle)!!.text = news.title
+        headView.findViewById<TextView>(R.id.tvDate)!!.text =
             TimeUtils.formatDateTimeMillis(news.created_at * 1000L)
-        headView.findViewById<TextView>(R.id.tvAuthor).text = news.memberid?.username
+        headView.findViewById<TextView>(R.id.tvAuthor)!!.text = news.memberid?.username
 
         authorMemberId = news.member_id
-        findViewById<LinearLayout>(R.id.linearNewsZan).isSelected = news.likes?.likes == "1"
-        findViewById<TextView>(R.id.tvNewsZan).text = news.is_like?.formatCount()
-        headView.findViewById<TextView>(R.id.tvCommentZaCount).text =
+        findViewById<LinearLayout>(R.id.linearNewsZan)!!.isSelected = news.likes?.likes == "1"
+        findViewById<TextView>(R.id.tvNewsZan)!!.text = news.is_like?.let(::formatCount)
+        headView.findViewById<TextView>(R.id.tvCommentZaCount)!!.text =
             news.is_like.takeIf { !it.isNullOrEmpty() } ?: "0"
-        headView.findViewById<ConstraintLayout>(R.id.commentLove).isSelected =
+        headView.findViewById<ConstraintLayout>(R.id.commentLove)!!.isSelected =
             news.likes?.likes == "1"
-        findViewById<TextView>(R.id.tvCommentCount).text = news.comments?.formatCount()
+        findViewById<TextView>(R.id.tvCommentCount)!!.text = news.comments?.let(::formatCount)
 
         // This marker row separates related news from comments. Comment inserts and count updates
         // locate it through isCenter.
@@ -591,9 +591,9 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
 
         manager.addListener(object : KeyboardWatcher.KeyboardListener {
             override fun onKeyboardShown(keyboardHeight: Int, isAvailable: Boolean) {
-                findViewById<LinearLayout>(R.id.linearNewsZan).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.linearCommentCount).visibility = View.GONE
-                findViewById<TextView>(R.id.btnSubmit).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.linearNewsZan)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.linearCommentCount)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.btnSubmit)!!.visibility = View.VISIBLE
                 val navBarHeight = utils.getNavigationBarHeight(this@NewsDetailsActivity)
                 val statusBarHeight = utils.getStatusBarHeight(this@NewsDetailsActivity)
 
@@ -613,7 +613,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
                     keyboardHeight -
                             (if ((RomUtils.isEmui() || RomUtils.isOppo() || RomUtils.isVivo() || RomUtils.isFlyme()) && isAvailable) 0 else visibleNavBarHeight) -
                             statusBarHeight
-                findViewById<View>(R.id.viewSpace).layoutParams.height = actuallyHeight
+                findViewById<View>(R.id.viewSpace)!!.layoutParams.height = actuallyHeight
 
             }
 
@@ -621,26 +621,26 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
                 // Only a reply draft is discarded when the keyboard closes. A top-level comment
                 // draft survives. Clearing replyTarget makes the next submit a top-level comment.
                 if (replyTarget != null) {
-                    findViewById<EditText>(R.id.etContent).setText("")
+                    findViewById<EditText>(R.id.etContent)!!.setText("")
                 }
                 replyTarget = null
 
-                findViewById<LinearLayout>(R.id.linearNewsZan).visibility = View.VISIBLE
-                findViewById<LinearLayout>(R.id.linearCommentCount).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.btnSubmit).visibility = View.GONE
-                findViewById<View>(R.id.viewSpace).layoutParams.height = 0
+                findViewById<LinearLayout>(R.id.linearNewsZan)!!.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.linearCommentCount)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.btnSubmit)!!.visibility = View.GONE
+                findViewById<View>(R.id.viewSpace)!!.layoutParams.height = 0
             }
 
         })
         btnSubmit.setOnClickListener {
             // Whitespace-only input counts as empty.
-            if (findViewById<EditText>(R.id.etContent).text.toString().trim().isEmpty()) {
+            if (findViewById<EditText>(R.id.etContent)!!.text.toString().trim().isEmpty()) {
                 showToast("请输入评论")
                 return@setOnClickListener
             }
             if (this@NewsDetailsActivity.checkLogin(true)) {
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
-                val content = findViewById<EditText>(R.id.etContent).text.toString().trim()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
+                val content = findViewById<EditText>(R.id.etContent)!!.text.toString().trim()
                 // The request is built before the keyboard is hidden, because onKeyboardHidden
                 // resets replyTarget to null.
                 if (replyTarget != null) {
@@ -664,10 +664,10 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
                 val manager =
                     getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                 manager.hideSoftInputFromWindow(
-                    findViewById<EditText>(R.id.etContent).windowToken,
+                    findViewById<EditText>(R.id.etContent)!!.windowToken,
                     InputMethodManager.HIDE_NOT_ALWAYS
                 )
-                findViewById<EditText>(R.id.etContent).setText("")
+                findViewById<EditText>(R.id.etContent)!!.setText("")
 
             }
         }
@@ -682,13 +682,13 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
 
         linearNewsZan.setOnClickListener {
             if (this@NewsDetailsActivity.checkLogin()) {
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 presenter.likeList(listId)
             }
         }
-        headView.findViewById<ConstraintLayout>(R.id.commentLove).setOnClickListener {
+        headView.findViewById<ConstraintLayout>(R.id.commentLove)!!.setOnClickListener {
             if (this@NewsDetailsActivity.checkLogin()) {
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 presenter.likeList(listId)
             }
         }

@@ -52,7 +52,7 @@ class NewsVideoPlayerAct : BaseAct(), LikeNewsListener {
     override fun initData() {
         EventBus.getDefault().register(this)
 
-        MemoryCacheData.getInstance().news?.let { newsList.addAll(it) }
+        MemoryCacheData.getInstance().getNews()?.let { newsList.addAll(it) }
         val index = intent.getIntExtra("index", 0)
         adapter = VideoPagerAdapter()
         vpVideoList.adapter = adapter
@@ -141,7 +141,7 @@ class NewsVideoPlayerAct : BaseAct(), LikeNewsListener {
         }
     }
 
-    override fun onLikeChanged(bean: LikeBean?) {
+    override fun onLike(bean: LikeBean?) {
         msLayout.showContent()
         llLike.isSelected = bean?.likes == "1"
         tvLikeCount.text = try {
@@ -159,7 +159,7 @@ class NewsVideoPlayerAct : BaseAct(), LikeNewsListener {
 
     override fun onError(s: String?) {
         msLayout.showContent()
-        showError(s)
+        showToast(s)
     }
 
     override fun onNewsLoaded(bean: NewsBean?) {
@@ -215,24 +215,24 @@ class NewsVideoPlayerAct : BaseAct(), LikeNewsListener {
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val contentView = LayoutInflater.from(this@NewsVideoPlayerAct).inflate(R.layout.item_short_video, null)
             val playerView = contentView.findViewById<VideoGsyPlayer>(R.id.shortVideo)
-            contentView.findViewById<TextView>(R.id.tvVideoTitle).text = newsList[position].title
+            contentView.findViewById<TextView>(R.id.tvVideoTitle)!!.text = newsList[position].title
             container.addView(contentView)
 
-            playerView.backButton.visibility = View.GONE
-            playerView.titleTextView.visibility = View.GONE
-            playerView.fullscreenButton.visibility = View.GONE
-            playerView.setCover(newsList[position].img)
+            playerView!!.backButton.visibility = View.GONE
+            playerView!!.titleTextView.visibility = View.GONE
+            playerView!!.fullscreenButton.visibility = View.GONE
+            playerView!!.setCover(newsList[position].img)
             // The builder is shared by all pages, so the URL must be set right before each build
             // or a page would get the previous URL.
             videoOptions.setUrl(newsList[position].video_url).build(playerView)
 
-            playerView.setPlayListener(object : VideoGsyPlayer.PlayListener {
+            playerView!!.setPlayListener(object : VideoGsyPlayer.PlayListener {
                 override fun play() {
                     presenter.playConsult(newsList[position].id)
                 }
             })
-            val linearContent = playerView.findViewById<View>(R.id.linearContent)
-            linearContent.setOnClickListener {
+            val linearContent = playerView!!.findViewById<View>(R.id.linearContent)
+            linearContent!!.setOnClickListener {
                 fromComments = true
                 val news = newsList[position]
                 this@NewsVideoPlayerAct.startActivity<CommentListActivity>(

@@ -96,7 +96,7 @@ class QuoteVoiceActivity : BaseSensorActivity() {
         // Without a "path" extra, play taps do nothing.
         voicePath = intent.getStringExtra("path")
         val length = intent.getStringExtra("length")
-        findViewById<TextView>(R.id.voice_len_txt).text = "$length'"
+        findViewById<TextView>(R.id.voice_len_txt)!!.text = "$length'"
     }
 
     override fun initListeners() {
@@ -105,18 +105,18 @@ class QuoteVoiceActivity : BaseSensorActivity() {
 
     override fun initData() {
         // 返回按钮
-        findViewById<ImageView>(R.id.back_btn).setOnClickListener { onBackClick(it) }
+        findViewById<ImageView>(R.id.back_btn)!!.setOnClickListener { onBackClick(it) }
 
-        findViewById<RelativeLayout>(R.id.play_btn)
+        findViewById<RelativeLayout>(R.id.play_btn)!!
             .setOnClickListener { onPlayClick(it) }
 
         audioPlayer.setPlaybackListener(object : SimplePlaybackListener() {
             override fun onStart(){
-                findViewById<PlayVoiceWaveView>(R.id.voice_play_wave_view).setPlaying(false, false)
+                findViewById<PlayVoiceWaveView>(R.id.voice_play_wave_view)!!.setPlaying(false, false)
             }
 
             override fun onCompletion() {
-                findViewById<PlayVoiceWaveView>(R.id.voice_play_wave_view).setPlaying(
+                findViewById<PlayVoiceWaveView>(R.id.voice_play_wave_view)!!.setPlaying(
                     false,
                     false
                 )
@@ -124,7 +124,7 @@ class QuoteVoiceActivity : BaseSensorActivity() {
 
             // The wave animates from prepare until completion.
             override fun onPrepared() {
-                findViewById<PlayVoiceWaveView>(R.id.voice_play_wave_view).setPlaying(
+                findViewById<PlayVoiceWaveView>(R.id.voice_play_wave_view)!!.setPlaying(
                     true,
                     false
                 )

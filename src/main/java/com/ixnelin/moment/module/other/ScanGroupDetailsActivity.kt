@@ -40,8 +40,8 @@ class ScanGroupDetailsActivity : BaseAct() {
     }
 
     override fun bindListeners() {
-        findViewById<ImageView>(R.id.back_btn).setOnClickListener { this.onBackClick(it) }
-        findViewById<TextView>(R.id.group_submit_btn).setOnClickListener { this.onJoinClick(it) }
+        findViewById<ImageView>(R.id.back_btn)!!.setOnClickListener { this.onBackClick(it) }
+        findViewById<TextView>(R.id.group_submit_btn)!!.setOnClickListener { this.onJoinClick(it) }
     }
     private fun onBackClick(view: View) {
         finish()
@@ -83,10 +83,10 @@ class ScanGroupDetailsActivity : BaseAct() {
                                             RequestOptions().error(R.mipmap.icon_default_group_avatar)
                                                 .placeholder(R.mipmap.icon_default_group_avatar)
                                         )
-                                        .into(findViewById<CustomRoundImageView>(R.id.group_avatar))
+                                        .into(findViewById<CustomRoundImageView>(R.id.group_avatar)!!)
                                     // Shows the member count after the name, e.g. name "Hikers"
                                     // with num 12 gives "Hikers(12)".
-                                    findViewById<TextView>(R.id.group_name).text =
+                                    findViewById<TextView>(R.id.group_name)!!.text =
                                         baseUserBean.groupname + "(" + baseUserBean.num + ")"
                                 }
                             } else {
@@ -97,7 +97,7 @@ class ScanGroupDetailsActivity : BaseAct() {
             }
             1 -> {
                 //加群
-                findViewById<MultipleLayout>(R.id.multiple_layout).showProgress()
+                findViewById<MultipleLayout>(R.id.multiple_layout)!!.showProgress()
                 OkClientHelper.post(
                     this@ScanGroupDetailsActivity,
                     "join_group/$groupId",
@@ -105,10 +105,10 @@ class ScanGroupDetailsActivity : BaseAct() {
                     BaseResData::class.java, object : ResultCallback {
                         override fun onSuccess(obj: Any?) {
                             showToast(DataConverter.convert(obj))
-                            findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
+                            findViewById<MultipleLayout>(R.id.multiple_layout)!!.showContent()
                         }
                         override fun onFailure(any: Any?) {
-                            findViewById<MultipleLayout>(R.id.multiple_layout).showContent()
+                            findViewById<MultipleLayout>(R.id.multiple_layout)!!.showContent()
                             val data: BaseResData = any as BaseResData
                             // 200 means joined, 201 means the request awaits approval and the
                             // screen stays open, and any other code shows the server message.

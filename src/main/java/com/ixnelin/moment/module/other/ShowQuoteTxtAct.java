@@ -28,8 +28,7 @@ public final class ShowQuoteTxtAct extends SuperActivity {
         setContentView(R.layout.activity_show_quote_txt);
 
         final String content = getIntent().getStringExtra("content");
-        // The two trailing arguments are passed through unchanged from the caller.
-        EmojiTextView.setEmojiText((EmojiTextView) findViewCached(R.id.tvContent), content, null, 2, null);
+        ((EmojiTextView) findViewCached(R.id.tvContent)).setEmojiText(content, null);
         ((ImageView) findViewCached(R.id.ivClose)).setOnClickListener(view -> onCloseClick(this, view));
         ((EmojiTextView) findViewCached(R.id.tvContent)).setOnClickListener(view -> onContentClick(this, view));
     }

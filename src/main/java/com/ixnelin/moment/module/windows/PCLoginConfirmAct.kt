@@ -58,7 +58,7 @@ class PCLoginConfirmAct : BaseAct() {
         }
         tv_logout.setOnClickListener {
             val dialog = ExitLoginDialog(this)
-            dialog.setMessageAndConfirm("确认退出桌面端示例应用？", "退出")
+            dialog.setTexts("确认退出桌面端示例应用？", "退出")
             dialog.setClickListener { handleLoginStep(3) }
             dialog.show()
         }

@@ -5,7 +5,7 @@ import android.os.Environment;
 import com.ixnelin.moment.impl.DownCallbackListener;
 import com.ixnelin.moment.impl.DownListener;
 import com.ixnelin.moment.net.OkClientHelper;
-import com.ixnelin.moment.utils.AppTools;
+import app.util2.Utils;
 import com.ixnelin.moment.utils.LocalLogUtils;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class DownLoadPool {
         File appDir = new File(Environment.getExternalStorageDirectory(),
             "ixnelin/downFile");
         if (!appDir.exists()) appDir.mkdirs();
-        File file = new File(appDir, AppTools.Companion.getSuffix(url));
+        File file = new File(appDir, Utils.Companion.getFileName(url));
 
         // An existing target file ends the call before anything is counted or queued.
         if (file.exists()) {

@@ -1,8 +1,8 @@
 package com.ixnelin.moment.net.download
 
-import app.chat.core.common.appContext
-import app.chat.core.tools.utils
-import app.chat.core.tools.writeLog
+import app.common.ui.AppConfig
+import app.util2.utils
+import app.util2.writeLog
 import app.util.ChatHelper
 import com.ixnelin.moment.net.OkClientHelper
 import java.io.File
@@ -48,7 +48,7 @@ class DownVoiceProxy {
 
     inner class DownloadTask(private val bean: String) : Runnable {
         override fun run() {
-            bean.let { key ->
+            bean.also { key ->
                 val request = Request.Builder()
                     .url(ChatHelper.replaceCdnHosts(key)!!)
                     .addHeader(
@@ -62,7 +62,7 @@ class DownVoiceProxy {
                     val response = newCall.execute()
                     if (response.code() == 200) {
                         val fileDir =
-                            utils.getFileDir(appContext, "audio")
+                            utils.getFileDir(AppConfig.appContext, "audio")
                         if (!fileDir!!.exists()) {
                             fileDir.mkdirs()
                         }

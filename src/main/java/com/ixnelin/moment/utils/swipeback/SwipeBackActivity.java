@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.moment.core.utils.swipeback.SwipeBackHelper;
+import app.base.common.util.swipeback.SwipeBackHelper;
 
 public class SwipeBackActivity extends AppCompatActivity
-        implements SwipeBackHelper.SwipeBackHost {
+        implements SwipeBackHelper.SwipeBackable {
 
     public SwipeBackHelper mHelper;
 
@@ -18,7 +18,7 @@ public class SwipeBackActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isSwipeBackEnabled() {
         return true;
     }
 
@@ -36,7 +36,7 @@ public class SwipeBackActivity extends AppCompatActivity
         if (mHelper == null) {
             mHelper = new SwipeBackHelper(this);
         }
-        return mHelper.handleTouchEvent(ev) || super.dispatchTouchEvent(ev);
+        return mHelper.processTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 
     @Override

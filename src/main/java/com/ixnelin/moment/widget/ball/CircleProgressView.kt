@@ -52,7 +52,7 @@ class CircleProgressView @JvmOverloads constructor(
         private const val START_ANGLE = 270f
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         paint.color = if (progress == -1f) Color.parseColor("#CCCCCC") else Color.parseColor("#FF6B56")
         canvas?.drawArc(
             (measuredWidth / 2f - radius), (measuredHeight / 2f - radius),

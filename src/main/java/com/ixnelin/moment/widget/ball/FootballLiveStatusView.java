@@ -49,8 +49,8 @@ public final class FootballLiveStatusView extends ConstraintLayout {
     public final void setData(FootBallLiveData.FootDataBase footData) {
         FootBallLiveData.FootDataBase footDataBase = footData;
         if (footDataBase != null) {
-            c.u(getContext()).v(footDataBase.getHome_logo()).a(new h_2().h(R.mipmap.icon_no_img_football)).c1((CustomRoundImageView) findCachedView(R.id.homeLogoImage));
-            c.u(getContext()).v(footDataBase.getAway_logo()).a(new h_2().h(R.mipmap.icon_no_img_football)).c1((CustomRoundImageView) findCachedView(R.id.awayLogoImage));
+            Glide.with(getContext()).load(footDataBase.getHome_logo()).apply(new RequestOptions().error(R.mipmap.icon_no_img_football)).into((CustomRoundImageView) findCachedView(R.id.homeLogoImage));
+            Glide.with(getContext()).load(footDataBase.getAway_logo()).apply(new RequestOptions().error(R.mipmap.icon_no_img_football)).into((CustomRoundImageView) findCachedView(R.id.awayLogoImage));
             ((FrameLayout) findCachedView(R.id.linearHomeContainer)).removeAllViews();
             ((FrameLayout) findCachedView(R.id.linearAwayContainer)).removeAllViews();
             // Used when on_time is neither numeric nor the half-time label, which collapses the

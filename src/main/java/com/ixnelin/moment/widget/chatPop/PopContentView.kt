@@ -35,18 +35,18 @@ class PopContentView @JvmOverloads constructor(
     }
 
     fun setIconVisible(isIconVisible: Boolean) {
-        findViewById<ImageView>(R.id.ivIcon).visibility =
+        findViewById<ImageView>(R.id.ivIcon)!!.visibility =
             if (isIconVisible) View.VISIBLE else View.GONE
-        findViewById<ImageView>(R.id.ivAltIcon).visibility =
+        findViewById<ImageView>(R.id.ivAltIcon)!!.visibility =
             if (isIconVisible) View.GONE else View.VISIBLE
     }
 
     fun setIconMargin(position: Int, margin: Int) {
         // Uses whichever icon is visible, so setIconVisible must run before this.
         val imageView: ImageView =
-            if (findViewById<ImageView>(R.id.ivIcon).visibility == View.VISIBLE) findViewById(
+            if (findViewById<ImageView>(R.id.ivIcon)!!.visibility == View.VISIBLE) findViewById<ImageView>(
                 R.id.ivIcon
-            ) else findViewById(R.id.ivAltIcon)
+            )!! else findViewById<ImageView>(R.id.ivAltIcon)!!
         val layoutParams = imageView.layoutParams as LinearLayout.LayoutParams
         // Position 0 sets the start margin. Any other value sets the end margin and aligns the
         // icon to the end.
@@ -63,17 +63,17 @@ class PopContentView @JvmOverloads constructor(
         if (items.size < 7) {
             val spanCount: Int
             val manager =
-                findViewById<RecyclerView>(R.id.recyclerView).layoutManager as GridLayoutManager
+                findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager as GridLayoutManager
             spanCount = 3
             manager.spanCount = spanCount
         }
         // Fewer than 3 items fit in one row, so the list height is fixed at 45dp.
         if (items.size < 3) {
-            findViewById<RecyclerView>(R.id.recyclerView).layoutParams.height =
+            findViewById<RecyclerView>(R.id.recyclerView)!!.layoutParams.height =
                 utils.dpToPx(context, 45f).toInt()
         }
         val adapter = ItemAdapter(items, context)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
         adapter.setOnItemClickListener { _, position -> onItemClick(items, position) }
     }
 

@@ -71,11 +71,11 @@ class LeagueIntegralView @JvmOverloads constructor(context: Context, attrs: Attr
 
         rankAdapter = LeagueRankAdapter(context, this, mRankList, headView, footView)
 
-        val rankView: RecyclerView = findViewById(R.id.recyclerView)
+        val rankView: RecyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
 
         //添加头尾布局
         rankView.adapter = rankAdapter
-        val linearAgainstGroupView: LinearAgainstGroupView = headView.findViewById(R.id.linearAgainstGroupView)
+        val linearAgainstGroupView: LinearAgainstGroupView = headView.findViewById<LinearAgainstGroupView>(R.id.linearAgainstGroupView)!!
         linearAgainstGroupView.setOnClickPosition(object :
             LinearAgainstGroupView.OnPositionClickListener {
             override fun onPositionClick(position: Int) {
@@ -87,7 +87,7 @@ class LeagueIntegralView @JvmOverloads constructor(context: Context, attrs: Attr
             }
         })
 
-        findViewById<FrameLayout>(R.id.flNetError).setOnClickListener {
+        findViewById<FrameLayout>(R.id.flNetError)!!.setOnClickListener {
             netErrorRetry?.invoke()
         }
 
@@ -103,14 +103,14 @@ class LeagueIntegralView @JvmOverloads constructor(context: Context, attrs: Attr
 
         }
 
-        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.setOnRefreshListener {
             refreshAction?.invoke()
         }
     }
 
     fun showContent() {
-        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
-        findViewById<FrameLayout>(R.id.flNetError).visibility = VISIBLE
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.isRefreshing = false
+        findViewById<FrameLayout>(R.id.flNetError)!!.visibility = VISIBLE
     }
 
     /**
@@ -119,13 +119,13 @@ class LeagueIntegralView @JvmOverloads constructor(context: Context, attrs: Attr
      */
     fun setRuleInfo(type: Int, id: Long, s1: String?) {
         this.type = type
-        footView.findViewById<TextView>(R.id.tvRule).text = "${s1}赛事规则"
+        footView.findViewById<TextView>(R.id.tvRule)!!.text = "${s1}赛事规则"
     }
 
     @SuppressLint("NotifyDataSetChanged")
     fun setData(data: LeagueData) {
-        findViewById<FrameLayout>(R.id.flNetError).visibility = GONE
-        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
+        findViewById<FrameLayout>(R.id.flNetError)!!.visibility = GONE
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.isRefreshing = false
 
         // is_rank == 1 selects the standings table; anything else shows the tournament list.
         if (data.is_rank == 1) {
@@ -137,7 +137,7 @@ class LeagueIntegralView @JvmOverloads constructor(context: Context, attrs: Attr
             // Grouped layout: each group brings its own title row, so the fixed table header is
             // hidden.
             if (data.cate == 2 || type == 2) {
-                headView.findViewById<ConstraintLayout>(R.id.clRankHead).visibility = GONE
+                headView.findViewById<ConstraintLayout>(R.id.clRankHead)!!.visibility = GONE
                 // mutableMapOf keeps insertion order, so groups appear in the order of their first
                 // row; rows with a null name share one null-keyed group.
                 val map = mutableMapOf<String?, MutableList<LeagueData.LeagueEntity>>()
@@ -173,12 +173,12 @@ class LeagueIntegralView @JvmOverloads constructor(context: Context, attrs: Attr
                     mRankList.addAll(it.value)
                 }
             } else {
-                headView.findViewById<ConstraintLayout>(R.id.clRankHead).visibility = VISIBLE
+                headView.findViewById<ConstraintLayout>(R.id.clRankHead)!!.visibility = VISIBLE
                 mRankList.addAll(list)
             }
             // Setting the adapter again rebinds every row and switches back from the tournament
             // list.
-            val adapter2: RecyclerView = findViewById(R.id.recyclerView)
+            val adapter2: RecyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
             adapter2.adapter = rankAdapter
 
         } else {
@@ -189,7 +189,7 @@ class LeagueIntegralView @JvmOverloads constructor(context: Context, attrs: Attr
                 mTournamentList.addAll(list)
             }
 
-            val adapter3: RecyclerView = findViewById(R.id.recyclerView)
+            val adapter3: RecyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
             adapter3.adapter = tournamentAdapter
         }
     }
@@ -211,7 +211,7 @@ class LeagueIntegralView @JvmOverloads constructor(context: Context, attrs: Attr
      */
     fun setRemark(s1: String?) {
         try {
-            footView.findViewById<TextView>(R.id.tvRemark).text =
+            footView.findViewById<TextView>(R.id.tvRemark)!!.text =
                 if (s1 == "null") {
                     "-"
                 } else {

@@ -35,21 +35,21 @@ class LeaguePlayerView : ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_league_player_rank, this)
 
         // Goals is the default tab, which matches sortType 0.
-        findViewById<TextView>(R.id.tvGoals).isSelected = true
+        findViewById<TextView>(R.id.tvGoals)!!.isSelected = true
         adapter = MemberAdapter(context, this, list)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
 
-        findViewById<TextView>(R.id.tvGoals).setOnClickListener {
+        findViewById<TextView>(R.id.tvGoals)!!.setOnClickListener {
             if (!it.isSelected) {
                 // Re-ranks the stored members by goals. Passing null here shows the empty state.
                 setData(members)
-                findViewById<LinearLayout>(R.id.recyclerSort).children.forEach {
+                findViewById<LinearLayout>(R.id.recyclerSort)!!.children.forEach {
                     it.isSelected = it.tag.toString() == "0"
                 }
                 sortType = 0
             }
         }
-        findViewById<TextView>(R.id.tvAssist).setOnClickListener {
+        findViewById<TextView>(R.id.tvAssist)!!.setOnClickListener {
             if (!it.isSelected) {
                 // Assists keep the top 30, like the goals ranking, while the other stats keep the
                 // top 20.
@@ -58,70 +58,70 @@ class LeaguePlayerView : ConstraintLayout {
                 }
             }
         }
-        findViewById<TextView>(R.id.tvKeyPass).setOnClickListener {
+        findViewById<TextView>(R.id.tvKeyPass)!!.setOnClickListener {
             if (!it.isSelected) {
                 sortMembers(2, 20) { d ->
                     d.key_pass
                 }
             }
         }
-        findViewById<TextView>(R.id.tvShots).setOnClickListener {
+        findViewById<TextView>(R.id.tvShots)!!.setOnClickListener {
             if (!it.isSelected) {
                 sortMembers(3, 20) { d ->
                     d.shots
                 }
             }
         }
-        findViewById<TextView>(R.id.tvShotsTarget).setOnClickListener {
+        findViewById<TextView>(R.id.tvShotsTarget)!!.setOnClickListener {
             if (!it.isSelected) {
                 sortMembers(4, 20) { d ->
                     d.shots_target
                 }
             }
         }
-        findViewById<TextView>(R.id.tvOffsides).setOnClickListener {
+        findViewById<TextView>(R.id.tvOffsides)!!.setOnClickListener {
             if (!it.isSelected) {
                 sortMembers(5, 20) { d ->
                     d.offsides
                 }
             }
         }
-        findViewById<TextView>(R.id.tvTotalPass).setOnClickListener {
+        findViewById<TextView>(R.id.tvTotalPass)!!.setOnClickListener {
             if (!it.isSelected) {
                 sortMembers(6, 20) { d ->
                     d.total_pass
                 }
             }
         }
-        findViewById<TextView>(R.id.tvPassSuc).setOnClickListener {
+        findViewById<TextView>(R.id.tvPassSuc)!!.setOnClickListener {
             if (!it.isSelected) {
                 sortMembers(7, 20) { d ->
                     d.pass_suc
                 }
             }
         }
-        findViewById<TextView>(R.id.tvInterception).setOnClickListener {
+        findViewById<TextView>(R.id.tvInterception)!!.setOnClickListener {
             if (!it.isSelected) {
                 sortMembers(8, 20) { d ->
                     d.interception
                 }
             }
         }
-        findViewById<TextView>(R.id.tvClearance).setOnClickListener {
+        findViewById<TextView>(R.id.tvClearance)!!.setOnClickListener {
             if (!it.isSelected) {
                 sortMembers(9, 20) { d ->
                     d.clearance
                 }
             }
         }
-        findViewById<TextView>(R.id.tvFouls).setOnClickListener {
+        findViewById<TextView>(R.id.tvFouls)!!.setOnClickListener {
             if (!it.isSelected) {
                 sortMembers(10, 20) { d ->
                     d.fouls
                 }
             }
         }
-        findViewById<TextView>(R.id.tvRed).setOnClickListener {
+        findViewById<TextView>(R.id.tvRed)!!.setOnClickListener {
             if (!it.isSelected) {
                 sortMembers(11, 20) { d ->
                     d.red
@@ -130,7 +130,7 @@ class LeaguePlayerView : ConstraintLayout {
         }
         // Runs the registered retry callback. It does nothing if setNetErrorRetry was never
         // called.
-        findViewById<FrameLayout>(R.id.flRetry).setOnClickListener {
+        findViewById<FrameLayout>(R.id.flRetry)!!.setOnClickListener {
             netErrorRetry?.invoke()
         }
     }
@@ -139,12 +139,12 @@ class LeaguePlayerView : ConstraintLayout {
      * Shows the retry frame. The next setData call hides it again.
      */
     fun showLoading() {
-        findViewById<FrameLayout>(R.id.flRetry).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.flRetry)!!.visibility = View.VISIBLE
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private fun sortMembers(sortType: Int, cout: Int, sortBy: (LeagueMemberData) -> Int?) {
-        findViewById<LinearLayout>(R.id.recyclerSort).children.forEach {
+        findViewById<LinearLayout>(R.id.recyclerSort)!!.children.forEach {
             it.isSelected = it.tag.toString() == sortType.toString()
         }
         this.sortType = sortType
@@ -163,16 +163,16 @@ class LeaguePlayerView : ConstraintLayout {
 
     @SuppressLint("NotifyDataSetChanged")
     fun setData(data: List<LeagueMemberData>?) {
-        findViewById<FrameLayout>(R.id.flRetry).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.flRetry)!!.visibility = View.GONE
         // Null and empty input are handled the same way: the rows are cleared, the empty image is
         // shown, and members is dropped so later tab clicks show nothing.
         if (data.isNullOrEmpty()) {
             list.clear()
             adapter.notifyDataSetChanged()
-            findViewById<ImageView>(R.id.ivEmpty).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivEmpty)!!.visibility = View.VISIBLE
             members = null
         } else {
-            findViewById<ImageView>(R.id.ivEmpty).visibility = View.GONE
+            findViewById<ImageView>(R.id.ivEmpty)!!.visibility = View.GONE
             members = data
             list.clear()
             adapter.notifyDataSetChanged()
@@ -198,7 +198,7 @@ class LeaguePlayerView : ConstraintLayout {
         val context: Context,
         private val playerView: LeaguePlayerView,
         data: List<BaseTitleData>?
-    ) : TitleAdapter(context, R.layout.item_league_member_title, R.layout.item_league_member, data) {
+    ) : TitleAdapter(context, R.layout.item_league_member_title, R.layout.item_league_member, data, null, null) {
 
 
         override fun convert(helper: SparseViewHolder, item: BaseTitleData?) {

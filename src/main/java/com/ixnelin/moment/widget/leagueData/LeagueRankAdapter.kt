@@ -22,7 +22,7 @@ class LeagueRankAdapter(
     list: MutableList<LeagueData.LeagueEntity>,
     head: View?,
     foot: View?,
-) : LeagueAdapter<LeagueData.LeagueEntity>(
+) : LeagueAdapter(
     leagueContext,
     R.layout.item_league_data_tab,
     R.layout.item_league_data,
@@ -154,7 +154,7 @@ class LeagueRankAdapter(
 
 
             (helper.getTextView(R.id.tvLeagueName) as LeagueTypeView).apply {
-                setBgColor(item?.grade_color ?: item?.color)
+                bgColor = item?.grade_color ?: item?.color
             }
 
             // The league name label shows only on the first row of a run sharing that name.

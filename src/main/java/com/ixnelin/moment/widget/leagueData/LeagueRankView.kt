@@ -43,7 +43,7 @@ class LeagueRankView : View {
         postInvalidateOnAnimation()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.drawPath(path, paint)
     }
 

@@ -42,7 +42,7 @@ class LeagueTypeView : androidx.appcompat.widget.AppCompatTextView {
      * Nothing is drawn until bgColor is set. The background goes down before super.onDraw so the
      * text stays on top.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (!bgColor.isNullOrEmpty()) {
             if (null == path) {
                 path = Path()

@@ -35,7 +35,7 @@ class ViewAgainstLineBottom : View {
 
     private val path = Path()
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.drawPath(path, paint)
     }
 

@@ -34,7 +34,7 @@ class ViewAgainstLineTop : View {
 
     private val path = Path()
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.drawPath(path, paint)
     }
 

@@ -8,7 +8,7 @@ import app.moment.login.checkLogin
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
 import app.util2.MatchTextUtils
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.entity.score.BallEntity
 import com.ixnelin.moment.module.match.showAll
@@ -38,7 +38,7 @@ class BasketScoreAdapter(
             })
         }
 
-        holder?.getTextView(R.id.tvTime)?.text = OnlineTimeFormat.formatTime(entity?.start_time_int ?: 0)
+        holder?.getTextView(R.id.tvTime)?.text = TimeUtils.formatTime(entity?.start_time_int ?: 0)
 
         val state = entity?.state ?: 0
         val homeScore = entity?.home_score ?: 0

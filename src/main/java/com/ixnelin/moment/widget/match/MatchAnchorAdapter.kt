@@ -18,11 +18,11 @@ class MatchAnchorAdapter(private val context: Context,
                          list: MutableList<TVUser>?) : BaseHeaderQuickAdapter<TVUser>(context,
     R.layout.item_new_live_list, list) {
     @SuppressLint("SetTextI18n")
-    override fun bindItem(helper: SparseViewHolder, item: TVUser) {
-        Glide.with(context).load(ChatHelper.replaceCdnHosts(item.cover)).apply(h().error(R.drawable.shape_round_r_5_black)).into(helper.getImageView(R.id.ivLiveCover))
+    override fun convert(helper: SparseViewHolder, item: TVUser) {
+        Glide.with(context).load(ChatHelper.replaceCdnHosts(item.cover)).apply(RequestOptions().error(R.drawable.shape_round_r_5_black)).into(helper.getImageView(R.id.ivLiveCover))
         helper.getTextView(R.id.tvName).text = item.username
         helper.getTextView(R.id.tvCount).text = utils.abbreviateCount(item.viewer ?: "")
-        Glide.with(context).asBitmap().load(item.face).apply(h().centerCrop()).into(helper.getImageView(R.id.ivAvatar))
+        Glide.with(context).asBitmap().load(item.face).apply(RequestOptions().centerCrop()).into(helper.getImageView(R.id.ivAvatar))
         helper.getView(R.id.linearLivingState).visibility = View.VISIBLE
 
         // The position comes from the item view's tag, which must be an Int or the cast throws.

@@ -23,9 +23,9 @@ import com.ixnelin.moment.module.match.FilterType
 import com.ixnelin.moment.module.match.MatchActivity
 import com.ixnelin.moment.module.match.dateList
 import com.ixnelin.moment.module.match.diyBasketList
-import com.ixnelin.moment.module.match.setFilterLabel
+import com.ixnelin.moment.module.match.filterLabel
 import com.ixnelin.moment.module.match.showOdds
-import com.ixnelin.moment.module.match.sportType
+import com.ixnelin.moment.module.match.basketSortType
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.MultipleLayout
 import com.google.android.material.tabs.TabLayout
@@ -65,10 +65,10 @@ class MatchBasketView @JvmOverloads constructor(
         // This must run before loadScores so that selectedDay is taken from tab 3 before the first
         // request; otherwise the request goes out with an empty day.
         loadDateTabs()
-        findViewById<ImageView>(R.id.ivFilter).setImageResource(R.drawable.selector_basketball_filter)
+        findViewById<ImageView>(R.id.ivFilter)!!.setImageResource(R.drawable.selector_basketball_filter)
 
         adapter = BasketScoreAdapter(context, this, listHolder)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
 
         findViewById<ImageView>(R.id.ivFilter).apply {
             isSelected = false
@@ -76,7 +76,7 @@ class MatchBasketView @JvmOverloads constructor(
                 isSelected = !it.isSelected
                 // Unselected shows NBA only and selected shows all leagues. onFinish then
                 // re-filters the cached ballList without a network call.
-                sportType = if (!isSelected) FilterType.NBA else FilterType.All
+                basketSortType = if (!isSelected) FilterType.NBA else FilterType.All
                 onFinish()
             }
         }
@@ -89,20 +89,20 @@ class MatchBasketView @JvmOverloads constructor(
         }
 
         loadScores()
-        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { loadScores() }
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.setOnRefreshListener { loadScores() }
 
-        findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        findViewById<TabLayout>(R.id.tabLayout)!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (dateList.isEmpty()) return
                 try {
                     // A null tab falls back to index 3. If dateList is shorter than the index, the
                     // exception is swallowed and selectedDay keeps its old value.
                     selectedDay = dateList[tab?.position ?: 3].day
-                    setFilterLabel(selectedDay)
+                    filterLabel = selectedDay
                 } catch (e: Exception) { }
                 // Changing the day always resets the filter to NBA.
-                findViewById<ImageView>(R.id.ivFilter).isSelected = false
-                sportType = FilterType.NBA
+                findViewById<ImageView>(R.id.ivFilter)!!.isSelected = false
+                basketSortType = FilterType.NBA
                 loadScores()
             }
             override fun onTabReselected(tab: TabLayout.Tab?) {}
@@ -156,23 +156,23 @@ class MatchBasketView @JvmOverloads constructor(
     }
 
     fun loadDateTabs() {
-        findViewById<TabLayout>(R.id.tabLayout).removeAllTabs()
+        findViewById<TabLayout>(R.id.tabLayout)!!.removeAllTabs()
         for (i in dateList.indices) {
-            findViewById<TabLayout>(R.id.tabLayout).addTab(
-                findViewById<TabLayout>(R.id.tabLayout).newTab().setText(dateList[i].date),
+            findViewById<TabLayout>(R.id.tabLayout)!!.addTab(
+                findViewById<TabLayout>(R.id.tabLayout)!!.newTab().setText(dateList[i].date),
                 i == 3
             )
         }
         if (dateList.isNotEmpty()) {
             try {
                 selectedDay = dateList[3].day
-                setFilterLabel(selectedDay)
+                filterLabel = selectedDay
             } catch (e: Exception) { }
         }
     }
 
     /**
-     * Rebuilds listHolder from data with the current sportType. The result is in-play (state > 0)
+     * Rebuilds listHolder from data with the current basketSortType. The result is in-play (state > 0)
      * first, then upcoming (0), then finished (< 0), each group ascending by start time.
      */
     @SuppressLint("NotifyDataSetChanged")
@@ -186,7 +186,7 @@ class MatchBasketView @JvmOverloads constructor(
         ballList = data
 
         val filtered = data.filter { entity ->
-            when (sportType) {
+            when (basketSortType) {
                 FilterType.All -> true
                 FilterType.Hot -> entity.level == 1
                 FilterType.NBA -> entity.league_id == 1L
@@ -201,16 +201,16 @@ class MatchBasketView @JvmOverloads constructor(
 
         adapter.notifyDataSetChanged()
         if (listHolder.isEmpty()) {
-            findViewById<View>(R.id.emptyView).visibility = View.VISIBLE
+            findViewById<View>(R.id.emptyView)!!.visibility = View.VISIBLE
         } else {
-            findViewById<View>(R.id.emptyView).visibility = View.GONE
+            findViewById<View>(R.id.emptyView)!!.visibility = View.GONE
         }
     }
 
     override fun onStats(json: JSONArray) {
         try {
             // Live pushes only apply while tab 3 is selected; other days ignore them.
-            if (findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition != 3) return
+            if (findViewById<TabLayout>(R.id.tabLayout)!!.selectedTabPosition != 3) return
             for (i in 0 until json.length()) {
                 val jsonObject = json.getJSONObject(i)
                 val tournamentId = jsonObject.getLong("tournament_id")
@@ -260,7 +260,7 @@ class MatchBasketView @JvmOverloads constructor(
 
     override fun onLineups(json: JSONArray) {
         try {
-            if (findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition != 3) return
+            if (findViewById<TabLayout>(R.id.tabLayout)!!.selectedTabPosition != 3) return
             for (i in 0 until json.length()) {
                 val jsonObject = json.getJSONObject(i)
                 val tournamentId = jsonObject.getLong("tournament_id")
@@ -284,17 +284,17 @@ class MatchBasketView @JvmOverloads constructor(
         findViewById<MultipleLayout>(R.id.multipleLayout)?.showProgress()
         OkClientHelper.get(context as Activity, "basketball_score_list?day=$selectedDay", BallScoreData::class.java, object : ResultCallback {
             override fun onSuccess(response: Any?) {
-                findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
-                findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
+                findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.isRefreshing = false
             }
             // The list arrives here. Null data leaves the current rows as they are.
             override fun onFailure(error: Any?) {
-                findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
+                findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.isRefreshing = false
                 (error as BallScoreData).data?.let {
                     ballList = null
                     refreshBallList(it)
                 }
-                findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
             }
         })
     }
@@ -318,7 +318,7 @@ class MatchBasketView @JvmOverloads constructor(
 
     override fun onMessage(json: JSONObject, type: String) {
         try {
-            if (findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition != 3) return
+            if (findViewById<TabLayout>(R.id.tabLayout)!!.selectedTabPosition != 3) return
             val tournamentId = json.getLong("id")
             ballList?.firstOrNull { it.tournament_id == tournamentId }?.let { entity ->
                 if (entity.is_zb == 1) return

@@ -19,7 +19,7 @@ import app.news.adapter.SparseViewHolder
 import app.event.AttentionEvent
 import app.event.CodeEvent
 import app.match.listener.MatchListener
-import app.moment.login.util.checkLogin
+import app.moment.login.checkLogin
 import app.net.ResultCallback
 import app.util.ChatHelper
 import cn.jpush.android.api.JPushInterface
@@ -53,24 +53,24 @@ class MatchCollectionView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_score, this)
-        findViewById<FrameLayout>(R.id.frameContainer).visibility = GONE
-        findViewById<TextView>(R.id.tvEmptyHint).text = "暂未关注赛事"
+        findViewById<FrameLayout>(R.id.frameContainer)!!.visibility = GONE
+        findViewById<TextView>(R.id.tvEmptyHint)!!.text = "暂未关注赛事"
 
         adapter = BallAdapter(this, listLazy)
-        findViewById<TextView>(R.id.tvLabel).visibility = GONE
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<TextView>(R.id.tvLabel)!!.visibility = GONE
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
 
-        findViewById<ImageView>(R.id.ivFilter).setImageResource(R.drawable.selector_attention_filter)
-        findViewById<ImageView>(R.id.ivFilter).setOnClickListener {
-            findViewById<ImageView>(R.id.ivFilter).isSelected = !it.isSelected
+        findViewById<ImageView>(R.id.ivFilter)!!.setImageResource(R.drawable.selector_attention_filter)
+        findViewById<ImageView>(R.id.ivFilter)!!.setOnClickListener {
+            findViewById<ImageView>(R.id.ivFilter)!!.isSelected = !it.isSelected
         }
         // 点击筛选按钮，切换显示足球或篮球
-        findViewById<ImageView>(R.id.ivFilter).setOnClickListener {
-            findViewById<ImageView>(R.id.ivFilter).isSelected = !it.isSelected
-            genre = if (findViewById<ImageView>(R.id.ivFilter).isSelected) 2 else 1
+        findViewById<ImageView>(R.id.ivFilter)!!.setOnClickListener {
+            findViewById<ImageView>(R.id.ivFilter)!!.isSelected = !it.isSelected
+            genre = if (findViewById<ImageView>(R.id.ivFilter)!!.isSelected) 2 else 1
             reloadList()
         }
-        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!.setOnRefreshListener {
             reloadList()
         }
 
@@ -232,7 +232,7 @@ class MatchCollectionView @JvmOverloads constructor(
                 listLazy.remove(matchItem)
                 adapter.notifyItemRemoved(index)
                 if (listLazy.isEmpty()) {
-                    findViewById<View>(R.id.emptyView).visibility = VISIBLE
+                    findViewById<View>(R.id.emptyView)!!.visibility = VISIBLE
                 }
                 // Decrements the count of the genre now shown. Rows only exist for that genre,
                 // since reloadList clears the list on every switch.
@@ -266,7 +266,7 @@ class MatchCollectionView @JvmOverloads constructor(
         // position 0 with listLazy.size items.
         listLazy.clear()
         adapter.notifyDataSetChanged()
-        findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
         OkClientHelper.get(
             context as Activity,
             "get_match_follow_list?genre=$genre",
@@ -291,10 +291,10 @@ class MatchCollectionView @JvmOverloads constructor(
                             )
                             // data.data was non-empty, but sortByState can drop every item, so
                             // emptiness is checked again.
-                            findViewById<View>(R.id.emptyView).visibility =
+                            findViewById<View>(R.id.emptyView)!!.visibility =
                                 (if (listLazy.isEmpty()) View.VISIBLE else View.GONE)
                         } else {
-                            findViewById<View>(R.id.emptyView).visibility = View.VISIBLE
+                            findViewById<View>(R.id.emptyView)!!.visibility = View.VISIBLE
                         }
                     } else {
                         Toast.makeText(AppConfig.appContext, data.msg, Toast.LENGTH_SHORT)
@@ -308,13 +308,13 @@ class MatchCollectionView @JvmOverloads constructor(
                         basketCount = listLazy.size
                     }
                     updateBadge()
-                    findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing = false
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 }
 
                 override fun onFailure(data: Any) {
-                    findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing = false
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 }
             }
         )
@@ -322,13 +322,13 @@ class MatchCollectionView @JvmOverloads constructor(
 
     private fun updateBadge() {
         if (genre == 1){
-            findViewById<TextView>(R.id.tvCount).visibility =
+            findViewById<TextView>(R.id.tvCount)!!.visibility =
                 if (footballCount > 0) View.VISIBLE else View.GONE
-            findViewById<TextView>(R.id.tvCount).text = footballCount.toString()
+            findViewById<TextView>(R.id.tvCount)!!.text = footballCount.toString()
         }else{
-            findViewById<TextView>(R.id.tvCount).visibility =
+            findViewById<TextView>(R.id.tvCount)!!.visibility =
                 if (basketCount > 0) View.VISIBLE else View.GONE
-            findViewById<TextView>(R.id.tvCount).text = basketCount.toString()
+            findViewById<TextView>(R.id.tvCount)!!.text = basketCount.toString()
         }
         // The posted total is football plus basketball, whichever genre is shown.
         EventBus.getDefault().post(CodeEvent(footballCount+basketCount))
@@ -635,7 +635,7 @@ class MatchCollectionView @JvmOverloads constructor(
 
         override fun bindExtra(helper: SparseViewHolder, item: BallEntity?) {
             // 点击关注
-            helper.getView<View>(R.id.ivAttention).setOnClickListener {
+            helper.getView(R.id.ivAttention).setOnClickListener {
                 onAttentionClick(item, it)
             }
 

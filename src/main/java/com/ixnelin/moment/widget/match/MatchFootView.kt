@@ -18,16 +18,15 @@ import com.ixnelin.moment.entity.score.BallEntity
 import com.ixnelin.moment.entity.score.BallScoreData
 import com.ixnelin.moment.module.match.FilterType
 import com.ixnelin.moment.module.match.MatchActivity
-import com.ixnelin.moment.module.match.getDateList
-import com.ixnelin.moment.module.match.getDiyFootList
-import com.ixnelin.moment.module.match.getShowOdds
-import com.ixnelin.moment.module.match.getSortType
-import com.ixnelin.moment.module.match.setSearchText
-import com.ixnelin.moment.module.match.setSortType
+import com.ixnelin.moment.module.match.dateList
+import com.ixnelin.moment.module.match.diyFootList
+import com.ixnelin.moment.module.match.showOdds
+import com.ixnelin.moment.module.match.sortType
+import com.ixnelin.moment.module.match.searchText
 import com.ixnelin.moment.net.OkClientHelper
 import com.ixnelin.moment.widget.MultipleLayout
 import com.google.android.material.tabs.TabLayout
-import app.moment.core.cache.cachedUrls
+import app.util.ChatHelper
 import app.common.ui.AppConfig
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.event.AttentionEvent
@@ -56,15 +55,15 @@ class MatchFootView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.layout_score, this)
         setDate()
         adapter = ScoreFootAdapter(context, this, matchList).also {
-            findViewById<RecyclerView>(R.id.viewRv).adapter = it
+            findViewById<RecyclerView>(R.id.viewRv)!!.adapter = it
         }
         // The sort icon starts unselected, which matches FilterType.Hot; selecting it switches to
         // All and refilters the cached list without a new request.
-        findViewById<ImageView>(R.id.viewSort).also {
+        findViewById<ImageView>(R.id.viewSort)!!.also {
             it.isSelected = false
             it.setOnClickListener { view ->
-                findViewById<ImageView>(R.id.viewSort).isSelected = !view.isSelected
-                setSortType(if (!findViewById<ImageView>(R.id.viewSort).isSelected) FilterType.Hot else FilterType.All)
+                findViewById<ImageView>(R.id.viewSort)!!.isSelected = !view.isSelected
+                sortType = if (!findViewById<ImageView>(R.id.viewSort)!!.isSelected) FilterType.Hot else FilterType.All
                 onFinish()
             }
         }
@@ -74,24 +73,24 @@ class MatchFootView @JvmOverloads constructor(
             context.startActivity<MatchActivity>("type" to "1", "id" to matchList[position].tournament_id.toString())
         }
         getData()
-        findViewById<SwipeRefreshLayout>(R.id.viewSrl).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.viewSrl)!!.setOnRefreshListener {
             getData()
         }
-        findViewById<TabLayout>(R.id.viewTab).also {
+        findViewById<TabLayout>(R.id.viewTab)!!.also {
             it.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     // With a null tab, index 3 is used, the same tab setDate selects by default.
                     // If the list is too short for that index, the exception is swallowed and day
                     // keeps its old value.
-                    if (getDateList().isNotEmpty()) {
+                    if (dateList.isNotEmpty()) {
                         try {
-                            day = getDateList()[tab?.position ?: 3].day
-                            setSearchText(day)
+                            day = dateList[tab?.position ?: 3].day
+                            searchText = day
                         }catch (e : Exception){}
                         // Changing day resets the sort icon and filter to Hot before the new data
                         // arrives.
-                        findViewById<ImageView>(R.id.viewSort).isSelected = false
-                        setSortType(FilterType.Hot)
+                        findViewById<ImageView>(R.id.viewSort)!!.isSelected = false
+                        sortType = FilterType.Hot
                         getData()
                     }
                 }
@@ -111,14 +110,14 @@ class MatchFootView @JvmOverloads constructor(
      * date list is non-empty.
      */
     fun setDate() {
-        findViewById<TabLayout>(R.id.viewTab).removeAllTabs()
-        for (i in getDateList().indices) {
-            findViewById<TabLayout>(R.id.viewTab).addTab(findViewById<TabLayout>(R.id.viewTab).newTab().setText(getDateList()[i].date),i == 3)
+        findViewById<TabLayout>(R.id.viewTab)!!.removeAllTabs()
+        for (i in dateList.indices) {
+            findViewById<TabLayout>(R.id.viewTab)!!.addTab(findViewById<TabLayout>(R.id.viewTab)!!.newTab().setText(dateList[i].date),i == 3)
         }
-        if (getDateList().isNotEmpty()) {
+        if (dateList.isNotEmpty()) {
             try {
-                day = getDateList()[3].day
-                setSearchText(day)
+                day = dateList[3].day
+                searchText = day
             }catch (e : Exception){}
         }
     }
@@ -130,7 +129,7 @@ class MatchFootView @JvmOverloads constructor(
      */
     override fun onEvents(json: JSONArray) {
         try {
-            if (findViewById<TabLayout>(R.id.viewTab).selectedTabPosition == 3) {
+            if (findViewById<TabLayout>(R.id.viewTab)!!.selectedTabPosition == 3) {
                 for (i in 0 until json.length()) {
                     val item = json.getJSONObject(i)
                     val id = item.getLong("tournament_id")
@@ -263,12 +262,12 @@ class MatchFootView @JvmOverloads constructor(
         adapter.notifyDataSetChanged()
         this.matches = matches
         val filter = matches.filter { match ->
-            when (getSortType()) {
+            when (sortType) {
                 FilterType.Hot -> {
                     match.level == 1
                 }
                 FilterType.Diy -> {
-                    getDiyFootList().contains(match.league_id)
+                    diyFootList.contains(match.league_id)
                 }
                 else -> {
                     true
@@ -286,9 +285,9 @@ class MatchFootView @JvmOverloads constructor(
         // The empty view reflects the filtered result, so a non-empty day can still show it under
         // Hot or Diy.
         if (matchList.isEmpty()) {
-            findViewById<View>(R.id.viewEmpty).visibility = VISIBLE
+            findViewById<View>(R.id.viewEmpty)!!.visibility = VISIBLE
         }else{
-            findViewById<View>(R.id.viewEmpty).visibility = GONE
+            findViewById<View>(R.id.viewEmpty)!!.visibility = GONE
         }
     }
 
@@ -318,7 +317,7 @@ class MatchFootView @JvmOverloads constructor(
     }
     override fun onMessage(json: JSONObject, type: String) {
         try {
-            if (findViewById<TabLayout>(R.id.viewTab).selectedTabPosition == 3) {
+            if (findViewById<TabLayout>(R.id.viewTab)!!.selectedTabPosition == 3) {
                 val id = json.getLong("id")
                 val ballEntity = matches?.find { it.tournament_id == id }
                 // Matches already flagged with is_zb == 1 are never changed by a message.
@@ -388,12 +387,12 @@ class MatchFootView @JvmOverloads constructor(
      * passed by the adapter.
      */
     fun toggleFollow(id: Long, status: Int,round: Int) {
-        if (getShowOdds()) {
+        if (showOdds) {
             Toast.makeText(context, "无效操作", Toast.LENGTH_SHORT).show()
             return
         }
         // a pending key blocks repeated follow requests for the same match
-        if (cachedUrls.contains("${"p_1_$id"}")) {
+        if (ChatHelper.cachedUrls.contains("${"p_1_$id"}")) {
             Toast.makeText(
                 context,
                 "操作太频繁,请稍后重试",
@@ -403,7 +402,7 @@ class MatchFootView @JvmOverloads constructor(
         }
         // The key is added before the request. It is removed on failure, on a non-200 code, or
         // when following a match whose state is negative.
-        cachedUrls.add("${"p_1_$id"}")
+        ChatHelper.cachedUrls.add("${"p_1_$id"}")
         findViewById<MultipleLayout>(R.id.viewMultipleLayout)?.showProgress()
         OkClientHelper.post(
             context as Activity,
@@ -426,7 +425,7 @@ class MatchFootView @JvmOverloads constructor(
                                     65327, setOf("${"p_1_$id"}")
                                 )
                             } else {
-                                cachedUrls.remove("${"p_1_$id"}")
+                                ChatHelper.cachedUrls.remove("${"p_1_$id"}")
                             }
                         }else {
                             JPushInterface.deleteTags(
@@ -447,7 +446,7 @@ class MatchFootView @JvmOverloads constructor(
                             )
                         )
                     }else{
-                        cachedUrls.remove("${"p_1_$id"}")
+                        ChatHelper.cachedUrls.remove("${"p_1_$id"}")
                         Toast.makeText(
                             context,
                             resData.msg,
@@ -456,7 +455,7 @@ class MatchFootView @JvmOverloads constructor(
                     }
                 }
                 override fun onFailure(data: Any?) {
-                    cachedUrls.remove("${"p_1_$id"}")
+                    ChatHelper.cachedUrls.remove("${"p_1_$id"}")
                     findViewById<MultipleLayout>(R.id.viewMultipleLayout)?.showContent()
                 }
             })
@@ -468,7 +467,7 @@ class MatchFootView @JvmOverloads constructor(
                 BallScoreData::class.java,
                 object : ResultCallback {
                     override fun onSuccess(data: Any?) {
-                        findViewById<SwipeRefreshLayout>(R.id.viewSrl).isRefreshing = false
+                        findViewById<SwipeRefreshLayout>(R.id.viewSrl)!!.isRefreshing = false
                         val scoreData = data as BallScoreData
                         scoreData.data?.let {
                             // If the response has no data, the current list is kept unchanged.
@@ -477,11 +476,11 @@ class MatchFootView @JvmOverloads constructor(
                             matches = null
                             applyMatches(it)
                         }
-                        findViewById<MultipleLayout>(R.id.viewMultipleLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.viewMultipleLayout)!!.showContent()
                     }
                     override fun onFailure(data: Any?) {
-                        findViewById<SwipeRefreshLayout>(R.id.viewSrl).isRefreshing = false
-                        findViewById<MultipleLayout>(R.id.viewMultipleLayout).showContent()
+                        findViewById<SwipeRefreshLayout>(R.id.viewSrl)!!.isRefreshing = false
+                        findViewById<MultipleLayout>(R.id.viewMultipleLayout)!!.showContent()
                     }
 
                 })

@@ -7,14 +7,14 @@ import android.graphics.Typeface
 import android.view.View
 import com.ixnelin.moment.R
 import com.ixnelin.moment.entity.score.BallEntity
-import com.ixnelin.moment.module.match.getShowNotStarted
-import com.ixnelin.moment.module.match.getTabIndex
+import com.ixnelin.moment.module.match.showNotStarted
+import com.ixnelin.moment.module.match.tabIndex
 import com.ixnelin.moment.widget.ExpendTextView
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import app.moment.core.module.user.login.checkLogin
+import app.moment.login.checkLogin
 import app.util2.MatchTextUtils
-import app.util2.OnlineTimeFormat
+import app.util2.TimeUtils
 import androidx.core.content.ContextCompat
 import org.jetbrains.anko.textColor
 
@@ -39,15 +39,15 @@ class ScoreFootAdapter(
     @SuppressLint("SetTextI18n")
     fun bindItem(holder: SparseViewHolder?, item: BallEntity?) {
         holder?.run {
-        getTextView(R.id.tvTypeName)?.text = item?.getLeagueName(getTabIndex())
+        getTextView(R.id.tvTypeName)?.text = item?.getLeagueName(tabIndex)
         // A null or unparsable color falls back to the primary text color.
         getTextView(R.id.tvTypeName)?.textColor = try {Color.parseColor(item?.color)} catch (e: Exception) {ContextCompat.getColor(matchContext,R.color.colorPrimeText)}
         // highlighted for 10 seconds after a goal
         getView(R.id.viewBg)?.isSelected = (item?.ballEnterTime ?: 0L) + 10000 > System.currentTimeMillis()
-        getTextView(R.id.tvHomeName)?.text = item?.getHomeName(getTabIndex())
-        getTextView(R.id.tvAwayName)?.text = item?.getAwayName(getTabIndex())
+        getTextView(R.id.tvHomeName)?.text = item?.getHomeName(tabIndex)
+        getTextView(R.id.tvAwayName)?.text = item?.getAwayName(tabIndex)
         getView(R.id.ivAttention)?.isSelected = item?.is_follow == 1
-        getTextView(R.id.tvTime)?.text = OnlineTimeFormat.formatTime(item?.match_time_int ?: 0)
+        getTextView(R.id.tvTime)?.text = TimeUtils.formatTime(item?.match_time_int ?: 0)
         // States 1 and 3 show the live minute from on_time. One specific on_time value is shown as
         // 46'. All other states use the label from MatchTextUtils.
         getTextView(R.id.tvStatus)?.text = if (item?.state == 1 || item?.state == 3) {
@@ -94,10 +94,10 @@ class ScoreFootAdapter(
         getView(R.id.ivVideo)?.visibility = if (item?.is_zb == 1) View.VISIBLE else View.GONE
         // Card badges need the getShowNotStarted switch and a count above zero. A null count
         // counts as zero.
-        getView(R.id.tvHomeRedCard)?.visibility = if (getShowNotStarted() && (item?.home_red ?: 0) > 0) View.VISIBLE else View.GONE
-        getView(R.id.tvHomeYellowCard)?.visibility = if (getShowNotStarted() && (item?.home_yellow ?: 0) > 0) View.VISIBLE else View.GONE
-        getView(R.id.tvAwayYellowCard)?.visibility = if (getShowNotStarted() && (item?.away_yellow ?: 0) > 0) View.VISIBLE else View.GONE
-        getView(R.id.tvAwayRedCard)?.visibility = if (getShowNotStarted() && (item?.away_red ?: 0) > 0) View.VISIBLE else View.GONE
+        getView(R.id.tvHomeRedCard)?.visibility = if (showNotStarted && (item?.home_red ?: 0) > 0) View.VISIBLE else View.GONE
+        getView(R.id.tvHomeYellowCard)?.visibility = if (showNotStarted && (item?.home_yellow ?: 0) > 0) View.VISIBLE else View.GONE
+        getView(R.id.tvAwayYellowCard)?.visibility = if (showNotStarted && (item?.away_yellow ?: 0) > 0) View.VISIBLE else View.GONE
+        getView(R.id.tvAwayRedCard)?.visibility = if (showNotStarted && (item?.away_red ?: 0) > 0) View.VISIBLE else View.GONE
         getTextView(R.id.tvHomeRedCard)?.text = item?.home_red?.toString()
         getTextView(R.id.tvHomeYellowCard)?.text = item?.home_yellow?.toString()
         getTextView(R.id.tvAwayYellowCard)?.text = item?.away_yellow?.toString()

@@ -71,7 +71,7 @@ class NewsContainerVideo(
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 // stop the video this container is playing before showing another page
-                if (GSYVideoManager.instance().playTag == "NewsContainerVideo" && c.r().isPlaying) {
+                if (GSYVideoManager.instance().playTag == "NewsContainerVideo" && GSYVideoManager.instance().isPlaying) {
                     GSYVideoManager.onPause()
                     GSYVideoManager.releaseAllVideos()
                 }
@@ -247,7 +247,7 @@ class NewsContainerVideo(
         selected = position == index
         // Leaving this tab stops playback only if the playing video was started by this
         // container's items.
-        if (!selected && GSYVideoManager.instance().playTag == "NewsContainerVideo" && c.r().isPlaying) {
+        if (!selected && GSYVideoManager.instance().playTag == "NewsContainerVideo" && GSYVideoManager.instance().isPlaying) {
             GSYVideoManager.onPause()
             GSYVideoManager.releaseAllVideos()
         }

@@ -73,7 +73,7 @@ class NewsContainerView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_news_cate_container, this)
-        val rvList = findViewById<RecyclerView>(R.id.rvNewsList)
+        val rvList = findViewById<RecyclerView>(R.id.rvNewsList)!!
         rvList.apply {
             layoutManager = LinearLayoutManager(context)
         }
@@ -86,7 +86,7 @@ class NewsContainerView @JvmOverloads constructor(
         )
         // This starts in the EMPTY state until the first page reply sets READY or EMPTY.
         newsAdapter.updateLoadState(BaseQuickAdapter.ELoadState.EMPTY)
-        headerView.findViewById<Banner<BannerBean,BannerAdapter2>>(R.id.pbContent)
+        headerView.findViewById<Banner<BannerBean,BannerAdapter2>>(R.id.pbContent)!!
             .setBannerGalleryMZ(0, .90f)
             .addBannerLifecycleObserver((context as LifecycleOwner))
             .isAutoLoop(true).setAdapter(BannerAdapter2(context, _bannerList))
@@ -101,7 +101,7 @@ class NewsContainerView @JvmOverloads constructor(
             context.startActivity<NewsDetailsActivity>(
                     "id" to _list[position].id)
         }
-        findViewById<SwipeRefreshLayout>(R.id.fsNewsContainer).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.fsNewsContainer)!!.setOnRefreshListener {
             // page is reset to 1 so the list reply replaces the items instead of appending them.
             // The banner is fetched again as well.
             page = 1
@@ -127,9 +127,9 @@ class NewsContainerView @JvmOverloads constructor(
         // The empty state shows only when both the banner and the list have nothing. Either one
         // alone keeps the content visible.
         if (_bannerList.isEmpty() && _list.isEmpty()) {
-            findViewById<MultipleLayout>(R.id.vgNewsContainer).showEmpty()
+            findViewById<MultipleLayout>(R.id.vgNewsContainer)!!.showEmpty()
         } else {
-            findViewById<MultipleLayout>(R.id.vgNewsContainer).showContent()
+            findViewById<MultipleLayout>(R.id.vgNewsContainer)!!.showContent()
         }
 
     }
@@ -145,13 +145,13 @@ class NewsContainerView @JvmOverloads constructor(
                     object : ResultCallback {
                         // A failed page hides the load-more footer and stops the refresh spinner.
                         override fun onFailure(t: Any?) {
-                            findViewById<SwipeRefreshLayout>(R.id.fsNewsContainer).isRefreshing = false
+                            findViewById<SwipeRefreshLayout>(R.id.fsNewsContainer)!!.isRefreshing = false
                             newsAdapter.updateLoadState(BaseQuickAdapter.ELoadState.GONE)
                         }
 
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onSuccess(t: Any?) {
-                            findViewById<SwipeRefreshLayout>(R.id.fsNewsContainer).isRefreshing = false
+                            findViewById<SwipeRefreshLayout>(R.id.fsNewsContainer)!!.isRefreshing = false
                             val data = t as NewsEntity
                             if (data.code == 200) {
                                 data.data?.data?.apply {
@@ -195,7 +195,7 @@ class NewsContainerView @JvmOverloads constructor(
                         // On failure only the banner area is hidden. _bannerList keeps whatever
                         // the last success left in it.
                         override fun onFailure(t: Any?) {
-                            headerView.findViewById<RelativeLayout>(R.id.vgBanner).visibility =
+                            headerView.findViewById<RelativeLayout>(R.id.vgBanner)!!.visibility =
                                 View.GONE
 
                         }
@@ -210,9 +210,9 @@ class NewsContainerView @JvmOverloads constructor(
                                     _bannerList.addAll(this)
                                 }
                             }
-                            headerView.findViewById<Banner<BannerBean,BannerAdapter2>>(R.id.pbContent)
+                            headerView.findViewById<Banner<BannerBean,BannerAdapter2>>(R.id.pbContent)!!
                                 .adapter.notifyDataSetChanged()
-                            headerView.findViewById<RelativeLayout>(R.id.vgBanner)
+                            headerView.findViewById<RelativeLayout>(R.id.vgBanner)!!
                                 .visibility = if (_bannerList.isEmpty()) View.GONE else View.VISIBLE
                         }
                     }
@@ -306,7 +306,7 @@ class NewsContainerView @JvmOverloads constructor(
                         .error(R.mipmap.icon_news_default)
                 ).into(this)
             }
-            holder?.getTextView(R.id.tvNewsComment)?.text = "${data?.comments?.formatCount()}评论"
+            holder?.getTextView(R.id.tvNewsComment)?.text = "${data?.comments?.let(::formatCount)}评论"
             holder?.getTextView(R.id.tvNewsPushTime)?.text = TimeUtils.formatRelativeTime(data?.created_at ?: 0)
         }
     }

@@ -7,8 +7,8 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.news.adapter.BaseHeaderQuickAdapter
 import app.news.adapter.SparseViewHolder
-import app.shared.core.module.account.auth.checkLogin
-import app.shared.core.util.formatOnlineStatus
+import app.moment.login.checkLogin
+import app.util2.TimeUtils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.entity.live.TVUser
 import com.ixnelin.moment.module.contact.UserDetailsActivity
@@ -16,7 +16,7 @@ import com.ixnelin.moment.module.live.LiveActivity
 import com.ixnelin.moment.widget.BaseLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import kotlinx.android.synthetic.main.layout_more_live.*
+import kotlinx.android.synthetic.main.layout_more_live.view.*
 import org.jetbrains.anko.internals.AnkoInternals
 import java.util.ArrayList
 
@@ -93,7 +93,7 @@ class SearchAnchorView @JvmOverloads constructor(
                 // Seconds, since now is divided by 1000. For example, now 5000 and
                 // logout_timestamp 3200 gives 1800.
                 val duration = currentTime - item.logout_timestamp
-                duration.formatOnlineStatus()
+                TimeUtils.formatOnlineStatus(duration)
             }
             // Selected only while offline, matching viewLayer being shown.
             getView(R.id.viewOnline).isSelected = item.state != 1

@@ -18,7 +18,7 @@ import com.ixnelin.moment.widget.BaseLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
-import kotlinx.android.synthetic.main.layout_more_live.*
+import kotlinx.android.synthetic.main.layout_more_live.view.*
 import org.jetbrains.anko.internals.AnkoInternals
 import java.util.ArrayList
 
@@ -97,10 +97,10 @@ class SearchLivingView @JvmOverloads constructor(
             }
             helper.getView(R.id.relativeContent).layoutParams = param
             Glide.with(context).load(item.cover).apply(
-                 h_2().error(R.drawable.shape_round_r_5_black)
+                 RequestOptions().error(R.drawable.shape_round_r_5_black)
             ).into(helper.getImageView(R.id.ivLiveCover))
 
-            Glide.with(livingView).asBitmap().load(item.face).transform(l_2()).into(helper.getImageView(R.id.ivAvatar))
+            Glide.with(livingView).asBitmap().load(item.face).transform(CircleCrop()).into(helper.getImageView(R.id.ivAvatar))
 
             helper.getTextView(R.id.tvName).text = item.username
             helper.getTextView(R.id.tvCount).text = Utils.abbreviateCount(item.viewer)

@@ -16,7 +16,7 @@ import com.ixnelin.moment.entity.SearchLiveBean
 import com.ixnelin.moment.entity.live.TVUser
 import com.ixnelin.moment.module.live.LiveActivity
 import com.ixnelin.moment.widget.BaseLayout
-import kotlinx.android.synthetic.main.layout_more_live.*
+import kotlinx.android.synthetic.main.layout_more_live.view.*
 import org.jetbrains.anko.internals.AnkoInternals
 
 class SearchMatchView @JvmOverloads constructor(

@@ -79,7 +79,7 @@ class SearchChatByMemberActivity : BaseAct() {
             }
 
         }
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView.adapter = adapter
         adapter.attachToRecyclerView(
             recyclerView, recyclerView.layoutManager, LayoutInflater.from(this)
@@ -90,7 +90,7 @@ class SearchChatByMemberActivity : BaseAct() {
     }
 
     override fun initEvent() {
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener(this::onBackClicked)
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener(this::onBackClicked)
         adapter.setOnItemClickListener(this::openSearchResult)
         // Requires at least one loaded message, since the last item's id anchors the next query.
         adapter.setLoadMoreListener {
@@ -110,22 +110,22 @@ class SearchChatByMemberActivity : BaseAct() {
                 ?.list()?.observeOn(AndroidSchedulers.mainThread())?.subscribe {
                     // Results are appended and mData is never cleared, so each page adds to
                     // earlier ones.
-                    mData.addAll(it)
+                    mData.addAll(it.filterNotNull())
                     adapter.notifyDataSetChanged()
                     // Fewer than a full page of 20 means there is nothing more to load
                     if (it.size < 20) adapter.updateLoadState(BaseQuickAdapter.ELoadState.EMPTY)
                     else adapter.updateLoadState(BaseQuickAdapter.ELoadState.READY)
                     // True only when every page so far, including the first, returned nothing.
-                    if (mData.isEmpty()) findViewById<MultipleLayout>(R.id.multipleLayout).showEmpty()
+                    if (mData.isEmpty()) findViewById<MultipleLayout>(R.id.multipleLayout)!!.showEmpty()
                 }
         }
     }
 
     override fun initView() {
-        findViewById<TextView>(R.id.tvTitle).text = getString(R.string.string_search_from_group_member)
+        findViewById<TextView>(R.id.tvTitle)!!.text = getString(R.string.string_search_from_group_member)
         // Pull-to-refresh is off; more results arrive only through load-more.
-        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!.isEnabled = false
+        findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(this)
     }
 
     override fun getLayoutId(): Int {

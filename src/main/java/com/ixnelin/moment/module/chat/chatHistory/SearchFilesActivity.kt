@@ -43,7 +43,7 @@ class SearchFilesActivity : BaseAct() {
 
     override fun initData() {
 
-        findViewById<TextView>(R.id.tvTitle).text = getString(R.string.string_file)
+        findViewById<TextView>(R.id.tvTitle)!!.text = getString(R.string.string_file)
         searchKey = intent.getStringExtra("key")
         adapter = object :
             BaseHeaderQuickAdapter<MsgBean>(this, R.layout.item_search_files, mData) {
@@ -107,7 +107,7 @@ class SearchFilesActivity : BaseAct() {
         }
 
 
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
 
         loadFiles(0)
     }
@@ -116,7 +116,7 @@ class SearchFilesActivity : BaseAct() {
 
         adapter.setOnItemClickListener { view, position -> onItemClick(view, position) }
 
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener {
             onBackClick(it)
         }
     }
@@ -124,12 +124,12 @@ class SearchFilesActivity : BaseAct() {
     override fun initViewState() {
 
         initStatusBar(true)
-        val rv = findViewById<RecyclerView>(R.id.recyclerView)
+        val rv = findViewById<RecyclerView>(R.id.recyclerView)!!
         rv.layoutManager = LinearLayoutManager(this)
         // Pull-to-refresh is disabled because every match is loaded in one query.
-        findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout).isEnabled = false
+        findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout)!!.isEnabled = false
 
-        findViewById<MultipleLayout>(R.id.multipleLayout).showEmpty()
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showEmpty()
     }
 
     fun loadFiles(lastTime: Int) {
@@ -149,7 +149,7 @@ class SearchFilesActivity : BaseAct() {
         mData.addAll(it)
         adapter.notifyDataSetChanged()
         // The layout starts on the empty view and switches only when at least one file was found.
-        if (mData.isNotEmpty()) findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+        if (mData.isNotEmpty()) findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
     }
 
     private fun onItemClick(view: View, position: Int) {
@@ -162,7 +162,7 @@ class SearchFilesActivity : BaseAct() {
             )
             if (file.exists()) {
                 // The flag is set on the item only, and the list is not refreshed.
-                mData[position].fileExist = true
+                mData[position].isFileExist = true
 
                 startActivity<FileBrowserActivity>(Pair("path", file.absolutePath))
             }

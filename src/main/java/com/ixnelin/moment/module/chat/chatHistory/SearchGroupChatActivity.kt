@@ -119,11 +119,11 @@ class SearchGroupChatActivity : BaseAct() {
                 }
             }
         }
-        findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.rv).adapter = adapter
+        findViewById<RecyclerView>(R.id.rv)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rv)!!.adapter = adapter
 
         //配置吸顶
-        findViewById<RecyclerView>(R.id.rv).addItemDecoration(
+        findViewById<RecyclerView>(R.id.rv)!!.addItemDecoration(
             object : StickyHeaderDecoration(this){
                 override fun getHeaderText(position: Int): String? {
                     // Header positions map straight onto memberList, so the list must match what
@@ -147,11 +147,11 @@ class SearchGroupChatActivity : BaseAct() {
 
     override fun initListener() {
         //返回
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener {
             finish()
         }
         //侧边字母索引
-        findViewById<SideBar>(R.id.sideBar).setOnTouchingLetterChangedListener(
+        findViewById<SideBar>(R.id.sideBar)!!.setOnTouchingLetterChangedListener(
             object : SideBar.OnTouchingLetterChangedListener {
                 override fun onTouchingLetterChanged(s: String) {
                     // Scrolls to the first member with the touched letter. Does nothing if no
@@ -159,23 +159,23 @@ class SearchGroupChatActivity : BaseAct() {
                     memberList.firstOrNull {
                         it.letter == s
                     }?.let {
-                        findViewById<RecyclerView>(R.id.rv)
+                        findViewById<RecyclerView>(R.id.rv)!!
                             .smoothScrollToPosition(
                             memberList.indexOf(it)
                         )
                     }
                 }
-                override fun onTouchUp(s: String) {}
+                override fun onUpEvent(s: String) {}
             })
 
         // 添加搜索监听
-        findViewById<EditText>(R.id.searchEdit).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<EditText>(R.id.searchEdit)!!.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 //检索
                 s?.let { searchMembers(it.toString()) }
                 //清空
                 if (s == null || s.isEmpty()) {
-                    findViewById<MultipleLayout>(R.id.llStatus).showContent()
+                    findViewById<MultipleLayout>(R.id.llStatus)!!.showContent()
                 }
             }
         })
@@ -192,9 +192,9 @@ class SearchGroupChatActivity : BaseAct() {
 
     override fun initView() {
         initStatusBar(true)
-        findViewById<SideBar>(R.id.sideBar).visibility = View.VISIBLE
-        findViewById<SideBar>(R.id.sideBar).setTextView(findViewById<TextView>(R.id.tvDialog))
-        findViewById<TextView>(R.id.tvTitle).text = getString(R.string.string_search_from_group_member)
+        findViewById<SideBar>(R.id.sideBar)!!.visibility = View.VISIBLE
+        findViewById<SideBar>(R.id.sideBar)!!.setTextView(findViewById<TextView>(R.id.tvDialog))
+        findViewById<TextView>(R.id.tvTitle)!!.text = getString(R.string.string_search_from_group_member)
 
     }
 
@@ -206,7 +206,7 @@ class SearchGroupChatActivity : BaseAct() {
             object : ResultCallback {
                 override fun onFailure(result: Any?) {
                     // On failure, the list keeps whatever it held and the content view is shown.
-                    findViewById<MultipleLayout>(R.id.llStatus).showContent()
+                    findViewById<MultipleLayout>(R.id.llStatus)!!.showContent()
                 }
 
                 @SuppressLint("SetTextI18n")
@@ -241,7 +241,7 @@ class SearchGroupChatActivity : BaseAct() {
                         adapter.notifyDataSetChanged()
                     }
                     // Runs even when data is null, so the previous list stays on screen.
-                    findViewById<MultipleLayout>(R.id.llStatus).showContent()
+                    findViewById<MultipleLayout>(R.id.llStatus)!!.showContent()
                 }
             }
         )
@@ -281,16 +281,16 @@ class SearchGroupChatActivity : BaseAct() {
                 }
                 adapter.notifyDataSetChanged()
                 if (memberList.isEmpty()){
-                    findViewById<MultipleLayout>(R.id.llStatus).showEmpty()
-                    findViewById<MultipleLayout>(R.id.llStatus).findViewById<TextView>(R.id.tvEmpty).text =
+                    findViewById<MultipleLayout>(R.id.llStatus)!!.showEmpty()
+                    findViewById<MultipleLayout>(R.id.llStatus)!!.findViewById<TextView>(R.id.tvEmpty)!!.text =
                         if (isAtLeastN())
                             Html.fromHtml(String.format(
                                 resources.getString(R.string.string_search_empty_user),
-                                findViewById<EditText>(R.id.searchEdit).text.toString().trim()), Html.FROM_HTML_MODE_LEGACY)
+                                findViewById<EditText>(R.id.searchEdit)!!.text.toString().trim()), Html.FROM_HTML_MODE_LEGACY)
                         else Html.fromHtml(String.format(resources.getString(R.string.string_search_empty_user),
-                            findViewById<EditText>(R.id.searchEdit).text.toString().trim()))
+                            findViewById<EditText>(R.id.searchEdit)!!.text.toString().trim()))
                 } else {
-                    findViewById<MultipleLayout>(R.id.llStatus).showContent()
+                    findViewById<MultipleLayout>(R.id.llStatus)!!.showContent()
                 }
             }
     }

@@ -41,7 +41,7 @@ class SearchImageActivity : BaseAct() {
     }
 
     override fun initData() {
-        findViewById<TextView>(R.id.tvTitle).text = getString(R.string.string_image_and_video)
+        findViewById<TextView>(R.id.tvTitle)!!.text = getString(R.string.string_image_and_video)
         chatKey = intent.getStringExtra(EXTRA_CHAT_KEY)
         adapter = object : BaseHeaderQuickAdapter<MsgBean>(this , R.layout.item_album_history , imageList){
             override fun convert(helper: SparseViewHolder, item: MsgBean) {
@@ -65,9 +65,9 @@ class SearchImageActivity : BaseAct() {
             }
         }
 
-        findViewById<RecyclerView>(R.id.rv).adapter = adapter
+        findViewById<RecyclerView>(R.id.rv)!!.adapter = adapter
 
-        findViewById<RecyclerView>(R.id.rv).addItemDecoration(object : StickyHeaderDecoration(this){
+        findViewById<RecyclerView>(R.id.rv)!!.addItemDecoration(object : StickyHeaderDecoration(this){
             override fun getHeaderText(position: Int): String? {
                return try {
                    // The month label is set in loadImages. An out-of-range position gives no
@@ -98,16 +98,16 @@ class SearchImageActivity : BaseAct() {
             overridePendingTransition(R.anim.act_enter_alpha , 0)
         }
 
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener {
             finish()
         }
     }
 
     override fun initView() {
         initStatusBar(true)
-        findViewById<RecyclerView>(R.id.rv).layoutManager = GridLayoutManager(this , 4)
+        findViewById<RecyclerView>(R.id.rv)!!.layoutManager = GridLayoutManager(this , 4)
         // Pull-to-refresh is off; the list is loaded once in initData.
-        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isEnabled = false
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.isEnabled = false
     }
 
     fun loadImages( page: Int) {
@@ -119,17 +119,17 @@ class SearchImageActivity : BaseAct() {
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe {
                     it.forEach { msg ->
-                        msg.groupname = TimeUtils.formatYearMonth(msg.timestamp * 1000L)
+                        msg!!.groupname = TimeUtils.formatYearMonth(msg!!.timestamp * 1000L)
                     }
                     // Results are appended to imageList rather than replacing it.
-                    imageList.addAll(it)
+                    imageList.addAll(it.filterNotNull())
                     adapter.notifyDataSetChanged()
                     // Scrolls to the index of the last emitted item. That is the end of the list
                     // only when imageList was empty before.
-                    findViewById<RecyclerView>(R.id.rv).scrollToPosition(it.size - 1)
+                    findViewById<RecyclerView>(R.id.rv)!!.scrollToPosition(it.size - 1)
 
                     if (imageList.isEmpty()) {
-                        findViewById<MultipleLayout>(R.id.llStatus).showEmpty()
+                        findViewById<MultipleLayout>(R.id.llStatus)!!.showEmpty()
                     }
                 }
         }

@@ -46,7 +46,7 @@ class AllowAddFriendListAct : BaseAct() {
 
     override fun initTitle() {
         initStatusBar(true)
-        findViewById<TextView>(R.id.tvTitle).text =
+        findViewById<TextView>(R.id.tvTitle)!!.text =
             getString(R.string.string_allow_add_permission_list)
     }
 
@@ -89,16 +89,16 @@ class AllowAddFriendListAct : BaseAct() {
                 }
             }
         }
-        findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.recycler).adapter = adapter
-        findViewById<MultipleLayout>(R.id.multipleLayout).findViewById<TextView>(R.id.tvEmptyHint)
+        findViewById<RecyclerView>(R.id.recycler)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recycler)!!.adapter = adapter
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.findViewById<TextView>(R.id.tvEmptyHint)!!
             .text = "暂无可添加用户"
         // Runs only after the adapter is attached, so onSuccess can notify it.
         loadAllowList(0)
     }
 
     override fun initListener() {
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener { finish() }
         adapter.setOnItemClickListener { _, position ->
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 this@AllowAddFriendListAct,
@@ -110,7 +110,7 @@ class AllowAddFriendListAct : BaseAct() {
 
 
     fun loadAllowList(mode: Int) {
-        findViewById<MultipleLayout>(R.id.multipleLayout).showLoading()
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showLoading()
         OkClientHelper.get(
             this, "group/get_allow_friend_list?gid=" + groupId, FriendsRequestData::class.java,
             object : ResultCallback {
@@ -119,7 +119,7 @@ class AllowAddFriendListAct : BaseAct() {
                     // The error layout is shown only when there is no network; other failures only
                     // show a toast.
                     if (!Utils.isNetworkAvailable(this@AllowAddFriendListAct)) {
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showError()
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showError()
                     }
                 }
 
@@ -134,16 +134,16 @@ class AllowAddFriendListAct : BaseAct() {
                     // This check also runs when the code is not 200, so a rejected response with
                     // no rows already loaded shows the empty state.
                     if (list.isEmpty()) {
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showEmpty()
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showEmpty()
                     } else {
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                     }
                 }
             })
     }
 
     fun disallowAddFriend(bean: ExtUserBean) {
-        findViewById<MultipleLayout>(R.id.multipleLayout).showLoading()
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showLoading()
         OkClientHelper.post(
             this,
             "group/allow_add_friend_off",
@@ -154,12 +154,12 @@ class AllowAddFriendListAct : BaseAct() {
             BaseResData::class.java,
             object : ResultCallback {
                 override fun onFailure(obj: Any?) {
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 }
 
                 override fun onSuccess(obj: Any?) {
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
-                    val data = obj as BaseResData<*>
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
+                    val data = obj as BaseResData
                     if (data.code == 200) {
                         // The row is removed only after the server confirms, matched by equality
                         // with the bound bean.
@@ -168,7 +168,7 @@ class AllowAddFriendListAct : BaseAct() {
                         // The content view was already restored above, so only the switch to empty
                         // is needed here.
                         if (list.isEmpty()) {
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showEmpty()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showEmpty()
                         }
                     }
                 }

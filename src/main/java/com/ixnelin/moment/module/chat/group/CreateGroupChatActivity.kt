@@ -81,30 +81,30 @@ class CreateGroupChatActivity : BaseAct() {
 
     @SuppressLint("SetTextI18n")
     override fun initEvent() {
-        findViewById<ImageView>(R.id.ivLeft).setOnClickListener(::onBackClick)
+        findViewById<ImageView>(R.id.ivLeft)!!.setOnClickListener(::onBackClick)
         topAdapter.setOnItemClickListener { _, position ->
             onTopItemClick(position)
         }
         btnConfirm.setOnClickListener(::onConfirmClick)
-        emptyLayout.findViewById<View>(R.id.tvRetry).setOnClickListener(::onRetryClick)
+        emptyLayout.findViewById<View>(R.id.tvRetry)!!.setOnClickListener(::onRetryClick)
         etContent.setOnEditorActionListener { v, actionId, event -> onSearchAction(v, actionId, event) }
         etContent.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
                 try {
-                    findViewById<View>(R.id.ivDelete).visibility =
+                    findViewById<View>(R.id.ivDelete)!!.visibility =
                         if (editable!!.isEmpty()) View.GONE else View.VISIBLE
                     if (editable.isEmpty()) {
                         mData.clear()
                         mData.addAll(originalRes)
                         adapter.notifyDataSetChanged()
-                        findViewById<TextView>(R.id.tvSearchTips).visibility = View.GONE
+                        findViewById<TextView>(R.id.tvSearchTips)!!.visibility = View.GONE
                     }
                 } catch (e: Exception) {
                     return
                 }
             }
         })
-        findViewById<View>(R.id.ivDelete).setOnClickListener(::onClearSearchClick)
+        findViewById<View>(R.id.ivDelete)!!.setOnClickListener(::onClearSearchClick)
         sideBar.setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener {
             override fun onUpEvent(letter: String) {
                 // 延迟 100ms 后平滑滚动到该字母对应的位置
@@ -117,7 +117,7 @@ class CreateGroupChatActivity : BaseAct() {
                                 if (first != null) {
                                     // The smooth scroll targets the item after the first one with
                                     // this letter. If the first "B" is at index 4, the scroll
-                                    // targets 5, while onDownEvent jumps straight to 4.
+                                    // targets 5, while onTouchingLetterChanged jumps straight to 4.
                                     val firstIndex = mData.indexOf(first).plus(1)
                                     val scroller: RecyclerView.SmoothScroller = TopSmoothScroller(this@CreateGroupChatActivity)
                                     scroller.targetPosition = firstIndex
@@ -130,7 +130,7 @@ class CreateGroupChatActivity : BaseAct() {
                 }
             }
 
-            override fun onDownEvent(letter: String) {
+            override fun onTouchingLetterChanged(letter: String) {
                 try {
                     if (mData.isNotEmpty()) {
                         val first = mData.firstOrNull { it.letter == letter }
@@ -165,7 +165,7 @@ class CreateGroupChatActivity : BaseAct() {
             }
             topData.add(item)
             item.isSelected = true
-            d1.getView<View>(R.id.checkbox).isSelected = true
+            d1.getView(R.id.checkbox).isSelected = true
             // The new member was appended to topData, so only the last position of topAdapter
             // needs rebinding.
             topAdapter.notifyItemChanged(topAdapter.itemCount - 1)
@@ -174,7 +174,7 @@ class CreateGroupChatActivity : BaseAct() {
                 rvSelected.visibility = View.VISIBLE
             }
         } else {
-            d1.getView<View>(R.id.checkbox).isSelected = false
+            d1.getView(R.id.checkbox).isSelected = false
             topData.remove(item)
             item.isSelected = false
             topAdapter.notifyDataSetChanged()
@@ -208,10 +208,10 @@ class CreateGroupChatActivity : BaseAct() {
         ) {
             @SuppressLint("SetTextI18n")
             override fun convert(helper: SparseViewHolder?, item: ExtUserBean?) {
-                helper!!.getView<View>(R.id.checkbox).visibility = View.VISIBLE
+                helper!!.getView(R.id.checkbox).visibility = View.VISIBLE
                 // The checkbox is disabled, so taps on it reach the row's click listener, which
                 // calls toggleSelection.
-                helper.getView<View>(R.id.checkbox).isEnabled = false
+                helper.getView(R.id.checkbox).isEnabled = false
                 Glide.with(this@CreateGroupChatActivity).asBitmap().load(ChatHelper.replaceCdnHosts(item!!.avatar))
                     .apply(RequestOptions().centerCrop().placeholder(R.mipmap.icon_default_avatar).error(R.mipmap.icon_default_avatar))
                     .into(helper.getImageView(R.id.ivAvatar))
@@ -219,10 +219,10 @@ class CreateGroupChatActivity : BaseAct() {
                     if (TextUtils.isEmpty(item.remark)) item.nickname else item.remark
                 // Rebinding reads item.isSelected, so a row that scrolls back into view keeps its
                 // checked state.
-                helper.getView<View>(R.id.checkbox).isSelected = item.isSelected
+                helper.getView(R.id.checkbox).isSelected = item.isSelected
                 // The online indicator is put in the selected state when the user is not online.
-                helper.getView<View>(R.id.viewOnline).isSelected = item.state != "online"
-                helper.getView<View>(R.id.viewOnline).visibility = View.VISIBLE
+                helper.getView(R.id.viewOnline).isSelected = item.state != "online"
+                helper.getView(R.id.viewOnline).visibility = View.VISIBLE
                 helper.getTextView(R.id.tvOriginalName).visibility = View.VISIBLE
                 // The elapsed time is in seconds: current millis divided by 1000, minus
                 // logout_timestamp. For example, now 1,003,600 and a logout at 1,000,000 gives
@@ -372,7 +372,7 @@ class CreateGroupChatActivity : BaseAct() {
         adapter.notifyDataSetChanged()
 
         if (mData.isEmpty()) {
-            val searchTips = findViewById<TextView>(R.id.tvSearchTips)
+            val searchTips = findViewById<TextView>(R.id.tvSearchTips)!!
             searchTips.visibility = View.VISIBLE
             val emptyTips: String = resources.getString(R.string.string_search_empty_user)
             // The query is HTML-escaped before being inserted into the markup string, so
@@ -382,7 +382,7 @@ class CreateGroupChatActivity : BaseAct() {
             // one-argument form.
             searchTips.text =  if (isAtLeastN())  Html.fromHtml(emptyTipsFormat, 0) else Html.fromHtml(emptyTipsFormat)
         } else {
-            findViewById<TextView>(R.id.tvSearchTips).visibility = View.GONE
+            findViewById<TextView>(R.id.tvSearchTips)!!.visibility = View.GONE
         }
     }
 
@@ -445,7 +445,7 @@ class CreateGroupChatActivity : BaseAct() {
         etContent.setText("")
         mData.clear()
         mData.addAll(originalRes)
-        findViewById<TextView>(R.id.tvSearchTips).visibility = View.GONE
+        findViewById<TextView>(R.id.tvSearchTips)!!.visibility = View.GONE
         adapter.notifyDataSetChanged()
     }
 }

@@ -181,7 +181,7 @@ class GroupAllUserActivity : BaseAct() {
             }
         }
 
-        findViewById<RecyclerView>(R.id.rvMembers).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rvMembers)!!.layoutManager = LinearLayoutManager(this)
         val decoration = object : StickyHeaderDecoration(this) {
             // Owner and admin rows share one heading, so the sticky header only changes where
             // identity drops to 0. A position outside data gives null.
@@ -197,10 +197,10 @@ class GroupAllUserActivity : BaseAct() {
                 }
             }
         }
-        findViewById<RecyclerView>(R.id.rvMembers).adapter = adapter
+        findViewById<RecyclerView>(R.id.rvMembers)!!.adapter = adapter
         decoration.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.color_f3f3f5))
         decoration.setTextOffset(Utils.dpToPx(this@GroupAllUserActivity, 12f).toInt())
-        findViewById<RecyclerView>(R.id.rvMembers).addItemDecoration(decoration)
+        findViewById<RecyclerView>(R.id.rvMembers)!!.addItemDecoration(decoration)
 
         loadMembers(0)
     }
@@ -213,13 +213,13 @@ class GroupAllUserActivity : BaseAct() {
             object : ResultCallback {
                 override fun onSuccess(response: Any?) {
                     if (!Utils.isNetworkAvailable(this@GroupAllUserActivity)) {
-                        findViewById<MultipleLayout>(R.id.transLayout).showError()
+                        findViewById<MultipleLayout>(R.id.transLayout)!!.showError()
                     }
                 }
 
                 @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
                 override fun onFailure(response: Any?) {
-                    findViewById<MultipleLayout>(R.id.transLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.transLayout)!!.showContent()
                     val tmp = response as AllGroupUserData
                     tmp.data?.let { result ->
                         try {
@@ -253,10 +253,10 @@ class GroupAllUserActivity : BaseAct() {
                             }
                             // initToolbar shows this menu first; after loading, it stays visible
                             // only for managers.
-                            findViewById<ImageView>(R.id.ivAddMenu).visibility = if (this@GroupAllUserActivity.isManager) {
+                            findViewById<ImageView>(R.id.ivAddMenu)!!.visibility = if (this@GroupAllUserActivity.isManager) {
                                 View.VISIBLE
                             }else View.GONE
-                            findViewById<TextView>(R.id.tvMemberCount).text = "群组成员(${result.total})"
+                            findViewById<TextView>(R.id.tvMemberCount)!!.text = "群组成员(${result.total})"
                             result.lists?.let {
                                 //判断有没有群主
                                 val managersId = result.manager?.map { it.uid }
@@ -301,7 +301,7 @@ class GroupAllUserActivity : BaseAct() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun setAdmin(item:ExtUserBean){
-        setSuperAdmin(this, item.uid,groupId!!){ code, msg ->
+        setSuperAdmin(item.uid,groupId!!){ code, msg ->
             if (code == 200) {
                 //添加成功
                 showToast("成功设置管理员")
@@ -331,7 +331,7 @@ class GroupAllUserActivity : BaseAct() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun deleteAdmin(item:ExtUserBean){
-        cancelSuperAdmin(this, item.uid,groupId!!){ code, msg ->
+        cancelSuperAdmin(item.uid,groupId!!){ code, msg ->
             if (code == 200) {
                 showToast("取消管理员成功")
                 // A demoted admin moves to the end of the list with identity 0, below every admin
@@ -366,7 +366,7 @@ class GroupAllUserActivity : BaseAct() {
         data.addAll(filteredData)
         adapter.notifyDataSetChanged()
         if (data.isEmpty()) {
-            findViewById<TextView>(R.id.tvEmptySearch).apply {
+            findViewById<TextView>(R.id.tvEmptySearch)!!.apply {
                 visibility = View.VISIBLE
                 text = if (isAtLeastN()) {
                     // The query is HTML-escaped before it goes into the format string, so any
@@ -388,7 +388,7 @@ class GroupAllUserActivity : BaseAct() {
                 }
             }
         } else {
-            findViewById<TextView>(R.id.tvEmptySearch).visibility = View.GONE
+            findViewById<TextView>(R.id.tvEmptySearch)!!.visibility = View.GONE
         }
     }
 
@@ -396,7 +396,7 @@ class GroupAllUserActivity : BaseAct() {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun bindListeners() {
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener {
             finish()
         }
 
@@ -416,16 +416,16 @@ class GroupAllUserActivity : BaseAct() {
             )
         }
 
-        findViewById<MultipleLayout>(R.id.transLayout).findViewById<View>(R.id.tvRetry)
+        findViewById<MultipleLayout>(R.id.transLayout)!!.findViewById<View>(R.id.tvRetry)!!
             .setOnClickListener {
                 loadMembers(0)
             }
 
-        findViewById<EditText>(R.id.etContent).setOnEditorActionListener { v, actionId, event ->
+        findViewById<EditText>(R.id.etContent)!!.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (!Utils.isInputValid(findViewById(R.id.etContent), 0)) {
+                if (!Utils.isInputValid(findViewById(R.id.etContent)!!, 0)) {
                     searchMembers(
-                        findViewById<EditText>(R.id.etContent).text.toString().trim()
+                        findViewById<EditText>(R.id.etContent)!!.text.toString().trim()
                             .toString()
                     )
                     // Returning true consumes the search action; every other path returns false
@@ -436,12 +436,12 @@ class GroupAllUserActivity : BaseAct() {
             false
         }
 
-        findViewById<EditText>(R.id.etContent).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<EditText>(R.id.etContent)!!.addTextChangedListener(object : SimpleTextWatcher() {
 
             @SuppressLint("NotifyDataSetChanged")
             override fun afterTextChanged(s: Editable?) {
                 try {
-                    findViewById<ImageView>(R.id.ivClear).visibility =
+                    findViewById<ImageView>(R.id.ivClear)!!.visibility =
                         if (s!!.isEmpty()) View.GONE else View.VISIBLE
                     // Emptying the field restores the full list and hides the empty-search
                     // message.
@@ -449,7 +449,7 @@ class GroupAllUserActivity : BaseAct() {
                         data.clear()
                         data.addAll(originalData)
                         adapter.notifyDataSetChanged()
-                        findViewById<TextView>(R.id.tvEmptySearch).visibility = View.GONE
+                        findViewById<TextView>(R.id.tvEmptySearch)!!.visibility = View.GONE
                     }
                 } catch (e: Exception) {
                 }
@@ -457,15 +457,15 @@ class GroupAllUserActivity : BaseAct() {
 
         })
 
-        findViewById<ImageView>(R.id.ivClear).setOnClickListener {
-            findViewById<EditText>(R.id.etContent).setText("")
+        findViewById<ImageView>(R.id.ivClear)!!.setOnClickListener {
+            findViewById<EditText>(R.id.etContent)!!.setText("")
             data.clear()
             data.addAll(originalData)
             adapter.notifyDataSetChanged()
-            findViewById<TextView>(R.id.tvEmptySearch).visibility = View.GONE
+            findViewById<TextView>(R.id.tvEmptySearch)!!.visibility = View.GONE
         }
 
-        findViewById<ImageView>(R.id.ivAddMenu).setOnClickListener {
+        findViewById<ImageView>(R.id.ivAddMenu)!!.setOnClickListener {
             val dialog = GroupMoreMenuDialog(this@GroupAllUserActivity)
             dialog.setClickListener {
                 when (it.id) {
@@ -493,8 +493,8 @@ class GroupAllUserActivity : BaseAct() {
 
     override fun initToolbar() {
         initStatusBar(true)
-        findViewById<RelativeLayout>(R.id.layoutTitle).visibility = View.VISIBLE
-        findViewById<ImageView>(R.id.ivAddMenu).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.layoutTitle)!!.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.ivAddMenu)!!.visibility = View.VISIBLE
     }
 
     override fun onDestroy() {
@@ -516,7 +516,7 @@ class GroupAllUserActivity : BaseAct() {
      * 管理员禁言群成员
      */
     private fun forbidMember(uid:String,time:Int) {
-        setUserForbidden(this, groupId!!,uid,time) { msg, code ->
+        setUserForbidden(groupId!!,uid,time) { msg, code ->
            showToast(msg)
         }
     }
@@ -526,11 +526,11 @@ class GroupAllUserActivity : BaseAct() {
      */
     private fun showOperatorDialog(item: ExtUserBean){
         //先判断该用户是否被禁言了
-        findViewById<MultipleLayout>(R.id.transLayout).showLoading()
-        queryForbiddenState(this@GroupAllUserActivity,groupId,item.uid){ isSlogan ->
-            findViewById<MultipleLayout>(R.id.transLayout).showContent()
+        findViewById<MultipleLayout>(R.id.transLayout)!!.showLoading()
+        queryForbiddenState(groupId,item.uid){ isSlogan ->
+            findViewById<MultipleLayout>(R.id.transLayout)!!.showContent()
             val dialog = OperatorGroupDialog(this@GroupAllUserActivity)
-            dialog.configureMessage(0)
+            dialog.setMessage(0, 0, 0, "txt", false)
             dialog.setOptions(true,role,false,item.identity,isSlogan)
             dialog.setClickListener {
                 when (it.id) {
@@ -553,7 +553,6 @@ class GroupAllUserActivity : BaseAct() {
     @SuppressLint("NotifyDataSetChanged")
     private fun kickMember(item: ExtUserBean,view: View){
         removeGroupMembers(
-            this@GroupAllUserActivity,
             groupId!!,
             "[\"${item.uid}\"]"
         ){code,msg ->

@@ -43,12 +43,12 @@ class GroupAnnounceActivity : BaseAct() {
         groupId = intent.getStringExtra("gid")
         originalContent = intent.getStringExtra("content")
         remark = intent.getStringExtra("userRemark")
-        findViewById<TextView>(R.id.tvCount).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tvCount)!!.visibility = View.VISIBLE
         if (!TextUtils.isEmpty(originalContent)) {
-            findViewById<EditText>(R.id.etContent).setText(originalContent);
+            findViewById<EditText>(R.id.etContent)!!.setText(originalContent);
             // Formats the current length and the 200 cap into the string resource, then renders
             // the result as HTML.
-            findViewById<TextView>(R.id.tvCount).setText(
+            findViewById<TextView>(R.id.tvCount)!!.setText(
                 if (isAtLeastN()) {
                     Html.fromHtml(
                         String.format(
@@ -66,16 +66,16 @@ class GroupAnnounceActivity : BaseAct() {
                 }
             )
         }
-        findViewById<StatusTextView>(R.id.ivConfirm).isSelected = true
+        findViewById<StatusTextView>(R.id.ivConfirm)!!.isSelected = true
     }
 
     override fun initListener() {
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
-        findViewById<StatusTextView>(R.id.ivConfirm).setOnClickListener { onSaveClicked() }
-        findViewById<EditText>(R.id.etContent).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener { finish() }
+        findViewById<StatusTextView>(R.id.ivConfirm)!!.setOnClickListener { onSaveClicked() }
+        findViewById<EditText>(R.id.etContent)!!.addTextChangedListener(object : SimpleTextWatcher() {
             @SuppressLint("SetTextI18n")
             override fun afterTextChanged(editable: Editable?) {
-                findViewById<TextView>(R.id.tvCount).setText(
+                findViewById<TextView>(R.id.tvCount)!!.setText(
                     if (isAtLeastN()) {
                         Html.fromHtml(
                             String.format(
@@ -99,15 +99,15 @@ class GroupAnnounceActivity : BaseAct() {
 
     override fun initTitle() {
         initStatusBar(true)
-        findViewById<TextView>(R.id.tvAdd).visibility = View.GONE
+        findViewById<TextView>(R.id.tvAdd)!!.visibility = View.GONE
     }
 
     private fun onSaveClicked() {
         // Nothing is sent when the input check reports the field as empty.
-        if (Utils.isInputEmpty(findViewById<EditText>(R.id.etContent), 0)) return
+        if (Utils.isInputEmpty(findViewById<EditText>(R.id.etContent)!!, 0)) return
         // The original is compared with the trimmed input, so an original " Hi" against an input
         // "Hi" counts as a change and is submitted.
-        if (originalContent != findViewById<EditText>(R.id.etContent).text.toString().trim()) {
+        if (originalContent != findViewById<EditText>(R.id.etContent)!!.text.toString().trim()) {
             submitNotice(0)
         } else {
             showToast("未做修改")
@@ -116,14 +116,14 @@ class GroupAnnounceActivity : BaseAct() {
 
 
     fun submitNotice(mode: Int) {
-        findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
         OkClientHelper.post(
             this, "send_notice",
             FormBody.Builder()
                 .add("gid", "" + groupId)
                 .add(
                     "content",
-                    findViewById<EditText>(R.id.etContent).text.toString().trim()
+                    findViewById<EditText>(R.id.etContent)!!.text.toString().trim()
                         .replace("\n\n\n\n", "")
                 )
                 .build(),
@@ -131,11 +131,11 @@ class GroupAnnounceActivity : BaseAct() {
             object : ResultCallback {
                 override fun onFailure(obj: Any?) {
                     showToast(DataConverter.convert(obj))
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 }
 
                 override fun onSuccess(obj: Any?) {
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                     val data = obj as SingleMsgData
                     if (data.code == 200) {
                         // Throws if no "userCache" object is stored; the sender fields below
@@ -183,7 +183,7 @@ class GroupAnnounceActivity : BaseAct() {
                             Activity.RESULT_OK,
                             Intent().putExtra(
                                 "content",
-                                findViewById<EditText>(R.id.etContent).text.toString().trim()
+                                findViewById<EditText>(R.id.etContent)!!.text.toString().trim()
                             )
                         )
                         finish()

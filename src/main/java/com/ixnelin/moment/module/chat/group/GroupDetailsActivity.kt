@@ -112,14 +112,14 @@ class GroupDetailsActivity : BaseAct()  {
     fun handleGroupAction(type: Int) {
         when (type) {
             0 -> {//删除群
-                findViewById<MultipleLayout>(R.id.tl_root).showLoading()
+                findViewById<MultipleLayout>(R.id.tl_root)!!.showLoading()
                 OkClientHelper.post(this, "delete_group/$groupId", FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback {
                     override fun onFailure(obj: Any?) {
-                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
                     }
 
                     override fun onSuccess(obj: Any?) {
-                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
                         val result = obj as BaseResData
                         if (result.code == 200) {
                             // On success local data is dropped: messages, then the open chat
@@ -152,7 +152,7 @@ class GroupDetailsActivity : BaseAct()  {
                             notice = data.noticeBean
                             data.group?.let { item ->
                                 com.bumptech.glide.Glide.with(this@GroupDetailsActivity).load(ChatHelper.replaceCdnHosts(item.avatar)).apply(RequestOptions().centerCrop().error(R.mipmap.icon_default_group_avatar)).into(
-                                    findViewById<CustomRoundImageView>(R.id.cv_head)
+                                    findViewById<CustomRoundImageView>(R.id.cv_head)!!
                                 )
                                 // With no local row, the server item is stored whole, along with
                                 // the owner flag and manager ids. With an existing row, only
@@ -181,12 +181,12 @@ class GroupDetailsActivity : BaseAct()  {
                                 // isAllowAdd is true for any add_friend value other than "on",
                                 // null included.
                                 isAllowAdd = item.add_friend != "on"
-                                findViewById<TextView>(R.id.tv_groupId).text = item.gaccount
-                                findViewById<ViewMoreGroupView>(R.id.vvv_group_notice).setMsgCount(item.groupnotice)
-                                findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname).setMsgCount(item.groupname)
-                                findViewById<ToggleLayoutView>(R.id.ttt_notice_all).isSelected = item.forbid_talk == 1
-                                findViewById<ToggleLayoutView>(R.id.ttt_user_status).isSelected = item.add_friend == "on"
-                                findViewById<ToggleLayoutView>(R.id.ttt_agree_join).isSelected = item.agree_join == 1
+                                findViewById<TextView>(R.id.tv_groupId)!!.text = item.gaccount
+                                findViewById<ViewMoreGroupView>(R.id.vvv_group_notice)!!.setMsgCount(item.groupnotice)
+                                findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname)!!.setMsgCount(item.groupname)
+                                findViewById<ToggleLayoutView>(R.id.ttt_notice_all)!!.isSelected = item.forbid_talk == 1
+                                findViewById<ToggleLayoutView>(R.id.ttt_user_status)!!.isSelected = item.add_friend == "on"
+                                findViewById<ToggleLayoutView>(R.id.ttt_agree_join)!!.isSelected = item.agree_join == 1
 
                                 // The stored relation is written back only when the disturb flag
                                 // differs, which avoids a write on every refresh.
@@ -197,7 +197,7 @@ class GroupDetailsActivity : BaseAct()  {
                                         DbDao.getOrCreate(applicationContext).updateChatRelationRow(table)
                                     }
                                 }
-                                findViewById<ToggleLayoutView>(R.id.ttt_no_disturb).isSelected = item.is_disturb == 1
+                                findViewById<ToggleLayoutView>(R.id.ttt_no_disturb)!!.isSelected = item.is_disturb == 1
 
 
                                 adminUids.clear()
@@ -211,55 +211,55 @@ class GroupDetailsActivity : BaseAct()  {
                                 // but still leaves the group rather than dissolving it, see the
                                 // quit click handler.
                                 if (groupInfo?.role == 1) {
-                                    findViewById<TextView>(R.id.tv_quit).text = "解散群"
+                                    findViewById<TextView>(R.id.tv_quit)!!.text = "解散群"
                                 }
                             }
                             memberTotal = data.total
-                            findViewById<TextView>(R.id.tv_all_users).text = String.format(getString(R.string.string_group_all_user), data.total)
-                            findViewById<TextView>(R.id.tv_details).text = "详细资料(${data.total})"
+                            findViewById<TextView>(R.id.tv_all_users)!!.text = String.format(getString(R.string.string_group_all_user), data.total)
+                            findViewById<TextView>(R.id.tv_details)!!.text = "详细资料(${data.total})"
                             // The admin controls show for the real owner and for role 2. In the
                             // other branch every such control is hidden again and the quit label
                             // is reset, because the same screen is refreshed in place on every
                             // resume.
                             if (data.isIs_owner || groupInfo?.role == 2) {
                                 isOwner = true
-                                findViewById<LinearLayout>(R.id.ll_ll1).visibility = View.VISIBLE
-                                findViewById<ToggleLayoutView>(R.id.ttt_notice_all).visibility = View.VISIBLE
-                                findViewById<ViewMoreGroupView>(R.id.vvv_notice_admin).visibility = View.VISIBLE
+                                findViewById<LinearLayout>(R.id.ll_ll1)!!.visibility = View.VISIBLE
+                                findViewById<ToggleLayoutView>(R.id.ttt_notice_all)!!.visibility = View.VISIBLE
+                                findViewById<ViewMoreGroupView>(R.id.vvv_notice_admin)!!.visibility = View.VISIBLE
                                 if (data.group.add_friend == "on"){
-                                    findViewById<ViewMoreGroupView>(R.id.vvv_allow_add_friend).visibility = View.VISIBLE
+                                    findViewById<ViewMoreGroupView>(R.id.vvv_allow_add_friend)!!.visibility = View.VISIBLE
                                 }
-                                findViewById<ToggleLayoutView>(R.id.ttt_user_status).visibility = View.VISIBLE
-                                findViewById<ToggleLayoutView>(R.id.ttt_agree_join).visibility = View.VISIBLE
+                                findViewById<ToggleLayoutView>(R.id.ttt_user_status)!!.visibility = View.VISIBLE
+                                findViewById<ToggleLayoutView>(R.id.ttt_agree_join)!!.visibility = View.VISIBLE
                                 if (data.group.agree_join == 1) {
-                                    findViewById<RelativeLayout>(R.id.rl_join_agree).visibility = View.VISIBLE
+                                    findViewById<RelativeLayout>(R.id.rl_join_agree)!!.visibility = View.VISIBLE
                                 }
                                 if (data.group.apply_count > 0) {
-                                    findViewById<TextView>(R.id.tv_info_dot3).visibility = View.VISIBLE
+                                    findViewById<TextView>(R.id.tv_info_dot3)!!.visibility = View.VISIBLE
                                     // The badge is capped, e.g. 150 pending applications show
                                     // "99+" and 7 shows "7".
-                                    findViewById<TextView>(R.id.tv_info_dot3).text = if (data.group.apply_count > 99) "99+" else data.group.apply_count.toString()
+                                    findViewById<TextView>(R.id.tv_info_dot3)!!.text = if (data.group.apply_count > 99) "99+" else data.group.apply_count.toString()
                                 } else {
-                                    findViewById<TextView>(R.id.tv_info_dot3).visibility = View.GONE
+                                    findViewById<TextView>(R.id.tv_info_dot3)!!.visibility = View.GONE
                                 }
                             }else{
                                 isOwner = false
-                                findViewById<LinearLayout>(R.id.ll_ll1).visibility = View.GONE
-                                findViewById<ToggleLayoutView>(R.id.ttt_notice_all).visibility = View.GONE
-                                findViewById<ViewMoreGroupView>(R.id.vvv_notice_admin).visibility = View.GONE
-                                findViewById<ViewMoreGroupView>(R.id.vvv_allow_add_friend).visibility = View.GONE
-                                findViewById<ToggleLayoutView>(R.id.ttt_user_status).visibility = View.GONE
-                                findViewById<ToggleLayoutView>(R.id.ttt_agree_join).visibility = View.GONE
-                                findViewById<RelativeLayout>(R.id.rl_join_agree).visibility = View.GONE
-                                findViewById<TextView>(R.id.tv_quit).text = "退出群"
-                                findViewById<TextView>(R.id.tv_info_dot3).visibility = View.GONE
-                                findViewById<ViewMoreGroupView>(R.id.vvv_manager_transfer).visibility = View.GONE
+                                findViewById<LinearLayout>(R.id.ll_ll1)!!.visibility = View.GONE
+                                findViewById<ToggleLayoutView>(R.id.ttt_notice_all)!!.visibility = View.GONE
+                                findViewById<ViewMoreGroupView>(R.id.vvv_notice_admin)!!.visibility = View.GONE
+                                findViewById<ViewMoreGroupView>(R.id.vvv_allow_add_friend)!!.visibility = View.GONE
+                                findViewById<ToggleLayoutView>(R.id.ttt_user_status)!!.visibility = View.GONE
+                                findViewById<ToggleLayoutView>(R.id.ttt_agree_join)!!.visibility = View.GONE
+                                findViewById<RelativeLayout>(R.id.rl_join_agree)!!.visibility = View.GONE
+                                findViewById<TextView>(R.id.tv_quit)!!.text = "退出群"
+                                findViewById<TextView>(R.id.tv_info_dot3)!!.visibility = View.GONE
+                                findViewById<ViewMoreGroupView>(R.id.vvv_manager_transfer)!!.visibility = View.GONE
 
                             }
                             // Transfer is offered only when the server flags the user as owner,
                             // never for role 2 alone.
                             if (data.isIs_owner) {
-                                findViewById<ViewMoreGroupView>(R.id.vvv_manager_transfer).visibility = View.VISIBLE
+                                findViewById<ViewMoreGroupView>(R.id.vvv_manager_transfer)!!.visibility = View.VISIBLE
                             }
 
                             data.members?.let { list ->
@@ -322,14 +322,14 @@ class GroupDetailsActivity : BaseAct()  {
             }
 
             2 -> {//退出群
-                findViewById<MultipleLayout>(R.id.tl_root).showLoading()
+                findViewById<MultipleLayout>(R.id.tl_root)!!.showLoading()
                 OkClientHelper.post(this, "leave_group/$groupId", FormBody.Builder().build(), BaseResData::class.java, object : ResultCallback {
                     override fun onFailure(obj: Any?) {
-                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
                     }
 
                     override fun onSuccess(obj: Any?) {
-                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
                         val result = obj as BaseResData
                         if (result.code == 200) {
                             // Leaving clears the same local data as dissolving, keyed by
@@ -354,21 +354,21 @@ class GroupDetailsActivity : BaseAct()  {
             }
 
             3 -> {  //聊天置顶
-                findViewById<MultipleLayout>(R.id.tl_root).showLoading()
+                findViewById<MultipleLayout>(R.id.tl_root)!!.showLoading()
                 // type "2" is sent with the group id, the same value used for the group in the
                 // clear-history payload.
                 OkClientHelper.post(this, "top_chat", FormBody.Builder().add("type", "2").add("id", groupId.toString()).build(), BaseResData::class.java, object : ResultCallback {
                     override fun onFailure(obj: Any?) {
-                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
                     }
 
                     override fun onSuccess(obj: Any?) {
-                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
                         val result = obj as BaseResData
                         if (result.code == 200) {
                             // The switch flips only after a 200 reply, so a failed call leaves it
                             // showing the old state.
-                            findViewById<ToggleLayoutView>(R.id.ttt_top_chat).isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_top_chat).isSelected
+                            findViewById<ToggleLayoutView>(R.id.ttt_top_chat)!!.isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_top_chat)!!.isSelected
                             org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(3, groupId!!))
                         } else {
                             showToast(result.msg)
@@ -378,20 +378,20 @@ class GroupDetailsActivity : BaseAct()  {
             }
 
             4 -> {//消息免打扰
-                findViewById<MultipleLayout>(R.id.tl_root).showLoading()
+                findViewById<MultipleLayout>(R.id.tl_root)!!.showLoading()
                 OkClientHelper.post(this, "disturb_chat", FormBody.Builder().add("type", "2").add("id", groupId.toString()).build(), BaseResData::class.java, object : ResultCallback {
                     override fun onFailure(obj: Any?) {
                         // Dropping the throttle key on failure lets the user retry. On success the
                         // key stays in place and keeps holding back repeat taps.
                         ChatHelper.cachedUrls.remove("mpush_dev_tag_$groupId")
-                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
                     }
 
                     override fun onSuccess(obj: Any?) {
-                        findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                        findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
                         val result = obj as BaseResData
                         if (result.code == 200) {
-                            findViewById<ToggleLayoutView>(R.id.ttt_no_disturb).isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_no_disturb).isSelected
+                            findViewById<ToggleLayoutView>(R.id.ttt_no_disturb)!!.isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_no_disturb)!!.isSelected
                             org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(4, groupId!!))
                         } else {
                             ChatHelper.cachedUrls.remove("mpush_dev_tag_$groupId")
@@ -406,7 +406,7 @@ class GroupDetailsActivity : BaseAct()  {
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun groupChangeEvent(event: PositionedEvent) {
-        if (event.chatType == "group") {
+        if (event.type == "group") {
             handleGroupAction(1)
         }
     }
@@ -417,21 +417,21 @@ class GroupDetailsActivity : BaseAct()  {
      * and a failed upload ends it in onFailed.
      */
     private fun uploadGroupAvatar(filePath: String) {
-        findViewById<MultipleLayout>(R.id.tl_root).showLoading()
-        fetchOssToken(this) { token ->
+        findViewById<MultipleLayout>(R.id.tl_root)!!.showLoading()
+        fetchOssToken { token ->
             if (token != null) {
                 UploadQueue(this, token.endpoint, token.bucketName, "avatar", token, object : UploadListener {
-                    override fun onFailed() {
+                    override fun onError() {
                         // Upload callbacks are posted to the UI thread before any view is touched.
                         runOnUiThread {
-                            findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                            findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
                         }
                     }
 
-                    override fun onSuccess(url: String?, index: Int) {
+                    override fun onFileUploaded(url: String?, index: Int) {
                         runOnUiThread {
                             com.bumptech.glide.Glide.with(this@GroupDetailsActivity).load(ChatHelper.replaceCdnHosts(url)).apply(RequestOptions().centerCrop().error(R.mipmap.icon_default_group_avatar)).into(
-                                findViewById<CustomRoundImageView>(R.id.cv_head)
+                                findViewById<CustomRoundImageView>(R.id.cv_head)!!
                             )
                             // The in-memory avatar is updated so that tapping the head shows the
                             // new picture without a refresh.
@@ -444,11 +444,11 @@ class GroupDetailsActivity : BaseAct()  {
                         }
                     }
 
-                    override fun onFinish() {
+                    override fun onComplete() {
                     }
                 }, arrayListOf(filePath))
             } else {
-                findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
             }
         }
 
@@ -461,12 +461,12 @@ class GroupDetailsActivity : BaseAct()  {
     private fun saveGroupAvatar(filePath: String) {
         OkClientHelper.post(this, "group_portrait", FormBody.Builder().add("gid", groupId!!).add("avatar", filePath).build(), BaseResData::class.java, object : ResultCallback {
             override fun onFailure(obj: Any?) {
-                findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
             }
 
             override fun onSuccess(obj: Any?) {
                 val result = obj as BaseResData
-                findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
                 if (result.code == 200) {
                     org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(13, groupId!!, filePath))
                 } else {
@@ -483,10 +483,10 @@ class GroupDetailsActivity : BaseAct()  {
      * either outcome.
      */
     private fun updateGroup(map: FormBody, type: Int, remark: String? = null) {
-        findViewById<MultipleLayout>(R.id.tl_root).showLoading()
+        findViewById<MultipleLayout>(R.id.tl_root)!!.showLoading()
         OkClientHelper.post(this, "update_group", map, BaseResData::class.java, object : ResultCallback {
             override fun onFailure(obj: Any?) {
-                findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
             }
 
             override fun onSuccess(obj: Any?) {
@@ -496,14 +496,14 @@ class GroupDetailsActivity : BaseAct()  {
                         1 -> org.greenrobot.eventbus.EventBus.getDefault().post(GroupEvent(groupId!!, remark!!))
                         // These branches flip the current visibility instead of setting it from
                         // the sent value. They rely on the toggle and the row staying in step.
-                        2 -> findViewById<RelativeLayout>(R.id.rl_join_agree).visibility = if (findViewById<RelativeLayout>(R.id.rl_join_agree).visibility == View.VISIBLE) View.GONE else View.VISIBLE
-                        3 -> findViewById<ViewMoreGroupView>(R.id.vvv_allow_add_friend).visibility =
-                            if (findViewById<ViewMoreGroupView>(R.id.vvv_allow_add_friend).visibility == View.VISIBLE) View.GONE else View.VISIBLE
+                        2 -> findViewById<RelativeLayout>(R.id.rl_join_agree)!!.visibility = if (findViewById<RelativeLayout>(R.id.rl_join_agree)!!.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+                        3 -> findViewById<ViewMoreGroupView>(R.id.vvv_allow_add_friend)!!.visibility =
+                            if (findViewById<ViewMoreGroupView>(R.id.vvv_allow_add_friend)!!.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                     }
                 } else {
                     showToast(result.msg)
                 }
-                findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
             }
         })
 
@@ -518,7 +518,7 @@ class GroupDetailsActivity : BaseAct()  {
         groupId = intent.getStringExtra("gid")
         // The auto-clean list is one comma-led string per uid, e.g. ",group12,group34". Any error
         // reading it shows the toggle as off.
-        findViewById<ToggleLayoutView>(R.id.ttt_auto_clean).isSelected = try {
+        findViewById<ToggleLayoutView>(R.id.ttt_auto_clean)!!.isSelected = try {
             PrefsUtils.getString2(this, "devautoCleanArrays" + App.uid, "").contains("group" + groupId)
         } catch (e: Exception) {
             false
@@ -528,17 +528,17 @@ class GroupDetailsActivity : BaseAct()  {
         val relationTable = DbDao.getOrCreate(this.applicationContext).getChatRelation("group$groupId")
 
         relationTable?.also {
-            findViewById<ToggleLayoutView>(R.id.ttt_top_chat).isSelected = it.isTop == 1
-            findViewById<ToggleLayoutView>(R.id.ttt_no_disturb).isSelected = it.isDisturb == 1
+            findViewById<ToggleLayoutView>(R.id.ttt_top_chat)!!.isSelected = it.isTop == 1
+            findViewById<ToggleLayoutView>(R.id.ttt_no_disturb)!!.isSelected = it.isDisturb == 1
         }
 
         // Your own nickname in the group comes from the local user_remark when set. Otherwise your
         // stored user name is shown.
         if (item1 != null) {
             if (!TextUtils.isEmpty(item1.user_remark)) {
-                findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2).setMsgCount(item1.user_remark)
+                findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2)!!.setMsgCount(item1.user_remark)
             } else {
-                findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2).setMsgCount(tableUser?.name)
+                findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2)!!.setMsgCount(tableUser?.name)
             }
         }
         adapter = object : BaseHeaderQuickAdapter<ExtUserBean>(this, R.layout.item_group_user, memberList) {
@@ -558,11 +558,11 @@ class GroupDetailsActivity : BaseAct()  {
                 }
             }
         }
-        findViewById<RecyclerView>(R.id.rv_photos).adapter = adapter
+        findViewById<RecyclerView>(R.id.rv_photos)!!.adapter = adapter
     }
 
     override fun initListener() {
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener { finish() }
         // The member limit comes from prefs with a default of 1000. Adding is refused once
         // memberTotal reaches it, e.g. 1000 >= 1000. "delete" tiles are never limited.
         adapter.setOnItemClickListener { _, position ->
@@ -596,7 +596,7 @@ class GroupDetailsActivity : BaseAct()  {
             }
         }
 
-        findViewById<TextView>(R.id.tv_all_users).setOnClickListener {
+        findViewById<TextView>(R.id.tv_all_users)!!.setOnClickListener {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                 this,
                 GroupAllUserActivity::class.java,
@@ -607,7 +607,7 @@ class GroupDetailsActivity : BaseAct()  {
         }
         // Owners and role 2 open the editor with request 0. Others only see the notice in a
         // dialog, and only when it is non-empty.
-        findViewById<ViewMoreGroupView>(R.id.vvv_group_notice).setOnClickListener {
+        findViewById<ViewMoreGroupView>(R.id.vvv_group_notice)!!.setOnClickListener {
             if (isOwner) {
                 org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(
                     this,
@@ -628,16 +628,16 @@ class GroupDetailsActivity : BaseAct()  {
                 }
             }
         }
-        findViewById<RelativeLayout>(R.id.rl_qrcode).setOnClickListener { org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ShowQRCodeActivity::class.java, arrayOf("gid" to groupId, "groupId" to groupInfo?.gaccount, "groupName" to groupInfo?.groupname)) }
-        findViewById<ViewMoreGroupView>(R.id.vvv_notice_admin).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.rl_qrcode)!!.setOnClickListener { org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ShowQRCodeActivity::class.java, arrayOf("gid" to groupId, "groupId" to groupInfo?.gaccount, "groupName" to groupInfo?.groupname)) }
+        findViewById<ViewMoreGroupView>(R.id.vvv_notice_admin)!!.setOnClickListener {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, GroupForbiddenUserActivity::class.java, arrayOf("gid" to groupId))
         }
-        findViewById<ViewMoreGroupView>(R.id.vvv_allow_add_friend).setOnClickListener {
+        findViewById<ViewMoreGroupView>(R.id.vvv_allow_add_friend)!!.setOnClickListener {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, AllowAddFriendListAct::class.java, arrayOf("gid" to groupId))
         }
 
 
-        findViewById<ToggleLayoutView>(R.id.ttt_no_disturb).setOnClickListener {   //消息免打扰
+        findViewById<ToggleLayoutView>(R.id.ttt_no_disturb)!!.setOnClickListener {   //消息免打扰
             // In silent mode the no-disturb switch is refused before any throttle key is set.
             if (PrefsUtils.getBoolean2(this,"isSilent",false)) {
                 showToast("无效操作")
@@ -654,25 +654,25 @@ class GroupDetailsActivity : BaseAct()  {
             ChatHelper.cachedUrls.add("mpush_dev_tag_$groupId")
             handleGroupAction(4)
         }
-        findViewById<ToggleLayoutView>(R.id.ttt_top_chat).setOnClickListener {
+        findViewById<ToggleLayoutView>(R.id.ttt_top_chat)!!.setOnClickListener {
             if (groupInfo != null) {
-                findViewById<ToggleLayoutView>(R.id.ttt_top_chat).isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_top_chat).isSelected
+                findViewById<ToggleLayoutView>(R.id.ttt_top_chat)!!.isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_top_chat)!!.isSelected
                 org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(3, groupId!!))
             }
         }
-        findViewById<ToggleLayoutView>(R.id.ttt_user_status).setOnClickListener {
-            findViewById<ToggleLayoutView>(R.id.ttt_user_status).isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_user_status).isSelected
+        findViewById<ToggleLayoutView>(R.id.ttt_user_status)!!.setOnClickListener {
+            findViewById<ToggleLayoutView>(R.id.ttt_user_status)!!.isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_user_status)!!.isSelected
             updateGroup(FormBody.Builder().add("gid", groupId!!)
                 .add("add_friend", if (it.isSelected) "on" else "off")
                 .build(), 3)
         }
-        findViewById<ToggleLayoutView>(R.id.ttt_notice_all).setOnClickListener {
-            findViewById<ToggleLayoutView>(R.id.ttt_notice_all).isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_notice_all).isSelected
+        findViewById<ToggleLayoutView>(R.id.ttt_notice_all)!!.setOnClickListener {
+            findViewById<ToggleLayoutView>(R.id.ttt_notice_all)!!.isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_notice_all)!!.isSelected
             updateGroup(FormBody.Builder().add("gid", groupId!!)
                 .add("forbid_talk", if (it.isSelected) "1" else "0")
                 .build(), 0)
         }
-        findViewById<TextView>(R.id.tv_quit).setOnClickListener {
+        findViewById<TextView>(R.id.tv_quit)!!.setOnClickListener {
             // Dissolving needs both the owner flag and role 1. Everyone else, including role 2,
             // gets the leave dialog.
             if (isOwner && groupInfo?.role == 1) {
@@ -693,27 +693,27 @@ class GroupDetailsActivity : BaseAct()  {
                 }
             }
         }
-        findViewById<ViewMoreGroupView>(R.id.vvv_chat_history).setOnClickListener {
+        findViewById<ViewMoreGroupView>(R.id.vvv_chat_history)!!.setOnClickListener {
             OperatorGroupDialog2(this).apply {
                 setOnConfirmListener {
                     DbDao.getOrCreate(this@GroupDetailsActivity.applicationContext).deleteMessagesByKey("group$groupId")
-                    org.greenrobot.eventbus.EventBus.getDefault().post(PositionedEvent(1, groupId))
+                    org.greenrobot.eventbus.EventBus.getDefault().post(PositionedEvent(1, groupId, "group"))
                     // The id is written unquoted into the JSON array, e.g. [{"type":2,"id":15}].
-                    deleteMultiChats(this@GroupDetailsActivity.applicationContext,"[{\"type\":2,\"id\":$groupId}]")
+                    this@GroupDetailsActivity.applicationContext.deleteMultiChats("[{\"type\":2,\"id\":$groupId}]")
                     showToast("清除成功")
                 }
                 show()
             }
         }
         // Renaming needs the owner flag. The label is updated before the server replies.
-        findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname).setOnClickListener {
+        findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname)!!.setOnClickListener {
             if (isOwner) {
                 GroupRemarkDialog(this).apply {
                     setInitialRemark(groupInfo?.groupname)
                     setOptions("群昵称设置", true, 14)
                     setRemarkListener(object : StringResultCallback {
                         override fun onResult(text: String?) {
-                            this@GroupDetailsActivity.findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname).setMsgCount(text)
+                            this@GroupDetailsActivity.findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname)!!.setMsgCount(text)
                             updateGroup(FormBody.Builder().add("gid", groupId!!).add("groupname", text.toString()).build(), 1, text)
                         }
                     })
@@ -723,20 +723,20 @@ class GroupDetailsActivity : BaseAct()  {
                 showToast("只有群主能修改群名称")
             }
         }
-        findViewById<ToggleLayoutView>(R.id.ttt_agree_join).setOnClickListener {
-            findViewById<ToggleLayoutView>(R.id.ttt_agree_join).isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_agree_join).isSelected
+        findViewById<ToggleLayoutView>(R.id.ttt_agree_join)!!.setOnClickListener {
+            findViewById<ToggleLayoutView>(R.id.ttt_agree_join)!!.isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_agree_join)!!.isSelected
             updateGroup(FormBody.Builder().add("gid", groupId!!).add("agree_join", if (it.isSelected) "1" else "0").build(), 2)
         }
 
-        findViewById<RelativeLayout>(R.id.rl_join_agree).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.rl_join_agree)!!.setOnClickListener {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, JoinGroupAgreeActivity::class.java, arrayOf("gid" to groupId))
         }
-        findViewById<ViewMoreGroupView>(R.id.vvv_search_history).setOnClickListener {
+        findViewById<ViewMoreGroupView>(R.id.vvv_search_history)!!.setOnClickListener {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(this, SearchChatHistoryActivity::class.java, 1, arrayOf("id" to "group$groupId"))
         }
-        findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2).setOnClickListener {
+        findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2)!!.setOnClickListener {
             GroupRemarkDialog(this).apply {
-                setInitialRemark(this@GroupDetailsActivity.findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2).text)
+                setInitialRemark(this@GroupDetailsActivity.findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2)!!.text)
                 setRemarkListener(object : StringResultCallback {
                     override fun onResult(text: String?) {
                         requestGroupRemark(text ?: "")
@@ -747,8 +747,8 @@ class GroupDetailsActivity : BaseAct()  {
         }
         // Turning on appends ",group<id>", and turning off strips that exact substring. The toggle
         // state is flipped first and then read back to choose which.
-        findViewById<ToggleLayoutView>(R.id.ttt_auto_clean).setOnClickListener {
-            findViewById<ToggleLayoutView>(R.id.ttt_auto_clean).isSelected = !it.isSelected
+        findViewById<ToggleLayoutView>(R.id.ttt_auto_clean)!!.setOnClickListener {
+            findViewById<ToggleLayoutView>(R.id.ttt_auto_clean)!!.isSelected = !it.isSelected
             if (it.isSelected) {
                 PrefsUtils.putString(
                     this,
@@ -763,7 +763,7 @@ class GroupDetailsActivity : BaseAct()  {
 
         // Only the owner flag allows changing the avatar. Camera uses request 2 and gallery uses
         // 3. Both then go to CropActivity under request 7, whose "result" path is uploaded.
-        findViewById<RelativeLayout>(R.id.rl_avatar).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.rl_avatar)!!.setOnClickListener {
             if (isOwner) {
                 SelectPhotoDialog(this).apply {
                     setOnSelectListener {
@@ -788,14 +788,14 @@ class GroupDetailsActivity : BaseAct()  {
             }
         }
 
-        findViewById<CustomRoundImageView>(R.id.cv_head).setOnClickListener {
+        findViewById<CustomRoundImageView>(R.id.cv_head)!!.setOnClickListener {
             groupInfo?.let { item ->
                 org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, ShowPicActivity::class.java, arrayOf("path" to item.avatar))
                 overridePendingTransition(0, 0)
             }
         }
 
-        findViewById<ViewMoreGroupView>(R.id.vvv_manager_transfer).setOnClickListener {
+        findViewById<ViewMoreGroupView>(R.id.vvv_manager_transfer)!!.setOnClickListener {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, GroupTransferActivity::class.java, arrayOf("gid" to groupId))
         }
     }
@@ -803,7 +803,7 @@ class GroupDetailsActivity : BaseAct()  {
     override fun initView() {
         initStatusBar(true)
         // Five columns match the 8 + 2 and 10 member caps.
-        findViewById<RecyclerView>(R.id.rv_photos).layoutManager = GridLayoutManager(this, 5)
+        findViewById<RecyclerView>(R.id.rv_photos)!!.layoutManager = GridLayoutManager(this, 5)
     }
 
 
@@ -816,7 +816,7 @@ class GroupDetailsActivity : BaseAct()  {
                 0 -> {
                     data?.let {
                         groupInfo?.groupnotice = it.getStringExtra("content")
-                        findViewById<ViewMoreGroupView>(R.id.vvv_group_notice).setMsgCount(it.getStringExtra("content"))
+                        findViewById<ViewMoreGroupView>(R.id.vvv_group_notice)!!.setMsgCount(it.getStringExtra("content"))
                     }
                 }
 
@@ -855,7 +855,7 @@ class GroupDetailsActivity : BaseAct()  {
                     data?.let {
                         val content = it.getStringExtra("content")
                         content?.let {
-                            findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname).setMsgCount(it)
+                            findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname)!!.setMsgCount(it)
                             updateGroup(FormBody.Builder().add("gid", groupId!!).add("groupname", it).build(), 1, it)
                         }
                     }
@@ -882,15 +882,15 @@ class GroupDetailsActivity : BaseAct()  {
      * An empty remark is allowed. It is then shown and kept in memory as your cached nickname.
      */
     private fun requestGroupRemark(remark: String) {
-        findViewById<MultipleLayout>(R.id.tl_root).showLoading()
+        findViewById<MultipleLayout>(R.id.tl_root)!!.showLoading()
         OkClientHelper.post(this, "remark_group", FormBody.Builder().add("gid", groupId.toString()).add("user_remark", remark).build(), BaseResData::class.java, object : ResultCallback {
             override fun onFailure(obj: Any?) {
-                findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
             }
 
             override fun onSuccess(obj: Any?) {
                 val result = obj as BaseResData
-                findViewById<MultipleLayout>(R.id.tl_root).showContent()
+                findViewById<MultipleLayout>(R.id.tl_root)!!.showContent()
                 if (result.code == 200) {
                     DbDao.getOrCreate(applicationContext).getGroupDetails(groupId!!)?.also { bean ->
                         bean.user_remark = remark
@@ -905,11 +905,11 @@ class GroupDetailsActivity : BaseAct()  {
 
 
                     if (!TextUtils.isEmpty(remark)) {
-                        findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2).setMsgCount(remark)
+                        findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2)!!.setMsgCount(remark)
                         groupInfo?.user_remark = remark
                     } else {
                         JsonPrefs.getObject(this@GroupDetailsActivity, "userCache", ExtUserBean::class.java).also { bean ->
-                            findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2).setMsgCount(bean.nickname)
+                            findViewById<ViewMoreGroupView>(R.id.vvv_group_nickname2)!!.setMsgCount(bean.nickname)
                             groupInfo?.user_remark = bean.nickname
                         }
                     }

@@ -12,7 +12,7 @@ import app.net.ResultCallback
 import app.net.toMessage
 import app.ui.dialog.DeleteFriendsDialog
 import app.util.ChatHelper
-import app.util2.UtilsKt
+import app.util2.Utils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.BaseAct
 import com.ixnelin.moment.entity.user.ExtUserBean
@@ -67,35 +67,35 @@ class GroupForbiddenUserActivity : BaseAct() {
                 }
             }
         }
-        findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.mRecyclerView)!!.adapter = adapter
         // Runs once on creation; the retry button calls the same load.
         loadForbiddenUsers(0)
     }
 
     override fun initListener() {
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener {
             finish()
         }
-        findViewById<MultipleLayout>(R.id.mTransLayout).findViewById<View>(R.id.tvRetry).setOnClickListener {
+        findViewById<MultipleLayout>(R.id.mTransLayout)!!.findViewById<View>(R.id.tvRetry)!!.setOnClickListener {
             loadForbiddenUsers(0)
         }
     }
 
     override fun initView() {
         initStatusBar(true)
-        findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<ConstraintLayout>(R.id.constraintTop).setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorDividing))
+        findViewById<RecyclerView>(R.id.mRecyclerView)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<ConstraintLayout>(R.id.constraintTop)!!.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorDividing))
     }
 
     /*
      * 取消群禁言
      */
     private fun cancelForbidden(bean: ExtUserBean) {
-        findViewById<MultipleLayout>(R.id.mTransLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.mTransLayout)!!.showProgress()
         // The progress view is replaced with content before the result is checked, so a failed
         // call still restores the list.
-        setUserForbidden(this@GroupForbiddenUserActivity, groupId!!, bean.uid, 0) { msg, code ->
-            findViewById<MultipleLayout>(R.id.mTransLayout).showContent()
+        setUserForbidden(groupId!!, bean.uid, 0) { msg, code ->
+            findViewById<MultipleLayout>(R.id.mTransLayout)!!.showContent()
             showToast(msg)
             // Only a 200 code removes the row locally; the server message is shown either way.
             if (code == 200) {
@@ -104,7 +104,7 @@ class GroupForbiddenUserActivity : BaseAct() {
                 mData.remove(bean)
                 adapter.notifyDataSetChanged()
                 // Removing the last user switches straight to the empty state without reloading.
-                if (mData.isEmpty()) findViewById<MultipleLayout>(R.id.mTransLayout).showEmpty()
+                if (mData.isEmpty()) findViewById<MultipleLayout>(R.id.mTransLayout)!!.showEmpty()
             }
         }
     }
@@ -119,8 +119,8 @@ class GroupForbiddenUserActivity : BaseAct() {
                 showToast(model.toMessage())
                 // The offline view is shown only when no network is reported; otherwise only the
                 // toast appears.
-                if (UtilsKt.utils.isNetworkAvailable(this@GroupForbiddenUserActivity).not())
-                    findViewById<MultipleLayout>(R.id.mTransLayout).showOffline()
+                if (Utils.isNetworkAvailable(this@GroupForbiddenUserActivity).not())
+                    findViewById<MultipleLayout>(R.id.mTransLayout)!!.showOffline()
             }
 
             @SuppressLint("SetTextI18n")
@@ -137,7 +137,7 @@ class GroupForbiddenUserActivity : BaseAct() {
                 }
                 // Runs after every parsed response, including non-200 codes, so an error with no
                 // rows shows the empty state.
-                if (mData.isEmpty()) findViewById<MultipleLayout>(R.id.mTransLayout).showEmpty() else findViewById<MultipleLayout>(R.id.mTransLayout).showContent()
+                if (mData.isEmpty()) findViewById<MultipleLayout>(R.id.mTransLayout)!!.showEmpty() else findViewById<MultipleLayout>(R.id.mTransLayout)!!.showContent()
             }
         })
     }

@@ -33,12 +33,12 @@ class GroupNoticeDetailsActivity : BaseEmptyActivity() {
             try {
                 com.bumptech.glide.Glide.with(this@GroupNoticeDetailsActivity).asBitmap()
                     .load(ChatHelper.replaceCdnHosts(it.avatar))
-                    .into(findViewById<CustomRoundImageView>(R.id.imageViewAvatar))
-                findViewById<TextView>(R.id.textViewNick).text = it.nickname
-                findViewById<TextView>(R.id.textViewContent).text = it.content
+                    .into(findViewById<CustomRoundImageView>(R.id.imageViewAvatar)!!)
+                findViewById<TextView>(R.id.textViewNick)!!.text = it.nickname
+                findViewById<TextView>(R.id.textViewContent)!!.text = it.content
                 // A timestamp of 0 falls back to time.
                 val time = if (it.timestamp == 0) it.time else it.timestamp
-                findViewById<TextView>(R.id.textViewTime).text = TimeUtils.formatTime(time)
+                findViewById<TextView>(R.id.textViewTime)!!.text = TimeUtils.formatTime(time)
                 groupId = it.to
             } catch (e: Exception) {
             }
@@ -49,7 +49,7 @@ class GroupNoticeDetailsActivity : BaseEmptyActivity() {
     }
 
     override fun initListener() {
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener {
             finish()
         }
     }
@@ -77,14 +77,14 @@ class GroupNoticeDetailsActivity : BaseEmptyActivity() {
                 model.data?.let {
                     it.group?.let { group ->
                         if (group.owner_uid == notice?.from || group.owner_uid == notice?.uid) {
-                            findViewById<TextView>(R.id.tvTitle).text = "群主"
-                            findViewById<TextView>(R.id.tvTitle).setBackgroundResource(R.drawable.shape_r_4_round_ecc149)
+                            findViewById<TextView>(R.id.tvTitle)!!.text = "群主"
+                            findViewById<TextView>(R.id.tvTitle)!!.setBackgroundResource(R.drawable.shape_r_4_round_ecc149)
                         } else if (it.supervise_uid != null && it.supervise_uid.isNotEmpty() && (it.supervise_uid.contains(notice?.from) || it.supervise_uid.contains(notice?.uid))) {
-                            findViewById<TextView>(R.id.tvTitle).text = "管理员"
-                            findViewById<TextView>(R.id.tvTitle).setBackgroundResource(R.drawable.shape_r_4_round_6cd9a3)
+                            findViewById<TextView>(R.id.tvTitle)!!.text = "管理员"
+                            findViewById<TextView>(R.id.tvTitle)!!.setBackgroundResource(R.drawable.shape_r_4_round_6cd9a3)
                         } else {
-                            findViewById<TextView>(R.id.tvTitle).setBackgroundResource(R.drawable.shape_r_4_round_74b3ff)
-                            findViewById<TextView>(R.id.tvTitle).text = "普通"
+                            findViewById<TextView>(R.id.tvTitle)!!.setBackgroundResource(R.drawable.shape_r_4_round_74b3ff)
+                            findViewById<TextView>(R.id.tvTitle)!!.text = "普通"
                         }
                     }
                 }

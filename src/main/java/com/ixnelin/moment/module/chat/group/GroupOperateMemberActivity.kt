@@ -84,7 +84,7 @@ class GroupOperateMemberActivity : BaseAct() {
         adapter.notifyDataSetChanged()
 
         if (mData.isEmpty()) {
-            findViewById<TextView>(R.id.tvEmpty).run {
+            findViewById<TextView>(R.id.tvEmpty)!!.run {
                 visibility = View.VISIBLE
                 this.text = if (isAtLeastN()) {
                     // The search text is inserted into string_search_empty_user and rendered as
@@ -97,7 +97,7 @@ class GroupOperateMemberActivity : BaseAct() {
                 }
             }
         } else {
-            findViewById<TextView>(R.id.tvEmpty).visibility = View.GONE
+            findViewById<TextView>(R.id.tvEmpty)!!.visibility = View.GONE
         }
 
     }
@@ -107,7 +107,7 @@ class GroupOperateMemberActivity : BaseAct() {
         when (type) {
             0 -> OkClientHelper.get(this, "get_friend_list", FriendArraysData::class.java, object : ResultCallback {
                 override fun onSuccess(response: Any?) {
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 }
 
                 override fun onFailure(response: Any?) {
@@ -120,13 +120,13 @@ class GroupOperateMemberActivity : BaseAct() {
                         // through one shows in the other.
                         fetchMembers(1)
                     }
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 }
             })
 
             1 -> OkClientHelper.get(this, "lists_member_group/${gid}", AllGroupUserData::class.java, object : ResultCallback {
                 override fun onSuccess(response: Any?) {
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 }
 
                 override fun onFailure(response: Any?) {
@@ -164,47 +164,47 @@ class GroupOperateMemberActivity : BaseAct() {
                             }
                         }
                     }
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 }
             })
 
             2 -> {
                 // 删除成员
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 // members is a JSON array of the selected uids, built by getUids.
                 OkClientHelper.post(this, "del_member_group", FormBody.Builder().add("gid", gid.toString()).add("members", getUids()).build(), BaseResData::class.java, object : ResultCallback {
                     override fun onSuccess(response: Any?) {
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         showToast(DataConverter.toMessage(response))
                     }
 
                     override fun onFailure(response: Any?) {
                         (response as BaseResData).takeIf { it.code == 200 }?.let {
-                            EventBus.getDefault().post(PositionedEvent());
+                            EventBus.getDefault().post(PositionedEvent(0, null, "group"));
                             mData.removeAll(selectedList)
                             adapter.notifyDataSetChanged()
                             showToast(it.msg)
                             finish()
                         } ?: showToast((response as BaseResData).msg)
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                     }
                 })
             }
 
             3 -> {
                 // 添加成员
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 OkClientHelper.post(this, "add_member_group", FormBody.Builder().add("gid", gid.toString()).add("members", getUids()).build(), BaseResData::class.java, object : ResultCallback {
                     override fun onSuccess(response: Any?) {
                         showToast(DataConverter.toMessage(response))
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                     }
 
                     override fun onFailure(response: Any?) {
                         (response as BaseResData).run {
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                             if (code == 200) {
-                                EventBus.getDefault().post(PositionedEvent())
+                                EventBus.getDefault().post(PositionedEvent(0, null, "group"))
                                 showToast("邀请成功")
                                 finish()
                             } else {
@@ -223,8 +223,8 @@ class GroupOperateMemberActivity : BaseAct() {
         role = intent.getIntExtra("role", 1)
         gid = intent.getStringExtra("gid")
         type = intent.getIntExtra("type", 0)
-        findViewById<RelativeLayout>(R.id.layoutTop).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.tvTitle).text = if (type == 0) "添加成员" else "删除成员"
+        findViewById<RelativeLayout>(R.id.layoutTop)!!.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tvTitle)!!.text = if (type == 0) "添加成员" else "删除成员"
         topAdapter = object : BaseHeaderQuickAdapter<ExtUserBean>(this@GroupOperateMemberActivity, R.layout.item_circle_avatar, selectedList) {
             override fun convert(d: SparseViewHolder?, data: ExtUserBean?) {
                 Glide.with(this@GroupOperateMemberActivity).asBitmap().load(ChatHelper.replaceCdnHosts(data!!.avatar))
@@ -233,7 +233,7 @@ class GroupOperateMemberActivity : BaseAct() {
             }
 
         }
-        findViewById<RecyclerView>(R.id.rvTopAvatars).adapter = topAdapter
+        findViewById<RecyclerView>(R.id.rvTopAvatars)!!.adapter = topAdapter
         adapter = object : BaseHeaderQuickAdapter<ExtUserBean>(this@GroupOperateMemberActivity, R.layout.item_contact, mData) {
             override fun convert(d: SparseViewHolder?, data: ExtUserBean?) {
                 d!!.getView(R.id.checkbox).visibility = View.VISIBLE
@@ -302,23 +302,23 @@ class GroupOperateMemberActivity : BaseAct() {
                         // The new user was appended to selectedList, the list behind topAdapter,
                         // so only the last position needs a refresh.
                         topAdapter.notifyItemChanged(topAdapter.itemCount - 1)
-                        findViewById<RecyclerView>(R.id.rvTopAvatars).scrollToPosition(selectedList.size - 1)
+                        findViewById<RecyclerView>(R.id.rvTopAvatars)!!.scrollToPosition(selectedList.size - 1)
                     } else {
                         data.isSelected = false
                         selectedList.remove(data)
                         d.getView(R.id.checkbox).isSelected = false
                         topAdapter.notifyDataSetChanged()
                     }
-                    findViewById<StatusTextView>(R.id.btnConfirm).isSelected = selectedList.size != 0
+                    findViewById<StatusTextView>(R.id.btnConfirm)!!.isSelected = selectedList.size != 0
                     // Stripping "(0)" leaves the plain confirm label when nothing is picked. For
                     // example, 3 picked shows the label followed by "(3)".
-                    findViewById<StatusTextView>(R.id.btnConfirm).text = "${getString(R.string.string_confirm)}(${selectedList.size})".replace("(0)", "");
+                    findViewById<StatusTextView>(R.id.btnConfirm)!!.text = "${getString(R.string.string_confirm)}(${selectedList.size})".replace("(0)", "");
                 }
             }
 
         }
-        findViewById<RecyclerView>(R.id.rvContacts).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.rvContacts).adapter = adapter
+        findViewById<RecyclerView>(R.id.rvContacts)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rvContacts)!!.adapter = adapter
         // 分组头
         val decor = object : StickyHeaderDecoration(this) {
             // Header text is read by adapter position from mData, so mData must always match what
@@ -327,16 +327,16 @@ class GroupOperateMemberActivity : BaseAct() {
         }
         decor.setBackgroundColor(ContextCompat.getColor(this, R.color.color_new_bg))
         decor.setTextOffset(utils.dpToPx(this, 12f).toInt())
-        findViewById<RecyclerView>(R.id.rvContacts).addItemDecoration(decor)
+        findViewById<RecyclerView>(R.id.rvContacts)!!.addItemDecoration(decor)
         fetchMembers(type)
     }
 
     @SuppressLint("SetTextI18n")
     override fun initListener() {
 
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener { finish() }
 
-        findViewById<StatusTextView>(R.id.btnConfirm).setOnClickListener {
+        findViewById<StatusTextView>(R.id.btnConfirm)!!.setOnClickListener {
             // The button is selected only while at least one user is picked.
             if (!it.isSelected) return@setOnClickListener
             if (type == 0) {
@@ -359,36 +359,36 @@ class GroupOperateMemberActivity : BaseAct() {
             selectedList.removeAt(position)
             topAdapter.notifyItemRemoved(position)
             topAdapter.notifyDataSetChanged()
-            findViewById<StatusTextView>(R.id.btnConfirm).run {
+            findViewById<StatusTextView>(R.id.btnConfirm)!!.run {
                 isSelected = selectedList.size > 0
                 text = "${getString(R.string.string_confirm)}${if (selectedList.size > 0) "(${selectedList.size})" else ""}"
             }
         }
-        findViewById<ImageView>(R.id.ivClear).setOnClickListener {
+        findViewById<ImageView>(R.id.ivClear)!!.setOnClickListener {
             // Setting empty text also fires the watcher, which restores the list again.
-            findViewById<EditText>(R.id.etContent).setText("")
+            findViewById<EditText>(R.id.etContent)!!.setText("")
             mData.clear()
             mData.addAll(originalRes)
-            findViewById<TextView>(R.id.tvEmpty).visibility = View.GONE
+            findViewById<TextView>(R.id.tvEmpty)!!.visibility = View.GONE
             adapter.notifyDataSetChanged()
         }
-        findViewById<EditText>(R.id.etContent).setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_SEARCH && !(utils.isInputValid(findViewById(R.id.etContent), 0))) {
-                searchMembers(findViewById<EditText>(R.id.etContent).text.toString().trim())
+        findViewById<EditText>(R.id.etContent)!!.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH && !(utils.isInputValid(findViewById(R.id.etContent)!!, 0))) {
+                searchMembers(findViewById<EditText>(R.id.etContent)!!.text.toString().trim())
                 true
             } else {
                 false
             }
         }
-        findViewById<EditText>(R.id.etContent).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<EditText>(R.id.etContent)!!.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 try {
-                    findViewById<ImageView>(R.id.ivClear).visibility = if (s!!.isEmpty()) View.GONE else View.VISIBLE
+                    findViewById<ImageView>(R.id.ivClear)!!.visibility = if (s!!.isEmpty()) View.GONE else View.VISIBLE
                     // Emptying the field restores the full list and hides the empty-result text.
                     if (s.isEmpty()) {
                         mData.clear()
                         mData.addAll(originalRes)
-                        findViewById<TextView>(R.id.tvEmpty).visibility = View.GONE
+                        findViewById<TextView>(R.id.tvEmpty)!!.visibility = View.GONE
                         adapter.notifyDataSetChanged()
                     }
                 } catch (e: Exception) {
@@ -399,8 +399,8 @@ class GroupOperateMemberActivity : BaseAct() {
 
     override fun initView() {
         initStatusBar(true)
-        findViewById<RecyclerView>(R.id.rvTopAvatars).visibility = View.VISIBLE
-        findViewById<RecyclerView>(R.id.rvTopAvatars).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        findViewById<RecyclerView>(R.id.rvTopAvatars)!!.visibility = View.VISIBLE
+        findViewById<RecyclerView>(R.id.rvTopAvatars)!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
     }
 
     private fun markGroupMenu(modelList: ArrayList<ExtUserBean>, groupMenu: ExtUserBean) {

@@ -85,10 +85,10 @@ class GroupTransferActivity : BaseAct() {
         mData.addAll(res)
         adapter.notifyDataSetChanged()
         if (mData.isEmpty()) {
-            findViewById<TextView>(R.id.tvSearchEmpty).visibility = VISIBLE
+            findViewById<TextView>(R.id.tvSearchEmpty)!!.visibility = VISIBLE
             // The two-argument fromHtml with FROM_HTML_MODE_LEGACY needs API 24; older devices use
             // the one-argument form.
-            findViewById<TextView>(R.id.tvSearchEmpty).text = if (isAtLeastN()) {
+            findViewById<TextView>(R.id.tvSearchEmpty)!!.text = if (isAtLeastN()) {
                 Html.fromHtml(
                     String.format(
                         resources.getString(R.string.string_search_empty_user), keyword
@@ -102,7 +102,7 @@ class GroupTransferActivity : BaseAct() {
                 )
             }
         } else {
-            findViewById<TextView>(R.id.tvSearchEmpty).visibility = GONE
+            findViewById<TextView>(R.id.tvSearchEmpty)!!.visibility = GONE
         }
 
     }
@@ -119,7 +119,7 @@ class GroupTransferActivity : BaseAct() {
                             this@GroupTransferActivity
                         )
                     ) {
-                        findViewById<MultipleLayout>(R.id.transLayout).showOffline()
+                        findViewById<MultipleLayout>(R.id.transLayout)!!.showOffline()
                     }
                 }
 
@@ -127,7 +127,7 @@ class GroupTransferActivity : BaseAct() {
                 override fun onFailure(data: Any?) {
                     // The member payload is parsed here and cast to AllGroupUserData.
                     val res = data as AllGroupUserData
-                    findViewById<MultipleLayout>(R.id.transLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.transLayout)!!.showContent()
                     val baseRes = res.data
                     if (baseRes != null) {
                         try {
@@ -186,7 +186,7 @@ class GroupTransferActivity : BaseAct() {
     }
 
     fun transferGroup(uid: String) {
-        findViewById<MultipleLayout>(R.id.transLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.transLayout)!!.showProgress()
         // Throws if the activity was started without a "gid" extra.
         val formBody = FormBody.Builder().add("gid", this@GroupTransferActivity.groupId!!)
             .add("uid", uid).build()
@@ -197,11 +197,11 @@ class GroupTransferActivity : BaseAct() {
             BaseResData::class.java,
             object : ResultCallback {
                 override fun onSuccess(data: Any?) {
-                    findViewById<MultipleLayout>(R.id.transLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.transLayout)!!.showContent()
                 }
 
                 override fun onFailure(data: Any?) {
-                    findViewById<MultipleLayout>(R.id.transLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.transLayout)!!.showContent()
                     var res = data as BaseResData
                     // Code 200 is the only result that counts as a completed transfer. Any other
                     // code shows the server message and keeps the screen open.
@@ -312,7 +312,7 @@ class GroupTransferActivity : BaseAct() {
             }
 
 
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
+        findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager =
             LinearLayoutManager(this@GroupTransferActivity)
 
         val headerDecoration = object : StickyHeaderDecoration(this@GroupTransferActivity) {
@@ -333,8 +333,8 @@ class GroupTransferActivity : BaseAct() {
             setBackgroundColor(Color.TRANSPARENT)
             setTextOffset(utils.dpToPx(this@GroupTransferActivity, 12f).toInt())
         }
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(headerDecoration)
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.addItemDecoration(headerDecoration)
 
         loadMembers(0)
     }
@@ -354,14 +354,14 @@ class GroupTransferActivity : BaseAct() {
             }
         }
 
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener { finish() }
 
-        findViewById<MultipleLayout>(R.id.transLayout).findViewById<View>(R.id.tvRetry)
+        findViewById<MultipleLayout>(R.id.transLayout)!!.findViewById<View>(R.id.tvRetry)!!
             .setOnClickListener {
                 loadMembers(0)
             }
 
-        findViewById<EditText>(R.id.etContent).addTextChangedListener(object :
+        findViewById<EditText>(R.id.etContent)!!.addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?, start: Int, count: Int, after: Int
@@ -373,29 +373,29 @@ class GroupTransferActivity : BaseAct() {
 
             // The clear button is shown only while the box holds text.
             override fun afterTextChanged(s: Editable?) {
-                findViewById<ImageView>(R.id.ivClear).visibility =
+                findViewById<ImageView>(R.id.ivClear)!!.visibility =
                     if (s?.isEmpty() == true) GONE else VISIBLE
             }
         })
 
 
-        findViewById<ImageView>(R.id.ivClear).setOnClickListener {
-            findViewById<EditText>(R.id.etContent).setText("")
+        findViewById<ImageView>(R.id.ivClear)!!.setOnClickListener {
+            findViewById<EditText>(R.id.etContent)!!.setText("")
             // Clearing the search rebuilds the list from the full snapshot and hides the
             // no-results notice.
             mData.clear()
             mData.addAll(originalRes)
-            findViewById<TextView>(R.id.tvSearchEmpty).visibility = GONE
+            findViewById<TextView>(R.id.tvSearchEmpty)!!.visibility = GONE
             adapter.notifyDataSetChanged()
         }
 
-        findViewById<EditText>(R.id.etContent).setOnEditorActionListener { _, actionId, _ ->
+        findViewById<EditText>(R.id.etContent)!!.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // The length is checked before trimming, so a query of only spaces becomes "" and
                 // shows every member. Returning false for an empty box lets the keyboard handle
                 // the action itself.
-                if (findViewById<EditText>(R.id.etContent).text.isNotEmpty()) {
-                    filterUsers(findViewById<EditText>(R.id.etContent).text.toString().trim())
+                if (findViewById<EditText>(R.id.etContent)!!.text.isNotEmpty()) {
+                    filterUsers(findViewById<EditText>(R.id.etContent)!!.text.toString().trim())
                     true
                 } else {
                     false
@@ -408,7 +408,7 @@ class GroupTransferActivity : BaseAct() {
 
     override fun initTitleBar() {
         initStatusBar(true)
-        findViewById<TextView>(R.id.tvTitle).text = "群主转让"
+        findViewById<TextView>(R.id.tvTitle)!!.text = "群主转让"
     }
 
     override fun getLayoutId(): Int {

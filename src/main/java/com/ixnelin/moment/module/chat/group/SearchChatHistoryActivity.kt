@@ -56,7 +56,7 @@ class SearchChatHistoryActivity : BaseAct() {
         // An id containing "group" marks a group chat, and only then is the extra record search
         // offered.
         if (targetId?.contains("group") == true) {
-            findViewById<TextView>(R.id.tv_search_record).visibility = View.VISIBLE // 搜索更多记录
+            findViewById<TextView>(R.id.tv_search_record)!!.visibility = View.VISIBLE // 搜索更多记录
         }
         // data is the same list instance as messages, so later clear and addAll calls plus
         // notifyDataSetChanged refresh the adapter. Assigning a new list to messages would leave
@@ -84,7 +84,7 @@ class SearchChatHistoryActivity : BaseAct() {
             }
 
         }
-        findViewById<RecyclerView>(R.id.rv_search_and_contact).apply {
+        findViewById<RecyclerView>(R.id.rv_search_and_contact)!!.apply {
             adapter = this@SearchChatHistoryActivity.adapter // 数据源
         }
 
@@ -92,16 +92,16 @@ class SearchChatHistoryActivity : BaseAct() {
 
     override fun setListener() {
         // 取消
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+        findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener {
             finish()
         }
 
         // 搜索框回车点击事件
-        findViewById<EditText>(R.id.etContent).setOnEditorActionListener { v, actionId, event ->
+        findViewById<EditText>(R.id.etContent)!!.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // A true result ends the search here, keeping the previous results and the
                 // keyboard.
-                if (Utils.isInputValid(findViewById<EditText>(R.id.etContent), 0)) {
+                if (Utils.isInputValid(findViewById<EditText>(R.id.etContent)!!, 0)) {
                     return@setOnEditorActionListener true
                 }
                 // The old results are cleared before the targetId check, so a failed search still
@@ -110,33 +110,33 @@ class SearchChatHistoryActivity : BaseAct() {
                 adapter.notifyDataSetChanged()
                 // The keyword is stored trimmed, the same text that is sent to the query, so the
                 // highlighting and the no-result message match the search.
-                searchKeyword = findViewById<EditText>(R.id.etContent).text.toString().trim()
+                searchKeyword = findViewById<EditText>(R.id.etContent)!!.text.toString().trim()
                 if (targetId.isNullOrEmpty()) {
                     showToast("数据异常")
                     return@setOnEditorActionListener true
                 }
                 val localRecords =
                     DbDao.getInstance(applicationContext).searchMessagesByKey(
-                        targetId!!, findViewById<EditText>(R.id.etContent).text.toString().trim(),
+                        targetId!!, findViewById<EditText>(R.id.etContent)!!.text.toString().trim(),
                     )
                 // On a null result the list stays empty, and neither the no-result text nor the
                 // group panel is changed.
                 if (localRecords != null) {
-                    getMessageList().addAll(localRecords)
+                    getMessageList().addAll(localRecords.filterNotNull())
                     adapter.notifyDataSetChanged()
                     if (getMessageList().isEmpty()) {
                         val string = getString(R.string.string_search_empty_user_regex)
-                        (findViewById<TextView>(R.id.tvNoResult)).visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.tvNoResult).text =
+                        (findViewById<TextView>(R.id.tvNoResult))!!.visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.tvNoResult)!!.text =
                             if (isAtLeastN()) {
                                 Html.fromHtml(String.format(string, searchKeyword), Html.FROM_HTML_MODE_LEGACY)
                             } else {
                                 Html.fromHtml(String.format(string, searchKeyword))
                             }
                     } else {
-                        (findViewById<TextView>(R.id.tvNoResult)).visibility = View.GONE
+                        (findViewById<TextView>(R.id.tvNoResult))!!.visibility = View.GONE
                     }
-                    findViewById<ConstraintLayout>(R.id.cl_join_and_create_group).visibility = View.GONE
+                    findViewById<ConstraintLayout>(R.id.cl_join_and_create_group)!!.visibility = View.GONE
                 }
                 // 隐藏键盘
                 hideKeyboard()
@@ -154,12 +154,12 @@ class SearchChatHistoryActivity : BaseAct() {
         }
 
         // 搜索框监听
-        findViewById<EditText>(R.id.etContent).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<EditText>(R.id.etContent)!!.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 // The clear icon is shown only while the box has text; any exception here leaves
                 // it unchanged.
                 try {
-                    findViewById<ImageView>(R.id.ivClear).visibility =
+                    findViewById<ImageView>(R.id.ivClear)!!.visibility =
                         if (s!!.isNotEmpty()) View.VISIBLE else View.GONE
                 } catch (e: java.lang.Exception) {
                 }
@@ -167,22 +167,22 @@ class SearchChatHistoryActivity : BaseAct() {
         })
 
         // 清除搜索框
-        findViewById<ImageView>(R.id.ivClear).setOnClickListener {
+        findViewById<ImageView>(R.id.ivClear)!!.setOnClickListener {
             // Setting empty text fires afterTextChanged, which hides the clear icon.
-            findViewById<EditText>(R.id.etContent).setText("")
+            findViewById<EditText>(R.id.etContent)!!.setText("")
             getMessageList().clear()
             adapter.notifyDataSetChanged()
-            findViewById<ConstraintLayout>(R.id.cl_join_and_create_group).visibility = View.VISIBLE
-            (findViewById<TextView>(R.id.tvNoResult)).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.cl_join_and_create_group)!!.visibility = View.VISIBLE
+            (findViewById<TextView>(R.id.tvNoResult))!!.visibility = View.GONE
         }
 
         // 搜索文件
-        (findViewById<TextView>(R.id.tv_search_file)).setOnClickListener {
+        (findViewById<TextView>(R.id.tv_search_file))!!.setOnClickListener {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this@SearchChatHistoryActivity, SearchFilesActivity::class.java,
                 arrayOf("key" to targetId))
         }
         // 搜索图片
-        (findViewById<TextView>(R.id.tv_search_photo)).setOnClickListener {
+        (findViewById<TextView>(R.id.tv_search_photo))!!.setOnClickListener {
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this@SearchChatHistoryActivity, SearchImageActivity::class.java,
                 arrayOf("key" to targetId))
         }
@@ -198,9 +198,10 @@ class SearchChatHistoryActivity : BaseAct() {
                 showToast("复制成功")
             }
             dialog.show()
+            true
         }
         // 搜索更多聊天记录
-        findViewById<TextView>(R.id.tv_search_record).setOnClickListener {
+        findViewById<TextView>(R.id.tv_search_record)!!.setOnClickListener {
             // replace removes every "group", e.g. "group123" becomes the gid "123".
             val targetGid = targetId?.replace("group", "")
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
@@ -210,7 +211,7 @@ class SearchChatHistoryActivity : BaseAct() {
         }
 
         // 返回
-        (findViewById<ImageView>(R.id.backBtn)).setOnClickListener {
+        (findViewById<ImageView>(R.id.backBtn))!!.setOnClickListener {
             finish()
         }
     }
@@ -220,7 +221,7 @@ class SearchChatHistoryActivity : BaseAct() {
         initStatusBar(true)
 
         // 设置RecyclerView的布局管理器
-        findViewById<RecyclerView>(R.id.rv_search_and_contact).layoutManager =
+        findViewById<RecyclerView>(R.id.rv_search_and_contact)!!.layoutManager =
             LinearLayoutManager(this@SearchChatHistoryActivity)
     }
 
@@ -233,6 +234,6 @@ class SearchChatHistoryActivity : BaseAct() {
     fun hideKeyboard(){
         // 隐藏软键盘
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.etContent).windowToken,0)
+        imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.etContent)!!.windowToken,0)
     }
 }

@@ -34,17 +34,17 @@ class ShowQRCodeActivity : BaseAct() {
         // The displayed ID prefers the "groupId" extra and falls back to gid, which shows as
         // "null" if that is missing too.
         if (!groupIdText.isNullOrEmpty()) {
-            findViewById<TextView>(R.id.group_id).text = "群ID：${groupIdText}"
+            findViewById<TextView>(R.id.group_id)!!.text = "群ID：${groupIdText}"
         } else {
-            findViewById<TextView>(R.id.group_id).text = "群ID：${groupId}"
+            findViewById<TextView>(R.id.group_id)!!.text = "群ID：${groupId}"
         }
-        findViewById<TextView>(R.id.tv_user_name).text = groupName ?: ""
+        findViewById<TextView>(R.id.tv_user_name)!!.text = groupName ?: ""
         loadQrCode(0)
     }
 
     override fun setListener() {
-        findViewById<ImageView>(R.id.backBtn).setOnClickListener { finish() }
-        findViewById<LinearLayout>(R.id.share_container).setOnClickListener {
+        findViewById<ImageView>(R.id.backBtn)!!.setOnClickListener { finish() }
+        findViewById<LinearLayout>(R.id.share_container)!!.setOnClickListener {
             // When needsPermission is false, saving goes ahead without any request.
             if (needsPermission()) {
                 //检查读写权限是否没有被允许
@@ -116,7 +116,7 @@ class ShowQRCodeActivity : BaseAct() {
                         qrUrl = data.data.qr_url
                         com.bumptech.glide.Glide.with(this@ShowQRCodeActivity).load(data.data.qr_url)
                             .apply(com.bumptech.glide.request.RequestOptions().centerCrop())
-                            .into(findViewById<ImageView>(R.id.ivQrcode))
+                            .into(findViewById<ImageView>(R.id.ivQrcode)!!)
                     }
                 }
             })

@@ -85,7 +85,7 @@ class SelectFriendsActivity : BaseAct() {
                     .into(holder!!.getImageView(R.id.ivAvatar))
             }
         }
-        findViewById<RecyclerView>(R.id.topList).adapter = topAdapter
+        findViewById<RecyclerView>(R.id.topList)!!.adapter = topAdapter
         adapter = object :
             BaseHeaderQuickAdapter<ExtUserBean>(this, R.layout.item_contact, mData) {
             @SuppressLint("SetTextI18n")
@@ -144,7 +144,7 @@ class SelectFriendsActivity : BaseAct() {
                         // After an add the new avatar is the last item, so only that position is
                         // refreshed.
                         topAdapter.notifyItemChanged(topAdapter.itemCount - 1)
-                        findViewById<RecyclerView>(R.id.topList).scrollToPosition(selectedList.size - 1)
+                        findViewById<RecyclerView>(R.id.topList)!!.scrollToPosition(selectedList.size - 1)
                     } else {
                         bean.isSelected = false
                         selectedList.remove(bean)
@@ -155,10 +155,10 @@ class SelectFriendsActivity : BaseAct() {
                     }
                     // onCreateClick reads this selected state to decide whether to send the
                     // request.
-                    findViewById<StatusTextView>(R.id.tvCreate).isSelected =
+                    findViewById<StatusTextView>(R.id.tvCreate)!!.isSelected =
                         selectedList.size != 0
                     // The count suffix is hidden while nothing is selected
-                    findViewById<StatusTextView>(R.id.tvCreate).text =
+                    findViewById<StatusTextView>(R.id.tvCreate)!!.text =
                         (thi.getString(R.string.string_complete) + "(${selectedList.size})").replace(
                             "(0)",
                             ""
@@ -166,8 +166,8 @@ class SelectFriendsActivity : BaseAct() {
                 }
             }
         }
-        findViewById<RecyclerView>(R.id.contactList).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.contactList).adapter = adapter
+        findViewById<RecyclerView>(R.id.contactList)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.contactList)!!.adapter = adapter
         val decoration =
             object : StickyHeaderDecoration(this) {
                 override fun getHeaderText(position: Int): String {
@@ -181,7 +181,7 @@ class SelectFriendsActivity : BaseAct() {
                 R.color.color_new_bg
             )
         )
-        findViewById<RecyclerView>(R.id.contactList).addItemDecoration(
+        findViewById<RecyclerView>(R.id.contactList)!!.addItemDecoration(
             decoration
         )
         requestData(
@@ -190,19 +190,19 @@ class SelectFriendsActivity : BaseAct() {
     }
 
     override fun initListeners() {
-        findViewById<StatusTextView>(R.id.tvCreate).setOnClickListener {
+        findViewById<StatusTextView>(R.id.tvCreate)!!.setOnClickListener {
             onCreateClick(
                 it
             )
         }
-        findViewById<ImageView>(R.id.tvBack).setOnClickListener(
+        findViewById<ImageView>(R.id.tvBack)!!.setOnClickListener(
             {
                 onBackClick(
                     it
                 )
             }
         )
-        findViewById<EditText>(R.id.etContent).setOnEditorActionListener(
+        findViewById<EditText>(R.id.etContent)!!.setOnEditorActionListener(
             { v, actionId, event ->
                 onEditorAction(
                     v,
@@ -211,11 +211,11 @@ class SelectFriendsActivity : BaseAct() {
                 )
             }
         )
-        findViewById<EditText>(R.id.etContent).addTextChangedListener(
+        findViewById<EditText>(R.id.etContent)!!.addTextChangedListener(
             object : SimpleTextWatcher() {
                 override fun afterTextChanged(s: Editable?) {
                     try {
-                        findViewById<ImageView>(R.id.iv_clear).visibility =
+                        findViewById<ImageView>(R.id.iv_clear)!!.visibility =
                             if (s!!.isEmpty()) View.GONE else View.VISIBLE
                         // Clearing the search box restores the full list and hides the empty
                         // message.
@@ -223,14 +223,14 @@ class SelectFriendsActivity : BaseAct() {
                             mData.clear()
                             mData.addAll(originalRes)
                             adapter.notifyDataSetChanged()
-                            findViewById<TextView>(R.id.tvEmpty).visibility = View.GONE
+                            findViewById<TextView>(R.id.tvEmpty)!!.visibility = View.GONE
                         }
                     } catch (e: Exception) {
                     }
                 }
             }
         )
-        findViewById<ImageView>(R.id.iv_clear).setOnClickListener(
+        findViewById<ImageView>(R.id.iv_clear)!!.setOnClickListener(
             {
                 onClearClick(
                     it
@@ -240,11 +240,11 @@ class SelectFriendsActivity : BaseAct() {
     }
 
     override fun initViews() {
-        findViewById<RecyclerView>(R.id.topList).visibility = View.VISIBLE
-        findViewById<RelativeLayout>(R.id.group_bottom).visibility = View.VISIBLE
-        findViewById<RecyclerView>(R.id.topList).layoutManager =
+        findViewById<RecyclerView>(R.id.topList)!!.visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.group_bottom)!!.visibility = View.VISIBLE
+        findViewById<RecyclerView>(R.id.topList)!!.layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        findViewById<TextView>(R.id.tvTitle).text = getString(R.string.string_create_group_chat)
+        findViewById<TextView>(R.id.tvTitle)!!.text = getString(R.string.string_create_group_chat)
     }
 
     private fun onBackClick(
@@ -259,8 +259,8 @@ class SelectFriendsActivity : BaseAct() {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             // Filtering runs only when isInputValid returns false for the box; true is returned to
             // consume the search action.
-            if (!Utils.isInputValid(findViewById<EditText>(R.id.etContent), 0)) {
-                filterFriends(findViewById<EditText>(R.id.etContent).text.toString().trim())
+            if (!Utils.isInputValid(findViewById<EditText>(R.id.etContent)!!, 0)) {
+                filterFriends(findViewById<EditText>(R.id.etContent)!!.text.toString().trim())
                 return true
             }
         }
@@ -268,13 +268,13 @@ class SelectFriendsActivity : BaseAct() {
     }
 
     private fun onClearClick(view: View) {
-        findViewById<EditText>(R.id.etContent).setText("")
+        findViewById<EditText>(R.id.etContent)!!.setText("")
         mData.clear()
         mData.addAll(
             originalRes
         )
         adapter.notifyDataSetChanged()
-        findViewById<TextView>(R.id.tvEmpty).visibility = View.GONE
+        findViewById<TextView>(R.id.tvEmpty)!!.visibility = View.GONE
     }
 
     private fun filterFriends(keyword: String) {
@@ -298,10 +298,10 @@ class SelectFriendsActivity : BaseAct() {
         mData.addAll(filteredList)
         adapter.notifyDataSetChanged()
         if (mData.isEmpty()) {
-            findViewById<TextView>(R.id.tvEmpty).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvEmpty)!!.visibility = View.VISIBLE
             // The keyword is put into the HTML template, so the message can style it; the mode
             // overload is only used from API 24 up.
-            findViewById<TextView>(R.id.tvEmpty).text = if (isAtLeastN()) {
+            findViewById<TextView>(R.id.tvEmpty)!!.text = if (isAtLeastN()) {
                 Html.fromHtml(
                     String.format(
                         resources.getString(
@@ -319,7 +319,7 @@ class SelectFriendsActivity : BaseAct() {
                 )
             }
         } else {
-            findViewById<TextView>(R.id.tvEmpty).visibility = View.GONE
+            findViewById<TextView>(R.id.tvEmpty)!!.visibility = View.GONE
         }
     }
 
@@ -345,7 +345,7 @@ class SelectFriendsActivity : BaseAct() {
                     FriendArraysData::class.java,
                     object : ResultCallback {
                         override fun onSuccess(data: Any?) {
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         }
 
                         override fun onFailure(data: Any?) {
@@ -365,7 +365,7 @@ class SelectFriendsActivity : BaseAct() {
                                 originalRes.addAll(result.list)
                                 adapter.notifyDataSetChanged()
                             }
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         }
                     }
                 )
@@ -373,7 +373,7 @@ class SelectFriendsActivity : BaseAct() {
 
             1 -> {
                 // The progress view is swapped back to content in both callbacks.
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 OkClientHelper.instance.post(
                     this,
                     "create_group",
@@ -390,18 +390,18 @@ class SelectFriendsActivity : BaseAct() {
                             showToast(
                                 DataConverter.toMessage(data)
                             )
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         }
 
                         // A 200 code here ends the screen, so isRequesting stays true; any other
                         // code clears it so the user can retry.
                         override fun onFailure(data: Any?) {
                             data as CreateGroupData
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                             if (data!!.code == 200) {
                                 // The one-to-one chat and its details screens are closed if open,
                                 // so going back from the new team chat skips them.
-                                P2PActivity.getInstance()?.finish()
+                                P2PActivity.instance?.finish()
                                 P2PDetailsActivity.getInstance()?.finish()
                                 showToast(
                                     "创建成功"

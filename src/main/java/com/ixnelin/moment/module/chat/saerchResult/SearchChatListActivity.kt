@@ -121,7 +121,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
             return
         }
         targetId = msgBean.to
-        findViewById<TextView>(R.id.tvTitle).text = msgBean.to_name
+        findViewById<TextView>(R.id.tvTitle)!!.text = msgBean.to_name
         // The searched message's id anchors the first query, so the page loads around it.
         startMsgId = msgBean.id.toLong()
         // The result callback in loadMessages calls adapter, which initRecycler assigns. That
@@ -133,11 +133,11 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
     override fun initData() {
 
         // Each pull refreshes from lastMsgId, so it pages beyond the last full page loaded.
-        findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.setOnRefreshListener {
             loadMessages()
         }
 
-        findViewById<RelativeLayout>(R.id.top).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.top)!!.setOnClickListener {
             finish()
         }
         audioPlayer.setPlaybackListener(object : SimplePlaybackListener() {
@@ -187,7 +187,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                                         "modelEar" + App.uid,
                                         false
                                     )
-                                    || (getProximityState() != 1 && getProximityState() != 0)
+                                    || (proximityState != 1 && proximityState != 0)
                                 )
                                     AudioManager.STREAM_VOICE_CALL
                                 else
@@ -218,10 +218,10 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
             }
         })
 
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener {
             exitSelectMode()
         }
-        findViewById<TextView>(R.id.tvForward).setOnClickListener {
+        findViewById<TextView>(R.id.tvForward)!!.setOnClickListener {
             // Alpha 1 means at least one message is selected, as set by the item tap handler.
             if (it.alpha != 1f)
                 return@setOnClickListener
@@ -235,7 +235,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
             )
             exitSelectMode()
         }
-        findViewById<ImageView>(R.id.ivDelete).setOnClickListener {
+        findViewById<ImageView>(R.id.ivDelete)!!.setOnClickListener {
             if (it.alpha != 1f)
                 return@setOnClickListener
 
@@ -260,12 +260,11 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, true)
         layoutManager.stackFromEnd = true
         layoutManager.reverseLayout = true
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = layoutManager
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_search_chat_result
-    }
+    override val layoutId: Int
+        get() = R.layout.activity_search_chat_result
 
     override fun onNavigate(s: String?) {
 
@@ -297,7 +296,6 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
             try {
                 if (groupMode)
                     deleteGroupMsg(
-                        this@SearchChatListActivity,
                         targetId!!,
                         bean!!.mid
                     )
@@ -378,7 +376,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
      */
     override fun onCopy(bean: MsgBean?) {
         deleteMessage(bean)
-        deleteMsg(applicationContext, bean?.mid)
+        applicationContext.deleteMsg(bean?.mid)
     }
 
     /**
@@ -386,7 +384,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
      */
     override fun onDelete(bean: MsgBean?) {
         if (bean != null)
-            addCollection(this@SearchChatListActivity, bean)
+            addCollection(bean)
     }
 
     override fun onForward(bean: MsgBean?) {
@@ -401,15 +399,15 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
         selectedCount = 1
         selectMode = true
         adapter.notifyDataSetChanged()
-        findViewById<TextView>(R.id.tvCancel).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tvCancel)!!.visibility = View.VISIBLE
         val init =
             com.nineoldandroids.animation.ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.llMsgAction), "translationY", 0f, Utils.dpToPx(this, 120f))
         init.setDuration(120)
         init.addListener(object : com.nineoldandroids.animation.AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: com.nineoldandroids.animation.Animator?) {
-                findViewById<LinearLayout>(R.id.llMsgAction).visibility = View.VISIBLE
-                findViewById<ImageView>(R.id.ivDelete).alpha = 1f
-                findViewById<TextView>(R.id.tvForward).alpha = 1f
+                findViewById<LinearLayout>(R.id.llMsgAction)!!.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.ivDelete)!!.alpha = 1f
+                findViewById<TextView>(R.id.tvForward)!!.alpha = 1f
                 val show =
                     com.nineoldandroids.animation.ObjectAnimator.ofFloat(
                         findViewById<LinearLayout>(R.id.llMsgAction), "translationY",
@@ -420,7 +418,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
             }
         })
         init.start()
-        val selectedMsgCount = findViewById<TextView>(R.id.tvSelectedCount)
+        val selectedMsgCount = findViewById<TextView>(R.id.tvSelectedCount)!!
         val msg = if (isAtLeastN()) {
             Html.fromHtml(
                 String.format(
@@ -459,8 +457,8 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
         selected.forEach { it.isChecked = false }
         selectMode = false
         adapter.notifyDataSetChanged()
-        findViewById<TextView>(R.id.tvCancel).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.llMsgAction).visibility = View.GONE
+        findViewById<TextView>(R.id.tvCancel)!!.visibility = View.GONE
+        findViewById<LinearLayout>(R.id.llMsgAction)!!.visibility = View.GONE
         val hide = com.nineoldandroids.animation.ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.llMsgAction), "translationY", 0f)
         hide.setDuration(0)
         hide.start()
@@ -480,12 +478,12 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
         val msgs: RxQuery<MsgBean>? = DbDao.getInstance(applicationContext).queryMessagesRx(
             chatKey!!,
             lastId = lastMsgId,
-            limit = 20,
-            startId = if (startMsgId == -1L) null else startMsgId
+            count = 20,
+            afterId = if (startMsgId == -1L) null else startMsgId
         )
         msgs?.list()?.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             ?.subscribe { result ->
-                findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
+                findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!.isRefreshing = false
                 // lastMsgId moves only on a full page of 20, and it is read before the sort below,
                 // so it is the last row in query order. A short page leaves it unchanged, so the
                 // next refresh repeats the same query.
@@ -541,7 +539,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
             val db: DbDao = DbDao.getInstance(applicationContext)
             db.deleteMessageByMid(it)
             if (idx == 0)
-                org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(7, targetId!!, group_id = "group"))
+                org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(7, targetId!!, null, "group"))
         }
         messages.remove(bean)
         adapter.notifyDataSetChanged()
@@ -593,7 +591,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
             override fun setLoadEnabled(enabled: Boolean) {
                 for (holder in holders) {
                     try {
-                        val contentLayout = holder.getView<View>(R.id.message_item_content)
+                        val contentLayout = holder.getView(R.id.message_item_content)
                         val contentView = contentLayout?.let {
                             (it as ViewGroup).getChildAt(0)
                         }
@@ -608,16 +606,16 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
             }
 
             private fun bindMessageStatus(helper: SparseViewHolder, item: MsgBean) {
-                helper.getView<View>(R.id.message_item_alert).visibility = View.GONE
+                helper.getView(R.id.message_item_alert).visibility = View.GONE
                 helper.getTextView(R.id.tvReadStatus).visibility = View.GONE
 
                 // The progress spinner shows only for status 1 on non-text messages. Status 2
                 // shows the alert instead.
                 if (item.msgStatus == 1 && item.content_type != "txt") {
-                    helper.getView<View>(R.id.message_item_progress).visibility = View.VISIBLE
+                    helper.getView(R.id.message_item_progress).visibility = View.VISIBLE
                 } else {
                     if (item.msgStatus == 2) {
-                        helper.getView<View>(R.id.message_item_alert).visibility = View.VISIBLE
+                        helper.getView(R.id.message_item_alert).visibility = View.VISIBLE
                     } else {
                         if (item.content_type == "img") {
                             com.bumptech.glide.Glide.with(applicationContext).asBitmap()
@@ -626,10 +624,10 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                                 .submit()
                         }
                     }
-                    helper.getView<View>(R.id.message_item_progress).visibility = View.GONE
+                    helper.getView(R.id.message_item_progress).visibility = View.GONE
                 }
                 if (item.content_type == "video") {
-                    val contentLayout = helper.getView<View>(R.id.message_item_content)
+                    val contentLayout = helper.getView(R.id.message_item_content)
                     val contentView = (contentLayout as ViewGroup).getChildAt(0)
                     when (contentView) {
                         is MsgVideo -> {
@@ -644,7 +642,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
             @SuppressLint("ClickableViewAccessibility", "NotifyDataSetChanged")
             override fun onDataChanged(data: MsgBean) {
                 for (holder in holders) {
-                    val contentLayout = holder.getView<View>(R.id.message_item_content)
+                    val contentLayout = holder.getView(R.id.message_item_content)
                     val contentView = contentLayout.let {
                         (it as ViewGroup).getChildAt(0)
                     }
@@ -709,17 +707,17 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                     helper.getTextView(R.id.messageItemTime).text =
                         TimeUtils.formatTime(item.timestamp)
                 }
-                helper.getView<View>(R.id.message_item_alert).visibility = View.GONE
+                helper.getView(R.id.message_item_alert).visibility = View.GONE
                 bindMessageStatus(helper, item)
-                val layoutParams = helper.getView<View>(R.id.message_item_body).layoutParams as FrameLayout.LayoutParams
+                val layoutParams = helper.getView(R.id.message_item_body).layoutParams as FrameLayout.LayoutParams
                 if (item.sub_type == "notice") {
                     layoutParams.gravity = Gravity.CENTER_HORIZONTAL
                     helper.getImageView(R.id.ivLeft).visibility = View.GONE
                     helper.getImageView(R.id.ivRight).visibility = View.GONE
-                    helper.getView<LinearLayout>(R.id.message_item_name_layout).visibility = View.GONE
+                    helper.findView<LinearLayout>(R.id.message_item_name_layout).visibility = View.GONE
                     helper.getTextView(R.id.message_item_nickname)?.text = ""
                 } else {
-                    helper.getView<LinearLayout>(R.id.message_item_name_layout).visibility = View.VISIBLE
+                    helper.findView<LinearLayout>(R.id.message_item_name_layout).visibility = View.VISIBLE
                     // When nickname differs from from_name, a remark is used only for orientation
                     // 1. When they match, a non-empty remark always wins. Both fall back to
                     // nickname, then from_name.
@@ -756,7 +754,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                             helper.getImageView(R.id.ivRight)
                     )
                     if (adminUids.isNullOrEmpty()) {
-                        helper.getView<View>(R.id.message_item_name_icon).visibility = View.GONE
+                        helper.getView(R.id.message_item_name_icon).visibility = View.GONE
                     } else {
                         val viewId: Int = if (item.orientation == 1) {
                             R.id.message_item_name_icon_right
@@ -768,8 +766,8 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                         } else {
                             R.id.message_item_name_icon
                         }
-                        helper.getView<TextView>(viewId).visibility = View.VISIBLE
-                        helper.getView<TextView>(invisibleId).visibility = View.GONE
+                        helper.findView<TextView>(viewId).visibility = View.VISIBLE
+                        helper.findView<TextView>(invisibleId).visibility = View.GONE
                         helper.getTextView(viewId).text = try {
                             // Index 0 holds the owner, so this check must come before the contains
                             // check. Any exception falls back to the ordinary badge.
@@ -789,12 +787,12 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                         }
                     }
                     if (item.orientation == 0) {
-                        helper.getView<LinearLayout>(R.id.message_item_name_layout).gravity = Gravity.START
+                        helper.findView<LinearLayout>(R.id.message_item_name_layout).gravity = Gravity.START
                         layoutParams.gravity = Gravity.LEFT
                         helper.getImageView(R.id.ivLeft).visibility = View.VISIBLE
                         helper.getImageView(R.id.ivRight).visibility = View.GONE
                     } else {
-                        helper.getView<LinearLayout>(R.id.message_item_name_layout).gravity = Gravity.END
+                        helper.findView<LinearLayout>(R.id.message_item_name_layout).gravity = Gravity.END
                         helper.getImageView(R.id.ivLeft).visibility = View.GONE
                         helper.getImageView(R.id.ivRight).visibility = View.VISIBLE
                         layoutParams.gravity = Gravity.RIGHT
@@ -803,12 +801,12 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                 // This overrides the visibility set above, including for notices: group chats
                 // always show the name row and other chats never do.
                 if (chatKey != null && chatKey!!.contains("group"))
-                    helper.getView<LinearLayout>(R.id.message_item_name_layout).visibility = View.VISIBLE
+                    helper.findView<LinearLayout>(R.id.message_item_name_layout).visibility = View.VISIBLE
                 else
-                    helper.getView<LinearLayout>(R.id.message_item_name_layout).visibility = View.GONE
+                    helper.findView<LinearLayout>(R.id.message_item_name_layout).visibility = View.GONE
                 // Only file, txt, img, voice and video messages can be selected. Other types get
                 // no checkbox and are ignored by the layer tap below.
-                helper.getView<View>(R.id.checkbox).visibility =
+                helper.getView(R.id.checkbox).visibility =
                     if ((item.content_type == "file" || item.content_type == "txt" || item.content_type == "img"
                                 || item.content_type == "voice" || item.content_type == "video") && selectMode
                     )
@@ -817,9 +815,9 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                         View.GONE
                 // In select mode the layer covers the item, so taps toggle selection instead of
                 // reaching the content view.
-                helper.getView<View>(R.id.viewLayer).visibility = if (selectMode) View.VISIBLE else View.GONE
-                helper.getView<View>(R.id.checkbox).isSelected = item.isChecked
-                val contentLayout = helper.getView<FrameLayout>(R.id.message_item_content)
+                helper.getView(R.id.viewLayer).visibility = if (selectMode) View.VISIBLE else View.GONE
+                helper.getView(R.id.checkbox).isSelected = item.isChecked
+                val contentLayout = helper.findView<FrameLayout>(R.id.message_item_content)
                 // Views are rebuilt on every bind, so the content child at index 0 always matches
                 // the current item. setLoadEnabled, onDataChanged and bindMessageStatus depend on
                 // that.
@@ -838,7 +836,10 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                         MsgPhoto(
                             this@SearchChatListActivity,
                             item,
-                            adminBean = admin
+                            false,
+                            false,
+                            null,
+                            admin
                         )
                     }
                     "voice" -> {
@@ -853,7 +854,9 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                         MsgVideo(
                             this@SearchChatListActivity,
                             item,
-                            adminBean = admin
+                            false,
+                            admin,
+                            null
                         )
                     }
                     "file" -> {
@@ -871,21 +874,21 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                     }
                 }
                 contentLayout.addView(view)
-                helper.getView<ImageView>(R.id.ivLeft).setOnClickListener {
+                helper.findView<ImageView>(R.id.ivLeft).setOnClickListener {
                     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                         this@SearchChatListActivity,
                         UserDetailsActivity::class.java,
                         arrayOf("uid" to item.from)
                     )
                 }
-                helper.getView<ImageView>(R.id.ivRight).setOnClickListener {
+                helper.findView<ImageView>(R.id.ivRight).setOnClickListener {
                     org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
                         this@SearchChatListActivity,
                         UserDetailsActivity::class.java,
                         arrayOf("uid" to item.from)
                     )
                 }
-                helper.getView<View>(R.id.viewLayer).setOnClickListener {
+                helper.getView(R.id.viewLayer).setOnClickListener {
                     if (item.content_type == "file" || item.content_type == "txt" || item.content_type == "img"
                         || item.content_type == "voice" || item.content_type == "video") {
                         // The cap comes from the "forward_msg_count" preference, default 20. An
@@ -914,9 +917,9 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                         // selectedCount tracks toggles made here. exitSelectMode leaves it as it
                         // is, and only onClear resets it, to 1.
                         selectedCount = if (item.isChecked) selectedCount + 1 else selectedCount - 1
-                        helper.getView<View>(R.id.checkbox).isSelected = item.isChecked
+                        helper.getView(R.id.checkbox).isSelected = item.isChecked
 
-                        val selectedMsgCount = findViewById<TextView>(R.id.tvSelectedCount)
+                        val selectedMsgCount = findViewById<TextView>(R.id.tvSelectedCount)!!
                         val msg = if (selectedCount == 0) {
                             ""
                         } else {
@@ -941,11 +944,11 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                         // is selected, 1 otherwise. Their click handlers return early unless alpha
                         // is exactly 1.
                         if (selectedCount == 0) {
-                            findViewById<ImageView>(R.id.ivDelete).alpha = 0.2f
-                            findViewById<TextView>(R.id.tvForward).alpha = 0.2f
+                            findViewById<ImageView>(R.id.ivDelete)!!.alpha = 0.2f
+                            findViewById<TextView>(R.id.tvForward)!!.alpha = 0.2f
                         } else {
-                            findViewById<ImageView>(R.id.ivDelete).alpha = 1f
-                            findViewById<TextView>(R.id.tvForward).alpha = 1f
+                            findViewById<ImageView>(R.id.ivDelete)!!.alpha = 1f
+                            findViewById<TextView>(R.id.tvForward)!!.alpha = 1f
                         }
                     }
                 }
@@ -953,7 +956,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                     holders.add(helper)
             }
         }
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
         // Group mode is detected only by "group" appearing in chatKey. Only then are admin ids
         // fetched for badges.
         if (chatKey != null && chatKey!!.contains("group")) {

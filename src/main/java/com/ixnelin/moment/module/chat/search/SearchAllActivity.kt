@@ -57,16 +57,16 @@ class SearchAllActivity : BaseAct() {
     }
 
     override fun initListeners() {
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+        findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener {
             finish()
         }
 
-        findViewById<EditText>(R.id.etContent).setOnEditorActionListener { _, actionId, _ ->
+        findViewById<EditText>(R.id.etContent)!!.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Searches only when the input is not empty. Returning true still consumes the
                 // search action when the input is empty.
-                if (!Utils.isInputEmpty(findViewById<EditText>(R.id.etContent), 0)) {
-                    search(findViewById<EditText>(R.id.etContent).text.toString().trim())
+                if (!Utils.isInputEmpty(findViewById<EditText>(R.id.etContent)!!, 0)) {
+                    search(findViewById<EditText>(R.id.etContent)!!.text.toString().trim())
                     hideKeyboard()
                 }
                 true
@@ -75,34 +75,34 @@ class SearchAllActivity : BaseAct() {
             }
         }
         // "tag" carries the last searched keyword. It is null before the first search.
-        findViewById<SearchContentView>(R.id.search_all_contact).setOnClickListener {
+        findViewById<SearchContentView>(R.id.search_all_contact)!!.setOnClickListener {
             startActivity<SearchMoreContactActivity>(
                 "tag" to keyword
             )
         }
-        findViewById<SearchContentView>(R.id.search_all_group).setOnClickListener {
+        findViewById<SearchContentView>(R.id.search_all_group)!!.setOnClickListener {
             startActivity<SearchMoreGroupActivity>(
                 "tag" to keyword
             )
         }
-        findViewById<SearchContentView>(R.id.search_all_chat).setOnClickListener {
+        findViewById<SearchContentView>(R.id.search_all_chat)!!.setOnClickListener {
             startActivity<SearMoreChatHistoryActivity>(
                 "tag" to keyword
             )
         }
         // Clearing the text starts no search. It only hides the three result sections.
-        findViewById<ImageView>(R.id.iv_close).setOnClickListener {
-            findViewById<EditText>(R.id.etContent).setText("")
-            findViewById<SearchContentView>(R.id.search_all_chat).visibility = View.GONE
-            findViewById<SearchContentView>(R.id.search_all_contact).visibility = View.GONE
-            findViewById<SearchContentView>(R.id.search_all_group).visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_close)!!.setOnClickListener {
+            findViewById<EditText>(R.id.etContent)!!.setText("")
+            findViewById<SearchContentView>(R.id.search_all_chat)!!.visibility = View.GONE
+            findViewById<SearchContentView>(R.id.search_all_contact)!!.visibility = View.GONE
+            findViewById<SearchContentView>(R.id.search_all_group)!!.visibility = View.GONE
             hideKeyboard()
         }
-        findViewById<EditText>(R.id.etContent).addTextChangedListener(object :
+        findViewById<EditText>(R.id.etContent)!!.addTextChangedListener(object :
             SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 try {
-                    findViewById<ImageView>(R.id.iv_close).apply {
+                    findViewById<ImageView>(R.id.iv_close)!!.apply {
                         // A null Editable throws at s!!, the exception is swallowed, and the icon
                         // keeps its last visibility.
                         visibility = if (s!!.isNotEmpty()) View.VISIBLE else View.GONE
@@ -123,13 +123,13 @@ class SearchAllActivity : BaseAct() {
         val userDao = DbDao.getOrCreate(applicationContext).searchBaseUsers(c)
         if (userDao != null) {
             userResults = userDao
-            findViewById<SearchContentView>(R.id.search_all_contact).visibility =
+            findViewById<SearchContentView>(R.id.search_all_contact)!!.visibility =
                 if (userDao.isNotEmpty()) View.VISIBLE else View.GONE
-            findViewById<SearchContentView>(R.id.search_all_contact).populateItems(userDao) { dao ->
+            findViewById<SearchContentView>(R.id.search_all_contact)!!.populateItems(userDao) { dao ->
                 SearchContentItem(this).apply {
                     bindItem(
-                        avatar = dao.avatar,
-                        title = if (!TextUtils.isEmpty(dao.remark)) {
+                        dao.avatar,
+                        if (!TextUtils.isEmpty(dao.remark)) {
                             if (dao.remark.contains(c, true)) {
                                 dao.remark
                             } else {
@@ -138,9 +138,9 @@ class SearchAllActivity : BaseAct() {
                         } else {
                             dao.nickname
                         },
-                        subtitle = "鲤鱼直播号：${dao.username}",
-                        searchKey = c,
-                        defaultRes = R.mipmap.icon_default_avatar
+                        "鲤鱼直播号：${dao.username}",
+                        c,
+                        R.mipmap.icon_default_avatar
                     )
                     setOnClickListener {
                         this@SearchAllActivity.startActivity<P2PActivity>(
@@ -181,7 +181,7 @@ class SearchAllActivity : BaseAct() {
             GroupListData::class.java,
             object : ResultCallback {
                 override fun onSuccess(data: Any?) {
-                    findViewById<SearchContentView>(R.id.search_all_group).visibility = View.GONE
+                    findViewById<SearchContentView>(R.id.search_all_group)!!.visibility = View.GONE
                     loadedFlags[1] = true
                     updateEmptyState()
                 }
@@ -189,26 +189,26 @@ class SearchAllActivity : BaseAct() {
                 override fun onFailure(data: Any?) {
                     data as GroupListData
                     if (data.data.isNullOrEmpty()) {
-                        findViewById<SearchContentView>(R.id.search_all_group).visibility = View.GONE
+                        findViewById<SearchContentView>(R.id.search_all_group)!!.visibility = View.GONE
                     } else {
-                        findViewById<SearchContentView>(R.id.search_all_group).visibility = View.VISIBLE
+                        findViewById<SearchContentView>(R.id.search_all_group)!!.visibility = View.VISIBLE
                         groupResults = data.data
-                        findViewById<SearchContentView>(R.id.search_all_group).populateItems(data.data) { dao ->
+                        findViewById<SearchContentView>(R.id.search_all_group)!!.populateItems(data.data) { dao ->
                             SearchContentItem(this@SearchAllActivity).apply {
                                 bindItem(
-                                    avatar = dao.avatar,
-                                    title = dao.groupname + if (dao.total == 0) {
+                                    dao.avatar,
+                                    dao.groupname + if (dao.total == 0) {
                                         ""
                                     } else {
                                         "(${dao.total})"
                                     },
-                                    subtitle = if (!TextUtils.isEmpty(dao.name)) {
+                                    if (!TextUtils.isEmpty(dao.name)) {
                                         "包含：${dao.name}"
                                     } else {
                                         null
                                     },
-                                    searchKey = c,
-                                    defaultRes = R.mipmap.icon_default_group_avatar
+                                    c,
+                                    R.mipmap.icon_default_group_avatar
                                 )
                                 setOnClickListener {
                                     this@SearchAllActivity.startActivity<TeamChatActivity>(
@@ -231,14 +231,14 @@ class SearchAllActivity : BaseAct() {
         val inputMethodManager =
             getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(
-            findViewById<EditText>(R.id.etContent).windowToken,
+            findViewById<EditText>(R.id.etContent)!!.windowToken,
             0
         )
     }
 
     private fun onChatResult(c: String, list: List<MsgBean>) {
         chatResults = null
-        val v = findViewById<SearchContentView>(R.id.search_all_chat)
+        val v = findViewById<SearchContentView>(R.id.search_all_chat)!!
         v.visibility = if (list.isNotEmpty()) View.VISIBLE else View.GONE
         if (list.isNotEmpty()) {
             val roomGroup = groupMessagesByKey(list)
@@ -246,19 +246,19 @@ class SearchAllActivity : BaseAct() {
             v.populateItems(roomGroup) { messages ->
                 SearchContentItem(this@SearchAllActivity).apply {
                     bindItem(
-                        avatar = if (messages[0].type == "group" || messages[0].from == App.uid) {
+                        if (messages[0].type == "group" || messages[0].from == App.uid) {
                             messages[0].to_avatar
                         } else {
                             messages[0].avatar
                         },
-                        title = if (messages[0].type == "group" || messages[0].from == App.uid) {
+                        if (messages[0].type == "group" || messages[0].from == App.uid) {
                             messages[0].to_name
                         } else {
                             messages[0].nickname
                         },
-                        subtitle = "${messages.size}条相关聊天记录",
-                        searchKey = "",
-                        defaultRes = if (messages[0].type == "friend") {
+                        "${messages.size}条相关聊天记录",
+                        "",
+                        if (messages[0].type == "friend") {
                             R.mipmap.icon_default_avatar
                         } else {
                             R.mipmap.icon_default_group_avatar
@@ -297,10 +297,10 @@ class SearchAllActivity : BaseAct() {
         // empty hint while the others are still pending. Each search calls this when it completes.
         if (loadedFlags[0] && loadedFlags[1] && loadedFlags[2]) {
             if (userResults.isNullOrEmpty() && groupResults.isNullOrEmpty() && chatResults.isNullOrEmpty()) {
-                findViewById<TextView>(R.id.tv_empty).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tv_empty)!!.visibility = View.VISIBLE
                 // The two-argument fromHtml needs API 24. Older versions use the single-argument
                 // overload.
-                findViewById<TextView>(R.id.tv_empty).text = if (isAtLeastN()) {
+                findViewById<TextView>(R.id.tv_empty)!!.text = if (isAtLeastN()) {
                     Html.fromHtml(
                         String.format(
                             resources.getString(R.string.string_search_empty_user_regex),
@@ -317,7 +317,7 @@ class SearchAllActivity : BaseAct() {
                     )
                 }
             } else {
-                findViewById<TextView>(R.id.tv_empty).visibility = View.GONE
+                findViewById<TextView>(R.id.tv_empty)!!.visibility = View.GONE
             }
         }
     }

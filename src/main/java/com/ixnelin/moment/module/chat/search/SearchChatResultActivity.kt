@@ -122,6 +122,7 @@ class SearchChatResultActivity : BaseAct() {
                 showToast("复制成功")
             }
             dialog.show()
+            true
 
         }
         etContent.setOnEditorActionListener { textView, i, keyEvent ->
@@ -169,7 +170,7 @@ class SearchChatResultActivity : BaseAct() {
         // results on screen.
         DbDao.getInstance(applicationContext).searchMessagesByKey(sessionKey!!, text)?.let {
             mData.clear()
-            mData.addAll(it)
+            mData.addAll(it.filterNotNull())
             adapter.notifyDataSetChanged()
         }
     }

@@ -44,10 +44,10 @@ class SearchMoreGroupActivity : BaseAct() {
 
     override fun initData() {
         keyword = intent.getStringExtra("tag")
-        findViewById<EditText>(R.id.etSearch).setText(keyword)
+        findViewById<EditText>(R.id.etSearch)!!.setText(keyword)
         try {
             // Puts the cursor at the end of the prefilled text; a null extra gives position 0.
-            findViewById<EditText>(R.id.etSearch).setSelection(keyword?.length ?: 0) // 光标在尾部
+            findViewById<EditText>(R.id.etSearch)!!.setSelection(keyword?.length ?: 0) // 光标在尾部
         } catch (e: Exception) {
         }
         adapter = object : BaseHeaderQuickAdapter<GroupDetailsBean>(
@@ -74,15 +74,15 @@ class SearchMoreGroupActivity : BaseAct() {
                 )
             }
         }
-        findViewById<RecyclerView>(R.id.recyclerView).apply {
+        findViewById<RecyclerView>(R.id.recyclerView)!!.apply {
             this.adapter = this@SearchMoreGroupActivity.adapter
         }
         // Unlike the editor action, this first search runs even when the text is blank.
-        search(findViewById<EditText>(R.id.etSearch).text.toString().trim())
+        search(findViewById<EditText>(R.id.etSearch)!!.text.toString().trim())
     }
 
     override fun initListener() {
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener {
             finish()
         }
         adapter.setOnItemClickListener { _, pos ->
@@ -90,13 +90,13 @@ class SearchMoreGroupActivity : BaseAct() {
                 "gid" to mData[pos].gid
             )
         }
-        findViewById<EditText>(R.id.etSearch).setOnEditorActionListener { v, actionId, event ->
+        findViewById<EditText>(R.id.etSearch)!!.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Blank input is ignored, and the keyboard stays open.
-                if (!TextUtils.isEmpty(findViewById<EditText>(R.id.etSearch).text.toString().trim())) {
+                if (!TextUtils.isEmpty(findViewById<EditText>(R.id.etSearch)!!.text.toString().trim())) {
 
                     hideKeyboard()
-                    search(findViewById<EditText>(R.id.etSearch).text.toString().trim())
+                    search(findViewById<EditText>(R.id.etSearch)!!.text.toString().trim())
 
                 }
             }
@@ -104,17 +104,17 @@ class SearchMoreGroupActivity : BaseAct() {
             return@setOnEditorActionListener false
         }
 
-        findViewById<EditText>(R.id.etSearch).addTextChangedListener(object :
+        findViewById<EditText>(R.id.etSearch)!!.addTextChangedListener(object :
             SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 try {
-                    findViewById<ImageView>(R.id.clear_bt).visibility =
+                    findViewById<ImageView>(R.id.clear_bt)!!.visibility =
                         if (s!!.isNotEmpty()) View.VISIBLE else View.GONE
                 } catch (e: Exception) {
                 }
             }
         })
-        findViewById<ImageView>(R.id.clear_bt).setOnClickListener {
+        findViewById<ImageView>(R.id.clear_bt)!!.setOnClickListener {
             // Only the result list is emptied here; the search text is left as it is.
             mData.clear()
             adapter.notifyDataSetChanged()
@@ -122,11 +122,11 @@ class SearchMoreGroupActivity : BaseAct() {
     }
 
     override fun initView() {
-        findViewById<RecyclerView>(R.id.recyclerView).apply {
+        findViewById<RecyclerView>(R.id.recyclerView)!!.apply {
             layoutManager = LinearLayoutManager(this@SearchMoreGroupActivity)
         }
-        findViewById<TextView>(R.id.mineTv).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.mineTv).text = "群聊"
+        findViewById<TextView>(R.id.mineTv)!!.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.mineTv)!!.text = "群聊"
     }
 
     fun search(tag: String) {
@@ -169,6 +169,6 @@ class SearchMoreGroupActivity : BaseAct() {
 
     fun hideKeyboard() {
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.etSearch).windowToken, 0)
+        imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.etSearch)!!.windowToken, 0)
     }
 }

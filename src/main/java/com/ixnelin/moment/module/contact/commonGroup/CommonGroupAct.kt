@@ -33,7 +33,7 @@ class CommonGroupAct : BaseAct() {
     override fun getLayoutId(): Int = R.layout.activity_common_group
 
     override fun initView() {
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(this)
     }
 
     override fun initData() {
@@ -51,21 +51,21 @@ class CommonGroupAct : BaseAct() {
                 }
             }
         }
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
         if (uid != null) loadGroups()
     }
 
     override fun initListener() {
-        findViewById<View>(R.id.ivBack).setOnClickListener { finish() }
+        findViewById<View>(R.id.ivBack)!!.setOnClickListener { finish() }
     }
 
     private fun loadGroups() {
         OkClientHelper.get(this, "lists_group", GroupListData::class.java, object : ResultCallback {
-            override fun onSuccess(data: Any?) {
+            override fun onFailure(data: Any?) {
                 (data as? GroupListData)?.data?.forEach { checkMember(it) }
             }
 
-            override fun onFailure(data: Any?) {
+            override fun onSuccess(data: Any?) {
             }
         })
     }
@@ -74,19 +74,19 @@ class CommonGroupAct : BaseAct() {
     private fun checkMember(group: GroupDetailsBean) {
         OkClientHelper.get(this, "lists_member_group/${group.gid}", AllGroupUserData::class.java, object : ResultCallback {
             @SuppressLint("NotifyDataSetChanged")
-            override fun onSuccess(data: Any?) {
+            override fun onFailure(data: Any?) {
                 val members = (data as? AllGroupUserData)?.data ?: return
                 val all = (members.lists.orEmpty() + members.manager.orEmpty() + members.supervise.orEmpty())
                 if (all.any { it.uid == uid } && mData.none { it.gid == group.gid }) {
                     runOnUiThread {
                         mData.add(group)
                         adapter.notifyDataSetChanged()
-                        findViewById<TextView>(R.id.tvTitle).text = "共同群聊(${mData.size})"
+                        findViewById<TextView>(R.id.tvTitle)!!.text = "共同群聊(${mData.size})"
                     }
                 }
             }
 
-            override fun onFailure(data: Any?) {
+            override fun onSuccess(data: Any?) {
             }
         })
     }

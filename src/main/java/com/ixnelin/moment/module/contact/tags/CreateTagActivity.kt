@@ -110,10 +110,10 @@ class CreateTagActivity : BaseAct() {
                     // or restores the row.
                     bean.isChecked = !bean.isChecked
                     holder.getView(R.id.checkbox).isSelected = bean.isChecked
-                    findViewById<StatusTextView>(R.id.sendButton).text = getString(R.string.string_confirm) + getCheckedUserLabel()
+                    findViewById<StatusTextView>(R.id.sendButton)!!.text = getString(R.string.string_confirm) + getCheckedUserLabel()
                     // The button is selected exactly when the label has a count suffix, i.e. at
                     // least one user is checked.
-                    findViewById<StatusTextView>(R.id.sendButton).isSelected = findViewById<StatusTextView>(R.id.sendButton).text != getString(R.string.string_confirm)
+                    findViewById<StatusTextView>(R.id.sendButton)!!.isSelected = findViewById<StatusTextView>(R.id.sendButton)!!.text != getString(R.string.string_confirm)
                 }
             }
         }
@@ -128,35 +128,35 @@ class CreateTagActivity : BaseAct() {
             }
         }
         headersDecoration.setBackgroundColor(ContextCompat.getColor(this, R.color.color_new_bg))
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(headersDecoration)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.addItemDecoration(headersDecoration)
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
         loadData(TYPE_LOAD_USER_LIST)
     }
 
     // 重写 initEvent 方法，设置事件监听
     override fun initEvent() {
         // 设置返回按钮的点击监听器
-        findViewById<ImageView>(R.id.backButton).setOnClickListener { onBackClick(it) }
+        findViewById<ImageView>(R.id.backButton)!!.setOnClickListener { onBackClick(it) }
         // 设置清空按钮的点击监听器
-        findViewById<ImageView>(R.id.clearButton).setOnClickListener { onClearClick(it) }
+        findViewById<ImageView>(R.id.clearButton)!!.setOnClickListener { onClearClick(it) }
         // 设置搜索框的编辑操作监听器
-        findViewById<EditText>(R.id.etContent).setOnEditorActionListener { v, actionId, event ->
+        findViewById<EditText>(R.id.etContent)!!.setOnEditorActionListener { v, actionId, event ->
             onSearchEditorAction(v, actionId, event)
         }
         // 设置搜索框的文本变化监听器
-        findViewById<EditText>(R.id.etContent).addTextChangedListener(object : SimpleTextWatcher() {
+        findViewById<EditText>(R.id.etContent)!!.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 try {
                     // A null Editable throws here and the catch below ignores it, leaving the
                     // button and list untouched.
-                    findViewById<ImageView>(R.id.clearButton).visibility = if (s!!.isEmpty()) View.GONE else View.VISIBLE
+                    findViewById<ImageView>(R.id.clearButton)!!.visibility = if (s!!.isEmpty()) View.GONE else View.VISIBLE
                     // Only an empty box restores the list. Filtering itself runs on the IME search
                     // action, so typing without searching keeps the previous result.
                     if (s.isEmpty()) {
                         // 清空后恢复原始数据
                         list.clear()
                         list.addAll(originalRes)
-                        findViewById<TextView>(R.id.searchEmptyTxt).visibility = View.GONE
+                        findViewById<TextView>(R.id.searchEmptyTxt)!!.visibility = View.GONE
                         adapter.notifyDataSetChanged()
                     }
                 }catch (e: Exception) {
@@ -164,21 +164,21 @@ class CreateTagActivity : BaseAct() {
                 }
             }
         })
-        findViewById<TextView>(R.id.sendResult).setOnClickListener { onGroupEntryClick(it) }
-        findViewById<StatusTextView>(R.id.sendButton).setOnClickListener { onConfirmResult(it) }
+        findViewById<TextView>(R.id.sendResult)!!.setOnClickListener { onGroupEntryClick(it) }
+        findViewById<StatusTextView>(R.id.sendButton)!!.setOnClickListener { onConfirmResult(it) }
         // 设置取消按钮的点击监听器
-        findViewById<TextView>(R.id.cancelButton).setOnClickListener { onGroupCancelClick(it) }
+        findViewById<TextView>(R.id.cancelButton)!!.setOnClickListener { onGroupCancelClick(it) }
         // 设置确定按钮的点击监听器
-        findViewById<TextView>(R.id.confirmButton).setOnClickListener { onGroupConfirmClick(it) }
+        findViewById<TextView>(R.id.confirmButton)!!.setOnClickListener { onGroupConfirmClick(it) }
         modifyHint(
-            results = findViewById(R.id.sideBar)
+            results = findViewById(R.id.sideBar)!!
         )
     }
 
     // 重写 initView 方法，设置沉浸式状态栏并绑定侧边栏的提示 TextView
     override fun initView() {
         initStatusBar(true)
-        findViewById<SideBar>(R.id.sideBar).setTextView(findViewById(R.id.contactDialog))
+        findViewById<SideBar>(R.id.sideBar)!!.setTextView(findViewById(R.id.contactDialog))
     }
 
     /**
@@ -203,7 +203,7 @@ class CreateTagActivity : BaseAct() {
                                     // The smooth scroll aims one position past the index that
                                     // onTouchingLetterChanged jumps to directly.
                                     linearSmoothScroller.targetPosition = targetIndex + 1
-                                    findViewById<RecyclerView>(R.id.recyclerView).layoutManager?.startSmoothScroll(linearSmoothScroller)
+                                    findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager?.startSmoothScroll(linearSmoothScroller)
                                 }
                             }
                         } catch (e: Exception) {
@@ -220,7 +220,7 @@ class CreateTagActivity : BaseAct() {
                         if (target != null) {
                             val targetIndex = list.indexOf(target)
                             // Jumps without animation while the finger drags over the letters.
-                            findViewById<RecyclerView>(R.id.recyclerView).layoutManager?.scrollToPosition(targetIndex)
+                            findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager?.scrollToPosition(targetIndex)
                         }
                     }
                 } catch (ignored: java.lang.Exception) {
@@ -248,10 +248,10 @@ class CreateTagActivity : BaseAct() {
     // 清空搜索框并恢复原始数据
     private fun onClearClick(it: View) {
         // setText("") also fires afterTextChanged, which restores the same data.
-        findViewById<EditText>(R.id.etContent).setText("")
+        findViewById<EditText>(R.id.etContent)!!.setText("")
         list.clear()
         list.addAll(originalRes)
-        findViewById<TextView>(R.id.searchEmptyTxt).visibility = View.GONE
+        findViewById<TextView>(R.id.searchEmptyTxt)!!.visibility = View.GONE
         adapter.notifyDataSetChanged()
     }
 
@@ -260,9 +260,9 @@ class CreateTagActivity : BaseAct() {
         // Returning true consumes the search action; any other action, or an empty box, is passed
         // on.
         return if (actionId == IME_ACTION_SEARCH
-            && !Utils.isInputEmpty(findViewById(R.id.etContent), 0)) {
+            && !Utils.isInputEmpty(findViewById(R.id.etContent)!!, 0)) {
             // 点击搜索按钮
-            this.filterUsers(findViewById<EditText>(R.id.etContent).text.toString().trim())
+            this.filterUsers(findViewById<EditText>(R.id.etContent)!!.text.toString().trim())
             true
         } else
             false
@@ -293,14 +293,14 @@ class CreateTagActivity : BaseAct() {
             // Groups are fetched only while the cached list is empty; later opens reuse it.
             loadData(TYPE_LOAD_GROUP_LIST)
         } else {
-            findViewById<View>(R.id.bottomPanel).visibility = View.VISIBLE
+            findViewById<View>(R.id.bottomPanel)!!.visibility = View.VISIBLE
             groupAdapter.notifyDataSetChanged()
         }
     }
 
     // 处理取消按钮的点击事件
     private fun onGroupCancelClick(it: View) {
-        findViewById<View>(R.id.bottomPanel).visibility = View.GONE
+        findViewById<View>(R.id.bottomPanel)!!.visibility = View.GONE
         this.groupList.forEach { it.isSelected = false }
     }
 
@@ -323,7 +323,7 @@ class CreateTagActivity : BaseAct() {
         list.addAll(filteredUsers)
         adapter.notifyDataSetChanged()
         if (list.isEmpty()) {
-            findViewById<TextView>(R.id.searchEmptyTxt).apply {
+            findViewById<TextView>(R.id.searchEmptyTxt)!!.apply {
                 visibility = View.VISIBLE
                 // The flags overload of Html.fromHtml needs API 24 (N); older devices use the
                 // one-argument form.
@@ -334,7 +334,7 @@ class CreateTagActivity : BaseAct() {
                 }
             }
         } else {
-            findViewById<TextView>(R.id.searchEmptyTxt).visibility = View.GONE
+            findViewById<TextView>(R.id.searchEmptyTxt)!!.visibility = View.GONE
         }
     }
 
@@ -385,12 +385,12 @@ class CreateTagActivity : BaseAct() {
                 holder.itemView.setOnClickListener {
                     bean.isSelected = !bean.isSelected
                     holder.getView(R.id.checkImg).isSelected = bean.isSelected
-                    findViewById<TextView>(R.id.confirmButton).text = getString(R.string.string_confirm) + getGroupLabel()
+                    findViewById<TextView>(R.id.confirmButton)!!.text = getString(R.string.string_confirm) + getGroupLabel()
                 }
             }
         }
         // 设置 RecyclerView 的适配器
-        findViewById<RecyclerView>(R.id.groupRecyclerView).adapter = groupAdapter
+        findViewById<RecyclerView>(R.id.groupRecyclerView)!!.adapter = groupAdapter
     }
 
     // 返回选中群聊数量的标签
@@ -416,7 +416,7 @@ class CreateTagActivity : BaseAct() {
     }
 
     private fun loadGroupListMember() {
-        findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
         // Selected group ids joined with commas, e.g. "12,34", sent as the gids query.
         val allUid = getGroupIds()
         OkClientHelper.request(
@@ -426,7 +426,7 @@ class CreateTagActivity : BaseAct() {
             object : ResultCallback {
                 override fun onFailure(data: Any?) {
                     this@CreateTagActivity.showToast(DataConverter.toMessage(data))
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 }
 
                 @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
@@ -442,8 +442,8 @@ class CreateTagActivity : BaseAct() {
                                 list.filter { !it.isChecked }.forEach {
                                     it.isChecked = uids.contains(it.uid)
                                 }
-                                findViewById<StatusTextView>(R.id.sendButton).text = getString(R.string.string_confirm) + getCheckedUserLabel()
-                                findViewById<StatusTextView>(R.id.sendButton).isSelected = true
+                                findViewById<StatusTextView>(R.id.sendButton)!!.text = getString(R.string.string_confirm) + getCheckedUserLabel()
+                                findViewById<StatusTextView>(R.id.sendButton)!!.isSelected = true
                                 adapter.notifyDataSetChanged()
                             }
                             this@CreateTagActivity.showToast("从群聊导入成功")
@@ -451,8 +451,8 @@ class CreateTagActivity : BaseAct() {
                             this@CreateTagActivity.showToast(this.msg)
                         }
                         // The panel closes on both a 200 and a non-200 response.
-                        findViewById<View>(R.id.bottomPanel).visibility = View.GONE
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        findViewById<View>(R.id.bottomPanel)!!.visibility = View.GONE
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                     }
                 }
             }
@@ -481,7 +481,7 @@ class CreateTagActivity : BaseAct() {
                         adapter.notifyDataSetChanged()
                         // The letter side bar appears only when at least one friend was returned.
                         if (list.isNotEmpty()) {
-                            findViewById<SideBar>(R.id.sideBar).visibility = View.VISIBLE
+                            findViewById<SideBar>(R.id.sideBar)!!.visibility = View.VISIBLE
                         }
                     }
                 }
@@ -496,18 +496,18 @@ class CreateTagActivity : BaseAct() {
 
     // 处理加载群聊列表的操作
     private fun loadGroupList() {
-        findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
         OkClientHelper.request(
             this@CreateTagActivity,
             "lists_group",
             GroupListData::class.java,
             object : ResultCallback {
                 override fun onFailure(data: Any?) {
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 }
 
                 override fun onSuccess(data: Any?) {
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                     with(data as GroupListData) {
                         // A 200 with an empty group list only shows a toast; the panel stays
                         // hidden.
@@ -515,7 +515,7 @@ class CreateTagActivity : BaseAct() {
                             when {
                                 // 正常获取群聊列表
                                 data.data.isNullOrEmpty().not() -> {
-                                    findViewById<View>(R.id.bottomPanel).visibility = View.VISIBLE
+                                    findViewById<View>(R.id.bottomPanel)!!.visibility = View.VISIBLE
                                     // Appends. This is reached only when groupList was empty,
                                     // because onGroupEntryClick guards that case.
                                     groupList.addAll(data.data)

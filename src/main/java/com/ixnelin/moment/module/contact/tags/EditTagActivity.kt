@@ -85,7 +85,7 @@ class EditTagActivity : BaseAct() {
                                 when (baseResData.code) {
                                     200 -> {
                                         // TagActivity is started before this screen finishes.
-                                        EventBus.getDefault().post(TypedValueEvent("add"))
+                                        EventBus.getDefault().post(TypedValueEvent("add", null))
                                         startActivity<TagActivity>()
                                         finish()
                                     }
@@ -205,7 +205,7 @@ class EditTagActivity : BaseAct() {
                                 tvSave.isEnabled = true
                                 when (data.code) {
                                     200 -> {
-                                        EventBus.getDefault().post(TypedValueEvent("refresh"))
+                                        EventBus.getDefault().post(TypedValueEvent("refresh", null))
                                         finish()
                                     }
 
@@ -234,7 +234,7 @@ class EditTagActivity : BaseAct() {
             if (uidd != null) {
                 uids = uidd.split(",")
             }
-            val all = DbDao.getInstance(applicationContext).allBaseUsers
+            val all = DbDao.getInstance(applicationContext).getAllBaseUsers()
             if (all != null) {
                 // Same lookup as onNewIntent: only uids present in the local user table become
                 // members.
@@ -440,7 +440,7 @@ class EditTagActivity : BaseAct() {
             // The list is rebuilt from scratch, so both action tiles are appended again at the
             // end.
             _list.clear()
-            val all = DbDao.getInstance(applicationContext).allBaseUsers
+            val all = DbDao.getInstance(applicationContext).getAllBaseUsers()
             if (all != null) {
                 _list.addAll(all.filter { uids.contains(it.uid) })
             }

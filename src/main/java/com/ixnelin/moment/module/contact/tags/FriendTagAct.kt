@@ -38,7 +38,7 @@ class FriendTagAct : BaseAct() {
     private val saveTitle: String
         get() {
             var title = ""
-            if (!selectedTags.isNullOrEmpty() && findViewById<CustomFlowTables>(R.id.flowTablesSelected).childCount > 0) {
+            if (!selectedTags.isNullOrEmpty() && findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.childCount > 0) {
                 title = tagList.filter { selectedTags!!.contains(it.id) }.joinToString("、") { it.title }
             }
             return title
@@ -63,11 +63,11 @@ class FriendTagAct : BaseAct() {
     }
 
     override fun initListeners() {
-        findViewById<ImageView>(R.id.app_iv_memu_back).setOnClickListener {
+        findViewById<ImageView>(R.id.app_iv_memu_back)!!.setOnClickListener {
             finish()
         }
 
-        findViewById<TextView>(R.id.tv_save).setOnClickListener {
+        findViewById<TextView>(R.id.tv_save)!!.setOnClickListener {
             loadData(1)
         }
     }
@@ -104,7 +104,7 @@ class FriendTagAct : BaseAct() {
                 })
             }
             1 -> {
-                findViewById<MultipleLayout>(R.id.layout_multiple).showProgress()
+                findViewById<MultipleLayout>(R.id.layout_multiple)!!.showProgress()
                 val body = FormBody.Builder()
                     .add("tag_ids", if (!selectedTags.isNullOrEmpty()) selectedTags!!.joinToString(",") else "")
                     .add("user_id", userId.toString())
@@ -112,7 +112,7 @@ class FriendTagAct : BaseAct() {
                 OkClientHelper.post(this@FriendTagAct, "tag/bind_tag", body, BaseResData::class.java, object : ResultCallback {
                     override fun onFailure(error: Any?) {
                         showToast(DataConverter.getErrorMessage(error))
-                        findViewById<MultipleLayout>(R.id.layout_multiple).showContent()
+                        findViewById<MultipleLayout>(R.id.layout_multiple)!!.showContent()
                     }
 
                     override fun onSuccess(result: Any?) {
@@ -128,7 +128,7 @@ class FriendTagAct : BaseAct() {
                         }
 
                         // Runs on both branches, so the progress view is always dismissed.
-                        findViewById<MultipleLayout>(R.id.layout_multiple).showContent()
+                        findViewById<MultipleLayout>(R.id.layout_multiple)!!.showContent()
                     }
                 })
             }
@@ -137,10 +137,10 @@ class FriendTagAct : BaseAct() {
 
     private fun renderAllTags(tagList: List<TagBean>?) {
         // Cleared first so a reload does not duplicate chips.
-        findViewById<CustomFlowTables>(R.id.clFlowTables).removeAllViews()
+        findViewById<CustomFlowTables>(R.id.clFlowTables)!!.removeAllViews()
         tagList?.forEach {
             val tagView = View.inflate(this@FriendTagAct, R.layout.item_flow_tag, null)
-            val textView = tagView.findViewById<TextView>(R.id.text_inf)
+            val textView = tagView.findViewById<TextView>(R.id.text_inf)!!
             textView.text = it.title
             if (selectedTags != null && selectedTags!!.contains(it.id)) {
                 tagView.isSelected = true
@@ -148,20 +148,20 @@ class FriendTagAct : BaseAct() {
             // The id is stored on the view so click handling and removal from the selected panel
             // can match by id.
             tagView.tag = it.id
-            findViewById<CustomFlowTables>(R.id.clFlowTables).addView(tagView)
+            findViewById<CustomFlowTables>(R.id.clFlowTables)!!.addView(tagView)
             tagView.setOnClickListener { v ->
                 v.isSelected = !v.isSelected
-                updateSelection(v.isSelected, v.tag.toString(), v.findViewById<TextView>(R.id.text_inf).text.toString())
+                updateSelection(v.isSelected, v.tag.toString(), v.findViewById<TextView>(R.id.text_inf)!!.text.toString())
             }
         }
         // The trailing "add new tag" chip is always last. It carries no id and does not toggle
         // selection.
         val tagView = View.inflate(this@FriendTagAct, R.layout.item_flow_tag, null)
-        val textView = tagView.findViewById<TextView>(R.id.text_inf)
+        val textView = tagView.findViewById<TextView>(R.id.text_inf)!!
         textView.text = getString(R.string.string_create_add_new_tag)
         textView.setTextColor(ContextCompat.getColor(this@FriendTagAct, R.color.color_orange_text))
         textView.setBackgroundResource(R.drawable.shape_r_19_stroke_cap)
-        findViewById<CustomFlowTables>(R.id.clFlowTables).addView(tagView)
+        findViewById<CustomFlowTables>(R.id.clFlowTables)!!.addView(tagView)
         tagView.setOnClickListener {
             val groupRemarkDialog = GroupRemarkDialog(this@FriendTagAct)
             // New tag titles are limited to 20 characters.
@@ -176,12 +176,12 @@ class FriendTagAct : BaseAct() {
     }
 
     private fun createTag(remark: String?) {
-        findViewById<MultipleLayout>(R.id.layout_multiple).showProgress()
+        findViewById<MultipleLayout>(R.id.layout_multiple)!!.showProgress()
         val body = FormBody.Builder().add("title", remark.toString()).build()
         OkClientHelper.post(this@FriendTagAct, "tag/create_title", body, BaseResData::class.java, object : ResultCallback {
             override fun onFailure(error: Any?) {
                 showToast(DataConverter.getErrorMessage(error))
-                findViewById<MultipleLayout>(R.id.layout_multiple).showContent()
+                findViewById<MultipleLayout>(R.id.layout_multiple)!!.showContent()
             }
 
             override fun onSuccess(result: Any?) {
@@ -192,7 +192,7 @@ class FriendTagAct : BaseAct() {
                 } else {
                     showToast(data.msg)
                 }
-                findViewById<MultipleLayout>(R.id.layout_multiple).showContent()
+                findViewById<MultipleLayout>(R.id.layout_multiple)!!.showContent()
             }
         })
     }
@@ -204,19 +204,19 @@ class FriendTagAct : BaseAct() {
             selectedTags = selectedTags?.plus(id)
             val tagView = View.inflate(this@FriendTagAct, R.layout.item_flow_tag, null)
             tagView.tag = id
-            tagView.findViewById<TextView>(R.id.text_inf).text = title
-            findViewById<CustomFlowTables>(R.id.flowTablesSelected).addView(tagView)
+            tagView.findViewById<TextView>(R.id.text_inf)!!.text = title
+            findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.addView(tagView)
             // An empty panel is hidden and the empty hint is shown in its place.
-            findViewById<CustomFlowTables>(R.id.flowTablesSelected).visibility = if (findViewById<CustomFlowTables>(R.id.flowTablesSelected).childCount == 0) View.GONE else View.VISIBLE
-            findViewById<TextView>(R.id.tv_empty_selected).visibility = if (findViewById<CustomFlowTables>(R.id.flowTablesSelected).visibility == View.VISIBLE) View.GONE else View.VISIBLE
+            findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.visibility = if (findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.childCount == 0) View.GONE else View.VISIBLE
+            findViewById<TextView>(R.id.tv_empty_selected)!!.visibility = if (findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         } else {
             // Deselecting removes the id and every selected chip carrying it.
             selectedTags = selectedTags?.minus(id)
-            findViewById<CustomFlowTables>(R.id.flowTablesSelected).children.filter { it.tag.toString() == id }.forEach {
-                findViewById<CustomFlowTables>(R.id.flowTablesSelected).removeView(it)
+            findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.children.filter { it.tag.toString() == id }.forEach {
+                findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.removeView(it)
             }
-            findViewById<CustomFlowTables>(R.id.flowTablesSelected).visibility = if (findViewById<CustomFlowTables>(R.id.flowTablesSelected).childCount == 0) View.GONE else View.VISIBLE
-            findViewById<TextView>(R.id.tv_empty_selected).visibility = if (findViewById<CustomFlowTables>(R.id.flowTablesSelected).visibility == View.VISIBLE) View.GONE else View.VISIBLE
+            findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.visibility = if (findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.childCount == 0) View.GONE else View.VISIBLE
+            findViewById<TextView>(R.id.tv_empty_selected)!!.visibility = if (findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
     }
 
@@ -225,16 +225,16 @@ class FriendTagAct : BaseAct() {
      * rule as updateSelection.
      */
     private fun renderSelectedTags(tagList: List<TagBean>) {
-        findViewById<CustomFlowTables>(R.id.flowTablesSelected).removeAllViews()
+        findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.removeAllViews()
         tagList.forEach {
             val tagView = View.inflate(this@FriendTagAct, R.layout.item_flow_tag, null)
             tagView.tag = it.id
-            val textView = tagView.findViewById<TextView>(R.id.text_inf)
+            val textView = tagView.findViewById<TextView>(R.id.text_inf)!!
             textView.text = it.title
-            findViewById<CustomFlowTables>(R.id.flowTablesSelected).addView(tagView)
+            findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.addView(tagView)
         }
-        findViewById<CustomFlowTables>(R.id.flowTablesSelected).visibility = if (findViewById<CustomFlowTables>(R.id.flowTablesSelected).childCount == 0) View.GONE else View.VISIBLE
-        findViewById<TextView>(R.id.tv_empty_selected).visibility = if (findViewById<CustomFlowTables>(R.id.flowTablesSelected).visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.visibility = if (findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.childCount == 0) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.tv_empty_selected)!!.visibility = if (findViewById<CustomFlowTables>(R.id.flowTablesSelected)!!.visibility == View.VISIBLE) View.GONE else View.VISIBLE
     }
 
 }

@@ -58,17 +58,17 @@ class TagActivity : BaseAct() {
 
     @SuppressLint("SetTextI18n")
     override fun bindListeners() {
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener { view: View? -> onBackClicked(view) } // OnBackClicked
-        findViewById<MultipleLayout>(R.id.multipleLayout).findViewById<View>(R.id.tvAddTag)
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener { view: View? -> onBackClicked(view) } // OnBackClicked
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.findViewById<View>(R.id.tvAddTag)!!
             .setOnClickListener { view: View? -> onCreateTagClicked(view) } // OnCreateTagClicked
-        findViewById<TextView>(R.id.tvCreateTag).setOnClickListener { view: View? -> onAddTagClicked(view) } // OnAddTagClicked
-        findViewById<TextView>(R.id.tvManage).setOnClickListener { view: View? -> onManageClicked(view) } // OnManageClicked
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener { view: View? -> onCancelManageClicked(view) } // OnCancelManageClicked
+        findViewById<TextView>(R.id.tvCreateTag)!!.setOnClickListener { view: View? -> onAddTagClicked(view) } // OnAddTagClicked
+        findViewById<TextView>(R.id.tvManage)!!.setOnClickListener { view: View? -> onManageClicked(view) } // OnManageClicked
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener { view: View? -> onCancelManageClicked(view) } // OnCancelManageClicked
         adapter.setOnItemClickListener { view: View?, position: Int -> onItemClicked(view, position) } // OnItemClicked
-        findViewById<ImageView>(R.id.ivHistory).setOnClickListener { view: View? -> onHistoryClicked(view) } // OnHistoryClicked
-        findViewById<TextView>(R.id.tvDelete).setOnClickListener { view: View? -> onDeleteClicked(view) } // OnDeleteClicked
-        findViewById<ImageView>(R.id.ivClear).setOnClickListener { view: View? -> onClearSearchClicked(view) } // OnClearSearchClicked
-        findViewById<EditText>(R.id.etContent)
+        findViewById<ImageView>(R.id.ivHistory)!!.setOnClickListener { view: View? -> onHistoryClicked(view) } // OnHistoryClicked
+        findViewById<TextView>(R.id.tvDelete)!!.setOnClickListener { view: View? -> onDeleteClicked(view) } // OnDeleteClicked
+        findViewById<ImageView>(R.id.ivClear)!!.setOnClickListener { view: View? -> onClearSearchClicked(view) } // OnClearSearchClicked
+        findViewById<EditText>(R.id.etContent)!!
             .setOnEditorActionListener { view: TextView?, actionId: Int, event: KeyEvent? ->
                 onSearchEditorAction(
                     view,
@@ -76,18 +76,18 @@ class TagActivity : BaseAct() {
                     event
                 )
             } // OnSearchEditorAction
-        findViewById<EditText>(R.id.etContent).addTextChangedListener(object :
+        findViewById<EditText>(R.id.etContent)!!.addTextChangedListener(object :
             SimpleTextWatcher() {
             override fun afterTextChanged(editable: Editable?) {
                 try {
-                    val clear = findViewById<ImageView>(R.id.ivClear)
+                    val clear = findViewById<ImageView>(R.id.ivClear)!!
                     // Clearing the text restores the full list at once. Non-empty text does not
                     // filter until the IME search action fires.
                     clear.visibility = if (editable!!.isEmpty()) View.GONE else View.VISIBLE
                     if (editable.isEmpty()) {
                         displayedTags.clear()
                         displayedTags.addAll(originalTags)
-                        findViewById<TextView>(R.id.tvSearchEmpty).visibility = View.GONE
+                        findViewById<TextView>(R.id.tvSearchEmpty)!!.visibility = View.GONE
                         adapter.notifyDataSetChanged()
                     }
                 } catch (_: Exception) {
@@ -126,7 +126,7 @@ class TagActivity : BaseAct() {
                 helper.getView(R.id.checkbox).isSelected = bean?.isSelected == true
             }
         }
-        findViewById<RecyclerView>(R.id.recyclerView).let {
+        findViewById<RecyclerView>(R.id.recyclerView)!!.let {
             it.layoutManager = LinearLayoutManager(this)
             it.adapter = adapter
         }
@@ -154,10 +154,10 @@ class TagActivity : BaseAct() {
     }
 
     private fun onClearSearchClicked(view: View?) {
-        findViewById<EditText>(R.id.etContent).setText("")
+        findViewById<EditText>(R.id.etContent)!!.setText("")
         displayedTags.clear()
         displayedTags.addAll(originalTags)
-        findViewById<TextView>(R.id.tvSearchEmpty).visibility = View.GONE
+        findViewById<TextView>(R.id.tvSearchEmpty)!!.visibility = View.GONE
         adapter.notifyDataSetChanged()
     }
 
@@ -169,9 +169,9 @@ class TagActivity : BaseAct() {
         // Returns true only when the filter ran. Otherwise false leaves the action to the default
         // handling.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            val key = findViewById<EditText>(R.id.etContent)
+            val key = findViewById<EditText>(R.id.etContent)!!
             if (!utils.isInputValid(key, 0)) {
-                filterTags(findViewById<EditText>(R.id.etContent).text.toString().trim())
+                filterTags(findViewById<EditText>(R.id.etContent)!!.text.toString().trim())
                 return true
             }
         }
@@ -210,7 +210,7 @@ class TagActivity : BaseAct() {
         if (editMode) {
             (displayedTags[position])?.isSelected = !(displayedTags[position])?.isSelected!!
             adapter.notifyItemChanged(position)
-            findViewById<TextView>(R.id.tvDelete).text =
+            findViewById<TextView>(R.id.tvDelete)!!.text =
                 (getString(R.string.string_delete) + (if (getSelectedCount() == 0) "" else "(" + getSelectedCount() + ")"))
         } else {
             // Opens the detail screen with the tag id as the "id" extra.
@@ -259,7 +259,7 @@ class TagActivity : BaseAct() {
         displayedTags.addAll(filtered)
         adapter.notifyDataSetChanged()
         if (displayedTags.isEmpty()) {
-            findViewById<TextView>(R.id.tvSearchEmpty).let { tv ->
+            findViewById<TextView>(R.id.tvSearchEmpty)!!.let { tv ->
                 tv.visibility = View.VISIBLE
                 // Html.fromHtml with a flags argument is used from API 24 on. Older versions use
                 // the one-argument form. The query is inserted into the format string before
@@ -279,7 +279,7 @@ class TagActivity : BaseAct() {
                 )
             }
         } else {
-            findViewById<TextView>(R.id.tvSearchEmpty).visibility = View.GONE
+            findViewById<TextView>(R.id.tvSearchEmpty)!!.visibility = View.GONE
         }
     }
 
@@ -294,7 +294,7 @@ class TagActivity : BaseAct() {
                 object :
                     ResultCallback {
                     override fun onSuccess(entity: Any?) {
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showOffline()
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showOffline()
                     }
 
                     override fun onFailure(entity: Any?) {
@@ -312,20 +312,20 @@ class TagActivity : BaseAct() {
                         // Runs whatever the code. If the list is still empty, the history button
                         // and list container are hidden and the empty state is shown.
                         if (displayedTags.isEmpty()) {
-                            findViewById<ImageView>(R.id.ivHistory).visibility = View.GONE
+                            findViewById<ImageView>(R.id.ivHistory)!!.visibility = View.GONE
                             findViewById<MultipleLayout?>(R.id.multipleLayout)?.showEmpty()
-                            findViewById<RelativeLayout>(R.id.rlListContainer).visibility = View.GONE
+                            findViewById<RelativeLayout>(R.id.rlListContainer)!!.visibility = View.GONE
                         } else {
-                            findViewById<ImageView>(R.id.ivHistory).visibility = View.VISIBLE
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
-                            findViewById<RelativeLayout>(R.id.rlListContainer).visibility = View.VISIBLE
-                            findViewById<RelativeLayout>(R.id.rlBrowseBar).visibility = View.VISIBLE
+                            findViewById<ImageView>(R.id.ivHistory)!!.visibility = View.VISIBLE
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
+                            findViewById<RelativeLayout>(R.id.rlListContainer)!!.visibility = View.VISIBLE
+                            findViewById<RelativeLayout>(R.id.rlBrowseBar)!!.visibility = View.VISIBLE
                         }
                     }
                 })
 
             1 -> {
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 OkClientHelper.post(this,
                     "tag/delete",
                     FormBody.Builder().add("tag_id", getSelectedIds()).build(),
@@ -333,12 +333,12 @@ class TagActivity : BaseAct() {
                     object : ResultCallback {
                         override fun onSuccess(entity: Any?) {
                             showToast(DataConverter.toMessage(entity))
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         }
 
                         override fun onFailure(entity: Any?) {
                             val base = entity as BaseResData
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                             if (base.code == 200) {
                                 // Selected items are collected first and then removed. Removing
                                 // them from originalTags too keeps a later search reset from
@@ -354,14 +354,14 @@ class TagActivity : BaseAct() {
                                 // returns to browse controls.
                                 if (displayedTags.isEmpty()) {
                                     findViewById<MultipleLayout?>(R.id.multipleLayout)?.showEmpty()
-                                    findViewById<RelativeLayout>(R.id.rlListContainer).visibility =
+                                    findViewById<RelativeLayout>(R.id.rlListContainer)!!.visibility =
                                         View.GONE
                                     editMode = false
                                     applyModeVisibility()
                                 }
                                 // The label is reset because the deleted tags took the whole
                                 // selection with them.
-                                findViewById<TextView>(R.id.tvDelete).text =
+                                findViewById<TextView>(R.id.tvDelete)!!.text =
                                     getString(R.string.string_delete)
                             } else {
                                 showToast(base.msg)
@@ -385,7 +385,7 @@ class TagActivity : BaseAct() {
             }
             if (displayedTags.isEmpty()) {
                 findViewById<MultipleLayout?>(R.id.multipleLayout)?.showEmpty()
-                findViewById<RelativeLayout>(R.id.rlListContainer).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.rlListContainer)!!.visibility = View.GONE
             }
         } else if (tagEvent.type == "add" || tagEvent.type == "refresh") {
             // refresh tags from server
@@ -403,39 +403,39 @@ class TagActivity : BaseAct() {
      * row re-read editMode for its checkbox.
      */
     private fun applyModeVisibility() {
-        findViewById<TextView>(R.id.tvTitle).text =
+        findViewById<TextView>(R.id.tvTitle)!!.text =
             getString(if (!editMode) R.string.string_friend_tag else R.string.string_manager_tag)
         adapter.notifyDataSetChanged()
-        findViewById<TextView>(R.id.tvCreateTag).visibility =
+        findViewById<TextView>(R.id.tvCreateTag)!!.visibility =
             if (!editMode) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.tvManage).visibility =
+        findViewById<TextView>(R.id.tvManage)!!.visibility =
             if (!editMode) View.VISIBLE else View.GONE
-        findViewById<ImageView>(R.id.ivBack).visibility =
+        findViewById<ImageView>(R.id.ivBack)!!.visibility =
             if (!editMode) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.tvDelete).visibility =
+        findViewById<TextView>(R.id.tvDelete)!!.visibility =
             if (editMode) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.tvCancel).visibility =
+        findViewById<TextView>(R.id.tvCancel)!!.visibility =
             if (editMode) View.VISIBLE else View.GONE
-        findViewById<ImageView>(R.id.ivHistory).visibility =
+        findViewById<ImageView>(R.id.ivHistory)!!.visibility =
             if (editMode) View.GONE else View.VISIBLE
-        findViewById<RelativeLayout>(R.id.rlBrowseBar).visibility =
+        findViewById<RelativeLayout>(R.id.rlBrowseBar)!!.visibility =
             if (editMode) View.GONE else View.VISIBLE
     }
 
     private fun createTagOnServer(title: String) {
-        findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
         OkClientHelper.post(this,
             "tag/create_title",
             FormBody.Builder().add("title", title).build(),
             BaseResData::class.java,
             object : ResultCallback {
                 override fun onSuccess(entity: Any?) {
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                     showToast(DataConverter.toMessage(entity))
                 }
 
                 override fun onFailure(entity: Any?) {
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                     val base = entity as BaseResData
                     // On code 200, the list is reloaded so the new tag shows with its server id.
                     // Otherwise the server message is shown.

@@ -166,10 +166,10 @@ class TagDetailAct : BaseAct() {
                 syncTag(2)
             }
         }
-        findCachedView<MultipleLayout>(R.id.transLayout).getErrorView()?.setOnClickListener {
+        findCachedView<MultipleLayout>(R.id.transLayout).offlineView?.setOnClickListener {
             syncTag(0)
         }
-        findCachedView<MultipleLayout>(R.id.transLayout).findViewById<View>(R.id.tvAddTag).setOnClickListener {
+        findCachedView<MultipleLayout>(R.id.transLayout).findViewById<View>(R.id.tvAddTag)!!.setOnClickListener {
             startActivityForResult<CreateTagActivity>(
                 255,
                 "uids" to getUids()
@@ -232,7 +232,7 @@ class TagDetailAct : BaseAct() {
                 }
             }
 
-            override fun onLetterChanged(letter: String?) {
+            override fun onTouchingLetterChanged(letter: String?) {
                 try {
                     if (_list.isNotEmpty()){
                         _list.find { it.letter == letter }?.let {
@@ -248,8 +248,8 @@ class TagDetailAct : BaseAct() {
 
     override fun initData() {
         initStatusBar(true)
-        findCachedView<MultipleLayout>(R.id.transLayout).findViewById<TextView>(R.id.tvEmptyHintTag).text = getString(R.string.string_tag_empty_member)
-        findCachedView<MultipleLayout>(R.id.transLayout).findViewById<TextView>(R.id.tvAddTag).text = getString(R.string.string_tag_add_member)
+        findCachedView<MultipleLayout>(R.id.transLayout).findViewById<TextView>(R.id.tvEmptyHintTag)!!.text = getString(R.string.string_tag_empty_member)
+        findCachedView<MultipleLayout>(R.id.transLayout).findViewById<TextView>(R.id.tvAddTag)!!.text = getString(R.string.string_tag_add_member)
         findCachedView<SideBar>(R.id.sideBar).setTextView(findCachedView<TextView>(R.id.tvLetter))
     }
 
@@ -307,7 +307,7 @@ class TagDetailAct : BaseAct() {
                         result as BaseResData
                         findCachedView<MultipleLayout>(R.id.transLayout).showContent()
                         if (result.code == 200) {
-                            EventBus.getDefault().post(TypedValueEvent("refresh"))
+                            EventBus.getDefault().post(TypedValueEvent("refresh", null))
                             finish()
                         } else showToast(result.msg)
                     }
@@ -333,7 +333,7 @@ class TagDetailAct : BaseAct() {
                                     editMode = false
                                     removeCheckedUsers()
                                     updateHeader()
-                                    EventBus.getDefault().post(TypedValueEvent("refresh"))
+                                    EventBus.getDefault().post(TypedValueEvent("refresh", null))
                                     showToast("")
                                 }
 
@@ -372,7 +372,7 @@ class TagDetailAct : BaseAct() {
                                 200 -> {
                                     showToast("")
                                     syncTag(0)
-                                    EventBus.getDefault().post(TypedValueEvent("refresh"))
+                                    EventBus.getDefault().post(TypedValueEvent("refresh", null))
                                 }
 
                                 else -> showToast(result.msg)

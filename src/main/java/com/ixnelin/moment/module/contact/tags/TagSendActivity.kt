@@ -79,39 +79,39 @@ class TagSendActivity : BaseAct() {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun initEvent() {
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_back)!!.setOnClickListener {
             onBackClick(it)
         }
 
         // 语音/文字输入切换
-        findViewById<ImageView>(R.id.iv_emoji_show).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_emoji_show)!!.setOnClickListener {
             onEmojiToggleClick(it)
         }
 
         // 语音长按录制
-        findViewById<TextView>(R.id.tv_input).setOnTouchListener { v, event ->
+        findViewById<TextView>(R.id.tv_input)!!.setOnTouchListener { v, event ->
             onVoiceTouch(v, event)
         }
 
         // 更多/表情面板切换
-        findViewById<ImageView>(R.id.iv_More).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_More)!!.setOnClickListener {
             onEmojiTabClick(it)
         }
 
-        findViewById<ImageView>(R.id.iv_MorePanel).setOnClickListener {
+        findViewById<ImageView>(R.id.iv_MorePanel)!!.setOnClickListener {
             onMoreTabClick(it)
         }
 
         // 聊天输入框交互
-        findViewById<EditText>(R.id.etContent).setOnTouchListener { v, event ->
+        findViewById<EditText>(R.id.etContent)!!.setOnTouchListener { v, event ->
             onEditTouch(v, event)
         }
         //视频、相册、文件
-        findViewById<ItemChatMoreView>(R.id.item_chat_video).setOnClickListener { onRecordVideoClick(it) }
+        findViewById<ItemChatMoreView>(R.id.item_chat_video)!!.setOnClickListener { onRecordVideoClick(it) }
         // 相册
-        findViewById<ItemChatMoreView>(R.id.item_chat_pic).setOnClickListener { onAlbumClick(it) }
+        findViewById<ItemChatMoreView>(R.id.item_chat_pic)!!.setOnClickListener { onAlbumClick(it) }
 
-        findViewById<EditText>(R.id.etContent).addTextChangedListener(object : TextWatcher{
+        findViewById<EditText>(R.id.etContent)!!.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
                 i: Int,
@@ -132,21 +132,21 @@ class TagSendActivity : BaseAct() {
                 // Any non-empty text, even spaces, shows the send button; the trim check happens
                 // at send time.
                 if(editable != null && editable.isNotEmpty()){
-                    findViewById<TextView>(R.id.tv_bottom_sub).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_bottom_sub)!!.visibility = View.VISIBLE
                 }else{
-                    findViewById<TextView>(R.id.tv_bottom_sub).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_bottom_sub)!!.visibility = View.GONE
                 }
             }
 
 
         })
 
-        findViewById<EmojiLayout>(R.id.emojiLayout).setOnEmojiListener(object : EmojiListener{
+        findViewById<EmojiLayout>(R.id.emojiLayout)!!.setOnEmojiListener(object : EmojiListener{
             override fun onTouchStateChanged(held: Boolean) {
                 deleteHeld = held
                 // A backspace thread starts only while delete is held and the input check with 0
                 // fails; any other case interrupts and drops the current thread.
-                if (!utils.isInputValid(findViewById<EditText>(R.id.etContent),0) && held) {
+                if (!utils.isInputValid(findViewById<EditText>(R.id.etContent)!!,0) && held) {
                     deleteThread = Thread(deleteRunnable).apply {
                         start()
                     }
@@ -193,7 +193,7 @@ class TagSendActivity : BaseAct() {
                     )
 
                     // 光标插入
-                    val editText = findViewById<EditText>(R.id.etContent)
+                    val editText = findViewById<EditText>(R.id.etContent)!!
                     val editable = editText.editableText
                     val start = editText.selectionStart
                     val end = editText.selectionEnd
@@ -234,23 +234,23 @@ class TagSendActivity : BaseAct() {
                             navigationBarHeight
                         )
                 val heightHelperTop = keyboardOffset - statusBarHeight
-                if (findViewById<View>(R.id.heightHelperTop).visibility != View.VISIBLE) {
-                    findViewById<View>(R.id.heightHelperTop).visibility = View.VISIBLE
+                if (findViewById<View>(R.id.heightHelperTop)!!.visibility != View.VISIBLE) {
+                    findViewById<View>(R.id.heightHelperTop)!!.visibility = View.VISIBLE
                 }
-                val helperParams = findViewById<View>(R.id.heightHelperTop).layoutParams
+                val helperParams = findViewById<View>(R.id.heightHelperTop)!!.layoutParams
                 helperParams.height = heightHelperTop
-                findViewById<View>(R.id.heightHelperTop).layoutParams = helperParams
+                findViewById<View>(R.id.heightHelperTop)!!.layoutParams = helperParams
             }
 
             override fun onKeyboardHidden() {
-                findViewById<View>(R.id.heightHelperTop).visibility = View.GONE
+                findViewById<View>(R.id.heightHelperTop)!!.visibility = View.GONE
             }
         })
 
 
-        findViewById<ItemChatMoreView>(R.id.item_chat_file).setOnClickListener { onFileClick(it) }
+        findViewById<ItemChatMoreView>(R.id.item_chat_file)!!.setOnClickListener { onFileClick(it) }
         // 发送按钮
-        findViewById<TextView>(R.id.tv_bottom_sub).setOnClickListener {
+        findViewById<TextView>(R.id.tv_bottom_sub)!!.setOnClickListener {
             onSendClick(it)
         }
     }
@@ -267,44 +267,44 @@ class TagSendActivity : BaseAct() {
     }
 
     private fun onEmojiToggleClick(view: View) {
-        val btnToggle = findViewById<ImageView>(R.id.iv_emoji_show)
+        val btnToggle = findViewById<ImageView>(R.id.iv_emoji_show)!!
         btnToggle.isSelected = !btnToggle.isSelected
 
-        val btnSend = findViewById<TextView>(R.id.tv_input)
+        val btnSend = findViewById<TextView>(R.id.tv_input)!!
         // tv_input showing means voice mode; switching to it also closes the panels and keyboard.
         if (btnSend.visibility != View.VISIBLE) {
             btnSend.visibility = View.VISIBLE
-            findViewById<EditText>(R.id.etContent).visibility = View.GONE
+            findViewById<EditText>(R.id.etContent)!!.visibility = View.GONE
             resetPanels()
             hideKeyboard()
         } else {
             btnSend.visibility = View.GONE
-            findViewById<EditText>(R.id.etContent).visibility = View.VISIBLE
+            findViewById<EditText>(R.id.etContent)!!.visibility = View.VISIBLE
         }
     }
 
     private fun resetPanels() {
-        findViewById<FrameLayout>(R.id.fl_panel).visibility = View.GONE
-        findViewById<ImageView>(R.id.iv_More).isSelected = false
-        findViewById<ImageView>(R.id.iv_MorePanel).isSelected = false
+        findViewById<FrameLayout>(R.id.fl_panel)!!.visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_More)!!.isSelected = false
+        findViewById<ImageView>(R.id.iv_MorePanel)!!.isSelected = false
     }
 
     private fun hideKeyboard(clearFocus: Boolean = true) {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        val input = findViewById<EditText>(R.id.etContent)
+        val input = findViewById<EditText>(R.id.etContent)!!
         imm.hideSoftInputFromWindow(input.windowToken, 0)
         if (clearFocus) input.clearFocus()
     }
 
     private fun onSendClick(view: View){
         // Whitespace-only text is rejected, and the text that is sent is trimmed.
-        if(findViewById<EditText>(R.id.etContent).text.toString().trim().isEmpty()){
+        if(findViewById<EditText>(R.id.etContent)!!.text.toString().trim().isEmpty()){
             showToast("请输入发送的内容")
             return
         }
         // tv_send is enabled again in both the success and fail callbacks of postMessage.
-        findViewById<TextView>(R.id.tv_send).isEnabled = false
-        findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+        findViewById<TextView>(R.id.tv_send)!!.isEnabled = false
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
         request(REQUEST_SEND_TEXT_MESSAGE)
     }
 
@@ -369,7 +369,7 @@ class TagSendActivity : BaseAct() {
     private var recorder: AudioRecorder? = null
 
     private fun stopRecording(cancel: Boolean) {
-        findViewById<TextView>(R.id.chat_tv_record).text = "手指上滑，取消发送"
+        findViewById<TextView>(R.id.chat_tv_record)!!.text = "手指上滑，取消发送"
         // The timer is cancelled first so its onFinish cannot call stopRecording a second time for
         // this take.
         recordTimer?.cancel()
@@ -430,21 +430,21 @@ class TagSendActivity : BaseAct() {
         // sent without waiting for the finger to lift.
         recordTimer = RecordTimer(60000, 1000)
         recorder?.startRecording(this)
-        findViewById<FrameLayout>(R.id.rl_cancel_send).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.rl_cancel_send)!!.visibility = View.VISIBLE
         recording = true
         recordTimer?.start()
         showRecordingUi()
     }
 
     private fun showRecordingUi() {
-        val root = findViewById<FrameLayout>(R.id.rl_cancel_send)
+        val root = findViewById<FrameLayout>(R.id.rl_cancel_send)!!
         root.visibility = View.VISIBLE
 
-        val timer = findViewById<Chronometer>(R.id.chronometer)
+        val timer = findViewById<Chronometer>(R.id.chronometer)!!
         timer.base = SystemClock.elapsedRealtime()
         timer.start()
 
-        findViewById<TextView>(R.id.tv_input).apply {
+        findViewById<TextView>(R.id.tv_input)!!.apply {
             text = "松开 发送"
             setBackgroundResource(R.drawable.shape_round_r_press_record)
         }
@@ -462,49 +462,49 @@ class TagSendActivity : BaseAct() {
 
     private fun updateCancelHint(cancel: Boolean) {
         if (cancel) {
-            findViewById<TextView>(R.id.chat_tv_record).text = "松开手指， 取消发送"
+            findViewById<TextView>(R.id.chat_tv_record)!!.text = "松开手指， 取消发送"
         } else {
-            findViewById<TextView>(R.id.chat_tv_record).text = "手指上滑，取消发送"
+            findViewById<TextView>(R.id.chat_tv_record)!!.text = "手指上滑，取消发送"
         }
     }
 
     private fun resetRecordingUi() {
-        findViewById<FrameLayout>(R.id.rl_cancel_send).visibility = View.GONE
-        val timer = findViewById<Chronometer>(R.id.chronometer)
+        findViewById<FrameLayout>(R.id.rl_cancel_send)!!.visibility = View.GONE
+        val timer = findViewById<Chronometer>(R.id.chronometer)!!
         timer.stop()
         timer.base = SystemClock.elapsedRealtime()
-        findViewById<TextView>(R.id.tv_input).apply {
+        findViewById<TextView>(R.id.tv_input)!!.apply {
             text = "按住 说话"
             setBackgroundResource(R.drawable.shape_round_r_press_record)
         }
     }
 
     private fun onEmojiTabClick(view: View) {
-        val moreBtn = findViewById<ImageView>(R.id.iv_MorePanel)
-        val btn = findViewById<ImageView>(R.id.iv_emoji_show)
+        val moreBtn = findViewById<ImageView>(R.id.iv_MorePanel)!!
+        val btn = findViewById<ImageView>(R.id.iv_emoji_show)!!
         moreBtn.isSelected = false
         btn.isSelected = false
         // isSelected is read before the toggle at the end, so a selected tab means this click
         // closes the panel.
         if (view.isSelected) {
-            if (findViewById<FrameLayout>(R.id.fl_panel).visibility != View.GONE) {
-                findViewById<FrameLayout>(R.id.fl_panel).visibility = View.GONE
+            if (findViewById<FrameLayout>(R.id.fl_panel)!!.visibility != View.GONE) {
+                findViewById<FrameLayout>(R.id.fl_panel)!!.visibility = View.GONE
             }
         } else {
-            if (findViewById<FrameLayout>(R.id.fl_panel).visibility != View.VISIBLE) {
+            if (findViewById<FrameLayout>(R.id.fl_panel)!!.visibility != View.VISIBLE) {
                 // The panel appears 200 ms later, after the keyboard hide has started; if the
                 // panel is already open, only its content is swapped.
                 lifecycleScope.launch {
                     delay(200)
-                    findViewById<FrameLayout>(R.id.fl_panel).visibility = View.VISIBLE
-                    findViewById<EmojiLayout>(R.id.emojiLayout).visibility = View.GONE
-                    findViewById<LinearLayout>(R.id.panel_more).visibility = View.VISIBLE
+                    findViewById<FrameLayout>(R.id.fl_panel)!!.visibility = View.VISIBLE
+                    findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.panel_more)!!.visibility = View.VISIBLE
                 }
                 hideKeyboard()
                 resetInput()
             } else {
-                findViewById<EmojiLayout>(R.id.emojiLayout).visibility = View.GONE
-                findViewById<LinearLayout>(R.id.panel_more).visibility = View.VISIBLE
+                findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.panel_more)!!.visibility = View.VISIBLE
             }
         }
         // The tab's selection flips only after the panel state is set from its old value.
@@ -512,10 +512,10 @@ class TagSendActivity : BaseAct() {
     }
 
     private fun resetInput() {
-        findViewById<TextView>(R.id.tv_input).visibility = View.GONE
-        val btnToggle = findViewById<ImageView>(R.id.iv_emoji_show)
+        findViewById<TextView>(R.id.tv_input)!!.visibility = View.GONE
+        val btnToggle = findViewById<ImageView>(R.id.iv_emoji_show)!!
         btnToggle.isSelected = false
-        val etContent = findViewById<EditText>(R.id.etContent)
+        val etContent = findViewById<EditText>(R.id.etContent)!!
         if (etContent.visibility != View.VISIBLE) {
             etContent.visibility = View.VISIBLE
         }
@@ -523,26 +523,26 @@ class TagSendActivity : BaseAct() {
 
 
     private fun onMoreTabClick(view: View) {
-        val btn = findViewById<ImageView>(R.id.iv_emoji_show)
-        val moreBtn = findViewById<ImageView>(R.id.iv_More)
+        val btn = findViewById<ImageView>(R.id.iv_emoji_show)!!
+        val moreBtn = findViewById<ImageView>(R.id.iv_More)!!
         btn.isSelected = false
         moreBtn.isSelected = false
         if (view.isSelected) {
-            if (findViewById<FrameLayout>(R.id.fl_panel).visibility != View.GONE) findViewById<FrameLayout>(R.id.fl_panel).visibility = View.GONE
+            if (findViewById<FrameLayout>(R.id.fl_panel)!!.visibility != View.GONE) findViewById<FrameLayout>(R.id.fl_panel)!!.visibility = View.GONE
         } else {
-            if (findViewById<FrameLayout>(R.id.fl_panel).visibility != View.VISIBLE) {
+            if (findViewById<FrameLayout>(R.id.fl_panel)!!.visibility != View.VISIBLE) {
                 lifecycleScope.launch{
                     delay(200)
-                    findViewById<FrameLayout>(R.id.fl_panel).visibility = View.VISIBLE
-                    findViewById<EmojiLayout>(R.id.emojiLayout).visibility = View.VISIBLE
-                    findViewById<LinearLayout>(R.id.panel_more).visibility = View.GONE
+                    findViewById<FrameLayout>(R.id.fl_panel)!!.visibility = View.VISIBLE
+                    findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.panel_more)!!.visibility = View.GONE
                 }
                 // Unlike the iv_More tab, focus stays on the input here.
                 hideKeyboard(false)
                 resetInput()
             } else {
-                findViewById<EmojiLayout>(R.id.emojiLayout).visibility = View.VISIBLE
-                findViewById<LinearLayout>(R.id.panel_more).visibility = View.GONE
+                findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.panel_more)!!.visibility = View.GONE
             }
         }
         view.isSelected = !view.isSelected
@@ -563,7 +563,7 @@ class TagSendActivity : BaseAct() {
 
     /* ================== 更多、音频等操作 ================== */
     private fun showKeyboard() {
-        findViewById<EditText>(R.id.etContent).requestFocus()
+        findViewById<EditText>(R.id.etContent)!!.requestFocus()
         val editTextTrip = (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager)
         editTextTrip.showSoftInput(findViewById<EditText>(R.id.etContent), 0)
     }
@@ -605,16 +605,16 @@ class TagSendActivity : BaseAct() {
             // SystemClock.sleep ignores interrupts, so this loop ends only when deleteHeld turns
             // false or the text is empty. Each pass waits 200 ms and then posts one backspace to
             // the view's thread.
-            while (findViewById<EditText>(R.id.etContent).text.toString().isNotEmpty() && deleteHeld) {
+            while (findViewById<EditText>(R.id.etContent)!!.text.toString().isNotEmpty() && deleteHeld) {
                 SystemClock.sleep(200)
-                findViewById<EditText>(R.id.etContent).post { sendBackspace() }
+                findViewById<EditText>(R.id.etContent)!!.post { sendBackspace() }
             }
         } catch (e: Exception) {
         }
     }
 
     private fun sendBackspace() {
-        findViewById<EditText>(R.id.etContent).onKeyDown(KeyEvent.KEYCODE_DEL, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN))
+        findViewById<EditText>(R.id.etContent)!!.onKeyDown(KeyEvent.KEYCODE_DEL, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN))
     }
 
     inner class RecordTimer(millsInFuture: Long, countDownInterval: Long) : CountDownTimer(millsInFuture, countDownInterval) {
@@ -639,7 +639,7 @@ class TagSendActivity : BaseAct() {
             REQUEST_SEND_TEXT_MESSAGE -> {
                 postMessage(FormBody.Builder()
                     .add("tag_id",tagId.toString())
-                    .add("content",findViewById<EditText>(R.id.etContent).text.toString().trim())
+                    .add("content",findViewById<EditText>(R.id.etContent)!!.text.toString().trim())
                     .add("content_type","txt")
                     .build())
             }
@@ -648,20 +648,20 @@ class TagSendActivity : BaseAct() {
                     SingleTagData::class.java,object : ResultCallback {
                         override fun onFailure(result: Any?) {
                             showToast(DataConverter.convert(result))
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         }
                         @SuppressLint("SetTextI18n")
                         override fun onSuccess(result: Any?) {
                             val baseResData = result as SingleTagData
                             // Any code other than 200 shows the message and closes this screen.
                             if (baseResData.code == 200) {
-                                findViewById<TextView>(R.id.tv_title).text = "你将发消息给" + baseResData.data.users.size + "个朋友"
-                                findViewById<TextView>(R.id.tv_content).text = baseResData.data?.users?.joinToString(",") { it.nickname }
+                                findViewById<TextView>(R.id.tv_title)!!.text = "你将发消息给" + baseResData.data.users.size + "个朋友"
+                                findViewById<TextView>(R.id.tv_content)!!.text = baseResData.data?.users?.joinToString(",") { it.nickname }
                             } else {
                                 showToast(baseResData.msg)
                                 finish()
                             }
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         }
                     })
             }
@@ -675,13 +675,13 @@ class TagSendActivity : BaseAct() {
             body,BaseResData::class.java,object : ResultCallback{
                 override fun onFailure(result: Any?) {
                     showToast(DataConverter.convert(result))
-                    findViewById<TextView>(R.id.tv_send).isEnabled = true
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                    findViewById<TextView>(R.id.tv_send)!!.isEnabled = true
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 }
 
                 override fun onSuccess(result: Any?) {
-                    findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
-                    findViewById<TextView>(R.id.tv_send).isEnabled = true
+                    findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
+                    findViewById<TextView>(R.id.tv_send)!!.isEnabled = true
                     val baseResData = result as BaseResData
                     // On success a RefreshEvent is posted, TagDetailAct is closed through the
                     // tracker, and this screen finishes.
@@ -698,10 +698,10 @@ class TagSendActivity : BaseAct() {
     }
 
     private fun sendResource(path: String, json: String?, type: String) {
-        findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
-        fetchOssToken(this){ oss ->
+        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
+        fetchOssToken { oss ->
             if (oss == null) {
-                findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 showToast("发送失败")
                 return@fetchOssToken
             }
@@ -729,7 +729,7 @@ class TagSendActivity : BaseAct() {
                     override fun onError() {
                         // Views are touched only after switching to the main dispatcher.
                         lifecycleScope.launch(Dispatchers.Main) {
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                             showToast("发送失败")
                         }
                     }

@@ -80,11 +80,11 @@ class TagSendHistoryActivity : BaseAct() {
                             item.created_at * 1000L
                         )
                     )
-                    val tvSendAgain = helper.getView<View>(R.id.tvSendAgain)
+                    val tvSendAgain = helper.getView(R.id.tvSendAgain)
                     tvSendAgain.setOnClickListener {
                         this@TagSendHistoryActivity.startActivity<TagSendActivity>("id" to item.tag_id)
                     }
-                    val llReceived = helper.getView<View>(R.id.viewReceived)
+                    val llReceived = helper.getView(R.id.viewReceived)
                     llReceived.setOnClickListener {
                         val dialog = TagNameDialog(this@TagSendHistoryActivity)
                         dialog.setTagName(item.usernames)

@@ -107,7 +107,7 @@ class LoginActivity : BaseEmptyActivity() {
             // Release errors are swallowed so a leftover call session cannot stop the login screen
             // from opening.
             try {
-                AgoraServer.getInstance().release()
+                AgoraServer.get2().release()
             } catch (_: Exception) {
             }
         }
@@ -118,7 +118,7 @@ class LoginActivity : BaseEmptyActivity() {
         // the trimmed text.
         val cacheAccount: String? = PrefsUtils.getString2(this, "cacheAccount", null)
         if (cacheAccount != null) {
-            val edAccount: EditText = findViewById(R.id.etAccount)
+            val edAccount: EditText = findViewById(R.id.etAccount)!!
             edAccount.setText(cacheAccount)
             edAccount.setSelection(edAccount.text.toString().trim().length)
         }
@@ -132,36 +132,36 @@ class LoginActivity : BaseEmptyActivity() {
         UMConfigure.getOaid(this.applicationContext) {
             oaid = it
         }
-        findViewById<CustomCheckImageView>(R.id.iv_privacy).isSelected =
+        findViewById<CustomCheckImageView>(R.id.iv_privacy)!!.isSelected =
             PrefsUtils.getBoolean2(this, "login_privacy_enable", false)
     }
 
     override fun setListeners() {
-        findViewById<RelativeLayout>(R.id.rl_quick_bind).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.rl_quick_bind)!!.setOnClickListener {
             AnkoInternals.internalStartActivity(this, SignActivity::class.java, arrayOf())
         }
-        findViewById<TextView>(R.id.tv_forget).setOnClickListener {
+        findViewById<TextView>(R.id.tv_forget)!!.setOnClickListener {
             AnkoInternals.internalStartActivity(this, ResetPwdActivity::class.java, arrayOf())
         }
-        findViewById<RelativeLayout>(R.id.rl_login).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.rl_login)!!.setOnClickListener {
             //判断协议是否勾选
-            if (!findViewById<CustomCheckImageView>(R.id.iv_privacy).isSelected) {
+            if (!findViewById<CustomCheckImageView>(R.id.iv_privacy)!!.isSelected) {
                 showToast("请同意使用协议和隐私政策")
                 return@setOnClickListener
             }
             // A true result from isInputValid is what stops the login here.
-            if (Utils.isInputValid(findViewById<EditText>(R.id.etAccount), 0)) {
+            if (Utils.isInputValid(findViewById<EditText>(R.id.etAccount)!!, 0)) {
                 showToast("请输入手机号或鲤鱼直播号")
                 return@setOnClickListener
             }
-            if (Utils.isInputValid(findViewById<EditText>(R.id.etPwd), 0)) {
+            if (Utils.isInputValid(findViewById<EditText>(R.id.etPwd)!!, 0)) {
                 showToast("请输入密码")
                 return@setOnClickListener
             }
             runLoginStep(0)
         }
-        findViewById<ImageView>(R.id.iv_show).setOnClickListener {
-            val et: EditText = findViewById(R.id.etPwd)
+        findViewById<ImageView>(R.id.iv_show)!!.setOnClickListener {
+            val et: EditText = findViewById(R.id.etPwd)!!
 
             // Selected means the password is currently visible, so the opposite transformation is
             // applied before the state flips.
@@ -172,13 +172,13 @@ class LoginActivity : BaseEmptyActivity() {
             }
             // Keeps the cursor at the end of the password after the transformation changes.
             try {
-                val edtext: EditText = findViewById(R.id.etPwd)
+                val edtext: EditText = findViewById(R.id.etPwd)!!
                 edtext.setSelection(edtext.text.toString().length)
             } catch (_: Exception) {
             }
             it.isSelected = !it.isSelected
         }
-        findViewById<TextView>(R.id.textViewRele).setOnClickListener {
+        findViewById<TextView>(R.id.textViewRele)!!.setOnClickListener {
             AnkoInternals.internalStartActivity(
                 this,
                 PrivacyWebAct::class.java,
@@ -186,7 +186,7 @@ class LoginActivity : BaseEmptyActivity() {
                     "title" to "用户协议",
                     "url" to "https://pages.app.example/user_protocol.html"))
         }
-        findViewById<TextView>(R.id.textViewPrivacy).setOnClickListener {
+        findViewById<TextView>(R.id.textViewPrivacy)!!.setOnClickListener {
             AnkoInternals.internalStartActivity(
                 this,
                 PrivacyWebAct::class.java,
@@ -194,10 +194,10 @@ class LoginActivity : BaseEmptyActivity() {
                     "title" to "隐私政策",
                     "url" to "https://pages.app.example/privacy.html"))
         }
-        findViewById<ImageView>(R.id.back_view).setOnClickListener {
+        findViewById<ImageView>(R.id.back_view)!!.setOnClickListener {
             finish()
         }
-        findViewById<CustomCheckImageView>(R.id.iv_privacy).setOnStateChangeListener {
+        findViewById<CustomCheckImageView>(R.id.iv_privacy)!!.setOnStateChangeListener {
             // Persisted so initView can restore the consent box next time.
             PrefsUtils.putBoolean(this, "login_privacy_enable", it)
         }
@@ -209,12 +209,12 @@ class LoginActivity : BaseEmptyActivity() {
         // initData, and 4 only after a first login for that uid.
         when (step) {
             0 -> {
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 // Account and password are both trimmed, so surrounding spaces never reach the
                 // server. device_id prefers oaid, then the DeviceInfo id, else an empty string.
                 val formBuilder = FormBody.Builder()
-                    .add("username", findViewById<EditText>(R.id.etAccount).text.toString().trim())
-                    .add("password", findViewById<EditText>(R.id.etPwd).text.toString().trim())
+                    .add("username", findViewById<EditText>(R.id.etAccount)!!.text.toString().trim())
+                    .add("password", findViewById<EditText>(R.id.etPwd)!!.text.toString().trim())
                     .add("reg_id", App.token.toString())
                     .add("device_id", oaid ?: DeviceInfo.getDeviceId(this) ?: "")
                     .add("device_info", android.os.Build.BRAND + "/" + android.os.Build.MODEL + "/" + android.os.Build.VERSION.RELEASE)
@@ -228,7 +228,7 @@ class LoginActivity : BaseEmptyActivity() {
                         // Despite its name, this callback receives the parsed UserInfoData and
                         // carries the successful-login path whenever code is 200.
                         override fun onFailure(t: Any?) {
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                             val userInfoData: UserInfoData = t as UserInfoData
                             // Any other code shows the server message and keeps the form open.
                             if (userInfoData.code != 200) {
@@ -257,7 +257,7 @@ class LoginActivity : BaseEmptyActivity() {
                                 } catch (_: Exception) {
                                 }
                             }
-                            PrefsUtils.putString(this@LoginActivity, "cacheAccount", findViewById<EditText>(R.id.etAccount).text.toString().trim())
+                            PrefsUtils.putString(this@LoginActivity, "cacheAccount", findViewById<EditText>(R.id.etAccount)!!.text.toString().trim())
                             // The lock-time key depends on App.uid, which must already be set
                             // above.
                             App.lastActiveTime = PrefsUtils.getLong2(applicationContext, "autoLockTime${App.uid}", 0L)
@@ -283,7 +283,7 @@ class LoginActivity : BaseEmptyActivity() {
                         // closing.
                         override fun onSuccess(t: Any?) {
                             showToast(DataConverter.toMessage(t))
-                            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         }
                     })
             }
@@ -330,17 +330,17 @@ class LoginActivity : BaseEmptyActivity() {
                 })
             }
             4 -> {
-                findViewById<MultipleLayout>(R.id.multipleLayout).showProgress()
+                findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
                 OkClientHelper.get(this, "retrieve/allow", SyncPermissionData::class.java, object : ResultCallback {
                     // A failed permission request still closes the screen, so login is never
                     // blocked by it.
                     override fun onSuccess(t: Any?) {
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         closeActivity(this@LoginActivity)
                     }
 
                     override fun onFailure(t: Any?) {
-                        findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                         val syncPermissionData = t as SyncPermissionData
                         // The day dialog appears only when data is present and allowed. Choosing a
                         // day or dismissing it both close the screen.

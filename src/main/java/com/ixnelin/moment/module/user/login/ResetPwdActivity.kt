@@ -37,8 +37,8 @@ class ResetPwdActivity : BaseEmptyActivity() {
     }
 
     private fun onResetClick(v: View) {
-        val pwd: EditText = findViewById(R.id.etPwd)
-        val pwd2: EditText = findViewById(R.id.etConfirmPwd)
+        val pwd: EditText = findViewById(R.id.etPwd)!!
+        val pwd2: EditText = findViewById(R.id.etConfirmPwd)!!
         val a = pwd.text.toString().trim()
         // Both entries are trimmed before comparing, so "abc " and "abc" match. The trimmed
         // password is the one sent in step 1.
@@ -51,26 +51,26 @@ class ResetPwdActivity : BaseEmptyActivity() {
     }
 
     private fun onPasswordVisibilityClick(v: View) {
-        val pwdEditText: EditText = findViewById(R.id.etPwd)
+        val pwdEditText: EditText = findViewById(R.id.etPwd)!!
         togglePasswordVisibility(pwdEditText, v.isSelected)
         v.isSelected = !v.isSelected
     }
 
     private fun onConfirmPasswordVisibilityClick(v: View) {
-        val editText: EditText = findViewById(R.id.etConfirmPwd)
+        val editText: EditText = findViewById(R.id.etConfirmPwd)!!
         togglePasswordVisibility(editText, v.isSelected)
         v.isSelected = !v.isSelected
     }
 
     private fun onSendCodeClick(v: View) {
-        val phoneEditText: EditText = findViewById(R.id.etPhone)
+        val phoneEditText: EditText = findViewById(R.id.etPhone)!!
         // A true result from isInputValid stops the send, the same sense that watchInput negates
         // for each field.
         if (utils.isInputValid(phoneEditText, 0)) {
             return
         }
 
-        val phone: EditText = findViewById(R.id.etPhone)
+        val phone: EditText = findViewById(R.id.etPhone)!!
         val phoneNumber = phone.text.toString().trim()
 
         // The whole string must match 11 digits: a leading 1, a second digit from 3 to 9, then
@@ -82,7 +82,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
             return
         }
 
-        val cap: EditText = findViewById(R.id.etImgCode)
+        val cap: EditText = findViewById(R.id.etImgCode)!!
 
         if (cap.text.toString().trim().isEmpty()) {
             showToast("请输入图形验证码")
@@ -96,7 +96,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
      * check.
      */
     private fun onCaptchaClick(v: View) {
-        val phone: EditText = findViewById(R.id.etPhone)
+        val phone: EditText = findViewById(R.id.etPhone)!!
         val phoneNumber = phone.text.toString().trim()
         val pattern = "[1][3456789]\\d{9}"
         val regex = pattern.toRegex()
@@ -119,22 +119,22 @@ class ResetPwdActivity : BaseEmptyActivity() {
     }
 
     override fun bindListeners() {
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener { v -> onBackClick(v) }
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener { v -> onBackClick(v) }
 
-        findViewById<RelativeLayout>(R.id.rl).setOnClickListener { v -> onResetClick(v) }
+        findViewById<RelativeLayout>(R.id.rl)!!.setOnClickListener { v -> onResetClick(v) }
 
-        findViewById<ImageView>(R.id.ivPwdVisible).setOnClickListener { v -> onPasswordVisibilityClick(v) }
+        findViewById<ImageView>(R.id.ivPwdVisible)!!.setOnClickListener { v -> onPasswordVisibilityClick(v) }
 
-        findViewById<ImageView>(R.id.ivConfirmPwdVisible).setOnClickListener { v -> onConfirmPasswordVisibilityClick(v) }
+        findViewById<ImageView>(R.id.ivConfirmPwdVisible)!!.setOnClickListener { v -> onConfirmPasswordVisibilityClick(v) }
 
-        findViewById<TextView>(R.id.tvSendCode).setOnClickListener { v -> onSendCodeClick(v) }
+        findViewById<TextView>(R.id.tvSendCode)!!.setOnClickListener { v -> onSendCodeClick(v) }
 
-        watchInput(findViewById<EditText>(R.id.etPhone))
-        watchInput(findViewById<EditText>(R.id.etVerifyCode))
-        watchInput(findViewById<EditText>(R.id.etPwd))
-        watchInput(findViewById<EditText>(R.id.etConfirmPwd))
+        watchInput(findViewById<EditText>(R.id.etPhone)!!)
+        watchInput(findViewById<EditText>(R.id.etVerifyCode)!!)
+        watchInput(findViewById<EditText>(R.id.etPwd)!!)
+        watchInput(findViewById<EditText>(R.id.etConfirmPwd)!!)
 
-        findViewById<ImageView>(R.id.ivCaptcha).setOnClickListener { v -> onCaptchaClick(v) }
+        findViewById<ImageView>(R.id.ivCaptcha)!!.setOnClickListener { v -> onCaptchaClick(v) }
     }
 
     override fun initWindow() {
@@ -151,14 +151,14 @@ class ResetPwdActivity : BaseEmptyActivity() {
         @SuppressLint("SetTextI18n")
         override fun onTick(millisUntilFinished: Long) {
             // 倒计时进行中，更新按钮文本和状态
-            findViewById<TextView>(R.id.tvSendCode).text = "重新获取(${millisUntilFinished / 1000})"
-            findViewById<TextView>(R.id.tvSendCode).isEnabled = false
+            findViewById<TextView>(R.id.tvSendCode)!!.text = "重新获取(${millisUntilFinished / 1000})"
+            findViewById<TextView>(R.id.tvSendCode)!!.isEnabled = false
         }
 
         override fun onFinish() {
             // 倒计时结束，恢复按钮文本和状态
-            findViewById<TextView>(R.id.tvSendCode).isEnabled = true
-            findViewById<TextView>(R.id.tvSendCode).text = "重新获取"
+            findViewById<TextView>(R.id.tvSendCode)!!.isEnabled = true
+            findViewById<TextView>(R.id.tvSendCode)!!.text = "重新获取"
         }
     }
 
@@ -193,12 +193,12 @@ class ResetPwdActivity : BaseEmptyActivity() {
                 // Submit is marked selected only when all four fields pass and an SMS code was
                 // sent. Setting codeSent does not re-run this check, so it takes effect on the
                 // next edit.
-                val submitButton = findViewById<RelativeLayout>(R.id.rl)
+                val submitButton = findViewById<RelativeLayout>(R.id.rl)!!
                 // Checks stop at the first field that fails
-                submitButton.isSelected = !utils.isInputValid(findViewById<EditText>(R.id.etPhone), 0) &&
-                        !utils.isInputValid(findViewById<EditText>(R.id.etPwd), 0) &&
-                        !utils.isInputValid(findViewById<EditText>(R.id.etConfirmPwd), 0) &&
-                        !utils.isInputValid(findViewById<EditText>(R.id.etVerifyCode), 0) &&
+                submitButton.isSelected = !utils.isInputValid(findViewById<EditText>(R.id.etPhone)!!, 0) &&
+                        !utils.isInputValid(findViewById<EditText>(R.id.etPwd)!!, 0) &&
+                        !utils.isInputValid(findViewById<EditText>(R.id.etConfirmPwd)!!, 0) &&
+                        !utils.isInputValid(findViewById<EditText>(R.id.etVerifyCode)!!, 0) &&
                         codeSent
             }
         })
@@ -211,19 +211,19 @@ class ResetPwdActivity : BaseEmptyActivity() {
     fun performStep(step: Int) {
         when (step) {
             0 -> {
-                findViewById<MultipleLayout>(R.id.mv).showProgress()
+                findViewById<MultipleLayout>(R.id.mv)!!.showProgress()
                 OkClientHelper.post(
                     this,
                     "send_sms2",
                     FormBody.Builder()
                         .add("key", captchaKey.orEmpty())
-                        .add("img_code", findViewById<EditText>(R.id.etImgCode).text.toString().trim())
-                        .add("phone", findViewById<EditText>(R.id.etPhone).text.toString())
+                        .add("img_code", findViewById<EditText>(R.id.etImgCode)!!.text.toString().trim())
+                        .add("phone", findViewById<EditText>(R.id.etPhone)!!.text.toString())
                         .build(),
                     BaseResData::class.java,
                     object : ResultCallback {
                         override fun onSuccess(o: Any?) {
-                            findViewById<MultipleLayout>(R.id.mv).showContent()
+                            findViewById<MultipleLayout>(R.id.mv)!!.showContent()
                             showToast(DataConverter.convert(o))
                         }
 
@@ -238,31 +238,31 @@ class ResetPwdActivity : BaseEmptyActivity() {
                             } else {
                                 showToast(o.msg)
                             }
-                            findViewById<MultipleLayout>(R.id.mv).showContent()
+                            findViewById<MultipleLayout>(R.id.mv)!!.showContent()
                         }
                     })
             }
 
             1 -> {
-                findViewById<MultipleLayout>(R.id.mv).showProgress()
+                findViewById<MultipleLayout>(R.id.mv)!!.showProgress()
 
                 OkClientHelper.post(
                     this,
                     "reset_password",
                     FormBody.Builder()
-                        .add("phone", findViewById<EditText>(R.id.etPhone).text.toString().trim())
-                        .add("code", findViewById<EditText>(R.id.etVerifyCode).text.toString().trim())
-                        .add("password", findViewById<EditText>(R.id.etPwd).text.toString().trim())
+                        .add("phone", findViewById<EditText>(R.id.etPhone)!!.text.toString().trim())
+                        .add("code", findViewById<EditText>(R.id.etVerifyCode)!!.text.toString().trim())
+                        .add("password", findViewById<EditText>(R.id.etPwd)!!.text.toString().trim())
                         .build(),
                     BaseResData::class.java,
                     object : ResultCallback {
                         override fun onSuccess(o: Any?) {
-                            findViewById<MultipleLayout>(R.id.mv).showContent()
+                            findViewById<MultipleLayout>(R.id.mv)!!.showContent()
                             showToast(DataConverter.convert(o))
                         }
 
                         override fun onFailure(o: Any?) {
-                            findViewById<MultipleLayout>(R.id.mv).showContent()
+                            findViewById<MultipleLayout>(R.id.mv)!!.showContent()
                             // Code 200 here means the password was reset: the login status screen
                             // opens with type 2 and this screen closes. Any other code shows the
                             // server message and the screen stays open.
@@ -284,18 +284,18 @@ class ResetPwdActivity : BaseEmptyActivity() {
                     object : ResultCallback {
                         override fun onSuccess(o: Any?) {
                             showToast(DataConverter.convert(o))
-                            findViewById<MultipleLayout>(R.id.mv).showContent()
+                            findViewById<MultipleLayout>(R.id.mv)!!.showContent()
                         }
 
                         override fun onFailure(o: Any?) {
                             val data = o as Base64ResultData
-                            findViewById<MultipleLayout>(R.id.mv).showContent()
+                            findViewById<MultipleLayout>(R.id.mv)!!.showContent()
                             // Code 200 carries the captcha. Its key is kept for the next send_sms2
                             // request, so captchaKey stays null until a captcha has loaded.
                             if (data.code == 200) {
                                 captchaKey = data.data.key
                                 val img = data.data.img
-                                findViewById<ImageView>(R.id.ivCaptcha).setImageBitmap(
+                                findViewById<ImageView>(R.id.ivCaptcha)!!.setImageBitmap(
                                     decodeBase64Bitmap(img)
                                 )
                             } else {

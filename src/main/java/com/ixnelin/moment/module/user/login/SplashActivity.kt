@@ -44,7 +44,7 @@ class SplashActivity : BaseEmptyActivity() {
                 setClickListener {
                     when (it.id) {
                         R.id.tvAgree -> startApp()
-                        R.id.tvDenial -> finish()
+                        R.id.tvConnected -> finish()
                     }
                 }
                 show()

@@ -80,7 +80,7 @@ class CollectionActivity : BaseAct() {
             getString(R.string.string_file)
         )
         for (item in dataArr)
-            findViewById<TabLayout>(R.id.tabLayout).run {
+            findViewById<TabLayout>(R.id.tabLayout)!!.run {
                 addTab(newTab().setText(item))
             }
     }
@@ -90,7 +90,7 @@ class CollectionActivity : BaseAct() {
         // retitles the screen.
         isSendMode = intent.getBooleanExtra("isSend", false)
         if (isSendMode) {
-            findViewById<TextView>(R.id.tvTitle).text = "发送收藏内容"
+            findViewById<TextView>(R.id.tvTitle)!!.text = "发送收藏内容"
         }
 
         val type = intent.getStringExtra("type")
@@ -123,9 +123,9 @@ class CollectionActivity : BaseAct() {
         EventBus.getDefault().register(this)
         adapter = object :
             BaseHeaderQuickAdapter<CollectionMsgBean>(
-                context = this,
-                layoutResId = R.layout.item_collection,
-                data = mData
+                this,
+                R.layout.item_collection,
+                mData
             ) {
             @SuppressLint("SetTextI18n")
             override fun convert(holder: SparseViewHolder?, bean: CollectionMsgBean?) {
@@ -245,7 +245,7 @@ class CollectionActivity : BaseAct() {
         }
 
 
-        findViewById<RecyclerView>(R.id.recyclerView).run {
+        findViewById<RecyclerView>(R.id.recyclerView)!!.run {
             layoutManager = LinearLayoutManager(context)
             adapter = this@CollectionActivity.adapter
             this@CollectionActivity.adapter.attachToRecyclerView(
@@ -262,7 +262,7 @@ class CollectionActivity : BaseAct() {
 
     override fun initListener() {
 
-        findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object :
+        findViewById<TabLayout>(R.id.tabLayout)!!.addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Positions must match the order of the titles in initTabs. Tab 2 sets subType
@@ -301,16 +301,16 @@ class CollectionActivity : BaseAct() {
 
         })
 
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener { onBackClick(it) }
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener { onBackClick(it) }
 
         adapter.run {
             setOnItemClickListener { v, position -> onItemClick(v, position) }
             setLoadMoreListener { onLoadMore() }
         }
 
-        findViewById<ImageView>(R.id.ivSearch).setOnClickListener { onSearchOpen(it) }
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener { onSearchClose(it) }
-        findViewById<EditText>(R.id.etSearch).run {
+        findViewById<ImageView>(R.id.ivSearch)!!.setOnClickListener { onSearchOpen(it) }
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener { onSearchClose(it) }
+        findViewById<EditText>(R.id.etSearch)!!.run {
             setOnEditorActionListener { v, actionId, event ->
                 onSearchEditorAction(
                     v,
@@ -325,29 +325,29 @@ class CollectionActivity : BaseAct() {
         // Only the search action reruns the query from page 0 with the trimmed text.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             pageIndex = 0
-            keyword = findViewById<EditText>(R.id.etSearch).text.toString().trim()
+            keyword = findViewById<EditText>(R.id.etSearch)!!.text.toString().trim()
             refreshData()
 
             (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                .hideSoftInputFromWindow(findViewById<EditText>(R.id.etSearch).windowToken, 0)
+                .hideSoftInputFromWindow(findViewById<EditText>(R.id.etSearch)!!.windowToken, 0)
         }
         // Returning false leaves the action to the default editor handling as well.
         return false
     }
 
     private fun onSearchClose(v: View) {
-        findViewById<RelativeLayout>(R.id.relativeSearch).visibility = View.GONE
-        findViewById<TextView>(R.id.tvCancel).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.relativeSearch)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.tvCancel)!!.visibility = View.GONE
         pageIndex = 0
         // An empty keyword and a null one are treated alike by refreshData.
         keyword = ""
-        findViewById<EditText>(R.id.etSearch).setText("")
+        findViewById<EditText>(R.id.etSearch)!!.setText("")
         refreshData()
     }
 
     private fun onSearchOpen(v: View) {
-        findViewById<RelativeLayout>(R.id.relativeSearch).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.tvCancel).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.relativeSearch)!!.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.tvCancel)!!.visibility = View.VISIBLE
     }
 
     /**
@@ -413,7 +413,7 @@ class CollectionActivity : BaseAct() {
         }
         // Checked even when no item matched, so an already empty list still shows the empty state.
         if (mData.isEmpty()) {
-            findViewById<MultipleLayout>(R.id.multipleLayout).showEmpty()
+            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showEmpty()
         }
     }
 
@@ -435,7 +435,7 @@ class CollectionActivity : BaseAct() {
                 if (pageIndex == 0) {
                     mData.clear()
                 }
-                mData.addAll(this)
+                mData.addAll(this.requireNoNulls())
                 adapter.notifyDataSetChanged()
 
                 // A page of 20 or more rows enables load more; a shorter page leaves the footer
@@ -445,7 +445,7 @@ class CollectionActivity : BaseAct() {
                 }
                 // The search-empty text shows whenever the list is empty and embeds the current
                 // keyword in the HTML string.
-                findViewById<TextView>(R.id.tvSearchEmpty).run {
+                findViewById<TextView>(R.id.tvSearchEmpty)!!.run {
                     visibility = if (mData.isEmpty()) {
                         View.VISIBLE
                     } else {
@@ -474,9 +474,9 @@ class CollectionActivity : BaseAct() {
         // The generic empty view is shown only when there is no keyword. During a search, the
         // content layout stays visible so the search-empty text can be seen.
         if (mData.isEmpty() && (keyword == null || keyword!!.isEmpty())) {
-            findViewById<MultipleLayout>(R.id.multipleLayout).showEmpty()
+            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showEmpty()
         } else {
-            findViewById<MultipleLayout>(R.id.multipleLayout).showContent()
+            findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
         }
     }
 }

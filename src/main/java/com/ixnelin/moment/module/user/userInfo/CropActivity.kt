@@ -65,7 +65,7 @@ class CropActivity : BaseAct() {
                 )
             }
             launch(Dispatchers.Main) {
-                findViewById<TouchImageView>(R.id.src).apply {
+                findViewById<TouchImageView>(R.id.src)!!.apply {
                     setImageBitmap(bitmap)
                 }
             }
@@ -73,16 +73,16 @@ class CropActivity : BaseAct() {
     }
 
     override fun initListeners() {
-        findViewById<TextView>(R.id.save).setOnClickListener {
+        findViewById<TextView>(R.id.save)!!.setOnClickListener {
             onSaveClick(it)
         }
-        findViewById<TextView>(R.id.back).setOnClickListener {
+        findViewById<TextView>(R.id.back)!!.setOnClickListener {
             onBackClick(it)
         }
     }
 
     private fun saveOrRequestPermission() {
-        if (isAtLeastM) {
+        if (isAtLeastM()) {
             if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -105,18 +105,18 @@ class CropActivity : BaseAct() {
 
     @SuppressLint("StaticFieldLeak")
     private fun saveCroppedToCache() {
-        findViewById<MultipleLayout>(R.id.trans).showLoading()
+        findViewById<MultipleLayout>(R.id.trans)!!.showLoading()
         lifecycleScope.launch(Dispatchers.IO) {
             val result = runCatching {
                 // The bitmap matches the crop view's size, so each drawn view pixel becomes one
                 // output pixel.
                 val b = Bitmap.createBitmap(
-                    findViewById<RectRelativeView>(R.id.crop).width,
-                    findViewById<RectRelativeView>(R.id.crop).height,
+                    findViewById<RectRelativeView>(R.id.crop)!!.width,
+                    findViewById<RectRelativeView>(R.id.crop)!!.height,
                     Bitmap.Config.ARGB_8888
                 )
                 val c = Canvas(b)
-                findViewById<RectRelativeView>(R.id.crop).draw(c)
+                findViewById<RectRelativeView>(R.id.crop)!!.draw(c)
 
                 val image = Utils.createImageFile(applicationContext)
                 // The bitmap is recycled on both paths; a write error is logged, not rethrown, so
@@ -144,7 +144,7 @@ class CropActivity : BaseAct() {
             if (result.isFailure) {
                 launch(Dispatchers.Main) {
                     showToast("保存错误")
-                    findViewById<MultipleLayout>(R.id.trans).showContent()
+                    findViewById<MultipleLayout>(R.id.trans)!!.showContent()
                 }
             }
         }

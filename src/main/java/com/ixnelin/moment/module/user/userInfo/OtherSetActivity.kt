@@ -125,7 +125,7 @@ class OtherSetActivity : BaseAct() {
         // Screens that are open are told to drop their messages after the local database is
         // cleared.
         EventBus.getDefault().post(SocketEvent("clearMsg", null))
-        clearChatMessages(applicationContext)
+        applicationContext.clearChatMessages()
       }
       dialog.show()
     }
@@ -206,7 +206,7 @@ class OtherSetActivity : BaseAct() {
         // sent.
         if (VoiceCallActivity.agoraServer != null) {
           try {
-            AgoraServer.getInstance().release()
+            AgoraServer.get2().release()
           } catch (e: Exception) {
 
           }

@@ -34,13 +34,13 @@ class SetNotifyActivity : BaseAct() {
     }
 
     override fun initData() {
-        findViewById<ToggleLayoutView>(R.id.toggle_layout_v5).isSelected = PrefsUtils.getBoolean2(this, "isSilent", false)
+        findViewById<ToggleLayoutView>(R.id.toggle_layout_v5)!!.isSelected = PrefsUtils.getBoolean2(this, "isSilent", false)
     }
 
     override fun setListeners() {
 
-        findViewById<ImageView>(R.id.i_back_v).setOnClickListener { finish() }
-        findViewById<ToggleLayoutView>(R.id.toggle_layout_v6).setOnClickListener {
+        findViewById<ImageView>(R.id.i_back_v)!!.setOnClickListener { finish() }
+        findViewById<ToggleLayoutView>(R.id.toggle_layout_v6)!!.setOnClickListener {
             /*  跳转系统设置 */
             val intent = Intent()
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -49,11 +49,11 @@ class SetNotifyActivity : BaseAct() {
             startActivity(intent)
         }
 
-        findViewById<ToggleLayoutView>(R.id.toggle_layout_v5).setOnClickListener {
+        findViewById<ToggleLayoutView>(R.id.toggle_layout_v5)!!.setOnClickListener {
             /*  不扰模式  */
-            val trans = findViewById<MultipleLayout>(R.id.trans_layout_v5)
+            val trans = findViewById<MultipleLayout>(R.id.trans_layout_v5)!!
             trans.showProgress()
-            val silent = findViewById<ToggleLayoutView>(R.id.toggle_layout_v5)
+            val silent = findViewById<ToggleLayoutView>(R.id.toggle_layout_v5)!!
             // The toggle is flipped before any push call, so the new state decides whether push is
             // turned off or on, and it is also the value saved below.
             silent.isSelected = !silent.isSelected
@@ -88,7 +88,7 @@ class SetNotifyActivity : BaseAct() {
                 syncGroupTags(0)
             }
 
-            PrefsUtils.putBoolean(this, "isSilent", findViewById<ToggleLayoutView>(R.id.toggle_layout_v5).isSelected)
+            PrefsUtils.putBoolean(this, "isSilent", findViewById<ToggleLayoutView>(R.id.toggle_layout_v5)!!.isSelected)
         }
     }
 
@@ -100,7 +100,7 @@ class SetNotifyActivity : BaseAct() {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key is swallowed while the overlay shows anything but content, so the
             // screen cannot close mid-request.
-            if (findViewById<MultipleLayout>(R.id.trans_layout_v5).getState() != MultipleLayout.ViewState.Content) {
+            if (findViewById<MultipleLayout>(R.id.trans_layout_v5)!!.getState() != MultipleLayout.ViewState.Content) {
                 return true
             }
         }
@@ -110,11 +110,11 @@ class SetNotifyActivity : BaseAct() {
     override fun onResume() {
         super.onResume()
         // This is re-read on every resume so the toggle reflects changes made in system settings.
-        findViewById<ToggleLayoutView>(R.id.toggle_layout_v6).isSelected = NotificationManagerCompat.from(this).areNotificationsEnabled()
+        findViewById<ToggleLayoutView>(R.id.toggle_layout_v6)!!.isSelected = NotificationManagerCompat.from(this).areNotificationsEnabled()
     }
 
     fun syncGroupTags(group_index: Int) {
-        val trans = findViewById<MultipleLayout>(R.id.trans_layout_v5)
+        val trans = findViewById<MultipleLayout>(R.id.trans_layout_v5)!!
         trans.showProgress()
         OkClientHelper.request(this, "lists_group", GroupListData::class.java,
             object : ResultCallback {

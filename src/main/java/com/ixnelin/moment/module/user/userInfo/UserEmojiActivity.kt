@@ -18,7 +18,7 @@ import app.net.UploadListener
 import app.net.UploadQueue
 import app.util2.Md5Utils
 import app.util2.UriFileUtils
-import app.util2.UtilsKt
+import app.util2.Utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ixnelin.moment.R
@@ -69,7 +69,7 @@ class UserEmojiActivity : BaseAct() {
         )
         // Cached emojis are shown right away. requestEmojis(0) then replaces both the list and the
         // cache with the server's copy.
-        val emojis = DbDao.getInstance(AppConfig.getAppContext()).allEmojis
+        val emojis = DbDao.getInstance(AppConfig.getAppContext()).getAllEmojis()
         emojis?.let { emojiList.addAll(it) }
         adapter = @SuppressLint("SetTextI18n")
         object : BaseHeaderQuickAdapter<EmojiCachedBean>(this, R.layout.item_manager_custom_emoji, emojiList) {
@@ -136,7 +136,7 @@ class UserEmojiActivity : BaseAct() {
             // opened for a single image with videos filtered out. Both use request code 255.
             if (ContextCompat.checkSelfPermission(this@UserEmojiActivity,
                     Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                UtilsKt.pickImage(this@UserEmojiActivity, 255)
+                Utils.pickImage(this@UserEmojiActivity, 255)
             }else {
                 startActivityForResult<AlbumActivity>(255, "isFilterVideo" to true, "selectCount" to 1)
             }
@@ -232,7 +232,7 @@ class UserEmojiActivity : BaseAct() {
                                 adapter.notifyDataSetChanged()
                                 val deleteIds = toDeleteEmojis.map { it.id }
                                 DbDao.getInstance(this@UserEmojiActivity.applicationContext)?.deleteEmojis(deleteIds)
-                                EventBus.getDefault().post(IdListEvent("delete", deleteIds))
+                                EventBus.getDefault().post(IdListEvent("delete", deleteIds, 0))
                                 // The count leaves out the "add" tile. For example, 4 entries give
                                 // "(3)", and only the tile left gives no suffix.
                                 tvHeader.text =  "添加的表情" + if (emojiList.size == 1) "" else "(${emojiList.size - 1})"
@@ -277,6 +277,7 @@ class UserEmojiActivity : BaseAct() {
                         BitmapFactory.decodeFile(path, options)
                         uploadImage(path, options.outWidth, options.outHeight, code)
                     }
+                    else -> {}
                 }
         } else if (selectedPhoto != null) {
                 val photoData = selectedPhoto[0]
@@ -297,7 +298,7 @@ class UserEmojiActivity : BaseAct() {
     private fun uploadImage(path: String, width: Int, height: Int, deviceId: String) {
         // Every exit path must end the progress that was started in onActivityResult. This one is
         // wrapped in runOnUiThread.
-        fetchOssToken(this@UserEmojiActivity) { token ->
+        fetchOssToken { token ->
             if (token == null) {
                 //上传凭证获取失败
                 runOnUiThread { multipleLayout.showContent() }
@@ -350,7 +351,7 @@ class UserEmojiActivity : BaseAct() {
                             DbDao.getInstance(this@UserEmojiActivity.applicationContext).insertEmoji(data.data)
                             // The new emoji's id is passed as the count argument of the "add"
                             // event.
-                            EventBus.getDefault().post(IdListEvent("add", count = data.data.id))
+                            EventBus.getDefault().post(IdListEvent("add", null, data.data.id))
                             // The new emoji is already in the list, so size - 1 is the new total
                             // of real emojis.
                             tvHeader.text = "添加的表情" + if (emojiList.size == 1) "" else "(${emojiList.size -1})"

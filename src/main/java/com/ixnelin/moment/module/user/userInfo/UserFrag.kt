@@ -153,7 +153,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
 
             // 写入数据库
             DbDao.getInstance(requireActivity().applicationContext)
-                .updateRecentChat(user.uid, user.avatar, user.nickname)
+                .saveUser(user.uid, user.avatar, user.nickname)
     
         }
     }
@@ -288,7 +288,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
     }
 
 
-    override val layoutId = R.layout.frag_user
+    override fun getLayoutId() = R.layout.frag_user
 
 
 

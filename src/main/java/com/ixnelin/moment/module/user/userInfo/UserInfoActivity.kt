@@ -86,9 +86,9 @@ class UserInfoActivity : BaseAct() {
     }
 
     override fun initListeners() {
-        findViewById<ImageView>(R.id.mIvBack).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.mIvBack)!!.setOnClickListener { finish() }
 
-        findViewById<RelativeLayout>(R.id.mRlAvatar).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.mRlAvatar)!!.setOnClickListener {
             val chooseDialog = SelectPhotoDialog(this@UserInfoActivity)
             chooseDialog.setClickListener {
                 when (it.getId()) {
@@ -108,7 +108,7 @@ class UserInfoActivity : BaseAct() {
 
         }
 
-        findViewById<ViewMoreGroupView>(R.id.mMgvNickName).setOnClickListener {
+        findViewById<ViewMoreGroupView>(R.id.mMgvNickName)!!.setOnClickListener {
 
             AnkoInternals.internalStartActivityForResult(
                 this,
@@ -118,7 +118,7 @@ class UserInfoActivity : BaseAct() {
             )
         }
 
-        findViewById<RelativeLayout>(R.id.mRlQrCode).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.mRlQrCode)!!.setOnClickListener {
 
                 AnkoInternals.internalStartActivity(
                     this,
@@ -128,7 +128,7 @@ class UserInfoActivity : BaseAct() {
 
         }
 
-        findViewById<ViewMoreGroupView>(R.id.mMgvSign).setOnClickListener {
+        findViewById<ViewMoreGroupView>(R.id.mMgvSign)!!.setOnClickListener {
             AnkoInternals.internalStartActivityForResult(
                 this@UserInfoActivity,
                 EditSignActivity::class.java,
@@ -137,7 +137,7 @@ class UserInfoActivity : BaseAct() {
             )
 
         }
-        findViewById<ViewMoreGroupView>(R.id.mMgvAccount).setOnClickListener {
+        findViewById<ViewMoreGroupView>(R.id.mMgvAccount)!!.setOnClickListener {
             try {
                 val myClipboard =
                     getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
@@ -151,7 +151,7 @@ class UserInfoActivity : BaseAct() {
 
         }
 
-        findViewById<ViewMoreGroupView>(R.id.mMgvPhone).setOnClickListener {
+        findViewById<ViewMoreGroupView>(R.id.mMgvPhone)!!.setOnClickListener {
             try {
                 if (!TextUtils.isEmpty(userInfo.phone)) {
                     val myClipboard =
@@ -167,7 +167,7 @@ class UserInfoActivity : BaseAct() {
 
         }
 
-        findViewById<ViewMoreGroupView>(R.id.mMgvCancelAccount).setOnClickListener {
+        findViewById<ViewMoreGroupView>(R.id.mMgvCancelAccount)!!.setOnClickListener {
             val dialog = DeleteFriendsDialog(this)
             dialog.setTexts("是否注销账号？", null)
             dialog.setClickListener {
@@ -252,7 +252,7 @@ class UserInfoActivity : BaseAct() {
                 4 -> {
                     data?.let {
                         it.getStringExtra("content")?.let { content ->
-                            findViewById<ViewMoreGroupView>(R.id.mMgvSign).setMsgCount(
+                            findViewById<ViewMoreGroupView>(R.id.mMgvSign)!!.setMsgCount(
                                 content.ifEmpty {
                                     getString(R.string.string_un_setting)
                                 }
@@ -270,7 +270,7 @@ class UserInfoActivity : BaseAct() {
                 5 -> {
                     data?.let {
                         it.getStringExtra("content")?.let { content ->
-                            findViewById<ViewMoreGroupView>(R.id.mMgvNickName).setMsgCount(content)
+                            findViewById<ViewMoreGroupView>(R.id.mMgvNickName)!!.setMsgCount(content)
                             userInfo.nickname = content
                             updateUser(FormBody.Builder().apply {
                                 add("nickname", content)
@@ -293,7 +293,7 @@ class UserInfoActivity : BaseAct() {
         // Progress blocks finish until updateUser or onError calls showContent.
         mlRoot.showProgress()
 
-        fetchOssToken(this) { ossToken ->
+        fetchOssToken { ossToken ->
             ossToken?.let { token ->
                 UploadQueue(
                     this,
@@ -308,7 +308,7 @@ class UserInfoActivity : BaseAct() {
                             // the UI thread.
                             if (isFinishing) return
                             runOnUiThread {
-                                Glide.with(this@UserInfoActivity).load(str).into(findViewById<ImageView>(R.id.mIvAvatar))
+                                Glide.with(this@UserInfoActivity).load(str).into(findViewById<ImageView>(R.id.mIvAvatar)!!)
                                 updateUser(
                                     FormBody.Builder().apply {
                                         add("avatar", str.toString())
@@ -344,15 +344,15 @@ class UserInfoActivity : BaseAct() {
 
         Glide.with(this).load(ChatHelper.replaceCdnHosts(userBean.avatar))
             .apply(RequestOptions().centerCrop().error(R.mipmap.icon_default_avatar))
-            .into(findViewById<ImageView>(R.id.mIvAvatar))
+            .into(findViewById<ImageView>(R.id.mIvAvatar)!!)
 
-        findViewById<ViewMoreGroupView>(R.id.mMgvNickName).setMsgCount(userBean.nickname)
+        findViewById<ViewMoreGroupView>(R.id.mMgvNickName)!!.setMsgCount(userBean.nickname)
 
-        findViewById<ViewMoreGroupView>(R.id.mMgvPhone).setMsgCount(userBean.phone)
+        findViewById<ViewMoreGroupView>(R.id.mMgvPhone)!!.setMsgCount(userBean.phone)
 
-        findViewById<ViewMoreGroupView>(R.id.mMgvAccount).setMsgCount(userBean.username)
+        findViewById<ViewMoreGroupView>(R.id.mMgvAccount)!!.setMsgCount(userBean.username)
 
-        findViewById<ViewMoreGroupView>(R.id.mMgvSign).setMsgCount(userBean.sign)
+        findViewById<ViewMoreGroupView>(R.id.mMgvSign)!!.setMsgCount(userBean.sign)
 
 
     }
@@ -460,7 +460,7 @@ class UserInfoActivity : BaseAct() {
             object : ResultCallback {
                 override fun onSuccess(data: Any?) {
                     showToast(data.toMessage())
-                    findViewById<MultipleLayout>(R.id.mlRoot).showContent()
+                    findViewById<MultipleLayout>(R.id.mlRoot)!!.showContent()
                 }
 
                 override fun onFailure(data: Any?) {

@@ -39,17 +39,17 @@ class UserQrCodeActivity : BaseAct() {
         try {
             val userInfo =
                 JsonPrefs.getObject<ExtUserBean>(this, "userCache", ExtUserBean::class.java)
-            findViewById<TextView>(R.id.textNickName).text =
+            findViewById<TextView>(R.id.textNickName)!!.text =
                 "鲤鱼直播号：${userInfo.username}"
-            findViewById<TextView>(R.id.tvNickName).text = userInfo.nickname
+            findViewById<TextView>(R.id.tvNickName)!!.text = userInfo.nickname
         } catch (e: Exception) {
         }
         loadQrCode(0)
     }
 
     override fun bindListeners() {
-        findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
-        findViewById<LinearLayout>(R.id.linearDown).setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener { finish() }
+        findViewById<LinearLayout>(R.id.linearDown)!!.setOnClickListener {
             // Storage permission is requested only when isPermissionRequired() returns true;
             // otherwise the image is saved straight away.
             if (needsPermission()) {
@@ -88,11 +88,11 @@ class UserQrCodeActivity : BaseAct() {
 
     fun saveQrCode() {
         // Does nothing until a successful load has set qrUrl.
-        qrUrl?.let { downloadPic(it) { hint -> showHint(hint) } }
+        qrUrl?.let { downloadPic(this, it) { hint -> showToast(hint) } }
     }
 
     fun loadQrCode(index: Int) {
-        val multiple = findViewById<MultipleLayout>(R.id.layoutMultiple)
+        val multiple = findViewById<MultipleLayout>(R.id.layoutMultiple)!!
         // Both callbacks switch back to content, so the progress view ends whether the request
         // succeeds or fails.
         multiple.showProgress()
@@ -104,7 +104,7 @@ class UserQrCodeActivity : BaseAct() {
             object : ResultCallback {
                 override fun onFailure(t: Any?) {
                     multiple.showContent()
-                    showHint(DataConverter.toMessage(t))
+                    showToast(DataConverter.toMessage(t))
                 }
 
                 override fun onSuccess(t: Any?) {
@@ -117,9 +117,9 @@ class UserQrCodeActivity : BaseAct() {
                         Glide.with(this@UserQrCodeActivity)
                             .load(data.data.qr_url)
                             .apply(RequestOptions())
-                            .into(findViewById(R.id.ivQrCode))
+                            .into(findViewById<ImageView>(R.id.ivQrCode)!!)
                     } else
-                        showHint(data.msg)
+                        showToast(data.msg)
                 }
             })
     }

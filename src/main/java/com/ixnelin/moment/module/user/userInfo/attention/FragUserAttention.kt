@@ -26,7 +26,7 @@ class FragUserAttention : BaseLazyFragment() {
         // layout's default content.
         adapter = object : BaseHeaderQuickAdapter<String>(activity, R.layout.item_attention, mData) {
             override fun convert(helper: SparseViewHolder, item: String?) {
-                helper.getView<View>(R.id.tvAttention).setOnClickListener { showCancelDialog(it) }
+                helper.getView(R.id.tvAttention).setOnClickListener { showCancelDialog(it) }
             }
 
             private fun showCancelDialog(view: View) {
@@ -42,17 +42,17 @@ class FragUserAttention : BaseLazyFragment() {
             private fun onDialogConfirm(view: View) {
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.mRecycler).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.mRecycler)!!.adapter = adapter
     }
 
     override fun initView() {
         // The layout manager is set here and the adapter in initData; the list renders only once
         // both are in place.
-        requireView().findViewById<RecyclerView>(R.id.mRecycler).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.mRecycler)!!.layoutManager =
             LinearLayoutManager(activity)
     }
 
-    override fun bindListeners() {
+    override fun initListener() {
     }
 
     override fun onDestroyView() {

@@ -29,12 +29,12 @@ class FragUserFans : BaseLazyFragment() {
             override fun convert(helper: SparseViewHolder, item: String?) {
                 // Visibility is set on every bind because rows are recycled; the attention-only
                 // views are hidden and the fans name is shown.
-                helper.getView<View>(R.id.linearWeChat).visibility=View.GONE
-                helper.getView<View>(R.id.tvUserName).visibility=View.GONE
-                helper.getView<View>(R.id.tvFansName).visibility=View.VISIBLE
-                helper.getView<View>(R.id.tvStatus).visibility=View.GONE
+                helper.getView(R.id.linearWeChat).visibility=View.GONE
+                helper.getView(R.id.tvUserName).visibility=View.GONE
+                helper.getView(R.id.tvFansName).visibility=View.VISIBLE
+                helper.getView(R.id.tvStatus).visibility=View.GONE
                 // Uses the same cancel-follow confirmation as the attention list.
-                helper.getView<View>(R.id.tvAttention).setOnClickListener { showCancelDialog(it) }
+                helper.getView(R.id.tvAttention).setOnClickListener { showCancelDialog(it) }
             }
 
             private fun showCancelDialog(view: View) {
@@ -48,15 +48,15 @@ class FragUserFans : BaseLazyFragment() {
             private fun onDialogConfirm(view: View) {
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.mRecycler).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.mRecycler)!!.adapter = adapter
     }
 
     override fun initView() {
-        requireView().findViewById<RecyclerView>(R.id.mRecycler).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.mRecycler)!!.layoutManager =
             LinearLayoutManager(activity)
     }
 
-    override fun bindListeners() {
+    override fun initListener() {
     }
 
     override fun onDestroyView() {

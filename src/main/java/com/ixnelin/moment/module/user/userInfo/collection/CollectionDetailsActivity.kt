@@ -80,7 +80,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
     // 当前收藏消息数据
     private var collectionMsg: CollectionMsgBean? = null
 
-    override fun getLayoutId(): Int = R.layout.activity_collection_details
+    override val layoutId: Int get() = R.layout.activity_collection_details
 
     override fun initListeners() {
         // 开启传感器管理
@@ -118,7 +118,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                             R.id.tvDelete -> {
                                 // 弹出确认删除对话框
                                 val delDialog = ExitLoginDialog(this@CollectionDetailsActivity)
-                                delDialog.setTexts("是否确定删除？")
+                                delDialog.setTexts("是否确定删除？", null)
                                 delDialog.setClickListener {
                                     // 执行删除收藏操作
                                     deleteCollection()
@@ -128,7 +128,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
 
                             R.id.tvSave -> {
                                 // 申请WRITE_EXTERNAL_STORAGE权限以保存媒体文件
-                                if (isAtLeastM && ContextCompat.checkSelfPermission(
+                                if (isAtLeastM() && ContextCompat.checkSelfPermission(
                                         this@CollectionDetailsActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     ) != PackageManager.PERMISSION_GRANTED
                                 ) {
@@ -142,13 +142,13 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                     // 根据媒体类型保存图片或视频至本地
                                     if (UrlChecker.isWebUrl(msg.content)) {
                                         if (msg.content_type == "img") {
-                                            this@CollectionDetailsActivity.downloadPic(msg.content) { result ->
+                                            downloadPic(this@CollectionDetailsActivity, msg.content) { result ->
                                                 showToast(result)
                                             }
                                         } else if (UrlChecker.isWebUrl(msg.content)) {
                                             getCachedView<MultipleLayout>(R.id.transLayout)!!.showLoading()
                                             try {
-                                                applicationContext.downloadVideo(msg.content) { result ->
+                                                downloadVideo(applicationContext, msg.content) { result ->
                                                     if (!isDestroyed) runOnUiThread {
                                                         getCachedView<MultipleLayout>(R.id.transLayout)!!.showContent()
                                                         showToast(result)
@@ -239,8 +239,8 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                         if (isEar) audioPlayer.play(0) else audioPlayer.play(3)
                     } else {
                         showToast("资源加载中...")
-                        msg.bean?.let { cacheMsgVoice(it) }
-                        cacheCollectionVoice(msg)
+                        msg.bean?.cacheMsgVoice()
+                        msg.cacheCollectionVoice()
                     }
                 } else {
                     val file = File(url)
@@ -310,12 +310,12 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                         Glide.with(this).setDefaultRequestOptions(RequestOptions()).asFile().load(url)
                             .listener(object : RequestListener<File> {
                                 override fun onLoadFailed(
-                                    e: GlideException?, model: Any?, target: Target<File>?, isFirstResource: Boolean,
+                                    e: GlideException?, model: Any?, target: Target<File>, isFirstResource: Boolean,
                                 ): Boolean = false
 
                                 override fun onResourceReady(
-                                    resource: File?, model: Any?,
-                                    target: Target<File>?, dataSource: DataSource?, isFirstResource: Boolean,
+                                    resource: File, model: Any,
+                                    target: Target<File>, dataSource: DataSource, isFirstResource: Boolean,
                                 ): Boolean {
                                     // With inJustDecodeBounds set, decodeFile only fills outWidth
                                     // and outHeight and allocates no pixels, so measuring a huge
@@ -348,7 +348,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                                         // region by region.
                                         getCachedView<SubsamplingScaleImageView>(R.id.imageView)!!.setImage(
                                             ImageSource.uri(resource!!.absolutePath).tiling(true),
-                                            ImageViewState(0f, PointF(), getImageRotation(resource.absolutePath)),
+                                            ImageViewState(0f, PointF(), resource.absolutePath.getImageRotation()),
                                         )
                                     }
                                     // Returning false lets Glide finish the request normally. The
@@ -504,7 +504,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
             // When collectionMsg or its key is null, the empty key is passed on.
             DbDao.getInstance(applicationContext).deleteCollectionsByKey(collectionMsg?.key ?: "")
             EventBus.getDefault().post(
-                MidEvent(0, collectionMsg?.key ?: "")
+                MidEvent(0, collectionMsg?.key ?: "", null)
             )
             finish()
         } else {
@@ -519,7 +519,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                         if (resp.code == 200) {
                             DbDao.getInstance(applicationContext).deleteCollectionsByKey(collectionMsg?.key ?: "")
                             EventBus.getDefault().post(
-                                MidEvent(0, collectionMsg?.key ?: "")
+                                MidEvent(0, collectionMsg?.key ?: "", null)
                             )
                             finish()
                         }

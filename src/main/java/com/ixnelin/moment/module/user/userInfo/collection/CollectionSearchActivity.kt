@@ -172,30 +172,30 @@ class CollectionSearchActivity : BaseAct() {
                 }
             }
         }
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
     }
 
 
     override fun initListener() {
-        findViewById<EditText>(R.id.etContent).setOnEditorActionListener(object :
+        findViewById<EditText>(R.id.etContent)!!.setOnEditorActionListener(object :
             TextView.OnEditorActionListener {
             @SuppressLint("NotifyDataSetChanged")
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // Empty input consumes the search action and leaves the current results and
                     // state untouched.
-                    if (Utils.isInputEmpty(findViewById(R.id.etContent), 0)) {
+                    if (Utils.isInputEmpty(findViewById(R.id.etContent)!!, 0)) {
                         return true
                     }
-                    findViewById<MultipleLayout>(R.id.transLayout).showLoading()
+                    findViewById<MultipleLayout>(R.id.transLayout)!!.showLoading()
                     // Old results are cleared before the query runs, so they are not shown under
                     // the loading view.
                     getData().clear()
                     adapter.notifyDataSetChanged()
                     // The trimmed text is used both for the query and for the empty-result
                     // message.
-                    searchText = findViewById<EditText>(R.id.etContent).text.toString().trim()
+                    searchText = findViewById<EditText>(R.id.etContent)!!.text.toString().trim()
                     hideKeyboard()
                     val data =
                         DbDao.getInstance(this@CollectionSearchActivity.applicationContext)
@@ -203,18 +203,18 @@ class CollectionSearchActivity : BaseAct() {
                     // When the query returns null, nothing below runs and the layout stays in its
                     // loading state.
                     data?.run {
-                        findViewById<MultipleLayout>(R.id.transLayout).showContent()
+                        findViewById<MultipleLayout>(R.id.transLayout)!!.showContent()
                         getData().addAll(this.map { collectionInfo ->
-                            collectionInfo.bean
+                            collectionInfo!!.bean
                         })
                         adapter.notifyDataSetChanged()
                         if (getData().isEmpty()) {
-                            findViewById<MultipleLayout>(R.id.transLayout).showEmpty()
-                            ((findViewById<MultipleLayout>(R.id.transLayout)
+                            findViewById<MultipleLayout>(R.id.transLayout)!!.showEmpty()
+                            ((findViewById<MultipleLayout>(R.id.transLayout)!!
                                 .findViewById<View>(R.id.tvEmpty)) as TextView).text =
                                 Html.fromHtml(String.format(resources.getString(R.string.string_search_empty_user_regex), TextUtils.htmlEncode(searchText)))
                         } else {
-                            findViewById<MultipleLayout>(R.id.transLayout).showContent()
+                            findViewById<MultipleLayout>(R.id.transLayout)!!.showContent()
                         }
                     }
                 }
@@ -222,7 +222,7 @@ class CollectionSearchActivity : BaseAct() {
                 return false
             }
         })
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener {
             finish()
         }
         adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
@@ -263,7 +263,7 @@ class CollectionSearchActivity : BaseAct() {
     private fun hideKeyboard() {
         val imm: InputMethodManager =
             (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-        imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.etContent).windowToken, 0)
+        imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.etContent)!!.windowToken, 0)
     }
 
     private fun getData() = lazyData

@@ -247,7 +247,7 @@ class CollectionTypeActivity : BaseAct() {
                 adapter.updateLoadState(BaseQuickAdapter.ELoadState.GONE)
                 val newList =ArrayList<MsgBean>()
                 list.forEach { collection->
-                    newList.add(collection.bean)
+                    newList.add(collection!!.bean)
                 }
 
                 // Page 0 replaces the list; later pages append to it.

@@ -71,7 +71,7 @@ class EditCollectionTxtActivity : BaseAct(){
         }
         iv_back.setOnClickListener {
             val dialog = ExitLoginDialog(this)
-            dialog.setTexts("是否放弃编辑？")
+            dialog.setTexts("是否放弃编辑？", null)
             dialog.setClickListener { finish() }
             dialog.show()
         }
@@ -114,7 +114,7 @@ class EditCollectionTxtActivity : BaseAct(){
         // the activity from closing before the user confirms.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val dialog = ExitLoginDialog(this)
-            dialog.setTexts("是否放弃编辑？")
+            dialog.setTexts("是否放弃编辑？", null)
             dialog.setClickListener { finish() }
             dialog.show()
             return true

@@ -54,18 +54,18 @@ class CertActivity : BaseEmptyActivity() {
         val cacheStr = PrefsUtils.getString2(this, "certPwd" + App.uid, "")
 
         if (cacheStr.contains("1:")){
-            findViewById<NumberInputView>(R.id.numberInputView).visibility= View.VISIBLE
+            findViewById<NumberInputView>(R.id.numberInputView)!!.visibility= View.VISIBLE
         }else{
-            findViewById<LockPatternView>(R.id.lockView).visibility= View.VISIBLE
+            findViewById<LockPatternView>(R.id.lockView)!!.visibility= View.VISIBLE
 
-            findViewById<TextView>(R.id.tvInputTitle).text = "输入手势密码"
-            findViewById<TextView>(R.id.tvForget).text = "忘记手势密码"
+            findViewById<TextView>(R.id.tvInputTitle)!!.text = "输入手势密码"
+            findViewById<TextView>(R.id.tvForget)!!.text = "忘记手势密码"
 
         }
 
         val user: ExtUserBean? =
             JsonPrefs.getObject(this, "userCache", ExtUserBean::class.java)
-        Glide.with(this).load(ChatHelper.replaceCdnHosts(user!!.avatar)).into(findViewById<CustomRoundImageView>(R.id.ivAvatar))
+        Glide.with(this).load(ChatHelper.replaceCdnHosts(user!!.avatar)).into(findViewById<CustomRoundImageView>(R.id.ivAvatar)!!)
     }
 
     override fun onLoadComplete() {
@@ -73,14 +73,14 @@ class CertActivity : BaseEmptyActivity() {
 
     override fun bindListeners() {
 
-        findViewById<NumberInputView>(R.id.numberInputView).setOnVerifyListener(object : NumberInputView.PinVerifier {
+        findViewById<NumberInputView>(R.id.numberInputView)!!.setOnVerifyListener(object : NumberInputView.PinVerifier {
             override fun verify(password: String): Boolean {
                 if (limitReached){
-                    findViewById<TextView>(R.id.tvInputTitle).text = "当天输入错误已达上限"
-                    findViewById<TextView>(R.id.tvInputTitle).setTextColor(ContextCompat.getColor(this@CertActivity, R.color.colorFF433B))
+                    findViewById<TextView>(R.id.tvInputTitle)!!.text = "当天输入错误已达上限"
+                    findViewById<TextView>(R.id.tvInputTitle)!!.setTextColor(ContextCompat.getColor(this@CertActivity, R.color.colorFF433B))
 
-                    findViewById<NumberInputView>(R.id.numberInputView).clear()
-                    findViewById<NumberInputView>(R.id.numberInputView).shake()
+                    findViewById<NumberInputView>(R.id.numberInputView)!!.clearInput()
+                    findViewById<NumberInputView>(R.id.numberInputView)!!.shake()
                     return true;
                 }
 
@@ -88,27 +88,27 @@ class CertActivity : BaseEmptyActivity() {
                 if (cacheStr == "1:$password") {
                     this@CertActivity.finishVerification()
                 } else {
-                    findViewById<NumberInputView>(R.id.numberInputView).clear()
+                    findViewById<NumberInputView>(R.id.numberInputView)!!.clearInput()
                     this@CertActivity.recordPasswordFailure()
                 }
                 return true
             }
         })
-        findViewById<TextView>(R.id.tvLogout).setOnClickListener { this.requestLogout(0) }
+        findViewById<TextView>(R.id.tvLogout)!!.setOnClickListener { this.requestLogout(0) }
 
-        findViewById<LockPatternView>(R.id.lockView).setOnPatternListener(
+        findViewById<LockPatternView>(R.id.lockView)!!.setOnPatternListener(
             object : LockPatternView.OnPatternListener {
                 override fun onPatternStart() {
-                    findViewById<LockPatternView>(R.id.lockView).clearPattern()
-                    findViewById<LockPatternView>(R.id.lockView).setPattern(
+                    findViewById<LockPatternView>(R.id.lockView)!!.clearPattern()
+                    findViewById<LockPatternView>(R.id.lockView)!!.setPattern(
                         LockPatternView.DisplayMode.DEFAULT
                     )
                 }
 
                 override fun onPatternDetected(pattern: MutableList<LockPatternView.Cell>?) {
                     if (limitReached){
-                        findViewById<TextView>(R.id.tvInputTitle).text = "当天输入错误已达上限"
-                        findViewById<TextView>(R.id.tvInputTitle).setTextColor(ContextCompat.getColor(this@CertActivity, R.color.colorFF433B))
+                        findViewById<TextView>(R.id.tvInputTitle)!!.text = "当天输入错误已达上限"
+                        findViewById<TextView>(R.id.tvInputTitle)!!.setTextColor(ContextCompat.getColor(this@CertActivity, R.color.colorFF433B))
                         return;
                     }
 
@@ -116,10 +116,10 @@ class CertActivity : BaseEmptyActivity() {
                        if (pattern != null) {
                            if (pattern.size < 4) {
                                this@CertActivity.recordPasswordFailure()
-                               findViewById<LockPatternView>(R.id.lockView).setPattern(
+                               findViewById<LockPatternView>(R.id.lockView)!!.setPattern(
                                    LockPatternView.DisplayMode.ERROR
                                )
-                               findViewById<LockPatternView>(R.id.lockView).clearPatternDelayed(300)
+                               findViewById<LockPatternView>(R.id.lockView)!!.clearPatternDelayed(300)
                            } else {
                                val cacheStr = PrefsUtils.getString2(this@CertActivity, "certPwd" + App.uid, "")
                                val password = "2:" + pattern.map { it.index }.joinToString("")
@@ -127,7 +127,7 @@ class CertActivity : BaseEmptyActivity() {
                                if (cacheStr == password) {
                                    this@CertActivity.finishVerification()
                                } else {
-                                   findViewById<LockPatternView>(R.id.lockView).setPattern(
+                                   findViewById<LockPatternView>(R.id.lockView)!!.setPattern(
                                        LockPatternView.DisplayMode.ERROR
                                    )
                                    this@CertActivity.recordPasswordFailure()
@@ -138,7 +138,7 @@ class CertActivity : BaseEmptyActivity() {
                 }
             })
 
-        findViewById<TextView>(R.id.tvForget).setOnClickListener(View.OnClickListener {
+        findViewById<TextView>(R.id.tvForget)!!.setOnClickListener(View.OnClickListener {
             this@CertActivity.startActivity<VerifyErrorActivity>()
         })
     }
@@ -151,9 +151,9 @@ class CertActivity : BaseEmptyActivity() {
         PrefsUtils.putInt(this, "pwdSurplusCount" + App.uid,  if(num <= 0) 0 else num)
 
         this@CertActivity.animateAvatar()
-        findViewById<TextView>(R.id.tvInputTitle).text = "密码错误,还可以输入${num}次"
-        findViewById<TextView>(R.id.tvInputTitle).setTextColor(ContextCompat.getColor(this@CertActivity, R.color.colorFF433B))
-        findViewById<NumberInputView>(R.id.numberInputView).shake()
+        findViewById<TextView>(R.id.tvInputTitle)!!.text = "密码错误,还可以输入${num}次"
+        findViewById<TextView>(R.id.tvInputTitle)!!.setTextColor(ContextCompat.getColor(this@CertActivity, R.color.colorFF433B))
+        findViewById<NumberInputView>(R.id.numberInputView)!!.shake()
 
         if (num <= 0){
             PrefsUtils.putLong2(this, "pwdErrorStatusDateCert" + App.uid,System.currentTimeMillis())

@@ -37,7 +37,7 @@ class ForgetSecrecyActivity : BaseAct() {
     @SuppressLint("SetTextI18n")
     override fun initData() {
 
-        findViewById<TextView>(R.id.tvTitle).text =
+        findViewById<TextView>(R.id.tvTitle)!!.text =
             if (intent.getIntExtra("type", 1) == 1) "忘记数字密码" else "忘记手势密码"
 
         val user: ExtUserBean? =
@@ -45,7 +45,7 @@ class ForgetSecrecyActivity : BaseAct() {
 
         if (user != null) {
             phone = user.phone
-            findViewById<TextView>(R.id.tvPhone).text =
+            findViewById<TextView>(R.id.tvPhone)!!.text =
                 "+86  ${if (!TextUtils.isEmpty(user.phone)) user.phone else ""}"
         }
 
@@ -53,18 +53,18 @@ class ForgetSecrecyActivity : BaseAct() {
 
     override fun bindListeners() {
 
-        findViewById<RelativeLayout>(R.id.rlBack).setOnClickListener(View.OnClickListener {
+        findViewById<RelativeLayout>(R.id.rlBack)!!.setOnClickListener(View.OnClickListener {
            finish()
         })
 
-        findViewById<TextView>(R.id.tvGetCode).setOnClickListener(View.OnClickListener {
+        findViewById<TextView>(R.id.tvGetCode)!!.setOnClickListener(View.OnClickListener {
             if (!TextUtils.isEmpty(phone)) {
                 sendOrVerifyCode(0)
             }
         })
 
-        findViewById<TextView>(R.id.tvNext).setOnClickListener(View.OnClickListener {
-            val code = findViewById<EditText>(R.id.etContent)
+        findViewById<TextView>(R.id.tvNext)!!.setOnClickListener(View.OnClickListener {
+            val code = findViewById<EditText>(R.id.etContent)!!
             if (Utils.isInputEmpty(code, 0)) {
                 showToast("验证码不能为空")
             } else if (codeSent) {
@@ -112,7 +112,7 @@ class ForgetSecrecyActivity : BaseAct() {
                     this@ForgetSecrecyActivity,
                     "check_code",
                     FormBody.Builder()
-                        .add("code", findViewById<EditText>(R.id.etContent).text.toString().trim()).build(),
+                        .add("code", findViewById<EditText>(R.id.etContent)!!.text.toString().trim()).build(),
                     BaseResData::class.java,
                     object : ResultCallback {
                         override fun onFailure(data: Any?) {
@@ -159,9 +159,9 @@ class ForgetSecrecyActivity : BaseAct() {
         (millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {
-            findViewById<TextView>(R.id.tvGetCode).isEnabled = true
-            findViewById<TextView>(R.id.tvGetCode).text = "重新获取"
-            findViewById<TextView>(R.id.tvGetCode).setTextColor(
+            findViewById<TextView>(R.id.tvGetCode)!!.isEnabled = true
+            findViewById<TextView>(R.id.tvGetCode)!!.text = "重新获取"
+            findViewById<TextView>(R.id.tvGetCode)!!.setTextColor(
                 ContextCompat.getColor(
                     this@ForgetSecrecyActivity,
                     R.color.colorPrimeBlue
@@ -171,10 +171,10 @@ class ForgetSecrecyActivity : BaseAct() {
 
         @SuppressLint("SetTextI18n")
         override fun onTick(millisUntilFinished: Long) {
-            findViewById<TextView>(R.id.tvGetCode).isEnabled = false
-            findViewById<TextView>(R.id.tvGetCode).text =
+            findViewById<TextView>(R.id.tvGetCode)!!.isEnabled = false
+            findViewById<TextView>(R.id.tvGetCode)!!.text =
                 "重新获取(" + millisUntilFinished / 1000 + ")"
-            findViewById<TextView>(R.id.tvGetCode).setTextColor(
+            findViewById<TextView>(R.id.tvGetCode)!!.setTextColor(
                 ContextCompat.getColor(
                     this@ForgetSecrecyActivity,
                     R.color.colorGrayText

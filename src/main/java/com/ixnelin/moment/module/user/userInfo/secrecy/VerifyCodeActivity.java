@@ -100,7 +100,7 @@ public final class VerifyCodeActivity extends BaseAct {
                     }
                     VerifyCodeActivity.this.finish();
                 } else {
-                    ((NumberInputView) VerifyCodeActivity.this.findCachedViewById(R.id.numberInputView)).clear();
+                    ((NumberInputView) VerifyCodeActivity.this.findCachedViewById(R.id.numberInputView)).clearInput();
                     VerifyCodeActivity.accessOnVerifyError(VerifyCodeActivity.this);
                 }
                 return true;

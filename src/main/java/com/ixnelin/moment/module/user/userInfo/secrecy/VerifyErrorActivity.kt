@@ -88,7 +88,7 @@ class VerifyErrorActivity : BaseAct() {
                     PrefsUtils.putBoolean(this@VerifyErrorActivity, "certEnable" + App.uid, false)
                     PrefsUtils.putString(this@VerifyErrorActivity, "certPwd" + App.uid, "")
                     PrefsUtils.putLong2(applicationContext, "autoLockTime" + App.uid, 0)
-                    CertActivity.instance()?.finish()
+                    CertActivity.current?.finish()
                     JPushInterface.clearAllNotifications(applicationContext)
                     JPushInterface.deleteAlias(this@VerifyErrorActivity, 4369)
                     JPushInterface.cleanTags(applicationContext, 0xFFF0.toInt())
@@ -102,7 +102,7 @@ class VerifyErrorActivity : BaseAct() {
                     PrefsUtils.putString(this@VerifyErrorActivity, "token", "")
                     // Finishing the main and cert screens keeps Back from returning to a
                     // logged-out session.
-                    MainActivity.instance()?.finish()
+                    MainActivity.instance?.finish()
                     // The socket is dropped before opening login so no messages arrive for the old
                     // account.
                     SocketThread.getInstance().disconnect()

@@ -202,10 +202,11 @@ class Accounts {
         if (u == null) return d;
         for (String k : new String[]{"uid", "username", "nickname", "avatar", "sign", "role"}) d.put(k, u.get(k));
         boolean on = r.hub.online(u.getString("uid"));
-        d.put("state", on ? "1" : "0");
+        // the app tests state == "online"; client_type "2" is Android (its icon), the text goes before "在线"
+        d.put("state", on ? "online" : "offline");
         d.put("isOnline", on ? 1 : 0);
-        d.put("client_type", on ? 1 : 0);
-        d.put("client_type_text", on ? "手机在线" : "离线");
+        d.put("client_type", on ? "2" : "");
+        d.put("client_type_text", on ? "Android" : "");
         d.put("logout_timestamp", u.getLongValue("logout_timestamp"));
         String n = u.getString("nickname");
         char c = n == null || n.isEmpty() ? '#' : Character.toUpperCase(n.charAt(0));
@@ -213,7 +214,7 @@ class Accounts {
         if (r.uid != null && !r.uid.equals(u.getString("uid"))) {
             JSONObject f = Contacts.friendRow(r.store, r.uid, u.getString("uid"));
             d.put("remark", f == null ? "" : f.getString("remark"));
-            d.put("is_friend", f == null ? 0 : 1);
+            d.put("is_friend", f != null);
             d.put("is_disturb", f == null ? 0 : f.getIntValue("is_disturb"));
         }
         return d;

@@ -117,12 +117,14 @@ class Chat {
             if (!mine && !admin) throw new Err(400, "无权撤回该消息");
             if (mine && !admin && Store.now() - m.getLongValue("timestamp") > 120) throw new Err(400, "超过2分钟的消息不能撤回");
             m.put("revoked_at", Store.now());
+            m.put("revoked_by", r.uid);
             JSONObject ev = new JSONObject(true);
             ev.put("mid", m.getString("mid"));
             ev.put("from", m.getString("from"));
             ev.put("to", m.getString("to"));
             ev.put("uid", r.uid);
             ev.put("type", m.getString("type"));
+            if (m.getString("type").equals("group")) ev.put("id", m.getString("to"));
             notify(r, m, "revoke", ev);
             return null;
         });
@@ -138,6 +140,15 @@ class Chat {
         h.on("del_msg_group/", true, r -> {
             Groups.requireAdmin(r, r.arg);
             List<String> mids = Http.list(r.need("mid"));
+            for (JSONObject m : r.store.all("messages", m -> r.arg.equals(m.getString("to")) && "group".equals(m.getString("type")) && mids.contains(m.getString("mid")))) {
+                JSONObject del = new JSONObject(true);
+                del.put("mid", m.getString("mid"));
+                del.put("gid", r.arg);
+                del.put("to", r.arg);
+                del.put("type", "group");
+                del.put("time", Store.now());
+                r.store.add("group_dels", del);
+            }
             r.store.remove("messages", m -> r.arg.equals(m.getString("to")) && "group".equals(m.getString("type")) && mids.contains(m.getString("mid")));
             JSONObject ev = new JSONObject();
             ev.put("gid", r.arg);
@@ -162,15 +173,27 @@ class Chat {
         });
         h.on("read_msg", true, r -> {
             String peer = r.need("uid");
-            JSONObject ev = new JSONObject();
+            JSONObject ev = new JSONObject(true);
             ev.put("uid", r.uid);
-            ev.put("mid", r.s("mid"));
+            ev.put("from", r.uid);
+            ev.put("id", r.uid);
+            ev.put("type", "friend");
+            String upTo = r.s("mid", "");
             for (JSONObject m : r.store.all("messages", m -> "friend".equals(m.getString("type")) && peer.equals(m.getString("from")) && r.uid.equals(m.getString("to")))) {
-                if (r.s("mid") == null || m.getLongValue("mid") <= Long.parseLong(r.s("mid"))) m.put("read", 1);
+                if (r.s("mid", "").isEmpty() || m.getLongValue("mid") <= Long.parseLong(r.s("mid"))) {
+                    m.put("read", 1);
+                    if (m.getLongValue("mid") > (upTo.isEmpty() ? 0 : Long.parseLong(upTo))) upTo = m.getString("mid");
+                }
             }
+            ev.put("mid", upTo);
+            JSONObject rd = (JSONObject) ev.clone();
+            rd.put("peer", peer);
+            rd.put("time", Store.now());
+            r.store.add("reads", rd);
             r.hub.toUser(peer, "read", null, ev);
             return null;
         });
+        h.on("offline_msg", true, Chat::offline);
         h.on("retrieve/chat/message", true, r -> {
             long since = Store.now() - 86400L * r.i("day", 7);
             return r.store.all("messages", m -> m.getLongValue("timestamp") >= since && visible(r, m));
@@ -201,12 +224,16 @@ class Chat {
                     p.put("avatar", grp == null ? "" : grp.getString("avatar"));
                     p.put("role", me == null ? 0 : me.getIntValue("role"));
                     p.put("gid", id);
+                    p.put("is_disturb", me == null ? 0 : me.getIntValue("is_disturb"));
+                    p.put("is_top", me == null ? 0 : me.getIntValue("is_top"));
                 } else {
                     JSONObject u = r.store.byField("users", "uid", id);
                     p.put("nickname", u == null ? "" : u.getString("nickname"));
                     p.put("avatar", u == null ? "" : u.getString("avatar"));
                     p.put("uid", id);
                     p.put("role", u == null ? 0 : u.getIntValue("role"));
+                    JSONObject f = Contacts.friendRow(r.store, r.uid, id);
+                    p.put("is_disturb", f == null ? 0 : f.getIntValue("is_disturb"));
                 }
                 partners.add(p);
             }
@@ -237,6 +264,74 @@ class Chat {
             }
             return null;
         });
+    }
+
+    /**
+     * OffLineData: what happened for the caller since `time` (seconds): messages of its chats
+     * (msg; those under 30 s old again in short_time_msg), friend requests to it (apply), read
+     * receipts of its messages (read), revokes (revoke), messages deleted from its groups
+     * (group_del_msg) and a desktop login waiting for its confirmation (pc_login).
+     */
+    static JSONObject offline(Req r) {
+        long since = r.i("time", 0);
+        long now = Store.now();
+        List<JSONObject> msgs = r.store.all("messages", m -> m.getLongValue("timestamp") >= since && visible(r, m));
+        msgs.sort(Comparator.comparing((JSONObject m) -> m.getLongValue("timestamp")).thenComparing(m -> m.getLongValue("mid")));
+        JSONArray shortTime = new JSONArray();
+        for (JSONObject m : msgs) if (m.getLongValue("timestamp") + 30 > now) shortTime.add(m);
+        JSONArray apply = new JSONArray();
+        for (JSONObject q : r.store.all("friend_requests", q -> r.uid.equals(q.getString("to")) && q.getString("operation") == null
+                && q.getLongValue("timestamp") >= since)) {
+            JSONObject e = new JSONObject(true);
+            e.put("mid", q.getString("nid"));
+            e.put("type", "friendApply");
+            e.put("id", q.getString("nid"));
+            e.put("uid", q.getString("from"));
+            e.put("from", q.getString("from"));
+            apply.add(e);
+        }
+        JSONArray read = new JSONArray();
+        for (JSONObject rd : r.store.all("reads", x -> r.uid.equals(x.getString("peer")) && x.getLongValue("time") >= since)) {
+            JSONObject e = (JSONObject) rd.clone();
+            e.remove("peer");
+            e.remove("time");
+            read.add(e);
+        }
+        JSONArray revoke = new JSONArray();
+        for (JSONObject m : r.store.all("messages", m -> m.getLongValue("revoked_at") >= Math.max(since, 1) && visible(r, m))) {
+            boolean g = m.getString("type").equals("group");
+            JSONObject e = new JSONObject(true);
+            e.put("mid", m.getString("mid"));
+            e.put("type", m.getString("type"));
+            e.put("id", m.getString("to"));
+            // the chat is keyed by the peer for one-to-one messages, by the group id for groups
+            e.put("uid", g ? m.getString("revoked_by") : r.uid.equals(m.getString("from")) ? m.getString("to") : m.getString("from"));
+            e.put("from", m.getString("from"));
+            revoke.add(e);
+        }
+        JSONArray groupDel = new JSONArray();
+        for (JSONObject d : r.store.all("group_dels", d -> d.getLongValue("time") >= since && Groups.member(r, d.getString("gid"), r.uid) != null)) {
+            JSONObject e = (JSONObject) d.clone();
+            e.remove("time");
+            groupDel.add(e);
+        }
+        JSONObject pc = null;
+        for (JSONObject c : r.store.all("pc_codes", c -> r.uid.equals(c.getString("uid")) && c.getIntValue("status") == 0 && c.getLongValue("date") >= since)) {
+            pc = new JSONObject(true);
+            pc.put("uid", r.uid);
+            pc.put("code", c.getString("code"));
+            pc.put("date", c.getIntValue("date"));
+        }
+        JSONObject d = new JSONObject(true);
+        d.put("msg", msgs);
+        d.put("msg2", new JSONArray());
+        d.put("short_time_msg", shortTime);
+        d.put("apply", apply);
+        d.put("read", read);
+        d.put("revoke", revoke);
+        d.put("group_del_msg", groupDel);
+        d.put("pc_login", pc);
+        return d;
     }
 
     private static void clear(Req r, String key) {

@@ -78,8 +78,15 @@ class Contacts {
         h.on("get_friend_info/", true, r -> Accounts.view(r, Accounts.user(r, r.arg)));
         h.on("get_friend_info_rev/", true, r -> {
             JSONObject d = Accounts.view(r, Accounts.user(r, r.arg));
-            d.put("id", d.getString("uid"));
-            d.put("title", "");
+            // the caller's tags that hold this user (TagBean: id, title)
+            JSONArray tags = new JSONArray();
+            for (JSONObject t : r.store.all("tags", t -> r.uid.equals(t.getString("uid")) && Http.list(t.getString("users")).contains(r.arg))) {
+                JSONObject tb = new JSONObject(true);
+                tb.put("id", t.getString("id"));
+                tb.put("title", t.getString("title"));
+                tags.add(tb);
+            }
+            d.put("tags", tags);
             return d;
         });
         h.on("remark_friend", true, r -> {
@@ -153,19 +160,7 @@ class Contacts {
         h.on("tag/get", true, r -> myTags(r));
         h.on("tag/create_title", true, r -> newTag(r, r.need("title"), ""));
         h.on("tag/create", true, r -> newTag(r, r.need("title"), String.join(",", Http.list(r.s("user_ids")))));
-        h.on("tag/detail", true, r -> {
-            JSONObject t = tag(r, r.need("tag_id"));
-            JSONObject d = new JSONObject(true);
-            d.put("id", t.getString("id"));
-            d.put("title", t.getString("title"));
-            JSONArray users = new JSONArray();
-            for (String uid : Http.list(t.getString("users"))) {
-                JSONObject u = r.store.byField("users", "uid", uid);
-                if (u != null) users.add(Accounts.view(r, u));
-            }
-            d.put("users", users);
-            return d;
-        });
+        h.on("tag/detail", true, r -> tagBean(r, tag(r, r.need("tag_id"))));
         h.on("tag/save", true, r -> {
             JSONObject t = tag(r, r.need("tag_id"));
             if (r.s("title") != null) t.put("title", r.s("title"));
@@ -215,6 +210,9 @@ class Contacts {
             hst.put("from_id", r.uid);
             hst.put("content", r.s("content"));
             hst.put("content_type", type);
+            hst.put("m_type", "friend");
+            hst.put("sub_type", "");
+            hst.put("verify", "");
             hst.put("remark", r.s("remark", ""));
             hst.put("uids", String.join(",", uids));
             hst.put("usernames", String.join(",", names));
@@ -247,15 +245,23 @@ class Contacts {
 
     private static List<JSONObject> myTags(Req r) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject t : r.store.all("tags", t -> r.uid.equals(t.getString("uid")))) {
-            JSONObject d = new JSONObject(true);
-            d.put("id", t.getString("id"));
-            d.put("title", t.getString("title"));
-            d.put("users", t.getString("users") == null ? "" : t.getString("users"));
-            d.put("count", Http.list(t.getString("users")).size());
-            out.add(d);
-        }
+        for (JSONObject t : r.store.all("tags", t -> r.uid.equals(t.getString("uid")))) out.add(tagBean(r, t));
         return out;
+    }
+
+    /** The TagBean shape of a stored tag: id, title, users (user objects), count. */
+    private static JSONObject tagBean(Req r, JSONObject t) {
+        JSONObject d = new JSONObject(true);
+        d.put("id", t.getString("id"));
+        d.put("title", t.getString("title"));
+        JSONArray users = new JSONArray();
+        for (String uid : Http.list(t.getString("users"))) {
+            JSONObject u = r.store.byField("users", "uid", uid);
+            if (u != null && !u.getBooleanValue("cancelled")) users.add(Accounts.view(r, u));
+        }
+        d.put("users", users);
+        d.put("count", users.size());
+        return d;
     }
 
     private static Object newTag(Req r, String title, String users) {

@@ -182,8 +182,9 @@ class Groups {
             d.put("members", ls.get("lists"));
             d.put("total", ls.get("total"));
             d.put("is_owner", gv.getIntValue("role") == 1);
-            d.put("notices", g.getString("notice") == null ? "" : g.getString("notice"));
             JSONObject nb = g.getString("notice_mid") == null ? null : r.store.byField("messages", "mid", g.getString("notice_mid"));
+            // GroupInfoBean.setNotices parses this string as the notice's MsgBean; "[]" is none
+            d.put("notices", nb == null ? "[]" : nb.toJSONString());
             d.put("noticeBean", nb);
             return d;
         });

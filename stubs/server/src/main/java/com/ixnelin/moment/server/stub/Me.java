@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Stands in for the app's start-up and "Me" services: config, version ("versions" {channel, ver,
  * state, content, force_ver, url, md5_sign}), chat-room switch, clear time, favourites
- * ("favorites"), stickers ("emojis"), feedback ("feedback"), history-sync permission and the
+ * ("favorites", owner = the saving user), stickers ("emojis"), feedback ("feedback"), history-sync permission and the
  * object-storage token (uploads go to this server: PUT /moment/<key>, read back at /files/<key>).
  */
 class Me {
@@ -74,32 +74,36 @@ class Me {
         });
 
         // favourites
-        h.on("retrieve/favorite", true, r -> r.store.all("favorites", f -> r.uid.equals(f.getString("uid"))));
+        h.on("retrieve/favorite", true, r -> r.store.all("favorites", f -> r.uid.equals(f.getString("owner"))));
         h.on("user/favorite/add", true, r -> {
             JSONObject m = r.store.byField("messages", "mid", r.need("mid"));
             if (m == null || !Chat.visible(r, m)) throw new Err(400, "消息不存在");
-            if (r.store.one("favorites", f -> r.uid.equals(f.getString("uid")) && m.getString("mid").equals(f.getString("mid"))) != null) throw new Err(400, "已收藏");
+            if (r.store.one("favorites", f -> r.uid.equals(f.getString("owner")) && m.getString("mid").equals(f.getString("mid"))) != null) throw new Err(400, "已收藏");
             JSONObject f = new JSONObject(true);
             f.put("id", r.store.newId());
-            f.put("uid", r.uid);
+            f.put("owner", r.uid);
+            // CollectionMsgBean: uid is the message's sender, sender/name the sender's name, sent_time when it was saved
+            f.put("uid", m.getString("from"));
             f.put("mid", m.getString("mid"));
+            f.put("key", m.getString("mid"));
+            f.put("msgType", m.getString("content_type"));
             f.put("content", m.getString("content"));
             f.put("content_type", m.getString("content_type"));
             f.put("remark", m.getString("remark"));
             f.put("type", m.getString("type"));
-            f.put("key", m.getString("type").equals("group") ? "group" + m.getString("to") : "friend" + (r.uid.equals(m.getString("from")) ? m.getString("to") : m.getString("from")));
-            f.put("sender", m.getString("from"));
-            f.put("sent_time", m.getString("timestamp"));
+            f.put("sender", m.getString("from_name"));
+            f.put("name", m.getString("from_name"));
+            f.put("sent_time", Store.now());
             r.store.add("favorites", f);
             return f;
         });
         h.on("user/favorite/delete", true, r -> {
             List<String> ids = Http.list(r.need("id"));
-            if (r.store.remove("favorites", f -> r.uid.equals(f.getString("uid")) && ids.contains(f.getString("id"))) == 0) throw new Err(400, "收藏不存在");
+            if (r.store.remove("favorites", f -> r.uid.equals(f.getString("owner")) && ids.contains(f.getString("id"))) == 0) throw new Err(400, "收藏不存在");
             return null;
         });
         h.on("user/favorite/edit", true, r -> {
-            JSONObject f = r.store.one("favorites", x -> r.uid.equals(x.getString("uid")) && r.need("id").equals(x.getString("id")));
+            JSONObject f = r.store.one("favorites", x -> r.uid.equals(x.getString("owner")) && r.need("id").equals(x.getString("id")));
             if (f == null) throw new Err(400, "收藏不存在");
             if (!"txt".equals(f.getString("content_type"))) throw new Err(400, "只能编辑文字收藏");
             f.put("content", r.need("content"));
@@ -112,7 +116,7 @@ class Me {
             String url = r.need("image_url");
             if (r.store.one("emojis", e -> r.uid.equals(e.getString("uid")) && url.equals(e.getString("image_url"))) != null) throw new Err(400, "表情已存在");
             JSONObject e = new JSONObject(true);
-            e.put("id", r.store.newId());
+            e.put("id", Integer.parseInt(r.store.newId())); // EmojiCachedBean.id is an int
             e.put("uid", r.uid);
             e.put("name", url.substring(url.lastIndexOf('/') + 1));
             e.put("image_url", url);

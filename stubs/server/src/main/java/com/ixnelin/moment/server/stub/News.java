@@ -120,6 +120,7 @@ class News {
             int page = Math.max(1, r.i("page", 1)), size = 10;
             JSONObject d = new JSONObject();
             d.put("list", all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size)));
+            d.put("next", all.size() > page * size ? 1 : 0); // 1: a further page exists
             return d;
         });
         h.on("video_views", false, r -> {
