@@ -170,7 +170,7 @@ public final class AnalystFragment extends app.common.ui.BaseLazyFragment implem
                     battlesFragment.updateTournament(tournamentId, tournamentType);
                 }
                 if (historyFragment != null) {
-                    historyFragment.updateTournament(tournamentId, tournamentType);
+                    historyFragment.setTournament(tournamentId, tournamentType);
                 }
             }
         } else {

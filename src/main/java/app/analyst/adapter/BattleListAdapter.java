@@ -18,7 +18,7 @@ public final class BattleListAdapter extends app.news.adapter.BaseHeaderQuickAda
     public BattleListAdapter(int battleType, @org.jetbrains.annotations.NotNull
     android.content.Context context, @org.jetbrains.annotations.Nullable
     java.util.List<? extends com.ixnelin.moment.entity.GameAnalyseBattleListBean> data) {
-        super(context, R.layout.item_game_battle_list, data);
+        super(context, R.layout.item_game_battle_list, (java.util.List) data);
         this.battleType = battleType;
     }
 

@@ -14,7 +14,7 @@ public final class BattleTitleAdapter extends app.news.adapter.BaseHeaderQuickAd
     public BattleTitleAdapter(@org.jetbrains.annotations.NotNull
     android.content.Context context, @org.jetbrains.annotations.Nullable
     java.util.List<? extends com.ixnelin.moment.entity.GameAnalyseBattleListBean> data) {
-        super(context, R.layout.item_game_battle_title_list, data);
+        super(context, R.layout.item_game_battle_title_list, (java.util.List) data);
     }
 
     @java.lang.Override

@@ -16,7 +16,7 @@ public final class NearBattleTitleAdapter extends app.news.adapter.BaseHeaderQui
     public NearBattleTitleAdapter(@org.jetbrains.annotations.NotNull
     android.content.Context context, @org.jetbrains.annotations.Nullable
     java.util.List<? extends com.ixnelin.moment.entity.GameAnalyseBattleListBean> data) {
-        super(context, R.layout.item_game_near_battle_title_list, data);
+        super(context, R.layout.item_game_near_battle_title_list, (java.util.List) data);
     }
 
     @java.lang.Override

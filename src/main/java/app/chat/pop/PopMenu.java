@@ -106,7 +106,7 @@ public final class PopMenu {
             height = iArr[1] + view.getHeight();
         } else {
             // Not enough room below the anchor: open the popup above it
-            contentView.setShowBelow(false);
+            contentView.setIconVisible(false);
             // Above the anchor, y is the anchor's top minus the popup height, minus another 18dp
             // when z is set.
             height = iArr[1] - dpToPx2 - (z ? (int) Utils.Companion.dpToPx(this.context, 18.0f) : 0);

@@ -64,7 +64,7 @@ public abstract class BaseSocketListener extends WebSocketListener {
         }
         // With no network, no retry is scheduled here. A later failed heartbeat can still reopen
         // the socket.
-        if (!Utils.INSTANCE.isNetworkAvailable(appContext)) {
+        if (!Utils.Companion.isNetworkAvailable(appContext)) {
             return;
         }
         // At most 100 retries, 2 s apart. The count resets only through reConnect(..., true) or a

@@ -108,7 +108,7 @@ public final class MatchSocketListener extends BaseSocketListener {
                 case "btlive": {
                     FootBallLiveData.TLiveData tvLiveBean = JSON.parseObject(jsonData.getString("result"),
                             FootBallLiveData.TLiveData.class);
-                    EventBus.getDefault().post(new LiveDataEvent(tvLiveBean, groupId, withTag));
+                    EventBus.getDefault().post(new LiveDataEvent(tvLiveBean, groupId, withTag, null));
                     break;
                 }
                 // Update and delete pass the message type on the event, so receivers can tell them

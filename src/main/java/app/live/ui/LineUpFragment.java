@@ -70,7 +70,6 @@ public final class LineUpFragment extends BaseLazyFragment {
         viewCache21.clear();
     }
 
-    @Override
     public View findCachedView(int resId) {
         Map<Integer, View> viewMap = viewCache21;
         View view = viewMap.get(resId);

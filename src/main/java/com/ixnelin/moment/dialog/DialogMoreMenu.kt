@@ -11,15 +11,15 @@ import app.util2.Utils
 class DialogMoreMenu(context: Context) : BaseDialog(context, R.style.CenterAnimDialog) {
     override fun initView() {
         // All three rows share one listener, which tells them apart by view id.
-        findViewById<LinearLayout>(R.id.linearAddTeam).setOnClickListener {
+        findViewById<LinearLayout>(R.id.linearAddTeam)!!.setOnClickListener {
             onClickListener?.onClick(it)
             dismiss()
         }
-        findViewById<LinearLayout>(R.id.linearAddFriends).setOnClickListener {
+        findViewById<LinearLayout>(R.id.linearAddFriends)!!.setOnClickListener {
             onClickListener?.onClick(it)
             dismiss()
         }
-        findViewById<LinearLayout>(R.id.linearScan).setOnClickListener {
+        findViewById<LinearLayout>(R.id.linearScan)!!.setOnClickListener {
             onClickListener?.onClick(it)
             dismiss()
         }

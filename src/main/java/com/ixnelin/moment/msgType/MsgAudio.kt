@@ -143,7 +143,7 @@ class MsgAudio(
                         FriendInfo(
                             15,
                             "${msgBean.type}${if (msgBean.type == "friend") msgBean.from else msgBean.to}",
-                            mid = msgBean.mid, content = msgBean.content
+                            msgBean.content, null, msgBean.mid, null, null
                         )
                     )
                     // Set before the write so a second tap skips this block. The write runs off

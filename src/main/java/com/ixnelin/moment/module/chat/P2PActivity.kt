@@ -241,6 +241,8 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         showToast("消息未发送成功")
     }
 
+    override fun onRecall(bean: MsgBean?) = onResend(bean)
+
     @SuppressLint("NotifyDataSetChanged")
     override fun onDelete(msgBean: MsgBean?) {
         showDeleteDialog(msgBean)
@@ -265,7 +267,8 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
     override fun onCopy(msgBean: MsgBean?) {
         if (msgBean != null) {
-            copyMsg(this, msgBean)
+            (getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager)
+                .setPrimaryClip(android.content.ClipData.newPlainText("content", msgBean.content))
         }
     }
 
@@ -547,8 +550,8 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                 // 设置引用信息的显示/隐藏
                 if (item.quote.isNullOrEmpty() == false && item.content_type == "txt") {
                     helper.getView(R.id.linearItemQuote).visibility = View.VISIBLE
-                    showQuote(
-                        this@P2PActivity, item.quote, helper.getTextView(R.id.tvQuote),
+                    bindQuote(
+                        item.quote, helper.getTextView(R.id.tvQuote),
                         helper.getImageView(R.id.ivQuote)
                     )
                 } else {
@@ -785,7 +788,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                             }
                             .map{ it.mid?:"0" }
                             .maxOf { it }
-                        updateReadMid(
+                        markMsgRead(
                             applicationContext,
                             uid,
                             maxMid
@@ -1020,7 +1023,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         if (event.msg.from != App.uid) {
             DbDao.getOrCreate(applicationContext).markMessagesReadAsync("friend$uid")
             // 处理请求已读通知
-            updateReadMid(
+            markMsgRead(
                 applicationContext,
                 uid,
                 msgBean.mid
@@ -1040,7 +1043,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         if (!isAtBottom && mData.size >= 3) {
             adapter.notifyItemInserted(0)
             tvNewMsg.visibility = View.VISIBLE
-            tvNewMsg.addUnReadCount()
+            tvNewMsg.addUnReadCount(0)
         } else {
             adapter.notifyDataSetChanged()
             recyclerView.scrollToPosition(0)
@@ -1054,7 +1057,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         // follow it.
         if (recentChat != null && (recentChat.bean.unread_count > 0 || event.msg.content_type == "voice")) {
             recentChat.bean.unread_count = 0
-            recentChat.bean.readAudio = true
+            recentChat.bean.isReadAudio = true
             recentChat.bean.readMid = msgBean.mid
             DbDao.getOrCreate(applicationContext).updateRecentChat(recentChat)
             EventBus.getDefault().post(FriendInfo(12, "friend" + uid, null))
@@ -1084,7 +1087,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                                             .getRecentChatByListId("friend" + uid)
                                     if (recentChat != null) {
                                         if (mData[index].mid == recentChat.bean?.mid) {
-                                            recentChat.bean?.readAudio = false
+                                            recentChat.bean?.isReadAudio = false
                                             DbDao.getOrCreate(applicationContext)
                                                 .updateRecentChat(recentChat)
                                         }
@@ -1117,7 +1120,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                                     mData[index].localAudioPath
                                 else {
                                     if (UrlChecker.isHttpUrl(mData[index].content)) {
-                                        audioCachePath(mData[index].content)
+                                        getAudioCachePath(mData[index].content)
                                     } else
                                         mData[index].content
                                 }
@@ -1279,8 +1282,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                 "friend"
             )
         )
-        deleteRemoteMsgs(
-            applicationContext,
+        applicationContext.deleteMsg(
             list.joinToString(",") { it.mid ?: "0" })
     }
 
@@ -1412,8 +1414,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         }
         mData.remove(msgBean)
         adapter.notifyDataSetChanged()
-        deleteRemoteMsgs(
-            applicationContext,
+        applicationContext.deleteMsg(
             msgBean?.mid
         )
     }
@@ -1781,7 +1782,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                 }
                 //处理同步已读
                 val maxMid = filterId.map { it.mid ?: "0" }.maxOf { it }
-                updateReadMid(
+                markMsgRead(
                     applicationContext,
                     uid,
                     maxMid
@@ -1995,15 +1996,15 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateMsgStatus(event: ReplyEvent) {
-        if (event.targetId == uid) {
+        if (event.uid == uid) {
             // Matches on either the local mid or the server mid. Once a server mid arrives it
             // replaces the local one, so later events find the row by it.
             val msgBean = mData.firstOrNull {
-                it.mid == event.localMid || it.mid == event.mid
+                it.mid == event.originMid || it.mid == event.mid
             }
             if (msgBean != null) {
                 if (!TextUtils.isEmpty(event.mid)) msgBean.mid = event.mid
-                msgBean.msgStatus = event.status
+                msgBean.msgStatus = event.count
 
                 if (msgBean.content_type == "video" && !TextUtils.isEmpty(
                         event.remark
@@ -2046,7 +2047,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         if (event.uid == uid) {
             // State 1 means online. Any other value marks the user offline, with the logout time
             // set to now.
-            if (event.state == 1) {
+            if (event.level == 1) {
                 findViewById<View>(R.id.onlineDot)!!.visibility =
                     View.VISIBLE
                 findViewById<TextView>(R.id.tvOnlineStatus)!!.text = "在线"

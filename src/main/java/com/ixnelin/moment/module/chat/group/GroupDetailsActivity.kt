@@ -766,7 +766,7 @@ class GroupDetailsActivity : BaseAct()  {
         findViewById<RelativeLayout>(R.id.rl_avatar)!!.setOnClickListener {
             if (isOwner) {
                 SelectPhotoDialog(this).apply {
-                    setOnSelectListener {
+                    setClickListener {
                         when (it.id) {
                             R.id.tvCamera -> {
                                 checkCameraAndOpen()

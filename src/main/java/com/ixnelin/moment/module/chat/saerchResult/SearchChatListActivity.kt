@@ -847,7 +847,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                             this@SearchChatListActivity,
                             item,
                             audioPlayer,
-                            adminBean = admin
+                            admin = admin
                         )
                     }
                     "video" -> {
@@ -863,7 +863,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
                         MsgFile(
                             this@SearchChatListActivity,
                             item,
-                            adminBean = admin
+                            admin = admin
                         )
                     }
                     "group_notice" -> {

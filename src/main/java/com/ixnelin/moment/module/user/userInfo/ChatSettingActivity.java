@@ -74,9 +74,9 @@ public final class ChatSettingActivity extends BaseAct {
      */
     private void onClearChatClick(View v) {
         ExitLoginDialog dialog = new ExitLoginDialog(this);
-        dialog.setMessage("\u662f\u5426\u6e05\u9664\u6240\u6709\u4e2a\u4eba\u548c\u7fa4\u7684\u804a\u5929\u8bb0\u5f55\uff1f",
+        dialog.setTexts("\u662f\u5426\u6e05\u9664\u6240\u6709\u4e2a\u4eba\u548c\u7fa4\u7684\u804a\u5929\u8bb0\u5f55\uff1f",
                 getString(R.string.string_confirm));
-        dialog.setOnConfirmListener(view -> clearChatRecords(view));
+        dialog.setClickListener(view -> clearChatRecords(view));
         dialog.show();
     }
 

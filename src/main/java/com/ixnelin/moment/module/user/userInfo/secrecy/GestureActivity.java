@@ -157,7 +157,7 @@ public final class GestureActivity extends BaseAct {
                     PrefsUtils.putString(gestureActivity, str, sb.toString());
                     PrefsUtils.putLong2(GestureActivity.this, "pwdErrorStatusDate" + App.uid, 0L);
                     PrefsUtils.putInt(GestureActivity.this, "pwdSurplusVerifyCount" + App.uid, 5);
-                    BaseBackActivity activity = NumberSecrecyActivity.companion.getActivity();
+                    NumberSecrecyActivity activity = NumberSecrecyActivity.companion.getActivity();
                     if (activity != null) {
                         activity.finish();
                     }
