@@ -138,6 +138,8 @@ public abstract class BaseQuickAdapter<T, VH extends RecyclerView.ViewHolder> ex
     public void onBindViewHolder(@NonNull final VH holder, int position) {
         if (isHeader(position) || isFooter(position)) return;
         final int index = position - headerCount();
+        // The rows' convert reads its data index from itemView.tag.
+        holder.itemView.setTag(index);
         convert(holder, data.get(index));
         holder.itemView.setOnClickListener(v -> {
             if (onItemClickListener != null) {
