@@ -1,0 +1,81 @@
+package com.ixnelin.moment.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.ixnelin.moment.R;
+import com.ixnelin.moment.Screens;
+import com.ixnelin.moment.StubServer;
+import com.ixnelin.moment.TestApp;
+import com.ixnelin.moment.core.App;
+import com.ixnelin.moment.db.DbDao;
+import com.ixnelin.moment.entity.msg.MsgBean;
+import com.ixnelin.moment.module.user.login.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.ui.dialog.SyncDaysDialog;
+import app.ui.dialog.SyncMessageDialog;
+
+/** First sign-in on a new device: choosing a day count in SyncDaysDialog pulls Alice's chat history into the local database. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncChatHistoryTest {
+    @Before
+    public void startApp() {
+        TestApp.start();
+    }
+
+    private static String msg(String mid, String from, String to, String content, long ago) {
+        String name = from.equals("10001") ? "Alice" : "Bob";
+        return "{\"mid\":\"" + mid + "\",\"type\":\"friend\",\"from\":\"" + from + "\",\"to\":\"" + to
+                + "\",\"content_type\":\"text\",\"sub_type\":\"\",\"content\":\"" + content + "\",\"remark\":\"\",\"quote\":\"\",\"timestamp\":"
+                + (System.currentTimeMillis() / 1000 - ago) + ",\"revoked_at\":0,\"from_name\":\"" + name + "\",\"from_name_ios\":\"" + name + "\",\"from_avatar\":\"\"}";
+    }
+
+    @Test
+    public void choosingThreeDaysSyncsThoseMessagesAndTheConversation() {
+        StubServer.call("POST", "_admin/load", "{\"messages\":["
+                + msg("9001", "10002", "10001", "hi alice", 3600) + ","
+                + msg("9002", "10001", "10002", "hi bob", 1800) + ","
+                + msg("9003", "10002", "10001", "too old", 10 * 86400L) + "]}");
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.iv_privacy).performClick();
+        ((EditText) login.findViewById(R.id.etAccount)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.etPwd)).setText("123456");
+        login.findViewById(R.id.rl_login).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SyncDaysDialog && ShadowDialog.getLatestDialog().isShowing());
+        SyncDaysDialog days = (SyncDaysDialog) ShadowDialog.getLatestDialog();
+        assertEquals("10001", App.uid);
+
+        // The main screen is what listens for the choice.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((LinearLayout) days.findViewById(R.id.llGroup)).getChildAt(1).performClick();
+        assertEquals("3", days.selectedDay.getDay());
+        days.findViewById(R.id.tvConfirm).performClick();
+        assertTrue(login.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SyncMessageDialog);
+
+        DbDao db = DbDao.Companion.getOrCreate(main);
+        Screens.waitFor(() -> db.getMessageByMid("9002") != null && db.getRecentChatByListId("friend10002") != null
+                && !ShadowDialog.getLatestDialog().isShowing());
+        MsgBean in = db.getMessageByMid("9001");
+        assertNotNull(in);
+        assertEquals("hi alice", in.getContent());
+        assertEquals("friend10002", in.getKey());
+        assertEquals("friend10002", db.getMessageByMid("9002").getKey());
+        assertNull(db.getMessageByMid("9003"));
+        assertEquals(1, db.getRecentChats(null).size());
+        assertEquals("Bob", db.getRecentChatByListId("friend10002").getBean().getName());
+    }
+}
