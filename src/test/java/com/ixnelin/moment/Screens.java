@@ -8,6 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixnelin.moment.R;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,5 +78,19 @@ public final class Screens {
         } catch (Throwable noNativeGraphics) {
             // the text above is the record where Robolectric's native graphics don't run
         }
+    }
+
+    public static int toastCount() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+    }
+
+    /** The text of the last toast shown by showToast (its layout_sb_toast view). */
+    public static String toastText() {
+        String text = null;
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView tv = toast.getView() == null ? null : toast.getView().findViewById(R.id.tvToast);
+            if (tv != null) text = tv.getText().toString();
+        }
+        return text;
     }
 }

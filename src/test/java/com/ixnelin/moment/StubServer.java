@@ -1,5 +1,8 @@
 package com.ixnelin.moment;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -65,6 +68,12 @@ public final class StubServer {
     /** The whole store as JSON (GET /_admin/dump), to check what the app sent. */
     public static String dump() {
         return call("GET", "_admin/dump", null);
+    }
+
+    /** One table of the store (empty when the store has none of that name). */
+    public static JSONArray table(String name) {
+        JSONArray t = JSON.parseObject(dump()).getJSONArray(name);
+        return t == null ? new JSONArray() : t;
     }
 
     public static String call(String method, String path, String body) {

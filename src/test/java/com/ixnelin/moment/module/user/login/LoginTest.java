@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.dialog.SyncDaysDialog;
@@ -38,16 +35,6 @@ public class LoginTest {
         TestApp.start();
     }
 
-    /** The text of the last toast shown by showToast (its layout_sb_toast view). */
-    private static String toastText() {
-        String text = null;
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            TextView tv = toast.getView() == null ? null : toast.getView().findViewById(R.id.tvToast);
-            if (tv != null) text = tv.getText().toString();
-        }
-        return text;
-    }
-
     @Test
     public void wrongPasswordIsRefusedAndTheRightOneSignsIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -56,8 +43,8 @@ public class LoginTest {
         EditText pwd = login.findViewById(R.id.etPwd);
         pwd.setText("654321");
         login.findViewById(R.id.rl_login).performClick();
-        Screens.waitFor(() -> toastText() != null);
-        assertEquals("账号或密码错误", toastText());
+        Screens.waitFor(() -> Screens.toastText() != null);
+        assertEquals("账号或密码错误", Screens.toastText());
         assertFalse(login.isFinishing());
         assertNull(App.uid);
         assertEquals("", PrefsUtils.getString2(login, "token", null));

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Registering on SignActivity as a user does, against stubs/server: image captcha, SMS code, register. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,27 +34,8 @@ public class RegisterTest {
         TestApp.start();
     }
 
-    private static int toastCount() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
-    }
-
-    /** The text of the last toast shown by showToast (its layout_sb_toast view). */
-    private static String toastText() {
-        String text = null;
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            TextView tv = toast.getView() == null ? null : toast.getView().findViewById(R.id.tvToast);
-            if (tv != null) text = tv.getText().toString();
-        }
-        return text;
-    }
-
-    private static JSONArray table(String name) {
-        JSONArray t = JSON.parseObject(StubServer.dump()).getJSONArray(name);
-        return t == null ? new JSONArray() : t;
-    }
-
     private static JSONObject user(String phone) {
-        for (Object u : table("users")) {
+        for (Object u : StubServer.table("users")) {
             if (phone.equals(((JSONObject) u).getString("phone"))) return (JSONObject) u;
         }
         return null;
@@ -71,18 +49,18 @@ public class RegisterTest {
     public void newPhoneRegistersWithCaptchaAndSmsCodeAndAWrongSmsCodeIsRefused() {
         SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
         // The screen loads an image captcha as it opens; its code is in the server's store.
-        Screens.waitFor(() -> table("captchas").size() == 1);
-        String captcha = table("captchas").getJSONObject(0).getString("code");
+        Screens.waitFor(() -> StubServer.table("captchas").size() == 1);
+        String captcha = StubServer.table("captchas").getJSONObject(0).getString("code");
         Screens.waitFor(() -> ((android.widget.ImageView) sign.findViewById(R.id.ivCaptcha)).getDrawable() != null);
 
         type(sign, R.id.etPhone, PHONE);
         type(sign, R.id.etImgCode, captcha);
-        int toasts = toastCount();
+        int toasts = Screens.toastCount();
         sign.findViewById(R.id.tvGetCode).performClick();
-        Screens.waitFor(() -> toastCount() > toasts);
-        assertEquals("发送成功", toastText());
+        Screens.waitFor(() -> Screens.toastCount() > toasts);
+        assertEquals("发送成功", Screens.toastText());
         assertFalse(sign.findViewById(R.id.tvGetCode).isEnabled());
-        JSONArray sms = table("sms");
+        JSONArray sms = StubServer.table("sms");
         assertEquals(1, sms.size());
         assertEquals(PHONE, sms.getJSONObject(0).getString("phone"));
         String code = sms.getJSONObject(0).getString("code");
@@ -92,10 +70,10 @@ public class RegisterTest {
         sign.findViewById(R.id.cbAgreement).performClick();
         // A wrong SMS code is refused: no account, the screen stays.
         type(sign, R.id.etVerifyCode, code.equals("111111") ? "222222" : "111111");
-        int before = toastCount();
+        int before = Screens.toastCount();
         sign.findViewById(R.id.rlSubmit).performClick();
-        Screens.waitFor(() -> toastCount() > before);
-        assertEquals("验证码错误或已过期", toastText());
+        Screens.waitFor(() -> Screens.toastCount() > before);
+        assertEquals("验证码错误或已过期", Screens.toastText());
         assertNull(user(PHONE));
         assertFalse(sign.isFinishing());
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Resetting Bob's password on ResetPwdActivity as a user does, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,27 +33,8 @@ public class ResetPwdTest {
         TestApp.start();
     }
 
-    private static int toastCount() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
-    }
-
-    /** The text of the last toast shown by showToast (its layout_sb_toast view). */
-    private static String toastText() {
-        String text = null;
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            TextView tv = toast.getView() == null ? null : toast.getView().findViewById(R.id.tvToast);
-            if (tv != null) text = tv.getText().toString();
-        }
-        return text;
-    }
-
-    private static JSONArray table(String name) {
-        JSONArray t = JSON.parseObject(StubServer.dump()).getJSONArray(name);
-        return t == null ? new JSONArray() : t;
-    }
-
     private static String bobPassword() {
-        for (Object u : table("users")) {
+        for (Object u : StubServer.table("users")) {
             if (BOB.equals(((JSONObject) u).getString("phone"))) return ((JSONObject) u).getString("password");
         }
         return null;
@@ -70,18 +48,18 @@ public class ResetPwdTest {
     public void mismatchedPasswordsAreRefusedAndMatchingOnesResetThePassword() {
         ResetPwdActivity reset = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
         // The screen loads an image captcha as it opens; its code is in the server's store.
-        Screens.waitFor(() -> table("captchas").size() == 1);
-        String captcha = table("captchas").getJSONObject(0).getString("code");
+        Screens.waitFor(() -> StubServer.table("captchas").size() == 1);
+        String captcha = StubServer.table("captchas").getJSONObject(0).getString("code");
         Screens.waitFor(() -> ((ImageView) reset.findViewById(R.id.ivCaptcha)).getDrawable() != null);
 
         type(reset, R.id.etPhone, BOB);
         type(reset, R.id.etImgCode, captcha);
-        int toasts = toastCount();
+        int toasts = Screens.toastCount();
         reset.findViewById(R.id.tvSendCode).performClick();
-        Screens.waitFor(() -> toastCount() > toasts);
-        assertEquals("发送成功", toastText());
+        Screens.waitFor(() -> Screens.toastCount() > toasts);
+        assertEquals("发送成功", Screens.toastText());
         assertFalse(reset.findViewById(R.id.tvSendCode).isEnabled());
-        JSONArray sms = table("sms");
+        JSONArray sms = StubServer.table("sms");
         assertEquals(1, sms.size());
         assertEquals(BOB, sms.getJSONObject(0).getString("phone"));
         type(reset, R.id.etVerifyCode, sms.getJSONObject(0).getString("code"));
@@ -89,13 +67,13 @@ public class ResetPwdTest {
         // Two different entries are refused before anything is sent: the code stays unused.
         type(reset, R.id.etPwd, "abc123");
         type(reset, R.id.etConfirmPwd, "abc124");
-        int before = toastCount();
+        int before = Screens.toastCount();
         reset.findViewById(R.id.rl).performClick();
-        Screens.waitFor(() -> toastCount() > before);
-        assertEquals("两次密码输入不一致", toastText());
+        Screens.waitFor(() -> Screens.toastCount() > before);
+        assertEquals("两次密码输入不一致", Screens.toastText());
         assertFalse(reset.isFinishing());
         assertEquals("123456", bobPassword());
-        assertEquals(1, table("sms").size());
+        assertEquals(1, StubServer.table("sms").size());
 
         // Matching entries reset the password and open the success screen.
         type(reset, R.id.etConfirmPwd, "abc123");
