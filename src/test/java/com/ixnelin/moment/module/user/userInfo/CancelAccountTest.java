@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -19,7 +18,6 @@ import com.ixnelin.moment.core.App;
 import com.ixnelin.moment.module.MainActivity;
 import com.ixnelin.moment.module.TypeFragment;
 import com.ixnelin.moment.module.home.HomeFragment;
-import com.ixnelin.moment.module.user.login.LoginActivity;
 import com.ixnelin.moment.widget.MultipleLayout;
 
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.dialog.DeleteFriendsDialog;
-import app.ui.dialog.SyncDaysDialog;
 import app.util2.PrefsUtils;
 
 /** Cancelling the account on UserInfoActivity: the server marks it cancelled and drops the token, the local session is cleared, and the main screen shows Home. */
@@ -44,13 +41,7 @@ public class CancelAccountTest {
     @Test
     public void cancelAccountEndsTheSessionAndReturnsHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.iv_privacy).performClick();
-        ((EditText) login.findViewById(R.id.etAccount)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.etPwd)).setText("123456");
-        login.findViewById(R.id.rl_login).performClick();
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SyncDaysDialog && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        TestApp.login("13800000001");
         assertEquals(1, JSON.parseObject(StubServer.dump()).getJSONArray("tokens").size());
         main.showFragment(TypeFragment.User);
         assertTrue(main.getCurrentFragment() instanceof UserFrag);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.ixnelin.moment.R;
@@ -17,7 +16,6 @@ import com.ixnelin.moment.core.App;
 import com.ixnelin.moment.module.MainActivity;
 import com.ixnelin.moment.module.TypeFragment;
 import com.ixnelin.moment.module.home.HomeFragment;
-import com.ixnelin.moment.module.user.login.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.dialog.ExitLoginDialog;
-import app.ui.dialog.SyncDaysDialog;
 import app.util2.PrefsUtils;
 
 /** Signing out on OtherSetActivity: the server drops the token, the saved session is cleared, and the main screen shows Home. */
@@ -41,15 +38,9 @@ public class LogoutTest {
     @Test
     public void signOutEndsTheSessionAndReturnsHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.iv_privacy).performClick();
-        ((EditText) login.findViewById(R.id.etAccount)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.etPwd)).setText("123456");
-        login.findViewById(R.id.rl_login).performClick();
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SyncDaysDialog && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        TestApp.login("13800000001");
         assertEquals(1, JSON.parseObject(StubServer.dump()).getJSONArray("tokens").size());
-        assertTrue(login.getSharedPreferences("userCache", Context.MODE_PRIVATE).getAll().size() > 0);
+        assertTrue(main.getSharedPreferences("userCache", Context.MODE_PRIVATE).getAll().size() > 0);
         main.showFragment(TypeFragment.User);
         assertTrue(main.getCurrentFragment() instanceof UserFrag);
 
