@@ -34,10 +34,10 @@ object TimeUtils {
         val now = calendar(System.currentTimeMillis())
         val then = calendar(millis)
         val sameYear = now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
-        val dayDiff = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR)
+        val yesterday = calendar(System.currentTimeMillis()).apply { add(Calendar.DAY_OF_YEAR, -1) }
         return when {
-            sameYear && dayDiff == 0 -> fmt("HH:mm", millis)
-            sameYear && dayDiff == 1 -> "昨天 " + fmt("HH:mm", millis)
+            sameYear && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR) -> fmt("HH:mm", millis)
+            fmt("yyyyMMdd", yesterday.timeInMillis) == fmt("yyyyMMdd", millis) -> "昨天 " + fmt("HH:mm", millis)
             sameYear -> fmt("MM-dd HH:mm", millis)
             else -> fmt("yyyy-MM-dd HH:mm", millis)
         }
