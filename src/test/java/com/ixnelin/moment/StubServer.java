@@ -33,7 +33,7 @@ public final class StubServer {
             process = new ProcessBuilder("java", "-jar", "target/moment-server.jar",
                     "--port", String.valueOf(port), "--ws-port", String.valueOf(wsPort), "--seed", "seed.json")
                     .directory(dir).redirectErrorStream(true)
-                    .redirectOutput(new File("target/stub-server.log")).start();
+                    .redirectOutput(new File("target/stub-server-" + port + ".log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             for (int i = 0; i < 100; i++) {
                 try (Socket ignored = new Socket("127.0.0.1", port)) {
