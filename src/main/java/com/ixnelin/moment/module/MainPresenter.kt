@@ -82,12 +82,12 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
             val data2 = data as BallScoreData
             if (data2.code == 200) {
                 if (!data2.data.isNullOrEmpty()) {
-                    // Only items with state >= 0 become tags of the form "p_1" plus tournament_id.
-                    // For example, tournament ids 305 and 12 give "p_1305,p_112". A null or empty
+                    // Only items with state >= 0 become tags of the form "p_1_" plus tournament_id.
+                    // For example, tournament ids 305 and 12 give "p_1_305,p_1_12". A null or empty
                     // list leaves the stored league_tag unchanged.
                     val tags =
                         data2.data.filter { it.state >= 0 }
-                            .map { item -> "p_1${item.tournament_id}" }
+                            .map { item -> "p_1_${item.tournament_id}" }
                     PrefsUtils.putString(
                         mainPresenter.activity,
                         "league_tag",
