@@ -1,5 +1,6 @@
 // Stand-in for the Agora voice SDK's RtcEngine (the served SDK is native code that can't run on a
-// JVM). No audio is sent or heard: joining a channel succeeds locally and no remote user comes.
+// JVM). No audio is sent or heard: joining a channel succeeds locally; another user of the channel
+// (the other device of a call) is reported through remoteJoined/remoteLeft.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -22,6 +23,18 @@ public class RtcEngine {
     public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
         if (instance == null) instance = new RtcEngine(handler);
         return instance;
+    }
+
+    /** The voice service reports that another user joined the channel this engine is in. */
+    public static synchronized void remoteJoined(final String channelName, final int uid) {
+        final RtcEngine e = instance;
+        if (e != null && channelName.equals(e.channel)) e.main.post(() -> e.handler.onUserJoined(uid, 0));
+    }
+
+    /** The voice service reports that another user left the channel this engine is in. */
+    public static synchronized void remoteLeft(final String channelName, final int uid) {
+        final RtcEngine e = instance;
+        if (e != null && channelName.equals(e.channel)) e.main.post(() -> e.handler.onUserOffline(uid, 0));
     }
 
     public static synchronized void destroy() {

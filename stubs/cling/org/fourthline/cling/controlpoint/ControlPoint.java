@@ -2,6 +2,9 @@
 // the devices already in the registry, and an action succeeds when its device is in the registry.
 package org.fourthline.cling.controlpoint;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,6 +15,7 @@ import org.fourthline.cling.registry.Registry;
 
 public class ControlPoint {
     private final Registry registry;
+    private final List<ActionInvocation> received = new CopyOnWriteArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public ControlPoint(Registry registry) {
@@ -19,6 +23,9 @@ public class ControlPoint {
     }
 
     public Registry getRegistry() { return registry; }
+
+    /** The actions that reached a device, in order, as the renderers received them (for a run or a test to read). */
+    public List<ActionInvocation> getReceived() { return received; }
 
     /** Tells the listeners again about each known device. */
     public void search() {
@@ -30,6 +37,7 @@ public class ControlPoint {
         final Device device = invocation.getService() == null ? null : invocation.getService().getDevice();
         main.post(() -> {
             if (device != null && registry.getDevices().contains(device)) {
+                received.add(invocation);
                 callback.success(invocation);
             } else {
                 callback.failure(invocation, new UpnpResponse(404, "Not Found"), "Device not reachable");

@@ -1,6 +1,8 @@
 // Stand-in for the JPush SDK's JPushInterface. There is no push server: the registration id is
 // made once per install, alias and tags are kept on the device, and each alias or tag operation
 // is answered (error code 0) to the app's JPushMessageService subclass named in its manifest.
+// A notification that a run or a test sends through deliverNotification/openNotification reaches
+// that receiver as the push service would hand it on (arrived, then tapped).
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
@@ -127,6 +129,20 @@ public class JPushInterface {
         msg.sequence = sequence;
         msg.alias = alias;
         MAIN.post(() -> receiver.onAliasOperatorResult(app, msg));
+    }
+
+    /** A pushed notification arrives on the device. */
+    public static void deliverNotification(Context context, final NotificationMessage message) {
+        final Context app = context.getApplicationContext();
+        final JPushMessageService receiver = receiver(app);
+        if (receiver != null) MAIN.post(() -> receiver.onNotifyMessageArrived(app, message));
+    }
+
+    /** The user taps a pushed notification. */
+    public static void openNotification(Context context, final NotificationMessage message) {
+        final Context app = context.getApplicationContext();
+        final JPushMessageService receiver = receiver(app);
+        if (receiver != null) MAIN.post(() -> receiver.onNotifyMessageOpened(app, message));
     }
 
     private static NotificationManager manager(Context context) {

@@ -318,6 +318,7 @@ class AgoraServer private constructor() {
         EventBus.getDefault().unregister(this)
         timer.stop()
         timer.removeCallbacksAndMessages(null)
+        CallPlayerUtils.stopPlayer()
         joinList.clear()
         memberData.clear()
         App.cacheEnabled = false

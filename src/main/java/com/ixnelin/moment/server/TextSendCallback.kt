@@ -39,6 +39,8 @@ internal class TextSendCallback(
     override fun onSuccess(data: Any?) {
         data as SingleMsgData
         if (data.code == 200) {
+            // An open chat gives its bean the server mid on the event: the stored row keeps the local one until below.
+            val localMid = msgBean.mid
             EventBus.getDefault().post(
                 ReplyEvent(
                     data.data.mid,
@@ -49,7 +51,7 @@ internal class TextSendCallback(
                 )
             )
             SocketThread.updateMsgStatusFrom(
-                thread, msgBean.mid, data.data.mid, if (msgBean.content_type == "img") {
+                thread, localMid, data.data.mid, if (msgBean.content_type == "img") {
                     data.data.content
                 } else {
                     null

@@ -32,13 +32,13 @@ public final class DeviceScreenView extends BaseLayout {
     public DeviceScreenView(final Context context, final AttributeSet attributeSet, final int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         // the child views forward their clicks to the listener set on this view
-        ((TextView)this.findCachedView(R.id.tvChange)).setOnClickListener(view -> {
+        ((TextView)this.findCachedView(R.id.tv_change)).setOnClickListener(view -> {
             View.OnClickListener listener = this.clickListener;
             if (listener != null) {
                 listener.onClick(view);
             }
         });
-        ((TextView)this.findCachedView(R.id.tvQuit)).setOnClickListener(view -> {
+        ((TextView)this.findCachedView(R.id.tv_quit)).setOnClickListener(view -> {
             View.OnClickListener listener = this.clickListener;
             if (listener != null) {
                 listener.onClick(view);

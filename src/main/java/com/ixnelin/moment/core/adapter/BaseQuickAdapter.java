@@ -140,7 +140,6 @@ public abstract class BaseQuickAdapter<T, VH extends RecyclerView.ViewHolder> ex
         final int index = position - headerCount();
         // The rows' convert reads its data index from itemView.tag.
         holder.itemView.setTag(index);
-        convert(holder, data.get(index));
         holder.itemView.setOnClickListener(v -> {
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(v, holder.getAdapterPosition() - headerCount());
@@ -148,6 +147,8 @@ public abstract class BaseQuickAdapter<T, VH extends RecyclerView.ViewHolder> ex
         });
         holder.itemView.setOnLongClickListener(v -> onItemLongClickListener != null
                 && onItemLongClickListener.onItemLongClick(v, holder.getAdapterPosition() - headerCount()));
+        // after the adapter's own listeners, so that a row's convert may set its own on itemView
+        convert(holder, data.get(index));
         // The last item comes into view: ask for the next page once.
         if (loadState == ELoadState.READY && loadMoreListener != null && index == data.size() - 1) {
             loadState = ELoadState.LOADING;

@@ -5,7 +5,7 @@ import com.ixnelin.moment.entity.RoomBean;
 import java.util.List;
 
 /**
- * Reply of the live-room history calls: the messages and whether the user is banned (is_ban) or
+ * Reply of the live-room history calls: the messages and whether the user may ban (is_ban) or
  * may delete messages (is_del).
  */
 public class ChatRoomData extends BaseResData {

@@ -252,7 +252,7 @@ fun showVoiceCallFloat(context: Context, channelId: String?, joinTime: Long) {
         }
 
         override fun onFail() {
-            context.startActivity(Intent(context, VoiceCallActivity::class.java))
+            context.startActivity(Intent(context, VoiceCallActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
 
     })

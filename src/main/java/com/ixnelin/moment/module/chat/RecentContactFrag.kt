@@ -1,6 +1,7 @@
 package com.ixnelin.moment.module.chat
 
 import android.annotation.SuppressLint
+import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -113,7 +114,10 @@ class RecentContactFrag : BaseLazyFragment(), IndexCallback {
 
     /** type 0: unread chat messages, 1: pending friend requests; the chat tab shows their sum. */
     fun updateBadgeFor(type: Int, count: Int) {
-        if (type == 0) badgeCount.postValue(count)
+        // set at once on the main thread, so that updateBadges() right after reads this count
+        if (type == 0) {
+            if (Looper.myLooper() == Looper.getMainLooper()) badgeCount.value = count else badgeCount.postValue(count)
+        }
         else PrefsUtils.putInt(activity, "applyFriendCount" + App.uid, count)
         updateBadges(if (type == 0) count else badgeCount.value ?: 0)
     }

@@ -19,6 +19,7 @@ import app.event.MediaEvent
 import app.event.MessageSentEvent
 import app.event.MsgBatchEvent
 import app.event.MsgPositionEvent
+import app.event.ReplyEvent
 import app.event.SocketEvent
 import app.net.ResultCallback
 import app.news.adapter.BaseHeaderQuickAdapter
@@ -208,11 +209,12 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
     private fun loadGroupInfo() {
         OkClientHelper.get(this, "detail_group/$gid", GroupInfoData::class.java, object : ResultCallback {
             override fun onSuccess(data: Any?) {
-                val info = (data as? GroupInfoData)?.data ?: return
-                runOnUiThread { if (!isDestroyed) showGroupInfo(info) }
             }
 
+            // The parsed bean arrives here, as in GroupManagerActivity.
             override fun onFailure(data: Any?) {
+                val info = (data as? GroupInfoData)?.data ?: return
+                runOnUiThread { if (!isDestroyed) showGroupInfo(info) }
             }
         })
     }
@@ -449,6 +451,17 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                 EventBus.getDefault().post(FriendInfo(12, key, null))
             }
         }
+    }
+
+    /** The server's reply to a sent message: its mid and state (0 sent, 2 failed), as in P2PActivity. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun updateMsgStatus(event: ReplyEvent) {
+        if (event.uid != gid) return
+        val bean = mData.firstOrNull { it.mid == event.originMid || it.mid == event.mid } ?: return
+        if (!TextUtils.isEmpty(event.mid)) bean.mid = event.mid
+        bean.msgStatus = event.count
+        if (bean.content_type == "video" && !TextUtils.isEmpty(event.remark)) bean.remark = event.remark
+        adapter.notifyDataSetChanged()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

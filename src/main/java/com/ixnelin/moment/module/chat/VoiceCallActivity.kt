@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.event.ProgressEvent
+import app.util2.CallPlayerUtils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
@@ -60,6 +61,7 @@ class VoiceCallActivity : BaseAct() {
             }
         }
         startService(Intent(this, TalkingServer::class.java))
+        CallPlayerUtils.playCallVoice(this)
         if (incoming) {
             showState("邀请你语音通话")
         } else {

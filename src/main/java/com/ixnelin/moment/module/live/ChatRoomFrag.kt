@@ -305,7 +305,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                             dialog.setOperator(bean.nickname, banFlag, delFlag)
                             dialog.setClickListener { v ->
                                 when (v.id) {
-                                    R.id.tvForbidden -> {
+                                    R.id.collect_tv -> {
                                         val confirmDialog = DeleteFriendsDialog(requireContext())
                                         confirmDialog.setTexts(
                                             "是否禁言：${bean.nickname}",
@@ -319,7 +319,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                                         confirmDialog.show()
                                     }
 
-                                    R.id.tvDelete -> {
+                                    R.id.watch_tv -> {
                                         deleteMessage(bean)
                                     }
                                 }

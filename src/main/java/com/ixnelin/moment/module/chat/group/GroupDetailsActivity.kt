@@ -393,6 +393,11 @@ class GroupDetailsActivity : BaseAct()  {
                         if (result.code == 200) {
                             findViewById<ToggleLayoutView>(R.id.ttt_no_disturb)!!.isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_no_disturb)!!.isSelected
                             org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(4, groupId!!))
+                            // The group's push tag follows the mute state; its result drops the throttle key.
+                            if (PrefsUtils.getInt2(this@GroupDetailsActivity, "push_version", 0) == 0) {
+                                if (findViewById<ToggleLayoutView>(R.id.ttt_no_disturb)!!.isSelected) JPushInterface.deleteTags(applicationContext, 4082, setOf("mpush_dev_tag_$groupId"))
+                                else JPushInterface.addTags(applicationContext, 65327, setOf("mpush_dev_tag_$groupId"))
+                            }
                         } else {
                             ChatHelper.cachedUrls.remove("mpush_dev_tag_$groupId")
                             showToast(result.msg)

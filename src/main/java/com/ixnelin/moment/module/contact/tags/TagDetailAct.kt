@@ -67,7 +67,7 @@ class TagDetailAct : BaseAct() {
     override fun getLayoutId() = R.layout.activity_tag_details
 
     override fun initView() {
-        tagId = intent.getStringExtra("")
+        tagId = intent.getStringExtra("id")
         _adapter = object : BaseHeaderQuickAdapter<BaseUserBean>(this, R.layout.item_contact, _list) {
             @SuppressLint("")
             override fun convert(h: SparseViewHolder?, bean: BaseUserBean?) {
@@ -147,7 +147,7 @@ class TagDetailAct : BaseAct() {
             more.show()
         }
         findCachedView<TextView>(R.id.tvSend).setOnClickListener {
-            startActivity<TagSendActivity>("" to tagId)
+            startActivity<TagSendActivity>("id" to tagId)
         }
         findCachedView<TextView>(R.id.tvAddMember).setOnClickListener {
             startActivityForResult<CreateTagActivity>(

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.ixnelin.moment.R;
 import com.ixnelin.moment.Screens;
+import com.ixnelin.moment.StubServer;
 import com.ixnelin.moment.TestApp;
 import com.ixnelin.moment.module.MainActivity;
 
@@ -23,7 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.util2.PrefsUtils;
 
@@ -49,6 +55,8 @@ public class StartTest {
 
     @Test
     public void agreeingToPrivacyLeadsToTheMainScreen() throws Exception {
+        // the start's chats and group (stubs/server/start-chats.json) beside the seed
+        StubServer.call("POST", "_admin/load", new String(Files.readAllBytes(Paths.get("../stubs/server/start-chats.json")), StandardCharsets.UTF_8));
         Activity splash = launch();
         Dialog consent = ShadowDialog.getLatestDialog();
         Screens.record("1-privacy", consent.getWindow().getDecorView());
@@ -63,6 +71,15 @@ public class StartTest {
         MainActivity mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Screens.waitFor(() -> true);
         Screens.record("2-main", mainScreen.getWindow().getDecorView());
+
+        // The chat tab asks for a login first; signed in, it lists the conversations of the start's data.
+        mainScreen.findViewById(R.id.tab_01).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(mainScreen).getNextStartedActivity().getComponent().getClassName());
+        TestApp.login("13800000001");
+        mainScreen.findViewById(R.id.tab_01).performClick();
+        RecyclerView chats = mainScreen.findViewById(R.id.recyclerView);
+        Screens.waitFor(() -> chats.getChildCount() == 2);
+        Screens.record("3-chats", mainScreen.getWindow().getDecorView());
     }
 
     @Test

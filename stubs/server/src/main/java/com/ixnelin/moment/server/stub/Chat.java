@@ -44,6 +44,13 @@ class Chat {
             JSONObject g = r.store.byField("groups", "gid", to);
             m.put("gid", to);
             m.put("groupname", g == null ? "" : g.getString("groupname"));
+            m.put("to_name", m.getString("groupname"));
+            m.put("to_avatar", g == null ? "" : g.getString("avatar"));
+        } else {
+            // the recipient's name and avatar: a chat that starts with one's own message is named by them
+            JSONObject t = r.store.byField("users", "uid", to);
+            m.put("to_name", t == null ? "" : t.getString("nickname"));
+            m.put("to_avatar", t == null ? "" : t.getString("avatar"));
         }
         r.store.add("messages", m);
         return m;
@@ -374,7 +381,7 @@ class Chat {
             }
         } else {
             if (id == null) throw new Err(400, "缺少参数 id");
-            r.hub.toUser(id, event, "presence-" + id, ev);
+            r.hub.toUser(id, event, "presence-" + r.uid, ev);
         }
     }
 }

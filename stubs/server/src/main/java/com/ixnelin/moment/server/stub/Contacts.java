@@ -64,6 +64,18 @@ class Contacts {
         return out;
     }
 
+    /** The caller's friends whose nickname or remark holds the keyword, or whose uid or username is it (the contacts search). */
+    static List<JSONObject> searchFriends(Req r) {
+        String k = r.need("keyword").trim();
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject u : friends(r)) {
+            if (k.equals(u.getString("uid")) || k.equals(u.getString("username"))
+                    || (u.getString("nickname") != null && u.getString("nickname").contains(k))
+                    || (u.getString("remark") != null && u.getString("remark").contains(k))) out.add(u);
+        }
+        return out;
+    }
+
     static void register(Http h) {
         h.on("get_friend_list", true, r -> {
             TreeMap<String, JSONArray> letters = new TreeMap<>(Comparator.comparing((String l) -> l.equals("#") ? "[" : l));
@@ -74,7 +86,7 @@ class Contacts {
         });
         h.on("get_friend_lists", true, Contacts::friends);
         h.on("search", true, Contacts::searchUsers);
-        h.on("search_friend", true, Contacts::searchUsers);
+        h.on("search_friend", true, Contacts::searchFriends);
         h.on("get_friend_info/", true, r -> Accounts.view(r, Accounts.user(r, r.arg)));
         h.on("get_friend_info_rev/", true, r -> {
             JSONObject d = Accounts.view(r, Accounts.user(r, r.arg));

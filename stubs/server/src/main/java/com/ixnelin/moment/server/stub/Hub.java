@@ -15,7 +15,8 @@ import java.util.Set;
 
 /**
  * Stands in for the app's socket servers, one WebSocket server by path:
- * /im   chat socket: {"event":"auth","data":{"uid","token"}} first, then pushes
+ * /im   chat socket: {"event":"auth","data":{"uid","token"}} first (answered with connection_established
+ *       and init), then pushes
  *       {"event","channel":"presence-<uid>"|"group-<gid>","data":"<json string>"}; ping → pong.
  * /room live-room chat (?t=<ws_token>): woker:ping / woker:subscribe / woker:unsubscribe;
  *       pushes woker:connection_established, roomMsg, room, delRoomMsg, banUser.
@@ -75,6 +76,8 @@ public class Hub extends WebSocketServer {
                     c.uid = tok.getString("uid");
                     c.channels.add("presence-" + c.uid);
                     ws.send(frame("connection_established", "presence-" + c.uid, JSON.parseObject("{\"uid\":\"" + c.uid + "\"}")));
+                    // "init": the app reloads its groups, user and chats (and with them its push tags).
+                    ws.send(frame("init", "presence-" + c.uid, new JSONObject()));
                 }
                 break;
             case "ball":

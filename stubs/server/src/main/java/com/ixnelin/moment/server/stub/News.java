@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * Stands in for the news service: articles ("news" {id, category, title, img, content,
  * video_url, created_at, hot, paly}), comments and replies ("comments" {id, list_id, pid,
- * member_id, content, created_at}), likes ("likes" {kind news|comment, target, member_id}),
+ * member_id, content, created_at}), likes ("likes" {kind news|comment, target, member_id}; an item's
+ * "is_like" is its count, its "likes.likes" "1" when the caller likes it),
  * and the short videos ("videos", "video_types").
  */
 class News {
@@ -19,12 +20,19 @@ class News {
         return r.uid != null ? r.uid : r.s("member_id", "");
     }
 
+    /** The like state the app reads: likes "1" when the caller likes the target, "0" when not (LikeBean). */
     static JSONObject likes(Req r, String kind, String target) {
         JSONObject l = new JSONObject(true);
         l.put("id", target);
         l.put(kind.equals("news") ? "list_id" : "comment_id", target);
-        l.put("likes", String.valueOf(r.store.all("likes", x -> kind.equals(x.getString("kind")) && target.equals(x.getString("target"))).size()));
+        if (kind.equals("comment")) l.put("pid", r.store.byField("comments", "id", target).getString("pid"));
+        l.put("likes", liked(r, kind, target) ? "1" : "0");
         return l;
+    }
+
+    /** How many like the target (the app shows it from is_like). */
+    static String likeCount(Req r, String kind, String target) {
+        return String.valueOf(r.store.all("likes", x -> kind.equals(x.getString("kind")) && target.equals(x.getString("target"))).size());
     }
 
     static boolean liked(Req r, String kind, String target) {
@@ -37,7 +45,7 @@ class News {
         d.putAll(n);
         String id = n.getString("id");
         d.put("likes", likes(r, "news", id));
-        d.put("is_like", liked(r, "news", id) ? "1" : "0");
+        d.put("is_like", likeCount(r, "news", id));
         d.put("likesStatus", liked(r, "news", id) ? 1 : 0);
         d.put("comments", String.valueOf(r.store.all("comments", c -> id.equals(c.getString("list_id"))).size()));
         d.put("consultancy_id", n.getString("category"));
@@ -54,7 +62,7 @@ class News {
         mu.put("face", u == null ? "" : u.getString("avatar"));
         d.put("memberid", mu);
         d.put("likes", likes(r, "comment", c.getString("id")));
-        d.put("is_like", liked(r, "comment", c.getString("id")) ? "1" : "0");
+        d.put("is_like", likeCount(r, "comment", c.getString("id")));
         d.put("comments", r.store.all("comments", x -> c.getString("id").equals(x.getString("pid"))).size());
         return d;
     }
@@ -70,7 +78,7 @@ class News {
             String cat = r.s("id");
             List<JSONObject> all = r.store.all("news", n -> cat == null || cat.isEmpty() || cat.equals("0") || cat.equals(n.getString("category")));
             all.sort(Comparator.comparing((JSONObject n) -> n.getLongValue("created_at")).reversed());
-            int page = Math.max(1, r.i("page", 1)), size = 10;
+            int page = Math.max(1, r.i("page", 1)), size = 20; // NewsContainerVideo takes a page of 20 as "more may follow"
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject n : all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))) out.add(article(r, n));
             JSONObject d = new JSONObject(true);

@@ -157,9 +157,16 @@ class Sports {
                 d.put("jump_type", 1);
                 rooms.add(d);
             }
+            List<JSONObject> recommend = new ArrayList<>(rooms);
+            for (JSONObject v : r.store.table("replays")) { // recorded streams ("replays" {id, title, video_url, url, cover, uid})
+                JSONObject d = new JSONObject(true);
+                d.putAll(v);
+                d.put("video_type", 1);
+                recommend.add(d);
+            }
             for (JSONObject m : matches(r, 0, null)) if (m.getIntValue("is_hot") == 1 || m.getIntValue("state") > 0) hot.add(m);
             JSONObject d = new JSONObject(true);
-            d.put("recommend", rooms);
+            d.put("recommend", recommend);
             d.put("list", rooms);
             d.put("banner", rooms.size() > 3 ? rooms.subList(0, 3) : rooms);
             d.put("hot_matches", hot);
@@ -172,12 +179,23 @@ class Sports {
             for (JSONObject m : matches(r, 0, null)) {
                 if ((m.getString("home_name_zh") + m.getString("away_name_zh") + m.getString("league_name_zh")).contains(k)) ms.add(m);
             }
+            List<JSONObject> living = new ArrayList<>();
             for (JSONObject room : r.store.table("rooms")) {
                 JSONObject tv = tvUser(r, room);
+                JSONObject m = r.store.byField("matches", "tournament_id", room.getString("tournament_id"));
+                if (m != null) {
+                    JSONObject live = new JSONObject(true);
+                    live.put("tournament_id", m.getString("tournament_id"));
+                    live.put("tournament_type", m.getString("type"));
+                    live.put("url", room.getString("url"));
+                    live.put("state", m.getString("state"));
+                    tv.put("live", java.util.Collections.singletonList(live));
+                    if (ms.stream().anyMatch(x -> m.getString("tournament_id").equals(x.getString("tournament_id")))) { JSONObject mv = view(r, m); mv.putAll(tvUser(r, room)); living.add(mv); }
+                }
                 if (tv.getString("nickname").contains(k) || String.valueOf(room.getString("title")).contains(k)) anchors.add(tv);
             }
             JSONObject d = new JSONObject(true);
-            d.put("ball", ms);
+            d.put("ball", living);
             d.put("match_list", ms);
             d.put("anchor_list", anchors);
             return d;
@@ -301,8 +319,9 @@ class Sports {
         // live-room chat
         h.on("room/message/send", true, r -> roomSend(r, r.need("room_id")));
         h.on("send_room", true, r -> roomSend(r, r.need("to")));
-        h.on("room/message/history", false, r -> roomHistory(r, r.need("room_id"), r.s("mid") == null ? Long.MAX_VALUE : Long.parseLong(r.s("mid")) + 1, 50));
-        h.on("room/message/history_list", false, r -> roomHistory(r, r.need("room_id"), r.s("last_id") == null || r.s("last_id").isEmpty() ? Long.MAX_VALUE : Long.parseLong(r.s("last_id")), r.i("limit", 50)));
+        // the latest messages; with mid, those after it (what came while the socket was away)
+        h.on("room/message/history", false, r -> roomHistory(r, r.need("room_id"), r.s("mid") == null || r.s("mid").isEmpty() ? m -> true : m -> m.getLongValue("mid") > Long.parseLong(r.s("mid")), 50));
+        h.on("room/message/history_list", false, r -> roomHistory(r, r.need("room_id"), r.s("last_id") == null || r.s("last_id").isEmpty() ? m -> true : m -> m.getLongValue("mid") < Long.parseLong(r.s("last_id")), r.i("limit", 50)));
         h.on("room/message/del", true, r -> {
             String room = r.need("room_id");
             roomAdmin(r, room);
@@ -368,22 +387,27 @@ class Sports {
         m.put("created_at", Store.now());
         m.put("timestamp", Store.now());
         m.put("type", 0);
+        JSONObject ext = new JSONObject(true); // the sender's account, which a ban names (acc_uid, acc_platform)
+        ext.put("uid", r.uid);
+        ext.put("platform", "android");
+        m.put("ext", ext.toJSONString());
         r.store.add("room_messages", m);
         r.hub.toRoom(room, "roomMsg", m);
         return m;
     }
 
-    private static Object roomHistory(Req r, String room, long before, int limit) {
-        List<JSONObject> l = r.store.all("room_messages", m -> room.equals(m.getString("room_id")) && m.getLongValue("mid") < before);
-        l.sort(Comparator.comparing((JSONObject m) -> m.getLongValue("mid")).reversed());
-        if (l.size() > limit) l = l.subList(0, limit);
+    /** The newest `limit` messages that pass, oldest first (the app reverses them); list_last_id is the oldest, the cursor for older pages. */
+    private static Object roomHistory(Req r, String room, java.util.function.Predicate<JSONObject> which, int limit) {
+        List<JSONObject> l = r.store.all("room_messages", m -> room.equals(m.getString("room_id")) && which.test(m));
+        l.sort(Comparator.comparing((JSONObject m) -> m.getLongValue("mid")));
+        if (l.size() > limit) l = l.subList(l.size() - limit, l.size());
         JSONObject d = new JSONObject(true);
-        d.put("is_ban", r.uid != null && r.store.one("room_bans", b -> room.equals(b.getString("room_id")) && r.uid.equals(b.getString("uid"))) != null ? 1 : 0);
         JSONObject rm = r.store.byField("rooms", "room_id", room);
         d.put("is_del", r.uid != null && rm != null && (r.uid.equals(rm.getString("uid")) || r.user.getIntValue("role") >= 2) ? 1 : 0);
+        d.put("is_ban", d.get("is_del")); // rights: the room's anchor and admins may ban and delete (ChatRoomFrag opens its operator menu on them)
         d.put("data", l);
         d.put("list", l);
-        d.put("list_last_id", l.isEmpty() ? "" : l.get(l.size() - 1).getString("mid"));
+        d.put("list_last_id", l.isEmpty() ? "" : l.get(0).getString("mid"));
         return d;
     }
 

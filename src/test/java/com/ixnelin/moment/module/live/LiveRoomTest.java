@@ -1,0 +1,149 @@
+package com.ixnelin.moment.module.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixnelin.moment.R;
+import com.ixnelin.moment.Screens;
+import com.ixnelin.moment.StubServer;
+import com.ixnelin.moment.TestApp;
+import com.ixnelin.moment.entity.live.TVUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.ui.dialog.ChatRoomOperatorDialog;
+import app.ui.dialog.DeleteFriendsDialog;
+
+/** The live room of Coco's stream (room 7001 of match 5003): chat history, sending, messages of others over the room socket, bans and deletions by the anchor. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+    @Before
+    public void startApp() {
+        TestApp.start();
+        String ext = "{\\\"uid\\\":\\\"10002\\\",\\\"platform\\\":\\\"android\\\"}";
+        StubServer.call("POST", "_admin/load", "{\"tokens\":[{\"token\":\"bob-token\",\"uid\":\"10002\"}],\"room_messages\":["
+                + "{\"mid\":\"901\",\"room_id\":\"7001\",\"uid\":\"10002\",\"nickname\":\"Bob\",\"content\":\"开球了\",\"content_type\":\"txt\",\"ext\":\"" + ext + "\",\"created_at\":1797336000},"
+                + "{\"mid\":\"902\",\"room_id\":\"7001\",\"uid\":\"10002\",\"nickname\":\"Bob\",\"content\":\"好球\",\"content_type\":\"txt\",\"ext\":\"" + ext + "\",\"created_at\":1797336060}]}");
+    }
+
+    /** Opens the room as the home tab's stream tile does. */
+    private static LiveActivity openRoom() {
+        TVUser user = new TVUser();
+        user.setMember_id("10003");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
+                .putExtra("id", "5003").putExtra("data", user).putExtra("state", 2).putExtra("type", "1");
+        return Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+    }
+
+    private static String rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) sb.append(Screens.text(list.findViewHolderForAdapterPosition(i).itemView));
+        return sb.toString();
+    }
+
+    /** Bob sends from his own device: the server relays it over the room socket. */
+    private static void bobSays(String text) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + portOf() + "/room/message/send").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("token", "bob-token");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("room_id=7001&content_type=txt&content=" + java.net.URLEncoder.encode(text, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    private static int portOf() throws Exception {
+        java.lang.reflect.Field f = StubServer.class.getDeclaredField("port");
+        f.setAccessible(true);
+        return f.getInt(null);
+    }
+
+    @Test
+    public void viewerSeesHistorySendsAndReceivesAndIsStoppedWhenBanned() throws Exception {
+        TestApp.login("13800000001");
+        LiveActivity live = openRoom();
+        RecyclerView chat = live.findViewById(R.id.rvChat);
+        Screens.waitFor(() -> chat.getAdapter() != null && chat.getAdapter().getItemCount() == 2);
+        assertEquals("阿森纳 VS 利物浦", ((TextView) live.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(rows(chat), rows(chat).contains("Bob：好球") && rows(chat).contains("Bob：开球了"));
+
+        ((EditText) live.findViewById(R.id.etContent)).setText("阿森纳加油");
+        live.findViewById(R.id.sendAction).performClick();
+        Screens.waitFor(() -> chat.getAdapter().getItemCount() == 3); // back over the room socket
+        JSONArray stored = StubServer.table("room_messages");
+        JSONObject mine = stored.getJSONObject(stored.size() - 1);
+        assertEquals("10001", mine.getString("uid"));
+        assertEquals("阿森纳加油", mine.getString("content"));
+        assertTrue(rows(chat).startsWith("Alice：阿森纳加油"));
+
+        bobSays("扳平了");
+        Screens.waitFor(() -> chat.getAdapter().getItemCount() == 4);
+        assertTrue(rows(chat).startsWith("Bob：扳平了"));
+
+        // a viewer has no operator menu
+        chat.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !(ShadowDialog.getLatestDialog() instanceof ChatRoomOperatorDialog));
+
+        StubServer.call("POST", "_admin/load", "{\"room_bans\":[{\"room_id\":\"7001\",\"uid\":\"10001\"}]}");
+        ((EditText) live.findViewById(R.id.etContent)).setText("还能说话吗");
+        live.findViewById(R.id.sendAction).performClick();
+        Screens.waitFor(() -> "你已被禁言".equals(Screens.toastText()));
+        assertEquals(4, StubServer.table("room_messages").size());
+    }
+
+    @Test
+    public void anchorDeletesAMessageAndBansItsSender() {
+        TestApp.login("13800000003");
+        LiveActivity live = openRoom();
+        RecyclerView chat = live.findViewById(R.id.rvChat);
+        Screens.waitFor(() -> chat.getAdapter() != null && chat.getAdapter().getItemCount() == 2);
+
+        rows(chat);
+        chat.findViewHolderForAdapterPosition(0).itemView.performClick(); // "好球"
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue( menu instanceof ChatRoomOperatorDialog && menu.isShowing());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.watch_tv).getVisibility());
+        menu.findViewById(R.id.watch_tv).performClick();
+        Screens.waitFor(() -> chat.getAdapter().getItemCount() == 1);
+        assertEquals(1, StubServer.table("room_messages").size());
+        assertEquals("901", StubServer.table("room_messages").getJSONObject(0).getString("mid"));
+
+        rows(chat);
+        chat.findViewHolderForAdapterPosition(0).itemView.performClick(); // "开球了"
+        menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.collect_tv).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof DeleteFriendsDialog && confirm.isShowing());
+        confirm.findViewById(R.id.tvSure).performClick();
+        Screens.waitFor(() -> chat.getAdapter().getItemCount() == 0);
+        JSONObject ban = StubServer.table("room_bans").getJSONObject(0);
+        assertEquals("10002", ban.getString("uid"));
+        assertEquals("7001", ban.getString("room_id"));
+    }
+}
