@@ -15,8 +15,10 @@ import com.ixnelin.moment.entity.socket.AgoreBean;
 import com.ixnelin.moment.entity.socket.SocketData;
 import com.ixnelin.moment.module.chat.VoiceCallActivity;
 import com.ixnelin.moment.module.live.LiveActivity;
+import com.ixnelin.moment.module.user.userInfo.secrecy.CertActivity;
 import com.ixnelin.moment.server.RoomServer;
 import com.ixnelin.moment.server.SocketThread;
+import com.mob.pushsdk.MobPush;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import app.common.ui.AppConfig;
@@ -160,6 +162,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                     activity.getLocalClassName(), System.currentTimeMillis());
             EventBus.getDefault().post(new EventBase());
 
+            boolean callReopened = false;
             try {
                 if (!TextUtils.isEmpty(App.deviceId)) {
                     SocketData data = SocketThread.Companion.getInstance()
@@ -189,7 +192,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                                             .putExtra("idList", Utils.Companion.joinList(agoreBean.getUser()))
                                             .putExtra("token", agoreBean.getUid_token())
                                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-
+                            callReopened = true;
 
                         } else {
                             EventBus.getDefault().post(new LeaveEvent());
@@ -202,6 +205,12 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
             } catch (Exception e) {
 
+            }
+            // App lock: lastPauseTime is the last pause, so this is the time spent in the background;
+            // App.lastActiveTime is the auto-lock time in seconds (autoLockTime<uid>).
+            if (App.lastActiveTime > 0 && System.currentTimeMillis() - lastPauseTime > App.lastActiveTime * 1000L
+                    && PrefsUtils.getBoolean2(activity, "certEnable" + App.uid, false)) {
+                activity.startActivity(new Intent(activity, CertActivity.class).putExtra("isOpen", callReopened).putExtra("typeFilter", 1));
             }
         }
         // Resume also stamps this field, so it holds the latest pause or resume.
@@ -237,6 +246,12 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                         activity.getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.cancelAll();
                 MiPushClient.clearNotification(activity);
+                // push_version 1 delivers through MobPush ("mpush")
+                if (PrefsUtils.getInt2(activity, "push_version", 0) != 0) {
+                    MobPush.setBadgeCounts(0);
+                    MobPush.clearLocalNotifications();
+                    MobPush.clearAllNotification();
+                }
             }
         } catch (Exception e) {
         }

@@ -29,48 +29,48 @@ public final class CollectionDialog extends BaseDialog {
     public void initView() {
         // 图片和视频：显示 save_media_tv
         if (Intrinsics.areEqual(mediaType, "img") || Intrinsics.areEqual(mediaType, "video")) {
-            ((TextView) findViewById(R.id.emoji_tv)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.tvCopy)).setVisibility(View.GONE);
             // img and video also hide remove_tv. Any type outside the four named, txt included,
             // keeps the layout's defaults.
-            TextView remove_tv = (TextView) findViewById(R.id.remove_tv);
+            TextView remove_tv = (TextView) findViewById(R.id.tvEdit);
             remove_tv.setVisibility(View.GONE);
-            TextView save_media_tv = (TextView) findViewById(R.id.save_media_tv);
+            TextView save_media_tv = (TextView) findViewById(R.id.tvSave);
             save_media_tv.setVisibility(View.VISIBLE);
 
         } else if (Intrinsics.areEqual(mediaType, "voice") || Intrinsics.areEqual(mediaType, "file")) {
             // voice and file also hide copy_tv, but unlike img and video they do not show
             // save_media_tv.
-            TextView emoji_tv = (TextView) findViewById(R.id.emoji_tv);
+            TextView emoji_tv = (TextView) findViewById(R.id.tvCopy);
             emoji_tv.setVisibility(View.GONE);
-            TextView remove_tv = (TextView) findViewById(R.id.remove_tv);
+            TextView remove_tv = (TextView) findViewById(R.id.tvEdit);
             remove_tv.setVisibility(View.GONE);
-            TextView copy_tv = (TextView) findViewById(R.id.copy_tv);
+            TextView copy_tv = (TextView) findViewById(R.id.tvForward);
             copy_tv.setVisibility(View.GONE);
         }
 
         // Each handler forwards the tapped view to the click listener and then dismisses. Callers
         // tell actions apart by the view's id, not by the handler's name. Listeners are attached
         // to hidden items too.
-        TextView emoji_tv = (TextView) findViewById(R.id.emoji_tv);
+        TextView emoji_tv = (TextView) findViewById(R.id.tvCopy);
         emoji_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onForwardClick(this, view);});
 
-        TextView copy_tv = (TextView) findViewById(R.id.copy_tv);
+        TextView copy_tv = (TextView) findViewById(R.id.tvForward);
         copy_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onDeleteClick(this, view);});
 
-        TextView remove_tv = (TextView) findViewById(R.id.remove_tv);
+        TextView remove_tv = (TextView) findViewById(R.id.tvEdit);
         remove_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onSaveClick(this, view);});
 
-        TextView watch_tv = (TextView) findViewById(R.id.watch_tv);
+        TextView watch_tv = (TextView) findViewById(R.id.tvDelete);
         watch_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onCollectClick(this, view);});
 
-        TextView save_media_tv = (TextView) findViewById(R.id.save_media_tv);
+        TextView save_media_tv = (TextView) findViewById(R.id.tvSave);
         save_media_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onShareClick(this, view);});
 
-        TextView close_tv = (TextView) findViewById(R.id.close_tv);
+        TextView close_tv = (TextView) findViewById(R.id.tvCancel);
         // close_tv only dismisses; the listener is not told.
         close_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onDismissClick(this, view);});
 
-        TextView check_tv = (TextView) findViewById(R.id.check_tv);
+        TextView check_tv = (TextView) findViewById(R.id.tvSend);
         check_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onRecallClick(this, view);});
 
         setBottomFullWidth();

@@ -22,6 +22,7 @@ import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.entity.msg.OffLineData
 import com.ixnelin.moment.entity.msg.RecentChatBean
 import com.ixnelin.moment.module.MainActivity
+import com.ixnelin.moment.module.TypeFragment
 import com.ixnelin.moment.module.badgeCount
 import com.ixnelin.moment.module.counter
 import com.ixnelin.moment.module.windows.PCLoginConfirmAct
@@ -73,6 +74,8 @@ class RecentContactFrag : BaseLazyFragment(), IndexCallback {
     }
 
     override fun initListener() {
+        // the way to the contacts page; its "recent" row switches back here
+        findCachedViewById(R.id.tvContacts)?.setOnClickListener { (requireActivity() as MainActivity).switchType(TypeFragment.Chat) }
     }
 
     private fun openChat(item: RecentChatBean) {

@@ -16,7 +16,7 @@ import com.ixnelin.moment.StubServer;
 import com.ixnelin.moment.TestApp;
 import com.ixnelin.moment.core.App;
 import com.ixnelin.moment.module.MainActivity;
-import com.ixnelin.moment.module.TypeFragment;
+import com.ixnelin.moment.module.chat.RecentContactFrag;
 import com.ixnelin.moment.module.chat.newFriends.NewFriendsActivity;
 import com.ixnelin.moment.module.contact.tags.TagActivity;
 
@@ -43,7 +43,9 @@ public class ContactListTest {
         StubServer.call("POST", "_admin/load", "{\"friends\":[{\"uid\":\"10001\",\"fid\":\"10003\",\"remark\":\"\"},{\"uid\":\"10003\",\"fid\":\"10001\",\"remark\":\"\"}]}");
         TestApp.login("13800000001");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.switchType(TypeFragment.Chat);
+        main.findViewById(R.id.tab_01).performClick();
+        Screens.waitFor(() -> main.getCurrentFragment() instanceof RecentContactFrag && main.getCurrentFragment().getView() != null);
+        main.getCurrentFragment().requireView().findViewById(R.id.tvContacts).performClick();
         page = main.getCurrentFragment().requireView();
     }
 

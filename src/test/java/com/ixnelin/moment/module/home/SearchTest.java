@@ -88,8 +88,7 @@ public class SearchTest {
 
         search(a, "不存在的球队");
         View empty = a.findViewById(R.id.empty_view);
-        Screens.waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertTrue(((android.widget.TextView) empty).getText().toString().contains("不存在的球队"));
+        Screens.waitFor(() -> empty.getVisibility() == View.VISIBLE && ((android.widget.TextView) empty).getText().toString().contains("不存在的球队"));
         assertEquals(View.GONE, tabs.getVisibility());
     }
 

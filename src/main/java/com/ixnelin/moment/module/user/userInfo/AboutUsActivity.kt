@@ -101,9 +101,9 @@ class AboutUsActivity : BaseAct() {
         }
         val apkDir = getExternalFilesDir(PATH_APK)
         // The name joins the version with dots replaced and today's compact date, e.g. ver "2.1.3"
-        // gives "gqj_2_1_3_<date>.apk", so a file is reused only for the same version on the same
+        // gives "app_2_1_3_<date>.apk" (the name ApkDownloader saves under), so a file is reused only for the same version on the same
         // date.
-        val apkFile = File(apkDir, "gqj_" + ver.replace(".", "_") + "_" + TimeUtils.formatCompactDate(System.currentTimeMillis()) + ".apk")
+        val apkFile = File(apkDir, "app_" + ver.replace(".", "_") + "_" + TimeUtils.formatCompactDate(System.currentTimeMillis()) + ".apk")
         // An earlier download is installed without fetching again; installApk still checks its
         // MD5.
         if (apkFile.exists() && apkFile.isFile) {
@@ -195,7 +195,7 @@ class AboutUsActivity : BaseAct() {
                         startActivity(intent)
                     } else {
                         val apkUri = FileProvider.getUriForFile(
-                            this, "com.example.moment.fileprovider",
+                            this, "com.ixnelin.moment.fileprovider",
                             apkFile
                         )
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -208,7 +208,7 @@ class AboutUsActivity : BaseAct() {
                 }
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 val apkUri = FileProvider.getUriForFile(
-                    this, "com.example.moment.fileprovider",
+                    this, "com.ixnelin.moment.fileprovider",
                     apkFile
                 )
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

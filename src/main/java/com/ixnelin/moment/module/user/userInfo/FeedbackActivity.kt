@@ -172,7 +172,7 @@ class FeedbackActivity : SuperActivity() {
                                 submitFeedback(imageJsonArray.toJSONString())
                             }
 
-                        }, mData.filter { data -> data.isNotEmpty() } + File(AppConfig.appContext.filesDir, "ptLog.log").absolutePath)
+                        }, mData.filter { data -> data.isNotEmpty() } + File(AppConfig.appContext.filesDir, "gqjLog.log").absolutePath)
             }
         }
     }
@@ -205,7 +205,7 @@ class FeedbackActivity : SuperActivity() {
                         try {
                             // The log was uploaded with the images, so it is removed only after
                             // the server accepts the feedback. A failed delete is ignored.
-                            File(AppConfig.appContext.filesDir, "ptLog.log").delete()
+                            File(AppConfig.appContext.filesDir, "gqjLog.log").delete()
                         } catch (e: Exception) {
                         }
                         showToast("您的反馈我们已经收到")

@@ -110,14 +110,17 @@ class Accounts {
         // Desktop login by QR: the desktop side's codes live in table "pc_codes" {code, status}.
         h.on("qr_login_link", true, r -> {
             JSONObject c = r.store.byField("pc_codes", "code", r.need("code"));
-            if (c == null || c.getIntValue("status") != 0) throw new Err(400, "二维码已失效");
+            if (c == null) throw new Err(400, "二维码无效");
+            // 2003: a code already used or cancelled (the app then offers to scan again)
+            if (c.getIntValue("status") != 0) throw new Err(2003, "二维码已失效");
             c.put("uid", r.uid);
             c.put("status", 1);
             return null;
         });
         h.on("qr_login_auth", true, r -> {
             JSONObject c = r.store.byField("pc_codes", "code", r.need("code"));
-            if (c == null || !r.uid.equals(c.getString("uid"))) throw new Err(400, "二维码已失效");
+            if (c == null) throw new Err(400, "二维码无效");
+            if (!r.uid.equals(c.getString("uid")) || c.getIntValue("status") != 1) throw new Err(2003, "二维码已失效");
             if ("2".equals(r.s("check"))) {
                 c.put("status", 2);
                 r.user.put("is_pclogin", 1);

@@ -76,7 +76,7 @@ class Sports {
         if (!d.containsKey("home_team_zh")) d.put("home_team_zh", m.getString("home_name_zh"));
         if (!d.containsKey("away_team_zh")) d.put("away_team_zh", m.getString("away_name_zh"));
         JSONObject lg = r.store.byField("leagues", "league_id", m.getString("league_id"));
-        if (lg != null) { d.put("league_name_zh", lg.getString("name")); d.put("league_name", lg.getString("name")); d.put("color", lg.getString("color")); }
+        if (lg != null) { d.put("league_name_zh", lg.getString("name")); d.put("league_name", lg.getString("name")); d.put("color", lg.getString("color")); d.putIfAbsent("level", lg.getIntValue("level")); }
         return d;
     }
 
@@ -288,8 +288,15 @@ class Sports {
                 s.put("season", e.getKey());
                 s.put("is_current", first ? 1 : 0);
                 s.put("cate", 1);
-                List<JSONObject> rounds = new ArrayList<>(e.getValue().values());
-                if (!rounds.isEmpty()) rounds.get(rounds.size() - 1).put("is_current", 1);
+                // the table first (round 0, shown at start), then each round's matches
+                JSONObject table = new JSONObject(true);
+                table.put("round_id", "0");
+                table.put("name_chs", "积分榜");
+                table.put("current_round", "0");
+                table.put("is_current", 1);
+                List<JSONObject> rounds = new ArrayList<>();
+                rounds.add(table);
+                rounds.addAll(e.getValue().values());
                 s.put("group", rounds);
                 s.put("list", rounds);
                 out.add(s);
@@ -301,11 +308,12 @@ class Sports {
             String lid = r.need("league_id"), season = r.s("season"), round = r.s("round_id");
             List<JSONObject> ms = r.store.all("matches", m -> lid.equals(m.getString("league_id")) && (season == null || season.isEmpty() || season.equals(m.getString("season"))));
             JSONObject d = new JSONObject(true);
+            boolean table = round == null || round.isEmpty() || round.equals("0") || round.equals("null");
             d.put("stand", standings(r, ms));
             d.put("cate", 1);
-            d.put("is_rank", 1);
+            d.put("is_rank", table ? 1 : 0);
             List<JSONObject> round_ms = new ArrayList<>();
-            for (JSONObject m : ms) if (round == null || round.isEmpty() || round.equals(m.getString("round_id"))) round_ms.add(view(r, m));
+            for (JSONObject m : ms) if (table || round.equals(m.getString("round_id"))) round_ms.add(view(r, m));
             d.put("match", round_ms);
             return d;
         });

@@ -1,0 +1,71 @@
+package com.ixnelin.moment.module.match;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixnelin.moment.R;
+import com.ixnelin.moment.Screens;
+import com.ixnelin.moment.StubServer;
+import com.ixnelin.moment.TestApp;
+import com.ixnelin.moment.module.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The match page opened from a row of the football list: header, its pages, the live score over the match socket, following. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchPageTest {
+    @Before
+    public void startApp() {
+        TestApp.start();
+        StubServer.call("POST", "_admin/load", MatchTabTest.todayMatches()
+                .replace("]}", "],"
+                        + "\"rooms\":[{\"room_id\":\"7101\",\"uid\":\"10003\",\"tournament_id\":\"8101\",\"title\":\"曼联直播\",\"cover\":\"\",\"url\":\"\",\"viewer\":\"10\"}]}"));
+        TestApp.login("13800000001");
+    }
+
+    static String shown(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 3000);
+        return Screens.text(root);
+    }
+
+    @Test
+    public void headerLiveScoreAndFollow() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_05).performClick();
+        View foot = MatchTabTest.pagerChild(main.findViewById(R.id.matchPager), 0);
+        Screens.waitFor(() -> MatchTabTest.rows(foot) == 2 && FollowMatchTest.row(foot, 0) != null);
+        FollowMatchTest.row(foot, 0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MatchActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("8101", intent.getStringExtra("id"));
+
+        MatchActivity page = Robolectric.buildActivity(MatchActivity.class, intent).setup().get();
+        TextView home = page.findViewById(R.id.tvHomeName);
+        Screens.waitFor(() -> "曼联".contentEquals(home.getText()));
+        ViewPager pages = page.findViewById(R.id.viewPager);
+        assertEquals("热刺", ((TextView) page.findViewById(R.id.tvAwayName)).getText().toString());
+        assertEquals("英超", ((TextView) page.findViewById(R.id.tvLeagueName)).getText().toString());
+        assertEquals(6, pages.getAdapter().getCount());
+
+        StubServer.call("POST", "_admin/match", "{\"tournament_id\":\"8101\",\"home_score\":1}");
+        TextView score = page.findViewById(R.id.tvLivingStatue);
+        Screens.waitFor(() -> "1:0".contentEquals(score.getText()));
+
+        page.findViewById(R.id.followImage).performClick();
+        Screens.waitFor(() -> StubServer.table("follows").size() == 1);
+        assertEquals("8101", StubServer.table("follows").getJSONObject(0).getString("tournament_id"));
+        Screens.waitFor(() -> page.findViewById(R.id.followImage).isSelected());
+    }
+}
