@@ -84,14 +84,14 @@ public final class OperatorGroupDialog extends BaseDialog {
                 // Only one of collect_tv or share_tv is shown, chosen by variant. top_tv is shown
                 // in both cases.
                 if (variant == 0) {
-                    TextView collect_tv = (TextView) findViewById(R.id.collect_tv);
+                    TextView collect_tv = (TextView) findViewById(R.id.tvForbidden);
                     collect_tv.setVisibility(View.VISIBLE);
                 } else {
-                    TextView share_tv = (TextView) findViewById(R.id.share_tv);
+                    TextView share_tv = (TextView) findViewById(R.id.tvCancelForbidden);
                     share_tv.setVisibility(View.VISIBLE);
                 }
 
-                TextView top_tv = (TextView) findViewById(R.id.top_tv);
+                TextView top_tv = (TextView) findViewById(R.id.tvPutUser);
                 top_tv.setVisibility(View.VISIBLE);
             }
             if (!showDelete) {
@@ -101,28 +101,28 @@ public final class OperatorGroupDialog extends BaseDialog {
             // Role 1 gets exactly one of save_tv (level 2) or reply_tv (any other level).
             if (operatorRole == 1) {
                 if (operatorLevel == 2) {
-                    TextView save_tv = (TextView) findViewById(R.id.save_tv);
+                    TextView save_tv = (TextView) findViewById(R.id.tvDeleteAdmin);
                     save_tv.setVisibility(View.VISIBLE);
                 } else {
-                    TextView reply_tv = (TextView) findViewById(R.id.reply_tv);
+                    TextView reply_tv = (TextView) findViewById(R.id.tvSetAdmin);
                     reply_tv.setVisibility(View.VISIBLE);
                 }
             } else {
                 // For any role other than 1, reply_tv and save_tv are both hidden, whatever the
                 // level.
-                TextView reply_tv2 = (TextView) findViewById(R.id.reply_tv);
+                TextView reply_tv2 = (TextView) findViewById(R.id.tvSetAdmin);
                 reply_tv2.setVisibility(View.GONE);
-                TextView save_tv2 = (TextView) findViewById(R.id.save_tv);
+                TextView save_tv2 = (TextView) findViewById(R.id.tvDeleteAdmin);
                 save_tv2.setVisibility(View.GONE);
                 // These GONE calls run after the showExtra block, so they override what it showed.
                 // Example: showExtra true, role 0, level 1 leaves collect_tv, share_tv and top_tv
                 // all hidden.
                 if (operatorLevel != 0) {
-                    TextView collect_tv2 = (TextView) findViewById(R.id.collect_tv);
+                    TextView collect_tv2 = (TextView) findViewById(R.id.tvForbidden);
                     collect_tv2.setVisibility(View.GONE);
-                    TextView share_tv2 = (TextView) findViewById(R.id.share_tv);
+                    TextView share_tv2 = (TextView) findViewById(R.id.tvCancelForbidden);
                     share_tv2.setVisibility(View.GONE);
-                    TextView top_tv2 = (TextView) findViewById(R.id.top_tv);
+                    TextView top_tv2 = (TextView) findViewById(R.id.tvPutUser);
                     top_tv2.setVisibility(View.GONE);
                 }
             }
@@ -208,23 +208,23 @@ public final class OperatorGroupDialog extends BaseDialog {
         mute_tv2.setOnClickListener((View.OnClickListener) (view) -> {this.onMuteClick(this, view);});
 
 
-        TextView reply_tv = (TextView) findViewById(R.id.reply_tv);
+        TextView reply_tv = (TextView) findViewById(R.id.tvSetAdmin);
         reply_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onReplyClick(this, view);});
 
 
-        TextView save_tv = (TextView) findViewById(R.id.save_tv);
+        TextView save_tv = (TextView) findViewById(R.id.tvDeleteAdmin);
         save_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onEmojiClick(this, view);});
 
 
-        TextView collect_tv = (TextView) findViewById(R.id.collect_tv);
+        TextView collect_tv = (TextView) findViewById(R.id.tvForbidden);
         collect_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onSaveClick(this, view);});
 
 
-        TextView share_tv = (TextView) findViewById(R.id.share_tv);
+        TextView share_tv = (TextView) findViewById(R.id.tvCancelForbidden);
         share_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onShareClick(this, view);});
 
 
-        TextView top_tv = (TextView) findViewById(R.id.top_tv);
+        TextView top_tv = (TextView) findViewById(R.id.tvPutUser);
         top_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onTopClick(this, view);});
 
 

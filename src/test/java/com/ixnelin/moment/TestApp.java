@@ -21,6 +21,20 @@ public final class TestApp {
     }
 
     public static App start() {
+        // Replies still on their way from an earlier test method land here first, not in this one's screens.
+        okhttp3.Dispatcher calls = com.ixnelin.moment.net.OkClientHelper.getClient().dispatcher();
+        for (int i = 0; i < 250 && calls.runningCallsCount() > 0; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        try {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        } catch (RuntimeException ignored) {
+            // a reply for a screen that is gone
+        }
         StubServer.start();
         StubServer.reset();
         App app = (App) RuntimeEnvironment.getApplication();

@@ -215,11 +215,11 @@ class MsgAudio(
             popMenu.setListener(object : PopItemListener {
                 override fun onItemSelected(pop: PopItem) {
                     when (pop.type) {
-                        PopType.Delete -> (context as MessageActions).onCopy(msgBean)
+                        PopType.Delete -> (context as MessageActions).onDelete(msgBean)
                         PopType.DeleteAll -> (context as MessageActions).onRecall(msgBean)
                         PopType.WithDraw -> (context as MessageActions).onResend(msgBean)
                         PopType.Forward -> (context as MessageActions).onForward(msgBean)
-                        PopType.Collection -> (context as MessageActions).onDelete(msgBean)
+                        PopType.Collection -> (context as MessageActions).onCopy(msgBean)
                         PopType.Quote -> (context as MessageActions).onPlay(msgBean)
                         PopType.MultipleSelect -> {
                             msgBean.isChecked = true

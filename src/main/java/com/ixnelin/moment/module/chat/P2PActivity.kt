@@ -267,8 +267,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
     override fun onCopy(msgBean: MsgBean?) {
         if (msgBean != null) {
-            (getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager)
-                .setPrimaryClip(android.content.ClipData.newPlainText("content", msgBean.content))
+            addCollection(msgBean)
         }
     }
 

@@ -1,7 +1,5 @@
 package com.ixnelin.moment.module.chat
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -307,7 +305,13 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
     }
 
     /** A member picked for an @-mention. */
+    /** A sticker from the emoji panel: sent as an image by its url, its mime type in remark. */
     override fun onMessage(name: String?, userId: String?) {
+        if (name == null) return
+        val bean = generateBean(1, name)
+        bean.remark = userId ?: ""
+        addOwn(bean)
+        EventBus.getDefault().post(MessageSentEvent(bean))
     }
 
     /** A recorded voice message: its file and length in seconds. */
@@ -381,10 +385,7 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
     }
 
     override fun onCopy(msgBean: MsgBean?) {
-        val text = msgBean?.content ?: return
-        (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
-            .setPrimaryClip(ClipData.newPlainText("content", text))
-        showToast("已复制")
+        addCollection(msgBean ?: return)
     }
 
     override fun onForward(msgBean: MsgBean?) {

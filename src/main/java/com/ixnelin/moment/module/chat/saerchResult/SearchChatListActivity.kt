@@ -372,19 +372,19 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
     }
 
     /**
-     * Removes the message from the list and database, then calls deleteMsg with its mid.
+     * A null bean is ignored. Otherwise the message is passed to addCollection.
      */
     override fun onCopy(bean: MsgBean?) {
-        deleteMessage(bean)
-        applicationContext.deleteMsg(bean?.mid)
+        if (bean != null)
+            addCollection(bean)
     }
 
     /**
-     * A null bean is ignored. Otherwise the message is passed to addCollection.
+     * Removes the message from the list and database, then calls deleteMsg with its mid.
      */
     override fun onDelete(bean: MsgBean?) {
-        if (bean != null)
-            addCollection(bean)
+        deleteMessage(bean)
+        applicationContext.deleteMsg(bean?.mid)
     }
 
     override fun onForward(bean: MsgBean?) {
