@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  * Stands in for the HTTP front of the app's API servers: routes each relative path of the API
  * (query for GET, HTML form body for POST, either is accepted) to its area, resolves the caller
  * from the "token" header, and wraps replies in the {"code","msg","data"} envelope. Also serves
- * the object-storage PUT /<bucket>/<key>, GET /files/<key>, and the test calls under /_admin/.
+ * the object-storage PUT /<bucket>/<key> or /<key>, GET /files/<key>, and the test calls under /_admin/.
  */
 public class Http {
     /** A failed call: answered as {"code":code,"msg":msg}. */
@@ -92,7 +92,9 @@ public class Http {
         byte[] body = ex.getRequestBody().readAllBytes();
         try {
             if (method.equals("PUT") || (method.equals("POST") && path.startsWith("moment/"))) {
-                store.files.put(URLDecoder.decode(path.substring(path.indexOf('/') + 1), StandardCharsets.UTF_8), body);
+                // by name the SDK puts /<key>, by IP /<bucket>/<key>
+                String key = path.startsWith("moment/") ? path.substring(7) : path;
+                store.files.put(URLDecoder.decode(key, StandardCharsets.UTF_8), body);
                 ex.getResponseHeaders().set("ETag", "\"" + Long.toHexString(crc64(body)).toUpperCase() + "\"");
                 ex.getResponseHeaders().set("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(body)));
                 ex.getResponseHeaders().set("x-oss-request-id", store.newId());

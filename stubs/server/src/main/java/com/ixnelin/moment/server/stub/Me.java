@@ -64,7 +64,8 @@ class Me {
         });
         h.on("ali/token", true, r -> {
             JSONObject d = new JSONObject(true);
-            d.put("endpoint", Http.base);
+            // by name: the OSS SDK sends no Host header to an IP endpoint
+            d.put("endpoint", Http.base.replace("127.0.0.1", "localhost"));
             d.put("bucketName", "moment");
             d.put("url", Http.base + "/files");
             d.put("accessKeyId", "local");
