@@ -292,6 +292,8 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
             return
         }
         val bean = generateBean(0, text)
+        // The uids of the members still @-mentioned in the text, e.g. "[10002]" ("[0]" for all).
+        bean.remark = etContent.getAtList()
         bean.quote = inputPanel?.buildQuoteJson()
         inputPanel?.clearReference()
         addOwn(bean)
@@ -304,7 +306,6 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         clickSendMsg()
     }
 
-    /** A member picked for an @-mention. */
     /** A sticker from the emoji panel: sent as an image by its url, its mime type in remark. */
     override fun onMessage(name: String?, userId: String?) {
         if (name == null) return
@@ -534,6 +535,12 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                 msgBean.remark = bean.bean?.remark ?: bean.remark
                 addOwn(msgBean)
                 EventBus.getDefault().post(MsgBatchEvent(arrayListOf(msgBean), gid!!, "group"))
+            }
+            // A member picked in GroupAtActivity after a typed "@": its name follows the "@".
+            7 -> {
+                val name = data.getStringExtra("name") ?: return
+                etContent.text?.insert(etContent.selectionStart.coerceAtLeast(0), "$name ")
+                etContent.addMention("@$name ", data.getStringExtra("uid") ?: return)
             }
             5 -> {
                 val bean = UriFileUtils.createFileBean(this, data.data)

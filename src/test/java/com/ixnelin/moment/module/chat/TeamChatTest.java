@@ -2,6 +2,7 @@ package com.ixnelin.moment.module.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -26,9 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The group chat: a text sent goes to the server for the group and settles as sent; a group muted for members refuses it. */
+/** The group chat: a text sent goes to the server for the group and settles as sent; a group muted for members refuses it; "@" mentions a member. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamChatTest {
     @Before
@@ -108,5 +110,25 @@ public class TeamChatTest {
         Screens.waitFor(() -> "你已被禁言".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, StubServer.table("messages").size());
         Screens.waitFor(() -> bubble(list).findViewById(R.id.message_item_alert).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // the picker's plain layout stacks every view: a tall screen shows its list
+    public void aTypedAtMentionsThePickedMember() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamChatActivity.class).putExtra("gid", "701").putExtra("name", "Cyclists");
+        TeamChatActivity chat = Robolectric.buildActivity(TeamChatActivity.class, intent).setup().get();
+        EditText input = chat.findViewById(R.id.etContent);
+        input.getText().append("hi ");
+        input.getText().append("@");
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        GroupAtActivity at = Robolectric.buildActivity(GroupAtActivity.class, pick).setup().get();
+        RecyclerView members = at.findViewById(R.id.recyclerView);
+        settle(() -> members.getChildCount() == 1);
+        members.getChildAt(0).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+        assertEquals("hi @Bob ", input.getText().toString());
+        chat.findViewById(R.id.tvSend).performClick();
+        Screens.waitFor(() -> StubServer.table("messages").size() == 1);
+        assertEquals("[10002]", lastMessage().getString("remark"));
     }
 }
