@@ -19,7 +19,8 @@ import java.util.TreeMap;
  * Stands in for the sports data and live services: matches ("matches", BallEntity shape; type 1
  * football / 2 basketball; state 0 not started, >0 playing, -1 finished), leagues ("leagues"),
  * players ("players"), text commentary ("tlive"), odds ("odds" {tournament_id, kind asia|eu|bs,
- * company_id, company_name, a..f}), follows ("follows"), live rooms ("rooms" {room_id, uid,
+ * company_id, company_name, a..f}) and their changes ("odds_history" {tournament_id, kind, company_id,
+ * a, b, c, change_time}), follows ("follows"), live rooms ("rooms" {room_id, uid,
  * tournament_id, title, cover, url, viewer}) with their chat ("room_messages", "room_bans"),
  * hot search words ("hot_keys"), and the pushes of the /ball socket.
  * League tables are computed from the finished matches.
@@ -203,14 +204,18 @@ class Sports {
         h.on("get_public_anchor", false, r -> {
             JSONObject m = view(r, match(r, r.need("tournament_id")));
             List<JSONObject> more = anchors(r, m.getString("tournament_id"));
-            if (!more.isEmpty()) {
-                JSONObject a = more.get(0);
-                m.put("uid", a.getString("uid"));
-                m.put("nickname", a.getString("nickname"));
-                m.put("face", a.getString("face"));
-                m.put("ws_room_id", a.getString("room_id"));
-                m.put("room_id", a.getString("room_id"));
-            }
+            // the match's first anchor is the one the page shows and chats with; with none, uid "" (no user)
+            JSONObject a = more.isEmpty() ? new JSONObject() : more.get(0);
+            String uid = a.getString("uid") == null ? "" : a.getString("uid");
+            m.put("uid", uid);
+            m.put("member_id", uid);
+            m.put("nickname", a.getString("nickname"));
+            m.put("username", a.getString("username"));
+            m.put("face", a.getString("face"));
+            m.put("viewer", a.getString("viewer"));
+            m.put("ws_room_id", a.getString("room_id"));
+            m.put("room_id", a.getString("room_id"));
+            m.put("is_friend", r.uid != null && !uid.isEmpty() && Contacts.friendRow(r.store, r.uid, uid) != null ? 1 : 0);
             m.putIfAbsent("analysis_url", "");
             m.putIfAbsent("lineup_url", "");
             JSONObject d = new JSONObject(true);
@@ -237,11 +242,14 @@ class Sports {
         h.on("getfootball_oddshistory", false, r -> odds(r, r.need("id")));
         h.on("getbasketball_oddshistory", false, r -> odds(r, r.need("id")));
         h.on("getoddsrecord", false, r -> {
-            String tid = r.need("tournament_id"), kind = r.s("type", "asia");
+            // type is the row's type (1 asia, 2 eu, 3 bs): the companies of that kind, and the chosen one's changes, newest first
+            String tid = r.need("tournament_id"), kind = KINDS[Math.max(0, Math.min(2, r.i("type", 1) - 1))];
             JSONObject d = new JSONObject(true);
-            d.put("company", r.store.all("odds", o -> tid.equals(o.getString("tournament_id")) && kind.equals(o.getString("kind"))));
-            d.put("data", r.store.all("odds_history", o -> tid.equals(o.getString("tournament_id")) && kind.equals(o.getString("kind"))
-                    && String.valueOf(o.getString("company_id")).equals(r.s("company_id"))));
+            d.put("company", oddsRows(r, tid, kind));
+            List<JSONObject> history = r.store.all("odds_history", o -> tid.equals(o.getString("tournament_id")) && kind.equals(o.getString("kind"))
+                    && String.valueOf(o.getString("company_id")).equals(r.s("company_id")));
+            history.sort(Comparator.comparing((JSONObject o) -> String.valueOf(o.getString("change_time"))).reversed());
+            d.put("data", history);
             return d;
         });
         for (String g : new String[]{"lol", "kog", "dota2", "csgo"}) {
@@ -492,10 +500,25 @@ class Sports {
         return m;
     }
 
+    static final String[] KINDS = {"asia", "eu", "bs"};
+
     private static Object odds(Req r, String tid) {
         JSONObject d = new JSONObject(true);
-        for (String kind : new String[]{"asia", "eu", "bs"}) d.put(kind, r.store.all("odds", o -> tid.equals(o.getString("tournament_id")) && kind.equals(o.getString("kind"))));
+        for (String kind : KINDS) d.put(kind, oddsRows(r, tid, kind));
         return d;
+    }
+
+    /** A match's odds rows of one kind as the app reads them: type 1 asia / 2 eu / 3 bs (the history asks by it), name the company's. */
+    private static List<JSONObject> oddsRows(Req r, String tid, String kind) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : r.store.all("odds", o -> tid.equals(o.getString("tournament_id")) && kind.equals(o.getString("kind")))) {
+            JSONObject d = new JSONObject(true);
+            d.putAll(o);
+            d.put("type", java.util.Arrays.asList(KINDS).indexOf(kind) + 1);
+            d.putIfAbsent("name", o.getString("company_name"));
+            out.add(d);
+        }
+        return out;
     }
 
     /** What a /ball socket gets right after its init, computed from the store. */
