@@ -777,7 +777,7 @@ class GroupDetailsActivity : BaseAct()  {
                                 checkCameraAndOpen()
                             }
 
-                            R.id.tvPhoto -> {
+                            R.id.tvAlbum -> {
                                 Utils.pickImage(this@GroupDetailsActivity, 3)
                             }
                         }
