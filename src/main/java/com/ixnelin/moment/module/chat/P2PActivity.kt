@@ -249,8 +249,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
     }
 
     /**
-     * Opens the media viewer at this message's index among image and video messages only. The
-     * index is -1 if the bean is not in that filtered list.
+     * Opens the media viewer on the chat's image and video messages, at this one (by its mid).
      */
     override fun onSendResult(bean: MsgBean?, code: Int) {
         val mediaList = mData.filter { item ->

@@ -35,14 +35,14 @@ class ShowPicActivity : BaseAct() {
         val path = intent.getStringExtra("path")
         path?.let { list.add(it) }
         viewPager.adapter = ImgAdapter()
-        // Opened from a chat ("key", "index"): the chat's images and videos, at index.
+        // Opened from a chat ("key", "mid"): the chat's images and videos, at the tapped one.
         intent.getStringExtra("key")?.let { key ->
             DbDao.getInstance(this).getMediaMessages(key)?.list()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe { msgs ->
                     msgs.forEach { msg -> msg?.content?.let { list.add(it) } }
                     viewPager.adapter?.notifyDataSetChanged()
-                    viewPager.currentItem = intent.getIntExtra("index", 0)
+                    viewPager.currentItem = msgs.indexOfFirst { it?.mid == intent.getStringExtra("mid") }
                 }
         }
     }
@@ -177,8 +177,7 @@ class ShowPicActivity : BaseAct() {
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-            super.destroyItem(container, position, `object`)
-            throw NullPointerException()
+            container.removeView(`object` as View)
         }
     }
 }
