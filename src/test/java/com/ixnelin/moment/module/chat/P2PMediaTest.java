@@ -102,8 +102,9 @@ public class P2PMediaTest {
 
         // tapping the first picture opens the viewer of the chat's pictures at it
         while (shadowOf(chat).getNextStartedActivity() != null) ; // the album, already answered
-        MsgPhoto first = (MsgPhoto) inList(chat, v -> v instanceof MsgPhoto && msg.getString("mid").equals(((MsgPhoto) v).getMsgBean().getMid()));
-        find(first, v -> v instanceof MsgThumbImageView).performClick();
+        MsgPhoto[] first = new MsgPhoto[1]; // the bubble takes the server's mid after the database does
+        Screens.waitFor(() -> (first[0] = (MsgPhoto) inList(chat, v -> v instanceof MsgPhoto && msg.getString("mid").equals(((MsgPhoto) v).getMsgBean().getMid()))) != null);
+        find(first[0], v -> v instanceof MsgThumbImageView).performClick();
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(ShowPicActivity.class.getName(), viewer.getComponent().getClassName());
         ShowPicActivity pics = Robolectric.buildActivity(ShowPicActivity.class, viewer).setup().get();
