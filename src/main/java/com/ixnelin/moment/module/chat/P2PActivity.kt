@@ -249,9 +249,14 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
     }
 
     /**
-     * Opens the media viewer on the chat's image and video messages, at this one (by its mid).
+     * A video bubble (code 2) plays its content; otherwise opens the media viewer on the chat's
+     * image and video messages, at this one (by its mid).
      */
     override fun onSendResult(bean: MsgBean?, code: Int) {
+        if (code == 2) {
+            startActivity<ShowVideoActivity>("video" to bean?.content)
+            return
+        }
         val mediaList = mData.filter { item ->
             item.content_type == "img" || item.content_type == "video"
         }
