@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.ui.dialog.ForwardDialog;
 
-/** Forwarding a message from the chat with Bob (long-press, "转发") to two recent chats picked in ForwardActivity. */
+/** Forwarding a message from the chat with Bob (long-press, "转发") to two recent chats picked in ForwardActivity, and to a group and a friend picked past it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
     @Before
@@ -101,5 +101,49 @@ public class ForwardTest {
         List<String> to = new ArrayList<>();
         for (JSONObject m : copies) if ("10001".equals(m.getString("from"))) to.add(m.getString("to"));
         assertTrue(to.toString(), to.contains("10002") && to.contains("10003") && to.size() == 2);
+    }
+
+    /** "转发" on the message, then "show_contacts" in ForwardActivity: the friend picker it opens. */
+    private static ForwardNewChatActivity pickFriends(P2PActivity chat, String content) {
+        P2PChatTest.pickFromMenu(chat, content, "转发");
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        forward.findViewById(R.id.show_contacts).performClick();
+        Intent next = shadowOf(forward).getNextStartedActivity();
+        assertEquals(ForwardNewChatActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ForwardNewChatActivity.class, next).setup().get();
+    }
+
+    private static void tapAndConfirm(RecyclerView list, String name) {
+        Screens.waitFor(() -> P2PChatTest.find(list, name) != null);
+        row(list, name).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
+    }
+
+    @Test
+    public void forwardsToAGroupAndToAFriend() {
+        StubServer.call("POST", "_admin/load", "{\"groups\":[{\"gid\":\"701\",\"groupname\":\"Cyclists\",\"avatar\":\"\",\"notice\":\"\",\"add_friend\":\"on\",\"forbid_talk\":0,\"agree_join\":0}],"
+                + "\"members\":[{\"gid\":\"701\",\"uid\":\"10001\",\"role\":1,\"user_remark\":\"\",\"is_disturb\":0,\"is_top\":0,\"forbid_until\":0,\"allow_add\":1}]}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        P2PActivity chat = P2PChatTest.openChatWithBob();
+        P2PChatTest.post("send", tokenOf("13800000002"), "to=10001&type=1&content_type=txt&content=ride+at+7&remark=&verify=b2");
+        Screens.waitFor(() -> P2PChatTest.bubble(chat, "ride at 7") != null);
+
+        // to the group: ForwardActivity, the friend picker, its "forwardGroupChat", a tap on the group
+        ForwardNewChatActivity friends = pickFriends(chat, "ride at 7");
+        friends.findViewById(R.id.forwardGroupChat).performClick();
+        Intent next = shadowOf(friends).getNextStartedActivity();
+        assertEquals(ForwardGroupActivity.class.getName(), next.getComponent().getClassName());
+        ForwardGroupActivity groups = Robolectric.buildActivity(ForwardGroupActivity.class, next).setup().get();
+        tapAndConfirm(groups.findViewById(R.id.recyclerView), "Cyclists (1)");
+        Screens.waitFor(() -> groups.isFinishing() && friends.isFinishing());
+
+        // to the friend Coco, tapped in the friend picker
+        ForwardNewChatActivity again = pickFriends(chat, "ride at 7");
+        tapAndConfirm(again.findViewById(R.id.recyclerView), "Coco");
+        Screens.waitFor(again::isFinishing);
+
+        List<String> to = new ArrayList<>();
+        for (JSONObject m : serverMessages("ride at 7")) if ("10001".equals(m.getString("from"))) to.add(m.getString("to") + "/" + m.getString("type"));
+        assertTrue(to.toString(), to.size() == 2 && to.contains("701/group") && to.contains("10003/friend"));
     }
 }
