@@ -450,8 +450,8 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
                 }
 
                 override fun onFailure(errorDescribe: Any?) {
-                    text.showContent()
-                    swipeLayout.isRefreshing = false
+                    text?.showContent()
+                    swipeLayout?.isRefreshing = false
                     bindHotLiveData(errorDescribe as RecommendHotLiveData)
                 }
             })

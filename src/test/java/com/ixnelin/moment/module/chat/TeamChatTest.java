@@ -123,8 +123,10 @@ public class TeamChatTest {
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         GroupAtActivity at = Robolectric.buildActivity(GroupAtActivity.class, pick).setup().get();
         RecyclerView members = at.findViewById(R.id.recyclerView);
-        settle(() -> members.getChildCount() == 1);
-        members.getChildAt(0).performClick();
+        settle(() -> P2PChatTest.find(members, "Bob") != null);
+        View bob = P2PChatTest.find(members, "Bob");
+        while (bob.getParent() != members) bob = (View) bob.getParent();
+        bob.performClick();
         shadowOf(chat).receiveResult(pick, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
         assertEquals("hi @Bob ", input.getText().toString());
         chat.findViewById(R.id.tvSend).performClick();
