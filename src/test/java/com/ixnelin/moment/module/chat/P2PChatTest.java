@@ -130,26 +130,15 @@ public class P2PChatTest {
 
     /** The message list's view showing this text, scrolling the list to it as a user would; null when no message shows it. */
     static android.view.View bubble(P2PActivity chat, String text) {
-        androidx.recyclerview.widget.RecyclerView list = chat.findViewById(R.id.recyclerView);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            android.view.View v = find(list, text);
-            if (v != null) return v;
-        }
-        return null;
+        return P2PMediaTest.inList(chat, v -> shows(v, text));
     }
 
     static android.view.View find(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()))) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.view.View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        return P2PMediaTest.find(v, f -> shows(f, text));
+    }
+
+    private static boolean shows(android.view.View v, String text) {
+        return v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()));
     }
 
     private static void send(P2PActivity chat, String text) {

@@ -1,10 +1,7 @@
 package com.ixnelin.moment.module.match;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,12 +11,10 @@ import com.ixnelin.moment.R;
 import com.ixnelin.moment.Screens;
 import com.ixnelin.moment.StubServer;
 import com.ixnelin.moment.TestApp;
-import com.ixnelin.moment.module.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The match page opened from a row of the football list: header, its pages, the live score over the match socket, following. */
@@ -42,18 +37,9 @@ public class MatchPageTest {
 
     @Test
     public void headerLiveScoreAndFollow() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_05).performClick();
-        View foot = MatchTabTest.pagerChild(main.findViewById(R.id.matchPager), 0);
-        Screens.waitFor(() -> MatchTabTest.rows(foot) == 2 && FollowMatchTest.row(foot, 0) != null);
-        FollowMatchTest.row(foot, 0).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MatchActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("8101", intent.getStringExtra("id"));
-
-        MatchActivity page = Robolectric.buildActivity(MatchActivity.class, intent).setup().get();
-        TextView home = page.findViewById(R.id.tvHomeName);
-        Screens.waitFor(() -> "曼联".contentEquals(home.getText()));
+        MatchActivity page = MatchPagesTest.open();
+        assertEquals(MatchActivity.class.getName(), page.getIntent().getComponent().getClassName());
+        assertEquals("8101", page.getIntent().getStringExtra("id"));
         ViewPager pages = page.findViewById(R.id.viewPager);
         assertEquals("热刺", ((TextView) page.findViewById(R.id.tvAwayName)).getText().toString());
         assertEquals("英超", ((TextView) page.findViewById(R.id.tvLeagueName)).getText().toString());
