@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnelin.moment.R;
@@ -98,7 +99,8 @@ public class PushTest {
         TestApp.login("13800000001");
         JPushInterface.addTags(app, 255, new HashSet<>(Arrays.asList("mpush_dev_tag_20001")));
         GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, new Intent().putExtra("gid", "20001")).setup().get();
-        Screens.waitFor(() -> true);
+        // The group's details land first; a late reply would set the switch back.
+        Screens.waitFor(() -> "详细资料(1)".equals(((TextView) details.findViewById(R.id.tv_details)).getText().toString()));
         details.findViewById(R.id.ttt_no_disturb).performClick();
         Screens.waitFor(() -> details.findViewById(R.id.ttt_no_disturb).isSelected());
         Screens.waitFor(() -> !tags().contains("mpush_dev_tag_20001"));
