@@ -40,6 +40,12 @@ public final class Screens {
         }
     }
 
+    /** Measures and lays the view out at this size, so that a list binds the rows that fit in it. */
+    public static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
     /** The text of every shown TextView under the view, one a line. */
     public static String text(View root) {
         StringBuilder sb = new StringBuilder();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnelin.moment.R;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.util.ChatHelper;
 import app.util2.PrefsUtils;
 import com.ixnelin.moment.module.chat.group.GroupDetailsActivity;
+import com.ixnelin.moment.module.chat.group.GroupDetailsTest;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -98,9 +98,7 @@ public class PushTest {
         StubServer.call("POST", "_admin/load", GROUPS + "}");
         TestApp.login("13800000001");
         JPushInterface.addTags(app, 255, new HashSet<>(Arrays.asList("mpush_dev_tag_20001")));
-        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, new Intent().putExtra("gid", "20001")).setup().get();
-        // The group's details land first; a late reply would set the switch back.
-        Screens.waitFor(() -> "详细资料(1)".equals(((TextView) details.findViewById(R.id.tv_details)).getText().toString()));
+        GroupDetailsActivity details = GroupDetailsTest.open("20001", 1);
         details.findViewById(R.id.ttt_no_disturb).performClick();
         Screens.waitFor(() -> details.findViewById(R.id.ttt_no_disturb).isSelected());
         Screens.waitFor(() -> !tags().contains("mpush_dev_tag_20001"));

@@ -65,8 +65,7 @@ public class ChatHistoryKindsTest {
 
     /** The list's text, laid out tall enough to show every row. */
     private static String shown(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 3000);
+        Screens.layout(list, 1080, 3000);
         return Screens.text(list);
     }
 

@@ -62,14 +62,14 @@ public class P2PMediaTest {
         }
     }
 
-    /** Picks this picture from the album the input panel opens, as AlbumActivity returns it. */
-    static void pickPicture(P2PActivity chat, File pic) {
+    /** Picks this picture or video from the album the input panel opens, as AlbumActivity returns it. */
+    static void pickFromAlbum(P2PActivity chat, File pic, String type) {
         chat.findViewById(R.id.itemAlbum).performClick();
         ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
         PhotoData photo = new PhotoData();
         photo.setPath(pic.getPath());
-        photo.setType("image/png");
+        photo.setType(type);
         ArrayList<PhotoData> picked = new ArrayList<>();
         picked.add(photo);
         shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
@@ -87,9 +87,9 @@ public class P2PMediaTest {
         Files.write(pic.toPath(), "first picture".getBytes());
         Files.write(pic2.toPath(), "second picture".getBytes());
 
-        pickPicture(chat, pic);
+        pickFromAlbum(chat, pic, "image/png");
         Screens.waitFor(() -> count("img") == 1);
-        pickPicture(chat, pic2);
+        pickFromAlbum(chat, pic2, "image/png");
         Screens.waitFor(() -> count("img") == 2);
         JSONObject msg = sent("img");
         assertEquals("10002", msg.getString("to"));

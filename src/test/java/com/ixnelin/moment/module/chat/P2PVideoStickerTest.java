@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,7 +21,6 @@ import com.ixnelin.moment.Screens;
 import com.ixnelin.moment.TestApp;
 import com.ixnelin.moment.db.DbDao;
 import com.ixnelin.moment.db.EmojiCachedBean;
-import com.ixnelin.moment.entity.PhotoData;
 import com.ixnelin.moment.msgType.MsgPhoto;
 import com.ixnelin.moment.msgType.MsgVideo;
 import com.ixnelin.moment.widget.MsgThumbImageView;
@@ -32,11 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 /** A video and a sticker between Alice and Bob in one-to-one chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,15 +53,7 @@ public class P2PVideoStickerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         File clip = new File(chat.getCacheDir(), "goal.mp4");
         Files.write(clip.toPath(), "video bytes".getBytes());
-        chat.findViewById(R.id.itemAlbum).performClick();
-        ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
-        PhotoData video = new PhotoData();
-        video.setPath(clip.getPath());
-        video.setType("video/mp4");
-        ArrayList<PhotoData> picked = new ArrayList<>();
-        picked.add(video);
-        shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+        P2PMediaTest.pickFromAlbum(chat, clip, "video/mp4");
 
         Screens.waitFor(() -> sent("video") != null);
         JSONObject msg = sent("video");
@@ -102,8 +90,7 @@ public class P2PVideoStickerTest {
         chat.findViewById(R.id.emojiTabSecond).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView stickers = (RecyclerView) find(chat.findViewById(R.id.emojiLayout), v -> v.getId() == R.id.emojiRecycler);
-        stickers.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY));
-        stickers.layout(0, 0, 1080, 600);
+        Screens.layout(stickers, 1080, 600);
         assertEquals(2, stickers.getAdapter().getItemCount()); // the "add" tile, then the sticker
         stickers.findViewHolderForAdapterPosition(1).itemView.performClick();
 

@@ -41,8 +41,7 @@ public class SearchTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        Screens.layout(list, 1080, 5000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -41,8 +41,7 @@ public class LeagueDataTest {
     }
 
     static String shown(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 4000);
+        Screens.layout(root, 480, 4000);
         return Screens.text(root);
     }
 

@@ -69,8 +69,7 @@ public class CastTest {
         assertTrue(popup != null && popup.isShowing());
         RecyclerView tvs = popup.getContentView().findViewById(R.id.mrv_recyclerview);
         Screens.waitFor(() -> tvs.getAdapter().getItemCount() == 2); // not the speaker
-        tvs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        tvs.layout(0, 0, 1080, 2000);
+        Screens.layout(tvs, 1080, 2000);
         assertEquals("客厅电视\n", Screens.text(tvs.findViewHolderForAdapterPosition(0).itemView));
         assertEquals("卧室电视\n", Screens.text(tvs.findViewHolderForAdapterPosition(1).itemView));
         assertEquals(View.GONE, popup.getContentView().findViewById(R.id.rl_search_layout).getVisibility());

@@ -57,8 +57,7 @@ public class LiveRoomTest {
     }
 
     private static String rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        Screens.layout(list, 1080, 5000);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) sb.append(Screens.text(list.findViewHolderForAdapterPosition(i).itemView));
         return sb.toString();

@@ -30,8 +30,7 @@ public class MatchPageTest {
     }
 
     static String shown(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 3000);
+        Screens.layout(root, 480, 3000);
         return Screens.text(root);
     }
 

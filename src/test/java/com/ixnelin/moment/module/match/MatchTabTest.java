@@ -41,8 +41,7 @@ public class MatchTabTest {
 
     static View pagerChild(ViewPager pager, int index) {
         View root = pager.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        Screens.layout(root, 480, 800);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View v = pager.getChildAt(i);
             if ((index == 0 && v instanceof com.ixnelin.moment.widget.match.MatchFootView)
@@ -54,8 +53,7 @@ public class MatchTabTest {
 
     static int rows(View page) {
         RecyclerView rv = page.findViewById(page instanceof com.ixnelin.moment.widget.match.MatchFootView ? R.id.viewRv : R.id.recyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
+        Screens.layout(rv, 480, 4000);
         return rv.getAdapter().getItemCount();
     }
 

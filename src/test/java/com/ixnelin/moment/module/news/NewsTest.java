@@ -42,7 +42,7 @@ public class NewsTest {
     }
 
     private static String rows(RecyclerView list) {
-        layout(list);
+        Screens.layout(list, 1080, 20000);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
@@ -51,14 +51,9 @@ public class NewsTest {
         return sb.toString();
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-    }
-
     /** The row of the article's list whose text holds the given words. */
     private static View rowWith(RecyclerView list, String words) {
-        layout(list);
+        Screens.layout(list, 1080, 20000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
             if (h != null && i > 0 && Screens.text(h.itemView).contains(words)) return h.itemView;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,8 +65,7 @@ public class NewsVideoTest {
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         Screens.waitFor(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals("全部评论（2）", ((TextView) list.findViewById(R.id.tvTotal)).getText().toString());
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 5000);
+        Screens.layout(rows, 1080, 5000);
         String shown = Screens.text(rows.findViewHolderForAdapterPosition(0).itemView) + Screens.text(rows.findViewHolderForAdapterPosition(1).itemView);
         assertTrue(shown, shown.contains("倒钩太帅") && shown.contains("第三个最好") && shown.contains("Bob"));
 

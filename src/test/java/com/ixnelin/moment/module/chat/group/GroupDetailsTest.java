@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +65,14 @@ public class GroupDetailsTest {
     }
 
     /** My groups lists both; a row opens its chat, whose details button opens the details. */
+    /** Opens a group's details by its gid, once the group's reply, with this many members, has landed (a late one would reset the switches). */
+    public static GroupDetailsActivity open(String gid, int members) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailsActivity.class).putExtra("gid", gid);
+        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
+        Screens.waitFor(() -> ("详细资料(" + members + ")").equals(((TextView) details.findViewById(R.id.tv_details)).getText().toString()));
+        return details;
+    }
+
     private GroupDetailsActivity openDetails(int row, String title) {
         main.showFragment(TypeFragment.Chat);
         Screens.waitFor(() -> main.findViewById(R.id.mFrag_contact_ivMineGroup) != null);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,9 +68,7 @@ public class GroupMembersTest {
 
     @Test
     public void ownerSetsAnAdminMutesAndRemoves() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailsActivity.class).putExtra("gid", "601");
-        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
-        Screens.waitFor(() -> "详细资料(3)".equals(((TextView) details.findViewById(R.id.tv_details)).getText().toString()));
+        GroupDetailsActivity details = GroupDetailsTest.open("601", 3);
         details.findViewById(R.id.tv_all_users).performClick();
         Intent next = shadowOf(details).getNextStartedActivity();
         GroupAllUserActivity all = Robolectric.buildActivity(GroupAllUserActivity.class, next).setup().get();

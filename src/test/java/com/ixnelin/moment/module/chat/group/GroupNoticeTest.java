@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.ixnelin.moment.R;
-import com.ixnelin.moment.Screens;
 import com.ixnelin.moment.StubServer;
 import com.ixnelin.moment.TestApp;
 import com.ixnelin.moment.module.MainActivity;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A member reads the notice the group's owner posted (the owner's editing is in GroupDetailsTest). */
@@ -38,9 +35,7 @@ public class GroupNoticeTest {
 
     @Test
     public void aMemberSeesTheNoticeButCannotEditIt() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailsActivity.class).putExtra("gid", "801");
-        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
-        Screens.waitFor(() -> "详细资料(2)".equals(((TextView) details.findViewById(R.id.tv_details)).getText().toString()));
+        GroupDetailsActivity details = GroupDetailsTest.open("801", 2);
         details.findViewById(R.id.vvv_group_notice).performClick();
         assertNull(shadowOf(details).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
