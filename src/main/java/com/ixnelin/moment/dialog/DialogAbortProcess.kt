@@ -16,17 +16,17 @@ class DialogAbortProcess(context: Context) : BaseDialog(context) {
         //不支持返回键dismiss
         setCancelable(false)
 
-        findViewById<TextView>(R.id.tv_content).text = "不开启存储权限或手机权限将会\n关闭App，确定不开启吗?"
+        findViewById<TextView>(R.id.tv_content)!!.text = "不开启存储权限或手机权限将会\n关闭App，确定不开启吗?"
         // tv_Commit is labelled "cancel" and only dismisses; tv_Cancel is labelled "confirm" and
         // ends the app.
-        findViewById<TextView>(R.id.tv_Commit).text = "取消"
-        findViewById<TextView>(R.id.tv_Cancel).text = "确定"
+        findViewById<TextView>(R.id.tv_Commit)!!.text = "取消"
+        findViewById<TextView>(R.id.tv_Cancel)!!.text = "确定"
 
-        findViewById<TextView>(R.id.tv_Commit).setOnClickListener {
+        findViewById<TextView>(R.id.tv_Commit)!!.setOnClickListener {
             dismiss()
         }
 
-        findViewById<TextView>(R.id.tv_Cancel).setOnClickListener {
+        findViewById<TextView>(R.id.tv_Cancel)!!.setOnClickListener {
             // Ends this app's own process at once, so no further lifecycle code runs.
             Process.killProcess(Process.myPid())
         }

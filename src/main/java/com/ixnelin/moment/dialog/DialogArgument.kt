@@ -17,18 +17,18 @@ class DialogArgument(context: Context) : BaseDialog(
         // the privacy policy.
         if (type == 1) {
 
-            findViewById<TextView>(R.id.tvArgument).text = context.resources.getString(
+            findViewById<TextView>(R.id.tvArgument)!!.text = context.resources.getString(
                 R.string.string_user_protocol
             )
-            findViewById<TextView>(R.id.tvTitle).text = "使用协议"
+            findViewById<TextView>(R.id.tvTitle)!!.text = "使用协议"
         } else {
-            findViewById<TextView>(R.id.tvArgument).text = context.resources.getString(
+            findViewById<TextView>(R.id.tvArgument)!!.text = context.resources.getString(
                 R.string.string_privacy_policy
             )
-            findViewById<TextView>(R.id.tvTitle).text = "隐私政策"
+            findViewById<TextView>(R.id.tvTitle)!!.text = "隐私政策"
         }
 
-        findViewById<TextView>(R.id.tvDismiss).setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.tvDismiss)!!.setOnClickListener { dismiss() }
         fillWidth()
     }
 

@@ -16,19 +16,19 @@ class DialogChatRoomOperator(context: Context) :
             // string_forbidden is a format string whose placeholder takes the name; the result is
             // parsed as HTML, so its markup renders as styling.
             val format1 = String.format(format, userName)
-            findViewById<TextView>(R.id.tvOperatorUser).text = Html.fromHtml(format1)
+            findViewById<TextView>(R.id.tvOperatorUser)!!.text = Html.fromHtml(format1)
         }
 
         // Forbid and delete both go to the same onClickListener; the caller tells them apart by
         // view id.
-        findViewById<TextView>(R.id.tvForbidden).setOnClickListener {
+        findViewById<TextView>(R.id.tvForbidden)!!.setOnClickListener {
             onClickListener?.onClick(it)
             dismiss()
         }
 
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener { dismiss() }
 
-        findViewById<TextView>(R.id.tvDelete).setOnClickListener {
+        findViewById<TextView>(R.id.tvDelete)!!.setOnClickListener {
             onClickListener?.onClick(it)
             dismiss()
         }

@@ -23,7 +23,7 @@ class DialogCheckTimer(context: Context) :
         tvCommit.setOnClickListener {
             // 设置自动锁屏时间
             PrefsUtils.putLong2(context, "autoLockTime${App.uid}", getTime(numberPicker.value))
-            App.autoClose = getTime(numberPicker.value)
+            App.lastActiveTime = getTime(numberPicker.value)
             onClickListener?.onClick(it)
             dismiss()
         }

@@ -15,14 +15,14 @@ class DialogGroupOperator(context: Context) :
     override fun initView() {
         // A null title keeps the layout's default text.
         if (title != null) {
-            findViewById<TextView>(R.id.tvTitle).text = title
+            findViewById<TextView>(R.id.tvTitle)!!.text = title
         }
         // The listener runs before the dialog is dismissed.
-        findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
+        findViewById<TextView>(R.id.tvConfirm)!!.setOnClickListener {
             onClickListener?.onClick(it)
             dismiss()
         }
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener { dismiss() }
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener { dismiss() }
         fillWidth()
     }
 

@@ -17,17 +17,17 @@ class DialogInputName(context: Context) : BaseDialog(context, R.style.CenterDial
         setCancelable(false)
         // Prefills the current name with the cursor placed after the last character.
         if (!TextUtils.isEmpty(name)) {
-            findViewById<EditText>(R.id.etContent).setText(name)
-            findViewById<EditText>(R.id.etContent).setSelection(name?.length ?: 0)
+            findViewById<EditText>(R.id.etContent)!!.setText(name)
+            findViewById<EditText>(R.id.etContent)!!.setSelection(name?.length ?: 0)
         }
         // Cancel also notifies onClickListener, so callers can tell it apart only by the view.
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener {
             onClickListener?.onClick(it)
             dismiss()
         }
-        findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
+        findViewById<TextView>(R.id.tvConfirm)!!.setOnClickListener {
             // The result is trimmed and may be empty; no validation happens here.
-            resultListener?.result(findViewById<EditText>(R.id.etContent).text.toString().trim())
+            resultListener?.result(findViewById<EditText>(R.id.etContent)!!.text.toString().trim())
             dismiss()
         }
 

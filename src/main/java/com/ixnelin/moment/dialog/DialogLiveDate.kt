@@ -24,7 +24,7 @@ class DialogLiveDate(context: Context) : BaseDialog(context, R.style.CenterAnimD
     private lateinit var adapter: QuickAdapter<LiveTimeData>
 
     override fun initView() {
-        findViewById<RecyclerView>(R.id.recyclerDate).layoutManager = LinearLayoutManager(context)
+        findViewById<RecyclerView>(R.id.recyclerDate)!!.layoutManager = LinearLayoutManager(context)
         adapter = object : QuickAdapter<LiveTimeData>(context, R.layout.item_live_date, mData) {
             override fun convert(helper: BaseAdapterHelper, item: LiveTimeData) {
                 helper.getTextView(R.id.tvTime).text = item.date
@@ -44,7 +44,7 @@ class DialogLiveDate(context: Context) : BaseDialog(context, R.style.CenterAnimD
 
         }
 
-        findViewById<RecyclerView>(R.id.recyclerDate).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerDate)!!.adapter = adapter
         adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(view: View, i: Int) {
                 // The position and date are reported only when the item and its date are non-null.

@@ -11,15 +11,15 @@ class DialogLongPressSave(context: Context) : BaseDialog(context, R.style.FullDi
     override fun initView() {
         // A null or empty title keeps the layout's own text.
         if (!TextUtils.isEmpty(title)) {
-            findViewById<TextView>(R.id.tvSave).text = title
+            findViewById<TextView>(R.id.tvSave)!!.text = title
         }
-        findViewById<TextView>(R.id.tvSave).setOnClickListener {
+        findViewById<TextView>(R.id.tvSave)!!.setOnClickListener {
             // The listener runs before dismiss, so it sees the dialog still showing.
             onClickListener?.onClick(it)
             dismiss()
         }
 
-        findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+        findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener {
             dismiss()
         }
         initSystem()

@@ -35,7 +35,7 @@ class DialogSendCollection(context: Context) : BaseDialog(context, R.style.Cente
                 }
                 data.content_type == "txt" -> {
                     tvContent.visibility = View.VISIBLE
-                    tvContent.setData(data.content)
+                    tvContent.setEmojiText(data.content)
                 }
                 data.content_type == "file" -> {
                     tvContent.visibility = View.VISIBLE

@@ -12,22 +12,21 @@ import com.ixnelin.moment.core.BaseDialog
 class SelectorPhotoDialog(context: Context) :
     BaseDialog(context, R.style.FullDialogTheme) {
     override fun initView() {
-        findViewById<TextView>(R.id.tvCamera).setOnClickListener { v: View ->
+        findViewById<TextView>(R.id.tvCamera)!!.setOnClickListener { v: View ->
             onClickListener?.onClick(v)
             // Dismisses only after the callback has run.
             this.dismiss()
         }
-        findViewById<TextView>(R.id.tvPhoto).setOnClickListener { v: View ->
+        findViewById<TextView>(R.id.tvPhoto)!!.setOnClickListener { v: View ->
             onClickListener?.onClick(v)
             this.dismiss()
         }
-        findViewById<TextView>(R.id.tv_Cancel).setOnClickListener {
+        findViewById<TextView>(R.id.tv_Cancel)!!.setOnClickListener {
             dismiss()
         }
 
         initSystem()
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_selector_photo
+    override fun getLayoutId(): Int = R.layout.dialog_selector_photo
 }
