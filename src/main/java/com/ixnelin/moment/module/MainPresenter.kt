@@ -546,7 +546,7 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
                     JsonPrefs.putObject(activity, "userCache", data2.data)
                     // Role 2 with a non-zero is_assistant stores 5. Every other user stores the
                     // role itself, e.g. role 2 with is_assistant 0 stores 2.
-                    AppConfig.maxCacheBytes = if (it.role == 2 && it.is_assistant != 0) 5 else data2.data.role
+                    AppConfig.setMode(if (it.role == 2 && it.is_assistant != 0) 5 else data2.data.role)
                     AppConfig.mode = it.country_type
                     // Empty CDN URLs from the server leave the previous values in place.
                     if (!TextUtils.isEmpty(it.qiniu_url_1)) AppConfig.imageCdnUrl = it.qiniu_url_1

@@ -122,6 +122,10 @@ public class P2PMediaTest {
 
     @Test
     public void aVoiceMessageAndAPickedFileReachBob() throws Exception {
+        // the main screen's start loads the user (get_user), setting the mode and leaving the largest file to send as it is
+        app.common.ui.AppConfig.setMode(-1);
+        Robolectric.buildActivity(com.ixnelin.moment.module.MainActivity.class).setup();
+        Screens.waitFor(() -> app.common.ui.AppConfig.getMode() != -1);
         P2PActivity chat = openChatWithBob();
         File voice = new File(chat.getCacheDir(), "v1.amr"), doc = new File(chat.getCacheDir(), "plan.txt");
         Files.write(voice.toPath(), "voice bytes".getBytes());

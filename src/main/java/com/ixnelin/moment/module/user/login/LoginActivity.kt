@@ -244,7 +244,7 @@ class LoginActivity : BaseEmptyActivity() {
                             try {
                                 // An assistant with role 2 passes 5; everyone else passes their
                                 // role. Role 2 with is_assistant 0 passes 2.
-                                AppConfig.setMaxCacheBytes(if (userInfoData.data.role == 2 && userInfoData.data.is_assistant != 0) 5 else userInfoData.data.role)
+                                AppConfig.setMode(if (userInfoData.data.role == 2 && userInfoData.data.is_assistant != 0) 5 else userInfoData.data.role)
                             } catch (_: Exception) {
                             }
                             App.uid = userInfoData.data.uid

@@ -72,7 +72,7 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
                         // cached, so the AppConfig values may be left partly updated.
                         try {
                             // role 2 with the assistant flag is stored as 5
-                              AppConfig.maxCacheBytes=if((data as UserInfoData).data.role==2 && (data as UserInfoData).data.is_assistant!=0)5 else (data as UserInfoData).data.role
+                              AppConfig.setMode(if((data as UserInfoData).data.role==2 && (data as UserInfoData).data.is_assistant!=0)5 else (data as UserInfoData).data.role)
                             AppConfig.mode=(data as UserInfoData).data.country_type
                              // An empty URL keeps the previous CDN value instead of clearing it.
                              if(!TextUtils.isEmpty((data as UserInfoData).data.qiniu_url_1)){
