@@ -13,7 +13,8 @@
 #       Copies each AAR's res/ to WORK_DIR/aar-res/NAME (rewriting the few aapt2-only forms that
 #       aapt 1 rejects), then runs aapt once: R.java for the app package and, with
 #       --extra-packages, for every library package that has resources (same ids), into
-#       R_OUT_DIR, and the linked resource package RES_APK that Robolectric loads.
+#       R_OUT_DIR, and the linked resource package RES_APK that Robolectric loads, with the
+#       app's assets (APP_RES_DIR/../assets) in it.
 set -euo pipefail
 
 cmd=${1:?command}; shift
@@ -78,7 +79,7 @@ run_aapt() {
   # -S order = precedence: the app's res first, then the libraries'
   aapt package -f -m --auto-add-overlay \
     -M "$manifest" -S "$appres" "${sargs[@]}" \
-    -I "$framework" \
+    -A "$(dirname "$appres")/assets" -I "$framework" \
     -J "$rdir" --extra-packages "$extra" \
     -F "$apk"
   echo "android-build: R.java for $(find "$rdir" -name R.java | wc -l) packages, $(basename "$apk") $(stat -c %s "$apk") bytes"

@@ -287,14 +287,14 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         // Both the send button and onSendClick end up here. Whitespace-only input is ignored, and
         // the 500-character limit applies to the trimmed text.
         synchronized(this) {
-            val text = etInput.text.toString().trim()
+            val text = etContent.text.toString().trim()
             if (TextUtils.isEmpty(text)) return
             // 先进行长度校验
             if (text.length > 500) {
                 showToast("最多可发500字")
                 return
             }
-            val bean: MsgBean = generateBean(0, etInput.text.toString().trim())
+            val bean: MsgBean = generateBean(0, etContent.text.toString().trim())
             bean.to = uid
             bean.quote = inputPanel?.buildQuoteJson()
             inputPanel?.clearReference()
@@ -305,7 +305,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
             bean.msgStatus = 0
             adapter.notifyItemInserted(0)
             delayTask(201) { recyclerView.smoothScrollToPosition(0) }
-            etInput.setText("")
+            etContent.setText("")
             EventBus.getDefault().post(
                 MessageSentEvent(bean)
             )
@@ -397,7 +397,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
             unreadCount = recentChat!!.bean.unread_count
         }
         if (!TextUtils.isEmpty(draft)) {
-            etInput.setText(draft)
+            etContent.setText(draft)
         }
         if (!TextUtils.isEmpty(name)) {
             tvTitle.text = name
@@ -935,18 +935,18 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         // Non-blank unsent input is stored as the chat's draft before closing, and the row is
         // rewritten only when the draft text changed. With no recent-chat row, a new one is
         // created, but only if the friend exists in the local user table.
-        if (!TextUtils.isEmpty(etInput.text.toString().trim())) {
+        if (!TextUtils.isEmpty(etContent.text.toString().trim())) {
             val table: RecentChatListTable? =
                 DbDao.getOrCreate(applicationContext).getRecentChatByListId("friend" + uid)
-            if (table != null && table.bean.draft != etInput.text.toString().trim()) {
-                table.bean.draft = etInput.text.toString().trim()
+            if (table != null && table.bean.draft != etContent.text.toString().trim()) {
+                table.bean.draft = etContent.text.toString().trim()
                 table.bean.timestamp = (System.currentTimeMillis() / 1000).toInt()
                 DbDao.getOrCreate(applicationContext).updateRecentChat(table)
                 EventBus.getDefault().post(
                     FriendInfo(
                         10,
                         "friend" + uid,
-                        etInput.text.toString().trim()
+                        etContent.text.toString().trim()
                     )
                 )
             }
@@ -962,7 +962,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                     bean.content_type = "txt"
                     bean.content = ""
                     bean.id = uid
-                    bean.draft = etInput.text.toString().trim()
+                    bean.draft = etContent.text.toString().trim()
                     bean.nickname = userTable?.originalName
                     DbDao.getOrCreate(applicationContext).saveRecentChat("friend" + uid, bean)
                     EventBus.getDefault().post(FriendInfo(11, "friend" + uid))
@@ -1163,7 +1163,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         rlBack.setOnClickListener { onBack() }
         ivDetails.setOnClickListener { onDetails() }
         tvSend.setOnClickListener { onSendBtn() }
-        etInput.addTextChangedListener(object : SimpleTextWatcher() {
+        etContent.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 // Runs when the input is emptied while a draft from the intent is still set. The
                 // stored draft is cleared once and draft is set to null.

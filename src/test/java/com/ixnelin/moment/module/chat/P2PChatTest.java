@@ -70,6 +70,12 @@ public class P2PChatTest {
         return post("login", null, "username=13800000002&password=123456").getJSONObject("data").getString("token");
     }
 
+    /** Waits until Alice's chat socket is up: stubs/server then shows her online to Bob. */
+    public static void waitAliceOnline() {
+        String bob = bobToken();
+        Screens.waitFor(() -> "online".equals(post("get_friend_info_rev/10001", bob, "").getJSONObject("data").getString("state")));
+    }
+
     static P2PActivity openChatWithBob() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PActivity.class).putExtra("uid", "10002").putExtra("name", "Bob");
         return Robolectric.buildActivity(P2PActivity.class, intent).setup().get();
@@ -87,7 +93,7 @@ public class P2PChatTest {
         P2PActivity chat = openChatWithBob();
         DbDao db = DbDao.Companion.getOrCreate(chat);
 
-        ((EditText) chat.findViewById(R.id.etInput)).setText("  hello bob  ");
+        ((EditText) chat.findViewById(R.id.etContent)).setText("  hello bob  ");
         chat.findViewById(R.id.tvSend).performClick();
         Screens.waitFor(() -> serverMessage("hello bob") != null);
         JSONObject sent = serverMessage("hello bob");
@@ -96,7 +102,7 @@ public class P2PChatTest {
         assertEquals("friend", sent.getString("type"));
         Screens.waitFor(() -> db.getMessageByMid(sent.getString("mid")) != null);
         assertEquals(0, db.getMessageByMid(sent.getString("mid")).getMsgStatus());
-        assertEquals("", ((EditText) chat.findViewById(R.id.etInput)).getText().toString());
+        assertEquals("", ((EditText) chat.findViewById(R.id.etContent)).getText().toString());
 
         // Bob answers from his own session; Alice's chat socket brings it into her database and open chat.
         JSONObject reply = post("send", bobToken(), "to=10001&type=1&content_type=txt&content=hi+alice&remark=&verify=b1");
@@ -109,6 +115,26 @@ public class P2PChatTest {
         Screens.waitFor(() -> bubble(chat, "hi alice") != null);
         assertNotNull(bubble(chat, "hello bob"));
         Screens.record("p2p_chat", chat.getWindow().getDecorView());
+    }
+
+    @Test
+    public void aFaceFromTheEmojiPanelGoesIntoTheBoxAndOutAsItsCode() {
+        P2PActivity chat = openChatWithBob();
+        chat.findViewById(R.id.ivEmoji).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView faces = (androidx.recyclerview.widget.RecyclerView) P2PMediaTest.find(chat.findViewById(R.id.emojiLayout), v -> v.getId() == R.id.rvEmoji);
+        Screens.layout(faces, 1080, 600);
+        EditText box = chat.findViewById(R.id.etContent);
+        box.setText("goal ");
+        faces.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("goal [微笑]", box.getText().toString());
+        assertEquals(1, box.getText().getSpans(0, box.length(), android.text.style.ImageSpan.class).length);
+
+        chat.findViewById(R.id.tvSend).performClick();
+        Screens.waitFor(() -> serverMessage("goal [微笑]") != null);
+        Screens.waitFor(() -> bubble(chat, "goal [微笑]") != null);
+        android.text.Spanned shown = (android.text.Spanned) ((android.widget.TextView) bubble(chat, "goal [微笑]")).getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), android.text.style.ImageSpan.class).length);
     }
 
     /** Long-presses the text bubble showing this content and picks the menu item with this title. */
@@ -142,7 +168,7 @@ public class P2PChatTest {
     }
 
     private static void send(P2PActivity chat, String text) {
-        ((EditText) chat.findViewById(R.id.etInput)).setText(text);
+        ((EditText) chat.findViewById(R.id.etContent)).setText(text);
         chat.findViewById(R.id.tvSend).performClick();
         Screens.waitFor(() -> serverMessage(text) != null && DbDao.Companion.getOrCreate(chat).getMessageByMid(serverMessage(text).getString("mid")) != null);
     }

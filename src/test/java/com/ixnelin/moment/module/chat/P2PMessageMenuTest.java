@@ -71,7 +71,7 @@ public class P2PMessageMenuTest {
     @Test
     public void collectionMakesTheServerHoldTheFavourite() {
         P2PActivity chat = openChatWithBob();
-        ((EditText) chat.findViewById(R.id.etInput)).setText("keep this");
+        ((EditText) chat.findViewById(R.id.etContent)).setText("keep this");
         chat.findViewById(R.id.tvSend).performClick();
         Screens.waitFor(() -> serverMessage("keep this") != null);
         String mid = serverMessage("keep this").getString("mid");

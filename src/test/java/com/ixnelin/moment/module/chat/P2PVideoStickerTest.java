@@ -112,7 +112,7 @@ public class P2PVideoStickerTest {
         assertEquals(android.view.View.VISIBLE, chat.findViewById(R.id.layoutReference).getVisibility());
         assertEquals("Bob:ride at six", Screens.text(chat.findViewById(R.id.tvReference)).trim());
 
-        ((android.widget.EditText) chat.findViewById(R.id.etInput)).setText("count me in");
+        ((android.widget.EditText) chat.findViewById(R.id.etContent)).setText("count me in");
         chat.findViewById(R.id.tvSend).performClick();
         Screens.waitFor(() -> P2PChatTest.serverMessage("count me in") != null);
         JSONObject quote = com.alibaba.fastjson.JSON.parseObject(P2PChatTest.serverMessage("count me in").getString("quote"));
