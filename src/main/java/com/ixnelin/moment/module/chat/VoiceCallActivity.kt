@@ -8,6 +8,7 @@ import app.util2.CallPlayerUtils
 import com.ixnelin.moment.R
 import com.ixnelin.moment.core.App
 import com.ixnelin.moment.core.BaseAct
+import com.ixnelin.moment.db.DbDao
 import com.ixnelin.moment.server.AgoraServer
 import com.ixnelin.moment.server.TalkingServer
 import org.greenrobot.eventbus.EventBus
@@ -39,6 +40,7 @@ class VoiceCallActivity : BaseAct() {
             incoming = server.callDirection == 1
             channel = App.deviceId
             showState(if (server.userJoined) "通话中" else if (incoming) "邀请你语音通话" else "正在等待对方接听")
+            showName()
             return
         }
         peerId = intent.getStringExtra("id")
@@ -69,7 +71,15 @@ class VoiceCallActivity : BaseAct() {
             sendVoiceCallInvite(id, "", type, if (type == "friend") "[$id]" else null)
             showState("正在等待对方接听")
         }
-        findViewById<TextView>(R.id.tvName)!!.text = intent.getStringExtra("name") ?: id
+        showName()
+    }
+
+    /** The name the app holds for the friend (remark, else nickname) or the group; the id when it holds none. */
+    private fun showName() {
+        val id = peerId ?: return
+        val dao = DbDao.getOrCreate(this)
+        findViewById<TextView>(R.id.tvName)!!.text = (if (type == "friend") dao.getUserDisplayName(id) else dao.getGroupDetails(id)?.groupname)
+            ?: dao.getRecentChatByListId(type + id)?.bean?.name ?: id
     }
 
     override fun initListener() {

@@ -92,7 +92,10 @@ public class VoiceCallTest {
 
     @Test
     public void callAnsweredThenHungUpWritesTheCallTime() {
+        Robolectric.buildActivity(MainActivity.class).setup(); // its start loads the friends, whose names the call screen shows
+        Screens.waitFor(() -> "Bob".equals(DbDao.Companion.getOrCreate(RuntimeEnvironment.getApplication()).getUserDisplayName("10002")));
         VoiceCallActivity call = callBobFromChat();
+        assertEquals("Bob", ((TextView) call.findViewById(R.id.tvName)).getText().toString());
         assertEquals("正在等待对方接听", status(call));
         JSONObject invite = (JSONObject) StubServer.table("messages").stream()
                 .filter(m -> "VOICE_CALL".equals(((JSONObject) m).getString("content_type"))).findFirst().get();
@@ -124,6 +127,7 @@ public class VoiceCallTest {
         assertEquals(VoiceCallActivity.class.getName(), back.getComponent().getClassName());
         call = Robolectric.buildActivity(VoiceCallActivity.class, back).setup().get();
         assertEquals("通话中", status(call));
+        assertEquals("Bob", ((TextView) call.findViewById(R.id.tvName)).getText().toString());
 
         call.findViewById(R.id.tvHangup).performClick();
         assertTrue(call.isFinishing());
