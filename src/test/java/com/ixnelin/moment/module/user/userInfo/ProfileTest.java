@@ -87,5 +87,6 @@ public class ProfileTest {
         assertEquals("10001", qrOpen.getStringExtra("uid"));
         UserQrCodeActivity qr = Robolectric.buildActivity(UserQrCodeActivity.class, qrOpen).setup().get();
         assertTrue(Screens.text(qr.getWindow().getDecorView()).contains("鲤鱼直播号：alice"));
+        Screens.waitFor(() -> ((android.widget.ImageView) qr.findViewById(R.id.ivQrCode)).getDrawable() != null);
     }
 }

@@ -366,6 +366,13 @@ class Groups {
         h.on("get_qrcode", true, r -> {
             String text = "1".equals(r.s("type")) ? "user:" + r.s("gid", r.uid) : "group:" + group(r, r.need("gid")).getString("gid");
             JSONObject d = new JSONObject();
+            // the picture that qr_url names: the text's QR code as a PNG, served with the uploads
+            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < m.getWidth(); x++) for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            r.store.files.put("qr/" + text + ".png", png.toByteArray());
             d.put("qr_url", Http.base + "/files/qr/" + text + ".png");
             d.put("text", text);
             return d;
