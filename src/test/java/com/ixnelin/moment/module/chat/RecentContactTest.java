@@ -111,6 +111,23 @@ public class RecentContactTest {
     }
 
     @Test
+    public void aGroupMessageFromAFriendComesInOnTheGroupsOwnRow() {
+        StubServer.call("POST", "_admin/load", "{\"groups\":[{\"gid\":\"300\",\"groupname\":\"Team\",\"avatar\":\"\"}],"
+                + "\"members\":[{\"gid\":\"300\",\"uid\":\"10001\",\"role\":0},{\"gid\":\"300\",\"uid\":\"10002\",\"role\":1}],"
+                + "\"messages\":[" + msg("9201", "10002", "10001", "see you at eight", 300, -1) + "]}");
+        MainActivity main = openChats(1);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        P2PChatTest.waitAliceOnline();
+        // through Alice's chat socket
+        as("10002", "send", "to", "300", "type", "2", "content_type", "txt", "content", "match tonight");
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        assertEquals("Team", row(list, 0, R.id.tvName));
+        assertEquals("Bob：match tonight", row(list, 0, R.id.tvSummary));
+        assertEquals("Bob", row(list, 1, R.id.tvName));
+        assertEquals("see you at eight", row(list, 1, R.id.tvSummary));
+    }
+
+    @Test
     public void theOfflineFetchAppliesRecallsFriendRequestsAndReadReceipts() {
         StubServer.call("POST", "_admin/load", "{\"messages\":[" + msg("9101", "10003", "10001", "oops", 600, 60) + "]}");
         as("10001", "send", "to", "10002", "type", "1", "content_type", "txt", "content", "hello bob");
