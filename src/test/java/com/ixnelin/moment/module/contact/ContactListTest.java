@@ -43,10 +43,15 @@ public class ContactListTest {
         StubServer.call("POST", "_admin/load", "{\"friends\":[{\"uid\":\"10001\",\"fid\":\"10003\",\"remark\":\"\"},{\"uid\":\"10003\",\"fid\":\"10001\",\"remark\":\"\"}]}");
         TestApp.login("13800000001");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = contactsPage(main);
+    }
+
+    /** Taps the chat tab of the main screen, then its contacts page. */
+    static View contactsPage(MainActivity main) {
         main.findViewById(R.id.tab_01).performClick();
         Screens.waitFor(() -> main.getCurrentFragment() instanceof RecentContactFrag && main.getCurrentFragment().getView() != null);
         main.getCurrentFragment().requireView().findViewById(R.id.tvContacts).performClick();
-        page = main.getCurrentFragment().requireView();
+        return main.getCurrentFragment().requireView();
     }
 
     @Test

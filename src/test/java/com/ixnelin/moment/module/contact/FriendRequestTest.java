@@ -15,7 +15,9 @@ import com.ixnelin.moment.R;
 import com.ixnelin.moment.Screens;
 import com.ixnelin.moment.StubServer;
 import com.ixnelin.moment.TestApp;
+import com.ixnelin.moment.module.MainActivity;
 import com.ixnelin.moment.module.chat.P2PActivity;
+import com.ixnelin.moment.module.chat.P2PChatTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,9 @@ public class FriendRequestTest {
     public void agreeMakesFriendsAndOpensTheChat() {
         String shown = Screens.text(rv);
         assertTrue(shown, shown.indexOf("Dan") < shown.indexOf("Coco"));
+        RecyclerView contacts = ContactListTest.contactsPage(Robolectric.buildActivity(MainActivity.class).setup().get()).findViewById(R.id.mRV);
+        Screens.waitFor(() -> Screens.text(contacts).contains("Bob"));
+        P2PChatTest.waitAliceOnline();
         UserDetailsActivity profile = openRow("Coco");
         assertEquals("同意", ((TextView) profile.findViewById(R.id.tvSendMsg)).getText().toString());
         profile.findViewById(R.id.tvSendMsg).performClick();
@@ -80,6 +85,8 @@ public class FriendRequestTest {
             friends |= "10001".equals(row.getString("uid")) && "10003".equals(row.getString("fid"));
         }
         assertTrue(friends);
+        // the open contacts list reloads on the server's addFriend
+        Screens.waitFor(() -> Screens.text(contacts).contains("Coco"));
     }
 
     @Test

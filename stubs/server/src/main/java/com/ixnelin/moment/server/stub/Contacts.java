@@ -149,6 +149,9 @@ class Contacts {
             JSONObject me = Accounts.view(r, r.user);
             me.put("type", "addFriend");
             r.hub.toUser(q.getString("from"), "addFriend", null, me);
+            JSONObject them = Accounts.view(r, r.store.byField("users", "uid", q.getString("from")));
+            them.put("type", "addFriend");
+            r.hub.toUser(r.uid, "addFriend", null, them);
             Chat.push(r, msg);
             return msg;
         });
