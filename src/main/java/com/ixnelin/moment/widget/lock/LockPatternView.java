@@ -108,6 +108,7 @@ public class LockPatternView extends View {
         return new ArrayList<>(pattern);
     }
 
+    /** Clears what is drawn; a stroke in progress goes on. */
     public void clearPattern() {
         removeCallbacks(clearRunnable);
         pattern.clear();
@@ -115,7 +116,6 @@ public class LockPatternView extends View {
             selected[i] = false;
         }
         displayMode = DisplayMode.DEFAULT;
-        drawing = false;
         invalidate();
     }
 
@@ -218,6 +218,7 @@ public class LockPatternView extends View {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                drawing = false;
                 clearPattern();
                 break;
             default:

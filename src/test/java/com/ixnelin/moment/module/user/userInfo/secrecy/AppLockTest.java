@@ -21,6 +21,7 @@ import com.ixnelin.moment.TestApp;
 import com.ixnelin.moment.core.App;
 import com.ixnelin.moment.module.user.login.LoginActivity;
 import com.ixnelin.moment.widget.ToggleLayoutView;
+import com.ixnelin.moment.widget.lock.LockPatternView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +141,17 @@ public class AppLockTest {
         assertEquals("", PrefsUtils.getString2(cert, "token", null));
         assertNotNull(next(cert, LoginActivity.class));
 
+    }
+
+    @Test
+    public void aGestureLockOpensWithItsPattern() {
+        PrefsUtils.putBoolean(RuntimeEnvironment.getApplication(), "certEnable" + App.uid, true);
+        PrefsUtils.putString(RuntimeEnvironment.getApplication(), "certPwd" + App.uid, "2:0125");
+        CertActivity cert = keep(Robolectric.buildActivity(CertActivity.class, new Intent().putExtra("typeFilter", 1)).setup()).get();
+        LockPatternView lock = cert.findViewById(R.id.lockView);
+        lock.layout(0, 0, 300, 300);
+        SecrecyLockTest.draw(lock, 0, 1, 2, 5);
+        assertTrue(cert.isFinishing());
     }
 
     @Test

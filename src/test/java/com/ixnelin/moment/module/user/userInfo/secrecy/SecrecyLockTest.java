@@ -70,7 +70,7 @@ public class SecrecyLockTest {
     }
 
     /** Draws the dots of a 3x3 pattern view with one finger. */
-    private static void draw(LockPatternView view, int... dots) {
+    static void draw(LockPatternView view, int... dots) {
         float w = view.getWidth() / 3f, h = view.getHeight() / 3f;
         for (int i = 0; i <= dots.length; i++) {
             int dot = dots[Math.min(i, dots.length - 1)];
