@@ -83,5 +83,6 @@ public class MatchTabTest {
         View basket = pagerChild(pager, 1);
         Screens.waitFor(() -> { rows(basket); return Screens.text(basket).contains("热火"); });
         assertTrue(Screens.text(basket).contains("湖人"));
+        assertTrue(Screens.text(basket), Screens.text(basket).contains("20'")); // the clock of the playing match
     }
 }

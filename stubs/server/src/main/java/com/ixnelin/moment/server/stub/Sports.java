@@ -66,6 +66,7 @@ class Sports {
         d.put("start_time_int", m.getLongValue("match_time_int"));
         d.put("match_time", HM.format(Instant.ofEpochSecond(m.getLongValue("match_time_int"))));
         d.put("start_time", d.getString("match_time"));
+        d.putIfAbsent("surplus_time", m.getString("on_time")); // the clock the score rows show after the period
         d.put("day", day(m));
         d.put("tournament_type", m.getString("type"));
         d.put("is_follow", followed(r, tid) ? 1 : 0);
