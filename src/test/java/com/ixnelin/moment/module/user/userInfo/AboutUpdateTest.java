@@ -76,6 +76,14 @@ public class AboutUpdateTest {
     }
 
     @Test
+    public void theServersVersionOfThisAppOffersNoUpdate() {
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        about.findViewById(R.id.tv_version_update).performClick();
+        Screens.waitFor(() -> "已是最新版本".equals(Screens.toastText()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+    }
+
+    @Test
     public void aDownloadWhoseMd5DiffersIsDeletedAndNotInstalled() throws Exception {
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
         AboutUsActivity about = about("9.9.8", "apk bytes", md5("other bytes"));
