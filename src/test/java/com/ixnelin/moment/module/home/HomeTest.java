@@ -50,6 +50,8 @@ public class HomeTest {
         assertTrue(shown, shown.contains("阿森纳 VS 利物浦") && shown.contains("湖人 VS 勇士"));
         RecyclerView hot = main.findViewById(R.id.snapRecyclerView);
         assertEquals(2, hot.getAdapter().getItemCount()); // the hot and the playing matches: 5003, 6001
+        row(hot, 1).performClick();
+        assertEquals("5003", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
 
         row(list, 2).performClick();
         Intent live = shadowOf(main).getNextStartedActivity();
