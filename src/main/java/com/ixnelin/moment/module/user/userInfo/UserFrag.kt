@@ -66,7 +66,8 @@ class UserFrag : BaseLazyFragment(), IndexCallback {
                         // next start.
                         JsonPrefs.putObject(activity, "userCache", data.data)
                         userBean = data.data
-                        showUserInfo(data.data)
+                        // A detached fragment (signed out, another tab shown) has no views to fill.
+                        if (view != null) showUserInfo(data.data)
 
                         // Exceptions here are swallowed after the user is already shown and
                         // cached, so the AppConfig values may be left partly updated.

@@ -3,9 +3,12 @@ package com.ixnelin.moment.module.user.userInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.ixnelin.moment.R;
@@ -16,6 +19,8 @@ import com.ixnelin.moment.core.App;
 import com.ixnelin.moment.module.MainActivity;
 import com.ixnelin.moment.module.TypeFragment;
 import com.ixnelin.moment.module.home.HomeFragment;
+import com.ixnelin.moment.module.user.login.LoginActivity;
+import com.ixnelin.moment.net.OkClientHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,5 +61,14 @@ public class LogoutTest {
         assertEquals("", PrefsUtils.getString2(settings, "token", null));
         assertTrue(settings.getSharedPreferences("userCache", Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(main.getCurrentFragment() instanceof HomeFragment);
+
+        // signing in again on the same main screen: the detached Me tab takes the new user without its views
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.etAccount)).setText("13800000001");
+        ((EditText) again.findViewById(R.id.etPwd)).setText("123456");
+        again.findViewById(R.id.rl_login).performClick();
+        Screens.waitFor(() -> again.isFinishing() && OkClientHelper.getClient().dispatcher().runningCalls().stream().noneMatch(c -> c.request().url().toString().contains("get_user")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10001", App.uid);
     }
 }
