@@ -232,7 +232,8 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
             mView!!.findViewById<EnterSendEditText>(R.id.etContent)!!.imeOptions = EditorInfo.IME_ACTION_SEND
             mView!!.findViewById<EnterSendEditText>(R.id.etContent)!!.inputType = InputType.TYPE_CLASS_TEXT
         }
-        // Pull-to-refresh starts disabled; its listener loads older history (type 3).
+        // Pull-to-refresh starts disabled until the first page of history has loaded; its listener
+        // loads older history (type 3).
         mView!!.findViewById<SwipeRefreshLayout>(R.id.refreshView)!!.isEnabled = false
         mView?.findViewById<TextView>(R.id.tvNotice)?.requestFocus()
         // LinkMovementMethod makes the links produced by linkifyHtml clickable.
@@ -501,6 +502,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                                         }, 200
                                     )
                                     if (it.data.isNotEmpty()) lastId = list.data[0].mid
+                                    mView!!.findViewById<SwipeRefreshLayout>(R.id.refreshView)!!.isEnabled = true
                                 }
                             }
                         }

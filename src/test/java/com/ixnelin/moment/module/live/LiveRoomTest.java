@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -127,6 +128,26 @@ public class LiveRoomTest {
         live.findViewById(R.id.sendAction).performClick();
         Screens.waitFor(() -> "你已被禁言".equals(Screens.toastText()));
         assertEquals(4, StubServer.table("room_messages").size());
+    }
+
+    @Test
+    public void aPullLoadsOlderHistory() throws Exception {
+        StringBuilder older = new StringBuilder();
+        for (int mid = 850; mid < 900; mid++) {
+            older.append(mid == 850 ? "" : ",").append("{\"mid\":\"").append(mid).append("\",\"room_id\":\"7001\",\"uid\":\"10002\",\"nickname\":\"Bob\",\"content\":\"第")
+                    .append(mid).append("条\",\"content_type\":\"txt\",\"ext\":\"{\\\"uid\\\":\\\"10002\\\"}\",\"created_at\":1797330000}");
+        }
+        StubServer.call("POST", "_admin/load", "{\"room_messages\":[" + older + "]}");
+        LiveActivity live = openRoom();
+        RecyclerView chat = live.findViewById(R.id.rvChat);
+        SwipeRefreshLayout pull = live.findViewById(R.id.refreshView);
+        Screens.waitFor(pull::isEnabled); // once the first page (the newest 50) is in
+        assertEquals(50, chat.getAdapter().getItemCount());
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh(); // what the pull calls
+        Screens.waitFor(() -> chat.getAdapter().getItemCount() == 52);
+        assertTrue(rows(chat), rows(chat).contains("Bob：第850条"));
     }
 
     @Test
