@@ -1,6 +1,5 @@
 package com.ixnelin.moment;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.widget.EditText;
 
@@ -47,13 +46,17 @@ public final class TestApp {
 
     /** Signs in on LoginActivity as a seed user (password 123456) and skips the history sync, as a user does. */
     public static void login(String phone) {
+        signIn(phone).findViewById(R.id.tvCancel).performClick();
+    }
+
+    /** Signs in on LoginActivity as a seed user (password 123456), up to the history sync it offers on a new device. */
+    public static SyncDaysDialog signIn(String phone) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.iv_privacy).performClick();
         ((EditText) login.findViewById(R.id.etAccount)).setText(phone);
         ((EditText) login.findViewById(R.id.etPwd)).setText("123456");
         login.findViewById(R.id.rl_login).performClick();
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SyncDaysDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog sync = ShadowDialog.getLatestDialog();
-        sync.findViewById(R.id.tvCancel).performClick();
+        return (SyncDaysDialog) ShadowDialog.getLatestDialog();
     }
 }

@@ -15,6 +15,7 @@ import com.ixnelin.moment.TestApp;
 import com.ixnelin.moment.core.App;
 import com.ixnelin.moment.db.DbDao;
 import com.ixnelin.moment.entity.msg.MsgBean;
+import com.ixnelin.moment.module.chat.RecentContactFrag;
 import com.ixnelin.moment.module.user.login.LoginActivity;
 
 import org.junit.Before;
@@ -49,6 +50,8 @@ public class SyncChatHistoryTest {
                 + msg("9002", "10001", "10002", "hi bob", 1800) + ","
                 + msg("9003", "10002", "10001", "too old", 10 * 86400L) + "]}");
 
+        // from the app's start: the main screen is up when the user signs in (its chat list fetches what the device has not had)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.iv_privacy).performClick();
         ((EditText) login.findViewById(R.id.etAccount)).setText("13800000001");
@@ -58,8 +61,6 @@ public class SyncChatHistoryTest {
         SyncDaysDialog days = (SyncDaysDialog) ShadowDialog.getLatestDialog();
         assertEquals("10001", App.uid);
 
-        // The main screen is what listens for the choice.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((LinearLayout) days.findViewById(R.id.llGroup)).getChildAt(1).performClick();
         assertEquals("3", days.selectedDay.getDay());
         days.findViewById(R.id.tvConfirm).performClick();
@@ -67,8 +68,10 @@ public class SyncChatHistoryTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof SyncMessageDialog);
 
         DbDao db = DbDao.Companion.getOrCreate(main);
+        main.findViewById(R.id.tab_01).performClick();
+        RecentContactFrag chats = (RecentContactFrag) main.getCurrentFragment();
         Screens.waitFor(() -> db.getMessageByMid("9002") != null && db.getRecentChatByListId("friend10002") != null
-                && !ShadowDialog.getLatestDialog().isShowing());
+                && !ShadowDialog.getLatestDialog().isShowing() && !chats.getSyncing().get());
         MsgBean in = db.getMessageByMid("9001");
         assertNotNull(in);
         assertEquals("hi alice", in.getContent());

@@ -63,8 +63,9 @@ public class RecentContactTest {
         }
     }
 
-    /** Signs Alice in, opens the main screen and taps the chat tab, whose first fetch brings what the server holds. */
+    /** Signs Alice in on a device she has used before, opens the main screen and taps the chat tab, whose first fetch brings what the device has not had. */
     private MainActivity openChats(int rows) {
+        StubServer.call("POST", "_admin/load", "{\"devices\":[{\"uid\":\"10001\",\"device_id\":\"\",\"history\":[]}]}");
         TestApp.login("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_01).performClick();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.widget.LinearLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +33,7 @@ import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ui.dialog.SyncDaysDialog;
 import app.util2.PrefsUtils;
 
 /**
@@ -77,7 +79,10 @@ public class StartTest {
         // The chat tab asks for a login first; signed in, it lists the conversations of the start's data.
         mainScreen.findViewById(R.id.tab_01).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(mainScreen).getNextStartedActivity().getComponent().getClassName());
-        TestApp.login("13800000001");
+        // a new device: the conversations come with the history sync (7 days)
+        SyncDaysDialog days = TestApp.signIn("13800000001");
+        ((LinearLayout) days.findViewById(R.id.llGroup)).getChildAt(2).performClick();
+        days.findViewById(R.id.tvConfirm).performClick();
         mainScreen.findViewById(R.id.tab_01).performClick();
         RecyclerView chats = mainScreen.findViewById(R.id.recyclerView);
         Screens.waitFor(() -> chats.getChildCount() == 2);

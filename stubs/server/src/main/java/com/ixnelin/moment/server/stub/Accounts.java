@@ -1,5 +1,6 @@
 package com.ixnelin.moment.server.stub;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnelin.moment.server.stub.Http.Err;
 import com.ixnelin.moment.server.stub.Http.Req;
@@ -59,8 +60,19 @@ class Accounts {
                     && (name.equals(x.getString("phone")) || name.equals(x.getString("username")) || name.equals(x.getString("uid"))));
             if (u == null || !pwd.equals(u.getString("password"))) throw new Err(400, "账号或密码错误");
             u.put("reg_id", r.s("reg_id"));
-            u.put("device_id", r.s("device_id"));
+            u.put("device_id", r.s("device_id", ""));
             u.put("device_info", r.s("device_info"));
+            // A device new to this user: the messages already there are its history, which the history
+            // sync brings (as many days as chosen); its offline fetches bring only what arrives after.
+            if (r.store.one("devices", d -> u.getString("uid").equals(d.getString("uid")) && d.getString("device_id").equals(u.getString("device_id"))) == null) {
+                JSONArray history = new JSONArray();
+                for (JSONObject m : r.store.all("messages", m -> true)) history.add(m.getString("mid"));
+                JSONObject d = new JSONObject();
+                d.put("uid", u.getString("uid"));
+                d.put("device_id", u.getString("device_id"));
+                d.put("history", history);
+                r.store.add("devices", d);
+            }
             return login(r, u);
         });
         h.on("reset_password", false, r -> {

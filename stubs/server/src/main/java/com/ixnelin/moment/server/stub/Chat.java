@@ -274,15 +274,18 @@ class Chat {
     }
 
     /**
-     * OffLineData: what happened for the caller since `time` (seconds): messages of its chats
-     * (msg; those under 30 s old again in short_time_msg), friend requests to it (apply), read
-     * receipts of its messages (read), revokes (revoke), messages deleted from its groups
-     * (group_del_msg) and a desktop login waiting for its confirmation (pc_login).
+     * OffLineData: what happened for the caller since `time` (seconds): messages of its chats that
+     * its device has not had (msg; those under 30 s old again in short_time_msg), friend requests
+     * to it (apply), read receipts of its messages (read), revokes (revoke), messages deleted from
+     * its groups (group_del_msg) and a desktop login waiting for its confirmation (pc_login).
      */
     static JSONObject offline(Req r) {
         long since = r.i("time", 0);
         long now = Store.now();
-        List<JSONObject> msgs = r.store.all("messages", m -> m.getLongValue("timestamp") >= since && visible(r, m));
+        // what the device (the one the caller last signed in on) has not had: not the history it found at its first sign-in
+        JSONObject device = r.store.one("devices", d -> r.uid.equals(d.getString("uid")) && d.getString("device_id").equals(r.user.getString("device_id")));
+        List<String> history = device == null ? new ArrayList<>() : device.getJSONArray("history").toJavaList(String.class);
+        List<JSONObject> msgs = r.store.all("messages", m -> m.getLongValue("timestamp") >= since && visible(r, m) && !history.contains(m.getString("mid")));
         msgs.sort(Comparator.comparing((JSONObject m) -> m.getLongValue("timestamp")).thenComparing(m -> m.getLongValue("mid")));
         JSONArray shortTime = new JSONArray();
         for (JSONObject m : msgs) if (m.getLongValue("timestamp") + 30 > now) shortTime.add(m);
