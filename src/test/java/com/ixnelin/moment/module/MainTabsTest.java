@@ -48,7 +48,11 @@ public class MainTabsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActionBarView bar = main.findViewById(R.id.actionTab);
         assertTrue(main.getCurrentFragment() instanceof HomeFragment);
-        Screens.waitFor(() -> Screens.text(main.getWindow().getDecorView()).contains("Coco"));
+        android.view.View list = main.findViewById(R.id.recyclerView);
+        Screens.waitFor(() -> {
+            Screens.layout(list, 1080, 20000);
+            return Screens.text(list).contains("Coco");
+        });
 
         main.findViewById(R.id.tab_01).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

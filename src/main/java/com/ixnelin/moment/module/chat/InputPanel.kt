@@ -348,8 +348,8 @@ class InputPanel(
             // otherwise shows at once.
             runDelayed(keyboardVisible) {
                 rootView.findViewById<FrameLayout>(R.id.flPanel)!!.visibility = View.VISIBLE
-                rootView.findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.GONE
-                rootView.findViewById<LinearLayout>(R.id.llFunction)!!.visibility = View.VISIBLE
+                rootView.findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.VISIBLE
+                rootView.findViewById<LinearLayout>(R.id.llFunction)!!.visibility = View.GONE
                 runDelayed(false) {
                     rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.scrollToPosition(0)
                 }
@@ -357,8 +357,8 @@ class InputPanel(
             hideKeyboard()
             showTextInput()
         } else {
-            rootView.findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.GONE
-            rootView.findViewById<LinearLayout>(R.id.llFunction)!!.visibility = View.VISIBLE
+            rootView.findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.VISIBLE
+            rootView.findViewById<LinearLayout>(R.id.llFunction)!!.visibility = View.GONE
         }
         v.isSelected = !v.isSelected
     }
@@ -375,8 +375,8 @@ class InputPanel(
         } else if (rootView.findViewById<FrameLayout>(R.id.flPanel)!!.visibility != View.VISIBLE) {
             runDelayed(keyboardVisible) {
                 rootView.findViewById<FrameLayout>(R.id.flPanel)!!.visibility = View.VISIBLE
-                rootView.findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.VISIBLE
-                rootView.findViewById<LinearLayout>(R.id.llFunction)!!.visibility = View.GONE
+                rootView.findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.GONE
+                rootView.findViewById<LinearLayout>(R.id.llFunction)!!.visibility = View.VISIBLE
                 runDelayed(false) {
                     rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.scrollToPosition(0)
                 }
@@ -386,8 +386,8 @@ class InputPanel(
             showTextInput()
         } else {
             rootView.findViewById<RecyclerView>(R.id.rvMessages)!!.scrollToPosition(0)
-            rootView.findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.VISIBLE
-            rootView.findViewById<LinearLayout>(R.id.llFunction)!!.visibility = View.GONE
+            rootView.findViewById<EmojiLayout>(R.id.emojiLayout)!!.visibility = View.GONE
+            rootView.findViewById<LinearLayout>(R.id.llFunction)!!.visibility = View.VISIBLE
         }
         v.isSelected = !v.isSelected
     }
