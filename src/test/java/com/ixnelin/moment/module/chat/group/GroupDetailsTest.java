@@ -64,7 +64,6 @@ public class GroupDetailsTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** My groups lists both; a row opens its chat, whose details button opens the details. */
     /** Opens a group's details by its gid, once the group's reply, with this many members, has landed (a late one would reset the switches). */
     public static GroupDetailsActivity open(String gid, int members) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailsActivity.class).putExtra("gid", gid);
@@ -73,6 +72,7 @@ public class GroupDetailsTest {
         return details;
     }
 
+    /** My groups lists both; a row opens its chat, whose details button opens the details. */
     private GroupDetailsActivity openDetails(int row, String title) {
         main.showFragment(TypeFragment.Chat);
         Screens.waitFor(() -> main.findViewById(R.id.mFrag_contact_ivMineGroup) != null);
