@@ -51,7 +51,9 @@ public class HomeTest {
         RecyclerView hot = main.findViewById(R.id.snapRecyclerView);
         assertEquals(2, hot.getAdapter().getItemCount()); // the hot and the playing matches: 5003, 6001
         row(hot, 1).performClick();
-        assertEquals("5003", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+        Intent hotRoom = shadowOf(main).getNextStartedActivity();
+        assertEquals("5003", hotRoom.getStringExtra("id"));
+        assertEquals("10003", ((TVUser) hotRoom.getParcelableExtra("data")).getMember_id()); // Coco's room of that match
 
         row(list, 2).performClick();
         Intent live = shadowOf(main).getNextStartedActivity();

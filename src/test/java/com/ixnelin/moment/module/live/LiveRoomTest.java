@@ -78,16 +78,6 @@ public class LiveRoomTest {
         c.getInputStream().close();
     }
 
-    private static boolean joined(String room) {
-        try {
-            java.lang.reflect.Method rooms = com.ixnelin.moment.server.RoomServer.class.getDeclaredMethod("getJoinedRoom");
-            rooms.setAccessible(true);
-            return ((java.util.Set<?>) rooms.invoke(com.ixnelin.moment.server.RoomServer.get())).contains(room);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static int portOf() throws Exception {
         java.lang.reflect.Field f = StubServer.class.getDeclaredField("port");
         f.setAccessible(true);
@@ -103,9 +93,8 @@ public class LiveRoomTest {
         assertEquals("阿森纳 VS 利物浦", ((TextView) live.findViewById(R.id.tvTitle)).getText().toString());
         assertTrue(rows(chat), rows(chat).contains("Bob：好球") && rows(chat).contains("Bob：开球了"));
 
-        // the room socket has sent its subscribe frame; give stubs/server a moment to take it
-        Screens.waitFor(() -> joined("7001"));
-        Thread.sleep(300);
+        // the room socket has subscribed, and stubs/server has taken it
+        Screens.waitFor(() -> JSONObject.parseObject(StubServer.call("GET", "_admin/listeners?channel=room-7001", null)).getIntValue("data") > 0);
         ((EditText) live.findViewById(R.id.etContent)).setText("阿森纳加油");
         live.findViewById(R.id.sendAction).performClick();
         Screens.waitFor(() -> chat.getAdapter().getItemCount() == 3); // back over the room socket

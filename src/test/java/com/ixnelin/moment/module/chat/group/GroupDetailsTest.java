@@ -134,6 +134,25 @@ public class GroupDetailsTest {
             assertTrue(!("502".equals(((JSONObject) m).getString("gid")) && "10001".equals(((JSONObject) m).getString("uid"))));
     }
 
+    /** 转让群主: the question names the member tapped, and 确定 makes that member the owner. */
+    @Test
+    public void ownerHandsTheGroupToAMember() {
+        GroupDetailsActivity details = open("501", 3);
+        details.findViewById(R.id.vvv_manager_transfer).performClick();
+        GroupTransferActivity transfer = follow(details, GroupTransferActivity.class);
+        RecyclerView list = transfer.findViewById(R.id.recyclerView);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2); // the admin Coco, then Bob
+        Screens.layout(list, 1080, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("确定将群主转让给Bob？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        Screens.waitFor(transfer::isFinishing);
+        for (Object o : StubServer.table("members")) {
+            JSONObject m = (JSONObject) o;
+            if ("501".equals(m.getString("gid")) && !"10003".equals(m.getString("uid"))) assertEquals("10002".equals(m.getString("uid")) ? 1 : 0, m.getIntValue("role"));
+        }
+    }
+
     @Test
     public void ownerPostsAnAnnouncementThatMembersSee() {
         GroupDetailsActivity details = openDetails(0, "Hikers(3)");

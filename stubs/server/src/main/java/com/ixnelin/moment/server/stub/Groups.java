@@ -83,6 +83,7 @@ class Groups {
         d.put("identity", m.getIntValue("role"));
         d.put("user_remark", m.getString("user_remark"));
         d.put("remarks", d.getString("remark"));
+        d.put("name", java.util.stream.Stream.of(d.getString("remark"), m.getString("user_remark"), d.getString("nickname")).filter(x -> x != null && !x.isEmpty()).findFirst().orElse("")); // the name the group shows for the member
         d.put("is_allow", m.getIntValue("allow_add") == 1);
         d.put("forbidden", m.getLongValue("forbid_until") > Store.now());
         return d;

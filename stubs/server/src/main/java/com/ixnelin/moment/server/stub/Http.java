@@ -128,6 +128,10 @@ public class Http {
                 json(ex, ok(t));
                 return;
             }
+            if (path.equals("_admin/listeners")) { // how many sockets listen to ?channel=, so a test knows its subscribe was taken
+                json(ex, ok(hub.listeners(ex.getRequestURI().getQuery().replaceFirst("^channel=", ""))));
+                return;
+            }
             if (path.equals("_admin/dump")) {
                 send(ex, 200, "application/json; charset=utf-8", store.dump().getBytes(StandardCharsets.UTF_8));
                 return;

@@ -116,6 +116,15 @@ public class Hub extends WebSocketServer {
         return false;
     }
 
+    int listeners(String channel) {
+        int n = 0;
+        for (WebSocket ws : getConnections()) {
+            Conn c = ws.getAttachment();
+            if (c != null && c.channels.contains(channel)) n++;
+        }
+        return n;
+    }
+
     /** Pushes a live-room event to the sockets subscribed to room-<roomId>. */
     void toRoom(String roomId, String event, Object data) {
         String ch = "room-" + roomId;

@@ -166,7 +166,11 @@ class Sports {
                 d.put("video_type", 1);
                 recommend.add(d);
             }
-            for (JSONObject m : matches(r, 0, null)) if (m.getIntValue("is_hot") == 1 || m.getIntValue("state") > 0) hot.add(m);
+            for (JSONObject m : matches(r, 0, null)) if (m.getIntValue("is_hot") == 1 || m.getIntValue("state") > 0) {
+                List<JSONObject> tv = anchors(r, m.getString("tournament_id"));
+                if (!tv.isEmpty()) { m.put("member_id", tv.get(0).getString("member_id")); m.put("url", tv.get(0).getString("url")); } // the card opens the match's first room
+                hot.add(m);
+            }
             JSONObject d = new JSONObject(true);
             d.put("recommend", recommend);
             d.put("list", rooms);
