@@ -1,6 +1,7 @@
 package com.ixnelin.moment.server.stub;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnelin.moment.server.stub.Http.Err;
 import com.ixnelin.moment.server.stub.Http.Req;
@@ -167,8 +168,8 @@ class Sports {
                 recommend.add(d);
             }
             for (JSONObject m : matches(r, 0, null)) if (m.getIntValue("is_hot") == 1 || m.getIntValue("state") > 0) {
-                List<JSONObject> tv = anchors(r, m.getString("tournament_id"));
-                if (!tv.isEmpty()) { m.put("member_id", tv.get(0).getString("member_id")); m.put("url", tv.get(0).getString("url")); } // the card opens the match's first room
+                JSONArray tv = m.getJSONArray("tv"); // the rooms view() has put in
+                if (!tv.isEmpty()) { m.put("member_id", tv.getJSONObject(0).getString("member_id")); m.put("url", tv.getJSONObject(0).getString("url")); } // the card opens the match's first room
                 hot.add(m);
             }
             JSONObject d = new JSONObject(true);
