@@ -4,14 +4,18 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * Stands in for the app's socket servers, one WebSocket server by path:
@@ -101,38 +105,41 @@ public class Hub extends WebSocketServer {
 
     /** Pushes an event to every /im socket of this user; channel is presence-<uid> or group-<gid>. */
     void toUser(String uid, String event, String channel, Object data) {
-        String f = frame(event, channel == null ? "presence-" + uid : channel, data);
-        for (WebSocket ws : getConnections()) {
-            Conn c = ws.getAttachment();
-            if (c != null && "im".equals(c.kind) && uid.equals(c.uid)) ws.send(f);
-        }
+        sendTo(c -> "im".equals(c.kind) && uid.equals(c.uid), frame(event, channel == null ? "presence-" + uid : channel, data));
     }
 
     boolean online(String uid) {
-        for (WebSocket ws : getConnections()) {
-            Conn c = ws.getAttachment();
-            if (c != null && "im".equals(c.kind) && uid.equals(c.uid)) return true;
-        }
-        return false;
+        return !sockets(c -> "im".equals(c.kind) && uid.equals(c.uid)).isEmpty();
     }
 
     int listeners(String channel) {
-        int n = 0;
+        return sockets(c -> c.channels.contains(channel)).size();
+    }
+
+    private List<WebSocket> sockets(Predicate<Conn> which) {
+        List<WebSocket> out = new ArrayList<>();
         for (WebSocket ws : getConnections()) {
             Conn c = ws.getAttachment();
-            if (c != null && c.channels.contains(channel)) n++;
+            if (c != null && which.test(c)) out.add(ws);
         }
-        return n;
+        return out;
+    }
+
+    /** A socket that closes while a push goes out is a client gone: it is skipped, and the request that pushed still succeeds. */
+    private void sendTo(Predicate<Conn> which, String frame) {
+        for (WebSocket ws : sockets(which)) {
+            try {
+                ws.send(frame);
+            } catch (WebsocketNotConnectedException gone) {
+                // closed since it was listed
+            }
+        }
     }
 
     /** Pushes a live-room event to the sockets subscribed to room-<roomId>. */
     void toRoom(String roomId, String event, Object data) {
         String ch = "room-" + roomId;
-        String f = frame(event, ch, data);
-        for (WebSocket ws : getConnections()) {
-            Conn c = ws.getAttachment();
-            if (c != null && "room".equals(c.kind) && c.channels.contains(ch)) ws.send(f);
-        }
+        sendTo(c -> "room".equals(c.kind) && c.channels.contains(ch), frame(event, ch, data));
     }
 
     /** Pushes {"type","result"} to the score sockets that were initialised with this task. */
@@ -140,11 +147,7 @@ public class Hub extends WebSocketServer {
         JSONObject o = new JSONObject(true);
         o.put("type", type);
         o.put("result", result);
-        String f = JSON.toJSONString(o, NO_REFS);
-        for (WebSocket ws : getConnections()) {
-            Conn c = ws.getAttachment();
-            if (c != null && "ball".equals(c.kind) && c.channels.contains(task)) ws.send(f);
-        }
+        sendTo(c -> "ball".equals(c.kind) && c.channels.contains(task), JSON.toJSONString(o, NO_REFS));
     }
 
     void toBall(WebSocket ws, String type, Object result) {
