@@ -164,7 +164,9 @@ public final class AnalystFragment extends app.common.ui.BaseLazyFragment implem
         if (!"1".equals(tournamentType) && !"2".equals(tournamentType)) {
             // Every refresh returns to the battles page. Child pages get the new tournament only
             // when refresh is true.
-            switchFragment(battlesFragment);
+            if (battlesFragment != null) {
+                switchFragment(battlesFragment);
+            }
             if (refresh) {
                 if (battlesFragment != null) {
                     battlesFragment.updateTournament(tournamentId, tournamentType);
