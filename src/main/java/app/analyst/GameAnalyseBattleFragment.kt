@@ -39,8 +39,8 @@ class GameAnalyseBattleFragment : BaseLazyFragment() {
 
 	override fun initData() {
 		arguments?.apply {
-			tournamentId = getString("tournamentId")
-			tournamentType = getString("tournamentType")
+			tournamentId = tournamentId ?: getString("tournamentId")
+			tournamentType = tournamentType ?: getString("tournamentType")
 		}
 
 		// This must run after the view exists, because it reads views through requireView().
