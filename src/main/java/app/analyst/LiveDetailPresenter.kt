@@ -20,6 +20,7 @@ class LiveDetailPresenter(private val activity: LiveActivity, private val view: 
         val path = if (matchId == null&&detailId==null) "anchor/live/detail" else "get_match/$matchId/detail/$detailId"
         OkClientHelper.post(activity, path, params, LiveDetailsData::class.java, object : ResultCallback {
             override fun onSuccess(t: Any?) {
+                view.onError(DataConverter.convert(t))
             }
 
             // Codes other than 200 are dropped without telling the view.
@@ -40,6 +41,7 @@ class LiveDetailPresenter(private val activity: LiveActivity, private val view: 
 
         OkClientHelper.post(activity, "get_match/$matchId/detail/$detailId", params, LiveDetailsData::class.java, object : ResultCallback {
             override fun onSuccess(t: Any?) {
+                view.onError(DataConverter.convert(t))
             }
 
             override fun onFailure(t: Any?) {
