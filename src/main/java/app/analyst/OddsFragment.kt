@@ -86,7 +86,7 @@ class OddsFragment :BaseLazyFragment(),ChangeListener{
                         override fun onFailure(t: Any?) {
                             val oddsData = t as OddsData
                             if (oddsData.code == 200){
-                                requireView().findViewById<BallOddView>(R.id.ballOddView)!!.setData(oddsData)
+                                view?.findViewById<BallOddView>(R.id.ballOddView)?.setData(oddsData)
                                 // A null list counts as empty. The empty state shows only when
                                 // asia, eu and bs are all empty, and the data is set on
                                 // BallOddView even then.
@@ -126,7 +126,8 @@ class OddsFragment :BaseLazyFragment(),ChangeListener{
                         val oddsData = t as GameOddsData
                         // A null or empty list shows the empty state, the same as a non-200 code.
                         if (oddsData.code == 200 && oddsData.data?.isNotEmpty() == true){
-                            requireView().findViewById<GameOddView>(R.id.gameOddView)!!.setData(oddsData.data)
+                            view?.findViewById<GameOddView>(R.id.gameOddView)?.setData(oddsData.data)
+                            view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
                         } else {
                             view?.findViewById<MultipleLayout>(R.id.multipleLayout)?.showEmpty()
                         }
