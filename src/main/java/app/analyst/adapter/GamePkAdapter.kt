@@ -133,8 +133,8 @@ class GamePkAdapter(context: Context, data: List<GamePkBean>?, @JvmField var isF
             else -> {
                 // Values are fractions. For example, 0.5 gives "50.0" and is shown as "50%", and
                 // 0.125 is shown as "12.5%".
-                tvHome.text = "${trimDecimal((item.homeValue * 100).toString())}%"
-                tvAway.text = "${trimDecimal((item.awayValue * 100).toString())}%"
+                tvHome.text = "${trimDecimal((Math.round(item.homeValue * 1000) / 10.0).toString())}%"
+                tvAway.text = "${trimDecimal((Math.round(item.awayValue * 1000) / 10.0).toString())}%"
                 // For unnamed rows, isFootBall chooses the bar mode.
                 bar.setProgress(isFootBall, item.homeValue, item.awayValue)
             }
