@@ -90,6 +90,10 @@ public class SwipeBackHelper {
             case MotionEvent.ACTION_CANCEL:
                 if (!dragging) {
                     tracking = false;
+                    if (velocityTracker != null) {
+                        velocityTracker.recycle();
+                        velocityTracker = null;
+                    }
                     return false;
                 }
                 velocityTracker.addMovement(event);
