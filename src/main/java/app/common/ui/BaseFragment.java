@@ -49,8 +49,8 @@ public abstract class BaseFragment extends Fragment {
                 }
             }
             if (parent != null) {
-                // This clears every child of the old parent, not only rootView.
-                parent.removeAllViews();
+                // Only rootView is removed; other children of the old parent stay attached.
+                parent.removeView(this.rootView);
             }
 
         } else {
