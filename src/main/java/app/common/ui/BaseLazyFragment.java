@@ -64,7 +64,7 @@ public abstract class BaseLazyFragment extends Fragment {
                 }
             }
             if (parent != null) {
-                parent.removeAllViews();
+                parent.removeView(this.rootView);
             }
 
         } else {
