@@ -24,8 +24,7 @@ public class SerializableConverter<T> implements PropertyConverter<T, String> {
             // same flag.
             return new String(Base64.encode(bos.toByteArray(), Base64.DEFAULT));
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new RuntimeException("Could not serialize property value", e);
         }
     }
 
