@@ -62,6 +62,12 @@ public abstract class BaseSocketListener extends WebSocketListener {
         if (!active) {
             return;
         }
+        // Failures from a socket that has already been replaced are ignored.
+        synchronized (this) {
+            if (socket != null && webSocket != socket) {
+                return;
+            }
+        }
         // With no network, no retry is scheduled here. A later failed heartbeat can still reopen
         // the socket.
         if (!Utils.Companion.isNetworkAvailable(appContext)) {
