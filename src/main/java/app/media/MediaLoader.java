@@ -37,6 +37,7 @@ public final class MediaLoader {
         Collection photos = PhotoSelection.getInstance().getPhotos();
         boolean r = photos == null || photos.isEmpty();
         if (!r) {
+            isScanning = false;
             return;
         }
         // The query runs off the calling thread, and its result is handed to PhotoSelection when
@@ -57,6 +58,7 @@ public final class MediaLoader {
             // setPhotos.
             ArrayList<PhotoData> photos = null;
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
                     photos = new ArrayList<>();
                     int idIndex = cursor.getColumnIndex("_id");
@@ -102,7 +104,8 @@ public final class MediaLoader {
                             }
                         }
                     } while(cursor.moveToNext());
-
+                }
+                } finally {
                     cursor.close();
                 }
             }
