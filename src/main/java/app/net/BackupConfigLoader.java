@@ -49,6 +49,7 @@ public final class BackupConfigLoader {
             // With four mirrors, indexes 0 to 3 are tried in turn; a failure at index 3 resets to
             // 0 and gives up.
             if (response.code() != 200) {
+                response.close();
                 int nextIndex = retryIndex + 1;
                 retryIndex = nextIndex;
                 if (nextIndex < backupUrls.length) {
@@ -106,9 +107,8 @@ public final class BackupConfigLoader {
             try {
                 secondRequest = new Request.Builder().url(apiUrlTemp + "v3/get_version").head().build();
             } catch (Exception e) {
-                fetchState.set(0);
                 e.printStackTrace();
-                return;
+                throw e;
             }
         } catch (Exception e) {
             int nextIndex = retryIndex + 1;
@@ -169,8 +169,7 @@ public final class BackupConfigLoader {
      */
     public static final void start2() {
         //正在获取配置时不再重复开启
-        if (fetchState.get() != 1) {
-            fetchState.set(1);
+        if (fetchState.compareAndSet(0, 1)) {
             new Thread(() -> fetchFromBackup()).start();
         }
     }
