@@ -131,7 +131,7 @@ public final class ParamEncryptInterceptor implements Interceptor {
                         jb.put(formBody.name(m), formBody.value(m));
                     }
                 } else if (!TextUtils.isEmpty(chain.request().url().query())) {
-                    for (int m2 = 0; m2 < chain.request().url().queryParameterNames().size(); m2++) {
+                    for (int m2 = 0; m2 < chain.request().url().querySize(); m2++) {
                         jb.put(chain.request().url().queryParameterName(m2), chain.request().url().queryParameterValue(m2));
                     }
                 }
@@ -146,7 +146,7 @@ public final class ParamEncryptInterceptor implements Interceptor {
             }
         } else if (StringsKt.equals(chain.request().method(), "get", true)) {
             JSONObject jb2 = new JSONObject();
-            for (int m3 = 0; m3 < chain.request().url().queryParameterNames().size(); m3++) {
+            for (int m3 = 0; m3 < chain.request().url().querySize(); m3++) {
                 jb2.put(chain.request().url().queryParameterName(m3), chain.request().url().queryParameterValue(m3));
             }
             if (!jb2.isEmpty()) {
@@ -155,8 +155,8 @@ public final class ParamEncryptInterceptor implements Interceptor {
                 HttpUrl.Builder newBuilder3 = originalHttpUrl.newBuilder();
                 String encryptChunked2 = encryptChunked(jb2.toJSONString());
                 // The original query parameters stay in the URL. "rsa_str" is added through the
-                // encoded variant, so its characters are taken as already percent-encoded.
-                proceed = chain.proceed(newBuilder2.url(newBuilder3.addEncodedQueryParameter("rsa_str", encryptChunked2).build()).build());
+                // plain variant, so its characters are percent-encoded when the URL is built.
+                proceed = chain.proceed(newBuilder2.url(newBuilder3.addQueryParameter("rsa_str", encryptChunked2).build()).build());
             } else {
                 proceed = chain.proceed(chain.request());
             }
