@@ -214,6 +214,8 @@ public class LiveScheduleAdapter extends BaseExpandableListAdapter {
                         holder.ivLiveTypeAvatar.setImageResource(R.mipmap.icon_game_dota2_logo);
                     } else if (child.getTournament_type().equals("11")) {
                         holder.ivLiveTypeAvatar.setImageResource(R.mipmap.icon_game_csgo_logo);
+                    } else {
+                        holder.ivLiveTypeAvatar.setImageResource(R.mipmap.icon_live_other_game);
                     }
                 } else {
                     holder.ivLiveTypeAvatar.setImageResource(R.mipmap.icon_live_other_game);
