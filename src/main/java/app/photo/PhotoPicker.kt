@@ -57,8 +57,15 @@ class PhotoPicker private constructor(private val context: Context) {
         BitmapFactory.decodeFile(photo.path, bounds)
         var sample = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= 1280) sample *= 2
-        val bitmap = BitmapFactory.decodeFile(photo.path, BitmapFactory.Options().apply { inSampleSize = sample })
+        val decoded = BitmapFactory.decodeFile(photo.path, BitmapFactory.Options().apply { inSampleSize = sample })
             ?: return photo.path
+        val scale = 1280f / maxOf(decoded.width, decoded.height)
+        val bitmap = if (scale >= 1f) decoded else Bitmap.createScaledBitmap(
+            decoded,
+            (decoded.width * scale).toInt().coerceAtLeast(1),
+            (decoded.height * scale).toInt().coerceAtLeast(1),
+            true
+        ).also { if (it !== decoded) decoded.recycle() }
         val target = File(dir, "${UUID.randomUUID()}.jpg")
         target.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
         bitmap.recycle()
