@@ -50,7 +50,7 @@ class NumberPickerDialog(context: Context) : BaseDialog(context, R.style.FullDia
      */
     fun onConfirmClick(view: View) {
         listener?.onValueSelected(findViewById<NumberPickerView>(R.id.numberPicker)!!.value
-        , values?.get(findViewById<NumberPickerView>(R.id.numberPicker)!!.value) ?: "")
+        , values?.getOrNull(findViewById<NumberPickerView>(R.id.numberPicker)!!.value) ?: "")
 
         dismiss()
     }
