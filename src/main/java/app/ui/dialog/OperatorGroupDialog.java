@@ -167,7 +167,7 @@ public final class OperatorGroupDialog extends BaseDialog {
                 emoji_tv.setVisibility(View.VISIBLE);
             } else if (Intrinsics.areEqual(msgType, "file")) {
                 TextView emoji_tv = (TextView) findViewById(R.id.emoji_tv);
-                emoji_tv.setVisibility(View.GONE);
+                emoji_tv.setVisibility(View.VISIBLE);
                 TextView emoji_tv2 = (TextView) findViewById(R.id.emoji_tv);
                 emoji_tv2.setText("下载");
                 if (recallFlag == 1) {
