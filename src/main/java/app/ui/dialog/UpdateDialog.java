@@ -54,9 +54,9 @@ public final class UpdateDialog extends BaseDialog {
             // 最低版本高于 1.7.9 时不允许关闭
             if (!(str == null || str.length() == 0)) {
                 Intrinsics.checkNotNull(this.minVersion);
-                // This is a character-by-character string comparison, not a numeric one. "1.8.0"
-                // hides close_tv, while "1.7.9" keeps it.
-                if (this.minVersion.compareTo("1.7.9") > 0) {
+                // Dot-separated components are compared numerically. "1.8.0" and "1.10.0"
+                // hide close_tv, while "1.7.9" keeps it.
+                if (compareVersions(this.minVersion, "1.7.9") > 0) {
                     ImageView close_tv2 = (ImageView) findViewById(R.id.close_tv);
                     close_tv2.setVisibility(View.GONE);
                 }
@@ -128,6 +128,33 @@ public final class UpdateDialog extends BaseDialog {
 
     public final int getUpdateType() {
         return this.updateType;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int c = Long.compare(versionPart(pa, i), versionPart(pb, i));
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String digits = parts[i].replaceAll("\\D.*", "");
+        if (digits.isEmpty()) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(digits);
+        } catch (NumberFormatException e) {
+            return Long.MAX_VALUE;
+        }
     }
 
     /**
