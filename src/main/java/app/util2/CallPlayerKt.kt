@@ -28,7 +28,7 @@ class CallPlayerUtils {
                     context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 audioManager.isSpeakerphoneOn = true // 外放
                 val afd: AssetFileDescriptor = context.assets.openFd("call_voice.mp3")
-                player?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                afd.use { player?.setDataSource(it.fileDescriptor, it.startOffset, it.length) }
                 // The sound repeats until stopPlayer is called.
                 player?.isLooping = true
                 player?.prepare()
@@ -44,7 +44,10 @@ class CallPlayerUtils {
                 player?.apply {
                     // stop, reset and release run in this order. Setting player to null afterwards
                     // lets the next call start fresh.
-                    stop()
+                    try {
+                        stop()
+                    } catch (e: Exception) {
+                    }
                     reset()
                     release()
                     player = null
