@@ -36,8 +36,11 @@ public final class FileLogKt {
                     .getFilesDir(), "gqjLog.log");
             logWriter = new FileWriter(file, true);
             // The timestamp comes from the caller, so it is the call time, not the write time.
-            logWriter.write(TimeUtils.formatDateTimeMillis(currentTime) + "    " + content + " \n");
-            logWriter.close();
+            try {
+                logWriter.write(TimeUtils.formatDateTimeMillis(currentTime) + "    " + content + " \n");
+            } finally {
+                logWriter.close();
+            }
         } catch (Exception e) {
 
         }
