@@ -38,11 +38,11 @@ public class Md5Utils {
         int len;
         try {
             algorithm = MessageDigest.getInstance("MD5");
-            final FileInputStream in = new FileInputStream(file);
-            while ((len = in.read(buffer, 0, 1024)) != -1) {
-                algorithm.update(buffer, 0, len);
+            try (final FileInputStream in = new FileInputStream(file)) {
+                while ((len = in.read(buffer, 0, 1024)) != -1) {
+                    algorithm.update(buffer, 0, len);
+                }
             }
-            in.close();
             digest = algorithm.digest();
         } catch (Exception e) {
             e.printStackTrace();
