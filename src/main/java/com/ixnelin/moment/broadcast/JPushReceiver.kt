@@ -123,8 +123,8 @@ class JPushReceiver : JPushMessageService() {
         val data = notificationMessage?.notificationExtras ?: "{}"
         val json = JSONObject(data)
         val localMid = App.userName
-        val fromMe = json.getString("from") == App.uid
-        if (fromMe || (localMid != null && json.getString("mid").compareTo(localMid) <= 0)) {
+        val fromMe = json.has("from") && json.getString("from") == App.uid
+        if (fromMe || (localMid != null && json.has("mid") && json.getString("mid").compareTo(localMid) <= 0)) {
             JPushInterface.clearNotificationById(context, notificationMessage?.notificationId ?: 0)
             val notificationManager =
                 context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?

@@ -146,6 +146,8 @@ public class PushTest {
 
         // A notification of the user's own message (sent from another device) is removed on arrival.
         JPushInterface.setBadgeNumber(app, 4);
+        // A match notification has no sender or mid; it arrives without harm.
+        JPushInterface.deliverNotification(app, notification("{\"tournament_id\":\"3001\",\"tournament_type\":\"1\"}"));
         JPushInterface.deliverNotification(app, notification("{\"type\":\"friend\",\"from\":\"10001\",\"to\":\"10002\",\"mid\":\"61\"}"));
         Screens.waitFor(() -> JPushInterface.prefs(app).getInt("badge", -1) == 0);
 
