@@ -24,8 +24,8 @@ abstract class BaseCreateFrag : Fragment() {
             mView?.run {
                 parent = this.parent as ViewGroup?
             }
-            // This clears every child of that parent, not only the cached view.
-            parent?.removeAllViews()
+            // This detaches only the cached view from that parent.
+            mView?.let { parent?.removeView(it) }
         } else {
             mView = inflater.inflate(getLayoutId(), null)
             // These hooks run only on first inflation, so once per fragment instance.
