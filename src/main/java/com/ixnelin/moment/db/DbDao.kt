@@ -67,6 +67,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
          * running; initDatabase clears it at its end. If a call arrives while the flag is set and
          * instance is still null, instance!! throws.
          */
+        @Synchronized
         fun getOrCreate(context: Context?): DbDao {
             if (instance == null && !initializing) {
                 initializing = true
@@ -204,6 +205,9 @@ class DbDao private constructor(private val context: Context) {//获取Context�
             groupDetailsBeanDao = null
             collectionMsgBeanDao = null
             baseUserBeanDao = null
+            groupUserTableDao = null
+            emojiCachedBeanDao = null
+            socketEventBeanDao = null
         } catch (e: Exception) {
         }
 
@@ -217,10 +221,6 @@ class DbDao private constructor(private val context: Context) {//获取Context�
     }
 
     fun getUserByUid(uid: String): UserTable? {
-        val users = findUserTable(uid)
-        if (users != null && TextUtils.isEmpty(users.name)) {
-            return users
-        }
         return userTableDao?.queryBuilder()?.where(UserTableDao.Properties.Uid.eq(uid))?.limit(1)
             ?.list()?.firstOrNull()
     }
@@ -347,7 +347,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
 
                             name?.let {
                                 if (item.name != it) {
-                                    realTable.name = it
+                                    item.name = it
                                 }
                             }
                         } else {
@@ -356,7 +356,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
 
 
                     } else {
-                        userCache?.plus(realTable)
+                        userCache = userCache?.plus(realTable)
                     }
 
                 } else {
@@ -690,10 +690,10 @@ class DbDao private constructor(private val context: Context) {//获取Context�
                     ) && originalUser?.avatar != avatar)
                 ) {
                     users.avatar = avatar
-                    userCache?.find { it.uid == uid }?.avatar = avatar
                     if (users.avatar != originalUser?.avatar) {
                         userTableDao?.update(users)
                     }
+                    userCache?.find { it.uid == uid }?.avatar = avatar
                     updateUserAsync(uid, users)
                 }
 
@@ -823,7 +823,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
                         bean.content_type = msgBeans[0].content_type
                         bean.timestamp = msgBeans[0].timestamp
                         bean.mid = msgBeans[0].mid
-                        bean.sub_type = msgBeans[0].content_type
+                        bean.sub_type = msgBeans[0].sub_type
                     }
                     this.bean = bean
                     updateTime = bean.timestamp.toLong()
@@ -1821,7 +1821,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
                     }
                 }
 
-                saveRecentChat("friend" + msgBean.from, recentChatBean, false)
+                saveRecentChat("friend" + if (msgBean.from == App.uid) msgBean.to else msgBean.from, recentChatBean, false)
                 recentChatBean
             }
         }.onSuccess { recentChatBean ->
@@ -2033,7 +2033,7 @@ class DbDao private constructor(private val context: Context) {//获取Context�
                 bean.timestamp = first.timestamp
                 bean.unread_count = if (bean.unread_count > list.size) list.size else bean.unread_count
                 if (bean.type == "group") {
-                    if (first.from_name == first.nickname) {
+                    bean.fromUserName = if (first.from_name == first.nickname) {
                         if (!TextUtils.isEmpty(first.from_name_remark)) first.from_name_remark else first.from_name
                     } else {
                         first.nickname
