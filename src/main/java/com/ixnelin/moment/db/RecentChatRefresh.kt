@@ -18,10 +18,10 @@ suspend fun refreshRecentChats(recentTables: MutableList<RecentChatListTable>, d
             continue
         }
         if (table.bean != null) {
-            // The summary is rewritten only when both type and content differ and the newest
+            // The summary is rewritten only when type or content differs and the newest
             // message is not a notice.
-            if (messages[0].content_type != table.bean.content_type
-                    && messages[0].content != table.bean.content
+            if ((messages[0].content_type != table.bean.content_type
+                    || messages[0].content != table.bean.content)
                     && messages[0].content_type != "notice") {
                 table.bean.content_type = messages[0].content_type
                 table.bean.content = messages[0].content
