@@ -80,7 +80,7 @@ class DialogAdminOperatorGroup(context: Context) :
                     findViewById<TextView>(R.id.tvCopy)!!.visibility = View.VISIBLE
                 }
                 "file" -> {
-                    findViewById<TextView>(R.id.tvCopy)!!.visibility = View.GONE
+                    findViewById<TextView>(R.id.tvCopy)!!.visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvCopy)!!.text = "下载"
                     //发送人的文件消息不显示复制
                     if (isSelfContent == 1)
