@@ -60,16 +60,18 @@ fun formatCount(count: String?): String {
 @Throws(IOException::class)
 fun copyFile(src: File, dst: File) {
     val input: InputStream = FileInputStream(src)
-    val output: OutputStream = FileOutputStream(dst)
-    val buf = ByteArray(1024)
-    var len: Int
-    // The loop stops when read returns -1 at end of stream.
-    while (input.read(buf).also { len = it } > 0) {
-        output.write(buf, 0, len)
-        output.flush()
+    input.use {
+        val output: OutputStream = FileOutputStream(dst)
+        output.use {
+            val buf = ByteArray(1024)
+            var len: Int
+            // The loop stops when read returns -1 at end of stream.
+            while (input.read(buf).also { len = it } > 0) {
+                output.write(buf, 0, len)
+                output.flush()
+            }
+        }
     }
-    output.close()
-    input.close()
 }
 
 fun downloadPic(mContext: Activity, url: String?, notifyUp: ((String) -> Unit)) {
@@ -115,10 +117,12 @@ fun downloadPic(mContext: Activity, url: String?, notifyUp: ((String) -> Unit)) 
 
 fun downloadVideo(context: Context, url: String, successManager: ((String) -> Unit)) {
     // A repeated URL returns with no callback at all.
-    if (downList.contains(url)) {
-        return
+    synchronized(downList) {
+        if (downList.contains(url)) {
+            return
+        }
+        downList.add(url)
     }
-    downList.add(url)
     val file = File(context.getExternalFilesDir("downFile"), utils.getFileName(url))
     if (file.exists()) {
         // An already cached file is copied without downloading; callbacks here run on the worker
@@ -138,12 +142,12 @@ fun downloadVideo(context: Context, url: String, successManager: ((String) -> Un
                 it.printStackTrace()
                 successManager("下载失败")
             }
-            downList.remove(url)
+            synchronized(downList) { downList.remove(url) }
         }).start()
     } else {
         OkClientHelper.downloadFile(url, object : MediaCallback {
             override fun onStart() {
-                downList.remove(url)
+                synchronized(downList) { downList.remove(url) }
                 successManager("下载失败")
             }
 
@@ -157,7 +161,7 @@ fun downloadVideo(context: Context, url: String, successManager: ((String) -> Un
                 intent.data = uri
                 context.sendBroadcast(intent)
                 successManager("下载成功")
-                downList.remove(url)
+                synchronized(downList) { downList.remove(url) }
             }
         })
     }
