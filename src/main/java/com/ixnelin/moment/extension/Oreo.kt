@@ -25,7 +25,13 @@ inline fun Context.createNotification(
         // Creating a channel with an existing id doesn't add a duplicate.
         getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
     }
-    return Notification.Builder(this, channelId).apply {
+    @Suppress("DEPRECATION")
+    val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        Notification.Builder(this, channelId)
+    } else {
+        Notification.Builder(this)
+    }
+    return builder.apply {
         notificationBuilder()
     }.build()
 }
