@@ -282,12 +282,15 @@ public abstract class NormalDecoration extends RecyclerView.ItemDecoration {
         // out of later drawing.
         canvas.translate(0, top);
         if (headerDrawEvent != null) {
-            // Built from the first visible item's position, not the group's first position, and
-            // shares that cache key. getHeaderView must therefore render the group header for any
-            // position inside a group.
-            View layout = headViewMap.get(topPos);
+            // Built from the first position of the first visible item's group, and shares that
+            // cache key with the header drawn in the list for that group.
+            int groupPos = topPos;
+            while (groupPos > 0 && tag.equals(getHeaderName(groupPos - 1))) {
+                groupPos--;
+            }
+            View layout = headViewMap.get(groupPos);
             if (layout == null) {
-                layout = headerDrawEvent.getHeaderView(topPos);
+                layout = headerDrawEvent.getHeaderView(groupPos);
                 int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
                 int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0,
@@ -295,10 +298,10 @@ public abstract class NormalDecoration extends RecyclerView.ItemDecoration {
                 layout.measure(widthMeasureSpec, heightMeasureSpec);
                 layout.setDrawingCacheEnabled(true);
                 layout.layout(0, 0, right, headerHeight);
-                headViewMap.put(topPos, layout);
+                headViewMap.put(groupPos, layout);
                 canvas.drawBitmap(layout.getDrawingCache(), headX, 0, null);
             } else {
-                canvas.drawBitmap(headViewMap.get(topPos).getDrawingCache(), headX, 0, null);
+                canvas.drawBitmap(headViewMap.get(groupPos).getDrawingCache(), headX, 0, null);
             }
 
         } else {
@@ -340,7 +343,9 @@ public abstract class NormalDecoration extends RecyclerView.ItemDecoration {
                     imgDrawableMap.put(url, resource);
                     // The redraw rebuilds the header at pos, whose provider can now get the
                     // drawable through loadImage.
-                    mRecyclerView.postInvalidate();
+                    if (mRecyclerView != null) {
+                        mRecyclerView.postInvalidate();
+                    }
                 }
             });
         }
