@@ -11,7 +11,6 @@ import android.net.Uri
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Bundle
-import android.os.SystemClock
 import android.provider.Settings
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -81,6 +80,7 @@ import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import com.tencent.bugly.crashreport.CrashReport
 import java.io.File
 import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -332,7 +332,7 @@ class MainActivity : BaseEmptyActivity(), UpdateListener {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean  {
         // 视频全屏窗口返回
-        if (GSYVideoManager.backFromWindowFull(this)) return true
+        if (keyCode == KeyEvent.KEYCODE_BACK && GSYVideoManager.backFromWindowFull(this)) return true
         // 如果是返回键,直接返回到桌面
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
@@ -617,7 +617,7 @@ class MainActivity : BaseEmptyActivity(), UpdateListener {
                         // The 200 ms pause sits between finishing NewNotifyActivity and starting
                         // it again. The coroutine runs on the lifecycle scope, so it is dropped if
                         // this activity is destroyed first.
-                        SystemClock.sleep(200)
+                        delay(200)
                         startActivity<NewNotifyActivity>()
                     }
                     return
@@ -651,7 +651,7 @@ class MainActivity : BaseEmptyActivity(), UpdateListener {
                             // open-chat check above sees it from this point on.
                             P2PActivity.currentUid = data.from
                             lifecycleScope.launch {
-                                SystemClock.sleep(200)
+                                delay(200)
                                 startActivity<P2PActivity>(
                                     "uid" to data.from,
                                     "name" to data.from_name
@@ -679,7 +679,7 @@ class MainActivity : BaseEmptyActivity(), UpdateListener {
                             // single-chat branch.
                             TeamChatActivity.currentGid = data.to
                             lifecycleScope.launch {
-                                SystemClock.sleep(200)
+                                delay(200)
                                 startActivity<TeamChatActivity>(
                                     "gid" to data.to,
                                     "name" to data.to_name
@@ -766,8 +766,8 @@ class MainActivity : BaseEmptyActivity(), UpdateListener {
                     val bundle = it.extras
                     bundle?.let {
                         bundle.keySet()?.let { keys ->
-                            for (key in keys){
-                                bundle.remove(key)
+                            for (key in keys.toList()){
+                                intent?.removeExtra(key)
                             }
                         }
                     }

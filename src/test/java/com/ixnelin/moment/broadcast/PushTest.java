@@ -171,6 +171,8 @@ public class PushTest {
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         MainActivity home = controller.get();
+        // the chat opens 200 ms after the main screen handles the push
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent p2p = shadowOf(home).getNextStartedActivity();
         assertEquals(P2PActivity.class.getName(), p2p.getComponent().getClassName());
