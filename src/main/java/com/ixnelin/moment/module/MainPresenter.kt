@@ -584,6 +584,17 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
         })
     }
 
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            val y = pb.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
+    }
+
     fun checkUpdate() {
         val flavor = "lyzb"
         // Since flavor is fixed, the request is always "get_version?channel=lyzb". An empty flavor
@@ -592,10 +603,10 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
         OkClientHelper.get(activity, "get_version$suffix", UpdateData::class.java, object : ResultCallback {
             override fun onSuccess(data: Any?) {
                 val data2 = data as UpdateData
-                // onUpdate fires only for a 200 response whose ver compares greater, as a string,
-                // than the installed version name.
+                // onUpdate fires only for a 200 response whose ver compares greater, part by
+                // numeric part, than the installed version name.
                 val newV = if (data2.data != null && data2.code == 200
-                    && data2.data.ver.compareTo(Utils.getAppVersionName(activity))>0) data2.data.ver else null
+                    && compareVersions(data2.data.ver, Utils.getAppVersionName(activity))>0) data2.data.ver else null
                 if (newV != null) {
                     view.onUpdate(data2)
                 }
