@@ -245,6 +245,19 @@ class AlbumActivity : BaseAct() {
             super.onBackPressed()
     }
 
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 153 && grantResults.isNotEmpty()
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED
+        ) {
+            loadPhotos()
+        }
+    }
+
     private fun finishWithPhotos(photos: ArrayList<PhotoData>) {
         multipleLayout.showProgress()
         PhotoPicker.with(this).apply {
@@ -300,7 +313,7 @@ class AlbumActivity : BaseAct() {
                         "${MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO}"),
                     "${MediaStore.Files.FileColumns.DATE_MODIFIED} DESC"
                 )
-                cursor?.let { mCursor ->
+                cursor?.use { mCursor ->
                     if (mCursor.moveToFirst()) {
                         return ArrayList<PhotoData>().apply {
                             val dataIndex = mCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA)
