@@ -178,7 +178,8 @@ class AlbumPreActivity : BaseEmptyActivity() {
         if (filterVideo) {
             // 5 * 1024 * 1024 = 5,242,880 bytes. This limit applies only when videos are filtered
             // out.
-            if (photos!![findViewById<ViewPager>(R.id.viewPager)!!.currentItem].size > 5 * 1024 * 1024) {
+            if (photos!![findViewById<ViewPager>(R.id.viewPager)!!.currentItem].size > 5 * 1024 * 1024 &&
+                    !selectedPaths.contains(photos!![findViewById<ViewPager>(R.id.viewPager)!!.currentItem].path)) {
                 showToast("图片大小超过5M")
                 view.isSelected = false
                 return
