@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -198,14 +199,18 @@ public class CameraActivity extends BaseEmptyActivity {
                 if (pinchState == 2) {
                     float dis = getFingerSpacing(event);
                     if (dis > 10) {
-                        // This is the relative change since the pinch began, truncated to whole
+                        // This is the relative change since the pinch began or the last zoom
+                        // step, truncated to whole
                         // zoom steps: 100 to 300 px gives 2, and 100 to 150 gives 0. Shrinking
                         // only reaches -1..0, so it is scaled by 10: 100 to 50 gives -5.
                         float scale = (dis - pinchStartDistance) / pinchStartDistance;
                         if (scale < 0) {
                             scale *= 10;
                         }
-                        this.zoomBy((int) scale);
+                        if ((int) scale != 0) {
+                            this.zoomBy((int) scale);
+                            pinchStartDistance = dis;
+                        }
                     }
                 }
                 break;
@@ -417,8 +422,8 @@ public class CameraActivity extends BaseEmptyActivity {
 
     public final void openCamera() {
         try {
-            // Camera.open() opens the first back-facing camera, whatever currentCameraId holds.
-            camera = Camera.open();
+            // Opens the camera selected by currentCameraId.
+            camera = openCameraById(currentCameraId);
             camera.setPreviewDisplay(surfaceHolder);
             this.applyCameraParameters();
             camera.startPreview();
@@ -485,6 +490,7 @@ public class CameraActivity extends BaseEmptyActivity {
         public void onPictureTaken(byte[] data, Camera camera) {
             // The camera is released as soon as the JPEG arrives, and onRetakeClick reopens it.
             camera.release();
+            CameraActivity.this.camera = null;
             new SavePhotoTask(data).execute();
         }
     }
@@ -530,16 +536,21 @@ public class CameraActivity extends BaseEmptyActivity {
                 if (camera == null)
                     return;
 
-                camera.autoFocus(new Camera.AutoFocusCallback() {
-                    @Override
-                    public void onAutoFocus(boolean success, Camera camera) {
-                        if (success) {
-                            CameraActivity.this.applyCameraParameters();
+                try {
+                    camera.autoFocus(new Camera.AutoFocusCallback() {
+                        @Override
+                        public void onAutoFocus(boolean success, Camera camera) {
+                            if (success) {
+                                CameraActivity.this.applyCameraParameters();
+                            }
                         }
-                    }
-                });
+                    });
+                } catch (RuntimeException e) {
+                    // The camera may be released or its preview stopped while this thread slept.
+                    e.printStackTrace();
+                }
             }
-        };
+        }.start();
     }
 
     public final Bitmap decodeRotatedBitmap(byte[] data, Rect toRect) {
@@ -549,7 +560,9 @@ public class CameraActivity extends BaseEmptyActivity {
         InputStream is = null;
         try {
             is = new ByteArrayInputStream(data);
-            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(is, false);
+            bitmap = decoder.decodeRegion(toRect, new BitmapFactory.Options());
+            decoder.recycle();
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
