@@ -55,6 +55,8 @@ public final class FileBrowserActivity extends BaseAct {
     public Map<Integer, View> viewCache;
     // Makes sure a finished download is handled only once
     public final AtomicBoolean openedOnce = new AtomicBoolean(false);
+    // Set when download is tapped while that download is still running, so it saves on completion
+    public final AtomicBoolean saveWhenDone = new AtomicBoolean(false);
 
     static {
         mimeTypes = new HashMap<>();
@@ -164,6 +166,7 @@ public final class FileBrowserActivity extends BaseAct {
                                 ((MultipleLayout) getCachedView(R.id.transLayout)).showContent();
                                 File downloadedFile = new File(getExternalFilesDir("downFile"), Utils.Companion.getFileName(url));
                                 openFile(downloadedFile.getAbsolutePath());
+                                if (saveWhenDone.get()) saveToDownloads();
                             });
                         }
                     });
@@ -225,14 +228,21 @@ public final class FileBrowserActivity extends BaseAct {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 153);
             } else {
                 File file = new File(getExternalFilesDir("downFile"), Utils.Companion.getFileName(path));
+                if (DownloadPool.getInstance().pendingUrls.contains(path)) {
+                    // DownloadPool ignores a second request for a URL in flight, and the local
+                    // copy is still partial, so the running download saves it when it completes.
+                    saveWhenDone.set(true);
+                    return;
+                }
                 if (file.exists()) {
                     saveToDownloads();
                 }
                 if (!file.exists()) {
+                    AtomicBoolean savedOnce = new AtomicBoolean(false);
                     DownloadPool.getInstance().download(getApplicationContext(), path, (progress, url) -> {
-                        // openedOnce is shared with the loadData callback, so only the first
-                        // completed download across both handlers triggers an action.
-                        if (Objects.equals(url, path) && progress >= 1.0f && !openedOnce.getAndSet(true)) {
+                        // savedOnce belongs to this download, so only its first completed
+                        // report saves the file.
+                        if (Objects.equals(url, path) && progress >= 1.0f && !savedOnce.getAndSet(true)) {
                             saveToDownloads();
                         }
                     });
@@ -269,7 +279,7 @@ public final class FileBrowserActivity extends BaseAct {
             localBundle.putString("filePath", path);
             localBundle.putString("tempPath", tempPath);
             // preOpen is passed the extension. When it returns false, the error container replaces
-            // the reader. Any exception here is swallowed, so a failed open shows nothing.
+            // the reader. An exception here also shows the error container.
             if (!readerView.preOpen(FileNameUtils.afterLastDot(path), false)) {
                 ((FrameLayout) getCachedView(R.id.readerContainer)).setVisibility(View.GONE);
                 ((FrameLayout) getCachedView(R.id.errorContainer)).setVisibility(View.VISIBLE);
@@ -277,14 +287,15 @@ public final class FileBrowserActivity extends BaseAct {
                 readerView.openFile(localBundle);
             }
         } catch (Exception e) {
-            // Ignore
+            ((FrameLayout) getCachedView(R.id.readerContainer)).setVisibility(View.GONE);
+            ((FrameLayout) getCachedView(R.id.errorContainer)).setVisibility(View.VISIBLE);
         }
 
     }
 
     /**
      * Copies the local copy into the public Downloads folder. It may run on the download
-     * callback's thread, so the toast is posted to the UI thread and skipped once the activity is
+     * callback's thread, so toasts are posted to the UI thread and skipped once the activity is
      * finishing.
      */
     public final void saveToDownloads() {
@@ -296,6 +307,9 @@ public final class FileBrowserActivity extends BaseAct {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!isFinishing()) {
+                runOnUiThread(() -> showToast("保存失败"));
+            }
         }
     }
 
