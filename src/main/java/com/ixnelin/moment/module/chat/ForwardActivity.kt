@@ -329,9 +329,9 @@ class ForwardActivity : BaseAct() {
     private fun compareByTopTime(item1: RecentChatBean, item2: RecentChatBean): Int {
         val arg1: Long = item1.topTime
         val arg2: Long = item2.topTime
-        // Returns topTime2 - topTime1, so the larger topTime sorts first: with topTime 5 and 3 the
-        // result is 3 - 5 = -2, and the chat with topTime 5 goes ahead.
-        return (arg2 - arg1).toInt()
+        // Compares topTime2 with topTime1, so the larger topTime sorts first: with topTime 5 and 3 the
+        // result is negative, and the chat with topTime 5 goes ahead.
+        return arg2.compareTo(arg1)
     }
 
 
@@ -396,6 +396,10 @@ class ForwardActivity : BaseAct() {
 
 
     private fun showShareDialog() {
+        if (shareList.isEmpty()) {
+            showToast("转发失败")
+            return
+        }
         val dialog = ForwardDialog(this)
         dialog.setData(
             if (shareList.size == 1) shareList[0] else null,
