@@ -236,6 +236,7 @@ class ForwardGroupActivity : BaseAct() {
                             DbDao.getInstance(applicationContext).getAllGroupDetails()
                                 ?: return
                         mData.addAll(groupDetailsBeans)
+                        originalRes.addAll(groupDetailsBeans)
                         adapter.notifyDataSetChanged()
                     } catch (ignored: Exception) {
                     }
