@@ -204,6 +204,7 @@ class ForwardNewChatActivity : BaseAct() {
         forwardGroupChat.setOnClickListener {
             multiple = true
             tvRight.text = getString(R.string.string_multiple_selected)
+            selectedList.forEach { it.isChecked = false }
             selectedList.clear()
             adapter.notifyDataSetChanged()
 
@@ -491,16 +492,16 @@ class ForwardNewChatActivity : BaseAct() {
     private fun sortAndDisplayUsers(list: List<BaseUserBean>) {
         //按首字母排序
 
-        mData.clear()
-        // Sorting runs on a background thread, and the passed list is sorted in place. originalRes
-        // is filled and the adapter notified on the UI thread, and only while the activity is not
-        // destroyed.
+        // Sorting runs on a background thread, and the passed list is sorted in place. mData and
+        // originalRes are filled and the adapter notified on the UI thread, and only while the
+        // activity is not destroyed.
         Thread {
             try {
                 Collections.sort(list, LetterComparator())
-                mData.addAll(list)
                 runOnUiThread {
                     if (!isDestroyed) {
+                        mData.clear()
+                        mData.addAll(list)
                         originalRes.addAll(mData)
                         adapter.notifyDataSetChanged()
                     }
