@@ -178,7 +178,7 @@ class InputPanel(
             override fun onEmojiSelected(result: String, uri: String) {
                 try {
                     var spannableString = SpannableString(result)
-                    var bitmapDrawable = BitmapDrawable(activity.resources, activity.assets.open(uri))
+                    var bitmapDrawable = activity.assets.open(uri).use { BitmapDrawable(activity.resources, it) }
                     bitmapDrawable.setBounds(0, 0, utils.dpToPx(activity, 20.0f).toInt(), utils.dpToPx(activity, 20.0f).toInt())
                     // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed right next to the
                     // emoji does not join the image span.
@@ -453,7 +453,8 @@ class InputPanel(
     private fun onFileClick(v: View) {
         AppConfig.setAppInForeground(true)
         val file = Intent(Intent.ACTION_GET_CONTENT)
-        file.type = "application/*;text/*"
+        file.type = "*/*"
+        file.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/*", "text/*"))
         file.addCategory(Intent.CATEGORY_OPENABLE)
         // Request code 5 carries the picked document back to the activity.
         activity.startActivityForResult(file, 5)
@@ -606,8 +607,8 @@ class InputPanel(
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         )
         cancelPlay = false
-        // This is a 60 s limit with 1 s ticks. onFinish sends whatever was recorded, the same as
-        // releasing the button.
+        // This is a 60 s limit with 1 s ticks. onFinish ends the recording the same as releasing
+        // the button at that point.
         countTimer = RecordTimeProgressCountDownTimer(60000L, 1000L)
         audioRecorder?.startRecording(activity)
         rootView.findViewById<FrameLayout>(R.id.layoutRecording)!!.visibility = View.VISIBLE
@@ -849,7 +850,7 @@ class InputPanel(
     inner class RecordTimeProgressCountDownTimer(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {
-            finishVoice(false)
+            finishVoice(cancelPlay)
         }
 
         override fun onTick(millisUntilFinished: Long) {
