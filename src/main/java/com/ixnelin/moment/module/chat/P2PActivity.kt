@@ -785,7 +785,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                         val maxMid = mData
                             .filter { it.from != App.uid &&
                                     (it.content_type != "call"
-                                            || it.content_type != "VOICE_CALL") }
+                                            && it.content_type != "VOICE_CALL") }
                             .filter {
                                 !it.mid.contains(":")
                             }
@@ -915,7 +915,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
      */
     fun compareMsg(o1: MsgBean, o2: MsgBean): Int {
         if (o1.timestamp == o2.timestamp) {
-            if (!o1.mid.contains(":") && !o2.mid.contains("：")) return o2.mid.compareTo(o1.mid)
+            if (!o1.mid.contains(":") && !o2.mid.contains(":")) return o2.mid.compareTo(o1.mid)
             return (o2.id.toLong() - o1.id.toLong()).toInt()
         }
         return o2.timestamp - o1.timestamp
@@ -1500,7 +1500,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         // "scroll to the newest" everywhere in this class is scrollToPosition(0). Older pages are
         // appended to the end of mData and appear above.
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, true).apply {
-            stackFromEnd = true
+            stackFromEnd = false
             // 关键：反转布局，让新消息从底部向上叠加
             reverseLayout = true
         }
@@ -1566,7 +1566,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                                         val isAvatarUrl =
                                             recentChat.bean.avatar == it.avatar
                                         val isNameUrl =
-                                            recentChat.bean.name == it.remark?.ifEmpty { it.nickname }
+                                            recentChat.bean.name == if (it.remark.isNullOrEmpty()) it.nickname else it.remark
                                         if (!isAvatarUrl || !isNameUrl) {
                                             DbDao.getOrCreate(this@P2PActivity).updateUser(
                                                 uid!!,
@@ -1574,7 +1574,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                                             )
                                             recentChat.bean.avatar = it.avatar
                                             recentChat.bean.name =
-                                                it.remark?.ifEmpty { it.nickname }
+                                                if (it.remark.isNullOrEmpty()) it.nickname else it.remark
                                             DbDao.getOrCreate(applicationContext)
                                                 .updateRecentChat(recentChat)
                                             EventBus.getDefault().post(
@@ -1781,7 +1781,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                 // is reported.
                 val filterId = oueList.filter {
                     (it.from != App.uid && (it.content_type != "call"
-                            || it.content_type != "VOICE_CALL"))
+                            && it.content_type != "VOICE_CALL"))
                 }
                 //处理同步已读
                 val maxMid = filterId.map { it.mid ?: "0" }.maxOf { it }
@@ -1966,9 +1966,9 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         sendBean.type = "friend"
         compressPath?.let { sendBean.compressPath = it }
         sendBean.to = uid
+        sendBean.remark = json
         DbDao.getOrCreate(applicationContext)
             .insertMessage("friend$uid", sendBean)
-        sendBean.remark = json
         mData.add(0, sendBean)
         adapter.notifyItemInserted(0)
         delayTask(200) {
