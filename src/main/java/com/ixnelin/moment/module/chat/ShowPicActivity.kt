@@ -40,9 +40,11 @@ class ShowPicActivity : BaseAct() {
             DbDao.getInstance(this).getMediaMessages(key)?.list()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe { msgs ->
-                    msgs.forEach { msg -> msg?.content?.let { list.add(it) } }
+                    val start = list.size
+                    val shown = msgs.filter { it?.content != null }
+                    shown.forEach { msg -> msg?.content?.let { list.add(it) } }
                     viewPager.adapter?.notifyDataSetChanged()
-                    viewPager.currentItem = msgs.indexOfFirst { it?.mid == intent.getStringExtra("mid") }
+                    viewPager.currentItem = start + shown.indexOfFirst { it?.mid == intent.getStringExtra("mid") }
                 }
         }
     }
