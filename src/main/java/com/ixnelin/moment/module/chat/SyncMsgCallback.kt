@@ -116,7 +116,7 @@ class SyncMsgCallback(
                                     this.size + PrefsUtils.getInt2(
                                         AppConfig.appContext,
                                         "applyFriendCount" + App.uid,
-                                        this.size
+                                        0
                                     )
                                 )
                                 if (com.ixnelin.moment.module.contact.NewNotifyActivity.getActivity() != null) {
@@ -462,7 +462,7 @@ class SyncMsgCallback(
                             recentChatTable.bean.mid = listMessages[0].mid
                             recentChatTable.bean.content_type =
                                 listMessages[0].content_type
-                            recentChatTable.bean.sub_type = listMessages[0].content_type
+                            recentChatTable.bean.sub_type = listMessages[0].sub_type
                             recentChatTable.bean.content = listMessages[0].content
                             DbDao.getOrCreate(AppConfig.appContext)
                                 .updateRecentChat(recentChatTable)

@@ -140,9 +140,9 @@ public class RecentContactTest {
         assertEquals("Bob", row(list, 0, R.id.tvName));
         assertEquals("hello bob", row(list, 0, R.id.tvSummary));
         assertEquals("此消息已撤回", row(list, 1, R.id.tvSummary));
-        // the badge counts the unread message and Coco's friend request
+        // the badge counts Coco's one friend request (her message was recalled, so none is unread)
         TextView badge = main.findViewById(R.id.tab_01_flag);
-        Screens.waitFor(() -> badge.isShown() && "2".equals(badge.getText().toString()));
+        Screens.waitFor(() -> badge.isShown() && "1".equals(badge.getText().toString()));
         DbDao db = DbDao.Companion.getOrCreate(main);
         String mid = StubServer.table("messages").getJSONObject(1).getString("mid");
         assertEquals("hello bob", db.getMessageByMid(mid).getContent());
