@@ -511,7 +511,7 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                     val path = UriFileUtils.saveUriToCache(this, uri)
                     if (contentResolver.getType(uri)?.contains("video", ignoreCase = true) == true) {
                         if (File(path).length() > AppConfig.maxCacheBytes) showToast("文件过大")
-                        else sendMsg(3, path, "?vframe/jpg/offset/0")
+                        else sendMsg(3, path, "?x-oss-process=video/snapshot,t_0,f_jpg,m_fast,ar_auto")
                     } else sendMsg(1, path, utils.getImageSizeJson(path), path)
                 }
             }
