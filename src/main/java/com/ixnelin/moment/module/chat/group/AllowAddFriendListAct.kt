@@ -116,10 +116,14 @@ class AllowAddFriendListAct : BaseAct() {
             object : ResultCallback {
                 override fun onFailure(obj: Any?) {
                     showToast(DataConverter.convert(obj))
-                    // The error layout is shown only when there is no network; other failures only
-                    // show a toast.
+                    // The error layout is shown only when there is no network; other failures show
+                    // a toast and leave the content or empty view.
                     if (!Utils.isNetworkAvailable(this@AllowAddFriendListAct)) {
                         findViewById<MultipleLayout>(R.id.multipleLayout)!!.showError()
+                    } else if (list.isEmpty()) {
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showEmpty()
+                    } else {
+                        findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                     }
                 }
 
