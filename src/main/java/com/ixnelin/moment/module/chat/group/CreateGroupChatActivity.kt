@@ -115,10 +115,9 @@ class CreateGroupChatActivity : BaseAct() {
                             if (mData.isNotEmpty()) {
                                 val first = mData.firstOrNull { it.letter == letter }
                                 if (first != null) {
-                                    // The smooth scroll targets the item after the first one with
-                                    // this letter. If the first "B" is at index 4, the scroll
-                                    // targets 5, while onTouchingLetterChanged jumps straight to 4.
-                                    val firstIndex = mData.indexOf(first).plus(1)
+                                    // The smooth scroll targets the first item with this letter,
+                                    // the same position onTouchingLetterChanged jumps to.
+                                    val firstIndex = mData.indexOf(first)
                                     val scroller: RecyclerView.SmoothScroller = TopSmoothScroller(this@CreateGroupChatActivity)
                                     scroller.targetPosition = firstIndex
                                     findViewById<RecyclerView>(R.id.rvContacts)?.layoutManager?.startSmoothScroll(scroller)
@@ -166,9 +165,9 @@ class CreateGroupChatActivity : BaseAct() {
             topData.add(item)
             item.isSelected = true
             d1.getView(R.id.checkbox).isSelected = true
-            // The new member was appended to topData, so only the last position of topAdapter
-            // needs rebinding.
-            topAdapter.notifyItemChanged(topAdapter.itemCount - 1)
+            // The new member was appended to topData, so it is reported as inserted at the last
+            // position of topAdapter.
+            topAdapter.notifyItemInserted(topData.size - 1)
             rvSelected.scrollToPosition(topData.size - 1)
             if (rvSelected.visibility != View.VISIBLE) {
                 rvSelected.visibility = View.VISIBLE
