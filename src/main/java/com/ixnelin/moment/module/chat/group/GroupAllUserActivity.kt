@@ -322,6 +322,10 @@ class GroupAllUserActivity : BaseAct() {
                     data.add(item)
                     item.identity = 2
                 }
+                adminUids.add(item.uid)
+                originalData.remove(item)
+                val firstOriginal = originalData.indexOfFirst { it.identity == 0 }
+                if (firstOriginal >= 0) originalData.add(firstOriginal, item) else originalData.add(item)
                 adapter.notifyDataSetChanged()
             }else{
                 showToast(msg)
@@ -339,6 +343,9 @@ class GroupAllUserActivity : BaseAct() {
                 data.remove(item)
                 data.add(item)
                 item.identity = 0
+                adminUids.remove(item.uid)
+                originalData.remove(item)
+                originalData.add(item)
                 adapter.notifyDataSetChanged()
             }else{
                 showToast(msg)
@@ -558,6 +565,7 @@ class GroupAllUserActivity : BaseAct() {
         ){code,msg ->
             if (code == 200) {
                 data.remove(item)
+                originalData.remove(item)
                 adapter.notifyDataSetChanged()
                 // The change event is posted only after a successful removal, while the message is
                 // shown in either case.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -89,6 +90,13 @@ public class GroupMembersTest {
         menu(list, "Coco").findViewById(R.id.tvPutUser).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
         Screens.waitFor(() -> stored("10003") == null);
+        CreateGroupChatTest.settle(() -> list.getChildCount() == 2);
+        assertTrue(!Screens.text(list).contains("Coco"));
+
+        // Clearing a search brings back the members left, not the removed one.
+        EditText search = all.findViewById(R.id.etContent);
+        search.setText("B");
+        search.setText("");
         CreateGroupChatTest.settle(() -> list.getChildCount() == 2);
         assertTrue(!Screens.text(list).contains("Coco"));
     }
