@@ -109,6 +109,13 @@ class GroupDetailsActivity : BaseAct()  {
         Utils.takePhoto(this, 2, photoFile)
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 6 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openCamera()
+        }
+    }
+
     fun handleGroupAction(type: Int) {
         when (type) {
             0 -> {//删除群
@@ -661,8 +668,7 @@ class GroupDetailsActivity : BaseAct()  {
         }
         findViewById<ToggleLayoutView>(R.id.ttt_top_chat)!!.setOnClickListener {
             if (groupInfo != null) {
-                findViewById<ToggleLayoutView>(R.id.ttt_top_chat)!!.isSelected = !findViewById<ToggleLayoutView>(R.id.ttt_top_chat)!!.isSelected
-                org.greenrobot.eventbus.EventBus.getDefault().post(FriendInfo(3, groupId!!))
+                handleGroupAction(3)
             }
         }
         findViewById<ToggleLayoutView>(R.id.ttt_user_status)!!.setOnClickListener {

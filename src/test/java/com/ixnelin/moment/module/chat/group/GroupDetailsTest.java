@@ -112,6 +112,12 @@ public class GroupDetailsTest {
         details.findViewById(R.id.ttt_notice_all).performClick();
         Screens.waitFor(() -> storedGroup("501").getIntValue("forbid_talk") == 1);
 
+        // 聊天置顶 is saved on the server, and the switch follows its reply.
+        details.findViewById(R.id.ttt_top_chat).performClick();
+        Screens.waitFor(() -> details.findViewById(R.id.ttt_top_chat).isSelected());
+        for (Object m : StubServer.table("members"))
+            if ("501".equals(((JSONObject) m).getString("gid")) && "10001".equals(((JSONObject) m).getString("uid"))) assertEquals(1, ((JSONObject) m).getIntValue("is_top"));
+
         details.findViewById(R.id.tv_quit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         Screens.waitFor(details::isFinishing);
