@@ -114,6 +114,7 @@ class GroupOperateMemberActivity : BaseAct() {
                     (response as FriendArraysData).data?.let {
                         mData.addAll(it.list)
                         originalRes.addAll(it.list)
+                        adapter.notifyDataSetChanged()
                         // The friend list loads first, and then the group member list. Branch 1
                         // needs the friends already in mData so it can mark those who are already
                         // members. mData and originalRes hold the same objects, so a flag set
@@ -300,8 +301,8 @@ class GroupOperateMemberActivity : BaseAct() {
                         selectedList.add(data)
                         d.getView(R.id.checkbox).isSelected = true
                         // The new user was appended to selectedList, the list behind topAdapter,
-                        // so only the last position needs a refresh.
-                        topAdapter.notifyItemChanged(topAdapter.itemCount - 1)
+                        // so only the last position is reported as inserted.
+                        topAdapter.notifyItemInserted(topAdapter.itemCount - 1)
                         findViewById<RecyclerView>(R.id.rvTopAvatars)!!.scrollToPosition(selectedList.size - 1)
                     } else {
                         data.isSelected = false
