@@ -72,7 +72,7 @@ class GroupUserNameActivity : BaseAct() {
                         // App.uid and groupId must be non-null here, or this throws after the
                         // remark was already saved.
                         DbDao.getOrCreate(applicationContext).updateFromNameAsync(App.uid!!, groupId!!, etName.text.toString().trim())
-                        EventBus.getDefault().post(GroupLabelEvent(groupId!!, etName.text.toString()))
+                        EventBus.getDefault().post(GroupLabelEvent(groupId!!, etName.text.toString().trim()))
                         finish()
                     } else showToast(res.msg)
                 }
