@@ -142,8 +142,8 @@ class SelectFriendsActivity : BaseAct() {
                         selectedList.add(bean)
                         holder!!.getView(R.id.checkbox).isSelected = true
                         // After an add the new avatar is the last item, so only that position is
-                        // refreshed.
-                        topAdapter.notifyItemChanged(topAdapter.itemCount - 1)
+                        // reported as inserted.
+                        topAdapter.notifyItemInserted(topAdapter.itemCount - 1)
                         findViewById<RecyclerView>(R.id.topList)!!.scrollToPosition(selectedList.size - 1)
                     } else {
                         bean.isSelected = false
