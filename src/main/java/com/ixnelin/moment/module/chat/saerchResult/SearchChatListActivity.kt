@@ -516,7 +516,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
 
         return if (o1.timestamp == o2.timestamp) {
             try {
-                if (o1.mid.contains(":") || o2.mid.contains("：")) {
+                if (o1.mid.contains(":") || o2.mid.contains(":")) {
                     (o2.id - o1.id).toInt()
                 } else {
                     o2.mid.compareTo(o1.mid)
@@ -960,6 +960,7 @@ class SearchChatListActivity : BaseSensorActivity(), MessageActions {
         // Group mode is detected only by "group" appearing in chatKey. Only then are admin ids
         // fetched for badges.
         if (chatKey != null && chatKey!!.contains("group")) {
+            groupMode = true
             loadGroupInfo(0)
         }
     }
