@@ -104,7 +104,8 @@ class SearchChatResultActivity : BaseAct() {
             if (mData[position].type == "friend") {
                 org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, P2PActivity::class.java, arrayOf("uid" to mData[position].key.replace("friend", ""),
                     "geId" to mData[position].id,
-                    "name" to mData[position].to_name
+                    "name" to (if (mData[position].from == App.uid) mData[position].to_name
+                        else mData[position].nickname ?: mData[position].from_name)
                     ))
             }else{
                 org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, TeamChatActivity::class.java, arrayOf("gid" to mData[position].key.replace("group", ""),
