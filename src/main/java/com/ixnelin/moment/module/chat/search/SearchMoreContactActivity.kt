@@ -65,9 +65,8 @@ class SearchMoreContactActivity : BaseAct() {
     override fun initListeners() {
         adapter.setOnItemClickListener { v, position ->
             val remark = mData[position].remark
-            // Any non-null remark is passed as the name, even an empty one, which the row text
-            // would skip in favour of the nickname.
-            val name = remark ?: mData[position].nickname
+            // A non-empty remark is passed as the name; otherwise the nickname is used.
+            val name = if (!TextUtils.isEmpty(remark)) remark else mData[position].nickname
             org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, P2PActivity::class.java, arrayOf("uid" to mData[position].uid, "name" to name))
         }
         tvCancel.setOnClickListener {
