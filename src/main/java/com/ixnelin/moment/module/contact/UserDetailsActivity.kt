@@ -582,7 +582,7 @@ class UserDetailsActivity : BaseAct() {
     private fun requestRemark(content: String) {
         findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
         OkClientHelper.post(this, "remark_friend", FormBody.Builder().add("friend_uid", this.uid!!).add("remark", content).build(), BaseResData::class.java, object : ResultCallback {
-            override fun onFailure(data: Any?) { this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent() }
+            override fun onFailure(data: Any?) { this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent(); this@UserDetailsActivity.showToast(DataConverter.toMessage(data)) }
             @SuppressLint("SetTextI18n")
             override fun onSuccess(data: Any?) {
                 this@UserDetailsActivity.findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
@@ -672,11 +672,12 @@ class UserDetailsActivity : BaseAct() {
             if (event.level == 1) {
                 findViewById<TextView>(R.id.tvOnlineState)!!.setText("在线")
                 findViewById<View>(R.id.onlineDot)!!.visibility = View.VISIBLE
+                findViewById<View>(R.id.onlineDot)!!.isSelected = false
                 this@UserDetailsActivity.userBean?.state = "online"
             } else {
                 this@UserDetailsActivity.userBean?.state = "offline"
                 this@UserDetailsActivity.userBean?.logout_timestamp = (System.currentTimeMillis() / 1000).toInt()
-                findViewById<View>(R.id.onlineDot)!!.visibility = View.GONE
+                findViewById<View>(R.id.onlineDot)!!.isSelected = true
                 findViewById<TextView>(R.id.tvOnlineState)!!.setText("刚刚在线")
             }
         }
