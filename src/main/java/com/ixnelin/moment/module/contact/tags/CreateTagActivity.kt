@@ -302,6 +302,7 @@ class CreateTagActivity : BaseAct() {
     private fun onGroupCancelClick(it: View) {
         findViewById<View>(R.id.bottomPanel)!!.visibility = View.GONE
         this.groupList.forEach { it.isSelected = false }
+        findViewById<TextView>(R.id.confirmButton)!!.text = getString(R.string.string_confirm)
     }
 
     // 过滤用户列表
@@ -437,13 +438,13 @@ class CreateTagActivity : BaseAct() {
                             if (!this.data.isNullOrEmpty()) {
                                 val uids = this.data.map { it.uid }
                                 // Only unchecked users are updated, so an import adds to the
-                                // current selection and never clears a check. Only beans in the
-                                // displayed list are considered.
-                                list.filter { !it.isChecked }.forEach {
+                                // current selection and never clears a check. All friends are
+                                // considered, including those hidden by a search.
+                                originalRes.filter { !it.isChecked }.forEach {
                                     it.isChecked = uids.contains(it.uid)
                                 }
                                 findViewById<StatusTextView>(R.id.sendButton)!!.text = getString(R.string.string_confirm) + getCheckedUserLabel()
-                                findViewById<StatusTextView>(R.id.sendButton)!!.isSelected = true
+                                findViewById<StatusTextView>(R.id.sendButton)!!.isSelected = getCheckedUserLabel().isNotEmpty()
                                 adapter.notifyDataSetChanged()
                             }
                             this@CreateTagActivity.showToast("从群聊导入成功")
@@ -488,6 +489,7 @@ class CreateTagActivity : BaseAct() {
 
                 // A failed friend request leaves the list empty and the side bar hidden.
                 override fun onFailure(data: Any?) {
+                    this@CreateTagActivity.showToast(DataConverter.toMessage(data))
 
                 }
             }
