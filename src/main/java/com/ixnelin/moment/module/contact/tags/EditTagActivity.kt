@@ -326,13 +326,17 @@ class EditTagActivity : BaseAct() {
         }
 
         ivBack.setOnClickListener {
-            // In create mode the prompt always appears. Only tvCancel is handled here, and it
+            // In create mode the prompt always appears. tvSure saves as tvSave does, and tvCancel
             // closes without saving.
             if (isCreate || hasChanges) {
                 val dialog = DeleteFriendsDialog(this)
                 dialog.setTexts("是否保存此次编辑？", getString(R.string.string_save), "不保存")
                 dialog.setClickListener {
                     when (it.id) {
+                        R.id.tvSure -> {
+                            tvSave.performClick()
+                        }
+
                         R.id.tvCancel -> {
                             finish()
                         }
@@ -389,10 +393,10 @@ class EditTagActivity : BaseAct() {
             override fun afterTextChanged(s: Editable?) {
                 // 标记有修改
                 if (!isCreate && originalTitle != null) {
-                    // hasChanges is recomputed from the title alone. Typing the original text back
-                    // sets it false even after members were removed. The comparison uses the
+                    // A differing title sets hasChanges; an earlier change is kept when the
+                    // original text is typed back. The comparison uses the
                     // untrimmed text, while saving sends the trimmed title.
-                    hasChanges = originalTitle != s?.toString()
+                    hasChanges = hasChanges || originalTitle != s?.toString()
                 }
             }
         })
@@ -407,9 +411,9 @@ class EditTagActivity : BaseAct() {
                 dialog.setTexts("是否保存此次编辑？", getString(R.string.string_save), "不保存")
                 dialog.setClickListener {
                     when (it.id) {
-                        // tvSure in this dialog is the save button and sends tag/save.
+                        // tvSure in this dialog is the save button and saves as tvSave does.
                         R.id.tvSure -> {
-                            request(3)
+                            tvSave.performClick()
                         }
 
                         R.id.tvCancel -> {
