@@ -56,7 +56,7 @@ class FriendTagAct : BaseAct() {
         userId = intent.getStringExtra("uid")
         val tagList = intent.getStringExtra("tags")
         // The extra is a comma-separated id list, so "1,3" becomes ["1","3"].
-        if (tagList != null) selectedTags = tagList.split(",")
+        if (!tagList.isNullOrEmpty()) selectedTags = tagList.split(",")
         // Kept non-null so the `!!` in updateSelection and saveTitle holds.
         if (selectedTags == null) selectedTags = emptyList()
         loadData(0)
@@ -78,6 +78,7 @@ class FriendTagAct : BaseAct() {
             0 -> {
                 OkClientHelper.get(this@FriendTagAct, "tag/get", TagsData::class.java, object : ResultCallback {
                     override fun onFailure(error: Any?) {
+                        showToast(DataConverter.getErrorMessage(error))
                     }
 
                     override fun onSuccess(result: Any?) {
@@ -96,7 +97,7 @@ class FriendTagAct : BaseAct() {
                         // selectedTags, which renderAllTags uses to mark chips as selected.
                         if (selectedTags != null && preselectPending == true) {
                             preselectPending = false
-                            renderSelectedTags(data.data!!.filter {
+                            renderSelectedTags(data.data.orEmpty().filter {
                                 selectedTags!!.contains(it.id)
                             })
                         }
