@@ -199,6 +199,7 @@ class TagActivity : BaseAct() {
         for (b in displayedTags) {
             b?.isSelected = false
         }
+        findViewById<TextView>(R.id.tvDelete)!!.text = getString(R.string.string_delete)
         applyModeVisibility()
     }
 
