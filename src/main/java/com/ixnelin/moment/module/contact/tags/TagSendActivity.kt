@@ -174,8 +174,9 @@ class TagSendActivity : BaseAct() {
                 try {
                     val spannable = SpannableString(emojiCharacter)
                     // 直接用相对路径
-                    val inputStream = assets.open(assetPath)
-                    val drawable = BitmapDrawable(resources, inputStream)
+                    val drawable = assets.open(assetPath).use { inputStream ->
+                        BitmapDrawable(resources, inputStream)
+                    }
                     // The emoji image is drawn as a 20 dp square.
                     drawable.setBounds(
                         0,
@@ -197,10 +198,10 @@ class TagSendActivity : BaseAct() {
                     val editable = editText.editableText
                     val start = editText.selectionStart
                     val end = editText.selectionEnd
-                    // A cursor at 0 (or -1 with no selection) falls to append, so the emoji goes
-                    // to the end, not the start. A cursor inside the text inserts there, or
+                    // A cursor of -1 with no selection falls to append, so the emoji goes
+                    // to the end. A cursor within the text inserts there, or
                     // replaces the selected range.
-                    if (start in 1..editable.length) {
+                    if (start in 0..editable.length) {
                         if (start == end) {
                             editable.insert(start, spannable)
                         } else {
@@ -596,6 +597,7 @@ class TagSendActivity : BaseAct() {
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         startActivityForResult(intent, REQUEST_CODE_FILE)
     }
+    @Volatile
     private var deleteHeld = false
     private var deleteThread: Thread? = null
 
