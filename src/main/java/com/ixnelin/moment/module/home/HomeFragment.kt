@@ -161,17 +161,6 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
 
     override fun initData() {
 
-        try {
-            // The cached response is shown before the network answers. A missing or unparsable
-            // cache is ignored and leaves the lists empty.
-            val string2 = PrefsUtils.getString2(context, "home_cached_data", null)
-            if (string2 != null) {
-                bindHotLiveData(JSON.parseObject(string2, RecommendHotLiveData::class.java))
-            }
-        } catch (e: Exception) {
-        }
-
-
         (headview.banner as Banner<LiveInfoBean, HomeBannerAdapter<LiveInfoBean>>)
             .addBannerLifecycleObserver(this)
             .setAdapter(object : HomeBannerAdapter<LiveInfoBean>(bannerData) {
@@ -433,6 +422,16 @@ class HomeFragment : BaseLazyFragment(), IndexCallback {
             }
         }
         headview.snapRecyclerView.adapter = snapAdapter
+
+        try {
+            // The cached response is shown before the network answers. A missing or unparsable
+            // cache is ignored and leaves the lists empty.
+            val string2 = PrefsUtils.getString2(context, "home_cached_data", null)
+            if (string2 != null) {
+                bindHotLiveData(JSON.parseObject(string2, RecommendHotLiveData::class.java))
+            }
+        } catch (e: Exception) {
+        }
 
     }
 
