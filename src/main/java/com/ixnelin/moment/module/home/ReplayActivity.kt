@@ -124,6 +124,7 @@ class ReplayActivity : SuperActivity() {
         orientationUtils = OrientationUtils(this@ReplayActivity, stablePlayer).apply { setEnable(false) }
         videoOptionBuilder.setVideoAllCallBack(object : GSYSampleCallBack() {
             override fun onPrepared(s: String?, vararg objects: Any?) {
+                findViewById<RelativeLayout>(R.id.rlError)!!.visibility = View.GONE
                 orientationUtils?.setEnable(true)
                 isPlay = true
                 (activePlayer as StablePlayer).reset()
