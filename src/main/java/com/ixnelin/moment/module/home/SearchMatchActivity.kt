@@ -24,6 +24,7 @@ import com.ixnelin.moment.widget.searchMatch.SearchAllMatchView
 import com.ixnelin.moment.widget.searchMatch.SearchAnchorView
 import com.ixnelin.moment.widget.searchMatch.SearchLivingView
 import com.google.android.material.tabs.TabLayout
+import java.net.URLEncoder
 import kotlinx.android.synthetic.main.activity_search_match.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,8 +43,8 @@ class SearchMatchActivity : BaseAct() {
     private var hotKeys: List<String?>? = null
 
     private fun loadCachedHistory() {
-        // The preference read and parsing run off the main thread, and only the view changes are
-        // posted back to Main.
+        // The preference read and parsing run off the main thread, and the set and view changes
+        // are posted back to Main.
         lifecycleScope.launch(Dispatchers.IO) {
             val history = PrefsUtils.getString2(this@SearchMatchActivity, "search_tag", "")
 
@@ -51,9 +52,9 @@ class SearchMatchActivity : BaseAct() {
             // value means there is nothing to parse.
             if (!history.isNullOrEmpty()) {
                 val list = com.alibaba.fastjson.JSON.parseArray(history, String::class.java)
-                searchHistory.addAll(list)
-                if (searchHistory.isNotEmpty()) {
-                    launch(Dispatchers.Main) {
+                launch(Dispatchers.Main) {
+                    searchHistory.addAll(list)
+                    if (searchHistory.isNotEmpty()) {
                         tv_history_del.visibility = View.VISIBLE
                         history_flow.visibility = View.VISIBLE
                         tv_history_edit.visibility = View.VISIBLE
@@ -282,7 +283,7 @@ class SearchMatchActivity : BaseAct() {
             }
             0 -> {
                 multipleStatusView.showProgress()
-                val url = "match_search?keyword=" + inputETxt.text.toString().trim()
+                val url = "match_search?keyword=" + URLEncoder.encode(inputETxt.text.toString().trim(), "UTF-8")
                 OkClientHelper.request(this, url, SearchAllBallData::class.java, object :
                     ResultCallback {
                     override fun onSuccess(o: Any?) {
