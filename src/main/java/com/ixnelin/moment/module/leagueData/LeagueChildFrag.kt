@@ -235,9 +235,10 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
         // Paired with the unregister in onDestroy; EventBus rejects registering the same
         // subscriber twice.
         EventBus.getDefault().register(this)
-        // The points tab starts selected while currentTab is still null, so its first click is
+        // The points tab starts selected with its panel as currentTab, so its first click is
         // ignored by the isSelected check.
         view?.findViewById<View>(R.id.integralTab)?.isSelected = true
+        currentTab = view?.findViewById<LeagueIntegralView>(R.id.integralView)
         // A key missing from the arguments gives 0 or null here, which replaces the default type
         // of 1.
         arguments?.also {

@@ -62,6 +62,8 @@ public class LeagueDataTest {
         main.findViewById(R.id.playerTab).performClick();
         Screens.waitFor(() -> shown(root).contains("帕尔默"));
         assertTrue(shown(root).contains("萨卡"));
+        // the players' panel replaced the table's; the rounds are picked back on the table
+        main.findViewById(R.id.integralTab).performClick();
 
         // rounds: the picker lists the table, then each round; round 2 holds the seed's 5003 and 5004
         main.findViewById(R.id.groupPicker).performClick();
