@@ -69,6 +69,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import okhttp3.FormBody
@@ -354,8 +355,10 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
         // The old marquee is cancelled before a new one starts, so only one loop drives the
         // notice. The layout listener stops it again when the laid-out text is narrower than the
         // screen.
-        scrollJob?.cancel()
-        startScrollLoop()
+        synchronized(this) {
+            scrollJob?.cancel()
+            startScrollLoop()
+        }
 
         // 使用OnGlobalLayoutListener，在文本布局完成后执行
         mView?.findViewById<TextView>(R.id.tvNotice)?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -369,7 +372,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
 
                 // 文本不超过屏幕宽度时无需滚动
                 if (textViewWidth < screenWidth) {
-                    scrollJob?.cancel()
+                    synchronized(this@ChatRoomFrag) { scrollJob?.cancel() }
                 }
             }
         })
@@ -708,6 +711,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
      * it stops whichever step is current, including a pending 2 second wait. scope.cancel() in
      * onDestroy stops the whole chain.
      */
+    @Synchronized
     fun startScrollLoop() {
         scrollJob = scope.launch {
             delay(20)
@@ -732,15 +736,20 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
                             // 2秒后滚动到开始位置
                             mView?.findViewById<HorizontalScrollView>(R.id.horizontalScrollView)?.scrollTo(0, 0)
                         }
-                        startScrollLoop()
+                        continueScrollLoop(this)
                     }
                 } else {
-                    startScrollLoop()
+                    continueScrollLoop(this)
                 }
             } else {
-                startScrollLoop()
+                continueScrollLoop(this)
             }
         }
+    }
+
+    @Synchronized
+    private fun continueScrollLoop(step: CoroutineScope) {
+        if (step.isActive) startScrollLoop()
     }
 
 
