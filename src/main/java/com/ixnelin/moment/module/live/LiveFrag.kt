@@ -231,6 +231,7 @@ class LiveFrag : BaseLazyFragment(), IndexCallback {
          */
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val view = views[position]
+            (view.parent as? ViewGroup)?.removeView(view)
             container.addView(view)
             return view
         }
