@@ -235,14 +235,14 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
                             // only state 1 entries are kept. If currentState is above 4 and not
                             // 50, entries above 4 other than 50 are kept, plus -1. Otherwise only
                             // entries equal to currentState are kept, plus -1 when it is 4, plus 2
-                            // when it is 50.
+                            // when it is 50, plus 50 when it is 2.
                             data.addAll(result.data.tlive.filterNot { item->
                                  when{
                                     result.data.state == -1 ->{
                                         item.state != 1
                                     }
                                     currentState > 4 && currentState != 50 -> item.state<=4 && item.state != -1 || item.state == 50
-                                    else -> item.state != currentState && !(currentState == 4 && item.state == -1)&& !(currentState == 50 && item.state == 2)
+                                    else -> item.state != currentState && !(currentState == 4 && item.state == -1)&& !(currentState == 50 && item.state == 2) && !(currentState == 2 && item.state == 50)
                                  }
                             })
                             // originalRes takes the full unfiltered list so later filter changes
@@ -251,17 +251,18 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
                             _adapter.notifyDataSetChanged()
                         }
 
-                        if (result.data.state != 0) {
-                            headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.visibility =
-                                View.VISIBLE
-                        } else if (result.data.state < 0 && result.data.tlive.isNullOrEmpty()) {
+                        if (result.data.state < 0 && result.data.tlive.isNullOrEmpty()) {
                             headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.visibility =
                                 View.GONE
+                        } else if (result.data.state != 0) {
+                            headView.findViewById<BasketUnitView>(R.id.basketUnit)!!.visibility =
+                                View.VISIBLE
                         }
                     }catch (e:Exception){
-
+                        view?.findViewById<MultipleLayout>(R.id.multiple_layout)?.showEmpty()
+                        return
                     }
-                    // This runs even if parsing above threw, so a half-filled header can still be
+                    // This runs only when parsing above completed, so the header and list are
                     // shown as content.
                     view?.findViewById<MultipleLayout>(R.id.multiple_layout)?.showContent()
                 }
@@ -334,6 +335,7 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
             this.tournamentId = tournamentId
         }else if(this.tournamentId != tournamentId){
             data.clear()
+            originalRes.clear()
             _adapter.notifyDataSetChanged()
             this.tournamentId = tournamentId
             loadData(0)
@@ -575,9 +577,9 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
             }
 
             // Shown now if the entry matches the selection: the same state, any state above 4
-            // under a selection above 4, -1 when the selection is 4 or more, or 50 when the
-            // selection is 2.
-            if(currentState == liveData.state || (currentState > 4 && liveData.state > 4) ||
+            // other than 50 under a selection above 4, -1 when the selection is 4 or more, or 50
+            // when the selection is 2.
+            if(currentState == liveData.state || (currentState > 4 && liveData.state > 4 && liveData.state != 50) ||
                 (currentState >= 4 && liveData.state == -1) ||
                 (liveData.state == 50 && currentState == 2)){
                 data.add(0,liveData)
