@@ -138,6 +138,7 @@ class MatchFootStatusFrag : BaseLazyFragment(), TabCallback {
 
     fun loadData(type: Int = 0) {
         multipleLayout.showProgress()
+        val requestId = tournamentId
 
         OkClientHelper.get(activity,
             "get_football_text?tournament_id=$tournamentId&v=1",
@@ -152,6 +153,7 @@ class MatchFootStatusFrag : BaseLazyFragment(), TabCallback {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onSuccess(result: Any?) {
                     val data = result as FootBallLiveData
+                    if (requestId != tournamentId) return
                     footData = data.data
                     headView.findViewById<FootballLiveStatusView>(R.id.trueTimeView)!!
                         .setData(data.data)
