@@ -60,6 +60,7 @@ class OddDetailsActivity : BaseAct() {
     }
     fun loadOdds(resort: Int){
         getCachedView(R.id.multipleLayout, MultipleLayout::class.java).showProgress()
+        val requestCompanyId = companyId
         // status is 0 when tournamentType is "1" and 1 for any other value, including null.
         OkClientHelper.request(this,"getoddsrecord?tournament_id=$tournamentId&company_id=$companyId&type=$oddsType&id=1&status=${if(tournamentType == "1") 0 else 1}",OddsDetailsData::class.java,object: ResultCallback{
             override fun onFailure(data: Any?) {
@@ -68,6 +69,7 @@ class OddDetailsActivity : BaseAct() {
 
             override fun onSuccess(data: Any?) {
                 data as OddsDetailsData
+                if(requestCompanyId != companyId) return
                 // A code other than 200 leaves both lists unchanged, but the progress view is
                 // still replaced by the content.
                 if(data.code == 200){
