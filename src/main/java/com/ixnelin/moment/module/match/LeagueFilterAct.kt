@@ -244,7 +244,7 @@ class LeagueFilterAct : BaseAct() {
                                     }
                                 }
                                 FilterType.Hot -> {
-                                    if (item.level == 1) {
+                                    if (if (sportType == 0) item.level == 1 else item.is_hot == 1) {
                                         item.isCheckBox = true
                                     }
                                 }
@@ -268,7 +268,7 @@ class LeagueFilterAct : BaseAct() {
                                     }
                                 }
                                 FilterType.Hot -> {
-                                    if (item.level == 1) {
+                                    if (if (sportType == 0) item.level == 1 else item.is_hot == 1) {
                                         item.isCheckBox = true
                                     }
                                 }
@@ -314,7 +314,7 @@ class LeagueFilterAct : BaseAct() {
     }
 
     private fun getCheckedLeagueIds(): MutableList<Long> {
-        return leagueList.filter { it.isCheckBox }.map { it.league_id }.toMutableList()
+        return leagueList.filter { it.isCheckBox && !it.isHorizontal }.map { it.league_id }.toMutableList()
     }
 
     @SuppressLint("SetTextI18n")
