@@ -115,8 +115,8 @@ class MatchActivity : BaseAct(), PageStateCallback {
                 pageFragments.add(newsFragment)
                 pageFragments.add(analysisFragment)
             }
-            pageFragments.add(chatFragment)
         }
+        pageFragments.add(chatFragment)
         currentUser = JsonPrefs.getObject(this, "userCache", ExtUserBean::class.java)
         (matchFragment as TabCallback).onTitleChanged(matchId ?: "")
         roomSocket =
@@ -380,7 +380,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                         override fun onFailure(response: Any?) {}
                         override fun success(response: Any?) {
                             val data = response as LiveDetailsData
-                            if (data.code == 200) {
+                            if (data.code == 200 && data.data?.data != null) {
                                 // Failures and non-200 codes are ignored here, with no overlay and
                                 // no toast.
                                 try {
@@ -513,17 +513,15 @@ class MatchActivity : BaseAct(), PageStateCallback {
                     val data = response as BaseResData
                     if (data.code == 200) {
                         // The image still holds the state from before the request here. Not
-                        // selected means this was a follow: the push tag is added if the match has
-                        // started (state > 0) and deleted otherwise. An unfollow leaves the tags
-                        // alone.
+                        // selected means this was a follow: the push tag is added. Otherwise this
+                        // was an unfollow and the push tag is deleted.
                         if (!findViewById<ImageView>(R.id.followImage)!!.isSelected) {
-                            if ((liveDetail?.state ?: 0) > 0)
                                 JPushInterface.addTags(
                                     AppConfig.appContext,
                                     65327,
                                     setOf("p_" + matchType + "_" + matchId)
                                 )
-                            else
+                        } else {
                                 JPushInterface.deleteTags(
                                     AppConfig.appContext,
                                     4082,
@@ -590,7 +588,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
                     if (findViewById<ViewPager>(R.id.viewPager)!!.currentItem != getChatTabIndex()) {
                         val messageTable =
                             DbDao.getInstance(applicationContext).getRecentChatByListId("friend" + chatUid)
-                        if (messageTable != null) {
+                        if (messageTable != null && messageTable.bean != null) {
                             onProgress(messageTable.bean.unread_count)
                         }
                     } else {
