@@ -537,6 +537,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
     override fun initData(){}
 
     override fun onError(it: String?) {
+        _list.forEach { item -> item.loading = 0 }
         showToast(it)
     }
 
