@@ -198,7 +198,8 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
                         }
                     }
                     // With no replies loaded yet, this requests them. The loading flag stops a
-                    // second request while one is pending, and onCommentsLoadedFor resets it to 0.
+                    // second request while one is pending, and onCommentsLoadedFor or onError
+                    // resets it to 0.
                     helper.getView(R.id.constraintContent).setOnClickListener {
                         if (item.childList.isNullOrEmpty()) {
                             if (item.loading == 0) {
@@ -428,7 +429,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
             if (insertAt > 0) {
                 insertAt += 1
                 items.add(insertAt, it)
-                adapter.notifyItemInserted(insertAt)
+                adapter.notifyItemInserted(insertAt + 1)
             } else {
                 items.add(it)
                 // After the append the comment is at index size - 1, which with the header is
@@ -580,6 +581,9 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
 
     override fun onError(message: String?) {
         // This clears any progress state left by a failed request before the message is shown.
+        for (item in items) {
+            if (item is CommentBean) item.loading = 0
+        }
         multipleLayout.showContent()
         showToast(message)
     }
