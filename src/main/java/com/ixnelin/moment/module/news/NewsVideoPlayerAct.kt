@@ -98,7 +98,10 @@ class NewsVideoPlayerAct : BaseAct(), LikeNewsListener {
                 }
 
                 showNewsInfo(newsList[position])
-                if (newsList[position].likesStatus == 0) newsList[position].likesStatus = 1
+                if (newsList[position].likesStatus == 0) {
+                    newsList[position].likesStatus = 1
+                    presenter.loadDetail(newsList[position].id)
+                }
             }
         })
     }
