@@ -130,7 +130,11 @@ public final class RecordMediaActivity extends BaseEmptyActivity {
                                 .putExtra("path", file.getAbsolutePath())
                                 .putExtra("type", 1));
                         finish();
-                    } catch (final Exception ignored) {
+                    } catch (final Exception e) {
+                        showToast("图片保存失败");
+                        if (cameraView != null) {
+                            cameraView.resetState();
+                        }
                     }
                 }
 
