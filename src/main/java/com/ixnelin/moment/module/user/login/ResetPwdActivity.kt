@@ -37,6 +37,9 @@ class ResetPwdActivity : BaseEmptyActivity() {
     }
 
     private fun onResetClick(v: View) {
+        if (!v.isSelected) {
+            return
+        }
         val pwd: EditText = findViewById(R.id.etPwd)!!
         val pwd2: EditText = findViewById(R.id.etConfirmPwd)!!
         val a = pwd.text.toString().trim()
@@ -218,7 +221,7 @@ class ResetPwdActivity : BaseEmptyActivity() {
                     FormBody.Builder()
                         .add("key", captchaKey.orEmpty())
                         .add("img_code", findViewById<EditText>(R.id.etImgCode)!!.text.toString().trim())
-                        .add("phone", findViewById<EditText>(R.id.etPhone)!!.text.toString())
+                        .add("phone", findViewById<EditText>(R.id.etPhone)!!.text.toString().trim())
                         .build(),
                     BaseResData::class.java,
                     object : ResultCallback {
@@ -314,6 +317,13 @@ class ResetPwdActivity : BaseEmptyActivity() {
         val base64Str = base64Data.split(",")[1]
         val imageBytes = Base64.decode(base64Str, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+    }
+
+    override fun onDestroy() {
+        if (::timer.isInitialized) {
+            timer.cancel()
+        }
+        super.onDestroy()
     }
 
     override fun getLayoutId(): Int {
