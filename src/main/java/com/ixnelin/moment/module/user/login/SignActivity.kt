@@ -48,6 +48,13 @@ class SignActivity : BaseEmptyActivity() {
 
     override fun getLayoutId() = R.layout.activity_sign
 
+    override fun onDestroy() {
+        if (::captchaTimer.isInitialized) {
+            captchaTimer.cancel()
+        }
+        super.onDestroy()
+    }
+
     override fun initData() {
         // 60 seconds with one tick per second. onTick runs at the start, so the button is disabled
         // from the moment of sending.
