@@ -134,9 +134,9 @@ class AboutUsActivity : BaseAct() {
                 override fun onFailure(data: Any?) {
                     val updateData = data as UpdateData
                     if (updateData.data != null) {
-                        // This is a plain string comparison, so the dialog appears only when the
-                        // server version sorts after the installed version name.
-                        if (updateData.data.ver.compareTo(utils.getAppVersionName(this@AboutUsActivity)) > 0) {
+                        // The versions are compared part by part as numbers, so the dialog appears
+                        // only when the server version is newer than the installed version name.
+                        if (compareVersion(updateData.data.ver, utils.getAppVersionName(this@AboutUsActivity)) > 0) {
                             updateDialog = UpdateDialog(this@AboutUsActivity)
                             updateDialog!!.setUpdateInfo(
                                 updateData.data.state,
@@ -222,6 +222,17 @@ class AboutUsActivity : BaseAct() {
             startActivity(intent)
         } catch (e: Exception) {
         }
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            val y = pb.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
     }
 
     companion object {

@@ -83,6 +83,14 @@ public class AboutUpdateTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 
+    /** Versions compare part by part as numbers: 1.10.0 is newer than 1.9.0. */
+    @Test
+    public void aVersionWithATwoDigitPartIsNewer() {
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.9.0";
+        Dialog dialog = update(about("1.10.0", "apk bytes", "x"));
+        assertEquals("发现新版本1.10.0", ((TextView) dialog.findViewById(R.id.update_top_tv)).getText().toString());
+    }
+
     @Test
     public void aDownloadWhoseMd5DiffersIsDeletedAndNotInstalled() throws Exception {
         shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
