@@ -25,6 +25,7 @@ import com.ixnelin.moment.widget.MultipleLayout
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Shows the image at the "path" extra and returns a cropped JPEG path under "result" with
@@ -106,7 +107,7 @@ class CropActivity : BaseAct() {
     @SuppressLint("StaticFieldLeak")
     private fun saveCroppedToCache() {
         findViewById<MultipleLayout>(R.id.trans)!!.showLoading()
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch {
             val result = runCatching {
                 // The bitmap matches the crop view's size, so each drawn view pixel becomes one
                 // output pixel.
@@ -119,17 +120,20 @@ class CropActivity : BaseAct() {
                 findViewById<RectRelativeView>(R.id.crop)!!.draw(c)
 
                 val image = Utils.createImageFile(applicationContext)
-                // The bitmap is recycled on both paths; a write error is logged, not rethrown, so
-                // the result is still set.
-                try {
-                    FileOutputStream(image).apply {
-                        b.compress(Bitmap.CompressFormat.JPEG, 70, this)
-                        close()
+                // The bitmap is recycled on both paths; a write error is logged and rethrown, so
+                // no result is set.
+                withContext(Dispatchers.IO) {
+                    try {
+                        FileOutputStream(image).apply {
+                            b.compress(Bitmap.CompressFormat.JPEG, 70, this)
+                            close()
+                        }
+                        b.recycle()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        b.recycle()
+                        throw e
                     }
-                    b.recycle()
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    b.recycle()
                 }
 
                 setResult(
@@ -139,7 +143,7 @@ class CropActivity : BaseAct() {
                 finish()
             }
 
-            // Only errors outside the inner try reach here; they end the loading overlay instead
+            // Errors, including a failed write, reach here; they end the loading overlay instead
             // of finishing.
             if (result.isFailure) {
                 launch(Dispatchers.Main) {
@@ -147,6 +151,19 @@ class CropActivity : BaseAct() {
                     findViewById<MultipleLayout>(R.id.trans)!!.showContent()
                 }
             }
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 0 && grantResults.isNotEmpty() &&
+            grantResults[0] == PackageManager.PERMISSION_GRANTED
+        ) {
+            saveCroppedToCache()
         }
     }
 
