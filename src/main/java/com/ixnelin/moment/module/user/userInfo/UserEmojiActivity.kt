@@ -119,8 +119,11 @@ class UserEmojiActivity : BaseAct() {
         tvDelete.visibility = if (manageMode) View.VISIBLE else View.GONE
         // Leaving manage mode clears every selection flag, so the next session starts with nothing
         // selected.
-        if (manageMode.not())
+        if (manageMode.not()) {
             emojiList.forEach{it.isSelected = false}
+            tvDelete.text = getString(R.string.string_emoji_delete_selected_emoji)
+            tvDelete.isSelected = false
+        }
     }
 
     /**
