@@ -290,10 +290,14 @@ class UserInfoActivity : BaseAct() {
             return
         }
 
-        // Progress blocks finish until updateUser or onError calls showContent.
+        // Progress blocks finish until updateUser, onError or a missing token calls showContent.
         mlRoot.showProgress()
 
         fetchOssToken { ossToken ->
+            if (ossToken == null) {
+                runOnUiThread { mlRoot.showContent() }
+                return@fetchOssToken
+            }
             ossToken?.let { token ->
                 UploadQueue(
                     this,
