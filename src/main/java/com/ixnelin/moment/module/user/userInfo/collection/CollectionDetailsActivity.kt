@@ -303,7 +303,7 @@ class CollectionDetailsActivity : BaseSensorActivity() {
                     if (content.contains(".gif", true)) {
                         // GIF图片使用Glide加载
                         Glide.with(this).setDefaultRequestOptions(RequestOptions().error(0))
-                            .load(ChatHelper.replaceCdnHosts(msg.content))
+                            .load(ChatHelper.replaceCdnHosts(content))
                             .into(getCachedView<CustomRoundImageView>(R.id.iv_pic)!!)
                     } else {
                         val url = msg.bean?.content ?: msg.content
