@@ -98,13 +98,15 @@ class EditCollectionTxtActivity : BaseAct(){
 
                 override fun onFailure(any: Any?) {
                     multiple_status_view.showContent()
-                    val data = any as BaseResData
+                    val data = any as? BaseResData
                     // Code 200 arrives through onFailure in this callback, so the local save lives
                     // in this branch. Any other code leaves the screen open with its message.
-                    if (data.code == 200) {
+                    if (data?.code == 200) {
                             saveEdit()
-                    } else
+                    } else if (data != null)
                         showToast(data.msg)
+                    else
+                        showToast(DataConverter.toMessage(any))
                 }
             })
     }
