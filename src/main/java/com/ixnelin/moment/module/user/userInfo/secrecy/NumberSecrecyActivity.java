@@ -98,7 +98,7 @@ public final class NumberSecrecyActivity extends BaseAct {
                     textView.setText("与首次输入不一致，请重新输入");
                     ((TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvInputTitle)).setTextColor(ContextCompat.getColor(NumberSecrecyActivity.this, R.color.colorFF433B));
                     TextView textView2 = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvOther);
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(NumberSecrecyActivity.this.type == 0 ? 0 : 8);
                     TextView textView3 = (TextView) NumberSecrecyActivity.this.findCachedView(R.id.tvReset);
                     textView3.setVisibility(8);
                     ((NumberInputView) NumberSecrecyActivity.this.findCachedView(R.id.numberInputView)).clearInput();
