@@ -115,13 +115,14 @@ class MsgFile(
                 }
                 // A new download is only started, not opened; a later tap opens the finished file.
                 if (!file.exists()) {
-                    // The request uses the host-rewritten URL, but progress is forwarded only when
-                    // the callback's url equals the unrewritten content.
+                    // The request uses the host-rewritten URL, and progress is forwarded only when
+                    // the callback's url equals that rewritten URL.
+                    val downloadUrl = ChatHelper.replaceCdnHosts(msgBean.content)
                     DownloadPool.getInstance().download(
                         context.applicationContext,
-                        ChatHelper.replaceCdnHosts(msgBean.content)
+                        downloadUrl
                     ) { progress, url ->
-                        if (url == msgBean.content) {
+                        if (url == downloadUrl) {
                             updateProgress(progress)
                         }
                     }
