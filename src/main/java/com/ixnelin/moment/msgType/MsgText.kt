@@ -175,9 +175,8 @@ class MsgText(
                 }
             })
             popMenu.show(msgText, above, msgText.msgBean.orientation)
-            // False reports the long press as not consumed. Android may then also deliver the
-            // click on release.
-            return false;
+            // True reports the long press as consumed, so no click is delivered on release.
+            return true;
         }
 
         fun showQuote(
