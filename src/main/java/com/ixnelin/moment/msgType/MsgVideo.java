@@ -116,8 +116,8 @@ public final class MsgVideo extends BaseLayout {
     private final int getImageMinEdge() {
         Utils.Companion screen = Utils.Companion;
         Context context = getContext();
-        // Based on screen height: a 1920 px screen gives 1920 × 0.2375 = 456.
-        return (int) (screen.getScreenHeight(context) * 0.2375);
+        // Based on screen width, like the max edge: a 1080 px wide screen gives 1080 × 0.2375 = 256.5, truncated to 256.
+        return (int) (screen.getScreenWidth(context) * 0.2375);
     }
 
     public final MsgBean getMsgBean() {
