@@ -70,12 +70,13 @@ public class AliLoadFactory {
                 @Override
                 public void upFinish(String objectKey) {
                     try {
-                        if (mLoadStateListener != null) {
-                            // The count is taken before removal, so with three files queued the
-                            // first success reports 2.
-                            mLoadStateListener.oneFinish(hostUrl + "/" + objectKey, data.size() - 1);
-                        }
+                        // The count is taken before removal, so with three files queued the
+                        // first success reports 2.
+                        int remaining = data.size() - 1;
                         data.removeFirst();
+                        if (mLoadStateListener != null) {
+                            mLoadStateListener.oneFinish(hostUrl + "/" + objectKey, remaining);
+                        }
                     }catch (Exception e){
                         mLoadStateListener.fail();
                     }
