@@ -24,7 +24,7 @@ class DownVoiceProxy {
      * Keys that already got one 404 and were retried with the restored host.
      */
     private val areaReverseArray by lazy {
-        ArrayList<String>()
+        java.util.Collections.synchronizedList(ArrayList<String>())
     }
 
     companion object {
@@ -40,9 +40,11 @@ class DownVoiceProxy {
     fun download(key: String?) {
         // A null key is ignored. A key already in flight is ignored too.
         if (key == null) return
-        if (!array.contains(key)) {
-            array.add(key)
-            Thread(DownloadTask(key)).start()
+        synchronized(array) {
+            if (!array.contains(key)) {
+                array.add(key)
+                Thread(DownloadTask(key)).start()
+            }
         }
     }
 
@@ -66,10 +68,15 @@ class DownVoiceProxy {
                         if (!fileDir!!.exists()) {
                             fileDir.mkdirs()
                         }
+                        val file = File(fileDir, utils.getFileName(key))
                         val out =
-                            FileOutputStream(File(fileDir, utils.getFileName(key)), false)
-                        out.write(response.body()!!.bytes())
-                        out.close()
+                            FileOutputStream(file, false)
+                        try {
+                            out.use { it.write(response.body()!!.bytes()) }
+                        } catch (e: Exception) {
+                            file.delete()
+                            throw e
+                        }
                         // A success clears any retry marker for this key.
                         if (areaReverseArray.contains(key)) {
                             areaReverseArray.remove(key)
@@ -99,8 +106,9 @@ class DownVoiceProxy {
                             }
                         }
                     }
+                    response.close()
                     // Any HTTP response frees the key, so it can be requested again.
-                    array.remove(key)
+                    synchronized(array) { array.remove(key) }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     writeLog(
@@ -109,7 +117,7 @@ class DownVoiceProxy {
                     )
                     // On failure the key is freed and its retry marker cleared, the same as after
                     // a response.
-                    array.remove(key)
+                    synchronized(array) { array.remove(key) }
                     if (areaReverseArray.contains(key)) {
                         areaReverseArray.remove(key)
                     }
