@@ -145,7 +145,7 @@ class AgoraServer private constructor() {
     fun hangup() {
         if (callType == "friend") {
             sendCallStatus(if (userJoined) 0 else 1)
-        } else {
+        } else synchronized(joinList) {
             // With exactly one remote uid left, this leave ends the call for everyone. That uid is
             // reported as gone and end_voice is pushed.
             if (joinList.size == 1) {
@@ -200,7 +200,7 @@ class AgoraServer private constructor() {
                 }
                 userJoined = true
                 CallPlayerUtils.stopPlayer()
-                if (callType != "friend") {
+                if (callType != "friend") synchronized(joinList) {
                     joinList.add(uid)
                     // If memberIds is null, it stays null, and the cache step below is skipped.
                     if (memberIds?.contains(uid.toString()) != true) {
@@ -236,7 +236,7 @@ class AgoraServer private constructor() {
                 if (callType == "friend") {
                     sendCallStatus(0)
                     endCall()
-                } else {
+                } else synchronized(joinList) {
                     joinList.remove(uid)
                     memberIds = memberIds?.minus(uid.toString())
                     val findUserTool = memberData.firstOrNull { it.uid == uid.toString() }
@@ -319,8 +319,10 @@ class AgoraServer private constructor() {
         timer.stop()
         timer.removeCallbacksAndMessages(null)
         CallPlayerUtils.stopPlayer()
-        joinList.clear()
-        memberData.clear()
+        synchronized(joinList) {
+            joinList.clear()
+            memberData.clear()
+        }
         App.cacheEnabled = false
         // Setting memberIds to null makes the next call's member-list updates no-ops until it is
         // set again.
@@ -424,7 +426,7 @@ class AgoraServer private constructor() {
             // Group events count only when they belong to the current call's group.
             if (event.groupId == peerId) {
                 when (event.event) {
-                    "user_leave_voice" -> {
+                    "user_leave_voice" -> synchronized(joinList) {
                         val findUserTool = memberData.firstOrNull { it.uid == event.uid }
                         findUserTool?.let {
                             memberData.remove(it)
