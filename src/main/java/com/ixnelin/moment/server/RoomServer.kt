@@ -76,6 +76,7 @@ class RoomServer {
         }
     }
 
+    @Synchronized
     fun leaveRoom(roomId: String?) {
         // Removed from both sets so the room is not subscribed again after a reconnect.
         roomId?.also { id ->
@@ -122,11 +123,13 @@ class RoomServer {
 
                     // Runs on every new socket, re-subscribing rooms that joinRoom queued while no
                     // socket existed.
-                    listRoom.forEach {
-                        if (joinedRoom.contains(it)) return@forEach
-                        joinedRoom.add(it)
-                        webSocket?.send(subscribeMessage("room-$it"))
-                        EventBus.getDefault().post(RoomEvent(it))
+                    synchronized(this) {
+                        listRoom.forEach {
+                            if (joinedRoom.contains(it)) return@forEach
+                            joinedRoom.add(it)
+                            webSocket?.send(subscribeMessage("room-$it"))
+                            EventBus.getDefault().post(RoomEvent(it))
+                        }
                     }
                 }
 
@@ -177,6 +180,7 @@ class RoomServer {
         heartbeat.postDelayed(reconnectTask,2000)
     }
 
+    @Synchronized
     fun joinRoom(roomId: String?) {
         if (roomId == null) return
         // Recorded even with no socket, so the subscription goes out on the next
