@@ -20,7 +20,7 @@ class TalkingServer : Service() {
             ) {
                 setContentTitle("\u8bed\u97f3\u901a\u8bdd\u4e2d")
                 setContentText("\u8bed\u97f3\u901a\u8bdd\u4e2d")
-                setSmallIcon(0)
+                setSmallIcon(android.R.drawable.sym_def_app_icon)
                 setOngoing(true)
             }
             // startForeground needs a nonzero notification id.
