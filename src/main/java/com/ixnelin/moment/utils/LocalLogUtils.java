@@ -25,11 +25,11 @@ public class LocalLogUtils {
                         file.mkdirs();
                     }
                     // The true flag opens the file in append mode, so earlier lines are kept.
-                    FileWriter fw = new FileWriter(new File(file, "gqjLog.log"), true);
-                    fw.write(TimeTools.Companion.parseLogTime(clickTimeStamps) + "       ");
-                    fw.write(msg);
-                    fw.write("\n");
-                    fw.close();
+                    try (FileWriter fw = new FileWriter(new File(file, "gqjLog.log"), true)) {
+                        fw.write(TimeTools.Companion.parseLogTime(clickTimeStamps) + "       ");
+                        fw.write(msg);
+                        fw.write("\n");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -48,11 +48,11 @@ public class LocalLogUtils {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    FileWriter fw = new FileWriter(new File(file, "gqjPing.log"), true);
-                    fw.write(TimeTools.Companion.parseLogTime(clickTimeStamps) + "       ");
-                    fw.write(msg);
-                    fw.write("\n");
-                    fw.close();
+                    try (FileWriter fw = new FileWriter(new File(file, "gqjPing.log"), true)) {
+                        fw.write(TimeTools.Companion.parseLogTime(clickTimeStamps) + "       ");
+                        fw.write(msg);
+                        fw.write("\n");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
