@@ -10,7 +10,9 @@ public class PinyinComparator implements Comparator<BaseUserBean> {
     @Override
     public int compare(BaseUserBean lhs, BaseUserBean rhs) {
         try{// 按首字母排序，"@" 排在最前，"#" 排在最后
-            if( lhs.getLetter().equals("@")
+            if(lhs.getLetter().equals(rhs.getLetter())){
+                return 0;
+            }else if( lhs.getLetter().equals("@")
                     ||rhs.getLetter().equals("#")){
                 return -1;
             }else if(lhs.getLetter().equals("#")
