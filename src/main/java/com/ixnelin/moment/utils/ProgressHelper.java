@@ -51,9 +51,10 @@ public class ProgressHelper extends Handler implements Runnable {
     public void run() {
         doBackground();
         sendEmptyMessage(0);
-        // Reposts itself without checking isRunning, so the cycle continues until stop removes the
-        // pending callback.
-        postDelayed(this, delay);
+        // Reposts itself only while isRunning, so a stop called during this cycle ends the cycle.
+        if (isRunning) {
+            postDelayed(this, delay);
+        }
     }
 
     /**
