@@ -119,19 +119,19 @@ public class TvCastScreen implements DeviceRegistry {
     @Override
     public void addDevice(CastDevice device) {
         try {
-            // Devices are matched with equals. An equal device replaces the stored entry at the
-            // same index, so a repeated report updates the row instead of adding a second one.
-            int pos = contains(device);
-            if (pos == -1) {
-                listCastDevice.add(device);
-            } else {
-                listCastDevice.set(pos, device);
-            }
-            // The list changes on the calling thread, but view work is posted with runOnUiThread,
-            // so this method can be called from any thread.
+            // The list change and view work are both posted with runOnUiThread, so this method
+            // can be called from any thread.
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Devices are matched with equals. An equal device replaces the stored entry at the
+                    // same index, so a repeated report updates the row instead of adding a second one.
+                    int pos = contains(device);
+                    if (pos == -1) {
+                        listCastDevice.add(device);
+                    } else {
+                        listCastDevice.set(pos, device);
+                    }
                     if (mSearchLayout != null) {
                         // The search layout is visible only while no device is listed and is
                         // hidden once one appears.
@@ -147,16 +147,15 @@ public class TvCastScreen implements DeviceRegistry {
     @Override
     public void deleteDevice(CastDevice device) {
         try {
-            int pos = contains(device);
-            // A pos of -1 means the device is not in the list. Nothing is removed, but the adapter
-            // is still notified.
-            if (pos > -1 && pos < listCastDevice.size()) {
-                listCastDevice.remove(pos);
-            }
-
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    int pos = contains(device);
+                    // A pos of -1 means the device is not in the list. Nothing is removed, but the adapter
+                    // is still notified.
+                    if (pos > -1 && pos < listCastDevice.size()) {
+                        listCastDevice.remove(pos);
+                    }
                     if (mSearchLayout != null) {
                         mSearchLayout.setVisibility(listCastDevice.size() > 0 ? View.GONE : View.VISIBLE);
                     }
@@ -380,7 +379,7 @@ public class TvCastScreen implements DeviceRegistry {
             // Empty parts leave extra spaces in the tag. With only protocolInfo set, the result is
             // "<res protocolInfo="..."  >", which is still a well-formed tag.
             metadata.append(String.format("<res %s %s %s>", protocolinfo, resolution, duration));
-            metadata.append(res.getValue());
+            metadata.append(TextUtils.htmlEncode(res.getValue()));
             metadata.append("</res>");
         }
         metadata.append("</item>");
@@ -407,7 +406,7 @@ public class TvCastScreen implements DeviceRegistry {
                     @Override
                     public void success(ActionInvocation invocation) {
                         super.success(invocation);
-                        noSearchTV();
+                        mActivity.runOnUiThread(() -> noSearchTV());
                     }
 
                     @Override
