@@ -76,8 +76,8 @@ class BallOddView @JvmOverloads constructor(
 
                     helper.getTextView(R.id.tvRightHome1).setTextColor(
                         when {
-                            item.e > item.b -> ContextCompat.getColor(context, R.color.color_e34d59)
-                            item.e < item.b -> ContextCompat.getColor(
+                            compareOddValues(item.e, item.b) > 0 -> ContextCompat.getColor(context, R.color.color_e34d59)
+                            compareOddValues(item.e, item.b) < 0 -> ContextCompat.getColor(
                                 context,
                                 R.color.color_00A870,
                             )
@@ -88,8 +88,8 @@ class BallOddView @JvmOverloads constructor(
 
                     helper.getTextView(R.id.tvRightHome3).setTextColor(
                         when {
-                            item.f > item.c -> ContextCompat.getColor(context, R.color.color_e34d59)
-                            item.f < item.c -> ContextCompat.getColor(
+                            compareOddValues(item.f, item.c) > 0 -> ContextCompat.getColor(context, R.color.color_e34d59)
+                            compareOddValues(item.f, item.c) < 0 -> ContextCompat.getColor(
                                 context,
                                 R.color.color_00A870,
                             )
@@ -100,8 +100,8 @@ class BallOddView @JvmOverloads constructor(
 
                     helper.getTextView(R.id.tvRightHome2).setTextColor(
                         when {
-                            item.d > item.a -> ContextCompat.getColor(context, R.color.color_e34d59)
-                            item.d < item.a -> ContextCompat.getColor(
+                            compareOddValues(item.d, item.a) > 0 -> ContextCompat.getColor(context, R.color.color_e34d59)
+                            compareOddValues(item.d, item.a) < 0 -> ContextCompat.getColor(
                                 context,
                                 R.color.color_00A870,
                             )
@@ -187,6 +187,12 @@ class BallOddView @JvmOverloads constructor(
         return childView
     }
 
+    private fun compareOddValues(a: String?, b: String?): Int {
+        val x = a?.toDoubleOrNull()
+        val y = b?.toDoubleOrNull()
+        return if (x != null && y != null) x.compareTo(y) else (a ?: "").compareTo(b ?: "")
+    }
+
     /**
      * 移除列表所有内容,并赋值
      */
@@ -252,20 +258,18 @@ class BallOddView @JvmOverloads constructor(
             // 重新计算平均值，最大值,最小值
             oddsData?.let { parseOdds(it) }
 
-            if (selectedTab == 1) {
-                footView.findViewById<ItemOddHeadView>(R.id.headFooter)!!.bindData(
-                    maxOdds,
-                    tournamentType,
-                )
-                footView.findViewById<ItemOddHeadView>(R.id.footFooter)!!.bindData(
-                    minOdds,
-                    tournamentType,
-                )
-                footView.findViewById<ItemOddHeadView>(R.id.averageFooter)!!.bindData(
-                    averageOdds,
-                    tournamentType,
-                )
-            }
+            footView.findViewById<ItemOddHeadView>(R.id.headFooter)!!.bindData(
+                maxOdds,
+                tournamentType,
+            )
+            footView.findViewById<ItemOddHeadView>(R.id.footFooter)!!.bindData(
+                minOdds,
+                tournamentType,
+            )
+            footView.findViewById<ItemOddHeadView>(R.id.averageFooter)!!.bindData(
+                averageOdds,
+                tournamentType,
+            )
         } catch (ignored: Exception) {
         }
     }
@@ -291,6 +295,11 @@ class BallOddView @JvmOverloads constructor(
     ) {
         this.tournamentType = tournamentType
         this.tournamentId = tournamentId
+        if (tournamentType == "2") {
+            (findChildView(R.id.tabAsia) as TextView).text = "让球"
+            (findChildView(R.id.tabEu) as TextView).text = "欧指"
+            (findChildView(R.id.tabBs) as TextView).text = "大小"
+        }
     }
 
 
@@ -338,7 +347,7 @@ class BallOddView @JvmOverloads constructor(
             0.0
         }
 
-        // Empty and "封" values are excluded from the minimum only.
+        // Empty and "封" values are excluded from the minimum and the average.
         fun String?.isNotBlankSkipSealed(): Boolean {
             return !TextUtils.isEmpty(this) && this != "封"
         }
@@ -360,11 +369,12 @@ class BallOddView @JvmOverloads constructor(
                 .minByOrNull { parseOrZero(it) }
                 ?.let(onMin)
 
-            // Null, blank, "封" and unparseable values count as 0.0 here, unlike the minimum. For
+            // Null, blank and "封" values are left out here as in the minimum, unless no other
+            // value remains, in which case they count as 0.0; unparseable values count as 0.0. For
             // "1.90", "封" and "2.10", the max is "2.10", the min is "1.90" and the average is
-            // (1.90+0+2.10)/3 = 1.33. An empty list averages to NaN, and BigDecimal(NaN) then
+            // (1.90+2.10)/2 = 2.0. An empty list averages to NaN, and BigDecimal(NaN) then
             // throws.
-            onAvg(values.map { parseOrZero(it) }.average())
+            onAvg(values.filter { it.isNotBlankSkipSealed() }.ifEmpty { values }.map { parseOrZero(it) }.average())
         }
 
         // Any throw, such as the NaN average of an empty eu list, aborts the remaining columns.
@@ -424,9 +434,9 @@ class BallOddView @JvmOverloads constructor(
                 },
                 {
                     if (averageOdds.d != null) {
-                        // The comparison uses the unrounded average, while averageOdds.a holds the
-                        // rounded string. For example, 1.8333 against "1.83" gives 1.
-                        averageOdds.changeStatusD = compareOdds(it.toString(), averageOdds.a)
+                        // The comparison rounds the average the same way averageOdds.a was
+                        // rounded. For example, 1.8333 against "1.83" gives 0.
+                        averageOdds.changeStatusD = compareOdds(BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString(), averageOdds.a)
                     }
                     averageOdds.d = BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString()
                 },
@@ -448,7 +458,7 @@ class BallOddView @JvmOverloads constructor(
                 },
                 {
                     if (averageOdds.e != null) {
-                        averageOdds.changeStatusE = compareOdds(it.toString(), averageOdds.b)
+                        averageOdds.changeStatusE = compareOdds(BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString(), averageOdds.b)
                     }
                     averageOdds.e = BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString()
                 },
@@ -470,7 +480,7 @@ class BallOddView @JvmOverloads constructor(
                 },
                 {
                     if (averageOdds.f != null) {
-                        averageOdds.changeStatusF = compareOdds(it.toString(), averageOdds.c)
+                        averageOdds.changeStatusF = compareOdds(BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString(), averageOdds.c)
                     }
                     averageOdds.f = BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString()
                 },
