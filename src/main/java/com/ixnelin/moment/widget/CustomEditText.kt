@@ -211,11 +211,9 @@ class CustomEditText : AppCompatEditText {
                 if (EmojiFaces.staticFaceInfo.containsKey(text)) {
                     val start = matcher.start()
                     val end = matcher.end()
-                    val drawable = BitmapDrawable(
-                        context.resources, context.assets.open(
-                            EmojiFaces.staticFaceInfo[text]!!
-                        )
-                    )
+                    val drawable = context.assets.open(
+                        EmojiFaces.staticFaceInfo[text]!!
+                    ).use { BitmapDrawable(context.resources, it) }
                     // The image is offset 4px from the left and sized 20dp square. For example, at
                     // 2x density 20dp is 40px, so the bounds are (4, 0, 44, 40).
                     drawable.setBounds(
@@ -275,11 +273,9 @@ class CustomEditText : AppCompatEditText {
                     val start = matcher.start()
                     val end = matcher.end()
                     // A new drawable is opened from assets for every match, with no cache here.
-                    val drawable = BitmapDrawable(
-                        context.resources, context.assets.open(
-                            EmojiFaces.staticFaceInfo[text]!!
-                        )
-                    )
+                    val drawable = context.assets.open(
+                        EmojiFaces.staticFaceInfo[text]!!
+                    ).use { BitmapDrawable(context.resources, it) }
                     drawable.setBounds(
                         4, 0, utils.dpToPx(
                             context, 20f
