@@ -285,6 +285,7 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
 
     @Override
     public void onCompletion() {
+        super.onCompletion();
         if (!released) releaseDanmaku(this);
     }
 
