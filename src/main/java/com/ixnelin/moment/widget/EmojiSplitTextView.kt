@@ -44,7 +44,7 @@ class EmojiSplitTextView : AppCompatTextView {
                 var matcher: Matcher? = if (line.contains("[") && line.contains("]")) EmojiTextView.emojiPattern.matcher(line) else null // 匹配表情符号
 
                 // 查找当前行末尾的表情符号位置
-                if (matcher != null && matcher.find(line.length - 6) == true) {
+                if (matcher != null && matcher.find(maxOf(0, line.length - 6)) == true) {
                     val matchingEmoji = matcher.group() // 获取匹配的表情符号文本
                     if (matchingEmoji != null && matchingEmoji.isNotEmpty() && line.endsWith(matchingEmoji)) {
                         emojiStartIndex = matcher.start()
@@ -74,7 +74,7 @@ class EmojiSplitTextView : AppCompatTextView {
                     }
                     lineWidth += charOrEmojiWidth
 
-                    if (lineWidth <= wrapWidth) {
+                    if (lineWidth <= wrapWidth || lineWidth == charOrEmojiWidth) {
                         wrappedText.append(charOrEmoji)
                         if (isLowSurrogate) {
                                 i++
@@ -138,11 +138,11 @@ class EmojiSplitTextView : AppCompatTextView {
                         // each time.
                         var drawable = EmojiFaces.stakeDraw[emojiName]
                         if (drawable == null) {
-                            drawable = BitmapDrawable(
-                                context.resources, context.assets.open(
-                                    emojiName!!
-                                )
-                            )
+                            drawable = context.assets.open(
+                                emojiName!!
+                            ).use {
+                                BitmapDrawable(context.resources, it)
+                            }
                             EmojiFaces.stakeDraw[emojiName] = drawable
                         }
 
