@@ -16,6 +16,7 @@ import app.util2.Utils;
 import app.util2.span.CenteredImageSpan;
 import app.shared.core.util.emoji.EmojiFaces;
 
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,9 +82,9 @@ public final class EmojiTextView extends AppCompatTextView {
                     if (matcher.find()) {
                         String group = matcher.group();
                         if (integer != null) {
-                            // The cap is checked before replacing, so at most integer + 1 images
-                            // are drawn; for example, integer 2 gives three.
-                            if (size > integer) {
+                            // The cap is checked before replacing, so at most integer images
+                            // are drawn; for example, integer 2 gives two.
+                            if (size >= integer) {
                                 break;
                             }
                         }
@@ -97,7 +98,9 @@ public final class EmojiTextView extends AppCompatTextView {
                                 AssetManager asset = getContext().getAssets();
                                 // An IOException from open is rethrown unchecked through
                                 // sneakyThrow.
-                                mapDraw = new BitmapDrawable(resources, asset.open(dir));
+                                try (InputStream stream = asset.open(dir)) {
+                                    mapDraw = new BitmapDrawable(resources, stream);
+                                }
                                 EmojiFaces.stakeDraw.put(dir, mapDraw);
                             }
                             int width = (int) Utils.Companion.dpToPx(getContext(), 20.0f);
