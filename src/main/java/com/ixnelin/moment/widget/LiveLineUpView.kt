@@ -39,6 +39,8 @@ class LiveLineUpView @JvmOverloads constructor(
         w.toFloat().let { realW ->
             (realW / 2.toFloat()).let { halfW ->
                 h.toFloat().let { realH ->
+                    pathLeft.reset()
+                    pathRight.reset()
                     pathLeft.moveTo(0f, 0f)
                     pathLeft.lineTo(halfW + 4f * resources.displayMetrics.density, 0f)
                     pathLeft.lineTo(halfW - 6f * resources.displayMetrics.density, realH)
