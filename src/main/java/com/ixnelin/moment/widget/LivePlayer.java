@@ -123,6 +123,6 @@ public class LivePlayer extends NormalGSYVideoPlayer {
     @Override
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, boolean statusBar) {
         GSYBaseVideoPlayer player = super.startWindowFullscreen(context, actionBar, statusBar);
-        return super.startWindowFullscreen(context, actionBar, statusBar);
+        return player;
     }
 }
