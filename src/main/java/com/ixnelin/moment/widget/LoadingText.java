@@ -9,6 +9,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 public final class LoadingText extends AppCompatTextView {
     public int frame = 1;
 
+    private boolean framePending;
+
+    private final Runnable frameTick = () -> {
+        framePending = false;
+        advanceFrame(this);
+    };
+
     // 循环切换“加载中”后面的点数
     public static final void advanceFrame(LoadingText loadingText) {
         // frame starts at 1, so the cycle runs three dots, one, two, and repeats. All three
@@ -20,10 +27,11 @@ public final class LoadingText extends AppCompatTextView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Each draw schedules the next frame 300 ms later, so the loop runs only while the view is
-        // visible.
-        if (getVisibility() == VISIBLE) {
-            postOnAnimationDelayed(() -> advanceFrame(this), 300L);
+        // Each draw schedules the next frame 300 ms later unless one is already pending, so the
+        // loop runs only while the view is visible.
+        if (getVisibility() == VISIBLE && !framePending) {
+            framePending = true;
+            postOnAnimationDelayed(frameTick, 300L);
         }
     }
 
