@@ -60,7 +60,9 @@ public class OrientationAwareRecyclerView extends RecyclerView {
                 if (scrolling) {
                     MotionEvent cancelEvent = MotionEvent.obtain(event);
                     cancelEvent.setAction(MotionEvent.ACTION_UP);
-                    return super.onInterceptTouchEvent(cancelEvent);
+                    boolean intercepted = super.onInterceptTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
+                    return intercepted;
                 }
                 break;
 
