@@ -203,6 +203,10 @@ public class PagerSlidingTabStripExtends extends HorizontalScrollView implements
 			scale = this.textScale;
 		}
 
+		if (!(this.tabsContainer.getChildAt(index) instanceof FrameLayout)) {
+			return;
+		}
+
 		// Scale the tab title in both directions
 		ViewHelper.setScaleX(this.getTabView(index).getChildAt(0), scale);
 		ViewHelper.setScaleY(this.getTabView(index).getChildAt(0), scale);
@@ -367,8 +371,8 @@ public class PagerSlidingTabStripExtends extends HorizontalScrollView implements
 
 	// Interpolates each ARGB channel from startColor towards endColor
 	public final int blendColors(float fraction, int startColor, int endColor) {
-		int startAlpha = startColor >> 24;
-		int endAlpha = endColor >> 24;
+		int startAlpha = startColor >> 24 & 255;
+		int endAlpha = endColor >> 24 & 255;
 		int startRed = startColor >> 16 & 255;
 		int endRed = endColor >> 16 & 255;
 		int startGreen = startColor >> 8 & 255;
@@ -636,8 +640,8 @@ public class PagerSlidingTabStripExtends extends HorizontalScrollView implements
 				PagerSlidingTabStripExtends.this.scrollToChild(PagerSlidingTabStripExtends.this.currentPage, 0);
 				ViewPager.OnPageChangeListener listener = PagerSlidingTabStripExtends.this.pageChangeListener;
 				if (listener != null) {
-					// The external listener is told page 0, whatever the pager's current item.
-					listener.onPageSelected(0);
+					// The external listener is told the pager's current item.
+					listener.onPageSelected(PagerSlidingTabStripExtends.this.currentPage);
 				}
 			}
 		});
