@@ -308,7 +308,7 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
         this.coverUrl = coverUrl;
         this.placeholderRes = placeholderRes;
 
-        Glide.with(getContext().getApplicationContext()).load(coverUrl).into(thumbImage);
+        loadCoverImage(coverUrl, placeholderRes);
     }
 
     public void setCoverResource(int resId, int placeholderRes) {
