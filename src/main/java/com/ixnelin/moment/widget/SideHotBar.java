@@ -115,6 +115,7 @@ public class SideHotBar extends View{
 			textPaint.setColor(Color.parseColor("#8b8b8b"));
 			textPaint.setAntiAlias(true); // 设置抗锯齿
 			textPaint.setTextSize(Utils.Companion.dpToPx(getContext(), 12f)); // 设置字体大小
+			xPos = width / 2.0f - textPaint.measureText(letters[i]) / 2.0f;
 			if(i == selectedIndex) { // 选中的字母
 				textPaint.setColor(Color.parseColor("#000000"));
 				textPaint.setFakeBoldText(true);
