@@ -26,15 +26,21 @@ public class SpanTextView extends AppCompatTextView {
         if (text == null) text = "";
         SpannableString span = new SpannableString(text);
         if (!TextUtils.isEmpty(keyword)) {
-            String lower = text.toLowerCase();
-            String key = keyword.toLowerCase();
-            int from = lower.indexOf(key);
+            String key = keyword;
+            int from = indexOfIgnoreCase(text, key, 0);
             while (from >= 0) {
                 span.setSpan(new ForegroundColorSpan(Color.parseColor("#3364E5")), from, from + key.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                from = lower.indexOf(key, from + key.length());
+                from = indexOfIgnoreCase(text, key, from + key.length());
             }
         }
         setText(span);
+    }
+
+    private static int indexOfIgnoreCase(String text, String key, int from) {
+        for (int i = from; i <= text.length() - key.length(); i++) {
+            if (text.regionMatches(true, i, key, 0, key.length())) return i;
+        }
+        return -1;
     }
 }
