@@ -57,7 +57,7 @@ class CircleProgressView @JvmOverloads constructor(
         canvas?.drawArc(
             (measuredWidth / 2f - radius), (measuredHeight / 2f - radius),
             (measuredWidth / 2f + radius), (measuredHeight / 2f + radius),
-            START_ANGLE, if (progress == -1f) 90f else ((360f * progress) - ceil(progress).toInt() * 30), false, paint
+            START_ANGLE, if (progress == -1f) 90f else ((360f * progress) - ceil(progress).toInt() * 30).coerceAtLeast(0f), false, paint
         )
         paint.color = if (progress == -1f) Color.parseColor("#CCCCCC") else Color.parseColor("#6879E7")
         canvas?.drawArc(
@@ -65,7 +65,7 @@ class CircleProgressView @JvmOverloads constructor(
             (measuredWidth / 2f + radius), (measuredHeight / 2f + radius),
             if (progress == -1f) 360f / 12 else 360f * progress + START_ANGLE, if (progress == -1f)
                 (360f / 12f * 7f)
-            else ((360f * (1 - progress)) - ceil(1 - progress).toInt() * 30), false, paint
+            else ((360f * (1 - progress)) - ceil(1 - progress).toInt() * 30).coerceAtLeast(0f), false, paint
         )
     }
 
