@@ -94,6 +94,7 @@ public final class BarrageFloatingView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // Width of one sample glyph at the current text size, passed to every item.
         float charWidth = paint.measureText("\u54e6");
+        barrages.clear();
         for (int i = 0; i < 30; i++) {
             // Items start with an empty title, so they stay hidden until a queued text is
             // assigned.
