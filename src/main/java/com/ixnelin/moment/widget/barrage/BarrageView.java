@@ -62,6 +62,7 @@ public class BarrageView extends View {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        barrages.clear();
         for (int i = 0; i < 100; i++) {
             BarrageItem barrage = new BarrageItem(
                     "", w, h, random, 0f);
