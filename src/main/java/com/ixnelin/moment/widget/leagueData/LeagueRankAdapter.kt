@@ -131,7 +131,7 @@ class LeagueRankAdapter(
                     return@run if (item?.is_promoted == 1) Color.parseColor("#DF4655") else Color.WHITE
                 }
                 try {
-                    Color.parseColor(item!!.grade_color ?: item.color)
+                    Color.parseColor(item!!.grade_color?.takeIf { it.isNotEmpty() } ?: item.color)
                 } catch (e: Exception) {
                     Color.WHITE
                 }
