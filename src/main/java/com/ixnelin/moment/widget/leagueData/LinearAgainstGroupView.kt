@@ -53,7 +53,7 @@ class LinearAgainstGroupView : LinearLayout {
             tv.gravity = Gravity.CENTER
             tv.text = title
             tv.textSize = 13f
-            tv.setTextColor(ContextCompat.getColor(context, R.color.selector_league_against_switch_btn))
+            tv.setTextColor(ContextCompat.getColorStateList(context, R.color.selector_league_against_switch_btn)!!)
             // A lone title gets its own standalone shape. Otherwise the first, last and middle
             // buttons use their end-specific selectors.
             if (titles.size == 1) {
