@@ -115,7 +115,7 @@ class MatchBasketView @JvmOverloads constructor(
             Toast.makeText(context, "无效操作", Toast.LENGTH_SHORT).show()
             return
         }
-        if (ChatHelper.cachedUrls.contains("p_1_$tournamentId")) {
+        if (ChatHelper.cachedUrls.contains("p_2_$tournamentId")) {
             Toast.makeText(context, "操作太频繁,请稍后重试", Toast.LENGTH_SHORT).show()
             return
         }
@@ -129,10 +129,12 @@ class MatchBasketView @JvmOverloads constructor(
             .add("is_follow", if (isFollow == 1) "0" else "1")
             .build(), BaseResData::class.java, object : ResultCallback {
             override fun onSuccess(response: Any?) {
+                ChatHelper.cachedUrls.remove("p_2_$tournamentId")
                 findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
             }
             override fun onFailure(error: Any?) {
                 val result = error as BaseResData
+                ChatHelper.cachedUrls.remove("p_2_$tournamentId")
                 findViewById<MultipleLayout>(R.id.multipleLayout)?.showContent()
                 // The response arrives in onFailure. Code 200 flips the local flag and broadcasts
                 // the new state; any other code only shows the server message.
