@@ -48,6 +48,7 @@ class MatchCollectionView @JvmOverloads constructor(
     private var loaded = false
     private var footballCount = 0
     private var basketCount = 0
+    private var loadToken = 0
 
     private lateinit var adapter: BallAdapter
 
@@ -266,6 +267,7 @@ class MatchCollectionView @JvmOverloads constructor(
         // position 0 with listLazy.size items.
         listLazy.clear()
         adapter.notifyDataSetChanged()
+        val token = ++loadToken
         findViewById<MultipleLayout>(R.id.multipleLayout)!!.showProgress()
         OkClientHelper.get(
             context as Activity,
@@ -274,6 +276,7 @@ class MatchCollectionView @JvmOverloads constructor(
             object : ResultCallback {
                 override fun onSuccess(data: Any) {
                     data as BallScoreData
+                    if (token != loadToken) return
                     // The basketball count is fetched once, after the first successful load, so
                     // the badge total also covers the genre not shown. onFavoriteChanged(false)
                     // resets this.
@@ -313,6 +316,7 @@ class MatchCollectionView @JvmOverloads constructor(
                 }
 
                 override fun onFailure(data: Any) {
+                    if (token != loadToken) return
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!.isRefreshing = false
                     findViewById<MultipleLayout>(R.id.multipleLayout)!!.showContent()
                 }
@@ -410,6 +414,7 @@ class MatchCollectionView @JvmOverloads constructor(
                         }
                         changed = false
                     }else{
+                        if (matchItem.state >= 0 && matchItem.state != item.getInt("state")) post { resortAndNotify() }
                         matchItem.state = item.getInt("state")
                     }
                 } else changed = true
@@ -519,6 +524,7 @@ class MatchCollectionView @JvmOverloads constructor(
                         }
                         changed = false
                     }else{
+                        if (ball.state >= 0 && ball.state != item.getInt("state")) post { resortAfterEnd() }
                         ball.state = item.getInt("state")
                     }
                 } else changed = true
