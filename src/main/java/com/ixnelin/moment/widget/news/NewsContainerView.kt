@@ -137,6 +137,7 @@ class NewsContainerView @JvmOverloads constructor(
     fun loadData(type: Int) {
         when (type) {
             0 -> {
+                val requestPage = page
                 // context must be an Activity here, and a LifecycleOwner for the banner above, or
                 // these casts throw.
                 OkClientHelper.request(
@@ -151,6 +152,7 @@ class NewsContainerView @JvmOverloads constructor(
 
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onSuccess(t: Any?) {
+                            if (requestPage != page) return
                             findViewById<SwipeRefreshLayout>(R.id.fsNewsContainer)!!.isRefreshing = false
                             val data = t as NewsEntity
                             if (data.code == 200) {
@@ -306,7 +308,7 @@ class NewsContainerView @JvmOverloads constructor(
                         .error(R.mipmap.icon_news_default)
                 ).into(this)
             }
-            holder?.getTextView(R.id.tvNewsComment)?.text = "${data?.comments?.let(::formatCount)}评论"
+            holder?.getTextView(R.id.tvNewsComment)?.text = "${data?.comments?.let(::formatCount) ?: "0"}评论"
             holder?.getTextView(R.id.tvNewsPushTime)?.text = TimeUtils.formatRelativeTime(data?.created_at ?: 0)
         }
     }
