@@ -278,6 +278,7 @@ public class ScanActivity extends BaseAct {
             setCropWidth(cropWidth);
             setCropHeight(cropHeight);
         } catch (IOException | RuntimeException ignored) {
+            showToast("相机打开失败");
             return;
         }
         // Reuses an existing handler. onPause clears it, so each resume builds a new one.
@@ -287,7 +288,6 @@ public class ScanActivity extends BaseAct {
     }
 
     public final void dispatchResultText(Result result) {
-        BeepManager.play(ScanActivity.this, playBeep);
         String content = result.getText();
         // Order matters: text containing both "group:" and "user:" opens the group screen. The ID
         // is whatever follows the last colon, so "x:group:42" yields "42".
