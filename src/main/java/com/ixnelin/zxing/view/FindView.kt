@@ -16,6 +16,7 @@ class FindView(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
     private var width = 0
     private var height = 0
     private var density = 0F
+    private var animator: ValueAnimator? = null
 
     init {
         // Density turns the 16dp corner legs into pixels. A null context throws here.
@@ -35,6 +36,7 @@ class FindView(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
         }
         valueAnimator.addUpdateListener { onProgressUpdate(it) }
         valueAnimator.start()
+        animator = valueAnimator
     }
 
     private fun onProgressUpdate(animation: ValueAnimator) {
@@ -80,6 +82,16 @@ class FindView(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
             canvas?.drawRect(2F, progress * height, (width - 2).toFloat(), progress * height + 2, paint)
         }
 
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        animator?.let { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        animator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
