@@ -50,6 +50,34 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
     public RecyclerView recyclerView;
     public Map<Integer, View> headerCache = new HashMap<>();
     
+    private RecyclerView.Adapter<?> observedAdapter;
+    private final RecyclerView.AdapterDataObserver cacheObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            headerCache.clear();
+        }
+        
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            headerCache.clear();
+        }
+        
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            headerCache.clear();
+        }
+        
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            headerCache.clear();
+        }
+        
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            headerCache.clear();
+        }
+    };
+    
     public StickyHeaderDecoration(Context context) {
         new HashMap<>();
         
@@ -191,6 +219,14 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
             recyclerView = parent;
         }
         
+        RecyclerView.Adapter<?> adapter = parent.getAdapter();
+        if (adapter != observedAdapter) {
+            if (observedAdapter != null) observedAdapter.unregisterAdapterDataObserver(cacheObserver);
+            if (adapter != null) adapter.registerAdapterDataObserver(cacheObserver);
+            observedAdapter = adapter;
+            headerCache.clear();
+        }
+        
         int left = 0;
         int right = parent.getRight() - parent.getPaddingRight();
         int childCount = parent.getChildCount();
@@ -229,7 +265,7 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
             
             // The item top is the header bottom, so the header fills the outRect.top space
             // reserved above the item.
-            int top = child.getTop() + parent.getPaddingTop();
+            int top = child.getTop();
             
             
             if (position == 0 || !headerText.equals(getHeaderText(position - 1))) {
@@ -237,8 +273,8 @@ public abstract class StickyHeaderDecoration extends RecyclerView.ItemDecoration
                 
                 if (headerProvider != null) {
                     
-                    // Header views are cached per adapter position and never rebuilt, so later
-                    // data at that position reuses the first bitmap.
+                    // Header views are cached per adapter position; the cache is cleared when
+                    // the adapter's data changes.
                     if (headerCache.get(position) == null) {
                         
                         View headerView = headerProvider.createHeaderView(position);
