@@ -27,7 +27,7 @@ abstract class BaseFragment : Fragment() {
             mView?.run {
                 parent = this.parent as ViewGroup?
             }
-            parent?.removeAllViews()
+            mView?.let { parent?.removeView(it) }
         } else {
             mView = inflater.inflate(getLayoutId(), null)
         }
