@@ -50,8 +50,8 @@ class GameAnalyseHistoryFragment : BaseLazyFragment() {
     override fun initData() {
         val arg = arguments
         if (arg != null) {
-            tournamentId = arg.getString("tournamentId")
-            tournamentType = arg.getString("tournamentType")
+            tournamentId = tournamentId ?: arg.getString("tournamentId")
+            tournamentType = tournamentType ?: arg.getString("tournamentType")
         }
         // This runs after the type is read from arguments. It only hides or relabels views and no
         // branch restores them, so a later call with another type keeps whatever an earlier call
@@ -163,7 +163,7 @@ class GameAnalyseHistoryFragment : BaseLazyFragment() {
         this.tournamentId = tournamentId
         this.tournamentType = tournamentType
         // The view is only present once the fragment is created. Before that, the fields are just
-        // stored for initData, which overwrites both from arguments whenever arguments exist.
+        // stored for initData, which reads arguments only for a field still null.
         if (view?.findViewById<MultipleLayout>(R.id.game_analyse_history_multiple_view) != null) {
             updateLayoutForType()
             homeHistoryAdapter?.setBattleType(tournamentType)
