@@ -217,6 +217,8 @@ class RoomServer {
             it.cancel()
             webSocket = null
         }
+        // The new socket has no subscriptions yet, and the old one's callbacks are ignored below.
+        joinedRoom.clear()
         webSocket = OkClientHelper.client.newWebSocket(
             Request.Builder()
                 .url(UrlConfig.wsImUrl + "?t=$token&os=android")
@@ -224,6 +226,8 @@ class RoomServer {
                 .addHeader("origin", "wss://ws-android.example")
                 .build(), object : WebSocketListener() {
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                    // Failures from a socket that has already been replaced are ignored.
+                    if (webSocket !== this@RoomServer.webSocket) return
 
                     // Cleared so connection_established subscribes every wanted room again.
                     joinedRoom.clear()
@@ -236,6 +240,7 @@ class RoomServer {
                 }
 
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                    if (webSocket !== this@RoomServer.webSocket) return
                     joinedRoom.clear()
                 }
 
