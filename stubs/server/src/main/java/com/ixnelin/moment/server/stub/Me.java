@@ -18,6 +18,21 @@ class Me {
         return r.store.config.containsKey(k) ? r.store.config.getIntValue(k) : def;
     }
 
+    /** Compares dotted versions part by part as numbers, so 1.10.0 is newer than 1.9.0. */
+    static int compareVer(String a, String b) {
+        String[] pa = a.split("\\."), pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int c = Long.compare(verPart(pa, i), verPart(pb, i));
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    static long verPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].trim().replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
     static void register(Http h) {
         h.on("config", false, r -> {
             JSONObject d = new JSONObject(true);
@@ -33,7 +48,7 @@ class Me {
             String ch = r.s("channel", "");
             JSONObject best = null;
             for (JSONObject v : r.store.all("versions", v -> ch.equals(v.getString("channel")) || v.getString("channel") == null)) {
-                if (best == null || v.getString("ver").compareTo(best.getString("ver")) > 0) best = v;
+                if (best == null || compareVer(v.getString("ver"), best.getString("ver")) > 0) best = v;
             }
             if (best == null) throw new Err(404, "暂无版本信息");
             return best;
