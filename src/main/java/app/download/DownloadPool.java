@@ -75,7 +75,7 @@ public class DownloadPool {
 
             @Override
             public void onProgress(float value, String prefix) {
-                callback.onValue(value,prefix);
+                callback.onValue(value,url);
             }
         });
     }
