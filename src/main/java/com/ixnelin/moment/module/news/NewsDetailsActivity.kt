@@ -115,7 +115,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
                                 .placeholder(R.mipmap.icon_news_default)
                         )
                         .into(helper.getImageView(R.id.ivNewCover))
-                    helper.getTextView(R.id.tvNewsComment).text = "${item.comments?.let(::formatCount)}评论"
+                    helper.getTextView(R.id.tvNewsComment).text = "${item.comments?.let(::formatCount) ?: "0"}评论"
                     helper.getTextView(R.id.tvNewsPushTime).text = TimeUtils.formatRelativeTime(item.created_at)
                     helper.itemView.setOnClickListener {
                         org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(
