@@ -163,6 +163,7 @@ class NewNotifyActivity : BaseAct() {
     private fun loadData(messCount: Int) {
         when (messCount) {
             0 -> {
+                val requestPage = page
                 OkClientHelper.get(
                     this,
                     "apply_friend_lists?limit=20&page=${page}",
@@ -183,6 +184,7 @@ class NewNotifyActivity : BaseAct() {
                         }
 
                         override fun onSuccess(t: Any?) {
+                            if (requestPage != page) return
                             findViewById<SwipeRefreshLayout>(R.id.swipe)!!.isRefreshing = false
                             val bean: FriendsRequestData = t as FriendsRequestData
                             bean.data?.let { list ->

@@ -249,12 +249,14 @@ class VideoFragment : BaseFragment(), HomeTabChangeListener {
                     })
             }
             1 -> {
+                val requestPage = page
                 OkClientHelper.get(
                     activity,
                     "video_list?type=$currentType&page=$page",
                     RePlayVideoEntity::class.java,
                     object : OkResponse {
                         override fun success(result: Any?) {
+                            if (requestPage != page) return
                             transLayout.showContent()
                             swipeRefresh.isRefreshing = false
                             val data = result as RePlayVideoEntity
