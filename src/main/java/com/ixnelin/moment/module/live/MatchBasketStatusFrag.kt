@@ -182,6 +182,7 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
         // Returns quietly when the fragment has no view yet, so no request is made.
         if (view?.findViewById<MultipleLayout>(R.id.multiple_layout) == null) return
         view?.findViewById<MultipleLayout>(R.id.multiple_layout)?.showProgress()
+        val requestId = tournamentId
         OkClientHelper.get(
             activity, "get_basketball_text?tournament_id=$tournamentId",
             FootBallLiveData::class.java,
@@ -192,6 +193,7 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
 
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onFailure(o: Any?) {
+                    if (requestId != tournamentId) return
                     try {
                         val result: FootBallLiveData = o as FootBallLiveData
                         homeTeamId = result.data.home_team_id  // 保存主队 ID
