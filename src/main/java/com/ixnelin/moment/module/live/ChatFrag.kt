@@ -120,6 +120,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
     private var cameraFile: String? = null
 
     /**表情键盘是否展示*/
+    @Volatile
     private var isEmotionLayoutShown = false
 
     /**定时删除*/
@@ -674,10 +675,9 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                         // as text while showing a 20dp image.
                         val string = SpannableString(imgMd5)
                         // 从 assets 加载表情图片
-                        val d = BitmapDrawable(
-                            activity!!.resources,
-                            activity!!.assets.open(assets)
-                        )
+                        val d = activity!!.assets.open(assets).use {
+                            BitmapDrawable(activity!!.resources, it)
+                        }
                         // 设置表情图片的边界，以便在输入框中正确显示
                         d.setBounds(
                             0,
@@ -702,7 +702,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                             .getSelectionEnd()
 
                         // 根据光标位置将表情插入输入框中
-                        if (start > 0 && start <= editable.length) {
+                        if (start >= 0 && start <= editable.length) {
                             if (start == end) {
                                 editable.insert(start, string)
                             } else {
@@ -1682,16 +1682,15 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
     private fun sendMsg(type: Int, string: String, remark: String? = null, compressed: String? = null) {
         // 创建一个消息对象
         val msg = createMsg(type, string)
-        // The message is saved before compressPath and remark are set on it.
-        DbDao.getOrCreate(activity).insertMessage(
-            "friend$uid",
-            msg
-        )
         // 如果压缩后的本地文件路径不为空，则设置消息的压缩路径
         if (!TextUtils.isEmpty(compressed)) {
             msg.compressPath = compressed
         }
         msg.remark = remark
+        DbDao.getOrCreate(activity).insertMessage(
+            "friend$uid",
+            msg
+        )
         messageData.add(0, msg)
         adapter.notifyItemInserted(0)
 
@@ -1811,7 +1810,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
         // The list is laid out in reverse, so index 0 sits at the bottom of the screen. That is
         // why new messages go in with add(0, …) and why "scroll to bottom" everywhere means
         // scrollToPosition(0).
-        layoutManager.stackFromEnd = true
+        layoutManager.stackFromEnd = false
         layoutManager.reverseLayout = true
 
         mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
