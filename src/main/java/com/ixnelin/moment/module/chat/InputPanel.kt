@@ -81,6 +81,7 @@ class InputPanel(
     private var cancelPlay = false
     private var playingVoice = false
     private var audioRecorder: AudioRecorder? = null
+    @Volatile
     private var eventDeleted = false
     private var thread: Thread? = null
     private var countTimer: RecordTimeProgressCountDownTimer? = null
@@ -186,9 +187,9 @@ class InputPanel(
                     val editableText = rootView.findViewById<CustomEditText>(R.id.etContent)!!.editableText
                     val selectionStart = rootView.findViewById<CustomEditText>(R.id.etContent)!!.selectionStart
                     val selectionEnd = rootView.findViewById<CustomEditText>(R.id.etContent)!!.selectionEnd
-                    // A cursor at 0 or past the end appends at the end. A collapsed cursor
+                    // A cursor of -1 or past the end appends at the end. A collapsed cursor
                     // inserts, and a selection is replaced by the emoji.
-                    if (selectionStart <= 0 || selectionStart > editableText.length) {
+                    if (selectionStart < 0 || selectionStart > editableText.length) {
                         editableText.append(spannableString)
                     } else if (selectionStart == selectionEnd) {
                         editableText.insert(selectionStart, spannableString)

@@ -126,6 +126,7 @@ public class P2PChatTest {
         Screens.layout(faces, 1080, 600);
         EditText box = chat.findViewById(R.id.etContent);
         box.setText("goal ");
+        box.setSelection(box.length());
         faces.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("goal [微笑]", box.getText().toString());
         assertEquals(1, box.getText().getSpans(0, box.length(), android.text.style.ImageSpan.class).length);
