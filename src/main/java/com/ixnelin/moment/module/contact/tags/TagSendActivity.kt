@@ -593,7 +593,8 @@ class TagSendActivity : BaseAct() {
     private fun onFileClick(view: View) {
         AppConfig.isAppInForeground = true
         val intent = Intent(Intent.ACTION_GET_CONTENT)
-        intent.type = "application/*;text/*"
+        intent.type = "*/*"
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/*", "text/*"))
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         startActivityForResult(intent, REQUEST_CODE_FILE)
     }
