@@ -91,7 +91,7 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
 
     override fun initListeners() {
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, true).apply {
-            stackFromEnd = true
+            stackFromEnd = false
             reverseLayout = true
         }
     }

@@ -223,7 +223,7 @@ class ChatRoomFrag : BaseFragment(), ChangeListener {
         // With reverseLayout, position 0 is drawn at the bottom, so messages[0] is the newest
         // message. Every scrollToPosition(0) in this class means "show the latest".
         val manager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, true)
-        manager.stackFromEnd = true
+        manager.stackFromEnd = false
         manager.reverseLayout = true
         mView!!.findViewById<RecyclerView>(R.id.rvChat)!!.layoutManager = manager
         joinHintOn = PrefsUtils.getBoolean2(activity, "roomChatJoinHint${App.uid}", false)
