@@ -227,7 +227,8 @@ class SearchGroupChatActivity : BaseAct() {
                                 // "@" sorts before everything and "#" after everything; other
                                 // letters use string order. For example, B, #, @, A becomes @, A,
                                 // B, #. Any exception, such as a null letter, counts as equal.
-                                if (o1.letter == "@"
+                                if (o1.letter == o2.letter) 0
+                                else if (o1.letter == "@"
                                     || o2.letter == "#"
                                 ) -1
                                 else if (o1.letter == "#"
@@ -268,7 +269,8 @@ class SearchGroupChatActivity : BaseAct() {
                     memberList
                 ) { o1, o2 ->
                     try {
-                        if (o1.letter == "@"
+                        if (o1.letter == o2.letter) 0
+                        else if (o1.letter == "@"
                             || o2.letter == "#"
                         ) -1
                         else if (o1.letter == "#"
