@@ -77,7 +77,7 @@ class SyncMsgCallback(
                                     "applyFriendCount" + App.uid,
                                     subtract.size + PrefsUtils.getInt2(
                                         AppConfig.appContext,
-                                        "applyFriendCount" + App.uid, subtract.size
+                                        "applyFriendCount" + App.uid, 0
                                     )
                                 )
                                 // While NewNotifyActivity.instance() is non-null, the count is
