@@ -200,9 +200,9 @@ class CreateTagActivity : BaseAct() {
                                 if (target != null) {
                                     val targetIndex = list.indexOf(target)
                                     val linearSmoothScroller = TopSmoothScroller(this@CreateTagActivity)
-                                    // The smooth scroll aims one position past the index that
+                                    // The smooth scroll aims at the same index that
                                     // onTouchingLetterChanged jumps to directly.
-                                    linearSmoothScroller.targetPosition = targetIndex + 1
+                                    linearSmoothScroller.targetPosition = targetIndex
                                     findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager?.startSmoothScroll(linearSmoothScroller)
                                 }
                             }

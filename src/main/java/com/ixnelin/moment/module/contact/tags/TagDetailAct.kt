@@ -221,7 +221,7 @@ class TagDetailAct : BaseAct() {
                         try {
                             if (_list.isNotEmpty()){
                                 _list.find { it.letter == letter }?.let {
-                                    val pos = _list.indexOf(it) + 1
+                                    val pos = _list.indexOf(it)
                                     val linearSmoothScroller = TopSmoothScroller(this@TagDetailAct)
                                     linearSmoothScroller.targetPosition = pos
                                     findCachedView<RecyclerView>(R.id.recyclerView).layoutManager?.startSmoothScroll(linearSmoothScroller)
