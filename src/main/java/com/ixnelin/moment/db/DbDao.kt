@@ -2024,10 +2024,10 @@ class DbDao private constructor(private val context: Context) {//获取Context�
             }
             val bean = table.bean ?: return@forEach
             val first = list[0]
-            // The preview is rewritten only when both type and content differ from the newest
+            // The preview is rewritten only when type or content differs from the newest
             // remaining message, and that message is not a notice. Unread is clamped to the number
             // of messages left.
-            if (bean.content_type != first.content_type && bean.content != first.content && first.content_type != "notice") {
+            if ((bean.content_type != first.content_type || bean.content != first.content) && first.content_type != "notice") {
                 bean.content_type = first.content_type
                 bean.content = first.content
                 bean.timestamp = first.timestamp
