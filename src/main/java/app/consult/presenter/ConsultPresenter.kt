@@ -153,7 +153,7 @@ class ConsultPresenter(private val activity: Activity, val view: MomentCallback)
                 override fun onFailure(errorResponse: Any?) {
                     val result = errorResponse as PushCommentData
                     if (result.code == 200) {
-                        view.onCommentDeleted(result.data)
+                        view.onReplyAdded(result.data)
                     } else {
                         view.onError(result.msg)
                     }
@@ -181,7 +181,7 @@ class ConsultPresenter(private val activity: Activity, val view: MomentCallback)
                 override fun onFailure(errorResponse: Any?) {
                     val result = errorResponse as LikeData
                     if (result.code == 200) {
-                        view.onLikeAdded(result.data)
+                        view.onNewsLikeChanged(result.data)
                     } else {
                         view.onError(result.msg)
                     }
@@ -209,7 +209,7 @@ class ConsultPresenter(private val activity: Activity, val view: MomentCallback)
                 override fun onFailure(errorResponse: Any?) {
                     val result = errorResponse as LikeData
                     if (result.code == 200) {
-                        view.onLikeCancelled(result.data)
+                        view.onCommentLikeChanged(result.data)
                     } else {
                         view.onError(result.msg)
                     }

@@ -7,17 +7,17 @@ import com.ixnelin.moment.entity.NewsBean;
 import java.util.List;
 
 /**
- * Receives results of moment, like and comment operations; one callback per completed load, add,
- * cancel or delete, or an error message.
+ * Receives results of news, like and comment requests: one callback per completed load, added
+ * comment or reply, or like change, or an error message.
  */
 public interface MomentCallback {
-   void onLikeAdded(LikeBean like);
+   void onNewsLikeChanged(LikeBean like);
 
    void onCommentsLoaded(List<CommentBean> comments);
 
    void onCommentsLoadedFor(String newsId, List<CommentBean> comments);
 
-   void onLikeCancelled(LikeBean like);
+   void onCommentLikeChanged(LikeBean like);
 
    void onError(String message);
 
@@ -25,7 +25,7 @@ public interface MomentCallback {
 
    void onCommentAdded(CommentBean comment);
 
-   void onCommentDeleted(CommentBean comment);
+   void onReplyAdded(CommentBean comment);
 
    void onNewsListLoaded(List<NewsBean> newsList);
 }

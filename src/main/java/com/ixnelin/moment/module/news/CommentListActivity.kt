@@ -465,7 +465,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
     }
 
     // 回复 +1
-    override fun onCommentDeleted(data: CommentBean?) {
+    override fun onReplyAdded(data: CommentBean?) {
         // A null result changes nothing, including the total.
         data ?: return
         data.apply {
@@ -507,7 +507,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
     }
 
     // 点赞
-    override fun onLikeCancelled(data: LikeBean?) {
+    override fun onCommentLikeChanged(data: LikeBean?) {
         data ?: return
         _list.firstOrNull {
             // pid "0" means the like is on a top-level comment. Otherwise pid names the parent and
@@ -527,7 +527,7 @@ class CommentListActivity : BaseEmptyActivity(), MomentCallback {
         }
     }
 
-    override fun onLikeAdded(data: LikeBean?) {}
+    override fun onNewsLikeChanged(data: LikeBean?) {}
 
     override fun onNewsListLoaded(list: List<NewsBean>?) {}
 

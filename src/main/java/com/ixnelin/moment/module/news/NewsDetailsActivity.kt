@@ -355,7 +355,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
         }
     }
 
-    override fun onLikeCancelled(bean: LikeBean?) {
+    override fun onCommentLikeChanged(bean: LikeBean?) {
         bean?.let {
             // A pid of "0" marks a top-level comment, found directly in items. Otherwise pid is
             // the parent comment and comment_id picks the reply inside its childList.
@@ -381,7 +381,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
         multipleLayout.showContent()
     }
 
-    override fun onLikeAdded(bean: LikeBean?) {
+    override fun onNewsLikeChanged(bean: LikeBean?) {
         // The news-level like state drives both the bottom bar and the header like button. The
         // count is derived from the bottom bar text and then copied to the header.
         findViewById<LinearLayout>(R.id.linearNewsZan)!!.isSelected = bean?.likes == "1"
@@ -488,7 +488,7 @@ class NewsDetailsActivity : BaseAct(), MomentCallback {
         }
     }
 
-    override fun onCommentDeleted(bean: CommentBean?) {
+    override fun onReplyAdded(bean: CommentBean?) {
         bean?.let {
             it.created_at = (System.currentTimeMillis() / 1000).toString()
             if (userCache == null) {
