@@ -1,8 +1,8 @@
 package app.league.listener;
 
 /**
- * Callbacks for league loading: seasons, league, members, and two error paths with different
- * contracts.
+ * Callbacks for league loading: seasons, league, members and the points remark, and the failure
+ * of any of these requests.
  */
 public abstract interface LeagueCallback {
 
@@ -12,10 +12,11 @@ public abstract interface LeagueCallback {
 
     public abstract void onMembersLoaded(java.util.List<? extends com.ixnelin.moment.entity.league.LeagueMemberData> members);
 
-    public abstract void onLoadError(java.lang.String message);
+    public abstract void onRemarkLoaded(java.lang.String remark);
 
     /**
-     * Unlike onLoadError, message here may be null, and it comes with a numeric code.
+     * message may be null; request says which request failed: 0 season, 1 league data, 2 members,
+     * 3 remark.
      */
-    public abstract void onSelectionChanged(java.lang.String message, int code);
+    public abstract void onRequestFailed(java.lang.String message, int request);
 }

@@ -12,7 +12,7 @@ import com.ixnelin.moment.entity.league.LeagueSeason
 import com.ixnelin.moment.net.OkClientHelper
 
 /**
- * Each request reports messages through onSelectionChanged with a fixed index: 0 season, 1 league
+ * Each request reports failures through onRequestFailed with a fixed index: 0 season, 1 league
  * data, 2 members, 3 remark.
  */
 class LeaguePresenter(private val context: Activity, private val view: LeagueCallback){
@@ -23,7 +23,7 @@ class LeaguePresenter(private val context: Activity, private val view: LeagueCal
             // The value given to onSuccess is turned into a message by DataConverter and reported
             // under index 0.
             override fun onSuccess(t: Any?) {
-                view.onSelectionChanged(DataConverter.convert(t),0)
+                view.onRequestFailed(DataConverter.convert(t),0)
             }
 
             // The parsed LeagueSeason arrives in onFailure here. Only code 200 passes its data on;
@@ -33,7 +33,7 @@ class LeaguePresenter(private val context: Activity, private val view: LeagueCal
                 if (seasonData.code == 200){
                     view.onSeasonsLoaded(seasonData.data)
                 } else {
-                    view.onSelectionChanged(seasonData.msg,0)
+                    view.onRequestFailed(seasonData.msg,0)
                 }
             }
 
@@ -45,7 +45,7 @@ class LeaguePresenter(private val context: Activity, private val view: LeagueCal
         // A null season goes into the query as the text "null".
         OkClientHelper.get(context, "ranking/get_member_data?league_id=$leagueId&season=${season}", LeagueMemberOutData::class.java,object : ResultCallback{
             override fun onSuccess(t: Any?) {
-                view.onSelectionChanged(DataConverter.convert(t),2)
+                view.onRequestFailed(DataConverter.convert(t),2)
             }
 
             override fun onFailure(t: Any?) {
@@ -53,7 +53,7 @@ class LeaguePresenter(private val context: Activity, private val view: LeagueCal
                 if (membersData.code == 200){
                     view.onMembersLoaded(membersData.data)
                 } else {
-                    view.onSelectionChanged(membersData.msg,2)
+                    view.onRequestFailed(membersData.msg,2)
                 }
             }
         })
@@ -63,15 +63,15 @@ class LeaguePresenter(private val context: Activity, private val view: LeagueCal
     fun loadLeagueRemark(leagueId: Long,sport: Int) {
         OkClientHelper.get(context, "ranking/v2/get_league_remark?league_id=$leagueId&type=$sport",StringData::class.java , object : ResultCallback{
             override fun onSuccess(t: Any?) {
-                view.onSelectionChanged(DataConverter.convert(t),3)
+                view.onRequestFailed(DataConverter.convert(t),3)
             }
 
             override fun onFailure(t: Any?) {
                 val ruleData =t as StringData
                 if (ruleData.code == 200){
-                    view.onLoadError(ruleData.data)
+                    view.onRemarkLoaded(ruleData.data)
                 } else {
-                    view.onSelectionChanged(ruleData.msg,3)
+                    view.onRequestFailed(ruleData.msg,3)
                 }
             }
         })
@@ -82,7 +82,7 @@ class LeaguePresenter(private val context: Activity, private val view: LeagueCal
         // A null season, roundId or currentRound each goes into the query as the text "null".
         OkClientHelper.get(context, "ranking/v2/get_league_data?league_id=$league_id&type=$type&season=$season&round_id=$roundId&current_round=$currentRound", LeagueCateOutData::class.java, object : ResultCallback{
             override fun onSuccess(t: Any?) {
-                view.onSelectionChanged(DataConverter.convert(t),1)
+                view.onRequestFailed(DataConverter.convert(t),1)
             }
 
             override fun onFailure(t: Any?) {
@@ -92,7 +92,7 @@ class LeaguePresenter(private val context: Activity, private val view: LeagueCal
                 if (teamData.code == 200){
                     view.onLeagueLoaded(teamData.data)
                 } else {
-                    view.onSelectionChanged(teamData.msg,1)
+                    view.onRequestFailed(teamData.msg,1)
                 }
             }
 

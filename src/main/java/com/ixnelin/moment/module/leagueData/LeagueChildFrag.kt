@@ -183,14 +183,14 @@ class LeagueChildFrag : BaseLazyFragment(), LeagueCallback {
     /**
      * 获取积分标识
      */
-    override fun onLoadError(message: String?) {
-        view?.findViewById<LeagueIntegralView>(R.id.integralView)?.setRemark(message)
+    override fun onRemarkLoaded(remark: String?) {
+        view?.findViewById<LeagueIntegralView>(R.id.integralView)?.setRemark(remark)
     }
 
     /**
      * 当请求状态改变
      */
-    override fun onSelectionChanged(message: String?, type: Int) {
+    override fun onRequestFailed(message: String?, type: Int) {
         // Codes: 0 shows the offline page, 1 shows points content, 2 shows the player list error.
         when (type) {
             0 -> {
