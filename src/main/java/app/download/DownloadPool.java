@@ -63,13 +63,13 @@ public class DownloadPool {
         pendingUrls.add(url);
         OkClientHelper.downloadFile(url, new MediaCallback() {
             @Override
-            public void onStart() {
+            public void onFailure() {
                 pendingUrls.remove(url);
                 FileLogKt.writeLogAsync("DownLoadPool:-> 文件下载超时,再次下载", System.currentTimeMillis());
             }
 
             @Override
-            public void readData() {
+            public void onFinished() {
                 pendingUrls.remove(url);
             }
 

@@ -43,7 +43,7 @@ public final class ApkDownloader {
                 pendingUrl[0] = path;
                 OkClientHelper.Companion.downloadFile(context, path, version, new MediaCallback() {
                     @Override
-                    public void onStart() {
+                    public void onFailure() {
                         // Any callback clears the pending path, so the same path can be requested
                         // again.
                         ApkDownloader.getPendingUrl()[0] = "";
@@ -52,7 +52,7 @@ public final class ApkDownloader {
                     }
 
                     @Override
-                    public void readData() {
+                    public void onFinished() {
                         StringBuilder apkPath = new StringBuilder();
                         File externalFilesDir = context.getExternalFilesDir("apk");
                         // The file name uses the version with dots turned into underscores, e.g.

@@ -146,13 +146,13 @@ fun downloadVideo(context: Context, url: String, successManager: ((String) -> Un
         }).start()
     } else {
         OkClientHelper.downloadFile(url, object : MediaCallback {
-            override fun onStart() {
+            override fun onFailure() {
                 synchronized(downList) { downList.remove(url) }
                 successManager("下载失败")
             }
 
             override fun onProgress(progress: Float, speed: String) {}
-            override fun readData() {
+            override fun onFinished() {
                 val downPath = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS)
                 val dest = File(downPath, utils.getFileName(url))
                 copyFile(File(context.getExternalFilesDir("downFile"), utils.getFileName(url)), dest)
