@@ -2,12 +2,12 @@ package i.f.a.decor;
 
 public interface StatusCallback {
 
-    void onRetry();
-    void onMessage(String path, String mType);
-    void onClose();
+    void onSendAction();
+    void onStickerPicked(String imageUrl, String remark);
+    void onVoiceTouch();
 
     /**
-     * Reports a status string paired with an int resId.
+     * A finished voice recording: its file and its length in seconds (at most 60).
      */
-    void onResult(String status,int resId);
+    void onVoiceRecorded(String path,int seconds);
 }

@@ -172,8 +172,8 @@ class InputPanel(
                 }
             }
 
-            override fun onEmojiResult(name: String?, userID: String?) {
-                listener.onMessage(name, userID)
+            override fun onEmojiResult(imageUrl: String?, remark: String?) {
+                listener.onStickerPicked(imageUrl, remark)
             }
 
             override fun onEmojiSelected(result: String, uri: String) {
@@ -403,7 +403,7 @@ class InputPanel(
             }
             return true
         }
-        listener.onClose()
+        listener.onVoiceTouch()
         if (e.action == MotionEvent.ACTION_DOWN) {
             isRecording = true
             ensureRecorder()
@@ -465,7 +465,7 @@ class InputPanel(
         // Only the send action with non-blank text after trimming triggers sending. Returning
         // false lets the IME handle other actions.
         if (actionId == EditorInfo.IME_ACTION_SEND && !TextUtils.isEmpty(rootView.findViewById<CustomEditText>(R.id.etContent)!!.text.toString().trim())) {
-            listener.onRetry()
+            listener.onSendAction()
             return true
         }
         return false
@@ -586,7 +586,7 @@ class InputPanel(
                         File(this).delete()
                     }
                 } else {
-                    listener.onResult(audioRecorder?.outputPath, if (duration > 60) 60 else duration)
+                    listener.onVoiceRecorded(audioRecorder?.outputPath, if (duration > 60) 60 else duration)
                 }
             }
         } catch (e: Exception) {

@@ -275,11 +275,11 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         }
     }
 
-    override fun onRetry() {
+    override fun onSendAction() {
         clickSendMsg()
     }
 
-    override fun onClose() {
+    override fun onVoiceTouch() {
         audioPlay.stop()
     }
 
@@ -344,12 +344,12 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         }
     }
 
-    override fun onMessage(text: String?, mimeType: String?) {
-        if (text == null) return
+    override fun onStickerPicked(imageUrl: String?, remark: String?) {
+        if (imageUrl == null) return
         // 处理消息
-        val bean = generateBean(1, text)
+        val bean = generateBean(1, imageUrl)
         DbDao.getOrCreate(applicationContext).insertMessage("friend" + uid, bean)
-        bean.remark = mimeType ?: ""
+        bean.remark = remark ?: ""
         bean.to = uid
         mData.add(0, bean)
         adapter.notifyItemInserted(0)
@@ -1795,7 +1795,7 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         }
     }
 
-    override fun onResult(path: String?, duration: Int) {
+    override fun onVoiceRecorded(path: String?, duration: Int) {
         if (path == null) return
         sendMsg(2, path, "$duration", null)
     }

@@ -302,21 +302,21 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
     }
 
     /** The keyboard's send action. */
-    override fun onRetry() {
+    override fun onSendAction() {
         clickSendMsg()
     }
 
-    /** A sticker from the emoji panel: sent as an image by its url, its mime type in remark. */
-    override fun onMessage(name: String?, userId: String?) {
-        if (name == null) return
-        val bean = generateBean(1, name)
-        bean.remark = userId ?: ""
+    /** A sticker from the emoji panel: sent as an image by its url, its size JSON in remark. */
+    override fun onStickerPicked(imageUrl: String?, remark: String?) {
+        if (imageUrl == null) return
+        val bean = generateBean(1, imageUrl)
+        bean.remark = remark ?: ""
         addOwn(bean)
         EventBus.getDefault().post(MessageSentEvent(bean))
     }
 
     /** A recorded voice message: its file and length in seconds. */
-    override fun onResult(path: String?, duration: Int) {
+    override fun onVoiceRecorded(path: String?, duration: Int) {
         if (path == null) return
         sendMsg(2, path, "$duration", null)
     }
@@ -411,7 +411,7 @@ class TeamChatActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         showToast(path)
     }
 
-    override fun onClose() {
+    override fun onVoiceTouch() {
         audioPlay.stop()
     }
 

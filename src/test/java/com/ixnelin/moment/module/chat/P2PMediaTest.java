@@ -131,7 +131,7 @@ public class P2PMediaTest {
         Files.write(voice.toPath(), "voice bytes".getBytes());
         Files.write(doc.toPath(), "kick-off at eight".getBytes());
 
-        chat.onResult(voice.getPath(), 3);
+        chat.onVoiceRecorded(voice.getPath(), 3);
         chat.findViewById(R.id.itemFile).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());

@@ -89,7 +89,7 @@ public class P2PMessageMenuTest {
         P2PActivity chat = openChatWithBob();
         File voice = new File(chat.getCacheDir(), "v2.amr");
         Files.write(voice.toPath(), "voice bytes".getBytes());
-        chat.onResult(voice.getPath(), 5);
+        chat.onVoiceRecorded(voice.getPath(), 5);
         Screens.waitFor(() -> sent("voice") != null);
         String mid = sent("voice").getString("mid");
         View bubble = bubbleOf(chat, MsgAudio.class, mid);
