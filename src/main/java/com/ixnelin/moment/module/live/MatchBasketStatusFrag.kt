@@ -74,8 +74,8 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
         // read throws.
         _adapter = Adapter(activity,data, headView)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = _adapter
-        // Without an id nothing loads here. A later onTitleChanged call that sets the id for the
-        // first time only stores it and does not load.
+        // Without an id nothing loads here. A later onTournamentChanged call that sets the id for
+        // the first time only stores it and does not load.
         if(!tournamentId.isNullOrEmpty()){
             loadData(0)
         }
@@ -330,7 +330,7 @@ class MatchBasketStatusFrag : BaseLazyFragment(), TabCallback {
      * 赛事切换时清空列表并重新加载
      */
     @SuppressLint("NotifyDataSetChanged")
-    override fun onTitleChanged(tournamentId: String) {
+    override fun onTournamentChanged(tournamentId: String) {
         // The first id is only stored. A different id clears the list and reloads, and the same id
         // again does nothing.
         if (this.tournamentId == null){

@@ -159,7 +159,7 @@ class MatchFootStatusFrag : BaseLazyFragment(), TabCallback {
                         .setData(data.data)
 
                     // This appends without clearing, so the list is emptied beforehand by
-                    // onTitleChanged when the tournament changes.
+                    // onTournamentChanged when the tournament changes.
                     val even = data.data.even
                     if (null != even) {
                         liveEvents.addAll(even)
@@ -257,16 +257,16 @@ class MatchFootStatusFrag : BaseLazyFragment(), TabCallback {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onTitleChanged(tabTitle: String) {
-        // The first title only records the id, because initData already calls loadData. A later,
-        // different title clears the list and reloads. The same title again does nothing.
+    override fun onTournamentChanged(newId: String) {
+        // The first id is only recorded, because initData already calls loadData. A later,
+        // different id clears the list and reloads. The same id again does nothing.
         if (null == tournamentId) {
-            tournamentId = tabTitle;
+            tournamentId = newId;
         } else {
-            if (tournamentId != tabTitle) {
+            if (tournamentId != newId) {
                 liveEvents.clear()
                 adapter.notifyDataSetChanged()
-                tournamentId = tabTitle
+                tournamentId = newId
                 loadData()
             }
         }

@@ -118,7 +118,7 @@ class MatchActivity : BaseAct(), PageStateCallback {
         }
         pageFragments.add(chatFragment)
         currentUser = JsonPrefs.getObject(this, "userCache", ExtUserBean::class.java)
-        (matchFragment as TabCallback).onTitleChanged(matchId ?: "")
+        (matchFragment as TabCallback).onTournamentChanged(matchId ?: "")
         roomSocket =
             MatchSocketListener(this@MatchActivity, matchType, matchId, true)
         // Odds and analysis load even when odds are hidden and these pages are not in the pager.
