@@ -60,7 +60,7 @@ public interface MatchListener {
 
     default void onEvents(JSONArray jSONArray) {}
 
-    default void onFavoriteChanged(boolean z) {}
+    default void onLoginChanged(boolean isLogin) {}
 
     default void onIncidents(JSONArray jSONArray) {}
 
@@ -85,5 +85,5 @@ public interface MatchListener {
     default void onFinish() {}
 
     /** A match's attention (favourite) flag changed: match id, ball type, 1 followed or 0. */
-    default void onTimeUpdate(long id, int ballType, int isAttention) {}
+    default void onAttentionChanged(long id, int ballType, int isAttention) {}
 }

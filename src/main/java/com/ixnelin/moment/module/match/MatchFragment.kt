@@ -202,7 +202,7 @@ class MatchFragment : BaseLazyFragment(),
             attentionCount.visibility = View.GONE
         }
         for (child in matchChild) {
-            (child as MatchListener).onFavoriteChanged(event.isLogin)
+            (child as MatchListener).onLoginChanged(event.isLogin)
         }
     }
 
@@ -297,12 +297,12 @@ class MatchFragment : BaseLazyFragment(),
             // The page named by event.from is not notified again. ballType 1 goes to page 0 and 2
             // to page 1, while the collection page gets every event.
             if (event.from != "foot" && event.ballType == 1) {
-                (matchChild[0] as MatchListener).onTimeUpdate(event.id, event.ballType, event.isAttention)
+                (matchChild[0] as MatchListener).onAttentionChanged(event.id, event.ballType, event.isAttention)
             }
             if (event.from != "basket" && event.ballType == 2) {
-                (matchChild[1] as MatchListener).onTimeUpdate(event.id, event.ballType, event.isAttention)
+                (matchChild[1] as MatchListener).onAttentionChanged(event.id, event.ballType, event.isAttention)
             }
-            (matchChild[2] as MatchListener).onTimeUpdate(event.id, event.ballType, event.isAttention)
+            (matchChild[2] as MatchListener).onAttentionChanged(event.id, event.ballType, event.isAttention)
         }
     }
 

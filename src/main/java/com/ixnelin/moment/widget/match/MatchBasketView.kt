@@ -301,8 +301,8 @@ class MatchBasketView @JvmOverloads constructor(
         })
     }
 
-    override fun onFavoriteChanged(isRefresh: Boolean) {
-        if (isRefresh) {
+    override fun onLoginChanged(isLogin: Boolean) {
+        if (isLogin) {
             loadScores()
         } else {
             // Every cached entity, including filtered-out ones, has its follow flag cleared.
@@ -332,9 +332,9 @@ class MatchBasketView @JvmOverloads constructor(
         } catch (e: Exception) { }
     }
 
-    override fun onTimeUpdate(id: Long, key: Int, value: Int) {
-        // Only key 2 changes follow status; other keys are ignored.
-        if (key == 2) updateFollowStatus(id, value)
+    override fun onAttentionChanged(id: Long, ballType: Int, isAttention: Int) {
+        // Only ballType 2 (basketball) changes follow status; other types are ignored.
+        if (ballType == 2) updateFollowStatus(id, isAttention)
     }
 
     override fun onStart() {

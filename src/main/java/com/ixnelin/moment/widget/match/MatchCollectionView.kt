@@ -278,7 +278,7 @@ class MatchCollectionView @JvmOverloads constructor(
                     data as BallScoreData
                     if (token != loadToken) return
                     // The basketball count is fetched once, after the first successful load, so
-                    // the badge total also covers the genre not shown. onFavoriteChanged(false)
+                    // the badge total also covers the genre not shown. onLoginChanged(false)
                     // resets this.
                     if (!loaded) {
                         loaded = true
@@ -574,10 +574,10 @@ class MatchCollectionView @JvmOverloads constructor(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onFavoriteChanged(isFavorite: Boolean) {
-        // Unfavoriting clears the list and resets loaded, so the next load fetches the basketball
+    override fun onLoginChanged(isLogin: Boolean) {
+        // A logout clears the list and resets loaded, so the next load fetches the basketball
         // count again.
-        if (!isFavorite) {
+        if (!isLogin) {
             loaded = false
             listLazy.clear()
             adapter.notifyDataSetChanged()
@@ -612,7 +612,7 @@ class MatchCollectionView @JvmOverloads constructor(
         }
     }
 
-    override fun onTimeUpdate(tournamentId: Long, genre: Int, type: Int) {
+    override fun onAttentionChanged(tournamentId: Long, genre: Int, type: Int) {
         if (this.genre == genre){
             // For the current genre, type 0 removes the row and type 1 reloads the list. Other
             // type values do nothing.

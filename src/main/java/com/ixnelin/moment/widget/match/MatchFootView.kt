@@ -296,11 +296,11 @@ class MatchFootView @JvmOverloads constructor(
     }
 
     /**
-     * filterOnly reloads from the server. Otherwise every cached match is marked unfollowed and
-     * all visible rows are redrawn.
+     * A login reloads from the server. On logout every cached match is marked unfollowed and all
+     * visible rows are redrawn.
      */
-    override fun onFavoriteChanged(filterOnly: Boolean) {
-        if (filterOnly) {
+    override fun onLoginChanged(isLogin: Boolean) {
+        if (isLogin) {
             getData()
         }else{
             matches?.forEach {
@@ -332,11 +332,11 @@ class MatchFootView @JvmOverloads constructor(
     }
 
     /**
-     * Only status 1 is handled. The third argument is written to is_follow as it stands.
+     * Only ballType 1 (football) is handled. isAttention is written to is_follow as it stands.
      */
-    override fun onTimeUpdate(id: Long, status: Int,round: Int) {
-        if (status == 1) {
-            updateFollow(id,round)
+    override fun onAttentionChanged(id: Long, ballType: Int, isAttention: Int) {
+        if (ballType == 1) {
+            updateFollow(id, isAttention)
         }
     }
 
