@@ -164,7 +164,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
             boolean callReopened = false;
             try {
-                if (!TextUtils.isEmpty(App.deviceId)) {
+                if (!TextUtils.isEmpty(App.callChannel)) {
                     SocketData data = SocketThread.Companion.getInstance()
                             .getDelayedData();
                     if (data != null && VoiceCallActivity.agoraServer == null) {

@@ -42,7 +42,7 @@ class App : Application() {
         var token: String? = null
         var cacheEnabled = false
         @JvmField
-        var deviceId: String? = null
+        var callChannel: String? = null
         @JvmField
         var pushToken: String? = null
 

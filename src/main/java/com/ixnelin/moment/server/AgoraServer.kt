@@ -332,7 +332,7 @@ class AgoraServer private constructor() {
         // Clearing the singleton makes get2 build a fresh server for the next call, since this
         // engine is about to be destroyed.
         instance = null
-        App.deviceId = null  //重置当前通话标识
+        App.callChannel = null  //重置当前通话标识
 
         context?.let {
             it.stopService(Intent(context, TalkingServer::class.java))
@@ -372,7 +372,7 @@ class AgoraServer private constructor() {
             endCall()
         } }
         App.cacheEnabled = false
-        App.deviceId = null  //重置当前通话标识
+        App.callChannel = null  //重置当前通话标识
     }
 
     fun addMemberData(list: List<ExtUserBean>) {

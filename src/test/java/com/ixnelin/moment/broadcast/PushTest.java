@@ -50,7 +50,7 @@ public class PushTest {
     public void startApp() {
         app = TestApp.start();
         App.token = null; // a fresh process: no registration id yet
-        App.deviceId = null;
+        App.callChannel = null;
     }
 
     private static NotificationMessage notification(String extras) {

@@ -263,7 +263,7 @@ class SyncMsgCallback(
                         if (idList.contains(App.uid) || take[0].type == "friend") {
                             App.cacheEnabled = true
                             uuid = take[0].mid
-                            App.deviceId = "friend-" + take[0].from
+                            App.callChannel = "friend-" + take[0].from
                             try {
                                 frag.startActivity(
                                     Intent(

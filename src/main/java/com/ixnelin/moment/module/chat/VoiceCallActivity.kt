@@ -38,7 +38,7 @@ class VoiceCallActivity : BaseAct() {
             peerId = server.peerId
             type = server.callType
             incoming = server.callDirection == 1
-            channel = App.deviceId
+            channel = App.callChannel
             showState(if (server.userJoined) "通话中" else if (incoming) "邀请你语音通话" else "正在等待对方接听")
             showName()
             return
@@ -53,7 +53,7 @@ class VoiceCallActivity : BaseAct() {
         }
         // The channel of a call is named after its caller (friend) or its group.
         channel = if (type == "friend") "friend-" + (if (incoming) id else App.uid) else "group-$id"
-        App.deviceId = channel
+        App.callChannel = channel
         App.cacheEnabled = true
         agoraServer = AgoraServer.get2().apply {
             initEngine(applicationContext)
