@@ -55,7 +55,7 @@ import java.util.Collections
 
 class ForwardNewChatActivity : BaseAct() {
 
-    private var multiple = true
+    private var singleSelectMode = true
     private val mData: ArrayList<BaseUserBean> by lazy { ArrayList() }
     private val originalRes: ArrayList<BaseUserBean> by lazy { ArrayList() }
     private val selectedList: ArrayList<BaseUserBean> by lazy { ArrayList() }
@@ -99,9 +99,9 @@ class ForwardNewChatActivity : BaseAct() {
             override fun convert(
                 d: SparseViewHolder?, t: BaseUserBean?,
             ) {
-                // The checkbox is shown only when multiple is false, i.e. in the mode where
-                // several recipients are picked before sending.
-                d!!.getView(R.id.checkbox).isVisible = !multiple
+                // The checkbox is shown only when singleSelectMode is false, i.e. in the mode
+                // where several recipients are picked before sending.
+                d!!.getView(R.id.checkbox).isVisible = !singleSelectMode
                 d.getView(R.id.checkbox).isEnabled = false
                 d.getView(R.id.checkbox).isEnabled = false
 
@@ -133,9 +133,9 @@ class ForwardNewChatActivity : BaseAct() {
                     d.getView(R.id.viewTopLine).visibility = View.GONE
                 }
                 d.itemView.setOnClickListener {
-                    // With multiple true a tap forwards straight to this one user, so any earlier
-                    // selection is dropped first.
-                    if (multiple) {
+                    // With singleSelectMode true a tap forwards straight to this one user, so any
+                    // earlier selection is dropped first.
+                    if (singleSelectMode) {
                         selectedList.clear()
 
                         if (msgList.isNullOrEmpty()) {
@@ -202,7 +202,7 @@ class ForwardNewChatActivity : BaseAct() {
         // Going to group forwarding resets this screen to single-tap mode and passes on whichever
         // input it received: the message list or the raw id string.
         forwardGroupChat.setOnClickListener {
-            multiple = true
+            singleSelectMode = true
             tvRight.text = getString(R.string.string_multiple_selected)
             selectedList.forEach { it.isChecked = false }
             selectedList.clear()
@@ -218,16 +218,16 @@ class ForwardNewChatActivity : BaseAct() {
         }
 
 
-        // With multiple true this enters selection mode. In selection mode an empty selection
-        // switches back, and a non-empty one opens the confirm dialog.
+        // With singleSelectMode true this enters selection mode. In selection mode an empty
+        // selection switches back, and a non-empty one opens the confirm dialog.
         tvRight.setOnClickListener {
-            if (multiple) {
+            if (singleSelectMode) {
                 selectedList.clear()
                 tvRight.text = "单选"
-                multiple = !multiple
+                singleSelectMode = !singleSelectMode
             } else {
                 if (selectedList.isEmpty()) {
-                    multiple = true
+                    singleSelectMode = true
                     tvRight.text = getString(R.string.string_multiple_selected)
                 } else {
                     if (msgList.isNullOrEmpty()) {
