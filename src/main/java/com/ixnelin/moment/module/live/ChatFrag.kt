@@ -631,8 +631,8 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                         }
                 }
 
-                override fun onEmojiResult(bytes: String?, remark: String?) {
-                    if (bytes == null) {
+                override fun onEmojiResult(imageUrl: String?, remark: String?) {
+                    if (imageUrl == null) {
                         return
                     }
                     if (user == null) {
@@ -642,9 +642,9 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                             ExtUserBean::class.java
                         )
                     }
-                    // Type 1 is the same code sendMsg uses for images. The emoji bytes become the
-                    // message content.
-                    val msg = createMsg(1, bytes)
+                    // Type 1 is the same code sendMsg uses for images. The sticker's image URL
+                    // becomes the message content.
+                    val msg = createMsg(1, imageUrl)
                     msg.to = uid
                     msg.remark = remark ?: ""
 
