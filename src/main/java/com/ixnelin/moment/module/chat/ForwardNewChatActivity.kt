@@ -120,9 +120,9 @@ class ForwardNewChatActivity : BaseAct() {
                     else t.remark
                 d.getView(R.id.checkbox).isSelected = t.isChecked
                 try {
-                    // The tag is expected to hold the adapter position, which counts the header as
-                    // row 0, so the matching data item is mData[position - 1]. A missing or
-                    // non-Int tag lands in the catch and hides the line.
+                    // The tag holds the row's data index (BaseQuickAdapter sets it; the header is
+                    // not counted), so mData[position - 1] is the contact above this one. A
+                    // missing or non-Int tag lands in the catch and hides the line.
                     val position = d.itemView.tag as Int
                     // The top line marks the first row of each letter group: the first item
                     // overall, or one whose letter differs from the item before it.
