@@ -76,7 +76,7 @@ class DetailPresenter(private val activity: Activity, val view: LikeNewsListener
     }
 
     /**
-     * Same request as ConsultPresenter.likeList, but the data goes to onLikeLoaded.
+     * Same request as ConsultPresenter.likeList, but the data goes to onLike.
      */
     fun likeList(newsId: String?) {
         OkClientHelper.post(
