@@ -175,8 +175,8 @@ public final class ForwardDialog extends BaseDialog {
                         ((ImageView) findViewById(R.id.ivPlay)).setVisibility(View.VISIBLE);
                         UrlChecker.Companion checker = UrlChecker.Companion;
                         // The thumbnail source order is local path, then content, each through
-                        // getImageUrl only if UrlChecker accepts it. As a last resort the raw
-                        // content is used.
+                        // ChatHelper.replaceCdnHosts only if UrlChecker accepts it. As a last resort
+                        // the raw content is used.
                         if (checker.isWebUrl(this.message.getLocalAudioPath())) {
                             // The OSS query asks the storage service for a JPEG frame at time 0
                             // instead of the video itself.

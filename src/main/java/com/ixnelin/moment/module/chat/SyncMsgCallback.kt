@@ -389,8 +389,8 @@ class SyncMsgCallback(
                     val listMessages = DbDao.getOrCreate(AppConfig.appContext)
                     val messageBean =
                         listMessages.getLatestMessage(key)
-                    // Only chats with a stored latest message get markChatRead; the CountedEvent
-                    // is posted either way.
+                    // Only chats with a stored latest message get updateRecentFromId2; the
+                    // CountedEvent is posted either way.
                     if (messageBean != null) {
                         DbDao.getOrCreate(AppConfig.appContext)
                             .updateRecentFromId2(key, messageBean.timestamp, count = true, tempMsg = messageBean)

@@ -33,8 +33,8 @@ class SearchChatByMemberActivity : BaseAct() {
     private var memberId: String? = null
     private var page: Int = 0
     /**
-     * Sent with page to searchByMember; holds the id of the last loaded message, null before any
-     * paging.
+     * Sent with page to DbDao.queryMessagesFromUser; holds the id of the last loaded message, null
+     * before any paging.
      */
     private var lastId: Long? = null
 

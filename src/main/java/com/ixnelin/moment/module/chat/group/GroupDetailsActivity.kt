@@ -426,7 +426,7 @@ class GroupDetailsActivity : BaseAct()  {
 
     /**
      * Loading stays visible across token fetch, upload and saving. A null token ends it at once,
-     * and a failed upload ends it in onFailed.
+     * and a failed upload ends it in onError.
      */
     private fun uploadGroupAvatar(filePath: String) {
         findViewById<MultipleLayout>(R.id.tl_root)!!.showLoading()

@@ -50,7 +50,7 @@ class UserQrCodeActivity : BaseAct() {
     override fun bindListeners() {
         findViewById<ImageView>(R.id.ivBack)!!.setOnClickListener { finish() }
         findViewById<LinearLayout>(R.id.linearDown)!!.setOnClickListener {
-            // Storage permission is requested only when isPermissionRequired() returns true;
+            // Storage permission is requested only when needsPermission() returns true;
             // otherwise the image is saved straight away.
             if (needsPermission()) {
                 if (isPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
