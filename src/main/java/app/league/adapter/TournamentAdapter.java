@@ -3,6 +3,7 @@ package app.league.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -41,31 +42,31 @@ public final class TournamentAdapter extends BaseQuickAdapter<TournamentEntity, 
     @SuppressLint({"SetTextI18n"})
     public void convert(SparseViewHolder sparseViewHolder, TournamentEntity tournamentEntity) {
         String str;
-        boolean z;
+        boolean finished;
         int i;
         Intrinsics.checkNotNullParameter(sparseViewHolder, "helper");
         Intrinsics.checkNotNullParameter(tournamentEntity, "item");
         int adapterPosition = sparseViewHolder.getAdapterPosition();
-        boolean z2 = true;
+        boolean firstRow = true;
         // State -1 is the one labelled 完场 below.
         if (tournamentEntity.getState() == -1) {
-            z = true;
+            finished = true;
         } else {
-            z = false;
+            finished = false;
         }
         View view = sparseViewHolder.getView(R.id.llTop);
         Intrinsics.checkNotNullExpressionValue(view, "helper.getView(R.id.llTop)");
         if (adapterPosition != 0) {
-            z2 = false;
+            firstRow = false;
         }
-        view.setVisibility(z2 ? 0 : 8);
+        view.setVisibility(firstRow ? View.VISIBLE : View.GONE);
         TextView textView2 = sparseViewHolder.getTextView(R.id.tvTime);
         if (textView2 != null) {
             textView2.setText(TimeUtils.INSTANCE.formatMonthDayTime((int) tournamentEntity.getMatch_time_int()));
         }
         TextView textView3 = sparseViewHolder.getTextView(R.id.tvStatus);
         if (textView3 != null) {
-            if (z) {
+            if (finished) {
                 str = "完场";
             } else {
                 str = "未开";
@@ -73,13 +74,12 @@ public final class TournamentAdapter extends BaseQuickAdapter<TournamentEntity, 
             textView3.setText(str);
         }
         TextView textView4 = sparseViewHolder.getTextView(R.id.tvStatus);
-        Context context3 = this.context2;
-        if (z) {
+        if (finished) {
             i = R.color.color_e64545;
         } else {
             i = R.color.colorGrayText;
         }
-        textView4.setTextColor(ContextCompat.getColor(context3, i));
+        textView4.setTextColor(ContextCompat.getColor(this.context2, i));
         TextView textView5 = sparseViewHolder.getTextView(R.id.tvHomeTeam);
         if (textView5 != null) {
             textView5.setText(getHomeName(tournamentEntity));
@@ -98,23 +98,22 @@ public final class TournamentAdapter extends BaseQuickAdapter<TournamentEntity, 
         sparseViewHolder.getTextView(R.id.tvStatus).setTextColor(color);
         // A score is shown only for a positive state or -1; all other states fall through to "VS".
         if (tournamentEntity.getState() > 0 || tournamentEntity.getState() == -1) {
-            String str2 = tournamentEntity.getHome_score() + ":" + tournamentEntity.getAway_score();
-            String str3 = "(" + tournamentEntity.getHome_score_up() + ":" + tournamentEntity.getAway_score_up() + ")";
+            String mainScore = tournamentEntity.getHome_score() + ":" + tournamentEntity.getAway_score();
+            String upScore = "(" + tournamentEntity.getHome_score_up() + ":" + tournamentEntity.getAway_score_up() + ")";
             SpannableStringBuilder spannableStringBuilder = null;
             // States -1 and 3 or more append the bracketed second score, for example "2:1(1:0)".
             // The main score is red for -1 and green otherwise, and the bracketed part is blue.
             if (tournamentEntity.getState() == -1 || tournamentEntity.getState() >= 3) {
-                String str4 = str2 + str3;
-                SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(str4);
-                // str4 starts with str2, so this span covers 0 to str2.length. Flag 17 is
-                // SPAN_INCLUSIVE_EXCLUSIVE.
-                spannableStringBuilder2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context2, tournamentEntity.getState() == -1 ? R.color.colorFF433B : R.color.color_329900)), StringsKt.indexOf((CharSequence) str4, str2, 0, false), str2.length(), 17);
-                spannableStringBuilder2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context2, R.color.color_3364e5)), StringsKt.indexOf((CharSequence) str4, str3, 0, false), StringsKt.indexOf((CharSequence) str4, str3, 0, false) + str3.length(), 17);
+                String fullScore = mainScore + upScore;
+                SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder(fullScore);
+                // fullScore starts with mainScore, so this span covers 0 to mainScore.length.
+                spannableStringBuilder2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context2, tournamentEntity.getState() == -1 ? R.color.colorFF433B : R.color.color_329900)), StringsKt.indexOf(fullScore, mainScore, 0, false), mainScore.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context2, R.color.color_3364e5)), StringsKt.indexOf(fullScore, upScore, 0, false), StringsKt.indexOf(fullScore, upScore, 0, false) + upScore.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableStringBuilder = spannableStringBuilder2;
             } else {
                 // States 1 and 2 show only the main score, in green.
-                spannableStringBuilder = new SpannableStringBuilder(str2);
-                spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context2, R.color.color_329900)), StringsKt.indexOf((CharSequence) str2, str2, 0, false), str2.length(), 17);
+                spannableStringBuilder = new SpannableStringBuilder(mainScore);
+                spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.context2, R.color.color_329900)), StringsKt.indexOf(mainScore, mainScore, 0, false), mainScore.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             sparseViewHolder.getTextView(R.id.tvScore).setText(spannableStringBuilder);
             // Return so the score is not overwritten with "VS".
