@@ -50,10 +50,8 @@ public final class UpdateDialog extends BaseDialog {
             ImageView close_tv = (ImageView) findViewById(R.id.close_tv);
             close_tv.setVisibility(View.GONE);
         } else {
-            String str = this.minVersion;
             // 最低版本高于 1.7.9 时不允许关闭
-            if (!(str == null || str.length() == 0)) {
-                Intrinsics.checkNotNull(this.minVersion);
+            if (!TextUtils.isEmpty(this.minVersion)) {
                 // Dot-separated components are compared numerically. "1.8.0" and "1.10.0"
                 // hide close_tv, while "1.7.9" keeps it.
                 if (compareVersions(this.minVersion, "1.7.9") > 0) {
@@ -70,25 +68,23 @@ public final class UpdateDialog extends BaseDialog {
             update_top_tv.setText(stringBuilder.toString());
         }
         TextView confirm_tv = (TextView) findViewById(R.id.confirm_tv);
-        confirm_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onUpdateClick(this, view);});
+        confirm_tv.setOnClickListener((view) -> {this.onUpdateClick(this, view);});
 
         TextView download_tv = (TextView) findViewById(R.id.download_tv);
-        download_tv.setOnClickListener((View.OnClickListener) (view) -> {this.onDownloadClick(this, view);});
+        download_tv.setOnClickListener((view) -> {this.onDownloadClick(this, view);});
 
         if (!TextUtils.isEmpty(this.changeLog)) {
             TextView update_tv_anchor = (TextView) findViewById(R.id.update_tv_anchor);
-            String str2 = this.changeLog;
-            Intrinsics.checkNotNull(str2);
             // Newlines become <br> because Html.fromHtml treats raw newlines as whitespace and
             // would join the lines.
-            update_tv_anchor.setText(toClickableHtml(StringsKt.replace(str2, "\n", "<br>", false)));
+            update_tv_anchor.setText(toClickableHtml(StringsKt.replace(this.changeLog, "\n", "<br>", false)));
         }
         TextView update_tv_anchor2 = (TextView) findViewById(R.id.update_tv_anchor);
         // LinkMovementMethod lets the link spans receive taps. It is set even when there is no
         // change log.
         update_tv_anchor2.setMovementMethod(LinkMovementMethod.getInstance());
         ImageView close_tv3 = (ImageView) findViewById(R.id.close_tv);
-        close_tv3.setOnClickListener((View.OnClickListener) (view) -> {this.onLaterClick(this, view);});
+        close_tv3.setOnClickListener((view) -> {this.onLaterClick(this, view);});
 
         adjustWidth();
     }
@@ -115,7 +111,7 @@ public final class UpdateDialog extends BaseDialog {
             View.OnClickListener clickListener = this$0.getClickListener();
             if (clickListener != null) {
                 // 以更新按钮作为点击来源回调
-                clickListener.onClick((TextView) this$0.findViewById(R.id.confirm_tv));
+                clickListener.onClick(this$0.findViewById(R.id.confirm_tv));
             }
         }
     }
@@ -167,11 +163,10 @@ public final class UpdateDialog extends BaseDialog {
         // Any exception while adding spans is dropped. The parsed text is returned with whatever
         // spans were added up to that point.
         try {
-            URLSpan[] urls = (URLSpan[]) ssb.getSpans(0, sequence.length(), URLSpan.class);
+            URLSpan[] urls = ssb.getSpans(0, sequence.length(), URLSpan.class);
             Intrinsics.checkNotNullExpressionValue(urls, "urls");
 
-            for (URLSpan i : urls) {
-                URLSpan span = i;
+            for (URLSpan span : urls) {
                 int start = ssb.getSpanStart(span);
                 int end = ssb.getSpanEnd(span);
                 int flags = ssb.getSpanFlags(span);
@@ -181,9 +176,9 @@ public final class UpdateDialog extends BaseDialog {
                     @Override
                     public void onClick(View widget) {
                         Intrinsics.checkNotNullParameter(widget, "widget");
-                        Context content = UpdateDialog.this.getContext();
+                        Context context = UpdateDialog.this.getContext();
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(span.getURL()));
-                        content.startActivity(intent);
+                        context.startActivity(intent);
                     }
                 };
                 ssb.setSpan(clickable, start, end, flags);
@@ -191,7 +186,7 @@ public final class UpdateDialog extends BaseDialog {
         } catch (Exception e) {
         }
 
-        return (Spanned)ssb;
+        return ssb;
     }
 
 
