@@ -327,11 +327,11 @@ class ForwardActivity : BaseAct() {
     }
 
     private fun compareByTopTime(item1: RecentChatBean, item2: RecentChatBean): Int {
-        val arg1: Long = item1.topTime
-        val arg2: Long = item2.topTime
+        val topTime1: Long = item1.topTime
+        val topTime2: Long = item2.topTime
         // Compares topTime2 with topTime1, so the larger topTime sorts first: with topTime 5 and 3 the
         // result is negative, and the chat with topTime 5 goes ahead.
-        return arg2.compareTo(arg1)
+        return topTime2.compareTo(topTime1)
     }
 
 
