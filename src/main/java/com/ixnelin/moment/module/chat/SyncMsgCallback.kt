@@ -313,8 +313,8 @@ class SyncMsgCallback(
             if (!msgMids.isNullOrEmpty()) {
                 if (msgMids.size > 5000) {
                     // Post the mids in chunks of 5000
-                    val i2 = Math.ceil(msgMids.size / 5000.0).toInt()
-                    for (i in 0 until i2) {
+                    val chunkCount = Math.ceil(msgMids.size / 5000.0).toInt()
+                    for (i in 0 until chunkCount) {
                         var end = (i + 1) * 5000
                         if (end > msgMids.size) end = msgMids.size
                         EventBus.getDefault().post(
