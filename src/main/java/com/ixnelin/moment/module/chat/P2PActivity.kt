@@ -897,11 +897,11 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
                 }
                 // Badge for this conversation's unread count. It is hidden when the "isSilent"
                 // preference is set and shows "99+" above 99.
-                val c01 = DbDao.getOrCreate(applicationContext).countUnread("friend${uid}")
+                val unreadTotal = DbDao.getOrCreate(applicationContext).countUnread("friend${uid}")
                 tvUnreadBadge.run {
                     visibility =
-                        if (c01 > 0 && !PrefsUtils.getBoolean2(this@P2PActivity, "isSilent", false)) View.VISIBLE else View.GONE
-                    text = if (c01 > 99) "99+" else "$c01"
+                        if (unreadTotal > 0 && !PrefsUtils.getBoolean2(this@P2PActivity, "isSilent", false)) View.VISIBLE else View.GONE
+                    text = if (unreadTotal > 99) "99+" else "$unreadTotal"
                 }
 
             }
@@ -2026,11 +2026,11 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
     fun updateUnReadCount(event: Placeholder) {
         // Unlike the badge refresh in getLocal, countUnread is called here without a conversation
         // key.
-        var c01 = DbDao.getOrCreate(applicationContext).countUnread()
+        val unreadTotal = DbDao.getOrCreate(applicationContext).countUnread()
         findViewById<TextView>(R.id.tvUnreadBadge)!!.run {
             visibility =
-                if (c01 > 0 && !PrefsUtils.getBoolean2(this@P2PActivity, "isSilent", false)) View.VISIBLE else View.GONE
-            text = if (c01 > 99) "99+" else "$c01"
+                if (unreadTotal > 0 && !PrefsUtils.getBoolean2(this@P2PActivity, "isSilent", false)) View.VISIBLE else View.GONE
+            text = if (unreadTotal > 99) "99+" else "$unreadTotal"
         }
     }
 
