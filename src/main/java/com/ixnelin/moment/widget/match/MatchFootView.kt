@@ -275,12 +275,12 @@ class MatchFootView @JvmOverloads constructor(
             }
         }
         // running matches first, then upcoming, then finished, each by match time
-        val list1 = filter.filter { it.state > 0 }.sortedWith { a, b -> a.match_time_int - b.match_time_int }
-        matchList.addAll(list1)
-        val list2 = filter.filter { it.state == 0 }.sortedWith { a, b -> a.match_time_int - b.match_time_int }
-        matchList.addAll(list2)
-        val list3 = filter.filter { it.state < 0 }.sortedWith { a, b -> a.match_time_int - b.match_time_int }
-        matchList.addAll(list3)
+        val running = filter.filter { it.state > 0 }.sortedWith { a, b -> a.match_time_int - b.match_time_int }
+        matchList.addAll(running)
+        val upcoming = filter.filter { it.state == 0 }.sortedWith { a, b -> a.match_time_int - b.match_time_int }
+        matchList.addAll(upcoming)
+        val finished = filter.filter { it.state < 0 }.sortedWith { a, b -> a.match_time_int - b.match_time_int }
+        matchList.addAll(finished)
         adapter.notifyDataSetChanged()
         // The empty view reflects the filtered result, so a non-empty day can still show it under
         // Hot or Diy.
