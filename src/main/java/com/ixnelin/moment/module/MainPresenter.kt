@@ -602,13 +602,12 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
         val suffix = if (flavor.isEmpty()) "" else "?channel=$flavor"
         OkClientHelper.get(activity, "get_version$suffix", UpdateData::class.java, object : ResultCallback {
             override fun onSuccess(data: Any?) {
-                val data2 = data as UpdateData
+                val update = data as UpdateData
                 // onUpdate fires only for a 200 response whose ver compares greater, part by
                 // numeric part, than the installed version name.
-                val newV = if (data2.data != null && data2.code == 200
-                    && compareVersions(data2.data.ver, Utils.getAppVersionName(activity))>0) data2.data.ver else null
-                if (newV != null) {
-                    view.onUpdate(data2)
+                if (update.data != null && update.code == 200
+                    && compareVersions(update.data.ver, Utils.getAppVersionName(activity)) > 0) {
+                    view.onUpdate(update)
                 }
             }
 
