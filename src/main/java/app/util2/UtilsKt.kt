@@ -180,6 +180,27 @@ class Utils {
             }
         }
 
+        /**
+         * Compares dotted versions part by part as numbers, so "1.10.0" is newer than "1.9.0". A
+         * part counts by its leading digits, a missing or digitless part as 0.
+         */
+        @JvmStatic
+        fun compareVersions(a: String, b: String): Int {
+            val pa = a.trim().split(".")
+            val pb = b.trim().split(".")
+            for (i in 0 until maxOf(pa.size, pb.size)) {
+                val c = versionPart(pa, i).compareTo(versionPart(pb, i))
+                if (c != 0) return c
+            }
+            return 0
+        }
+
+        private fun versionPart(parts: List<String>, i: Int): Long {
+            val digits = parts.getOrNull(i)?.takeWhile { it in '0'..'9' } ?: return 0
+            if (digits.isEmpty()) return 0
+            return digits.toLongOrNull() ?: Long.MAX_VALUE
+        }
+
         @JvmStatic
         fun getScreenHeight(context: Context): Int {
             return context.resources.displayMetrics.heightPixels

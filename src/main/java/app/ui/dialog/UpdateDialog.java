@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixnelin.moment.R;
 
 import app.common.ui.BaseDialog;
+import app.util2.Utils;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -54,7 +55,7 @@ public final class UpdateDialog extends BaseDialog {
             if (!TextUtils.isEmpty(this.minVersion)) {
                 // Dot-separated components are compared numerically. "1.8.0" and "1.10.0"
                 // hide close_tv, while "1.7.9" keeps it.
-                if (compareVersions(this.minVersion, "1.7.9") > 0) {
+                if (Utils.compareVersions(this.minVersion, "1.7.9") > 0) {
                     ImageView close_tv2 = (ImageView) findViewById(R.id.close_tv);
                     close_tv2.setVisibility(View.GONE);
                 }
@@ -124,33 +125,6 @@ public final class UpdateDialog extends BaseDialog {
 
     public final int getUpdateType() {
         return this.updateType;
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.trim().split("\\.");
-        String[] pb = b.trim().split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int c = Long.compare(versionPart(pa, i), versionPart(pb, i));
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
-    }
-
-    private static long versionPart(String[] parts, int i) {
-        if (i >= parts.length) {
-            return 0;
-        }
-        String digits = parts[i].replaceAll("\\D.*", "");
-        if (digits.isEmpty()) {
-            return 0;
-        }
-        try {
-            return Long.parseLong(digits);
-        } catch (NumberFormatException e) {
-            return Long.MAX_VALUE;
-        }
     }
 
     /**

@@ -584,17 +584,6 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
         })
     }
 
-    private fun compareVersions(a: String, b: String): Int {
-        val pa = a.split(".")
-        val pb = b.split(".")
-        for (i in 0 until maxOf(pa.size, pb.size)) {
-            val x = pa.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
-            val y = pb.getOrNull(i)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
-            if (x != y) return x.compareTo(y)
-        }
-        return 0
-    }
-
     fun checkUpdate() {
         val flavor = "lyzb"
         // Since flavor is fixed, the request is always "get_version?channel=lyzb". An empty flavor
@@ -606,7 +595,7 @@ class MainPresenter(private val activity: AppCompatActivity, private val view: U
                 // onUpdate fires only for a 200 response whose ver compares greater, part by
                 // numeric part, than the installed version name.
                 if (update.data != null && update.code == 200
-                    && compareVersions(update.data.ver, Utils.getAppVersionName(activity)) > 0) {
+                    && Utils.compareVersions(update.data.ver, Utils.getAppVersionName(activity)) > 0) {
                     view.onUpdate(update)
                 }
             }

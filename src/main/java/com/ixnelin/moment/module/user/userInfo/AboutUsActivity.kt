@@ -136,7 +136,7 @@ class AboutUsActivity : BaseAct() {
                     if (updateData.data != null) {
                         // The versions are compared part by part as numbers, so the dialog appears
                         // only when the server version is newer than the installed version name.
-                        if (compareVersion(updateData.data.ver, utils.getAppVersionName(this@AboutUsActivity)) > 0) {
+                        if (utils.compareVersions(updateData.data.ver, utils.getAppVersionName(this@AboutUsActivity)) > 0) {
                             updateDialog = UpdateDialog(this@AboutUsActivity)
                             updateDialog!!.setUpdateInfo(
                                 updateData.data.state,
@@ -222,17 +222,6 @@ class AboutUsActivity : BaseAct() {
             startActivity(intent)
         } catch (e: Exception) {
         }
-    }
-
-    private fun compareVersion(a: String, b: String): Int {
-        val pa = a.split(".")
-        val pb = b.split(".")
-        for (i in 0 until maxOf(pa.size, pb.size)) {
-            val x = pa.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
-            val y = pb.getOrNull(i)?.trim()?.toIntOrNull() ?: 0
-            if (x != y) return x.compareTo(y)
-        }
-        return 0
     }
 
     companion object {
