@@ -76,8 +76,8 @@ class BallOddView @JvmOverloads constructor(
 
                     helper.getTextView(R.id.tvRightHome1).setTextColor(
                         when {
-                            compareOddValues(item.e, item.b) > 0 -> ContextCompat.getColor(context, R.color.color_e34d59)
-                            compareOddValues(item.e, item.b) < 0 -> ContextCompat.getColor(
+                            compareOdds(item.e, item.b) > 0 -> ContextCompat.getColor(context, R.color.color_e34d59)
+                            compareOdds(item.e, item.b) < 0 -> ContextCompat.getColor(
                                 context,
                                 R.color.color_00A870,
                             )
@@ -88,8 +88,8 @@ class BallOddView @JvmOverloads constructor(
 
                     helper.getTextView(R.id.tvRightHome3).setTextColor(
                         when {
-                            compareOddValues(item.f, item.c) > 0 -> ContextCompat.getColor(context, R.color.color_e34d59)
-                            compareOddValues(item.f, item.c) < 0 -> ContextCompat.getColor(
+                            compareOdds(item.f, item.c) > 0 -> ContextCompat.getColor(context, R.color.color_e34d59)
+                            compareOdds(item.f, item.c) < 0 -> ContextCompat.getColor(
                                 context,
                                 R.color.color_00A870,
                             )
@@ -100,8 +100,8 @@ class BallOddView @JvmOverloads constructor(
 
                     helper.getTextView(R.id.tvRightHome2).setTextColor(
                         when {
-                            compareOddValues(item.d, item.a) > 0 -> ContextCompat.getColor(context, R.color.color_e34d59)
-                            compareOddValues(item.d, item.a) < 0 -> ContextCompat.getColor(
+                            compareOdds(item.d, item.a) > 0 -> ContextCompat.getColor(context, R.color.color_e34d59)
+                            compareOdds(item.d, item.a) < 0 -> ContextCompat.getColor(
                                 context,
                                 R.color.color_00A870,
                             )
@@ -187,10 +187,12 @@ class BallOddView @JvmOverloads constructor(
         return childView
     }
 
-    private fun compareOddValues(a: String?, b: String?): Int {
-        val x = a?.toDoubleOrNull()
-        val y = b?.toDoubleOrNull()
-        return if (x != null && y != null) x.compareTo(y) else (a ?: "").compareTo(b ?: "")
+    // Compares numerically, falling back to plain string order (null as "") when either side is
+    // not a number.
+    private fun compareOdds(a: String?, b: String?): Int = try {
+        java.lang.Double.compare(a!!.toDouble(), b!!.toDouble())
+    } catch (e: Exception) {
+        (a ?: "").compareTo(b ?: "")
     }
 
     /**
@@ -333,14 +335,6 @@ class BallOddView @JvmOverloads constructor(
     }
 
     private fun parseOdds(data: OddsData) {
-        // Compares numerically, falling back to plain string order when either side is not a
-        // number.
-        fun compareOdds(a: String, b: String): Int = try {
-            java.lang.Double.compare(a.toDouble(), b.toDouble())
-        } catch (e: Exception) {
-            a.compareTo(b)
-        }
-
         fun parseOrZero(s: String?): Double = try {
             s?.toDouble() ?: 0.0
         } catch (e: Exception) {
@@ -433,12 +427,13 @@ class BallOddView @JvmOverloads constructor(
                     minOdds.d = it
                 },
                 {
+                    val average = BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString()
                     if (averageOdds.d != null) {
                         // The comparison rounds the average the same way averageOdds.a was
                         // rounded. For example, 1.8333 against "1.83" gives 0.
-                        averageOdds.changeStatusD = compareOdds(BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString(), averageOdds.a)
+                        averageOdds.changeStatusD = compareOdds(average, averageOdds.a)
                     }
-                    averageOdds.d = BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString()
+                    averageOdds.d = average
                 },
             )
 
@@ -457,10 +452,11 @@ class BallOddView @JvmOverloads constructor(
                     minOdds.e = it
                 },
                 {
+                    val average = BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString()
                     if (averageOdds.e != null) {
-                        averageOdds.changeStatusE = compareOdds(BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString(), averageOdds.b)
+                        averageOdds.changeStatusE = compareOdds(average, averageOdds.b)
                     }
-                    averageOdds.e = BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString()
+                    averageOdds.e = average
                 },
             )
 
@@ -479,10 +475,11 @@ class BallOddView @JvmOverloads constructor(
                     minOdds.f = it
                 },
                 {
+                    val average = BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString()
                     if (averageOdds.f != null) {
-                        averageOdds.changeStatusF = compareOdds(BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString(), averageOdds.c)
+                        averageOdds.changeStatusF = compareOdds(average, averageOdds.c)
                     }
-                    averageOdds.f = BigDecimal(it).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble().toString()
+                    averageOdds.f = average
                 },
             )
         } catch (ignored: Exception) {
