@@ -348,8 +348,8 @@ class P2PActivity : BaseSensorActivity(), StatusCallback, MessageActions {
         if (imageUrl == null) return
         // 处理消息
         val bean = generateBean(1, imageUrl)
-        DbDao.getOrCreate(applicationContext).insertMessage("friend" + uid, bean)
         bean.remark = remark ?: ""
+        DbDao.getOrCreate(applicationContext).insertMessage("friend" + uid, bean)
         bean.to = uid
         mData.add(0, bean)
         adapter.notifyItemInserted(0)
