@@ -26,12 +26,11 @@ public class SpanTextView extends AppCompatTextView {
         if (text == null) text = "";
         SpannableString span = new SpannableString(text);
         if (!TextUtils.isEmpty(keyword)) {
-            String key = keyword;
-            int from = indexOfIgnoreCase(text, key, 0);
+            int from = indexOfIgnoreCase(text, keyword, 0);
             while (from >= 0) {
-                span.setSpan(new ForegroundColorSpan(Color.parseColor("#3364E5")), from, from + key.length(),
+                span.setSpan(new ForegroundColorSpan(Color.parseColor("#3364E5")), from, from + keyword.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                from = indexOfIgnoreCase(text, key, from + key.length());
+                from = indexOfIgnoreCase(text, keyword, from + keyword.length());
             }
         }
         setText(span);

@@ -298,7 +298,7 @@ class UserInfoActivity : BaseAct() {
                 runOnUiThread { mlRoot.showContent() }
                 return@fetchOssToken
             }
-            ossToken?.let { token ->
+            ossToken.let { token ->
                 UploadQueue(
                     this,
                     token.endpoint,
