@@ -200,9 +200,9 @@ public class CameraActivity extends BaseEmptyActivity {
                     float dis = getFingerSpacing(event);
                     if (dis > 10) {
                         // This is the relative change since the pinch began or the last zoom
-                        // step, truncated to whole
-                        // zoom steps: 100 to 300 px gives 2, and 100 to 150 gives 0. Shrinking
-                        // only reaches -1..0, so it is scaled by 10: 100 to 50 gives -5.
+                        // step, truncated to whole zoom steps: 100 to 300 px gives 2, and 100 to
+                        // 150 gives 0. Shrinking only reaches -1..0, so it is scaled by 10: 100 to
+                        // 50 gives -5.
                         float scale = (dis - pinchStartDistance) / pinchStartDistance;
                         if (scale < 0) {
                             scale *= 10;

@@ -124,8 +124,9 @@ public class TvCastScreen implements DeviceRegistry {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Devices are matched with equals. An equal device replaces the stored entry at the
-                    // same index, so a repeated report updates the row instead of adding a second one.
+                    // Devices are matched with equals. An equal device replaces the stored entry
+                    // at the same index, so a repeated report updates the row instead of adding a
+                    // second one.
                     int pos = contains(device);
                     if (pos == -1) {
                         listCastDevice.add(device);
@@ -151,8 +152,8 @@ public class TvCastScreen implements DeviceRegistry {
                 @Override
                 public void run() {
                     int pos = contains(device);
-                    // A pos of -1 means the device is not in the list. Nothing is removed, but the adapter
-                    // is still notified.
+                    // A pos of -1 means the device is not in the list. Nothing is removed, but
+                    // the adapter is still notified.
                     if (pos > -1 && pos < listCastDevice.size()) {
                         listCastDevice.remove(pos);
                     }
