@@ -10,6 +10,7 @@ import com.greendao.gen.ChatRelationTableDao;
 import com.greendao.gen.CollectionMsgBeanDao;
 import com.greendao.gen.EmojiCachedBeanDao;
 import com.greendao.gen.GroupDetailsBeanDao;
+import com.greendao.gen.GroupMemberTableDao;
 import com.greendao.gen.GroupUserTableDao;
 import com.greendao.gen.MsgBeanDao;
 import com.greendao.gen.RecentChatListTableDao;
@@ -37,7 +38,7 @@ public class DbUpgradeHelper extends DaoMaster.DevOpenHelper {
             public void onDropAllTables(Database db, boolean ifExists) {
                 DaoMaster.dropAllTables(db, ifExists);
             }
-        }, MsgBeanDao.class, GroupDetailsBeanDao.class, GroupUserTableDao.class, ChatRelationTableDao.class, CollectionMsgBeanDao.class,
+        }, MsgBeanDao.class, GroupDetailsBeanDao.class, GroupMemberTableDao.class, GroupUserTableDao.class, ChatRelationTableDao.class, CollectionMsgBeanDao.class,
                 RecentChatListTableDao.class, UserTableDao.class, EmojiCachedBeanDao.class, SocketEventBeanDao.class, BaseUserBeanDao.class);
     }
 

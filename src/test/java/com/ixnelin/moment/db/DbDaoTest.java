@@ -208,6 +208,8 @@ public class DbDaoTest {
         old.execSQL("CREATE TABLE \"msgBean\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"KEY\" TEXT, \"MID\" TEXT, \"CONTENT\" TEXT, \"TIMESTAMP\" INTEGER NOT NULL)");
         old.execSQL("INSERT INTO \"msgBean\" (\"KEY\", \"MID\", \"CONTENT\", \"TIMESTAMP\") VALUES (?, ?, ?, ?)",
                 new Object[]{"friend10002", "77", "kept", 500});
+        old.execSQL("CREATE TABLE \"groupMember\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"GID\" TEXT, \"UID\" TEXT)");
+        old.execSQL("INSERT INTO \"groupMember\" (\"GID\", \"UID\") VALUES (?, ?)", new Object[]{"20001", "10002"});
         old.setVersion(DaoMaster.SCHEMA_VERSION - 1);
         old.close();
 
@@ -216,6 +218,9 @@ public class DbDaoTest {
         assertEquals("kept", kept.getContent());
         assertEquals(500, kept.getTimestamp());
         assertFalse(kept.getIsRead());
+        SQLiteDatabase upgraded = SQLiteDatabase.openDatabase(context.getDatabasePath("10001gqj_dev.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(upgraded, "groupMember", "UID = ?", new String[]{"10002"}));
+        upgraded.close();
         // the tables the old schema lacked are there too
         dao.saveRecentChat("friend10002", chat("friend", "10002", 500, 1, 0, "77"), false);
         assertEquals(1, dao.countUnread(null));
