@@ -1,6 +1,7 @@
 package com.ixnelin.moment.module.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,7 @@ public class ChatHistoryKindsTest {
         Screens.waitFor(() -> files.getMData().size() == 2);
         String shown = shown(files.findViewById(R.id.recyclerView));
         assertTrue(shown, shown.contains("plan.txt") && shown.contains("map.pdf") && !shown.contains("other.txt"));
+        assertFalse(files.findViewById(R.id.swipeRefreshLayout).isEnabled()); // one query finds them all: no pull
 
         search.findViewById(R.id.tv_search_photo).performClick();
         SearchImageActivity images = next(search, SearchImageActivity.class);

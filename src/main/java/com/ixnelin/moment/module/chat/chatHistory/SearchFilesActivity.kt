@@ -127,7 +127,7 @@ class SearchFilesActivity : BaseAct() {
         val rv = findViewById<RecyclerView>(R.id.recyclerView)!!
         rv.layoutManager = LinearLayoutManager(this)
         // Pull-to-refresh is disabled because every match is loaded in one query.
-        findViewById<SwipeRefreshLayout>(R.id.swiperefreshlayout)!!.isEnabled = false
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!.isEnabled = false
 
         findViewById<MultipleLayout>(R.id.multipleLayout)!!.showEmpty()
     }
