@@ -60,7 +60,7 @@ public class CustomFlowTables extends ViewGroup implements View.OnClickListener 
             //测量子控件
             measureChildren(widthMeasureSpec, heightMeasureSpec);
             View cildView = getChildAt(i);
-            if ((lineWidth + cildView.getMeasuredWidth()) >= getMeasuredWidth()) {
+            if ((lineWidth + cildView.getMeasuredWidth()) >= MeasureSpec.getSize(widthMeasureSpec)) {
                 lineWidth = 0;
                 height += lineHeight;
                 lineHeight = 0;

@@ -62,6 +62,7 @@ class CreateTagActivity : BaseAct() {
         // Null when the "uids" extra is absent. Otherwise comma-separated, e.g. "7,12" becomes
         // ["7", "12"].
         selectedUids = uidsStr?.split(",")
+        mode = intent.getStringExtra("type")
         adapter = object : BaseHeaderQuickAdapter<BaseUserBean>(this@CreateTagActivity, R.layout.item_contact, list) {
             @SuppressLint("SetTextI18n")
             override fun convert(

@@ -152,7 +152,7 @@ class TagDetailAct : BaseAct() {
         findCachedView<TextView>(R.id.tvAddMember).setOnClickListener {
             startActivityForResult<CreateTagActivity>(
                 255,
-                "uids" to getUids()
+                "uids" to getUids(), "type" to "add"
             )
         }
         findCachedView<TextView>(R.id.tvEdit).setOnClickListener {

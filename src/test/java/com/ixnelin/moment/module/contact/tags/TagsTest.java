@@ -1,6 +1,7 @@
 package com.ixnelin.moment.module.contact.tags;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,13 @@ public class TagsTest {
         Screens.waitFor(() -> Screens.text(members).contains("Bob") && Screens.text(members).contains("Coco"));
         assertTrue(Screens.text(detail.findViewById(R.id.tvTitle)).contains("球友(2)"));
 
+        // adding members: those already in the tag are listed but cannot be picked again
+        detail.findViewById(R.id.tvAddMember).performClick();
+        Activity add = Robolectric.buildActivity(CreateTagActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        RecyclerView friends = add.findViewById(R.id.recyclerView);
+        Screens.waitFor(() -> Screens.text(friends).contains("Bob"));
+        assertFalse(row(friends, "Bob").isEnabled());
+
         detail.findViewById(R.id.tvEdit).performClick();
         clickRow(members, "Coco");
         detail.findViewById(R.id.tvConfirm).performClick();
@@ -106,6 +114,9 @@ public class TagsTest {
         FriendTagAct friendTags = Robolectric.buildActivity(FriendTagAct.class, pick).setup().get();
         ViewGroup chips = friendTags.findViewById(R.id.clFlowTables);
         Screens.waitFor(() -> chips.getChildCount() == 3);
+        // measured at a new width (one chip's), the chips wrap by that width: one to a line
+        chips.measure(View.MeasureSpec.makeMeasureSpec(chips.getChildAt(0).getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(3 * chips.getChildAt(0).getMeasuredHeight(), chips.getMeasuredHeight());
         for (int i = 0; i < chips.getChildCount(); i++) {
             View chip = chips.getChildAt(i);
             if ("家人".contentEquals(((TextView) chip.findViewById(R.id.text_inf)).getText())) chip.performClick();
@@ -120,12 +131,13 @@ public class TagsTest {
     }
 
     private static void clickRow(RecyclerView rv, String text) {
+        row(rv, text).performClick();
+    }
+
+    private static View row(RecyclerView rv, String text) {
         Screens.waitFor(() -> !rv.isLayoutRequested() && !rv.hasPendingAdapterUpdates());
         for (int i = 0; i < rv.getChildCount(); i++) {
-            if (Screens.text(rv.getChildAt(i)).contains(text)) {
-                rv.getChildAt(i).performClick();
-                return;
-            }
+            if (Screens.text(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
         }
         throw new AssertionError("no row " + text + " in " + Screens.text(rv));
     }
