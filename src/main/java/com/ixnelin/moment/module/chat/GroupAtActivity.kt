@@ -277,7 +277,8 @@ class GroupAtActivity : BaseAct() {
             when {
                 // "@" sorts first and "#" last. A null item or null letter throws into the catch
                 // and compares as equal.
-                o1!!.letter == "@" || o2!!.letter == "#" -> -1
+                o1!!.letter == o2!!.letter -> 0
+                o1.letter == "@" || o2.letter == "#" -> -1
                 o1.letter == "#" || o2!!.letter == "@" -> 1
                 else -> o1.letter.compareTo(o2!!.letter)
             }
