@@ -2,6 +2,7 @@ package app.analyst
 
 import android.annotation.SuppressLint
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
@@ -63,7 +64,13 @@ class GameAnalyseBattleFragment : BaseLazyFragment() {
 
 	fun updateTypeLayout() {
 		// Only types 11, 10 and 9 change the headers; every other type keeps the layout defaults.
-		// Nothing set here is reverted by a later call with another type.
+		// What an earlier type hid, relabelled or widened is first put back as the layout has it.
+		for (id in intArrayOf(R.id.tv_battle_kill_dead_title, R.id.tv_battle_kill_health_home, R.id.tv_battle_kill_dead_home,
+				R.id.tv_battle_kill_dead_away, R.id.tv_battle_kill_health_away, R.id.tv_battle_mvp))
+			requireView().findViewById<View>(id)?.visibility = View.VISIBLE
+		for (id in intArrayOf(R.id.tv_battle_round_title, R.id.tv_battle_mvp, R.id.tv_battle_tower_title))
+			requireView().findViewById<TextView>(id)?.text = ""
+		requireView().findViewById<TextView>(R.id.tv_battle_tower_title)!!.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
 		when (tournamentType) {
 			"11" -> {
 				requireView().findViewById<TextView>(R.id.tv_battle_kill_dead_title)!!.visibility = View.GONE

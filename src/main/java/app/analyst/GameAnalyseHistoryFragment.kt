@@ -2,6 +2,7 @@ package app.analyst
 
 import android.annotation.SuppressLint
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -111,6 +112,17 @@ class GameAnalyseHistoryFragment : BaseLazyFragment() {
 
     @SuppressLint("SetTextI18n")
     private fun updateLayoutForType() {
+        // What an earlier type hid, relabelled or widened is first put back as the layout has it.
+        for (id in intArrayOf(R.id.game_analyse_history_comparison_coordinate_three, R.id.game_analyse_history_home_kill,
+                R.id.game_analyse_history_home_death, R.id.game_analyse_history_away_kill, R.id.game_analyse_history_away_death,
+                R.id.game_analyse_history_home_title_three, R.id.game_analyse_history_away_title_three))
+            requireView().findViewById<View>(id)?.visibility = View.VISIBLE
+        for (id in intArrayOf(R.id.game_analyse_history_home_title_two, R.id.game_analyse_history_away_title_two,
+                R.id.game_analyse_history_home_title_three, R.id.game_analyse_history_away_title_three,
+                R.id.game_analyse_history_home_title_four, R.id.game_analyse_history_away_title_four))
+            requireView().findViewById<TextView>(id)?.text = ""
+        requireView().findViewById<TextView>(R.id.game_analyse_history_home_title_four)!!.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        requireView().findViewById<TextView>(R.id.game_analyse_history_away_title_four)!!.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
         when (tournamentType) {
             "11" -> { // CSGO
                 requireView().findViewById<TextView>(R.id.game_analyse_history_comparison_coordinate_three)!!.visibility =
