@@ -1737,6 +1737,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
     fun setChatTarget(id: String, status: Int, avatar: String?) {
         // Paging restarts for the new chat partner.
         msgPage = 0
+        lastId = null
         // 设置当前聊天对象的用户 ID
         this.uid = id
         // 设置当前聊天对象的好友状态

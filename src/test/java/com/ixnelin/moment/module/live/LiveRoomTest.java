@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +19,8 @@ import com.ixnelin.moment.R;
 import com.ixnelin.moment.Screens;
 import com.ixnelin.moment.StubServer;
 import com.ixnelin.moment.TestApp;
+import com.ixnelin.moment.db.DbDao;
+import com.ixnelin.moment.entity.msg.MsgBean;
 import com.ixnelin.moment.entity.live.TVUser;
 
 import org.junit.Before;
@@ -137,6 +140,41 @@ public class LiveRoomTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh(); // what the pull calls
         Screens.waitFor(() -> chat.getAdapter().getItemCount() == 52);
         assertTrue(rows(chat), rows(chat).contains("Bob：第850条"));
+    }
+
+    @Test
+    public void switchingStreamShowsTheNewAnchorsChatFromItsNewest() throws Exception {
+        TestApp.login("13800000001");
+        // Bob streams match 5003 too; Alice is a friend of both anchors, and has a message from each, Bob's the later
+        StubServer.call("POST", "_admin/load", "{\"rooms\":[{\"room_id\":\"7002\",\"uid\":\"10002\",\"tournament_id\":\"5003\",\"title\":\"Bob 直播\",\"cover\":\"\",\"url\":\"\",\"viewer\":\"10\"}],"
+                + "\"friends\":[{\"uid\":\"10001\",\"fid\":\"10003\",\"remark\":\"\",\"is_disturb\":0},{\"uid\":\"10003\",\"fid\":\"10001\",\"remark\":\"\",\"is_disturb\":0}]}");
+        for (String from : new String[]{"10003", "10002"}) {
+            MsgBean m = new MsgBean();
+            m.setMid("88" + from);
+            m.setType("friend");
+            m.setFrom(from);
+            m.setTo("10001");
+            m.setContent_type("txt");
+            m.setContent("来自" + from + "的私信");
+            m.setTimestamp((int) (System.currentTimeMillis() / 1000));
+            DbDao.Companion.getOrCreate(RuntimeEnvironment.getApplication()).insertMessage("friend" + from, m, false);
+        }
+        LiveActivity live = openRoom();
+        Screens.waitFor(() -> "阿森纳 VS 利物浦".equals(((TextView) live.findViewById(R.id.tvTitle)).getText().toString()));
+        ViewPager pager = live.findViewById(R.id.viewPager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1); // the chat tab, last
+        ChatFrag chatFrag = (ChatFrag) live.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ChatFrag).findFirst().get();
+        RecyclerView msgs = chatFrag.getView().findViewById(R.id.rvMessages);
+        Screens.waitFor(() -> rows(msgs).contains("来自10003的私信"));
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(chatFrag.getView().findViewById(R.id.refreshLayout))).onRefresh(); // a pull: nothing older
+
+        TVUser bob = new TVUser();
+        bob.setMember_id("10002");
+        live.switchTvUser(bob); // as picking Bob's stream in the streams list does
+        Screens.waitFor(() -> !rows(msgs).contains("来自10003的私信"));
+        assertTrue(rows(msgs), rows(msgs).contains("来自10002的私信"));
     }
 
     @Test
