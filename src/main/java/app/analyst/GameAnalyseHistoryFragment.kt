@@ -54,9 +54,7 @@ class GameAnalyseHistoryFragment : BaseLazyFragment() {
             tournamentId = tournamentId ?: arg.getString("tournamentId")
             tournamentType = tournamentType ?: arg.getString("tournamentType")
         }
-        // This runs after the type is read from arguments. It only hides or relabels views and no
-        // branch restores them, so a later call with another type keeps whatever an earlier call
-        // changed.
+        // This runs after the type is read from arguments.
         updateLayoutForType()
         compareAdapter = GamePkAdapter(requireContext(), null, true)
         requireView().findViewById<RecyclerView>(R.id.game_analyse_history_comparison_recycle)!!.adapter =

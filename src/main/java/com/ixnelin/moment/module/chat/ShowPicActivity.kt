@@ -42,7 +42,7 @@ class ShowPicActivity : BaseAct() {
                 ?.subscribe { msgs ->
                     val start = list.size
                     val shown = msgs.filter { it?.content != null }
-                    shown.forEach { msg -> msg?.content?.let { list.add(it) } }
+                    shown.forEach { msg -> list.add(msg!!.content) }
                     viewPager.adapter?.notifyDataSetChanged()
                     viewPager.currentItem = start + shown.indexOfFirst { it?.mid == intent.getStringExtra("mid") }
                 }

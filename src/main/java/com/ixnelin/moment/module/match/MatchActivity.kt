@@ -516,17 +516,17 @@ class MatchActivity : BaseAct(), PageStateCallback {
                         // selected means this was a follow: the push tag is added. Otherwise this
                         // was an unfollow and the push tag is deleted.
                         if (!findViewById<ImageView>(R.id.followImage)!!.isSelected) {
-                                JPushInterface.addTags(
-                                    AppConfig.appContext,
-                                    65327,
-                                    setOf("p_" + matchType + "_" + matchId)
-                                )
+                            JPushInterface.addTags(
+                                AppConfig.appContext,
+                                65327,
+                                setOf("p_" + matchType + "_" + matchId)
+                            )
                         } else {
-                                JPushInterface.deleteTags(
-                                    AppConfig.appContext,
-                                    4082,
-                                    setOf("p_" + matchType + "_" + matchId)
-                                )
+                            JPushInterface.deleteTags(
+                                AppConfig.appContext,
+                                4082,
+                                setOf("p_" + matchType + "_" + matchId)
+                            )
                         }
                     }
                     // The toggle happens only after the tag step above, which relies on the old
