@@ -261,7 +261,7 @@ class BallListView(context: Context, private val type: Int) : BaseLayout(context
 
     fun refreshAdapter() {
         try {
-            val list = if (hotFilterOn || !this::hotList.isInitialized) matchList else hotList
+            val list = if (!hotFilterOn || !this::hotList.isInitialized) matchList else hotList
             matchData.clear()
             list?.let {
                 matchData.addAll(list)

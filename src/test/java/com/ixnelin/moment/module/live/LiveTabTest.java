@@ -100,6 +100,9 @@ public class LiveTabTest {
         BallListView all = pageOf(pager, 0);
         ExpandableListView list = all.findViewById(R.id.expandableListView);
         Screens.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() >= 3);
+        String hot = rows(list); // the hot filter starts on: hot games and the hot league's
+        assertTrue(hot, hot.contains("阿森纳") && hot.contains("湖人") && hot.contains("凯尔特人") && !hot.contains("切尔西"));
+        all.getChildAt(all.getChildCount() - 1).performClick(); // the filter button: off, every match
         String shown = rows(list);
         assertTrue(shown, shown.contains("阿森纳") && shown.contains("切尔西") && shown.contains("湖人") && shown.contains("凯尔特人"));
 
