@@ -965,10 +965,10 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                 showEmojiPanel()
             } else {
                 mView?.findViewById<EmojiLayout?>(R.id.emojiLayout)?.apply {
-                    visibility = View.GONE
+                    visibility = View.VISIBLE
                 }
                 mView?.findViewById<LinearLayout?>(R.id.inputBar)?.apply {
-                    visibility = View.VISIBLE
+                    visibility = View.GONE
                 }
             }
         }
@@ -983,7 +983,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
     }
 
     /**
-     * 延迟展开面板（隐藏表情布局，显示输入栏）
+     * 延迟展开面板（显示表情布局，隐藏输入栏）
      */
     private fun showEmojiPanel() {
         delayTask {
@@ -995,11 +995,11 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                 visibility = View.VISIBLE
             }
             mView?.findViewById<EmojiLayout?>(R.id.emojiLayout)?.apply {
-                visibility = View.GONE
+                visibility = View.VISIBLE
             }
 
             mView?.findViewById<LinearLayout?>(R.id.inputBar)?.apply {
-                visibility = View.VISIBLE
+                visibility = View.GONE
             }
 
             mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
@@ -1040,11 +1040,11 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                             visibility = View.VISIBLE
                         }
                         mView?.findViewById<EmojiLayout?>(R.id.emojiLayout)?.apply {
-                            visibility = View.VISIBLE
+                            visibility = View.GONE
                         }
 
                         mView?.findViewById<LinearLayout?>(R.id.inputBar)?.apply {
-                            visibility = View.GONE
+                            visibility = View.VISIBLE
                         }
 
                         mView?.findViewById<RecyclerView?>(R.id.rvMessages)?.apply {
@@ -1056,11 +1056,11 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
                         scrollToPosition(0)
                     }
                     mView?.findViewById<EmojiLayout?>(R.id.emojiLayout)?.apply {
-                        visibility = View.VISIBLE
+                        visibility = View.GONE
                     }
 
                     mView?.findViewById<LinearLayout?>(R.id.inputBar)?.apply {
-                        visibility = View.GONE
+                        visibility = View.VISIBLE
                     }
                 }
             }
@@ -1311,7 +1311,7 @@ class ChatFrag : BaseFragment(), OnKeyboardStateListener {
 
                             // 回执已经读取消息
                             (activity as LiveOperatorListener).onProgress(0)
-                            markMsgRead(requireContext(), uid, recent.bean.mid)
+                            markMsgRead(requireContext(), uid, recent.bean?.mid)
                         }
                     }
                 }

@@ -166,6 +166,10 @@ public class LiveRoomTest {
         ChatFrag chatFrag = (ChatFrag) live.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ChatFrag).findFirst().get();
         RecyclerView msgs = chatFrag.getView().findViewById(R.id.rvMessages);
         Screens.waitFor(() -> rows(msgs).contains("来自10003的私信"));
+        chatFrag.getView().findViewById(R.id.ivEmojiToggle).performClick(); // the emoji button opens the emoji panel
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS); // the panel opens after the keyboard has gone
+        assertEquals(View.VISIBLE, chatFrag.getView().findViewById(R.id.panelMore).getVisibility());
+        assertEquals(View.VISIBLE, chatFrag.getView().findViewById(R.id.emojiLayout).getVisibility());
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(chatFrag.getView().findViewById(R.id.refreshLayout))).onRefresh(); // a pull: nothing older
