@@ -25,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.net.UrlConfig;
 import app.ui.dialog.SyncDaysDialog;
 import app.ui.dialog.SyncMessageDialog;
+import app.util2.PrefsUtils;
 
 /** First sign-in on a new device: choosing a day count in SyncDaysDialog pulls Alice's chat history into the local database. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +82,30 @@ public class SyncChatHistoryTest {
         assertNull(db.getMessageByMid("9003"));
         assertEquals(1, db.getRecentChats(null).size());
         assertEquals("Bob", db.getRecentChatByListId("friend10002").getBean().getName());
+    }
+
+    @Test
+    public void messagesASyncCouldNotFetchComeWithTheNext() throws Exception {
+        TestApp.login("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_01).performClick();
+        RecentContactFrag chats = (RecentContactFrag) main.getCurrentFragment();
+        Screens.waitFor(() -> chats.getView() != null && !chats.getSyncing().get());
+        // Bob wrote an hour ago; this device last synced two hours ago
+        StubServer.call("POST", "_admin/load", "{\"messages\":[" + msg("9101", "10002", "10001", "while away", 3600) + "]}");
+        PrefsUtils.putLong2(main, "offline_time", System.currentTimeMillis() / 1000 - 7200);
+        String api = UrlConfig.apiUrl;
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        UrlConfig.apiUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/"; // the server out of reach
+        try {
+            chats.syncIfReady(); // as the chat socket's "init" asks
+            Screens.waitFor(() -> !chats.getSyncing().get());
+        } finally {
+            UrlConfig.apiUrl = api;
+        }
+        chats.syncIfReady();
+        DbDao db = DbDao.Companion.getOrCreate(main);
+        Screens.waitFor(() -> db.getMessageByMid("9101") != null);
     }
 }

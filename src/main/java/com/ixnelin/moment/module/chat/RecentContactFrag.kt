@@ -49,6 +49,9 @@ class RecentContactFrag : BaseLazyFragment(), IndexCallback {
     /** Set while an offline sync runs; SyncMsgCallback clears it. */
     val syncing = AtomicBoolean(false)
 
+    /** The offline_time that the running sync fetches from; SyncMsgCallback puts it back when the fetch fails. */
+    var syncSince = 0L
+
     var adapter: BaseHeaderQuickAdapter<RecentChatBean>? = null
     private var visible = false
 
@@ -97,10 +100,10 @@ class RecentContactFrag : BaseLazyFragment(), IndexCallback {
     /** Fetches the messages and events missed while away, once at a time and only when logged in. */
     fun syncIfReady() {
         if (App.uid == null || activity == null || !syncing.compareAndSet(false, true)) return
-        val since = PrefsUtils.getLong2(activity, "offline_time", 0L)
+        syncSince = PrefsUtils.getLong2(activity, "offline_time", 0L)
         PrefsUtils.putLong2(activity, "offline_time", System.currentTimeMillis() / 1000)
         (findCachedViewById(R.id.loadingLayout) as? FrameLayout)?.visibility = View.VISIBLE
-        OkClientHelper.get(activity, "offline_msg?time=$since", OffLineData::class.java, SyncMsgCallback(activity, this))
+        OkClientHelper.get(activity, "offline_msg?time=$syncSince", OffLineData::class.java, SyncMsgCallback(activity, this))
     }
 
     /** Reloads the rows from the recent-chat table. */

@@ -172,6 +172,8 @@ class SyncMsgCallback(
         } catch (e: Exception) {
         }
         writeLogAsync("RecentContact: 数据解析异常 $result", System.currentTimeMillis())
+        // Nothing was fetched, so the next sync starts from the same time again.
+        PrefsUtils.putLong2(AppConfig.appContext, "offline_time", frag.syncSince)
         // Clears syncing so the flag does not stay set after a failed sync.
         frag.syncing.set(false)
     }
