@@ -107,31 +107,35 @@ public class CastDialogController implements ServiceEventListener {
     @Override
     @SuppressLint("NotifyDataSetChanged")
     public void onItemRemoved(DeviceItem item) {
-        try {
-            int index = this.indexOf(item);
+        activity.runOnUiThread(() -> {
+            try {
+                int index = this.indexOf(item);
 
-            if (index > -1 && index < items.size())
-                items.remove(index);
+                if (index > -1 && index < items.size())
+                    items.remove(index);
 
-            activity.runOnUiThread(this::refreshItemsAfterRemove);
-        } catch (Exception ignored) {
-        }
+                refreshItemsAfterRemove();
+            } catch (Exception ignored) {
+            }
+        });
     }
 
     @Override
     @SuppressLint("NotifyDataSetChanged")
     public void onItemAdded(DeviceItem item) {
-        try {
-            int i = this.indexOf(item);
+        activity.runOnUiThread(() -> {
+            try {
+                int i = this.indexOf(item);
 
-            if (i == -1) {
-                items.add(item);
-            } else {
-                items.set(i, item);
+                if (i == -1) {
+                    items.add(item);
+                } else {
+                    items.set(i, item);
+                }
+                refreshItems();
+            } catch (Exception e) {
             }
-            activity.runOnUiThread(this::refreshItems);
-        } catch (Exception e) {
-        }
+        });
     }
 
     public final int indexOf(DeviceItem item) {
@@ -340,7 +344,7 @@ public class CastDialogController implements ServiceEventListener {
                 @Override
                 public void success(ActionInvocation invocation) {
                     super.success(invocation);
-                    CastDialogController.this.stop();
+                    activity.runOnUiThread(CastDialogController.this::stop);
                 }
 
                 @Override
