@@ -22,8 +22,8 @@ public class CustomFlowTables extends ViewGroup implements View.OnClickListener 
     }
 
     @Override
-    public void addView(View child) {
-        super.addView(child);
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        super.addView(child, index, params);
         child.setOnClickListener(this);
     }
 

@@ -83,6 +83,7 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
 
     /**
      * 比较BaseUserBean对象的letter字段。
+     * 字母相同时返回0。
      * o1的letter为"@"或o2的letter为"#"时，o1排在前面。
      * o1的letter为"#"或o2的letter为"@"时，o1排在后面。
      * 其余情况按字符串顺序比较，比较出错时返回0。
@@ -94,8 +95,10 @@ class ContactListFrag : BaseLazyFragment(), IndexCallback {
     private fun compareByLetter(o1: BaseUserBean, o2: BaseUserBean): Int {
         try {
 
+            // 字母相同时相等
+            return if (o1.letter == o2.letter) 0
             // o1为"@"或o2为"#"时o1排在前面
-            return if (o1.letter == "@" || o2.letter == "#") -1
+            else if (o1.letter == "@" || o2.letter == "#") -1
             // o1为"#"或o2为"@"时o1排在后面
             else if (o1.letter == "#" || o2.letter == "@") 1
             // 其余情况按字符串常规比较
