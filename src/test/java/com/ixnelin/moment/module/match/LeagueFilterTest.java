@@ -31,7 +31,7 @@ public class LeagueFilterTest {
     @Before
     public void startApp() {
         TestApp.start();
-        long now = System.currentTimeMillis() / 1000;
+        long now = MatchTabTest.today();
         StubServer.call("POST", "_admin/load", MatchTabTest.todayMatches().replace("]}", ","
                 + MatchTabTest.match("8105", 1, "40", now - 900, 1, "利兹", "伯恩利")
                 + "],\"leagues\":[{\"league_id\":\"40\",\"name\":\"英冠\",\"type\":1,\"is_hot\":0,\"level\":2}]}"));

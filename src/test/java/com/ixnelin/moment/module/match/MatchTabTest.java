@@ -24,8 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 /** The match tab: today's football and basketball scores from the server, and a goal pushed over the score socket. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTabTest {
+    /** Noon today, so that the matches around it stay on today whatever the hour of the run. */
+    static long today() {
+        return java.time.LocalDate.now().atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+    }
+
     static String todayMatches() {
-        long now = System.currentTimeMillis() / 1000;
+        long now = today();
         return "{\"matches\":["
                 + match("8101", 1, "36", now - 1800, 1, "曼联", "热刺")
                 + "," + match("8102", 1, "36", now + 3600, 0, "纽卡", "维拉")
